@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class BasicSaveRecord extends StoreRecord {
+    /**
+     * The field order is the record layout. writeUTF throws on null, hence the empty-string
+     * default for the name.
+     */
+    public final void write(DataOutputStream output) throws IOException {
+        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        output.writeInt(GameState.mainCharacter.characterId);
+        if (GameState.selectedItem == null) {
+            // 0 stands for no selected item.
+            output.writeInt(0);
+        } else {
+            output.writeInt(GameState.selectedItem.itemId);
+        }
+        output.writeByte(GameState.difficulty);
+    }
+
+    public final void read(DataInputStream input, Long userName) throws IOException {}
+}

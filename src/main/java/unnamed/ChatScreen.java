@@ -1,0 +1,675 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Chat view with one tab per channel name. Up and down switch channel, left and right move the
+ * selected message, select opens the action menu, and key 0 starts a new message.
+ */
+public final class ChatScreen extends BaseScreen
+{
+    private String title;
+    /**
+     * The message area starts below the button and divider images, with a 2px gap.
+     */
+    private int topY = Images.bgBtnImage.getHeight() + Images.bgLineImage.getHeight() + 2;
+    /**
+     * Works out to 204 minus the button, font and divider heights, leaving room below for the
+     * divider and the key-0 prompt strip.
+     */
+    private int bottomY = 160 - Images.bgBtnImage.getHeight() + 48 - Fonts.messageFont.height - Images.bgLineImage.getHeight() - 4;
+    /**
+     * Array position is the channel number; channel 1 (PRIVATE) gets reply-style headers and needs
+     * a selected message to start writing.
+     */
+    private String[] channelNames = {"WORLD", "PRIVATE", "TEAM", "GUILD"};
+    private byte channel;
+    private byte currentIndex;
+    private byte firstVisible;
+    private byte lineCount;
+    private byte linesPerPage;
+    private int lineHeight;
+    private ScrollBar scrollBar;
+    private Vector menuItems;
+    private int scrollOffset;
+    private boolean blinkToggle;
+
+    public ChatScreen(GameCanvas host)
+    {
+        super(host);
+        // One text line plus leading; all page arithmetic counts lines in this unit.
+        lineHeight = Fonts.messageFont.height + Fonts.messageFont.leading;
+        resetLayout();
+    }
+
+    public final void paint(Graphics g)
+    {
+        short[][] msgLines;
+        GameCanvas.paintBackground(g, (byte) 0);
+        g.drawImage(Images.arrowLabelImage, 2, 10 - Images.arrowLabelImage.getHeight() / 2, 0);
+        DrawUtil.drawImage(g, Images.arrowLabelImage, 174 - Images.arrowLabelImage.getWidth(), 10 - Images.arrowLabelImage.getHeight() / 2, DrawUtil.defaultAnchor);
+        Fonts.labelFont.drawString(g, "1", Images.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.labelFont, "1"), 10 - Fonts.labelFont.height / 2, 4);
+        Fonts.labelFont.drawString(g, "3", 176 - Images.arrowLabelImage.getWidth(), 10 - Fonts.labelFont.height / 2, 4);
+        g.drawImage(Images.bgLineImage, 0, bottomY, 0);
+        DrawUtil.fillRect(g, 2366742, 0, bottomY + Images.bgLineImage.getHeight(), 176, Fonts.messageFont.height + 4);
+        Fonts.messageFont.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + Images.bgLineImage.getHeight(), 1);
+        int tabX = 2 + Images.arrowLabelImage.getHeight();
+        int tabIdx = 0;
+        while (tabIdx < channelNames.length)
+        {
+            if (channel == tabIdx)
+            {
+                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.selectedFont.height / 2, Fonts.selectedFont.stringWidth(channelNames[tabIdx].toCharArray()) + 4, Fonts.selectedFont.height + 4);
+                Fonts.selectedFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+            }
+            else if (ChatChannels.flags[channel] == 0)
+            {
+                Fonts.normalFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+            }
+            else
+            {
+                // unselected tabs blink while the current channel is flagged
+                if (blinkToggle)
+                {
+                    Fonts.altFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                }
+                else
+                {
+                    Fonts.normalFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                }
+                // Flips once per unselected tab drawn; with three such tabs the flips are odd in
+                // number, so each tab alternates font on successive paints.
+                blinkToggle = !blinkToggle;
+            }
+            tabX += Fonts.selectedFont.stringWidth(channelNames[tabIdx].toCharArray()) + 4;
+            ++tabIdx;
+        }
+        int yPos = topY;
+        int msgIdx = firstVisible;
+        // lastVisibleIndex is re-evaluated on every pass; while the channel flag is 1 it also
+        // reruns the jump-to-newest layout.
+        while (msgIdx <= lastVisibleIndex())
+        {
+            RecordInfo chatMsg = ChatChannels.getRecord(channel, msgIdx);
+            msgLines = Fonts.messageFont.wrap(chatMsg.hint, 171 - Images.arrowLabelImage.getHeight() - 10);
+            if (currentIndex == msgIdx)
+            {
+                // The highlight covers the header line plus every wrapped body line.
+                DrawUtil.fillRect(g, 4608894, 5, yPos, 163, (msgLines.length + 1) * lineHeight);
+            }
+            if (chatMsg != null)
+            {
+                Fonts.messageFont.drawString(g, title, 5, yPos, 4);
+                switch (channel)
+                {
+                    case 1: 
+                    {
+                        // count holds the sender's id; comparing it with the main character picks
+                        // the "You tell" or "tell you" form.
+                        if (chatMsg.count == GameState.mainCharacter.id)
+                        {
+                            Fonts.chatFont.drawString(g, new StringBuffer().append("You tell ").append(chatMsg.description).toString(), 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                        }
+                        else
+                        {
+                            Fonts.chatFont.drawString(g, new StringBuffer().append(chatMsg.label).append(" tell you").toString(), 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                        }
+                        break;
+                    }
+                    default: 
+                    {
+                        if (chatMsg.count == GameState.mainCharacter.id)
+                        {
+                            Fonts.chatFont.drawString(g, "YOU", 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                        }
+                        else if (chatMsg.count == -1)
+                        {
+                            Fonts.systemFont.drawString(g, chatMsg.label, 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                        }
+                        else
+                        {
+                            Fonts.nameFont.drawString(g, chatMsg.label, 5 + Fonts.messageFont.stringWidth(title.toCharArray()) + 8, yPos, 4);
+                        }
+                    }
+                }
+                // The header takes one line, and the body starts below it.
+                yPos += lineHeight;
+            }
+            if (chatMsg.count == -1)
+            {
+                Fonts.systemFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - Images.arrowLabelImage.getWidth() - 10, 4);
+            }
+            else
+            {
+                Fonts.messageFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - Images.arrowLabelImage.getWidth() - 10, 4);
+            }
+            yPos += msgLines.length * lineHeight;
+            ++msgIdx;
+        }
+        if (scrollBar != null)
+        {
+            scrollBar.draw(g, 174 - Images.arrowLabelImage.getWidth(), topY, scrollOffset);
+        }
+        // Soft buttons are drawn only when no sub-panel is open; MENU appears only when the
+        // selected message has actions.
+        if (host.subPanel == null)
+        {
+            if (menuItems != null && !menuItems.isEmpty())
+            {
+                host.paintButtons(g, "MENU", "BACK", false);
+            }
+            else
+            {
+                host.paintButtons(g, null, "BACK", false);
+            }
+        }
+        return;
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        RecordInfo chatRec;
+        if (Fonts.isUp(keyCode))
+        {
+            // Changing channel goes through resetLayout, which returns the selection and scroll to
+            // the top.
+            if (channel > 0)
+            {
+                channel--;
+                resetLayout();
+            }
+        }
+        else if (Fonts.isDown(keyCode))
+        {
+            if (channel < channelNames.length - 1)
+            {
+                channel++;
+                resetLayout();
+            }
+        }
+        else if (Fonts.isLeft(keyCode, false))
+        {
+            if (currentIndex > 0)
+            {
+                currentIndex -= 1;
+                // The selection moved above the page, so scroll up by one message.
+                if (currentIndex < firstVisible)
+                {
+                    firstVisible -= 1;
+                    if (scrollBar != null)
+                    {
+                        RecordInfo msg = ChatChannels.getRecord(channel, currentIndex);
+                        short[][] wlines = Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15);
+                        // move the scroll thumb up by the height of the message scrolled into view
+                        scrollOffset = scrollOffset - (wlines.length + 1) * lineHeight * (bottomY - topY - Images.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
+                    }
+                }
+                rebuildMenu();
+            }
+        }
+        else if (Fonts.isRight(keyCode, false))
+        {
+            if (currentIndex < ChatChannels.getCount(channel) - 1)
+            {
+                currentIndex += 1;
+                // The selection moved below the page; when the channel overflows, adjustScroll
+                // recomputes firstVisible from currentIndex.
+                if (currentIndex > lastVisibleIndex())
+                {
+                    firstVisible += 1;
+                    adjustScroll();
+                }
+                rebuildMenu();
+            }
+        }
+        else if (Fonts.isSelect(keyCode, false))
+        {
+            if (menuItems != null && !menuItems.isEmpty())
+            {
+                host.selectList = new ItemMenu(host, Fonts.labelFont, null, menuItems, true, true);
+            }
+        }
+        else if (Fonts.isBack(keyCode))
+        {
+            // Back only clears the host's chatOpen flag.
+            reset();
+        }
+        else if (keyCode == '0')
+        {
+            // The outgoing message is built in pendingRecord and added to a channel only when the
+            // server confirms protocol 3050.
+            if (GameState.pendingRecord == null)
+            {
+                GameState.pendingRecord = new RecordInfo();
+            }
+            GameState.pendingRecord.count = GameState.mainCharacter.id;
+            GameState.pendingRecord.label = GameState.mainCharacter.displayName;
+            switch (channel)
+            {
+                case 1: 
+                {
+                    // A private message needs a selected message: kind takes its sender id and
+                    // description its name. With none, nothing opens and pendingRecord is dropped.
+                    if ((chatRec = ChatChannels.getRecord(channel, currentIndex)) != null)
+                    {
+                        GameState.pendingRecord.kind = chatRec.count;
+                        GameState.pendingRecord.description = chatRec.label;
+                        host.subPanel = new MessageComposerScreen(host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(chatRec.label).append("]").toString(), (byte) 0);
+                    }
+                    else
+                    {
+                        GameState.pendingRecord = null;
+                    }
+                    break;
+                }
+                default: 
+                {
+                    // Other channels use the channel title as the composer prefix.
+                    host.subPanel = new MessageComposerScreen(host, channel, title, (byte) 0);
+                }
+            }
+        }
+        return;
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+    }
+
+    public final void onCommand(byte cmd)
+    {
+        // cmd is a position in menuItems, not an action id.
+        if (menuItems == null || cmd >= menuItems.size()) return;
+        RecordInfo chatMsg = ChatChannels.getRecord(channel, currentIndex);
+        MenuItem mi = (MenuItem)menuItems.elementAt(cmd);
+        
+// Action ids match rebuildMenu: -116 FIREND, -118 TALK, -120 MAIL, 4 TEAM, 3 TRADE. Items exist
+// only when the record at currentIndex was non-null at the last rebuild.
+label104: switch (mi.actionId)
+        {
+            case -120: 
+            {
+                host.overlay = new MailComposeScreen(host, chatMsg.count, chatMsg.label);
+                reset();
+                return;
+            }
+            case -118: 
+            {
+                if (chatMsg == null) break label104;
+                GameState.pendingRecord = new RecordInfo();
+                GameState.pendingRecord.count = GameState.mainCharacter.id;
+                GameState.pendingRecord.label = GameState.mainCharacter.displayName;
+                GameState.pendingRecord.kind = chatMsg.count;
+                GameState.pendingRecord.description = chatMsg.label;
+                host.subPanel = new MessageComposerScreen(host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(chatMsg.label).append("] ").toString(), (byte) 0);
+                break;
+            }
+            case -116: 
+            {
+                GameState.pendingEntry = new ListEntry();
+                GameState.pendingEntry.index = chatMsg.count;
+                GameState.pendingEntry.title = chatMsg.label;
+                host.request((byte) 0, true, true, (short) 3024, GameState.unionName);
+                break;
+            }
+            case 3: 
+            {
+                // Trade status is set before the request and reset to 0 only on a success reply.
+                GameState.tradeStatus = (byte) 1;
+                if (GameState.tradeSession != null)
+                {
+                    System.out.println("-----Alert: you forget to clear last trade data.-----");
+                    // A leftover session is closed first, so only one trade session exists at a
+                    // time.
+                    GameState.tradeSession.close();
+                    GameState.tradeSession = null;
+                }
+                GameState.tradeSession = new TradeSession();
+                GameState.tradeSession.active = true;
+                GameState.tradeSession.partnerId = chatMsg.count;
+                GameState.tradeSession.partnerName = chatMsg.label;
+                host.request((byte) 0, true, true, (short) 3030, GameState.unionName);
+                break;
+            }
+            case 4: 
+            {
+                GameState.pendingEntry = new ListEntry();
+                GameState.pendingEntry.index = chatMsg.count;
+                host.request((byte) 0, true, true, (short) 3039, GameState.unionName);
+                break;
+            }
+        }
+        return;
+    }
+
+    public final void reset()
+    {
+        host.chatOpen = false;
+        return;
+    }
+
+    public final void onVisibilityChange(boolean restored)
+    {
+        return;
+    }
+
+    /**
+     * For each protocol, result 1 is success and 2 shows the generic error (-1); other codes map
+     * to specific messages.
+     */
+    public final void onMessage(ServerRequest req, byte resultCode)
+    {
+        if (req == null) return;
+        
+        switch (req.protocolId)
+        {
+            case 3024: 
+            {
+                switch (resultCode)
+                {
+                    case 2: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                        break;
+                    }
+                    case 1: 
+                    {
+                        GameState.pendingEntry = null;
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 28), (byte) 0);
+                        break;
+                    }
+                    case 3: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 29), (byte) 0);
+                        break;
+                    }
+                    case 4: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 27), (byte) 0);
+                        break;
+                    }
+                    case 5: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 31), (byte) 0);
+                    }
+                }
+                break;
+            }
+            case 3030: 
+            {
+                switch (resultCode)
+                {
+                    case 2: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                        break;
+                    }
+                    case 1: 
+                    {
+                        // On a successful trade request, trade state is cleared, chat closes, a
+                        // waiting alert shows and 3032 is sent.
+                        GameState.tradeStatus = (byte) 0;
+                        GameState.pendingCount = 0;
+                        if (GameState.recentList != null)
+                        {
+                            GameState.recentList.removeAllElements();
+                        }
+                        GameState.pendingEntry = null;
+                        reset();
+                        host.dialog = new WaitingAlert(host, (byte) 1);
+                        host.request((byte) 2, false, false, (short) 3032, GameState.unionName);
+                        break;
+                    }
+                    case 3: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 43), (byte) 0);
+                        break;
+                    }
+                    case 4: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 44), (byte) 0);
+                    }
+                }
+                break;
+            }
+            case 3039: 
+            {
+                switch (resultCode)
+                {
+                    case 2: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                        break;
+                    }
+                    case 1: 
+                    {
+                        GameState.pendingEntry = null;
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 60), (byte) 0);
+                        break;
+                    }
+                    case 3: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 43), (byte) 0);
+                        break;
+                    }
+                    case 4: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 57), (byte) 0);
+                        break;
+                    }
+                    case 5: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 56), (byte) 0);
+                        break;
+                    }
+                    case 6: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 27), (byte) 0);
+                        break;
+                    }
+                    case 7: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 58), (byte) 0);
+                        break;
+                    }
+                    case 8: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 59), (byte) 0);
+                    }
+                }
+                break;
+            }
+            case 3050: 
+            {
+                switch (resultCode)
+                {
+                    case 1: 
+                    {
+                        // Stores into whichever channel is current when the reply arrives, not
+                        // necessarily the one the message was written in.
+                        ChatChannels.addRecord(channel, GameState.pendingRecord);
+                        GameState.pendingRecord = null;
+                        break;
+                    }
+                    case 2: 
+                    {
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                    }
+                }
+                break;
+            }
+        }
+        return;
+    }
+
+    /**
+     * Counts the lines used by every message in the channel: one header line plus its wrapped body
+     * each. Messages wrapping to 2 and 1 lines give 3 + 2 = 5.
+     */
+    private byte totalLines()
+    {
+        byte base = 0;
+        int idx = 0;
+        while (idx < ChatChannels.getCount(channel))
+        {
+            RecordInfo chatMsg = ChatChannels.getRecord(channel, idx);
+            base += Fonts.messageFont.wrap(chatMsg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            ++idx;
+        }
+        return base;
+    }
+
+    /**
+     * Returns the index of the last message that fits fully on the page from firstVisible. If even
+     * that message does not fit, it returns firstVisible - 1.
+     */
+    private byte lastVisibleIndex()
+    {
+        byte lineTotal;
+        int t;
+        int i;
+        // a flagged channel jumps to its newest message first
+        if (ChatChannels.flags[channel] == 1)
+        {
+            lineCount = totalLines();
+            // resetLayout below sets currentIndex to 0, so the newest index is set again after it.
+            // The flag is not cleared here, so this runs on every call while it stays 1.
+            currentIndex = (byte)(ChatChannels.getCount(channel) - 1);
+            computeFirstVisible();
+            resetLayout();
+            currentIndex = (byte)(ChatChannels.getCount(channel) - 1);
+            adjustScroll();
+        }
+        lineTotal = 0;
+        t = ChatChannels.getCount(channel);
+        i = firstVisible;
+        while (i < t)
+        {
+            RecordInfo msg = ChatChannels.getRecord(channel, i);
+            lineTotal += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            if (lineTotal > linesPerPage)
+            {
+                return (byte)(i - 1);
+            }
+            ++i;
+        }
+        return (byte)(t - 1);
+    }
+
+    /**
+     * Picks the earliest firstVisible that still keeps currentIndex on the page. With linesPerPage
+     * 8 and three 3-line messages ending at index 2, the sums 3, 6, 9 give firstVisible 1.
+     */
+    private void computeFirstVisible()
+    {
+        byte consumed = 0;
+        int idx = currentIndex;
+        while (idx >= 0)
+        {
+            RecordInfo msg = ChatChannels.getRecord(channel, idx);
+            consumed += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            if (consumed > linesPerPage)
+            {
+                firstVisible = (byte)(idx + 1);
+                return;
+            }
+            --idx;
+        }
+        firstVisible = 0;
+        return;
+    }
+
+    /**
+     * Pixels left in the message area below the last fully visible message.
+     */
+    private int remainingSpace()
+    {
+        int totalUsed = 0;
+        byte idx = firstVisible;
+        while (idx <= lastVisibleIndex())
+        {
+            RecordInfo msg = ChatChannels.getRecord(channel, idx);
+            totalUsed += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            ++idx;
+        }
+        return bottomY - topY - totalUsed * lineHeight;
+    }
+
+    private void adjustScroll()
+    {
+        // Leaves scrollOffset unchanged when everything fits on one page.
+        if (lineCount <= linesPerPage) return;
+        computeFirstVisible();
+        // The track is the area minus two scroll images; the content is all message pixels plus
+        // the gap. With 10 lines above, lineHeight 14, track 120 and content 700, the offset is
+        // 10*14*120/700 = 24.
+        int precedingLines = 0;
+        if (scrollBar != null)
+        {
+            int pi = 0;
+            while (pi < firstVisible)
+            {
+                RecordInfo msg = ChatChannels.getRecord(channel, pi);
+                precedingLines += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+                ++pi;
+            }
+            // thumb position is proportional to the lines above the first visible message
+            scrollOffset = precedingLines * lineHeight * (bottomY - topY - Images.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
+        }
+        return;
+    }
+
+    /**
+     * Called on construction, on a channel change, and when a flagged channel jumps to its newest
+     * message.
+     */
+    public final void resetLayout()
+    {
+        currentIndex = 0;
+        scrollOffset = 0;
+        title = new StringBuffer().append("[").append(channelNames[channel]).append("]").toString();
+        // Counts whole lines only: a 140px area with lineHeight 14 gives 10.
+        linesPerPage = (byte)((bottomY - topY) / lineHeight);
+        lineCount = totalLines();
+        // A scroll bar is created only when the channel overflows one page.
+        if (lineCount > linesPerPage)
+        {
+            // The content height includes the leftover gap below the last visible message,
+            // matching the divisor used for scrollOffset.
+            int space = lineCount * lineHeight + remainingSpace();
+            scrollBar = new ScrollBar(bottomY - topY, space);
+        }
+        rebuildMenu();
+        return;
+    }
+
+    /**
+     * Rebuilt whenever the selection or the layout changes.
+     */
+    private void rebuildMenu()
+    {
+        RecordInfo chatMsg;
+        if (menuItems == null)
+        {
+            menuItems = new Vector();
+        }
+        else
+        {
+            menuItems.removeAllElements();
+        }
+        // actions are offered only for messages from other players
+        if ((chatMsg = ChatChannels.getRecord(channel, currentIndex)) != null && chatMsg.count != GameState.mainCharacter.id && chatMsg.count > 0)
+        {
+            // Insertion order sets the positions onCommand receives; count > 0 also excludes
+            // sender id -1.
+            menuItems.addElement(new MenuItem("FIREND", (byte) -116, true));
+            menuItems.addElement(new MenuItem("TALK", (byte) -118, true));
+            menuItems.addElement(new MenuItem("MAIL", (byte) -120, true));
+            menuItems.addElement(new MenuItem("TEAM", (byte) 4, true));
+            menuItems.addElement(new MenuItem("TRADE", (byte) 3, true));
+        }
+        return;
+    }
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen for writing a message to the game master. It has a one-line title and a multi-line body,
+ * edited one at a time through a single TextInput.
+ */
+public final class ComposeMessageScreen extends BaseScreen {
+    public ComposeMessageScreen(GameCanvas canvas) {
+        super(canvas);
+        // A fresh draft is started on every open. The title lives in guild and the body in motto,
+        // and reset() drops the draft.
+        GameState.pendingMessage = new PlayerData();
+        this.rowHeight = 24;
+        // The body box gets what is left of the 208-pixel screen after the header images, two
+        // button bars, the divider and an 8-pixel margin.
+        this.messageBoxHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8;
+        // This takes out the To and Title rows, which sit above the body box.
+        this.messageBoxHeight -= 2 * this.rowHeight;
+        // Editing starts on the title field (activeField 0) with a 30-character limit, matching
+        // the limit shown by the title validation message.
+        this.textInput = new TextInput(Fonts.inputFont, "", 30, (byte) 0);
+    }
+
+    public final void paint(Graphics g) {
+        this.host.paintSelector(g, (byte) 10, (byte) 2);
+
+        // The right soft label reads CLEAR while the editor holds text and BACK when it is empty.
+        if (this.textInput != null && this.textInput.getText().length() > 0) {
+            this.host.paintButtons(g, "SEND", "CLEAR", false);
+        } else {
+            this.host.paintButtons(g, "SEND", "BACK", false);
+        }
+
+        int yPos = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
+        Fonts.labelFont.drawText(g, "To:", 50, yPos, 8);
+        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
+        Fonts.textFont.drawText(g, "GAME MASTER", 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+
+        yPos += this.rowHeight;
+        Fonts.labelFont.drawText(g, "Title:", 50, yPos, 8);
+        // The active field gets the blue panel and the live editor. The inactive field is drawn
+        // from the saved draft text.
+        if (this.activeField == 0) {
+            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.rowHeight);
+            if (this.textInput != null) {
+                this.textInput.paint(g, 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 96, 4);
+            } else {
+                Fonts.valueFont.drawText(g, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+            }
+        } else {
+            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
+            Fonts.textFont.drawText(g, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+        }
+
+        yPos += this.rowHeight;
+        Fonts.labelFont.drawText(g, "Message:", 50, yPos, 8);
+        if (this.activeField == 1) {
+            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.messageBoxHeight);
+            if (this.textInput != null) {
+                // The wrap height is inset by paletteColors.length + 2 at both top and bottom so
+                // text stays inside the panel border.
+                this.textInput.paintWrapped(g, 65, yPos + 10, 96, this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2));
+            } else {
+                Fonts.valueFont.drawWrapped(g,
+                        StringUtil.orDefault(GameState.pendingMessage.motto, ""),
+                        65, yPos + 10, yPos + 10, 96,
+                        this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
+            }
+        } else {
+            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.messageBoxHeight);
+            Fonts.textFont.drawWrapped(g,
+                    StringUtil.orDefault(GameState.pendingMessage.motto, ""),
+                    65, yPos + 10, yPos + 10, 96,
+                    this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // The editor sees every key first. Only keys it does not consume reach field navigation
+        // and the soft keys.
+        if (this.textInput != null && this.textInput.handleKeyPress(keyCode)) {
+            return;
+        }
+
+        if (Fonts.isLeftSoft(keyCode)) {
+            this.host.panel = null;
+            this.host.panel = new SoundSettingsScreen(this.host);
+            return;
+        }
+
+        if (Fonts.isUp(keyCode, false)) {
+            // The edited body is stored in the draft before the editor is rebuilt for the title,
+            // so typed text survives switching fields.
+            if (this.activeField > 0) {
+                this.activeField = 0;
+                String current = "";
+                if (this.textInput != null) {
+                    current = this.textInput.getText();
+                }
+                GameState.pendingMessage.motto = current;
+                this.textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 30, (byte) 0);
+                return;
+            }
+        } else if (Fonts.isDown(keyCode, false)) {
+            // Moving down saves the title and reopens the body with its 300-character limit.
+            if (this.activeField < 1) {
+                this.activeField = 1;
+                String current = "";
+                if (this.textInput != null) {
+                    current = this.textInput.getText();
+                }
+                GameState.pendingMessage.guild = current;
+                this.textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.pendingMessage.motto, ""), 300, (byte) 0);
+                return;
+            }
+        } else if (Fonts.isConfirm(keyCode, false)) {
+            // The active field's text is stored first, so validation sees the latest edits. The
+            // title is checked before the body, and request 3059 goes out only when both are
+            // non-blank.
+            String current = "";
+            if (this.textInput != null) {
+                current = this.textInput.getText();
+            }
+
+            switch (this.activeField) {
+                case 0: GameState.pendingMessage.guild = current; break;
+                case 1: GameState.pendingMessage.motto = current; break;
+            }
+
+            if (StringUtil.isBlank(GameState.pendingMessage.guild)) {
+                this.host.dialog = new MessageBox(this.host, GameText.getValidationMessage("TITLE ", 1, 30, (byte) 0), (byte) 0);
+            } else if (StringUtil.isBlank(GameState.pendingMessage.motto)) {
+                this.host.dialog = new MessageBox(this.host, GameText.getValidationMessage("MESSAGE ", 1, 300, (byte) 0), (byte) 0);
+            } else {
+                this.host.request((byte) 0, true, true, (short) 3059, GameState.unionName);
+            }
+            return;
+        } else if (Fonts.isCancel(keyCode)) {
+            this.reset();
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (this.textInput != null && this.textInput.handleKeyRelease(keyCode)) {
+            return;
+        }
+    }
+
+    public final void onCommand(byte cmd) {
+    }
+
+    public final void reset() {
+        GameState.pendingMessage = null;
+        this.host.panel = null;
+        this.host.returnToMenu();
+    }
+
+    public final void onVisibilityChange(boolean visible) {
+    }
+
+    public final void onMessage(ServerRequest req, byte code) {
+        if (req == null) return;
+        switch (req.protocolId) {
+            case 3059:
+                switch (code) {
+                    // On success the draft is cleared and the screen left before the result dialog
+                    // is shown.
+                    case 1:
+                        this.reset();
+                        this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 25), (byte) 0);
+                        break;
+                    // Code 2 keeps the draft so the player can retry. Other codes are ignored.
+                    case 2:
+                        this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                        break;
+                }
+                break;
+        }
+    }
+
+    private TextInput textInput = null;
+    private int messageBoxHeight;
+    private int rowHeight;
+    private byte activeField;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ConfigPacket extends StoreRecord
+{
+    public final void write(final DataOutputStream dos) throws IOException {
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
+        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeInt(GameState.options.volume);
+        dos.writeBoolean(GameState.options.soundOn);
+        dos.writeUTF(GameState.profile.profileTag);
+    }
+    
+    public final void read(final DataInputStream dis, final Long n) throws IOException {
+    }
+}

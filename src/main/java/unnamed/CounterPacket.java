@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class CounterPacket extends StoreRecord
+{
+    public final void write(DataOutputStream dos) throws IOException
+    {
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeInt(GameState.mainCharacter.id);
+        // selectedItem must be set before writing; its index follows the usual name and id header.
+        dos.writeInt(GameState.selectedItem.index);
+        return;
+    }
+
+    public final void read(DataInputStream dis, Long socialRef) throws IOException {}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class CounterPersister extends StoreRecord {
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.displayName, ""));
+      stream.writeInt(GameState.mainCharacter.playerId);
+      stream.writeInt(GameState.fightTarget);
+      stream.writeByte(GameState.saveMode);
+   }
+
+   public final void read(DataInputStream stream, Long value) throws IOException {
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes the character name and level ahead of the settings level and enabled flag. read is empty.
+ */
+public final class FlagsSaveSection extends StoreRecord {
+
+   public final void write(final DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.name, ""));
+      stream.writeInt(GameState.mainCharacter.level);
+      stream.writeInt(GameState.settings.level);
+      stream.writeBoolean(GameState.settings.enabled);
+   }
+
+   public final void read(final DataInputStream stream, final Long timestamp) throws IOException {
+   }
+}

@@ -1,0 +1,22 @@
+/*
+ * Writes the main character's name and player id, the player's gold and the difficulty byte; read
+ * consumes nothing and changes no state.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class GameSaveState extends StoreRecord {
+
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        out.writeInt(GameState.mainCharacter.playerId);
+        out.writeInt(GameState.playerState.gold);
+        out.writeByte(GameState.difficulty);
+    }
+
+    public final void read(DataInputStream in, Long testLong) throws IOException {
+    }
+}

@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameStateReader {
+	// Parses game state from binary data stream
+	public static void readState(GameCanvas gameCanvas, StoreRecord record,
+			DataInputStream dis, Long timestamp) throws IOException {
+
+		MapNode mapNode = new MapNode();
+		byte screenType = dis.readByte();
+
+		// Screen type 0: preview, text entries, stats and slots
+		if (screenType == 0) {
+			DataResource response = new DataResource();
+
+			// Read response binary data
+			int length;
+			if ((length = dis.readInt()) > 0) {
+				response.data = StoreRecord.readBytes(dis, length);
+			}
+
+			// Read response image if provided
+			if ((length = dis.readInt()) > 0) {
+				byte imageBytes[] = StoreRecord.readBytes(dis, length);
+				response.image = Image.createImage(imageBytes, 0, imageBytes.length);
+			}
+
+			GameState.currentScreen.setPreview(response);
+
+			// Read text entries list
+			if ((length = dis.readInt()) > 0) {
+				GameState.currentScreen.clearEntries();
+				for (int i = 0; i < length; i++) {
+					TypedText entry;
+					(entry = new TypedText()).kind = dis.readByte();
+					entry.text = dis.readUTF();
+					GameState.currentScreen.addText(entry);
+				}
+			}
+
+			// Read stats
+			ItemStats stats;
+			(stats = new ItemStats()).price = dis.readInt();
+			stats.quantity = dis.readInt();
+			stats.maxQuantity = dis.readInt();
+			stats.stackLimit = dis.readInt();
+			stats.experience = dis.readInt();
+			stats.craftCost = dis.readInt();
+			stats.goldValue = dis.readInt();
+			GameState.currentScreen.stats = stats;
+
+			// Read slots
+			int slotCount = dis.readInt();
+			for (int i = 0; i < slotCount; i++) {
+				short[] slot = new short[3];
+				slot[0] = dis.readByte();
+				slot[1] = dis.readShort();
+				slot[2] = dis.readShort();
+				GameState.currentScreen.addSlot(slot);
+			}
+
+			// Read character information
+			GameState.mainCharacter.kind = dis.readInt();
+			GameState.mainCharacter.title = dis.readUTF();
+			GameState.mainCharacter.flag = dis.readByte();
+		}
+		// Screen type 1: stats update
+		else if (screenType == 1) {
+			GameState.currentScreen.stats.price = dis.readInt();
+			GameState.currentScreen.stats.quantity = dis.readInt();
+			GameState.currentScreen.stats.maxQuantity = dis.readInt();
+			GameState.currentScreen.stats.stackLimit = dis.readInt();
+			GameState.currentScreen.stats.experience = dis.readInt();
+			GameState.currentScreen.stats.craftCost = dis.readInt();
+			GameState.currentScreen.stats.goldValue = dis.readInt();
+		}
+
+		// Read map node information
+		mapNode.layer = dis.readByte();
+		mapNode.group = dis.readByte();
+		mapNode.name = dis.readUTF();
+		mapNode.description = dis.readUTF();
+		mapNode.tag = dis.readUTF();
+		mapNode.tileX = dis.readShort();
+		mapNode.tileY = dis.readShort();
+		Long lastTime = new Long(System.currentTimeMillis());
+		Level level = new Level();
+
+		// Map data block
+		int value;
+		if ((value = dis.readInt()) == 0) {
+			level.release();
+			return;
+		}
+		level.mapData = StoreRecord.readBytes(dis, value);
+		lastTime = new Long(System.currentTimeMillis());
+
+		// Collision data block
+		if ((value = dis.readInt()) == 0) {
+			level.release();
+			return;
+		}
+		level.collisionData = StoreRecord.readBytes(dis, value);
+		lastTime = new Long(System.currentTimeMillis());
+
+		// Object data block
+		if ((value = dis.readInt()) == 0) {
+			level.release();
+			return;
+		}
+		level.objectData = StoreRecord.readBytes(dis, value);
+		lastTime = new Long(System.currentTimeMillis());
+
+		// Background image
+		if ((value = dis.readInt()) > 0) {
+			byte imageBytes[] = StoreRecord.readBytes(dis, value);
+			level.background = Image.createImage(imageBytes, 0, imageBytes.length);
+		}
+		lastTime = new Long(System.currentTimeMillis());
+
+		// Read tile images
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			short tileId = dis.readShort();
+			int imageLength;
+			if ((imageLength = dis.readInt()) > 0) {
+				byte imageBytes[] = StoreRecord.readBytes(dis, imageLength);
+				level.addTileImage(tileId, Image.createImage(imageBytes, 0, imageBytes.length));
+			}
+			lastTime = new Long(System.currentTimeMillis());
+		}
+
+		// Read profiles
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			ProfileData profile;
+			(profile = new ProfileData()).kind = dis.readByte();
+			profile.label = dis.readUTF();
+			profile.title = dis.readUTF();
+			profile.level = dis.readByte();
+			profile.rank = dis.readByte();
+			profile.slot = dis.readByte();
+			profile.flags = dis.readByte();
+			level.addProfile(profile);
+			lastTime = new Long(System.currentTimeMillis());
+		}
+
+		// Read tiles
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			TileData tile;
+			(tile = new TileData()).flags = dis.readByte();
+			tile.variant = dis.readByte();
+			tile.value = dis.readShort();
+			tile.type = dis.readByte();
+			tile.level = dis.readByte();
+			level.addTile(tile);
+			lastTime = new Long(System.currentTimeMillis());
+		}
+
+		// Read events with binary data
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			GameState2 event;
+			(event = new GameState2()).typeId = dis.readShort();
+			int dataLength;
+			if ((dataLength = dis.readInt()) > 0) {
+				byte payload[] = new byte[Math.min(dataLength, 16)];
+				byte extraPayload[] = new byte[payload.length];
+				for (int j = 0; j < dataLength; j++) {
+					if (j == payload.length) {
+						int size = Math.min(dataLength, payload.length * 2);
+						payload = growBytes(payload, size);
+						extraPayload = growBytes(extraPayload, size);
+					}
+					payload[j] = dis.readByte();
+					extraPayload[j] = dis.readByte();
+				}
+
+				event.payload = payload;
+				event.extraPayload = extraPayload;
+				level.addEventWithData(event);
+			}
+		}
+
+		// Read dialog events
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			GameState2 dialogEvent;
+			(dialogEvent = new GameState2()).typeId = dis.readShort();
+			dialogEvent.level = dis.readByte();
+			dialogEvent.enabled = dis.readBoolean();
+			dialogEvent.url = dis.readUTF();
+			DataResource resource = new DataResource();
+
+			// Dialog resources
+			int dataLength;
+			if ((dataLength = dis.readInt()) > 0) {
+				resource.data = StoreRecord.readBytes(dis, dataLength);
+				lastTime = new Long(System.currentTimeMillis());
+			}
+			if ((dataLength = dis.readInt()) > 0) {
+				byte imageBytes[] = StoreRecord.readBytes(dis, dataLength);
+				resource.image = Image.createImage(imageBytes, 0, imageBytes.length);
+				lastTime = new Long(System.currentTimeMillis());
+			}
+			dialogEvent.resource = resource;
+
+			// Extra content depending on level
+			switch (dialogEvent.level) {
+			default:
+				break;
+
+			case 2:
+				dialogEvent.label = dis.readUTF();
+				lastTime = new Long(System.currentTimeMillis());
+				break;
+
+			case 9:
+				dialogEvent.title = dis.readUTF();
+				dialogEvent.body = dis.readUTF();
+				lastTime = new Long(System.currentTimeMillis());
+				break;
+			}
+
+			// Read menu items
+			dataLength = dis.readInt();
+			for (int j = 0; j < dataLength; j++) {
+				MenuItem menuItem;
+				menuItem = new MenuItem(dis.readUTF(), dis.readByte(), dis
+						.readBoolean());
+				dialogEvent.addEntry(menuItem);
+				lastTime = new Long(System.currentTimeMillis());
+			}
+
+			level.addEvent(dialogEvent);
+		}
+
+		// Read cards with dynamic data
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			Card card;
+			(card = new Card()).cardId = dis.readShort();
+			int entryCount;
+			if ((entryCount = dis.readInt()) > 0) {
+				byte typeIds[] = new byte[Math.min(entryCount, 16)];
+				byte flags[] = new byte[typeIds.length];
+				long uids[] = new long[typeIds.length];
+				for (int j = 0; j < entryCount; j++) {
+					if (j == typeIds.length) {
+						int size = Math.min(entryCount, typeIds.length * 2);
+						typeIds = growBytes(typeIds, size);
+						flags = growBytes(flags, size);
+						uids = growLongs(uids, size);
+					}
+					typeIds[j] = dis.readByte();
+					flags[j] = dis.readByte();
+					uids[j] = dis.readLong();
+				}
+
+				card.typeIds = typeIds;
+				card.flagsArray = flags;
+				card.uids = uids;
+				level.addCardWithImages(card);
+			}
+		}
+
+		// Read card definitions
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			Card card;
+			(card = new Card()).cardId = dis.readShort();
+			card.rarity = dis.readByte();
+			card.cost = dis.readByte();
+			card.cardName = dis.readUTF();
+			card.cardText = dis.readUTF();
+			int count = dis.readInt();
+			for (int j = 0; j < count; j++) {
+				MenuItem menuItem;
+				menuItem = new MenuItem(dis.readUTF(), dis.readByte(), dis
+						.readBoolean());
+				card.addAction(menuItem);
+				lastTime = new Long(System.currentTimeMillis());
+			}
+			count = dis.readInt();
+			for (int j = 0; j < count; j++) {
+				UnionData union;
+				(union = new UnionData()).id = dis.readInt();
+				union.title = dis.readUTF();
+				union.rank = dis.readByte();
+				union.state = dis.readByte();
+				card.addUnion(union);
+			}
+			card.state = 1;
+			level.addCard(card);
+		}
+
+		// Read card references
+		value = dis.readInt();
+		for (int i = 0; i < value; i++) {
+			Card card;
+
+			(card = new Card()).cardId = dis.readShort();
+			card.attack = dis.readByte();
+			card.defense = dis.readByte();
+			card.rarity = dis.readByte();
+			card.cardText = dis.readUTF();
+			card.cardName = dis.readUTF();
+			card.health = dis.readByte();
+			card.speed = dis.readByte();
+			card.range = dis.readByte();
+			card.price = dis.readInt();
+			card.state = 2;
+			level.addCardRef(card);
+		}
+
+		// Read own union data
+		if ((value = dis.readInt()) != 0) {
+			UnionData guildInfo;
+			(guildInfo = new UnionData()).id = value;
+			guildInfo.active = dis.readBoolean();
+			guildInfo.rank = dis.readByte();
+			guildInfo.title = dis.readUTF();
+			guildInfo.leader = dis.readUTF();
+			guildInfo.notice = dis.readUTF();
+			guildInfo.score = dis.readInt();
+			guildInfo.level = dis.readInt();
+			if ((value = dis.readInt()) != 0) {
+				Graphic guildGraphic;
+				(guildGraphic = new Graphic()).id = value;
+				guildGraphic.name = dis.readUTF();
+				guildGraphic.layer = dis.readByte();
+				guildGraphic.scale = (short) dis.readByte();
+				if ((value = dis.readInt()) > 0) {
+					byte imageBytes[] = StoreRecord.readBytes(dis, value);
+					guildGraphic.image = Image.createImage(imageBytes, 0, imageBytes.length);
+				}
+				guildInfo.owner = guildGraphic;
+			}
+			level.ownUnion = guildInfo;
+		}
+
+		// Read enemy data
+		if ((value = dis.readInt()) != 0) {
+			UnionData guildEnemyInfo;
+			(guildEnemyInfo = new UnionData()).id = value;
+			guildEnemyInfo.rank = dis.readByte();
+			guildEnemyInfo.title = dis.readUTF();
+			guildEnemyInfo.motto = dis.readUTF();
+			guildEnemyInfo.score = dis.readInt();
+			guildEnemyInfo.level = dis.readInt();
+			if ((value = dis.readInt()) != 0) {
+				Graphic guildEnemyGraphic;
+				(guildEnemyGraphic = new Graphic()).id = value;
+				guildEnemyGraphic.name = dis.readUTF();
+				guildEnemyGraphic.layer = dis.readByte();
+				guildEnemyGraphic.scale = (short) dis.readByte();
+				if ((value = dis.readInt()) > 0) {
+					byte imageBytes[] = StoreRecord.readBytes(dis, value);
+					guildEnemyGraphic.image = Image.createImage(imageBytes, 0,
+							imageBytes.length);
+				}
+				guildEnemyInfo.owner = guildEnemyGraphic;
+			}
+			level.enemyUnion = guildEnemyInfo;
+		}
+
+		// Map name
+		level.mapName = dis.readUTF();
+		gameCanvas.session.mapNode = mapNode;
+		gameCanvas.session.level = level;
+	}
+
+	private static byte[] growBytes(byte[] source, int size) {
+		byte[] grown = new byte[size];
+		System.arraycopy(source, 0, grown, 0, source.length);
+		return grown;
+	}
+
+	private static long[] growLongs(long[] source, int size) {
+		long[] grown = new long[size];
+		System.arraycopy(source, 0, grown, 0, source.length);
+		return grown;
+	}
+}

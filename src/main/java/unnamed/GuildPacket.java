@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class GuildPacket extends StoreRecord
+{
+    public final void write(final DataOutputStream dos) throws IOException {
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
+        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeInt(GameState.guild.guildId);
+    }
+    
+    public final void read(final DataInputStream dis, final Long n) throws IOException {
+        if (ClientState.loadPhase == 1) {
+            GameState.guild.guildLevel = dis.readInt();
+            GameState.guild.guildNotice = dis.readUTF();
+            final boolean boolean1;
+            if (boolean1 = dis.readBoolean()) {
+                final Graphic guildBadge;
+                (guildBadge = new Graphic()).level = dis.readInt();
+                guildBadge.maxLevel = dis.readInt();
+                final int int1;
+                if ((int1 = dis.readInt()) > 0) {
+                    final byte[] array;
+                    guildBadge.icon = Image.createImage(array = readBytes(dis, int1), 0, array.length);
+                }
+                guildBadge.name = dis.readUTF();
+                guildBadge.quality = dis.readByte();
+                guildBadge.rank = (short)dis.readByte();
+                final Graphic guildBadge2 = guildBadge;
+                GameState.guild.guildBadge = guildBadge2;
+            }
+        }
+    }
+}

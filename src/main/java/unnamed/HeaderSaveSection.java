@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes name, level and the mode byte in that order. read restores nothing from this record.
+ */
+public final class HeaderSaveSection extends StoreRecord {
+
+   public final void write(final DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.name, ""));
+      stream.writeInt(GameState.mainCharacter.level);
+      stream.writeByte(GameState.mode);
+   }
+
+   public final void read(final DataInputStream stream, final Long timestamp) throws IOException {
+   }
+}

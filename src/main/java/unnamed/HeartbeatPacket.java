@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class HeartbeatPacket extends StoreRecord
+{
+    public final void write(final DataOutputStream dos) throws IOException {
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
+        dos.writeInt(GameState.mainCharacter.playerId);
+    }
+    
+    public final void read(final DataInputStream dis, final Long n) throws IOException {}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageListSaver extends StoreRecord {
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.selectedEntry.id);
+    }
+
+    public final void read(DataInputStream stream, Long recordId) throws IOException {
+        int count;
+        if (this.owner.pendingKey == 1 && (count = stream.readInt()) > 0) {
+            if (GameState.itemList == null) {
+                GameState.itemList = new Vector();
+            } else {
+                GameState.itemList.removeAllElements();
+            }
+
+            for (int i = 0; i < count; ++i) {
+                Graphic item = new Graphic();
+                item.frameId = stream.readInt();
+                int size = stream.readInt();
+                byte[] buffer;
+                if ((buffer = readBytes(stream, size)) != null) {
+                    item.image = Image.createImage(buffer, 0, buffer.length);
+                }
+
+                item.name = stream.readUTF();
+                item.flags = stream.readByte();
+                item.frames = stream.readByte();
+                GameState.itemList.addElement(item);
+            }
+        }
+    }
+}

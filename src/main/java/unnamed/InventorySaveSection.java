@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class InventorySaveSection extends StoreRecord {
+  public final void write(DataOutputStream stream) throws IOException {
+    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeInt(GameState.itemList.size());
+
+    for(int index = 0; index < GameState.itemList.size(); index++) {
+      Graphic item = (Graphic) GameState.itemList.elementAt(index);
+      stream.writeInt(item.id);
+      stream.writeByte(item.quantity);
+    }
+  }
+
+  public final void read(DataInputStream stream, Long l) throws IOException {
+    if(this.owner.pendingKey != 2) {
+      boolean flag = stream.readBoolean();
+      if(!GameState.flagSet) {
+        GameState.flagSet = flag;
+      }
+
+      int unionId;
+      if((unionId = stream.readInt()) != 0) {
+        if(GameState.unionData != null) {
+          GameState.unionData.clearLists();
+        }
+
+        GameState.unionData = new UnionData();
+        GameState.unionData.id = unionId;
+        GameState.unionData.title = stream.readUTF();
+        GameState.unionData.leader = stream.readUTF();
+        GameState.unionData.notice = stream.readUTF();
+        GameState.unionData.score = stream.readInt();
+        GameState.unionData.level = stream.readInt();
+
+        int itemId;
+        if((itemId = stream.readInt()) > 0) {
+          Graphic item;
+          (item = new Graphic()).id = itemId;
+          item.name = stream.readUTF();
+          item.tier = stream.readByte();
+          item.quantity = (short) stream.readByte();
+
+          int imageLength;
+          byte[] imageData;
+          if((imageLength = stream.readInt()) > 0) {
+            if((imageData = readBytes(stream, imageLength)) != null) {
+              item.image = Image.createImage(imageData, 0, imageData.length);
+            }
+          }
+
+          GameState.unionData.owner = item;
+        }
+      }
+
+      int removeCount = stream.readInt();
+      for(int index = 0; index < removeCount; ++index) {
+        GameState.removeItem(stream.readInt(), true);
+      }
+    }
+  }
+}

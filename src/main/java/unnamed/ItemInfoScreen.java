@@ -1,0 +1,158 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemInfoScreen extends BaseScreen {
+   private ScrollingText descPanel;
+   private ScrollingText[] stuffPanels;
+   private int panelWidth = 156;
+   private int panelHeight = 168;
+
+   public ItemInfoScreen(GameCanvas canvas) {
+      super(canvas);
+      this.buildPanels();
+   }
+
+   public final void paint(Graphics g) {
+      GameCanvas.paintWaitBox(g, this.panelWidth, this.panelHeight);
+      int x = (176 - this.panelWidth) / 2 + GameAssets.paletteColors.length + 2;
+      int y = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
+      if(GameState.selectedItem != null) {
+         if(this.descPanel != null) {
+            this.descPanel.drawScroll(g, x, y, (176 + this.panelWidth) / 2 - x - GameAssets.paletteColors.length - 2);
+         }
+
+         int lineY = y + (Fonts.titleFont.height + Fonts.titleFont.descent);
+         if(GameState.selectedItem.quantity > 0) {
+            Fonts.bodyFont.draw(g, GameText.getSkillInfoText((byte)2) + GameState.selectedItem.quantity, x, lineY, 4);
+            lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
+         }
+
+         if(GameState.selectedItem.price > 0) {
+            Fonts.bodyFont.draw(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
+            GameCanvas.drawNumberIcons(g, x + Fonts.bodyFont.width(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedItem.price);
+            lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
+         }
+
+         Fonts.bodyFont.draw(g, "DESCRIPTION:", x, lineY, 4);
+         lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
+         lineY = Fonts.wrapFont.drawWrapped(g, GameState.selectedItem.description, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+         if(GameState.selectedItem.stuffCount() > 0) {
+            int nameWidth = this.panelWidth / 2 - 2 * GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 6;
+            Fonts.bodyFont.draw(g, "STUFFS:", x, lineY, 4);
+            int rowY = lineY + (Fonts.bodyFont.height + Fonts.bodyFont.descent);
+
+            // stuffs are laid out two per row: left column and right column
+            for(byte row = 0; row < GameState.selectedItem.stuffCount(); row += 2) {
+               for(int index = row; index < row + 2; ++index) {
+                  int slotX;
+                  if(index % 2 == 0) {
+                     slotX = (176 - this.panelWidth) / 2 + GameAssets.paletteColors.length + 2;
+                  } else {
+                     slotX = 88;
+                  }
+
+                  Graphic stuff;
+                  if((stuff = GameState.selectedItem.getStuff(index)) != null) {
+                     Image image = findImage(stuff.imageId);
+                     int owned = getStuffCount(stuff.id);
+                     DrawUtil.drawSlot(g, GameAssets.bgBagImage, slotX, rowY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                     if(image != null) {
+                        g.drawImage(image, slotX + (GameAssets.bgBagImage.getWidth() / 2 - image.getWidth()) / 2, rowY + (GameAssets.bgBagImage.getHeight() - image.getHeight()) / 2, 0);
+                     }
+
+                     Fonts.smallFont.draw(g, owned + "/" + stuff.count, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.smallFont.height, 8);
+                     DrawUtil.fillRect(g, 2958879, slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
+                     g.setColor(3813155);
+                     g.drawRect(slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
+                     if(this.stuffPanels[index] != null) {
+                        this.stuffPanels[index].drawScroll(g, slotX + GameAssets.bgBagImage.getWidth() / 2 + 3, rowY + 2, nameWidth - 4);
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      this.host.paintButtons(g, (String)null, "BACK", false);
+   }
+
+   public final void keyPressed(int key) {
+      if(Fonts.isBack(key)) {
+         this.reset();
+      }
+
+   }
+
+   public final void keyReleased(int key) {
+   }
+
+   public final void onCommand(byte command) {
+   }
+
+   public final void reset() {
+      this.host.overlay = null;
+      GameState.selectedItem = null;
+      this.descPanel = null;
+      this.clearPanels();
+   }
+
+   public final void onVisibilityChange(boolean visible) {
+   }
+
+   public final void onMessage(ServerRequest request, byte result) {
+   }
+
+   private static Image findImage(int imageId) {
+      if(GameState.itemList == null) {
+         return null;
+      } else {
+         for(int i = 0; i < GameState.itemList.size(); ++i) {
+            Graphic item;
+            if((item = (Graphic)GameState.itemList.elementAt(i)).imageId == imageId) {
+               return item.image;
+            }
+         }
+
+         return null;
+      }
+   }
+
+   private static int getStuffCount(int id) {
+      for(int i = 0; i < GameState.currentScreen.size(); ++i) {
+         Graphic item;
+         if((item = GameState.currentScreen.get(i)).id == id) {
+            return item.count;
+         }
+      }
+
+      return 0;
+   }
+
+   private void buildPanels() {
+      if(GameState.selectedItem != null) {
+         this.descPanel = new ScrollingText(Fonts.titleFont, GameState.selectedItem.title, 176, 208);
+         if(GameState.selectedItem.stuffCount() > 0) {
+            this.stuffPanels = new ScrollingText[GameState.selectedItem.stuffCount()];
+         }
+
+         int columnWidth = 88 - GameAssets.bgBagImage.getWidth() / 2 - 8;
+
+         for(byte index = 0; index < GameState.selectedItem.stuffCount(); ++index) {
+            Graphic stuff = GameState.selectedItem.getStuff(index);
+            this.stuffPanels[index] = new ScrollingText(Fonts.getFont(stuff.fontId), stuff.text, columnWidth - 6, 208);
+         }
+      }
+
+   }
+
+   private void clearPanels() {
+      if(this.stuffPanels != null) {
+         for(int i = 0; i < this.stuffPanels.length; ++i) {
+            this.stuffPanels[i] = null;
+         }
+
+      }
+   }
+}

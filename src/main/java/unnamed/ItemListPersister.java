@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ItemListPersister extends StoreRecord {
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.displayName, ""));
+      stream.writeInt(GameState.mainCharacter.playerId);
+      stream.writeInt(GameState.selectedGraphic.category);
+   }
+
+   public final void read(DataInputStream stream, Long value) throws IOException {
+      if(this.owner.pendingKey == 1) {
+         if(GameState.listEntries == null) {
+            GameState.listEntries = new Vector();
+         } else {
+            GameState.listEntries.removeAllElements();
+         }
+
+         int count = stream.readInt();
+
+         for(int i = 0; i < count; ++i) {
+            ListEntry2 entry;
+            (entry = new ListEntry2()).id = stream.readInt();
+            entry.label = stream.readUTF();
+            GameState.listEntries.addElement(entry);
+         }
+      }
+
+   }
+}

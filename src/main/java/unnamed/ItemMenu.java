@@ -1,0 +1,191 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemMenu {
+    private GameCanvas host;
+    private Vector items = new Vector();
+    private byte cursor;
+    private int width;
+    private int height;
+    private boolean numbered;
+    private TextFont font;
+    private String title;
+    private boolean showSelect;
+
+    public ItemMenu(GameCanvas host, TextFont font, String title, Vector source, boolean numbered, boolean cancelable) {
+        this.showSelect = false;
+        this.host = host;
+        this.font = font;
+        this.title = title;
+        if (!StringUtil.isEmpty(title)) {
+            this.width = DrawUtil.textWidth(font, title);
+        }
+        int seenCancel = 0;
+
+        for(byte i = 0; i < source.size(); i++) {
+            MenuItem mi;
+            switch((mi = (MenuItem)source.elementAt(i)).actionId) {
+                // -128 marks a cancel entry
+                case -128:
+                    seenCancel = 1;
+                    if (cancelable) {
+                        int w;
+                        if ((w = DrawUtil.textWidth(font, mi.label)) > this.width) {
+                            this.width = w;
+                        }
+
+                        this.items.addElement(mi);
+                    }
+                    break;
+                case 0:
+                    this.showSelect = true;
+                default:
+                    int w;
+                    if ((w = DrawUtil.textWidth(font, mi.label)) > this.width) {
+                        this.width = w;
+                    }
+
+                    this.items.addElement(mi);
+            }
+        }
+
+        if (seenCancel == 0 && cancelable) {
+            this.items.addElement(new MenuItem("CANCEL", (byte)-128, true));
+            int w;
+            if ((w = DrawUtil.textWidth(font, "CANCEL")) > this.width) {
+                this.width = w;
+            }
+        }
+
+        this.numbered = numbered;
+        this.width += 50;
+        this.height = 16 + this.items.size() * Fonts.getLineHeight(font, true);
+        if (!StringUtil.isEmpty(this.title)) {
+            this.height = this.height + (Fonts.smallFont.height + Fonts.smallFont.spacing);
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        int x = (176 - this.width) / 2;
+        int y = (208 - this.height) / 2;
+        DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, x, y, this.width, this.height);
+        x += 15;
+        y += 8;
+        if (!StringUtil.isEmpty(this.title)) {
+            Fonts.smallFont.drawText(g, this.title, x, y, 4);
+            y += Fonts.smallFont.height + Fonts.smallFont.spacing;
+        }
+
+        for(int i = 0; i < this.items.size(); ++i) {
+            MenuItem mi = (MenuItem)this.items.elementAt(i);
+            if (this.cursor == i) {
+                DrawUtil.fillRect(g, 4608894, (176 - this.width) / 2 + 8, y - 2, this.width - 16, this.font.height + 4);
+                g.drawImage(GameAssets.arrowSelImage, x, y + (this.font.height - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+            }
+
+            if (this.numbered) {
+                this.font.drawText(g, "" + (i + 1) + " " + mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
+            } else {
+                this.font.drawText(g, mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
+            }
+
+            y += Fonts.getLineHeight(this.font, true);
+        }
+
+        if (this.showSelect) {
+            host.paintButtons(g, "SELECT", "BACK", true);
+        }
+
+    }
+
+    public final void handleKey(int key) {
+        int idx;
+        if (Fonts.isUp(key, this.numbered)) {
+            --this.cursor;
+            if (this.cursor < 0) {
+                this.cursor = (byte)(this.items.size() - 1);
+            }
+
+        } else if (Fonts.isDown(key, this.numbered)) {
+            ++this.cursor;
+            if (this.cursor >= this.items.size()) {
+                this.cursor = 0;
+            }
+
+        } else if (Fonts.isLeftSoft(key, this.numbered)) {
+            if (host.effect != null) {
+                this.items.removeAllElements();
+                host.selectList = null;
+                host.effect.close();
+                Fonts.keyState = 2;
+            }
+
+        } else if (Fonts.isRightSoft(key, this.numbered)) {
+            if (host.effect != null) {
+                this.items.removeAllElements();
+                host.selectList = null;
+                host.effect.close();
+                Fonts.keyState = 0;
+            }
+
+        } else {
+            MenuItem mi;
+            if (Fonts.isFire(key, this.numbered)) {
+                this.items.removeAllElements();
+                host.selectList = null;
+                if (host.chatPanel != null && host.chatOpen) {
+                    host.chatPanel.select(this.cursor);
+                } else if (host.overlay != null) {
+                    host.overlay.select(this.cursor);
+                } else if (host.panel != null) {
+                    host.panel.select(this.cursor);
+                } else if (host.effect != null) {
+                    host.effect.select(this.cursor);
+                } else {
+                    host.selectMenuItem(this.cursor);
+                }
+
+            } else if (Fonts.isCancel(key)) {
+                this.items.removeAllElements();
+                host.selectList = null;
+                if (host.effect != null) {
+                    host.effect.close();
+                }
+
+                if (host.effect == null && host.panel == null) {
+                    host.returnToMenu();
+                }
+
+            } else if (this.numbered && (idx = Fonts.digitOf(key)) >= 0 && idx < this.items.size()) {
+                mi = (MenuItem)this.items.elementAt(idx);
+                this.items.removeAllElements();
+                host.selectList = null;
+                if (mi != null && mi.actionId == -128) {
+                    if (host.effect != null) {
+                        host.effect.close();
+                    }
+
+                    if (host.effect == null && host.panel == null) {
+                        host.returnToMenu();
+                    }
+
+                } else if (host.chatPanel != null && host.chatOpen) {
+                    host.chatPanel.select(idx);
+                } else if (host.overlay != null) {
+                    host.overlay.select(idx);
+                } else if (host.panel != null) {
+                    host.panel.select(idx);
+                } else if (host.effect != null) {
+                    host.effect.select(idx);
+                } else {
+                    host.selectMenuItem(idx);
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemRecord {
+  public short code;
+  public byte kind;
+  public byte level;
+}

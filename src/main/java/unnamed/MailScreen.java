@@ -1,0 +1,258 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows one mail with its sender, date, remaining time, scrollable body, and an attached money or
+ * item strip.
+ */
+public final class MailScreen extends BaseScreen {
+
+    private Vector menuItems;
+    private ScrollBar scrollBar;
+    private String remainText;
+    private int bodyHeight;
+    private int textHeight;
+    private int scrollOffset;
+
+    public MailScreen(GameCanvas hostCanvas) {
+        super(hostCanvas);
+
+        remainText = String.valueOf(GameState.currentMail.remainAmount);
+
+        // Other unit codes leave the bare number. For example, amount 3 with unit 2 gives "3
+        // HOURS".
+        switch (GameState.currentMail.remainUnit) {
+            case 1:
+                remainText = remainText + " DAYS";
+                break;
+            case 2:
+                remainText = remainText + " HOURS";
+                break;
+            case 3:
+                remainText = remainText + " MINUTES";
+                break;
+        }
+        // The body area is what is left after the four header lines (From, Date, Remain, Message)
+        // and the surrounding images.
+        bodyHeight = 200 - (Fonts.bodyFont.height + Fonts.bodyFont.spacing) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
+        // Wrapped line count times line pitch. For example, 5 lines at height 10 with spacing 2
+        // give 60.
+        textHeight = Fonts.bodyFont.wrap(GameState.currentMail.body, 176 - 15).length * (Fonts.bodyFont.height + Fonts.bodyFont.spacing);
+
+        if (bodyHeight < textHeight) {
+            scrollBar = new ScrollBar(textHeight, bodyHeight);
+        }
+        rebuildMenu();
+    }
+
+    // 화면을 그림.
+    public final void paint(Graphics g) {
+        this.host.paintSelector(g, (byte) 3, (byte) 1);
+        // The top y of the money and item strip just above the bottom buttons.
+        int infoHeight = 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.bgBagImage.getHeight() - 4 - GameAssets.bgLineImage.getHeight();
+        DrawUtil.fillRect(g, 2366742, 0, infoHeight, 176, 208 - infoHeight - GameAssets.bgBtnImage.getHeight());
+        g.drawImage(GameAssets.bgLineImage, 0, infoHeight, 0);
+
+        if (GameState.currentMail.money > 0) {
+            Fonts.labelFont.drawText(g, "MONEY: ", 5, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.labelFont.height - 2, 4);
+            GameCanvas.drawNumberIcons(g, 5 + Fonts.labelFont.measure("MONEY: ".toCharArray()), 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentMail.money);
+        }
+        if (GameState.currentMail.attachment != null) {
+            Fonts.labelFont.drawText(g, "ITEM: ", 176 - GameAssets.bgBagImage.getWidth() / 2 - 6, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.labelFont.height - 2, 8);
+            // Only the left half of the bag image is drawn, and the icon is centered within that
+            // half.
+            DrawUtil.drawImageRegion(g, GameAssets.bgBagImage, 176 - GameAssets.bgBagImage.getWidth() / 2 - 4, infoHeight + GameAssets.bgLineImage.getHeight() + 2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+
+            if (GameState.currentMail.attachment.icon != null) {
+                g.drawImage(GameState.currentMail.attachment.icon, 176 - GameAssets.bgBagImage.getWidth() / 4 - 4 - GameState.currentMail.attachment.icon.getWidth() / 2, infoHeight + GameAssets.bgLineImage.getHeight() + 2 + (GameAssets.bgBagImage.getHeight() - GameState.currentMail.attachment.icon.getHeight()) / 2, 0);
+            }
+            // A count is drawn only for stacks larger than 1.
+            if (GameState.currentMail.attachment.count > 1) {
+                Fonts.countFont.drawText(g, String.valueOf(GameState.currentMail.attachment.count), 176 - 8, infoHeight + GameAssets.bgLineImage.getHeight() + GameAssets.bgBagImage.getHeight() - 2 - Fonts.countFont.height, 8);
+            }
+        }
+        // This is used as an x position where each label ends (anchor 8) and its value begins
+        // (anchor 4). The column is sized from "Message:".
+        int textStartY = 5 + Fonts.labelFont.measure("Message:".toCharArray());
+        int textY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
+        Fonts.labelFont.drawText(g, "From: ", textStartY, textY, 8);
+        Fonts.listFont.drawText(g, GameState.currentMail.sender, textStartY, textY, 4);
+        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+
+        Fonts.labelFont.drawText(g, "Date: ", textStartY, textY, 8);
+        String dateText = GameState.currentMail.date;
+        Fonts.bodyFont.drawText(g, dateText, textStartY, textY, 4);
+        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+
+        Fonts.labelFont.drawText(g, "Remain: ", textStartY, textY, 8);
+        Fonts.valueFont.drawText(g, remainText, textStartY, textY, 4);
+        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+
+        Fonts.labelFont.drawText(g, "Message: ", textStartY, textY, 8);
+        if (scrollBar != null) {
+            scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), textY, scrollOffset);
+        }
+        Fonts.bodyFont.drawWrapped(g, GameState.currentMail.body, textStartY, textY + scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
+
+        // With no menu entries, the left label reads REPLY instead of MENU.
+        if (menuItems == null || menuItems.isEmpty()) {
+            this.host.paintButtons(g, "REPLY", "BACK", false);
+        } else {
+            this.host.paintButtons(g, "MENU", "BACK", false);
+        }
+    }
+
+    // keyPressed() 메소드 재정의
+    public final void keyPressed(int keyCode) {
+        boolean fireKeyRepeat = false;
+        if (Fonts.isUpKey(keyCode, fireKeyRepeat)) {
+            // UP 키를 누름
+            if (scrollOffset > 0) {
+                scrollOffset -= Fonts.bodyFont.height + Fonts.bodyFont.spacing;
+            }
+        } else {
+            if (Fonts.isDownKey(keyCode, fireKeyRepeat)) {
+                // DOWN 키를 누름
+                if (scrollBar != null && bodyHeight + scrollOffset < textHeight) {
+                    scrollOffset += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
+                }
+            } else {
+                if (Fonts.isSelectKey(keyCode, fireKeyRepeat)) {
+                    // 메뉴 열기
+                    boolean drawItem = true;
+                    boolean cyclic = true;
+                    host.selectList = new ItemMenu(host, Fonts.listFont, null, menuItems, drawItem, cyclic);
+                } else {
+                    if (Fonts.isBackKey(keyCode)) {
+                        // BACK 키를 누름
+                        this.reset();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    // 메뉴 항목을 선택했을 때 처리
+    public final void onCommand(byte selectQueue) {
+        byte requestGroupId;
+        MenuItem menuItem;
+        if (GameState.currentMail == null) {
+            return;
+        }
+        // The argument is a position in menuItems, and the action comes from that entry's
+        // actionId. A missing menu or an out-of-range index clears the current mail.
+        if (menuItems != null && selectQueue < menuItems.size()) {
+            menuItem = (MenuItem) menuItems.elementAt(selectQueue);
+            switch (menuItem.actionId) {
+                case -120:
+                    // 이 메일에 답장을 보냅니다.
+                    this.host.overlay = new MailComposeScreen(host, GameState.currentMail.mailId, GameState.currentMail.sender);
+                    return;
+                case -119:
+                    requestGroupId = 0;
+                    // 화폐 또는 아이템을 가져옵니다.
+                    this.host.request(requestGroupId, true, true, (short) 3020, GameState.unionName);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } else {
+            GameState.currentMail = null;
+        }
+    }
+
+    // 화면 상태 재설정
+    public final void reset() {
+        // This closes the overlay if there is one, otherwise the panel, so one press never closes
+        // both.
+        if (host.overlay != null) {
+            this.host.overlay = null;
+        } else {
+            if (host.panel != null) {
+                host.panel = null;
+            }
+        }
+        scrollBar = null;
+        if (menuItems != null) {
+            menuItems.removeAllElements();
+        }
+        menuItems = null;
+        GameState.currentMail = null;
+    }
+
+    public final void onVisibilityChange(boolean visible) {
+        byte requestGroupId;
+        if (visible) {
+            // Being shown sends 3021, and being hidden drops the current mail.
+            requestGroupId = 0;
+            this.host.request(requestGroupId, true, true, (short) 3021, GameState.unionName);
+        } else {
+            // 현재 메일을 닫음
+            GameState.currentMail = null;
+        }
+    }
+
+    public final void onMessage(ServerRequest request, byte responseCode) {
+        if (request == null) {
+            return;
+        }
+        switch (request.protocolId) {
+            case 3020:
+                switch (responseCode) {
+                    case 1:
+                        // 돈 얻기
+                        if (GameState.currentMail.attachment != null) {
+                            GameState.currentMail.attachment.release(true);
+                            GameState.currentMail.attachment = null;
+                        }
+                        // 현재 메일 업데이트
+                        GameState.currentScreen.wallet.gold += GameState.currentMail.money;
+                        GameState.currentMail.money = 0;
+                        GameState.currentMail.canClaim = false;
+                        rebuildMenu();
+                        break;
+                    case 2:
+                        this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
+                        break;
+                    case 3:
+                        this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 24), (byte) 0);
+                        break;
+                    case 4:
+                        this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 10), (byte) 0);
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+    // 메뉴를 작성함.
+    private void rebuildMenu() {
+        if (GameState.currentMail != null) {
+            if (menuItems == null) {
+                menuItems = new Vector();
+            } else {
+                menuItems.removeAllElements();
+            }
+            // REPLY is offered only for replyType 1, and GET only while canClaim holds. The same
+            // Vector is reused, so an open menu holding it sees the change.
+            if (GameState.currentMail.replyType == 1) {
+                menuItems.addElement(new MenuItem("REPLY", (byte) -120, true));
+            }
+            if (GameState.currentMail.canClaim) {
+                menuItems.addElement(new MenuItem("GET", (byte) -119, true));
+            }
+        } else {
+            if (menuItems != null) {
+                menuItems.removeAllElements();
+            }
+        }
+    }
+}

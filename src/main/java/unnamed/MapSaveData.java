@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Save record for the NPC talk state, the item screen stats and the union data.
+ */
+public final class MapSaveData extends StoreRecord {
+
+    /**
+     * Layout: character name, character id, then the NPC talk stage.
+     */
+    @Override
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.id);
+        stream.writeInt(GameState.npcTalk.stage);
+    }
+
+    @Override
+    public final void read(DataInputStream stream, Long inputStream) throws IOException {
+        // Only version 1 is read; any other version consumes nothing and leaves game state
+        // unchanged.
+        if (SaveStateWriter.version != 1) {
+            return;
+        }
+
+        GameState.npcTalk.text = stream.readUTF();
+        GameState.npcTalk.npcId = stream.readInt();
+        GameState.npcTalk.npcLevel = stream.readInt();
+
+        // An icon id of 0 means no icon fields follow, and the current npcIcon is kept.
+        int iconId = stream.readInt();
+        if (iconId != 0) {
+            Graphic icon = new Graphic();
+            icon.id = iconId;
+            icon.name = stream.readUTF();
+            icon.kind = stream.readByte();
+            // readByte is signed, so the variant lands in -128..127 after widening.
+            icon.variant = (short) stream.readByte();
+            // A length of 0 or less means no image bytes follow. A null from readBytes leaves the
+            // icon without an image.
+            int imgLen = stream.readInt();
+            if (imgLen > 0) {
+                byte[] bytes = readBytes(stream, imgLen);
+                if (bytes != null) {
+                    icon.image = Image.createImage(bytes, 0, bytes.length);
+                }
+            }
+            GameState.npcTalk.npcIcon = icon;
+        }
+
+        // Load item screen stats
+        GameState.currentScreen.stats.experience = stream.readInt();
+        // The stats block below exists only when this flag is true. The flag also stays in
+        // GameState.
+        GameState.hasStats = stream.readBoolean();
+        if (GameState.hasStats) {
+            int quantity = stream.readInt();
+            int stackLimit = stream.readInt();
+            GameState.currentScreen.stats.quantity = quantity;
+            GameState.currentScreen.stats.stackLimit = stackLimit;
+            // Price takes the same value as quantity; no separate price is stored.
+            GameState.currentScreen.stats.price = quantity;
+            // Mode 1 forces maxQuantity to 0, and every other mode uses the stack limit.
+            switch (GameState.currentScreen.mode) {
+                case 1:
+                    GameState.currentScreen.stats.maxQuantity = 0;
+                    break;
+                default:
+                    GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
+                    break;
+            }
+            GameState.currentScreen.stats.craftCost = stream.readInt();
+
+            // With a count of 0 or less, extraValues keeps its previous array.
+            int extraCount = stream.readInt();
+            if (extraCount > 0) {
+                GameState.extraValues = new int[extraCount];
+                for (int i = 0; i < extraCount; i++) {
+                    GameState.extraValues[i] = stream.readInt();
+                }
+            }
+            // Runs only after every stats field and extra value has been loaded.
+            GameState.currentScreen.refreshStats();
+        }
+
+        // Load union data
+        int unionId = stream.readInt();
+        // A union id of 0 means no union block follows, and any existing union is kept.
+        if (unionId != 0) {
+            if (GameState.union != null) {
+                GameState.union.clearLists();
+                GameState.union = null;
+            }
+            GameState.union = new UnionData();
+            GameState.union.id = unionId;
+            GameState.union.rank = stream.readByte();
+            GameState.union.title = stream.readUTF();
+            GameState.union.leader = stream.readUTF();
+            GameState.union.notice = stream.readUTF();
+            GameState.union.score = stream.readInt();
+            GameState.union.level = stream.readInt();
+            // The owner icon uses the same layout as the NPC icon above.
+            int ownerIconId = stream.readInt();
+            if (ownerIconId != 0) {
+                Graphic ownerIcon = new Graphic();
+                ownerIcon.id = ownerIconId;
+                ownerIcon.name = stream.readUTF();
+                ownerIcon.kind = stream.readByte();
+                ownerIcon.variant = (short) stream.readByte();
+                int bytesLen = stream.readInt();
+                if (bytesLen > 0) {
+                    byte[] imgBytes = readBytes(stream, bytesLen);
+                    if (imgBytes != null) {
+                        ownerIcon.image = Image.createImage(imgBytes, 0, imgBytes.length);
+                    }
+                }
+                GameState.union.owner = ownerIcon;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+// ======================================================================
+// Class: PlayerSaveRecord
+// ======================================================================
+public final class PlayerSaveRecord extends StoreRecord {
+
+    /**
+     * This writes the name (empty if null), the level, the player id and pendingResult in this
+     * order. read consumes nothing.
+     */
+    public final void write( DataOutputStream out ) throws IOException {
+        out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.name, "" ) );
+        out.writeInt( GameState.mainCharacter.level );
+        out.writeInt( GameState.playerData.id );
+        out.writeByte( GameState.pendingResult );
+    }
+
+    public final void read( DataInputStream in, Long updateTime ) throws IOException {}
+}

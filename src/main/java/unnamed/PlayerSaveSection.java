@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class PlayerSaveSection extends StoreRecord {
+  public final void write(DataOutputStream stream) throws IOException {
+    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeInt(GameState.wallet.amount);
+    stream.writeInt(GameState.pendingItem.index);
+  }
+
+  public final void read(DataInputStream stream, Long l) throws IOException {
+    if(this.owner.pendingKey == 1) {
+      GameState.hasExtra = stream.readBoolean();
+      if(GameState.hasExtra) {
+        GameState.extraValue = stream.readShort();
+      }
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Request that sends the character and the selected item id; the reply
+ * raises one player stat and updates the stat caps.
+ */
+public final class PlayerStatsReader extends StoreRecord 
+{
+	/**
+	 * Writes the player's name, ID, and selected item ID.
+	 */
+	public final void write(DataOutputStream out) throws IOException
+	{
+		out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+		out.writeInt(GameState.mainCharacter.characterId);
+		out.writeInt(GameState.selectedItem.id);
+	}
+
+	/**
+	 * Reads the stat increase (capped at its maximum) and the new maximums.
+	 */
+	public final void read(DataInputStream in, Long timestamp)
+	throws IOException
+	{
+		// Only the phase 1 reply carries data.
+		if(this.owner.phase != 1)
+			return;
+
+		ItemStats stats = GameState.currentScreen.playerStats;
+
+		int incrementValue = in.readInt();
+		byte statType = in.readByte();
+		// Zero or negative increments change nothing, but the new caps below are still read.
+		if(incrementValue > 0)
+		{
+			switch(statType)
+			{
+				case 15:
+					// Clamped to the previous cap. For example, price 90, quantity 100 and
+					// increment 20 give 100.
+					stats.price += incrementValue;
+					if(stats.price >= stats.quantity)
+						stats.price = stats.quantity;
+				break;
+				case 16:
+					stats.maxQuantity += incrementValue;
+					if(stats.maxQuantity >= stats.stackLimit)
+						stats.maxQuantity = stats.stackLimit;
+				break;
+			}
+		}
+		// The caps are read after the clamp, so a raised cap only limits later increases.
+		stats.quantity = in.readInt();
+		stats.stackLimit = in.readInt();
+	}
+}

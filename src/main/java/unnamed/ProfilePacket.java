@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProfilePacket extends StoreRecord
+{
+    public final void write(DataOutputStream dos) throws IOException
+    {
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeInt(GameState.mainCharacter.id);
+        // greeting is written as is and must be non-null, since writeUTF throws
+        // NullPointerException on null; status falls back to empty. read consumes nothing.
+        dos.writeUTF(GameState.pendingProfile.greeting);
+        dos.writeUTF(StringUtil.orDefault(GameState.pendingProfile.status, ""));
+        return;
+    }
+
+    public final void read(DataInputStream dis, Long socialRef) throws IOException {}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Account-level record: profile and counters.
+ */
+public final class ProfileSaveData extends StoreRecord {
+
+    /**
+     * Layout: character name, character id, profile level, enabled flag, then the counter.
+     */
+    @Override
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.id);
+        stream.writeInt(GameState.profile.level);
+        stream.writeBoolean(GameState.profile.enabled);
+        stream.writeInt(GameState.counter);
+    }
+
+    /**
+     * Reads nothing, so none of these values are restored.
+     */
+    @Override
+    public final void read(DataInputStream stream, Long inputStream) throws IOException {
+    }
+}

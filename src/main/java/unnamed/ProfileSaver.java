@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProfileSaver extends StoreRecord {
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.characterId);
+    }
+
+    public final void read(DataInputStream stream, Long recordId) throws IOException {
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveRecordShort extends StoreRecord {
+
+	public SaveRecordShort() {}
+
+	/**
+	 * Requires mainCharacter and unionData to be non-null.
+	 */
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
+		out.writeInt(GameState.unionData.id);
+	}
+
+	/**
+	 * Reads only when the owner's version is 1. For any other version nothing is consumed and the
+	 * saved fields are left unchanged.
+	 */
+	public final void read(DataInputStream in, Long recordId) throws IOException {
+		if (owner.version == 1) {
+			GameState.savedRank = (short) in.readShort();
+			GameState.savedFlag = (byte) 1;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveSlotPayload extends RequestPayload {
+
+    /**
+     * Field order is name, level, saveCount, slot. writeByte sends only the low 8 bits of
+     * saveSlot.
+     */
+    public final void write(DataOutputStream dataOutput) throws IOException {
+        dataOutput.writeUTF(TextUtil.orDefault(GameState.mainCharacter.name, ""));
+        dataOutput.writeInt(GameState.mainCharacter.level);
+        dataOutput.writeInt(GameState.saveCount);
+        dataOutput.writeByte(GameState.saveSlot);
+    }
+
+    /**
+     * The response body is not read.
+     */
+    public final void read(DataInputStream data, Long saveTime) throws IOException {
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveSlotSection extends StoreRecord {
+  public final void write(DataOutputStream stream) throws IOException {
+    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeInt(GameState.saveSlot.index);
+  }
+
+  public final void read(DataInputStream stream, Long l) throws IOException {
+    GameState.mainCharacter.name = StringUtil.valueOrDefault(stream.readUTF(), GameState.mainCharacter.name);
+    if(this.owner.pendingKey == 1) {
+      GameState.loadState = 0;
+      GameStateReader.readState(this.owner, this, stream, l);
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Request that sends the character name and id, the selected item id
+ * (or -1 when none is selected) and the selected slot.
+ */
+public final class SaveWriter extends StoreRecord 
+{
+	/**
+	 * Writes character name, id, selected item id and slot.
+	 */
+	public final void write(DataOutputStream out) throws IOException
+	{
+		// writeUTF rejects null, so a missing name is sent as an empty string.
+		out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+		out.writeInt(GameState.mainCharacter.characterId);
+		// With no selected item, -1 is sent and selectedItem is not read, so it may be null.
+		if(GameState.noSelectedItem)
+		{
+			out.writeInt(-1);
+		}
+		else
+		{
+			out.writeInt(GameState.selectedItem.id);
+		}
+
+		out.writeByte(GameState.selectedSlot);
+	}
+
+	/**
+	 * No-op; this request reads no reply data.
+	 */
+	public final void read(DataInputStream in, Long timestamp)
+	throws IOException
+	{
+		
+	}
+}

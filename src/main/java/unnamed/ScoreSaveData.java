@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ScoreSaveData extends StoreRecord {
+   /**
+    * This record only sends, with name, id, score value and mode in that order.
+    */
+   public final void write(DataOutputStream out) throws IOException {
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeInt(GameState.mainCharacter.id);
+      out.writeInt(GameState.scoreRecord.value);
+      out.writeByte(GameState.scoreMode);
+   }
+
+   /**
+    * Any reply body is ignored.
+    */
+   public final void read(DataInputStream in, Long key) throws IOException {
+   }
+}

@@ -1,0 +1,39 @@
+/*
+ * Sends the player name (via StringUtil.valueOrDefault with an empty default), characterId, and
+ * GameState.sessionCounters entries 1 and 2 as ints, leaving out entry 0. When owner.pendingKey is
+ * 3, read takes one string into GameState.sessionName.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SessionNameSerializer extends
+        StoreRecord
+{
+    public final void write(DataOutputStream stream) throws IOException
+    {
+        stream
+                .writeUTF(StringUtil
+                        .valueOrDefault(
+                                GameState.mainCharacter.playerName,
+                                ""));
+
+        stream.writeInt(GameState.mainCharacter.characterId);
+
+        stream
+                .writeInt(GameState.sessionCounters[1]);
+        stream
+                .writeInt(GameState.sessionCounters[2]);
+    }
+
+    public final void read(DataInputStream stream, Long keyReordId) throws IOException
+    {
+        if (owner.pendingKey == 3)
+        {
+            GameState.sessionName = stream
+                    .readUTF();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class SessionRecord extends StoreRecord {
+
+   /**
+    * Writes the login fields in a fixed order. Unlike the other records, none of them is defaulted
+    * when null.
+    */
+   public final void write(DataOutputStream out) throws IOException {
+      out.writeUTF(GameState.mainCharacter.loginName);
+      out.writeUTF(GameState.mainCharacter.password);
+      out.writeUTF(GameState.mainCharacter.serverAddress);
+      out.writeUTF(GameState.mainCharacter.region);
+   }
+
+   public final void read(DataInputStream in, Long waitTime) throws IOException {
+      if(this.owner.pendingKey == 1) {
+         GameState.mainCharacter.level = in.readInt();
+         GameState.sessionName = in.readUTF();
+         // The count is a signed byte, at most 127. Zero or a negative count leaves any existing
+         // playerEntries untouched.
+         byte count = in.readByte();
+         if(count > 0) {
+            if(GameState.playerEntries == null) {
+               GameState.playerEntries = new Vector();
+            } else {
+               GameState.playerEntries.removeAllElements();
+            }
+
+            for(byte i = 0; i < count; ++i) {
+               new Long(System.currentTimeMillis());
+               PlayerEntry p = new PlayerEntry();
+               p.id = in.readInt();
+               p.name = in.readUTF();
+               p.title = in.readUTF();
+               p.level = in.readByte();
+               GameState.playerEntries.addElement(p);
+            }
+         }
+      } else if(this.owner.pendingKey == 6) {
+         GameState.hostMessage = in.readUTF();
+      }
+
+   }
+}

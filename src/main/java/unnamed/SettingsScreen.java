@@ -1,0 +1,173 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SettingsScreen extends BaseScreen {
+    private final String[] networkNames = new String[]{"CMWAP", "CMNET"};
+    private final String[] soundLabels = new String[]{"ON", "OFF"};
+    private boolean saveRequested = false;
+    private byte selectedRow = 0;
+    // 0 means on, 1 means off
+    private byte soundOn;
+    private byte networkIndex;
+    private byte beginStoryOn;
+
+    public SettingsScreen(GameCanvas game) {
+        super(game);
+        if (Settings.soundOn) {
+            this.soundOn = 0;
+        } else {
+            this.soundOn = 1;
+        }
+
+        this.networkIndex = Settings.networkIndex;
+        if (Settings.beginStory != 0 && Settings.beginStory != 2) {
+            this.beginStoryOn = 1;
+        } else {
+            this.beginStoryOn = 0;
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        GameCanvas.paintBackground(g, (byte) 0);
+        Fonts.smallFont.drawText(g, GameText.mainMenuItems[2], 88, 3 + (14 - Fonts.smallFont.height) / 2, 1);
+        int secondX = 5 + DrawUtil.textWidth(Fonts.labelFont, "BEGIN STORY:");
+        int arrowY = 0;
+        Fonts.labelFont.drawText(g, "SOUND: ", secondX, 74, 8);
+        if (this.selectedRow == 0) {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 74 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+        } else {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 74 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+        }
+
+        Fonts.labelFont.drawText(g, "NETWORK: ", secondX, 104, 8);
+        if (this.selectedRow == 1) {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 104 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+        } else {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 104 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+        }
+
+        Fonts.labelFont.drawText(g, "BEGIN STORY:", secondX, 134, 8);
+        if (this.selectedRow == 2) {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 134 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+        } else {
+            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 134 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.valueFont.drawText(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+        }
+
+        arrowY = 104 + (this.selectedRow - 1) * 30 + (Fonts.valueFont.height - GameAssets.arrowSelImage.getHeight()) / 2;
+        DrawUtil.drawImageAt(g, GameAssets.arrowSelImage, secondX + 12, arrowY, DrawUtil.iconGap);
+        g.drawImage(GameAssets.arrowSelImage, 159 - GameAssets.arrowSelImage.getWidth(), arrowY, 0);
+        if (this.saveRequested) {
+            this.host.paintButtons(g, "SAVE", "BACK", false);
+        } else {
+            this.host.paintButtons(g, null, "BACK", false);
+        }
+
+    }
+
+    public final void keyPressed(int key) {
+        if (Fonts.isUp(key, false)) {
+            if (this.selectedRow > 0) {
+                --this.selectedRow;
+            }
+        } else if (Fonts.isDown(key, false)) {
+            if (this.selectedRow < 2) {
+                ++this.selectedRow;
+            }
+        } else if (Fonts.isLeftSoft(key, false)) {
+            this.saveRequested = true;
+            switch(this.selectedRow) {
+                case 0:
+                    if (this.soundOn == 0) {
+                        this.soundOn = 1;
+                    } else {
+                        this.soundOn = 0;
+                    }
+                    break;
+                case 1:
+                    if (this.networkIndex == 0) {
+                        this.networkIndex = 1;
+                    } else {
+                        this.networkIndex = 0;
+                    }
+                    break;
+                case 2:
+                    if (this.beginStoryOn == 0) {
+                        this.beginStoryOn = 1;
+                    } else {
+                        this.beginStoryOn = 0;
+                    }
+            }
+        } else if (Fonts.isRightSoft(key, false)) {
+            this.saveRequested = true;
+            switch(this.selectedRow) {
+                case 0:
+                    if (this.soundOn == 0) {
+                        this.soundOn = 1;
+                    } else {
+                        this.soundOn = 0;
+                    }
+                    break;
+                case 1:
+                    if (this.networkIndex == 0) {
+                        this.networkIndex = 1;
+                    } else {
+                        this.networkIndex = 0;
+                    }
+                    break;
+                case 2:
+                    if (this.beginStoryOn == 0) {
+                        this.beginStoryOn = 1;
+                    } else {
+                        this.beginStoryOn = 0;
+                    }
+            }
+        } else if (Fonts.isFire(key, false)) {
+            if (this.saveRequested) {
+                Settings.networkIndex = this.networkIndex;
+                if (this.soundOn == 0) {
+                    Settings.soundOn = true;
+                } else {
+                    Settings.soundOn = false;
+                    this.host.setBacklight(0, false);
+                }
+
+                if (this.beginStoryOn == 0) {
+                    Settings.beginStory = 2;
+                } else {
+                    Settings.beginStory = 1;
+                }
+
+                SaveManager.saveSettings();
+                this.reset();
+            }
+        } else if (Fonts.isCancel(key)) {
+            this.reset();
+        }
+
+    }
+
+    public final void keyReleased(int key) {
+    }
+
+    public final void onCommand(byte screen) {
+    }
+
+    public final void reset() {
+        this.saveRequested = false;
+        this.host.panel = null;
+    }
+
+    public final void onVisibilityChange(boolean visible) {
+    }
+
+    public final void onMessage(ServerRequest req, byte reason) {
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class SlotBank {
+    public byte kind;
+    public byte size;
+    public byte count;
+    private NamedEntryList[] slots = new NamedEntryList[8];
+
+    public final NamedEntryList getSlot(byte idx) {
+        return this.slots[idx];
+    }
+
+    public final void setSlot(NamedEntryList item) {
+        this.slots[item.type] = item;
+    }
+
+    // moves the entry into the empty slot, or copies the target's entry back into the source slot
+    public final void swapSlots(int from, int to) {
+        NamedEntryList left;
+        if ((left = this.slots[to]) == null) {
+            left = this.slots[from];
+            this.slots[to] = left;
+        } else {
+            this.slots[from] = left;
+        }
+
+    }
+}

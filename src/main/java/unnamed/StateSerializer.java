@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Stores a short character summary and loads the inventory sprite list.
+ */
+public final class StateSerializer extends StoreRecord {
+    /**
+     * Writes in this order: name (as empty text when orEmpty substitutes), score, slot index, then
+     * a constant byte 10.
+     */
+    public final void write(DataOutputStream outputStream) throws IOException {
+        outputStream.writeUTF(StringUtil.orEmpty(GameState.mainCharacter.name, ""));
+        outputStream.writeInt(GameState.mainCharacter.score);
+        outputStream.writeByte(GameState.slotIndex);
+        outputStream.writeByte(10);
+    }
+
+    /**
+     * Only pendingKey 1 loads anything. For other keys the stream is left unread.
+     */
+    public final void read(DataInputStream inputStream, Long key) throws IOException {
+        if (this.owner.pendingKey == 1) {
+            GameState.difficulty = inputStream.readByte();
+            // The existing list is cleared, so a load replaces the inventory instead of appending
+            // to it.
+            if (GameState.inventory == null) {
+                GameState.inventory = new Vector<>();
+            } else {
+                GameState.inventory.removeAllElements();
+            }
+
+            // A count of zero or less leaves the inventory empty.
+            int itemCount = inputStream.readInt();
+
+            for(int index = 0; index < itemCount; ++index) {
+                SpriteInfo item = new SpriteInfo();
+                item.width = inputStream.readInt();
+                item.frameCount = inputStream.readInt();
+                item.frameDelay = inputStream.readInt();
+                int imageLength;
+                // A length of zero or less means no image bytes follow and the image is not set.
+                if ((imageLength = inputStream.readInt()) > 0) {
+                    byte[] imageBytes = readImageBytes(inputStream, imageLength);
+                    item.image = Image.createImage(imageBytes, 0, imageBytes.length);
+                }
+
+                item.path = inputStream.readUTF();
+                item.columns = inputStream.readByte();
+                item.rows = inputStream.readByte();
+                // This byte is read and discarded to stay aligned with the later fields.
+                inputStream.readByte();
+                item.flags = inputStream.readInt();
+                item.originX = inputStream.readByte();
+                item.originY = inputStream.readByte();
+                GameState.inventory.addElement(item);
+            }
+        }
+
+    }
+
+    /**
+     * Reads exactly length bytes through a buffer of at most 4096. For example, 10000 bytes take
+     * at least three reads.
+     */
+    private static byte[] readImageBytes(DataInputStream inputStream, int length) throws IOException {
+        byte[] chunk = new byte[Math.min(length, 4096)];
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream(chunk.length);
+        int remaining = length;
+        while (remaining > 0) {
+            // A read may return fewer bytes than asked for, so the loop continues until all are
+            // read. End of stream throws EOFException, so a truncated record is never returned as
+            // a partial image.
+            int count = inputStream.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (count < 0) {
+                throw new EOFException();
+            }
+            outputStream.write(chunk, 0, count);
+            remaining -= count;
+        }
+        return outputStream.toByteArray();
+    }
+}

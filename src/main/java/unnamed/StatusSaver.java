@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StatusSaver extends StoreRecord {
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.currentStatus.value);
+    }
+
+    public final void read(DataInputStream stream, Long recordId) throws IOException {
+        if (this.owner.pendingKey == 1) {
+            GameState.timeLeft = stream.readShort();
+            if (GameState.timeLeft != 0) {
+                boolean isPlaying = stream.readBoolean();
+                if (isPlaying) {
+                    GameState.loadState = 3;
+                } else {
+                    GameState.loadState = 2;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class TextPersister extends StoreRecord {
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(GameState.mainCharacter.playerName);
+   }
+
+   public final void read(DataInputStream stream, Long value) throws IOException {
+      if(this.owner.pendingKey == 4) {
+         GameState.serverMessage = stream.readUTF();
+      }
+
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Fields go out in this order: character name, character id, session state id, offer item id,
+ * offer count. writeByte keeps only the low 8 bits of count.
+ */
+public final class TradeRecordWriter extends StoreRecord {
+    @Override
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        out.writeInt(GameState.mainCharacter.id);
+        out.writeShort(this.owner.session.getState().getId());
+        out.writeInt(GameState.selectedOffer.itemId);
+        out.writeByte(GameState.selectedOffer.count);
+    }
+
+    @Override
+    public final void read(DataInputStream in, Long id) throws IOException {
+    }
+}

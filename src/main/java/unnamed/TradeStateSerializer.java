@@ -1,0 +1,158 @@
+/*
+ * Writes the player's trade session to a stream and reads the reply back into GameState. write
+ * sends the player name and characterId, then four trade-session fields. read runs only when
+ * owner.pendingKey is 1 and parses a kind-dependent message, the session mode and an optional
+ * block of graphic entries and named values. Reads must follow the sender's field order exactly,
+ * because nothing in the stream marks where a field ends.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class TradeStateSerializer extends
+        StoreRecord
+{
+    /**
+     * After the UTF name comes characterId as an int, weight as an int, mode as a byte, then
+     * enabled and locked at one byte each, 11 bytes in all. tradeSession must be non-null.
+     */
+    public final void write(DataOutputStream stream) throws IOException
+    {
+        stream
+                .writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.playerName, ""));
+
+        stream.writeInt(GameState.mainCharacter.characterId);
+
+        stream.writeInt(GameState.tradeSession.weight);
+
+        stream.writeByte(GameState.tradeSession.mode);
+
+        stream.writeBoolean(GameState.tradeSession.enabled);
+
+        stream.writeBoolean(GameState.tradeSession.locked);
+    }
+
+    public final void read(DataInputStream stream, Long keyReordId) throws IOException
+    {
+        if (owner.pendingKey == 1)
+        {
+            GameState.loadKind = stream.readByte();
+
+            // Kind 3 carries two strings, kinds 1, 2 and 4 carry an int then a string, and any
+            // other kind carries nothing before the mode byte.
+            switch (GameState.loadKind)
+            {
+                case 3:
+                {
+                    GameState.loadText = stream
+                            .readUTF();
+                    GameState.loadTitle = stream
+                            .readUTF();
+
+                    break;
+                }
+                case 1:
+                case 2:
+                case 4:
+                {
+                    GameState.loadValue = stream
+                            .readInt();
+                    GameState.loadText = stream
+                            .readUTF();
+
+                    break;
+                }
+            }
+
+            GameState.tradeSession.mode = stream.readByte();
+
+            boolean hasDetails;
+            if (hasDetails = stream.readBoolean())
+            {
+                GameState.tradeSession.description = stream.readUTF();
+                GameState.tradeSession.rank = stream.readInt();
+
+                // Old entries are cleared before the new list is read, so the session holds only
+                // this reply's entries.
+                GameState.tradeSession.clearEntries();
+
+                int entryCount = stream.readInt();
+
+                for (int j = 0; j < entryCount; ++j)
+                {
+                    Long startTime = new Long(
+                            System.currentTimeMillis());
+
+                    Graphic graphic = new Graphic();
+
+                    graphic.level = stream.readInt();
+
+                    graphic.maxLevel = stream.readInt();
+
+                    int imageLength;
+                    // An image block is present only when its length is above zero. readBytes
+                    // takes exactly that many bytes before the name is read.
+                    if ((imageLength = stream.readInt()) > 0)
+                    {
+                        byte[] dataBuf;
+                        graphic.icon = Image
+                                .createImage(
+                                        dataBuf = readBytes(
+                                                stream, imageLength),
+                                        0, dataBuf.length);
+                    }
+
+                    graphic.name = stream.readUTF();
+                    graphic.quality = stream.readByte();
+                    // typeCode arrives as a signed byte, so 0xFF widens to -1, not 255.
+                    graphic.typeCode = (short) stream.readByte();
+                    GameState.tradeSession.putEntry(graphic);
+
+                    Long endTime = new Long(
+                            System.currentTimeMillis());
+                }
+
+                int namedCount;
+                if ((namedCount = stream.readInt()) > 0)
+                {
+                    GameState.hasNamedValues = true;
+
+                    if (GameState.namedValues == null)
+                    {
+                        GameState.namedValues = new Vector(
+                                10);
+                    }
+
+                    for (int k = 0; k < namedCount; ++k)
+                    {
+                        NamedValue namedValue;
+                        namedValue = new NamedValue();
+
+                        namedValue.name = stream.readUTF();
+                        namedValue.description = stream
+                                .readUTF();
+
+                        // keep only the newest entries once the vector is full
+                        if (GameState.namedValues
+                                .size() == GameState.namedValues.capacity())
+                        {
+                            // With the capacity of 10 set here, twelve values arriving on an empty
+                            // vector drop the first two, and values three to twelve remain. Values
+                            // from earlier reads are not cleared first.
+                            GameState.namedValues
+                                    .removeElementAt(0);
+                        }
+
+                        GameState.namedValues
+                                .addElement(namedValue);
+                    }
+                }
+            }
+        }
+    }
+}

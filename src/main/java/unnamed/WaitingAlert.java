@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// ======================================================================
+// Class: WaitingAlert
+// ======================================================================
+public final class WaitingAlert extends Screen {
+
+    /**
+     * Kinds 1 and 2 both wait 30 seconds. Any other kind leaves the message null and the duration
+     * at 0.
+     */
+    private int     durationSeconds;
+    private byte    kind;
+    private long    startMillis;
+    private String  message;
+
+    public WaitingAlert( GameCanvas parent, byte type ) {
+        super( parent );
+        this.kind = type;
+        System.out.println( "-----Notify: Create WaitingAlert-----" );
+        switch( this.kind ) {
+		case 1:
+			this.durationSeconds = 30;
+			this.message = "INVITE HAS SENT, PLEASE WAITING FOR RESPONSE.";
+			break;
+
+		case 2:
+			this.durationSeconds = 30;
+			this.message = "INVITE HAS SENT, PLEASE WAITING FOR RESPONSE.";
+			break;
+		}
+		this.startMillis = System.currentTimeMillis();
+    }
+
+    public final void draw(Graphics g) {
+		int boxHeight = ( 20 + Fonts.bodyFont.wrapText( this.message, 176 - 10 * 2 ).length * (Fonts.bodyFont.height + Fonts.bodyFont.spacing) ) + ( 5 + Fonts.headerFont.height );
+		int boxY = ( 208 - boxHeight ) / 2;
+		DrawUtil.drawPanel( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, boxY, 176 - 10 * 2, boxHeight );
+		Fonts.bodyFont.drawText( g, this.message, 20, boxY + 10, 176 - 20 * 2, Graphics.LEFT );
+        
+        // This is the time left since creation. Whole minutes are shown at 60 seconds or more,
+        // seconds below that, and "0 Seconds" once time is up. For example, 95 seconds give "1
+        // Minutes".
+        int countdownSeconds = this.durationSeconds - (int)( ( System.currentTimeMillis() - this.startMillis ) / 1000L );
+        String timeText = new StringBuffer().append( countdownSeconds / 60 ).append( " Minutes" ).toString();
+        if ( countdownSeconds <= 0 ) {
+            timeText = "0 Seconds";
+        } else if ( countdownSeconds < 60 ) {
+            timeText = new StringBuffer().append( countdownSeconds ).append( " Seconds" ).toString();
+        } 
+
+		Fonts.headerFont.drawText( g, timeText, (176 / 2), boxY + boxHeight - ( 10 + Fonts.headerFont.height ), Graphics.HCENTER );
+		this.parent.paintButtons( g, null, "CANCEL", true );
+    }
+
+	/**
+	 * Every key is consumed, and only back dismisses the alert.
+	 */
+	public final boolean keyPressed( int keyCode ) {
+		if ( Fonts.isBack( keyCode ) ) {
+			this.dismissAlert();
+		} 
+		return true;
+	}
+    /**
+     * The parent dialog is cleared only if it is a WaitingAlert. pendingResult is then reset, and
+     * request 3030 (kind 1) or 4003 (kind 2) is sent.
+     */
+    private void dismissAlert() {
+		if ( this.parent.dialog != null && this.parent.dialog instanceof WaitingAlert ) {
+			this.parent.dialog = null;
+		}
+		this.message = null;
+		switch( this.kind ) {
+		case 1:
+			GameState.pendingResult = 0;
+			this.parent.request( (byte) 0, false, false, (short) 3030, GameState.unionName );
+			return;
+
+		case 2:
+			GameState.pendingResult = 0;
+			this.parent.request( (byte) 0, false, false, (short) 4003, GameState.unionName );
+		}
+    }
+
+    public final boolean goBack() {
+        return false;
+    }
+
+    public final void handleEvent( ServerRequest req, byte errCode ) {}
+}

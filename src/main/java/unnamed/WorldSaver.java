@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class WorldSaver extends StoreRecord {
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeByte(GameState.worldState);
+        if (GameState.activeGuild == null) {
+            stream.writeInt(0);
+        } else {
+            stream.writeInt(GameState.activeGuild.code);
+        }
+
+        if (GameState.selectedEntry == null) {
+            stream.writeInt(0);
+        } else {
+            stream.writeInt(GameState.selectedEntry.id);
+        }
+    }
+
+    public final void read(DataInputStream stream, Long recordId) throws IOException {
+        boolean hasData;
+        if (this.owner.pendingKey == 1 && (hasData = stream.readBoolean())) {
+            int size;
+            if ((size = stream.readInt()) > 0) {
+                byte[] buffer = readBytes(stream, size);
+                GameState.currentScreen.backgroundImage = Image.createImage(buffer, 0, buffer.length);
+            }
+
+            if ((size = stream.readInt()) > 0) {
+                byte[] buffer = readBytes(stream, size);
+                GameState.currentScreen.sprite.image = Image.createImage(buffer, 0, buffer.length);
+                EffectRenderer.apply(this.owner.session.scene.getLayers(), GameState.currentScreen.sprite.getKey(), GameState.currentScreen.sprite.image);
+            }
+
+            int count;
+            if ((count = stream.readInt()) > 0) {
+                GameState.currentScreen.clearText();
+
+                for (int i = 0; i < count; ++i) {
+                    TypedText t = new TypedText();
+                    t.kind = stream.readByte();
+                    t.text = stream.readUTF();
+                    GameState.currentScreen.addText(t);
+                }
+            }
+        }
+    }
+}
