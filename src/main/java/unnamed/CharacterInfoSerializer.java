@@ -16,14 +16,14 @@ public final class CharacterInfoSerializer extends
     {
         stream
                 .writeUTF(StringUtil
-                        .valueOrDefault(
+                        .orDefault(
                                 GameState.mainCharacter.playerName,
                                 ""));
 
         stream.writeInt(GameState.mainCharacter.characterId);
 
         stream.writeUTF(StringUtil
-                .valueOrDefault(
+                .orDefault(
                         GameState.mainCharacter.nickname,
                         ""));
         // pendingRecord must be set. Its hint is written with no default, so it must be non-null

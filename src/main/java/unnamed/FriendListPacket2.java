@@ -16,7 +16,7 @@ public final class FriendListPacket2 extends StoreRecord {
      * that order.
      */
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.format(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         out.writeInt(GameState.mainCharacter.id);
         out.writeByte(GameState.serverId);
         out.writeByte(10);

@@ -313,12 +313,12 @@ public final class GameCanvas extends FullCanvas {
 
 		// scrollLines holds a header in [0], text in [1] whose font is chosen by [3], and the body
 		// in [2]. An empty header makes it fetch the next entry.
-		if (TextUtil.isEmpty(scrollLines[0])) {
+		if (StringUtil.isEmpty(scrollLines[0])) {
 			scrollLines = NewsFeed.next();
 			scrollY = 208;
 		}
 
-		if (!TextUtil.isEmpty(scrollLines[0])) {
+		if (!StringUtil.isEmpty(scrollLines[0])) {
 
 			// The ticker band fills the bottom paintHeight pixels. With 48 that is y 160 to 208.
 			int paintY = 208 - paintHeight;
@@ -438,7 +438,7 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 4;
 			}
 			// The MENU and CHAT labels appear only when nothing else is shown over the map.
-			if (TextUtil.isEmpty(menuLabel) &&
+			if (StringUtil.isEmpty(menuLabel) &&
 				panel == null &&
 				overlay == null &&
 				secondaryOverlay == null &&
@@ -497,7 +497,7 @@ public final class GameCanvas extends FullCanvas {
 				request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 			}
 			Ui.menuFont.drawString(g, s1, 88, textY, 1);
-			if (TextUtil.isEmpty(menuLabel) &&
+			if (StringUtil.isEmpty(menuLabel) &&
 				panel == null &&
 				overlay == null &&
 				secondaryOverlay == null &&
@@ -721,7 +721,7 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		}
 		// The guild entry is only a flag for a message and is cleared once shown.
-		if (!TextUtil.isEmpty(session.map.guildNpc)) {
+		if (!StringUtil.isEmpty(session.map.guildNpc)) {
 			session.map.guildNpc = null;
 			dialog = new MessageDialog(
 					this,
@@ -1207,7 +1207,7 @@ public final class GameCanvas extends FullCanvas {
 				Ui.menuFont.height + Ui.menuFont.lineSpacing;
 		int paintY = 208 - paintHeight + Resources.cornerMenuImage.getHeight();
 
-		if (!TextUtil.isEmpty(labelLeft)) {
+		if (!StringUtil.isEmpty(labelLeft)) {
 			if (background) {
 				// The left bar starts one corner width off screen. With corner 4 and a 30 px
 				// label, barWidth is 46 and the money area starts at x 42.
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends FullCanvas {
 				4);
 		}
 
-		if (!TextUtil.isEmpty(labelRight)) {
+		if (!StringUtil.isEmpty(labelRight)) {
 			int barWidth = Resources.cornerMenuImage.getWidth() * 2 + 8 +
 					Draw.stringWidth(Ui.menuFont, labelRight);
 			// The money area shrinks by each bar's visible width. Two 46 px bars leave 176 - 42 -
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends FullCanvas {
 		case 2: // npc transfer
 			if (confirmed) {
 				NpcEntry npc = session.findNpc(pendingNpcId);
-				if (!TextUtil.isEmpty(npc.script.targetMap)) {
+				if (!StringUtil.isEmpty(npc.script.targetMap)) {
 					phase = -1;
 					session.transferMode = 3;
 					session.targetPortal = npc.script.targetPortal;
@@ -2839,7 +2839,7 @@ public final class GameCanvas extends FullCanvas {
 				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
-				if (!TextUtil.isEmpty(GameState.errorMessage)) {
+				if (!StringUtil.isEmpty(GameState.errorMessage)) {
 					dialog = new MessageDialog(this, GameState.errorMessage.toUpperCase(), (byte) 0);
 					return;
 				}
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends FullCanvas {
 				effect = new NpcQuery(this, (byte) 1);
 				return;
 			case 9: // transfer to another map
-				if (!TextUtil.isEmpty(npc.script.targetMap)) {
+				if (!StringUtil.isEmpty(npc.script.targetMap)) {
 					pendingNpcId = npcId;
 					nextAction = 2;
 					session.player.stop(true);

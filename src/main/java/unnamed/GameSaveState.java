@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class GameSaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         out.writeInt(GameState.mainCharacter.playerId);
         out.writeInt(GameState.playerState.gold);
         out.writeByte(GameState.difficulty);

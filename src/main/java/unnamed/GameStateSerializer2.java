@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GameStateSerializer2 extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orEmpty(GameData.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameData.mainCharacter.name, ""));
 		out.writeInt(GameData.mainCharacter.id);
 		out.writeByte(host.session.team.getLeader().row);
 		out.writeByte(host.session.team.getLeader().col);

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class HeaderSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.name, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
       stream.writeInt(GameState.mainCharacter.level);
       stream.writeByte(GameState.mode);
    }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class HeaderSaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         out.writeInt(GameState.mainCharacter.playerId);
         out.writeInt(176);
         // Subtracts two button heights plus the label and line heights from 208; for example,

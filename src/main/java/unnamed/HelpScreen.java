@@ -21,7 +21,7 @@ public final class HelpScreen extends BaseScreen {
         this.lineHeight = Fonts.titleFont.height + Fonts.titleFont.spacing;
         this.textTop = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2 + (Fonts.smallFont.height + Fonts.smallFont.spacing);
         this.textBottom = (208 + this.panelHeight) / 2 - GameAssets.paletteColors.length - 2;
-        this.textHeight = Fonts.bodyFont.wrap(StringUtil.valueOrDefault(this.message.body, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
+        this.textHeight = Fonts.bodyFont.wrap(StringUtil.orDefault(this.message.body, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
         if (this.textHeight > this.textBottom - this.textTop) {
             this.scrollBar = new ScrollBar(this.textBottom - this.textTop, this.textHeight);
             this.scrollStep = this.lineHeight * (this.textBottom - this.textTop) / this.textHeight;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageListSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         stream.writeInt(GameState.mainCharacter.characterId);
         stream.writeInt(GameState.selectedEntry.id);
     }

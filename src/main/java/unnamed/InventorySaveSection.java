@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class InventorySaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
     stream.writeInt(GameState.mainCharacter.level);
     stream.writeInt(GameState.itemList.size());
 

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public final class InventorySaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
-        // The name goes through valueOrDefault with "" as its fallback before writeUTF.
-        out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        // The name goes through orDefault with "" as its fallback before writeUTF.
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         out.writeInt(GameState.mainCharacter.playerId);
     }
 

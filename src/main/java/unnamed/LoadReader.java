@@ -14,7 +14,7 @@ public final class LoadReader extends StoreRecord
 	 */
 	public final void write(DataOutputStream out) throws IOException
 	{
-		out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
 		out.writeInt(GameState.mainCharacter.characterId);
 		// There is no -1 fallback here, so selectedItem must be set before this request is
 		// written.

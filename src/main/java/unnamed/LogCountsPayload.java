@@ -11,7 +11,7 @@ public final class LogCountsPayload extends RequestPayload {
      * NullPointerException until the logs are set again.
      */
     public final void write(DataOutputStream dataOutput) throws IOException {
-        dataOutput.writeUTF(TextUtil.orDefault(GameState.mainCharacter.name, ""));
+        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         dataOutput.writeInt(GameState.mainCharacter.level);
         dataOutput.writeInt(GameState.questLog.count);
         dataOutput.writeInt(GameState.eventLog.count);

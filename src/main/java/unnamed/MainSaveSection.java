@@ -11,8 +11,8 @@ import java.io.IOException;
 public final class MainSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
-      // writeUTF throws NullPointerException on null, so the name goes through nullToEmpty first.
-      stream.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.name, ""));
+      // writeUTF throws NullPointerException on null, so the name goes through orDefault first.
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
       stream.writeInt(GameState.mainCharacter.level);
       stream.writeInt(GameState.questState.questId);
       stream.writeBoolean(GameState.questState.completed);

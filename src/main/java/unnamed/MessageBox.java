@@ -15,7 +15,7 @@ public final class MessageBox extends ModalScreen {
 
     public MessageBox(GameCanvas parent, String text, byte buttonMode) {
         super(parent);
-        this.text = TextUtil.orDefault(text, "");
+        this.text = StringUtil.orDefault(text, "");
         this.buttonMode = buttonMode;
     }
 

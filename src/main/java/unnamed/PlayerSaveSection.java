@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class PlayerSaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
     stream.writeInt(GameState.mainCharacter.level);
     stream.writeInt(GameState.wallet.amount);
     stream.writeInt(GameState.pendingItem.index);

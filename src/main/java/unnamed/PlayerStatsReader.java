@@ -15,7 +15,7 @@ public final class PlayerStatsReader extends StoreRecord
 	 */
 	public final void write(DataOutputStream out) throws IOException
 	{
-		out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
 		out.writeInt(GameState.mainCharacter.characterId);
 		out.writeInt(GameState.selectedItem.id);
 	}

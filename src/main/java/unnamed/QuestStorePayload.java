@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class QuestStorePayload extends RequestPayload {
 
     public final void write(DataOutputStream dataOutput) throws IOException {
-        dataOutput.writeUTF(TextUtil.orDefault(GameState.mainCharacter.name, ""));
+        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         dataOutput.writeInt(GameState.mainCharacter.level);
         if (GameState.activeQuest == null) {
             dataOutput.writeInt(0);

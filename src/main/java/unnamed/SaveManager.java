@@ -19,10 +19,10 @@ public final class SaveManager {
 			dos.writeUTF(GameState.mainCharacter.sender);
 			dos.writeUTF(GameState.mainCharacter.recipient);
 			dos.writeInt(GameState.mainCharacter.count);
-			dos.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.date, ""));
-			dos.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.extra, ""));
+			dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.date, ""));
+			dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.extra, ""));
 			dos.writeInt(GameState.mainCharacter.id);
-			dos.writeUTF(StringUtil.nullToEmpty(GameState.mainCharacter.label, ""));
+			dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.label, ""));
 
 			byte[] data = bos.toByteArray();
 			recordStore = RecordStore.openRecordStore("WOD_PLAYER_INFO", true);

@@ -11,7 +11,7 @@ public final class SaveSlotPayload extends RequestPayload {
      * saveSlot.
      */
     public final void write(DataOutputStream dataOutput) throws IOException {
-        dataOutput.writeUTF(TextUtil.orDefault(GameState.mainCharacter.name, ""));
+        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         dataOutput.writeInt(GameState.mainCharacter.level);
         dataOutput.writeInt(GameState.saveCount);
         dataOutput.writeByte(GameState.saveSlot);

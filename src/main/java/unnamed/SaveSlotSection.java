@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class SaveSlotSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
     stream.writeInt(GameState.mainCharacter.level);
     stream.writeInt(GameState.saveSlot.index);
   }
 
   public final void read(DataInputStream stream, Long l) throws IOException {
-    GameState.mainCharacter.name = StringUtil.valueOrDefault(stream.readUTF(), GameState.mainCharacter.name);
+    GameState.mainCharacter.name = StringUtil.orDefault(stream.readUTF(), GameState.mainCharacter.name);
     if(this.owner.pendingKey == 1) {
       GameState.loadState = 0;
       GameStateReader.readState(this.owner, this, stream, l);

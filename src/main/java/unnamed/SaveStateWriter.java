@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class SaveStateWriter extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
       // writeUTF cannot take null, so a missing name is stored as an empty string.
-      stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
       stream.writeInt(GameState.mainCharacter.guild);
       stream.writeInt(GameState.sessionInfo.id);
    }

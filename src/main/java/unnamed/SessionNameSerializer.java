@@ -1,5 +1,5 @@
 /*
- * Sends the player name (via StringUtil.valueOrDefault with an empty default), characterId, and
+ * Sends the player name (via StringUtil.orDefault with an empty default), characterId, and
  * GameState.sessionCounters entries 1 and 2 as ints, leaving out entry 0. When owner.pendingKey is
  * 3, read takes one string into GameState.sessionName.
  */
@@ -16,7 +16,7 @@ public final class SessionNameSerializer extends
     {
         stream
                 .writeUTF(StringUtil
-                        .valueOrDefault(
+                        .orDefault(
                                 GameState.mainCharacter.playerName,
                                 ""));
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class SettingsStore extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
 		out.writeInt(GameState.mainCharacter.id);
 		if(GameState.searchSettings == null) {
 			out.writeUTF("");
@@ -22,11 +22,11 @@ public final class SettingsStore extends SaveData {
 			out.writeByte((byte)0);
 		}
 		else {
-			out.writeUTF(StringUtil.valueOrDefault(GameState.searchSettings[0], ""));
-			out.writeUTF(StringUtil.valueOrDefault(GameState.searchSettings[1], "Near"));
+			out.writeUTF(StringUtil.orDefault(GameState.searchSettings[0], ""));
+			out.writeUTF(StringUtil.orDefault(GameState.searchSettings[1], "Near"));
 			// The third search setting is held as text but written as a byte; a missing value
 			// becomes 0, and text that is not a byte number throws NumberFormatException.
-			out.writeByte(Byte.parseByte(StringUtil.valueOrDefault(GameState.searchSettings[2], "0")));
+			out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.searchSettings[2], "0")));
 		}
 		out.writeByte(GameState.optionIndex);
 		out.writeByte((byte)10);

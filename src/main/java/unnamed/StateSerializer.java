@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class StateSerializer extends StoreRecord {
     /**
-     * Writes in this order: name (as empty text when orEmpty substitutes), score, slot index, then
+     * Writes in this order: name (as empty text when orDefault substitutes), score, slot index, then
      * a constant byte 10.
      */
     public final void write(DataOutputStream outputStream) throws IOException {
-        outputStream.writeUTF(StringUtil.orEmpty(GameState.mainCharacter.name, ""));
+        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         outputStream.writeInt(GameState.mainCharacter.score);
         outputStream.writeByte(GameState.slotIndex);
         outputStream.writeByte(10);

@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class StatusSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         stream.writeInt(GameState.mainCharacter.characterId);
         stream.writeInt(GameState.currentStatus.value);
     }

@@ -14,7 +14,7 @@ public final class StockSerializer extends StoreRecord
     {
         stream
                 .writeUTF(StringUtil
-                        .valueOrDefault(
+                        .orDefault(
                                 GameState.mainCharacter.playerName,
                                 ""));
 

@@ -17,7 +17,7 @@ public final class TradeOfferSerializer extends StoreRecord
     {
         stream
                 .writeUTF(StringUtil
-                        .valueOrDefault(
+                        .orDefault(
                                 GameState.mainCharacter.playerName,
                                 ""));
 

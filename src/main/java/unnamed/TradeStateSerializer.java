@@ -24,7 +24,7 @@ public final class TradeStateSerializer extends
     public final void write(DataOutputStream stream) throws IOException
     {
         stream
-                .writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.playerName, ""));
+                .writeUTF(StringUtil.orDefault(GameState.mainCharacter.playerName, ""));
 
         stream.writeInt(GameState.mainCharacter.characterId);
 

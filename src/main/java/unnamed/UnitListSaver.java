@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class UnitListSaver extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orEmpty(GameData.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameData.mainCharacter.name, ""));
 		out.writeInt(GameData.mainCharacter.id);
 		out.writeByte(GameData.page);
 		out.writeByte(-1);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class WorldSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.valueOrDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
         stream.writeInt(GameState.mainCharacter.characterId);
         stream.writeByte(GameState.worldState);
         if (GameState.activeGuild == null) {
