@@ -14,12 +14,12 @@ public final class ChatScreen extends BaseScreen
     /**
      * The message area starts below the button and divider images, with a 2px gap.
      */
-    private int topY = Images.bgBtnImage.getHeight() + Images.bgLineImage.getHeight() + 2;
+    private int topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
     /**
      * Works out to 204 minus the button, font and divider heights, leaving room below for the
      * divider and the key-0 prompt strip.
      */
-    private int bottomY = 160 - Images.bgBtnImage.getHeight() + 48 - Fonts.messageFont.height - Images.bgLineImage.getHeight() - 4;
+    private int bottomY = 160 - GameAssets.bgBtnImage.getHeight() + 48 - Fonts.messageFont.height - GameAssets.bgLineImage.getHeight() - 4;
     /**
      * Array position is the channel number; channel 1 (PRIVATE) gets reply-style headers and needs
      * a selected message to start writing.
@@ -48,14 +48,14 @@ public final class ChatScreen extends BaseScreen
     {
         short[][] msgLines;
         GameCanvas.paintBackground(g, (byte) 0);
-        g.drawImage(Images.arrowLabelImage, 2, 10 - Images.arrowLabelImage.getHeight() / 2, 0);
-        DrawUtil.drawImage(g, Images.arrowLabelImage, 174 - Images.arrowLabelImage.getWidth(), 10 - Images.arrowLabelImage.getHeight() / 2, DrawUtil.defaultAnchor);
-        Fonts.labelFont.drawString(g, "1", Images.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.labelFont, "1"), 10 - Fonts.labelFont.height / 2, 4);
-        Fonts.labelFont.drawString(g, "3", 176 - Images.arrowLabelImage.getWidth(), 10 - Fonts.labelFont.height / 2, 4);
-        g.drawImage(Images.bgLineImage, 0, bottomY, 0);
-        DrawUtil.fillRect(g, 2366742, 0, bottomY + Images.bgLineImage.getHeight(), 176, Fonts.messageFont.height + 4);
-        Fonts.messageFont.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + Images.bgLineImage.getHeight(), 1);
-        int tabX = 2 + Images.arrowLabelImage.getHeight();
+        g.drawImage(GameAssets.arrowLabelImage, 2, 10 - GameAssets.arrowLabelImage.getHeight() / 2, 0);
+        DrawUtil.drawImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.defaultAnchor);
+        Fonts.labelFont.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.labelFont, "1"), 10 - Fonts.labelFont.height / 2, 4);
+        Fonts.labelFont.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.labelFont.height / 2, 4);
+        g.drawImage(GameAssets.bgLineImage, 0, bottomY, 0);
+        DrawUtil.fillRect(g, 2366742, 0, bottomY + GameAssets.bgLineImage.getHeight(), 176, Fonts.messageFont.height + 4);
+        Fonts.messageFont.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + GameAssets.bgLineImage.getHeight(), 1);
+        int tabX = 2 + GameAssets.arrowLabelImage.getHeight();
         int tabIdx = 0;
         while (tabIdx < channelNames.length)
         {
@@ -93,7 +93,7 @@ public final class ChatScreen extends BaseScreen
         while (msgIdx <= lastVisibleIndex())
         {
             RecordInfo chatMsg = ChatChannels.getRecord(channel, msgIdx);
-            msgLines = Fonts.messageFont.wrap(chatMsg.hint, 171 - Images.arrowLabelImage.getHeight() - 10);
+            msgLines = Fonts.messageFont.wrap(chatMsg.hint, 171 - GameAssets.arrowLabelImage.getHeight() - 10);
             if (currentIndex == msgIdx)
             {
                 // The highlight covers the header line plus every wrapped body line.
@@ -139,18 +139,18 @@ public final class ChatScreen extends BaseScreen
             }
             if (chatMsg.count == -1)
             {
-                Fonts.systemFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - Images.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.systemFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             else
             {
-                Fonts.messageFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - Images.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.messageFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             yPos += msgLines.length * lineHeight;
             ++msgIdx;
         }
         if (scrollBar != null)
         {
-            scrollBar.draw(g, 174 - Images.arrowLabelImage.getWidth(), topY, scrollOffset);
+            scrollBar.draw(g, 174 - GameAssets.arrowLabelImage.getWidth(), topY, scrollOffset);
         }
         // Soft buttons are drawn only when no sub-panel is open; MENU appears only when the
         // selected message has actions.
@@ -201,9 +201,9 @@ public final class ChatScreen extends BaseScreen
                     if (scrollBar != null)
                     {
                         RecordInfo msg = ChatChannels.getRecord(channel, currentIndex);
-                        short[][] wlines = Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15);
+                        short[][] wlines = Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15);
                         // move the scroll thumb up by the height of the message scrolled into view
-                        scrollOffset = scrollOffset - (wlines.length + 1) * lineHeight * (bottomY - topY - Images.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
+                        scrollOffset = scrollOffset - (wlines.length + 1) * lineHeight * (bottomY - topY - GameAssets.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
                     }
                 }
                 rebuildMenu();
@@ -515,7 +515,7 @@ label104: switch (mi.actionId)
         while (idx < ChatChannels.getCount(channel))
         {
             RecordInfo chatMsg = ChatChannels.getRecord(channel, idx);
-            base += Fonts.messageFont.wrap(chatMsg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            base += Fonts.messageFont.wrap(chatMsg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return base;
@@ -548,7 +548,7 @@ label104: switch (mi.actionId)
         while (i < t)
         {
             RecordInfo msg = ChatChannels.getRecord(channel, i);
-            lineTotal += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            lineTotal += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (lineTotal > linesPerPage)
             {
                 return (byte)(i - 1);
@@ -569,7 +569,7 @@ label104: switch (mi.actionId)
         while (idx >= 0)
         {
             RecordInfo msg = ChatChannels.getRecord(channel, idx);
-            consumed += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            consumed += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (consumed > linesPerPage)
             {
                 firstVisible = (byte)(idx + 1);
@@ -591,7 +591,7 @@ label104: switch (mi.actionId)
         while (idx <= lastVisibleIndex())
         {
             RecordInfo msg = ChatChannels.getRecord(channel, idx);
-            totalUsed += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+            totalUsed += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return bottomY - topY - totalUsed * lineHeight;
@@ -612,11 +612,11 @@ label104: switch (mi.actionId)
             while (pi < firstVisible)
             {
                 RecordInfo msg = ChatChannels.getRecord(channel, pi);
-                precedingLines += Fonts.messageFont.wrap(msg.hint, 176 - Images.arrowLabelImage.getHeight() - 15).length + 1;
+                precedingLines += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
                 ++pi;
             }
             // thumb position is proportional to the lines above the first visible message
-            scrollOffset = precedingLines * lineHeight * (bottomY - topY - Images.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
+            scrollOffset = precedingLines * lineHeight * (bottomY - topY - GameAssets.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
         }
         return;
     }

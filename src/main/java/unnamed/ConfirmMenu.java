@@ -21,37 +21,37 @@ public final class ConfirmMenu extends Screen {
 
         // Bottom limit for the wrapped prompt: the 208 pixel height minus two frame bars and the
         // title bar. drawWrapped stops at this line.
-        buttonY = 208 - (Images.frameBar.getHeight() << 1) - Images.titleBar
+        buttonY = 208 - (GameAssets.frameBar.getHeight() << 1) - GameAssets.titleBar
                 .getHeight();
 
         // Centre the wrapped prompt vertically on the 208 pixel screen
         switch (this.mode) {
         case 1:
         case 2:
-            String[] paragraph = Ui.textFont.wrapText(
-                    Texts.promptText((byte) 5), wrapWidth);
+            String[] paragraph = Fonts.textFont.wrapText(
+                    GameText.promptText((byte) 5), wrapWidth);
             // The shift binds looser than the subtraction, so this is (208 - lines * lineHeight) /
             // 2. For example, 4 lines of 12 pixels give (208 - 48) >> 1 = 80.
             textY = 208
                     - paragraph.length *
-                    Ui.textFont.lineHeight >> 1;
+                    Fonts.textFont.lineHeight >> 1;
             break;
         case 3:
-            String[] paragraph2 = Ui.textFont.wrapText(
-                    Texts.promptText((byte) 49),
+            String[] paragraph2 = Fonts.textFont.wrapText(
+                    GameText.promptText((byte) 49),
                     wrapWidth);
             textY = 208 -
                     paragraph2.length *
-                    Ui.textFont.lineHeight >> 1;
+                    Fonts.textFont.lineHeight >> 1;
             break;
         }
 
         // A prompt too tall to centre would start under the bars, so it is pinned just below them
         // and can only run down to buttonY.
-        if (textY < Images.frameBar.getHeight() +
-                Images.titleBar.getHeight()) {
-            textY = Images.frameBar.getHeight() +
-                    Images.titleBar.getHeight();
+        if (textY < GameAssets.frameBar.getHeight() +
+                GameAssets.titleBar.getHeight()) {
+            textY = GameAssets.frameBar.getHeight() +
+                    GameAssets.titleBar.getHeight();
         }
 
     }
@@ -64,24 +64,24 @@ public final class ConfirmMenu extends Screen {
         case 2:
             // The title is centred in a 14 pixel band starting at y 3. With a 10 pixel font, y = 3
             // + 2 = 5.
-            Ui.titleFont.drawText(graphics,
+            Fonts.titleFont.drawText(graphics,
                     "EXIT",
                     88,
                     3 + (14 -
-                    Ui.titleFont.lineHeight) / 2, 1);
-            Ui.textFont.drawWrapped(graphics, Texts
+                    Fonts.titleFont.lineHeight) / 2, 1);
+            Fonts.textFont.drawWrapped(graphics, Texts
                     .promptText((byte) 5), 88, textY,
                     wrapWidth, buttonY, 1);
             break;
         case 3:
-            Ui.titleFont
+            Fonts.titleFont
                     .drawText(
                             graphics,
                             "CHANGE CHARACTER",
                             88,
-                            3 + (14 - Ui.titleFont.lineHeight) / 2,
+                            3 + (14 - Fonts.titleFont.lineHeight) / 2,
                             1);
-            Ui.textFont.drawWrapped(graphics, Texts
+            Fonts.textFont.drawWrapped(graphics, Texts
                     .promptText((byte) 49), 88, textY,
                     wrapWidth, buttonY, 1);
             break;
@@ -97,29 +97,29 @@ public final class ConfirmMenu extends Screen {
         case 1:
             // Confirming in mode 1 does not exit here. The app ends only when 9002 comes back with
             // result 1 in onResponse.
-            if (Ui.isFireKey(key, false)) {
+            if (Fonts.isFireKey(key, false)) {
                 game.setState(2, false);
                 GameState.busyFlag = 1;
                 game.request((byte) 0, false, true,
                         (short) 9002,
                         GameState.unionName);
                 game.returnToMenu();
-            } else if (Ui.isBackKey(key)) {
+            } else if (Fonts.isBackKey(key)) {
                 close();
                 game.returnToMenu();
             }
             break;
         case 2:
             // Mode 2 ends the MIDlet without contacting the server.
-            if (Ui.isFireKey(key, false)) {
+            if (Fonts.isFireKey(key, false)) {
                 game.setState(2, false);
                 game.midlet.notifyDestroyed();
-            } else if (Ui.isBackKey(key)) {
+            } else if (Fonts.isBackKey(key)) {
                 close();
             }
             break;
         case 3:
-            if (Ui.isFireKey(key, false)) {
+            if (Fonts.isFireKey(key, false)) {
                 // Both pending requests are cancelled first, so neither one reaches a callback
                 // once the character switch has started.
                 if (GameState.mainRequest != null) {
@@ -136,7 +136,7 @@ public final class ConfirmMenu extends Screen {
                         true, (short) 9003,
                         GameState.unionName);
                 game.returnToMenu();
-            } else if (Ui.isBackKey(
+            } else if (Fonts.isBackKey(
                     key)) {
                 close();
                 game.returnToMenu();
@@ -174,27 +174,27 @@ public final class ConfirmMenu extends Screen {
                 game.midlet.notifyDestroyed();
                 break;
             case 2:
-                game.dialog = new MessageDialog(
+                game.dialog = new MessageBox(
                         game,
-                        Texts.resultText((byte) -1),
+                        GameText.resultText((byte) -1),
                         (byte) 1);
                 break;
             case 3:
-                game.dialog = new MessageDialog(
+                game.dialog = new MessageBox(
                         game,
-                        Texts.resultText((byte) -4),
+                        GameText.resultText((byte) -4),
                         (byte) 1);
                 break;
             case 4:
-                game.dialog = new MessageDialog(
+                game.dialog = new MessageBox(
                         game,
-                        Texts.resultText((byte) -3),
+                        GameText.resultText((byte) -3),
                         (byte) 1);
                 break;
             case 5:
-                game.dialog = new MessageDialog(
+                game.dialog = new MessageBox(
                         game,
-                        Texts.resultText((byte) -2),
+                        GameText.resultText((byte) -2),
                         (byte) 1);
                 break;
             }
@@ -213,9 +213,9 @@ public final class ConfirmMenu extends Screen {
                         new CharacterSelectScreen(game);
                 break;
             case 2:
-                game.dialog = new MessageDialog(
+                game.dialog = new MessageBox(
                         game,
-                        Texts.resultText((byte) -1),
+                        GameText.resultText((byte) -1),
                         (byte) 1);
                 break;
             }

@@ -32,26 +32,26 @@ public final class FriendListScreen extends Screen {
 
         // rowHeight = padding + 2 × (lineHeight + padding) + headerHeight + padding. With
         // lineHeight 10, padding 2 and headerHeight 10 this is 2 + 24 + 12 = 38.
-        rowHeight = Ui.smallFont.padding;
+        rowHeight = Fonts.smallFont.padding;
         rowHeight += 2 *
-                (Ui.smallFont.lineHeight + Ui.smallFont.padding);
+                (Fonts.smallFont.lineHeight + Fonts.smallFont.padding);
         // The HP line is as tall as the taller of the text and the bar frame, so both fit.
         headerHeight =
-                Ui.smallFont.lineHeight >=
-                        Images.hpBarFrame
+                Fonts.smallFont.lineHeight >=
+                        GameAssets.hpBarFrame
                                 .getHeight() ?
-                        Ui.smallFont.lineHeight :
-                        Images.hpBarFrame
+                        Fonts.smallFont.lineHeight :
+                        GameAssets.hpBarFrame
                                 .getHeight();
         rowHeight += headerHeight +
-                Ui.smallFont.padding;
+                Fonts.smallFont.padding;
 
         // Free height below the bars divided by rowHeight, truncated. If the bars plus margin take
         // 54 pixels, (208 - 54) / 38 = 4 rows.
         visibleRows = (byte) ((208 -
-                (Images.frameBar.getHeight() * 2 +
-                        Images.tabBar.getHeight() +
-                        Images.titleBar
+                (GameAssets.frameBar.getHeight() * 2 +
+                        GameAssets.tabBar.getHeight() +
+                        GameAssets.titleBar
                                 .getHeight() + 4)) /
                         rowHeight);
 
@@ -75,20 +75,20 @@ public final class FriendListScreen extends Screen {
         game.drawPanel(graphics, (byte) 4, (byte) 0);
 
         int rowY = 0;
-        rowY += Images.tabBar.getHeight() +
-                Images.frameBar.getHeight() +
-                Images.titleBar.getHeight() + 4;
+        rowY += GameAssets.tabBar.getHeight() +
+                GameAssets.frameBar.getHeight() +
+                GameAssets.titleBar.getHeight() + 4;
         // With a scroll bar, rows are narrowed by the track width plus 2.
         int rightEdge = 172;
         if (scrollBar != null) {
             scrollBar.draw(graphics,
                     174 -
-                            Images.scrollTrack
+                            GameAssets.scrollTrack
                                     .getWidth(),
                     rowY,
                     scrollOffset);
             rightEdge = 172 -
-                    (2 + Images.scrollTrack
+                    (2 + GameAssets.scrollTrack
                             .getWidth());
         }
 
@@ -103,67 +103,67 @@ public final class FriendListScreen extends Screen {
                             .elementAt(row);
             // The highlight starts one padding above the row's first text line.
             if (selectedRow == row) {
-                Draw.fillRect(
+                DrawUtil.fillRect(
                         graphics,
                         4608894,
                         2,
                         rowY -
-                                Ui.smallFont.padding,
+                                Fonts.smallFont.padding,
                         rightEdge,
                         rowHeight);
             }
 
             int portraitY = rowY + 2;
             // Only the left half of the portrait image is drawn.
-            Draw.drawRegion(graphics,
-                    Images.portraits, 4, portraitY, 2, Images.portraits
+            DrawUtil.drawRegion(graphics,
+                    GameAssets.portraits, 4, portraitY, 2, GameAssets.portraits
                             .getWidth() / 2,
-                    Images.portraits.getHeight(), 0);
+                    GameAssets.portraits.getHeight(), 0);
             if (card.isLeader) {
                 graphics.drawImage(
-                        Images.leaderBadge,
+                        GameAssets.leaderBadge,
                         4 +
-                                (Images.portraits
+                                (GameAssets.portraits
                                         .getWidth() / 2 -
-                                        Images.leaderBadge
+                                        GameAssets.leaderBadge
                                                 .getWidth()) /
                                         4,
                         portraitY
-                                + Images.portraits
+                                + GameAssets.portraits
                                         .getHeight(),
                         0);
             }
 
-            int textX = 2 + (4 + Images.portraits.getWidth() /
+            int textX = 2 + (4 + GameAssets.portraits.getWidth() /
                     2);
-            Ui.iconFont
+            Fonts.iconFont
                     .drawText(graphics,
                             card.playerName,
                             textX, rowY,
                             4);
             // classNames is indexed by classId - 1, so class ids start at 1.
-            Ui.mediumFont
+            Fonts.mediumFont
                     .drawText(
                             graphics,
-                            Texts.classNames[card.classId - 1],
+                            GameText.classNames[card.classId - 1],
                             171 -
-                                    Images.scrollTrack
+                                    GameAssets.scrollTrack
                                             .getWidth(),
                             rowY,
                             8);
-            rowY += Ui.mediumFont.lineHeight +
-                    Ui.smallFont.padding;
+            rowY += Fonts.mediumFont.lineHeight +
+                    Fonts.smallFont.padding;
 
             String levelText = new StringBuffer()
                     .append("LV")
                     .append(card.level)
                     .append(" - ")
                     .toString();
-            Ui.getFont((byte) 1, true)
+            Fonts.getFont((byte) 1, true)
                     .drawText(graphics,
                             levelText, textX, rowY,
                             4);
-            int levelWidth = Ui.smallFont
+            int levelWidth = Fonts.smallFont
                     .measureWidth(levelText
                             .toCharArray());
             // Only the selected row uses the scrolling detail panel. Other rows draw their
@@ -177,7 +177,7 @@ public final class FriendListScreen extends Screen {
                                 rowY,
                                 rightEdge -
                                         4 -
-                                        Images.portraits
+                                        GameAssets.portraits
                                                 .getWidth() /
                                                 2 -
                                         levelWidth);
@@ -192,35 +192,35 @@ public final class FriendListScreen extends Screen {
                                 textX + levelWidth,
                                 rightEdge -
                                         4 -
-                                        Images.portraits
+                                        GameAssets.portraits
                                                 .getWidth() /
                                                 2 -
                                         levelWidth,
                                 4);
             }
 
-            rowY += Ui.smallFont.lineHeight +
-                    Ui.smallFont.padding;
-            Ui.smallFont
+            rowY += Fonts.smallFont.lineHeight +
+                    Fonts.smallFont.padding;
+            Fonts.smallFont
                     .drawText(graphics,
                             "HP:",
                             textX,
                             rowY +
                                     (headerHeight -
-                                            Ui.smallFont.lineHeight) /
+                                            Fonts.smallFont.lineHeight) /
                                             2,
                             4);
 
-            int barX = textX + Ui.smallFont
+            int barX = textX + Fonts.smallFont
                     .measureWidth("HP:"
                             .toCharArray());
-            Draw.drawFrame(graphics, Images.hpBarFrame,
+            DrawUtil.drawFrame(graphics, GameAssets.hpBarFrame,
                     hpFrameColors, 13107, barX, rowY +
                     (headerHeight -
-                            Images.hpBarFrame
+                            GameAssets.hpBarFrame
                                     .getHeight()) /
                             2, 98 +
-                    Images.hpBarFrame.getWidth() * 2, Images.hpBarFrame
+                    GameAssets.hpBarFrame.getWidth() * 2, GameAssets.hpBarFrame
                     .getHeight());
             int hpPercent = 0;
             // Guards the division when max is 0. The result is the fill width in pixels, for
@@ -231,41 +231,41 @@ public final class FriendListScreen extends Screen {
             }
 
             // Three one-pixel fills at offsets 3, 4 and 5 form the bar's three colour bands.
-            Draw.fillRect(graphics, 14199692, barX +
-                            Images.hpBarFrame.getWidth() -
+            DrawUtil.fillRect(graphics, 14199692, barX +
+                            GameAssets.hpBarFrame.getWidth() -
                             1,
                     rowY + 3 +
                             (headerHeight -
-                                    Images.hpBarFrame.getHeight()) /
+                                    GameAssets.hpBarFrame.getHeight()) /
                                     2, hpPercent, 1);
-            Draw.fillRect(graphics, 16724736, barX +
-                            Images.hpBarFrame.getWidth() -
+            DrawUtil.fillRect(graphics, 16724736, barX +
+                            GameAssets.hpBarFrame.getWidth() -
                             1,
                     rowY + 4 +
                             (headerHeight -
-                                    Images.hpBarFrame.getHeight()) /
+                                    GameAssets.hpBarFrame.getHeight()) /
                                     2, hpPercent, 1);
-            Draw.fillRect(graphics, 13369395, barX +
-                            Images.hpBarFrame.getWidth() -
+            DrawUtil.fillRect(graphics, 13369395, barX +
+                            GameAssets.hpBarFrame.getWidth() -
                             1,
                     rowY + 5 +
                             (headerHeight -
-                                    Images.hpBarFrame.getHeight()) /
+                                    GameAssets.hpBarFrame.getHeight()) /
                                     2, hpPercent, 1);
             rowY += headerHeight +
-                    Ui.smallFont.padding;
+                    Fonts.smallFont.padding;
         }
 
         // The scroll bar is drawn again after the rows so that highlights painted later do not
         // cover it.
         rowY = 0;
-        rowY += Images.tabBar.getHeight() +
-                Images.frameBar.getHeight() +
-                Images.titleBar.getHeight() + 4;
+        rowY += GameAssets.tabBar.getHeight() +
+                GameAssets.frameBar.getHeight() +
+                GameAssets.titleBar.getHeight() + 4;
         if (scrollBar != null) {
             scrollBar.draw(graphics,
                     174 -
-                            Images.scrollTrack
+                            GameAssets.scrollTrack
                                     .getWidth(),
                     rowY,
                     scrollOffset);
@@ -284,7 +284,7 @@ public final class FriendListScreen extends Screen {
     }
 
     public final void keyPressed(int key) {
-        if (Ui.isUpKey(key, false)) {
+        if (Fonts.isUpKey(key, false)) {
             // firstRow follows the selection. Each step moves scrollOffset by visibleRows ×
             // rowHeight / friendCount, for example 4 × 38 / 10 = 15.
             if (selectedRow > 0) {
@@ -299,7 +299,7 @@ public final class FriendListScreen extends Screen {
 
                 rebuildMenu();
             }
-        } else if (Ui.isDownKey(key, false)) {
+        } else if (Fonts.isDownKey(key, false)) {
             if (selectedRow < friendCount -
                     1) {
                 ++selectedRow;
@@ -314,7 +314,7 @@ public final class FriendListScreen extends Screen {
 
                 rebuildMenu();
             }
-        } else if (Ui.isFireKey(key, false)) {
+        } else if (Fonts.isFireKey(key, false)) {
             // selectedCard is captured here. menuSelected does nothing without it.
             if (menuItems != null &&
                     !menuItems.isEmpty()) {
@@ -322,11 +322,11 @@ public final class FriendListScreen extends Screen {
                         (Card) GameState.cardList
                                 .elementAt(selectedRow);
                 game.selectList = new SelectList(game,
-                        Ui.iconFont,
+                        Fonts.iconFont,
                         null, menuItems,
                         true, true);
             }
-        } else if (Ui.isBackKey(key)) {
+        } else if (Fonts.isBackKey(key)) {
             this.close();
         }
     }
@@ -352,8 +352,8 @@ public final class FriendListScreen extends Screen {
             // dialogClosed which request to send.
             case -126:
                 pendingAction = 0;
-                game.dialog = new MessageDialog(game,
-                        Texts.promptText((byte) 29),
+                game.dialog = new MessageBox(game,
+                        GameText.promptText((byte) 29),
                         (byte) 2);
                 break;
             default:
@@ -433,14 +433,14 @@ public final class FriendListScreen extends Screen {
                 break;
             case 6:
                 pendingAction = 2;
-                game.dialog = new MessageDialog(game,
-                        Texts.promptText((byte) 30),
+                game.dialog = new MessageBox(game,
+                        GameText.promptText((byte) 30),
                         (byte) 2);
                 break;
             case 7:
                 pendingAction = 1;
-                game.dialog = new MessageDialog(game,
-                        Texts.promptText((byte) 31),
+                game.dialog = new MessageBox(game,
+                        GameText.promptText((byte) 31),
                         (byte) 2);
                 break;
             }
@@ -509,28 +509,28 @@ public final class FriendListScreen extends Screen {
             case 1:
                 GameState.selectedCard = null;
                 GameState.pendingEntry = null;
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 28),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 28),
                         (byte) 0);
                 break;
             case 2:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) -1),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 29),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 29),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 27),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 27),
                         (byte) 0);
                 break;
             case 5:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 31),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 31),
                         (byte) 0);
             }
             break;
@@ -555,18 +555,18 @@ public final class FriendListScreen extends Screen {
                         GameState.unionName);
                 break;
             case 2:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) -1),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 43),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 43),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 44),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 44),
                         (byte) 0);
             }
             break;
@@ -583,12 +583,12 @@ public final class FriendListScreen extends Screen {
                                 .size();
                 visibleRows =
                         (byte) ((208 -
-                                (Images.frameBar
+                                (GameAssets.frameBar
                                         .getHeight() *
                                         2 +
-                                Images.tabBar
+                                GameAssets.tabBar
                                         .getHeight() +
-                                Images.titleBar
+                                GameAssets.titleBar
                                         .getHeight() + 4)) /
                                 this.rowHeight);
                 if (friendCount > visibleRows) {
@@ -605,8 +605,8 @@ public final class FriendListScreen extends Screen {
                 // With one entry or none left, a message is shown and the screen closes. Otherwise
                 // the selection moves up when the last row was removed.
                 if (GameState.cardList.size() <= 1) {
-                    game.dialog = new MessageDialog(game,
-                            Texts.resultText((byte) 55),
+                    game.dialog = new MessageBox(game,
+                            GameText.resultText((byte) 55),
                             (byte) 0);
                     this.close();
                 } else {
@@ -619,18 +619,18 @@ public final class FriendListScreen extends Screen {
                 }
                 break;
             case 2:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) -1),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 59),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 59),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 61),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 61),
                         (byte) 0);
             }
 
@@ -642,13 +642,13 @@ public final class FriendListScreen extends Screen {
                 this.close();
                 break;
             case 2:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) -1),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) 61),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) 61),
                         (byte) 0);
             }
 
@@ -662,8 +662,8 @@ public final class FriendListScreen extends Screen {
                 GameState.pendingRecord = null;
                 break;
             case 2:
-                game.dialog = new MessageDialog(game,
-                        Texts.resultText((byte) -1),
+                game.dialog = new MessageBox(game,
+                        GameText.resultText((byte) -1),
                         (byte) 0);
             }
         }

@@ -46,7 +46,7 @@ public final class FriendMenu extends BaseScreen {
         int y = 0;
         y += GameAssets.bgLabelImage.getHeight() + 3;
         g.drawImage(GameAssets.arrowLabelImage, 126, y, 0);
-        Draw.drawMirrored(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, Draw.MIRROR);
+        DrawUtil.drawMirrored(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, DrawUtil.MIRROR);
         Fonts.symbolFont.drawText(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.titleFont.lineHeight) / 2, 8);
         Fonts.symbolFont.drawText(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.titleFont.lineHeight) / 2, 4);
         Fonts.bodyFont.drawText(g, new StringBuffer().append(GameState.friendIndex).append("/").append(GameState.friendTotal).toString(), 151, y + (14 - Fonts.bodyFont.lineHeight) / 2, 1);
@@ -67,13 +67,13 @@ public final class FriendMenu extends BaseScreen {
         for (byte row = this.firstVisible; row < (this.firstVisible + rowsVisible < friendCount ? this.firstVisible + rowsVisible : (int)friendCount); row++) {
             Friend friend = (Friend)GameState.friends.elementAt(row);
             if (selectedIndex == row) {
-                Draw.fillHighlight(g, 4608894, 2, y - Fonts.bodyFont.lineGap, rowWidth, rowHeight);
+                DrawUtil.fillHighlight(g, 4608894, 2, y - Fonts.bodyFont.lineGap, rowWidth, rowHeight);
             }
             // online friends use the first icon frame, offline ones the second
             if (friend.online) {
-                Draw.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 0);
+                DrawUtil.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 0);
             } else {
-                Draw.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 1);
+                DrawUtil.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 1);
             }
             // The status icon is a strip of two frames, so only half its width is taken before the
             // text.
@@ -92,7 +92,7 @@ public final class FriendMenu extends BaseScreen {
                         4);
             }
             // classId is 1-based. A value of 0 would index -1 and throw.
-            Fonts.fontFor((byte)2, friend.online).drawText(g, Texts.classNames[friend.classId - 1], 172 - GameAssets.scrollBarImage.getWidth(), y, 8);
+            Fonts.fontFor((byte)2, friend.online).drawText(g, GameText.classNames[friend.classId - 1], 172 - GameAssets.scrollBarImage.getWidth(), y, 8);
             y += rowHeight;
         }
         // The MENU soft key appears only when the selected friend has actions.
@@ -174,7 +174,7 @@ public final class FriendMenu extends BaseScreen {
                 // The break leads to the return below, so the selected friend is kept while the
                 // dialog is open.
                 case -126:
-                    host.dialog = new MessageDialog(host, Texts.prompt((byte)18), (byte)2);
+                    host.dialog = new MessageBox(host, GameText.prompt((byte)18), (byte)2);
                     break;
                 case -120:
                     host.mailComposer = new MailComposer(host, GameState.selectedFriend.id, GameState.selectedFriend.name);
@@ -275,7 +275,7 @@ public final class FriendMenu extends BaseScreen {
                         host.screen = new FriendAddScreen(host);
                         break;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -292,7 +292,7 @@ public final class FriendMenu extends BaseScreen {
                     case 2:
                         // page change failed, go back to the page shown before
                         GameState.friendIndex = savedPage;
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -327,7 +327,7 @@ public final class FriendMenu extends BaseScreen {
                         update();
                         break;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -348,13 +348,13 @@ public final class FriendMenu extends BaseScreen {
                         host.sendRequest((byte)2, false, false, (short)3032, GameState.connection);
                         break;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     case 3:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)43), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)43), (byte)0);
                         break;
                     case 4:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)44), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)44), (byte)0);
                         break;
                     default:
                         break;
@@ -364,28 +364,28 @@ public final class FriendMenu extends BaseScreen {
                 switch (result) {
                     case 1:
                         GameState.selectedFriend = null;
-                        host.dialog = new MessageDialog(host, Texts.message((byte)60), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)60), (byte)0);
                         break;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     case 3:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)43), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)43), (byte)0);
                         break;
                     case 4:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)57), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)57), (byte)0);
                         break;
                     case 5:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)56), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)56), (byte)0);
                         break;
                     case 6:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)27), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)27), (byte)0);
                         break;
                     case 7:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)58), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)58), (byte)0);
                         break;
                     case 8:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)59), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)59), (byte)0);
                         break;
                     default:
                         break;
@@ -400,7 +400,7 @@ public final class FriendMenu extends BaseScreen {
                         GameState.pendingMessage = null;
                         break;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -410,25 +410,25 @@ public final class FriendMenu extends BaseScreen {
                 switch (result) {
                     case 1:
                         GameState.selectedFriend = null;
-                        host.dialog = new MessageDialog(host, Texts.message((byte)60), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)60), (byte)0);
                         return;
                     case 2:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
                         return;
                     case 3:
-                        host.dialog = new MessageDialog(host, Texts.prompt((byte)36), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.prompt((byte)36), (byte)0);
                         return;
                     case 4:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)73), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)73), (byte)0);
                         return;
                     case 5:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)75), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)75), (byte)0);
                         return;
                     case 6:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)74), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)74), (byte)0);
                         return;
                     case 7:
-                        host.dialog = new MessageDialog(host, Texts.message((byte)78), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.message((byte)78), (byte)0);
                         break;
                     default:
                         break;

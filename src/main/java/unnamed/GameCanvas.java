@@ -102,10 +102,10 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private void paintSplash(Graphics g) {
-		Draw.fillRect(g, 6492176, 0, 0, 176, 208);
-		g.drawImage(Resources.logoImage,
-				(176 - Resources.logoImage.getWidth()) / 2,
-				(208 - Resources.logoImage.getHeight()) / 2, 0);
+		DrawUtil.fillRect(g, 6492176, 0, 0, 176, 208);
+		g.drawImage(GameAssets.logoImage,
+				(176 - GameAssets.logoImage.getWidth()) / 2,
+				(208 - GameAssets.logoImage.getHeight()) / 2, 0);
 
 		if (startTime == 0L) {
 			startTime = frameTime;
@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas {
 
 		// show the logo for 3 seconds
 		if (frameTime - startTime > 3000L) {
-			Resources.logoImage = null;
+			GameAssets.logoImage = null;
 			frameTime = 0L;
 			panel = new LoginPanel(this);
 			GameState.setScreenId((byte) 1);
@@ -121,18 +121,18 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private void paintBackground_(Graphics g) {
-		g.drawImage(Resources.coverImage, 0, 0, 0);
-		for (int i = 0; i < Texts.mainMenuItems.length; i++) {
+		g.drawImage(GameAssets.coverImage, 0, 0, 0);
+		for (int i = 0; i < GameText.mainMenuItems.length; i++) {
 			if (menuIndexHolder == i) {
-				g.drawImage(Resources.menuCursorImage, 0, 80 + i * Resources.menuCursorImage.getHeight(), 0);
+				g.drawImage(GameAssets.menuCursorImage, 0, 80 + i * GameAssets.menuCursorImage.getHeight(), 0);
 			}
 
-			Ui.menuFont.drawString(g, Texts.mainMenuItems[i], 25,
-					80 + i * Resources.menuCursorImage.getHeight() +
-					(Resources.menuCursorImage.getHeight() - Ui.menuFont.height) / 2, 4);
+			Fonts.menuFont.drawString(g, GameText.mainMenuItems[i], 25,
+					80 + i * GameAssets.menuCursorImage.getHeight() +
+					(GameAssets.menuCursorImage.getHeight() - Fonts.menuFont.height) / 2, 4);
 		}
 
-		Ui.smallFont.drawString(g, "V0.3.1", 176, 208 - Ui.smallFont.height, 8);
+		Fonts.smallFont.drawString(g, "V0.3.1", 176, 208 - Fonts.smallFont.height, 8);
 	}
 
 	private void paintGame(Graphics g) {
@@ -205,7 +205,7 @@ public final class GameCanvas extends FullCanvas {
 					session.player.setPosition(new TilePos(spawn.col, spawn.row));
 					session.setPlayer(session.player);
 				}
-				SpriteCache.load(
+				EffectRenderer.load(
 						session.player.getSpriteKey(),
 						GameState.player.sprite.openData(),
 						GameState.player.sprite.image);
@@ -220,10 +220,10 @@ public final class GameCanvas extends FullCanvas {
 				request((byte) 0, false, false, (short) 1011, GameState.serverUrl);
 
 				// scroll the map name when it does not fit
-				if (Ui.mapNameFont.charsWidth(session.mapInfo.name.toCharArray()) >
-						80 - 2 * (Resources.paletteColors.length + 1)) {
+				if (Fonts.mapNameFont.charsWidth(session.mapInfo.name.toCharArray()) >
+						80 - 2 * (GameAssets.paletteColors.length + 1)) {
 					messageBox = new ScrollingText(
-							Ui.mapNameFont,
+							Fonts.mapNameFont,
 							session.mapInfo.name,
 							176,
 							208);
@@ -323,30 +323,30 @@ public final class GameCanvas extends FullCanvas {
 			// The ticker band fills the bottom paintHeight pixels. With 48 that is y 160 to 208.
 			int paintY = 208 - paintHeight;
 
-			if (Resources.blankImage != null) {
+			if (GameAssets.blankImage != null) {
 				// This rounds up so the tiles cover the band. A width of 16 gives 11 tiles, and a
 				// width of 15 gives 12.
-				int countX = 176 % Resources.blankImage.getWidth() == 0 ?
-						(176 / Resources.blankImage.getWidth()) : ((176 / Resources.blankImage.getWidth()) + 1);
-				int countY = paintHeight % Resources.blankImage.getHeight() == 0 ?
-						(paintHeight / Resources.blankImage.getHeight()) : ((paintHeight / Resources.blankImage.getHeight()) + 1);
+				int countX = 176 % GameAssets.blankImage.getWidth() == 0 ?
+						(176 / GameAssets.blankImage.getWidth()) : ((176 / GameAssets.blankImage.getWidth()) + 1);
+				int countY = paintHeight % GameAssets.blankImage.getHeight() == 0 ?
+						(paintHeight / GameAssets.blankImage.getHeight()) : ((paintHeight / GameAssets.blankImage.getHeight()) + 1);
 				for (int i = 0; i < countX; i++) {
 					for (int j = 0; j < countY; j++) {
 						g.drawImage(
-								Resources.blankImage,
-								i * Resources.blankImage.getWidth(),
-								paintY + j * Resources.blankImage.getHeight(),
+								GameAssets.blankImage,
+								i * GameAssets.blankImage.getWidth(),
+								paintY + j * GameAssets.blankImage.getHeight(),
 								0);
 					}
 				}
 			} else {
-				Draw.fillRect(g, 0,
+				DrawUtil.fillRect(g, 0,
 					0, paintY,
 					176, paintHeight);
 			}
 			// The header is drawn only while its top is still inside the band.
 			if (scrollY >= paintY) {
-				Ui.smallFont.drawString(g, scrollLines[0],
+				Fonts.smallFont.drawString(g, scrollLines[0],
 						5, scrollY,
 						4);
 
@@ -354,18 +354,18 @@ public final class GameCanvas extends FullCanvas {
 				// call.
 				switch (Integer.parseInt(scrollLines[3])) {
 				case 0:
-					Ui.chatFont.drawString(g, scrollLines[1],
-							5 + Ui.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.chatFont.drawString(g, scrollLines[1],
+							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 1:
-					Ui.systemFont.drawString(g, scrollLines[1],
-							5 + Ui.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.systemFont.drawString(g, scrollLines[1],
+							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 2:
-					Ui.noticeFont.drawString(g, scrollLines[1],
-							5 + Ui.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.noticeFont.drawString(g, scrollLines[1],
+							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				default:
@@ -375,16 +375,16 @@ public final class GameCanvas extends FullCanvas {
 
 			int topY = 0;
 			// The body is never drawn above the top of the band.
-			if ((topY = scrollY + Ui.smallFont.height) < paintY) {
+			if ((topY = scrollY + Fonts.smallFont.height) < paintY) {
 				topY = paintY;
 			}
 			int bottomY = 0;
 			// While the drawn body still reaches below the band top, the text moves up by
 			// scrollSpeed pixels each frame.
-			if ((bottomY = Ui.smallFont.drawClipped(g, scrollLines[2],
-					5, scrollY + Ui.smallFont.height,
+			if ((bottomY = Fonts.smallFont.drawClipped(g, scrollLines[2],
+					5, scrollY + Fonts.smallFont.height,
 					topY,
-					176 - 10, 208 - (scrollY + Ui.smallFont.height),
+					176 - 10, 208 - (scrollY + Fonts.smallFont.height),
 					4)) > paintY) {
 				scrollY -= scrollSpeed;
 				return;
@@ -411,9 +411,9 @@ public final class GameCanvas extends FullCanvas {
 		if (gate != null) {
 			nextAction = 1;
 			session.player.stop(true);
-			dialog = new MessageDialog(
+			dialog = new MessageBox(
 					this,
-					(new StringBuffer()).append(Texts.message((byte) 46)).append(gate.name).toString(),
+					(new StringBuffer()).append(GameText.message((byte) 46)).append(gate.name).toString(),
 					(byte) 2);
 		}
 	}
@@ -449,35 +449,35 @@ public final class GameCanvas extends FullCanvas {
 			}
 			break;
 		case 1:
-			paintBanner(g, Texts.message((byte) 10));
+			paintBanner(g, GameText.message((byte) 10));
 			paintButtons(g, "OK", null, true);
 			return;
 		case 2:
-			paintBanner(g, Texts.message((byte) 9));
+			paintBanner(g, GameText.message((byte) 9));
 			paintButtons(g, "OK", null, true);
 			return;
 		case 3:
 			return;
 		case 4: // revive countdown
 		{
-			String s = Texts.message((byte) 12);
+			String s = GameText.message((byte) 12);
 			// The timer row adds its height to the text height. For example, 2 lines of 12 px give
 			// 20 + 24 + 5 + font height.
-			int contentHeight = 10 + 10 + Ui.dialogFont.wrap(s, 156).length * (Ui.dialogFont.height + Ui.dialogFont.lineSpacing);
-			int height = contentHeight + (5 + Ui.menuFont.height);
+			int contentHeight = 10 + 10 + Fonts.dialogFont.wrap(s, 156).length * (Fonts.dialogFont.height + Fonts.dialogFont.lineSpacing);
+			int height = contentHeight + (5 + Fonts.menuFont.height);
 			int startY = (208 - height) / 2;
-			Draw.drawFrame(g, Resources.cornerMenuImage,
-					Resources.paletteColors, 4405290,
+			DrawUtil.drawFrame(g, GameAssets.cornerMenuImage,
+					GameAssets.paletteColors, 4405290,
 					10, startY,
 					156, height);
-			Ui.dialogFont.drawWrapped(
+			Fonts.dialogFont.drawWrapped(
 				g,
 				s,
 				20, startY + 10,
 				136,
 				4);
 
-			int textY = startY + height - (10 + Ui.menuFont.height);
+			int textY = startY + height - (10 + Fonts.menuFont.height);
 			// Seconds left, rounded down. After 45.5 s this gives 75 and shows "1 Minutes", and
 			// after 70 s it gives 50 and shows "50 Seconds".
 			int remainSec =
@@ -496,7 +496,7 @@ public final class GameCanvas extends FullCanvas {
 				GameState.account.targetMap = session.mapInfo.returnMap;
 				request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 			}
-			Ui.menuFont.drawString(g, s1, 88, textY, 1);
+			Fonts.menuFont.drawString(g, s1, 88, textY, 1);
 			if (StringUtil.isEmpty(menuLabel) &&
 				panel == null &&
 				overlay == null &&
@@ -515,18 +515,18 @@ public final class GameCanvas extends FullCanvas {
 	private static void paintBanner(Graphics g, String content) {
 		// 10 px padding above and below the text. 3 lines of 12 px give a height of 56 and startY
 		// (208 - 56) / 2 = 76.
-		int contentHeight = 20 + Ui.dialogFont.wrap(content, 136).length * (Ui.dialogFont.height + Ui.dialogFont.lineSpacing);
+		int contentHeight = 20 + Fonts.dialogFont.wrap(content, 136).length * (Fonts.dialogFont.height + Fonts.dialogFont.lineSpacing);
 		int startY = (208 - contentHeight) / 2;
 
-		Draw.drawFrame(g, Resources.cornerMenuImage, Resources.paletteColors, 4405290, 10, startY, 156, contentHeight);
-		Ui.noticeFont.drawWrapped(g, content, 20, startY + 10, 136, 4);
+		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, startY, 156, contentHeight);
+		Fonts.noticeFont.drawWrapped(g, content, 20, startY + 10, 136, 4);
 	}
 
 	public static void paintWaiting(Graphics g) {
 		// The 120 x 40 frame is centred: (176 - 120) / 2 = 28 and (208 - 40) / 2 = 84.
-		Draw.drawFrame(g, Resources.cornerMenuImage, Resources.paletteColors, 4405290, 28, 84,
+		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84,
 				120, 40);
-		Ui.menuFont.drawString(g, "WAITING", 88, (208 - Ui.menuFont.height) / 2, 1);
+		Fonts.menuFont.drawString(g, "WAITING", 88, (208 - Fonts.menuFont.height) / 2, 1);
 	}
 
 	// draws a money value as gold/silver/copper icons from x to the right
@@ -541,31 +541,31 @@ public final class GameCanvas extends FullCanvas {
 		int silverValue = money % 10000 / 100;
 		int copperValue = money % 100;
 		if (coinValue > 0) {
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (Resources.coinImages[0].getHeight() - Ui.smallFont.height) / 2, 4);
-			x += Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 4);
+			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					coinValue).append("").toString());
-			g.drawImage(Resources.coinImages[0], x + 2, y, 0);
-			x += 5 + Resources.coinImages[0].getWidth();
+			g.drawImage(GameAssets.coinImages[0], x + 2, y, 0);
+			x += 5 + GameAssets.coinImages[0].getWidth();
 		}
 		if (silverValue > 0) {
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (Resources.coinImages[1].getHeight() - Ui.smallFont.height) / 2, 4);
-			x += Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 4);
+			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					silverValue).append("").toString());
-			g.drawImage(Resources.coinImages[1], x + 2, y, 0);
-			x += 5 + Resources.coinImages[1].getWidth();
+			g.drawImage(GameAssets.coinImages[1], x + 2, y, 0);
+			x += 5 + GameAssets.coinImages[1].getWidth();
 		}
 		if (copperValue > 0) {
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (Resources.coinImages[2].getHeight() - Ui.smallFont.height) / 2, 4);
-			x += Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 4);
+			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					copperValue).append("").toString());
-			g.drawImage(Resources.coinImages[2], x + 2, y, 0);
-			x += Resources.coinImages[2].getWidth();
+			g.drawImage(GameAssets.coinImages[2], x + 2, y, 0);
+			x += GameAssets.coinImages[2].getWidth();
 		}
 		return x;
 	}
@@ -581,30 +581,30 @@ public final class GameCanvas extends FullCanvas {
 		int silverValue = money % 10000 / 100;
 		int copperValue = money % 100;
 		if (copperValue > 0) {
-			x -= 2 + Resources.coinImages[2].getWidth();
-			g.drawImage(Resources.coinImages[2], x, y, 0);
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.coinImages[2].getWidth();
+			g.drawImage(GameAssets.coinImages[2], x, y, 0);
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (Resources.coinImages[2].getHeight() - Ui.smallFont.height) / 2, 8);
-			x -= 2 + Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 8);
+			x -= 2 + DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					copperValue).append("").toString());
 		}
 		if (silverValue > 0) {
-			x -= 2 + Resources.coinImages[1].getWidth();
-			g.drawImage(Resources.coinImages[1], x, y, 0);
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.coinImages[1].getWidth();
+			g.drawImage(GameAssets.coinImages[1], x, y, 0);
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (Resources.coinImages[1].getHeight() - Ui.smallFont.height) / 2, 8);
-			x -= 2 + Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 8);
+			x -= 2 + DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					silverValue).append("").toString());
 		}
 		if (coinValue > 0) {
-			x -= 2 + Resources.coinImages[0].getWidth();
-			g.drawImage(Resources.coinImages[0], x, y, 0);
-			Ui.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.coinImages[0].getWidth();
+			g.drawImage(GameAssets.coinImages[0], x, y, 0);
+			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (Resources.coinImages[0].getHeight() - Ui.smallFont.height) / 2, 8);
-			x -= Draw.stringWidth(Ui.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 8);
+			x -= DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
 					coinValue).append("").toString());
 		}
 		return x;
@@ -621,43 +621,43 @@ public final class GameCanvas extends FullCanvas {
 		int totalWidth = 0;
 		if (coinValue > 0) {
 			totalWidth = totalWidth
-					+ Ui.smallFont.charsWidth(String.valueOf(coinValue).toCharArray());
-			totalWidth = totalWidth + (2 + Resources.coinImages[0].getWidth());
+					+ Fonts.smallFont.charsWidth(String.valueOf(coinValue).toCharArray());
+			totalWidth = totalWidth + (2 + GameAssets.coinImages[0].getWidth());
 		}
 		if (silverValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Ui.smallFont.charsWidth(String.valueOf(silverValue).toCharArray()));
-			totalWidth = totalWidth + (2 + Resources.coinImages[1].getWidth());
+					+ (2 + Fonts.smallFont.charsWidth(String.valueOf(silverValue).toCharArray()));
+			totalWidth = totalWidth + (2 + GameAssets.coinImages[1].getWidth());
 		}
 		if (copperValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Ui.smallFont.charsWidth(String.valueOf(copperValue).toCharArray()));
-			totalWidth = totalWidth + Resources.coinImages[2].getWidth();
+					+ (2 + Fonts.smallFont.charsWidth(String.valueOf(copperValue).toCharArray()));
+			totalWidth = totalWidth + GameAssets.coinImages[2].getWidth();
 		}
 		// The whole row is shifted left by half its precomputed width.
 		x -= totalWidth / 2;
 		if (coinValue > 0) {
-			Ui.smallFont.drawString(g, String.valueOf(coinValue), x, y
-					+ (Resources.coinImages[0].getHeight() - Ui.smallFont.height) / 2, 4);
-			int tempWidth = Draw.stringWidth(Ui.smallFont, String.valueOf(coinValue));
-			g.drawImage(Resources.coinImages[0], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + Resources.coinImages[0].getWidth());
+			Fonts.smallFont.drawString(g, String.valueOf(coinValue), x, y
+					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 4);
+			int tempWidth = DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(coinValue));
+			g.drawImage(GameAssets.coinImages[0], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.coinImages[0].getWidth());
 		}
 		if (silverValue > 0) {
-			Ui.smallFont.drawString(g, String.valueOf(silverValue), x, y
-					+ (Resources.coinImages[1].getHeight() - Ui.smallFont.height) / 2, 4);
+			Fonts.smallFont.drawString(g, String.valueOf(silverValue), x, y
+					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 4);
 			int tempWidth =
-					2 + Draw.stringWidth(Ui.smallFont, String.valueOf(silverValue));
-			g.drawImage(Resources.coinImages[1], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + Resources.coinImages[1].getWidth());
+					2 + DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(silverValue));
+			g.drawImage(GameAssets.coinImages[1], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.coinImages[1].getWidth());
 		}
 		if (copperValue > 0) {
-			Ui.smallFont.drawString(g, String.valueOf(copperValue), x, y
-					+ (Resources.coinImages[2].getHeight() - Ui.smallFont.height) / 2, 4);
+			Fonts.smallFont.drawString(g, String.valueOf(copperValue), x, y
+					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 4);
 			int tempWidth =
-					2 + Draw.stringWidth(Ui.smallFont, String.valueOf(copperValue));
-			g.drawImage(Resources.coinImages[2], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + Resources.coinImages[2].getWidth());
+					2 + DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(copperValue));
+			g.drawImage(GameAssets.coinImages[2], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.coinImages[2].getWidth());
 		}
 		return x;
 	}
@@ -723,9 +723,9 @@ public final class GameCanvas extends FullCanvas {
 		// The guild entry is only a flag for a message and is cleared once shown.
 		if (!StringUtil.isEmpty(session.map.guildNpc)) {
 			session.map.guildNpc = null;
-			dialog = new MessageDialog(
+			dialog = new MessageBox(
 					this,
-					Texts.message((byte) 9),
+					GameText.message((byte) 9),
 					(byte) 0);
 		}
 	}
@@ -734,7 +734,7 @@ public final class GameCanvas extends FullCanvas {
 	private void clampOffsets() {
 		// Walk codes are 0 right, 2 up, 4 left and 6 down, matching the moveDir values handleKey
 		// sets. 4 stops the player.
-		switch (Ui.moveDir) {
+		switch (Fonts.moveDir) {
 		case 0:
 			session.player.walk((byte) 0);
 			break;
@@ -754,17 +754,17 @@ public final class GameCanvas extends FullCanvas {
 			break;
 		}
 
-		if (Resources.mapImage == null) {
+		if (GameAssets.mapImage == null) {
 			return;
 		}
 		// Offsets stay between 0 and screen size minus map image size.
-		int paintY = 208 - Resources.mapImage.getHeight();
+		int paintY = 208 - GameAssets.mapImage.getHeight();
 		if (offsetY > 0) {
 			offsetY = 0;
 		} else if (offsetY < paintY) {
 			offsetY = paintY;
 		}
-		int paintX = 176 - Resources.mapImage.getWidth();
+		int paintX = 176 - GameAssets.mapImage.getWidth();
 		if (offsetX > 0) {
 			offsetX = 0;
 			return;
@@ -831,7 +831,7 @@ public final class GameCanvas extends FullCanvas {
 		g.setClip(0, 0, 176, 208);
 		MapView.drawBackground(
 				g,
-				Resources.mapImage,
+				GameAssets.mapImage,
 				Math.abs(offsetX), Math.abs(offsetY));
 		MapView.drawMap(
 				g,
@@ -852,10 +852,10 @@ public final class GameCanvas extends FullCanvas {
 		// The header is hidden while the player is in the top-left area it would cover.
 		if (session.player.getPosition().col >= 22 ||
 			session.player.getPosition().row > 8) {
-			g.drawImage(Resources.headerImage, 0, 0, 0);
+			g.drawImage(GameAssets.headerImage, 0, 0, 0);
 
 			if (GameState.isCaptain()) {
-				g.drawImage(Resources.flagCaptainImage, 30, 0, 0);
+				g.drawImage(GameAssets.flagCaptainImage, 30, 0, 0);
 			}
 
 			// hp bar
@@ -866,9 +866,9 @@ public final class GameCanvas extends FullCanvas {
 				hpWidth = GameState.player.stats.hp *
 					47 / GameState.player.stats.maxHp;
 			}
-			Draw.fillRect(g, 14199692, 17, 11, hpWidth, 1);
-			Draw.fillRect(g, 16724736, 17, 12, hpWidth, 1);
-			Draw.fillRect(g, 13369395, 17, 13, hpWidth, 1);
+			DrawUtil.fillRect(g, 14199692, 17, 11, hpWidth, 1);
+			DrawUtil.fillRect(g, 16724736, 17, 12, hpWidth, 1);
+			DrawUtil.fillRect(g, 13369395, 17, 13, hpWidth, 1);
 
 			// mp bar
 			int mpWidth;
@@ -881,17 +881,17 @@ public final class GameCanvas extends FullCanvas {
 			// For jobType 1 the mp bar is always empty and for jobType 3 always full; revive in
 			// place likewise sets mp to 0 for jobType 1.
 			if (GameState.player.jobType == 1) {
-				Draw.fillRect(g, 15714443, 17, 17, 0, 1);
-				Draw.fillRect(g, 16753152, 17, 18, 0, 1);
-				Draw.fillRect(g, 11957250, 17, 19, 0, 1);
+				DrawUtil.fillRect(g, 15714443, 17, 17, 0, 1);
+				DrawUtil.fillRect(g, 16753152, 17, 18, 0, 1);
+				DrawUtil.fillRect(g, 11957250, 17, 19, 0, 1);
 			} else if (GameState.player.jobType == 3) {
-				Draw.fillRect(g, 15714443, 17, 17, 47, 1);
-				Draw.fillRect(g, 16753152, 17, 18, 47, 1);
-				Draw.fillRect(g, 11957250, 17, 19, 47, 1);
+				DrawUtil.fillRect(g, 15714443, 17, 17, 47, 1);
+				DrawUtil.fillRect(g, 16753152, 17, 18, 47, 1);
+				DrawUtil.fillRect(g, 11957250, 17, 19, 47, 1);
 			} else {
-				Draw.fillRect(g, 9090522, 17, 17, mpWidth, 1);
-				Draw.fillRect(g, 4031681, 17, 18, mpWidth, 1);
-				Draw.fillRect(g, 3238555, 17, 19, mpWidth, 1);
+				DrawUtil.fillRect(g, 9090522, 17, 17, mpWidth, 1);
+				DrawUtil.fillRect(g, 4031681, 17, 18, mpWidth, 1);
+				DrawUtil.fillRect(g, 3238555, 17, 19, mpWidth, 1);
 			}
 
 			// experience bar
@@ -902,11 +902,11 @@ public final class GameCanvas extends FullCanvas {
 			} else {
 				expWidth = 0;
 			}
-			Draw.fillRect(g, 11786635, 17, 23, expWidth, 1);
-			Draw.fillRect(g, 8503358, 17, 24, expWidth, 1);
-			Draw.fillRect(g, 6855218, 17, 25, expWidth, 1);
+			DrawUtil.fillRect(g, 11786635, 17, 23, expWidth, 1);
+			DrawUtil.fillRect(g, 8503358, 17, 24, expWidth, 1);
+			DrawUtil.fillRect(g, 6855218, 17, 25, expWidth, 1);
 
-			Ui.levelFont.drawString(g,
+			Fonts.levelFont.drawString(g,
 				(new StringBuffer())
 					.append("LV ")
 					.append(GameState.player.level)
@@ -914,28 +914,28 @@ public final class GameCanvas extends FullCanvas {
 				4, 2, 4);
 
 			// teammates
-			int extHudy = Resources.headerImage.getHeight() + 2;
+			int extHudy = GameAssets.headerImage.getHeight() + 2;
 			// Teammates are stacked below the header, one flag height plus 15 px apart.
 			for (int i = 0; i < GameState.teammates.size(); i++) {
 				Teammate teammate = (Teammate) GameState.teammates.elementAt(i);
-				Draw.drawCell(
-					g, Resources.flagOlImage, 5, extHudy, 2,
-					Resources.flagOlImage.getWidth() / 2,
-					Resources.flagOlImage.getHeight(), 0);
+				DrawUtil.drawCell(
+					g, GameAssets.flagOlImage, 5, extHudy, 2,
+					GameAssets.flagOlImage.getWidth() / 2,
+					GameAssets.flagOlImage.getHeight(), 0);
 				if (teammate.isCaptain) {
 					g.drawImage(
-						Resources.flagCaptainImage,
-						5 + Resources.flagOlImage.getWidth() / 2,
+						GameAssets.flagCaptainImage,
+						5 + GameAssets.flagOlImage.getWidth() / 2,
 						extHudy, 0);
 				}
-				Ui.levelFont.drawString(g,
+				Fonts.levelFont.drawString(g,
 					(new StringBuffer())
 						.append("LV ")
 						.append(teammate.level).toString(),
-					5 + Resources.flagOlImage.getWidth() / 2,
-					extHudy + Resources.flagOlImage.getHeight() - Ui.levelFont.height,
+					5 + GameAssets.flagOlImage.getWidth() / 2,
+					extHudy + GameAssets.flagOlImage.getHeight() - Fonts.levelFont.height,
 					4);
-				extHudy += Resources.flagOlImage.getHeight() + 15;
+				extHudy += GameAssets.flagOlImage.getHeight() + 15;
 			}
 			// blinking mail icon
 			if (GameState.hasNewMail) {
@@ -946,8 +946,8 @@ public final class GameCanvas extends FullCanvas {
 				switch (blinkFrame) {
 				case 0:
 					g.drawImage(
-						Resources.mail2Image,
-						0, Resources.headerImage.getHeight() - Resources.mail2Image.getHeight(),
+						GameAssets.mail2Image,
+						0, GameAssets.headerImage.getHeight() - GameAssets.mail2Image.getHeight(),
 						0);
 					if (System.currentTimeMillis() - blinkTime >= 300L) {
 						blinkFrame = 1;
@@ -956,8 +956,8 @@ public final class GameCanvas extends FullCanvas {
 					break;
 				case 1:
 					g.drawImage(
-						Resources.mail1Image,
-						0, Resources.headerImage.getHeight() - Resources.mail1Image.getHeight(),
+						GameAssets.mail1Image,
+						0, GameAssets.headerImage.getHeight() - GameAssets.mail1Image.getHeight(),
 						0);
 					if (System.currentTimeMillis() - blinkTime >= 300L) {
 						blinkFrame = 0;
@@ -969,28 +969,28 @@ public final class GameCanvas extends FullCanvas {
 				}
 			} else {
 				g.drawImage(
-					Resources.mail1Image,
-					0, Resources.headerImage.getHeight() - Resources.mail1Image.getHeight(),
+					GameAssets.mail1Image,
+					0, GameAssets.headerImage.getHeight() - GameAssets.mail1Image.getHeight(),
 					0);
 			}
-			g.drawImage(Resources.keyBuffeImage, 0, 30, 0);
+			g.drawImage(GameAssets.keyBuffeImage, 0, 30, 0);
 		}
 
 		// The map name frame and minimap hide only while the player is far right and near the top.
 		if (session.player.getPosition().col <= 22 ||
 			session.player.getPosition().row > 12) {
-			Draw.drawFrame(
-				g, Resources.cornerMenuImage,
-				Resources.paletteColors, 4405290,
+			DrawUtil.drawFrame(
+				g, GameAssets.cornerMenuImage,
+				GameAssets.paletteColors, 4405290,
 				96, 0, 80, 24);
 			if (messageBox != null) {
 				// The scrolling name is inset two pixels past each border colour.
 				messageBox.paint(g,
-					96 + Resources.paletteColors.length + 2,
-					(24 - Ui.mapNameFont.height) / 2,
-					80 - 2 * (Resources.paletteColors.length + 2));
+					96 + GameAssets.paletteColors.length + 2,
+					(24 - Fonts.mapNameFont.height) / 2,
+					80 - 2 * (GameAssets.paletteColors.length + 2));
 			} else {
-				Ui.mapNameFont.drawString(g, session.mapInfo.name, 136, (24 - Ui.mapNameFont.height) / 2,
+				Fonts.mapNameFont.drawString(g, session.mapInfo.name, 136, (24 - Fonts.mapNameFont.height) / 2,
 						1);
 			}
 			paintMinimap(g, 30, 40);
@@ -1003,9 +1003,9 @@ public final class GameCanvas extends FullCanvas {
 	private void paintMinimap(Graphics g, int width, int height) {
 		int paintX = 176 - width - 4;
 
-		Draw.drawPlainFrame(
-			g, Resources.cornerMenuImage,
-			Resources.paletteColors,
+		DrawUtil.drawPlainFrame(
+			g, GameAssets.cornerMenuImage,
+			GameAssets.paletteColors,
 			paintX - 4, 24,
 			width + 8, height + 8);
 		Enumeration keys = session.characters.keys();
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends FullCanvas {
 			TilePos tilePos = character.getPosition();
 			// Tile positions are scaled to the minimap. With width 30 and height 40, tile (22, 30)
 			// maps to (15, 20).
-			Draw.fillRect(g,
+			DrawUtil.fillRect(g,
 					color,
 					paintX + tilePos.col * width / 44,
 					28 + tilePos.row * height / 60,
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends FullCanvas {
 					shiftY = sizeY - 6 >> 1;
 					sizeY = 6;
 				}
-				Draw.fillRect(
+				DrawUtil.fillRect(
 					g,
 					16773940,
 					paintX + shiftX + localX,
@@ -1095,9 +1095,9 @@ public final class GameCanvas extends FullCanvas {
 		}
 		// Anchor 24 is RIGHT | TOP, so the image ends at x 172.
 		g.drawImage(
-			Resources.mapHotkeyImage,
+			GameAssets.mapHotkeyImage,
 			172,
-			28 + height - Resources.mapHotkeyImage.getHeight(),
+			28 + height - GameAssets.mapHotkeyImage.getHeight(),
 			24);
 	}
 
@@ -1128,17 +1128,17 @@ public final class GameCanvas extends FullCanvas {
 			MapView.setCollision(session.map.getCollision());
 			// The sprite cache is emptied before this map's NPC, monster and object sprites are
 			// loaded.
-			SpriteCache.clear();
+			EffectRenderer.clear();
 			if (session.map.hasNpcs()) {
 				Enumeration keys = session.map.npcs.keys();
 				while (keys.hasMoreElements()) {
 					Short idx = (Short) keys.nextElement();
 					CharacterInfo npc = session.map.getNpc(idx.shortValue());
 					// Each NPC opens its own stream on /data/npc.dat.
-					SpriteCache.load(
+					EffectRenderer.load(
 						npc.spriteId,
 						new DataInputStream(getClass().getResourceAsStream("/data/npc.dat")),
-						Resources.npcImage);
+						GameAssets.npcImage);
 				}
 			}
 			if (session.map.hasMonsters()) {
@@ -1146,28 +1146,28 @@ public final class GameCanvas extends FullCanvas {
 				while (keys.hasMoreElements()) {
 					Short idx = (Short) keys.nextElement();
 					CharacterInfo monster = session.map.getMonster(idx.shortValue());
-					SpriteCache.load(
+					EffectRenderer.load(
 						monster.spriteId,
 						new DataInputStream(getClass().getResourceAsStream(
-							Resources.getMarDataPath(monster.resourceName))),
-						Resources.getMarImage(getClass(), monster.resourceName));
+							GameAssets.getMarDataPath(monster.resourceName))),
+						GameAssets.getMarImage(getClass(), monster.resourceName));
 				}
 			}
 			if (session.map.hasObjects()) {
 				Enumeration keys = session.map.objects.keys();
 				while (keys.hasMoreElements()) {
 					MapObject object = session.map.getObject(((Short) keys.nextElement()).shortValue());
-					SpriteCache.load(
+					EffectRenderer.load(
 							object.spriteId,
 							object.sprite.openData(),
 							object.sprite.image);
 				}
 			}
 			// Action sprites are stored under key -1.
-			SpriteCache.load(
+			EffectRenderer.load(
 					-1,
 					new DataInputStream(getClass().getResourceAsStream("/data/action.dat")),
-					Resources.actionImage);
+					GameAssets.actionImage);
 			// Set last, because it is the signal phase 1 polls. It is true only if loadImages
 			// succeeds.
 			worldReadyHolder = MapView.loadImages(session.map.getImageNames());
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public static void paintCenteredFrame(Graphics g, int width, int height) {
-		Draw.drawFrame(g, Resources.cornerMenuImage, Resources.paletteColors, 4405290,
+		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290,
 				(176 - width) / 2, (208 - height) / 2, width, height);
 	}
 
@@ -1203,27 +1203,27 @@ public final class GameCanvas extends FullCanvas {
 		// The frame is one corner height taller than the part on screen, so its bottom border sits
 		// below the screen. With corner 4, font 12 and spacing 2 the height is 22 and paintY is
 		// 190.
-		int paintHeight = Resources.cornerMenuImage.getHeight() * 2 +
-				Ui.menuFont.height + Ui.menuFont.lineSpacing;
-		int paintY = 208 - paintHeight + Resources.cornerMenuImage.getHeight();
+		int paintHeight = GameAssets.cornerMenuImage.getHeight() * 2 +
+				Fonts.menuFont.height + Fonts.menuFont.lineSpacing;
+		int paintY = 208 - paintHeight + GameAssets.cornerMenuImage.getHeight();
 
 		if (!StringUtil.isEmpty(labelLeft)) {
 			if (background) {
 				// The left bar starts one corner width off screen. With corner 4 and a 30 px
 				// label, barWidth is 46 and the money area starts at x 42.
-				int barWidth = Resources.cornerMenuImage.getWidth() * 2 + 8 +
-						Draw.stringWidth(Ui.menuFont, labelLeft);
-				Draw.drawFrame(
+				int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
+						DrawUtil.stringWidth(Fonts.menuFont, labelLeft);
+				DrawUtil.drawFrame(
 						g,
-						Resources.cornerMenuImage,
-						Resources.paletteColors,
+						GameAssets.cornerMenuImage,
+						GameAssets.paletteColors,
 						4405290,
-						-Resources.cornerMenuImage.getWidth(),
+						-GameAssets.cornerMenuImage.getWidth(),
 						paintY,
 						barWidth,
 						paintHeight);
-				paintWidth = 176 - (barWidth - Resources.cornerMenuImage.getWidth());
-				paintX = barWidth - Resources.cornerMenuImage.getWidth();
+				paintWidth = 176 - (barWidth - GameAssets.cornerMenuImage.getWidth());
+				paintX = barWidth - GameAssets.cornerMenuImage.getWidth();
 			}
 
 			// While a select list is open the left label always reads SELECT.
@@ -1231,27 +1231,27 @@ public final class GameCanvas extends FullCanvas {
 				labelLeft = "SELECT";
 			}
 
-			Ui.menuFont.drawString(
+			Fonts.menuFont.drawString(
 				g,
 				labelLeft,
-				4, paintY + Resources.cornerMenuImage.getHeight() +
-						Ui.menuFont.lineSpacing / 2,
+				4, paintY + GameAssets.cornerMenuImage.getHeight() +
+						Fonts.menuFont.lineSpacing / 2,
 				4);
 		}
 
 		if (!StringUtil.isEmpty(labelRight)) {
-			int barWidth = Resources.cornerMenuImage.getWidth() * 2 + 8 +
-					Draw.stringWidth(Ui.menuFont, labelRight);
+			int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
+					DrawUtil.stringWidth(Fonts.menuFont, labelRight);
 			// The money area shrinks by each bar's visible width. Two 46 px bars leave 176 - 42 -
 			// 42 = 92 px.
-			paintWidth -= barWidth - Resources.cornerMenuImage.getWidth();
-			int rightX = 176 - barWidth + Resources.cornerMenuImage.getWidth();
+			paintWidth -= barWidth - GameAssets.cornerMenuImage.getWidth();
+			int rightX = 176 - barWidth + GameAssets.cornerMenuImage.getWidth();
 
 			if (background) {
-				Draw.drawFrame(
+				DrawUtil.drawFrame(
 					g,
-					Resources.cornerMenuImage,
-					Resources.paletteColors,
+					GameAssets.cornerMenuImage,
+					GameAssets.paletteColors,
 					4405290,
 					rightX,
 					paintY,
@@ -1259,22 +1259,22 @@ public final class GameCanvas extends FullCanvas {
 					paintHeight);
 			}
 
-			Ui.menuFont.drawString(
+			Fonts.menuFont.drawString(
 				g,
 				labelRight,
-				rightX + Resources.cornerMenuImage.getWidth() + 4,
-				paintY + Resources.cornerMenuImage.getHeight() +
-					Ui.menuFont.lineSpacing / 2,
+				rightX + GameAssets.cornerMenuImage.getWidth() + 4,
+				paintY + GameAssets.cornerMenuImage.getHeight() +
+					Fonts.menuFont.lineSpacing / 2,
 				4);
 		}
 
 		// The money frame fills the space between the two labels.
 		if (background &&
 			Settings.flags[7]) {
-			Draw.drawFrame(
+			DrawUtil.drawFrame(
 				g,
-				Resources.cornerMenuImage,
-				Resources.paletteColors,
+				GameAssets.cornerMenuImage,
+				GameAssets.paletteColors,
 				4405290,
 				paintX,
 				paintY,
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends FullCanvas {
 			drawNumberIconsRight(
 				g,
 				paintX + paintWidth - 6,
-				208 - Resources.coinImages[0].getHeight() - 2,
+				208 - GameAssets.coinImages[0].getHeight() - 2,
 				GameState.player.stats.money);
 		}
 	}
@@ -1291,67 +1291,67 @@ public final class GameCanvas extends FullCanvas {
 	public static void paintBackground(Graphics g, byte type) {
 		switch (type) {
 		case 0:
-			Draw.fillRect(g, 2168857, 0, 0, 176, 208);
-			g.drawImage(Resources.bgBtnImage, 0, 0, 0);
-			g.drawImage(Resources.bgLineImage, 0, Resources.bgBtnImage.getHeight(), 0);
-			g.drawImage(Resources.bgBtnImage, 0, 208
-					- Resources.bgBtnImage.getHeight(), 0);
+			DrawUtil.fillRect(g, 2168857, 0, 0, 176, 208);
+			g.drawImage(GameAssets.bgBtnImage, 0, 0, 0);
+			g.drawImage(GameAssets.bgLineImage, 0, GameAssets.bgBtnImage.getHeight(), 0);
+			g.drawImage(GameAssets.bgBtnImage, 0, 208
+					- GameAssets.bgBtnImage.getHeight(), 0);
 			return;
 		case 1:
-			g.drawImage(Resources.bgLabelImage, 0, 0, 0);
+			g.drawImage(GameAssets.bgLabelImage, 0, 0, 0);
 			g.drawImage(
-					Resources.bgBtnImage,
+					GameAssets.bgBtnImage,
 					0,
-					Resources.bgLabelImage.getHeight(),
+					GameAssets.bgLabelImage.getHeight(),
 					0);
 			g.drawImage(
-					Resources.bgLineImage,
+					GameAssets.bgLineImage,
 					0,
-					Resources.bgLabelImage.getHeight() +
-						Resources.bgBtnImage.getHeight(),
+					GameAssets.bgLabelImage.getHeight() +
+						GameAssets.bgBtnImage.getHeight(),
 					0);
-			Draw.fillRect(
+			DrawUtil.fillRect(
 					g,
 					3813155,
 					0,
-					Resources.bgLabelImage.getHeight() +
-						Resources.bgBtnImage.getHeight() +
-						Resources.bgLineImage.getHeight(),
+					GameAssets.bgLabelImage.getHeight() +
+						GameAssets.bgBtnImage.getHeight() +
+						GameAssets.bgLineImage.getHeight(),
 					176,
-					208 - Resources.bgLabelImage.getHeight() -
-						2 * Resources.bgBtnImage.getHeight() -
-						Resources.bgLineImage.getHeight());
+					208 - GameAssets.bgLabelImage.getHeight() -
+						2 * GameAssets.bgBtnImage.getHeight() -
+						GameAssets.bgLineImage.getHeight());
 			g.drawImage(
-					Resources.bgBtnImage,
+					GameAssets.bgBtnImage,
 					0,
-					208 - Resources.bgBtnImage.getHeight(),
+					208 - GameAssets.bgBtnImage.getHeight(),
 					0);
 			return;
 		case 2:
-			Draw.fillRect(g, 2366742, 0, 0, 176, 208);
-			g.drawImage(Resources.bgBtnImage, 0, 0, 0);
-			g.drawImage(Resources.bgLineImage, 0, Resources.bgBtnImage.getHeight(), 0);
-			g.drawImage(Resources.bgBtnImage, 0, 208
-					- Resources.bgBtnImage.getHeight(), 0);
+			DrawUtil.fillRect(g, 2366742, 0, 0, 176, 208);
+			g.drawImage(GameAssets.bgBtnImage, 0, 0, 0);
+			g.drawImage(GameAssets.bgLineImage, 0, GameAssets.bgBtnImage.getHeight(), 0);
+			g.drawImage(GameAssets.bgBtnImage, 0, 208
+					- GameAssets.bgBtnImage.getHeight(), 0);
 			return;
 		case 3:
-			Draw.fillRect(g, 2168857, 0, 0, 176, 208);
-			g.drawImage(Resources.bgLabelImage, 0, 0, 0);
+			DrawUtil.fillRect(g, 2168857, 0, 0, 176, 208);
+			g.drawImage(GameAssets.bgLabelImage, 0, 0, 0);
 			g.drawImage(
-					Resources.bgBtnImage,
+					GameAssets.bgBtnImage,
 					0,
-					Resources.bgLabelImage.getHeight(),
+					GameAssets.bgLabelImage.getHeight(),
 					0);
 			g.drawImage(
-					Resources.bgLineImage,
+					GameAssets.bgLineImage,
 					0,
-					Resources.bgLabelImage.getHeight() +
-						Resources.bgBtnImage.getHeight(),
+					GameAssets.bgLabelImage.getHeight() +
+						GameAssets.bgBtnImage.getHeight(),
 					0);
 			g.drawImage(
-					Resources.bgBtnImage,
+					GameAssets.bgBtnImage,
 					0,
-					208 - Resources.bgBtnImage.getHeight(),
+					208 - GameAssets.bgBtnImage.getHeight(),
 					0);
 			break;
 		default:
@@ -1370,37 +1370,37 @@ public final class GameCanvas extends FullCanvas {
 
 		if (hasPageArrows(sceneID)) {
 			g.drawImage(
-				Resources.arrowLabelImage,
+				GameAssets.arrowLabelImage,
 				2,
-				(Resources.bgLabelImage.getHeight() -
-					Resources.arrowLabelImage.getHeight()) / 2,
+				(GameAssets.bgLabelImage.getHeight() -
+					GameAssets.arrowLabelImage.getHeight()) / 2,
 				0);
 
-			Draw.drawTransformed(g, Resources.arrowLabelImage, 174 -
-					Resources.arrowLabelImage.getWidth(),
-					(Resources.bgLabelImage.getHeight() - Resources.arrowLabelImage
-							.getHeight()) / 2, Draw.mirrorTransform);
+			DrawUtil.drawTransformed(g, GameAssets.arrowLabelImage, 174 -
+					GameAssets.arrowLabelImage.getWidth(),
+					(GameAssets.bgLabelImage.getHeight() - GameAssets.arrowLabelImage
+							.getHeight()) / 2, DrawUtil.mirrorTransform);
 
-			Ui.labelFont.drawString(
+			Fonts.labelFont.drawString(
 				g, "1",
-				Resources.arrowLabelImage.getWidth() - Draw.stringWidth(Ui.labelFont, "1"),
-				(Resources.bgLabelImage.getHeight() - Ui.labelFont.height) / 2,
+				GameAssets.arrowLabelImage.getWidth() - DrawUtil.stringWidth(Fonts.labelFont, "1"),
+				(GameAssets.bgLabelImage.getHeight() - Fonts.labelFont.height) / 2,
 				4);
 
-			Ui.labelFont.drawString(g, "3",
-					176 - Resources.arrowLabelImage.getWidth(),
-					(Resources.bgLabelImage.getHeight() - Ui.labelFont.height) / 2,
+			Fonts.labelFont.drawString(g, "3",
+					176 - GameAssets.arrowLabelImage.getWidth(),
+					(GameAssets.bgLabelImage.getHeight() - Fonts.labelFont.height) / 2,
 					4);
 		}
 
 		// The number of icon slots that fit between the arrows. With 10 px arrows and 20 px cells
 		// this is (176 - 28) / 20 = 7, and intervalWidth is 148 / 7 = 21.
 		byte iconRadioWidth =
-			(byte) ((176 - (4 + Resources.arrowLabelImage.getWidth()) * 2) /
-				(Resources.bgLabelIconImage.getWidth() / 2));
-		int intervalWidth = (176 - (4 + Resources.arrowLabelImage.getWidth()) * 2) /
+			(byte) ((176 - (4 + GameAssets.arrowLabelImage.getWidth()) * 2) /
+				(GameAssets.bgLabelIconImage.getWidth() / 2));
+		int intervalWidth = (176 - (4 + GameAssets.arrowLabelImage.getWidth()) * 2) /
 			iconRadioWidth;
-		int startX = 4 + Resources.arrowLabelImage.getWidth();
+		int startX = 4 + GameAssets.arrowLabelImage.getWidth();
 		switch (sceneID) {
 		case 0: // attribute
 		{
@@ -1410,27 +1410,27 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (Texts.attributeItems.length <= iconRadioWidth ? Texts.attributeItems.length
+			for (byte i = startPos; i < (GameText.attributeItems.length <= iconRadioWidth ? GameText.attributeItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
 					// bgLabelIconImage holds two cells: 1 for the selected entry, 0 for the
 					// others.
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
 				// The icon strip is split into one equal cell per menu entry.
-				Draw.drawCell(g, Resources.iconActorImage,
+				DrawUtil.drawCell(g, GameAssets.iconActorImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconActorImage.getWidth() / Texts.attributeItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconActorImage.getHeight()) / 2,
-						Texts.attributeItems.length,
-						Resources.iconActorImage.getWidth() / Texts.attributeItems.length,
-						Resources.iconActorImage.getHeight(), i);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconActorImage.getWidth() / GameText.attributeItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconActorImage.getHeight()) / 2,
+						GameText.attributeItems.length,
+						GameAssets.iconActorImage.getWidth() / GameText.attributeItems.length,
+						GameAssets.iconActorImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.attributeItems[currentIndex]);
+			paintLabel(g, GameText.attributeItems[currentIndex]);
 			return;
 		}
 		case 1: // skill
@@ -1439,24 +1439,24 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (Texts.skillItems.length <= iconRadioWidth ? Texts.skillItems.length
+			for (byte i = startPos; i < (GameText.skillItems.length <= iconRadioWidth ? GameText.skillItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconSpellsImage,
+				DrawUtil.drawCell(g, GameAssets.iconSpellsImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconSpellsImage.getWidth() / Texts.skillItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconSpellsImage.getHeight()) / 2,
-						Texts.skillItems.length,
-						Resources.iconSpellsImage.getWidth() / Texts.skillItems.length,
-						Resources.iconSpellsImage.getHeight(), i);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSpellsImage.getWidth() / GameText.skillItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSpellsImage.getHeight()) / 2,
+						GameText.skillItems.length,
+						GameAssets.iconSpellsImage.getWidth() / GameText.skillItems.length,
+						GameAssets.iconSpellsImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.skillItems[currentIndex]);
+			paintLabel(g, GameText.skillItems[currentIndex]);
 			return;
 		}
 		case 2: // skill grade
@@ -1470,24 +1470,24 @@ public final class GameCanvas extends FullCanvas {
 					: (int) iconRadioWidth); i++) {
 				short[] paramSkills = GameState.player.getSkill(i);
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconSkillsImage,
+				DrawUtil.drawCell(g, GameAssets.iconSkillsImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconSkillsImage.getWidth() / Texts.skillGradeItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconSkillsImage.getHeight()) / 2,
-						Texts.skillGradeItems.length,
-						Resources.iconSkillsImage.getWidth() / Texts.skillGradeItems.length,
-						Resources.iconSkillsImage.getHeight(), paramSkills[0] - 1);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.skillGradeItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2,
+						GameText.skillGradeItems.length,
+						GameAssets.iconSkillsImage.getWidth() / GameText.skillGradeItems.length,
+						GameAssets.iconSkillsImage.getHeight(), paramSkills[0] - 1);
 			}
 			// A missing skill at currentIndex leaves the label empty.
 			short[] params = GameState.player.getSkill(currentIndex);
 			if (params != null) {
-				paintLabel(g, Texts.skillGradeItems[params[0] - 1]);
+				paintLabel(g, GameText.skillGradeItems[params[0] - 1]);
 				return;
 			}
 			break;
@@ -1498,36 +1498,36 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (Texts.socialItems.length <= iconRadioWidth ? Texts.socialItems.length
+			for (byte i = startPos; i < (GameText.socialItems.length <= iconRadioWidth ? GameText.socialItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconSocialityImage,
+				DrawUtil.drawCell(g, GameAssets.iconSocialityImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconSocialityImage.getWidth() / Texts.socialItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconSocialityImage.getHeight()) / 2,
-						Texts.socialItems.length,
-						Resources.iconSocialityImage.getWidth() / Texts.socialItems.length,
-						Resources.iconSocialityImage.getHeight(), i);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSocialityImage.getWidth() / GameText.socialItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSocialityImage.getHeight()) / 2,
+						GameText.socialItems.length,
+						GameAssets.iconSocialityImage.getWidth() / GameText.socialItems.length,
+						GameAssets.iconSocialityImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.socialItems[currentIndex]);
+			paintLabel(g, GameText.socialItems[currentIndex]);
 			return;
 		}
 		case 4: // team
-			Draw.drawCell(g, Resources.bgLabelIconImage, startX, 1, 2,
-					Resources.bgLabelIconImage.getWidth() / 2,
-					Resources.bgLabelIconImage.getHeight(), 1);
+			DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX, 1, 2,
+					GameAssets.bgLabelIconImage.getWidth() / 2,
+					GameAssets.bgLabelIconImage.getHeight(), 1);
 			g.drawImage(
-					Resources.iconTeamImage,
-					startX + (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconTeamImage.getWidth()) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconTeamImage.getHeight()) / 2,
+					GameAssets.iconTeamImage,
+					startX + (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconTeamImage.getWidth()) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconTeamImage.getHeight()) / 2,
 					0);
-			paintLabel(g, Texts.gameMenuItems[4]);
+			paintLabel(g, GameText.gameMenuItems[4]);
 			return;
 		case 5: // guild
 		{
@@ -1535,24 +1535,24 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (Texts.guildItems.length <= iconRadioWidth ? Texts.guildItems.length
+			for (byte i = startPos; i < (GameText.guildItems.length <= iconRadioWidth ? GameText.guildItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconGuildImage,
+				DrawUtil.drawCell(g, GameAssets.iconGuildImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconGuildImage.getWidth() / Texts.guildItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconGuildImage.getHeight()) / 2,
-						Texts.guildItems.length,
-						Resources.iconGuildImage.getWidth() / Texts.guildItems.length,
-						Resources.iconGuildImage.getHeight(), i);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconGuildImage.getWidth() / GameText.guildItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconGuildImage.getHeight()) / 2,
+						GameText.guildItems.length,
+						GameAssets.iconGuildImage.getWidth() / GameText.guildItems.length,
+						GameAssets.iconGuildImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.guildItems[currentIndex]);
+			paintLabel(g, GameText.guildItems[currentIndex]);
 			return;
 		}
 		case 6: // map
@@ -1561,123 +1561,123 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (Texts.mapItems.length <= iconRadioWidth ? Texts.mapItems.length
+			for (byte i = startPos; i < (GameText.mapItems.length <= iconRadioWidth ? GameText.mapItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2, Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconMapImage,
+				DrawUtil.drawCell(g, GameAssets.iconMapImage,
 						startX + (i - startPos) * intervalWidth
-							+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconMapImage.getWidth() / Texts.mapItems.length) / 2,
-						1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconMapImage.getHeight()) / 2,
-						Texts.mapItems.length,
-						Resources.iconMapImage.getWidth() / Texts.mapItems.length,
-						Resources.iconMapImage.getHeight(), i);
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconMapImage.getWidth() / GameText.mapItems.length) / 2,
+						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconMapImage.getHeight()) / 2,
+						GameText.mapItems.length,
+						GameAssets.iconMapImage.getWidth() / GameText.mapItems.length,
+						GameAssets.iconMapImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.mapItems[currentIndex]);
+			paintLabel(g, GameText.mapItems[currentIndex]);
 			return;
 		}
 		case 7: // hotkey
-			Draw.drawCell(g, Resources.bgLabelIconImage, startX, 1, 2,
-					Resources.bgLabelIconImage.getWidth() / 2,
-					Resources.bgLabelIconImage.getHeight(), 1);
+			DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX, 1, 2,
+					GameAssets.bgLabelIconImage.getWidth() / 2,
+					GameAssets.bgLabelIconImage.getHeight(), 1);
 			g.drawImage(
-					Resources.iconHotkeyImage,
-					startX + (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconHotkeyImage.getWidth()) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconHotkeyImage.getHeight()) / 2,
+					GameAssets.iconHotkeyImage,
+					startX + (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconHotkeyImage.getWidth()) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconHotkeyImage.getHeight()) / 2,
 					0);
-			paintLabel(g, Texts.gameMenuItems[7]);
+			paintLabel(g, GameText.gameMenuItems[7]);
 			return;
 		case 8: // shop
-			for (byte i = 0; i < Texts.shopItems.length; i++) {
+			for (byte i = 0; i < GameText.shopItems.length; i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2,
-							Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2,
+							GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-							Resources.bgLabelIconImage.getWidth() / 2,
-							Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+							GameAssets.bgLabelIconImage.getWidth() / 2,
+							GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconShopImage, startX + i * intervalWidth
-					+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconShopImage.getWidth() / Texts.shopItems.length) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconShopImage.getHeight()) / 2,
-					Texts.shopItems.length, Resources.iconShopImage.getWidth() / Texts.shopItems.length,
-					Resources.iconShopImage.getHeight(), i);
+				DrawUtil.drawCell(g, GameAssets.iconShopImage, startX + i * intervalWidth
+					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconShopImage.getWidth() / GameText.shopItems.length) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconShopImage.getHeight()) / 2,
+					GameText.shopItems.length, GameAssets.iconShopImage.getWidth() / GameText.shopItems.length,
+					GameAssets.iconShopImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.shopItems[currentIndex]);
+			paintLabel(g, GameText.shopItems[currentIndex]);
 			return;
 		case 9: // charge
-			for (byte i = 0; i < Texts.chargeItems.length; i++) {
+			for (byte i = 0; i < GameText.chargeItems.length; i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconChargeImage,
+				DrawUtil.drawCell(g, GameAssets.iconChargeImage,
 					startX + i * intervalWidth
-					+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconChargeImage.getWidth() / Texts.chargeItems.length) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconChargeImage.getHeight()) / 2,
-					Texts.chargeItems.length,
-					Resources.iconShopImage.getWidth() / Texts.chargeItems.length,
-					Resources.iconShopImage.getHeight(), i);
+					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconChargeImage.getWidth() / GameText.chargeItems.length) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconChargeImage.getHeight()) / 2,
+					GameText.chargeItems.length,
+					GameAssets.iconShopImage.getWidth() / GameText.chargeItems.length,
+					GameAssets.iconShopImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.chargeItems[currentIndex]);
+			paintLabel(g, GameText.chargeItems[currentIndex]);
 			return;
 		case 10: // settings, the last two entries have no icon
-			for (byte i = 0; i < Texts.settingItems.length - 2; i++) {
+			for (byte i = 0; i < GameText.settingItems.length - 2; i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage,
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage,
 						startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 1);
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage,
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage,
 						startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 0);
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(
+				DrawUtil.drawCell(
 					g,
-					Resources.iconSetImage,
+					GameAssets.iconSetImage,
 					startX + i * intervalWidth
-						+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconSetImage.getWidth() / (Texts.settingItems.length - 2)) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconSetImage.getHeight()) / 2,
-					Texts.settingItems.length - 2,
-					Resources.iconSetImage.getWidth() / (Texts.settingItems.length - 2),
-					Resources.iconSetImage.getHeight(),
+						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSetImage.getWidth() / (GameText.settingItems.length - 2)) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSetImage.getHeight()) / 2,
+					GameText.settingItems.length - 2,
+					GameAssets.iconSetImage.getWidth() / (GameText.settingItems.length - 2),
+					GameAssets.iconSetImage.getHeight(),
 					i);
 			}
-			paintLabel(g, Texts.settingItems[currentIndex]);
+			paintLabel(g, GameText.settingItems[currentIndex]);
 			return;
 		case 11: // consign
-			for (byte i = 0; i < Texts.consignItems.length; i++) {
+			for (byte i = 0; i < GameText.consignItems.length; i++) {
 				if (i == currentIndex) {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 1);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					Draw.drawCell(g, Resources.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
-						Resources.bgLabelIconImage.getWidth() / 2,
-						Resources.bgLabelIconImage.getHeight(), 0);
+					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+						GameAssets.bgLabelIconImage.getWidth() / 2,
+						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				Draw.drawCell(g, Resources.iconConsignImage,
+				DrawUtil.drawCell(g, GameAssets.iconConsignImage,
 					startX + i * intervalWidth
-						+ (Resources.bgLabelIconImage.getWidth() / 2 - Resources.iconConsignImage.getWidth() / Texts.consignItems.length) / 2,
-					1 + (Resources.bgLabelIconImage.getHeight() - Resources.iconConsignImage.getHeight()) / 2,
-					Texts.consignItems.length,
-					Resources.iconConsignImage.getWidth() / Texts.consignItems.length,
-					Resources.iconConsignImage.getHeight(), i);
+						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconConsignImage.getWidth() / GameText.consignItems.length) / 2,
+					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconConsignImage.getHeight()) / 2,
+					GameText.consignItems.length,
+					GameAssets.iconConsignImage.getWidth() / GameText.consignItems.length,
+					GameAssets.iconConsignImage.getHeight(), i);
 			}
-			paintLabel(g, Texts.consignItems[currentIndex]);
+			paintLabel(g, GameText.consignItems[currentIndex]);
 			break;
 		default:
 			break;
@@ -1701,15 +1701,15 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private static void paintLabel(Graphics g, String content) {
-		Ui.menuFont.drawString(g, content, 5, Resources.bgLabelImage.getHeight() +
-			(Resources.bgBtnImage.getHeight() + Resources.bgLineImage.getHeight() - Ui.menuFont.height) / 2, 4);
+		Fonts.menuFont.drawString(g, content, 5, GameAssets.bgLabelImage.getHeight() +
+			(GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() - Fonts.menuFont.height) / 2, 4);
 	}
 
 	@Override
 	public final void keyPressed(int keyCode) {
 		// Every key resets the idle timer checkIdle uses.
 		GameState.lastInputTime = frameTime;
-		int keyEvent = Ui.mapKey(keyCode);
+		int keyEvent = Fonts.mapKey(keyCode);
 		// Keys go to the topmost UI only: dialog, select list, sub panel, chat, overlays, panel,
 		// and then the screen itself.
 		if (dialog != null) {
@@ -1731,18 +1731,18 @@ public final class GameCanvas extends FullCanvas {
 			case 0:
 				break;
 			case 1:
-				if (Ui.isUp(keyEvent, false)) {
+				if (Fonts.isUp(keyEvent, false)) {
 					--menuIndexHolder;
 					// The main menu selection wraps at both ends.
 					if (menuIndexHolder < 0) {
-						menuIndexHolder = (byte) (Texts.mainMenuItems.length - 1);
+						menuIndexHolder = (byte) (GameText.mainMenuItems.length - 1);
 					}
-				} else if (Ui.isDown(keyEvent, false)) {
+				} else if (Fonts.isDown(keyEvent, false)) {
 					++menuIndexHolder;
-					if (menuIndexHolder > Texts.mainMenuItems.length - 1) {
+					if (menuIndexHolder > GameText.mainMenuItems.length - 1) {
 						menuIndexHolder = 0;
 					}
-				} else if (Ui.isFire(keyEvent, false)) {
+				} else if (Fonts.isFire(keyEvent, false)) {
 					switch (menuIndexHolder) {
 					case 0:
 						StartupTask.prepare();
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends FullCanvas {
 	@Override
 	public final void keyReleased(int keyCode) {
 		GameState.lastInputTime = frameTime;
-		int keyEvent = Ui.mapKey(keyCode);
+		int keyEvent = Fonts.mapKey(keyCode);
 		// Releases are swallowed while a dialog or select list is open.
 		if (dialog != null) {
 			return;
@@ -1870,55 +1870,55 @@ public final class GameCanvas extends FullCanvas {
 			default:
 				// Releasing any direction stops the player, even if another direction is still
 				// held.
-				if (Ui.isDown(keyEvent, false)) {
+				if (Fonts.isDown(keyEvent, false)) {
 					if (keyPressed) {
-						Ui.moveDir = 3;
+						Fonts.moveDir = 3;
 						return;
 					}
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					return;
 				}
-				if (Ui.isUp(keyEvent, false)) {
+				if (Fonts.isUp(keyEvent, false)) {
 					if (keyPressed) {
-						Ui.moveDir = 1;
+						Fonts.moveDir = 1;
 						return;
 					}
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					return;
 				}
-				if (Ui.isLeft(keyEvent, false)) {
+				if (Fonts.isLeft(keyEvent, false)) {
 					if (keyPressed) {
-						Ui.moveDir = 2;
+						Fonts.moveDir = 2;
 						return;
 					}
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					return;
 				}
-				if (Ui.isRight(keyEvent, false)) {
+				if (Fonts.isRight(keyEvent, false)) {
 					if (keyPressed) {
-						Ui.moveDir = 0;
+						Fonts.moveDir = 0;
 						return;
 					}
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					return;
 				}
 				// 35, 42, 48 and 49 equal Canvas.KEY_POUND, KEY_STAR, KEY_NUM0 and KEY_NUM1.
 				if (keyEvent == 35 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					request((byte) 0, true, true, (short) 2011, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == -6 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					Vector menuItems = new Vector();
-					for (int i = 0; i < Texts.gameMenuItems.length; i++) {
-						menuItems.addElement(new MenuItem(Texts.gameMenuItems[i], (byte) 0, true));
+					for (int i = 0; i < GameText.gameMenuItems.length; i++) {
+						menuItems.addElement(new MenuItem(GameText.gameMenuItems[i], (byte) 0, true));
 					}
-					selectList = new SelectList(this, Ui.menuFont, null, menuItems, false, false);
+					selectList = new SelectList(this, Fonts.menuFont, null, menuItems, false, false);
 					return;
 				}
 				if (keyEvent == -7 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					// The chat panel is created on first use and reopened afterwards.
 					if (!chatOpen) {
 						chatPanel = new ChatPanel(this);
@@ -1929,22 +1929,22 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				if (keyEvent == 42 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					request((byte) 0, true, true, (short) 3018, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 49 && keyPressed) {
-					Ui.moveDir = 4;
+					Fonts.moveDir = 4;
 					request((byte) 0, true, true, (short) 3060, GameState.serverUrl);
 				}
 				return;
@@ -1964,20 +1964,20 @@ public final class GameCanvas extends FullCanvas {
 			{
 				phase = 3;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.attributeItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.attributeItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.attributeItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.attributeItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 1: // skill
 			{
 				phase = 4;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.skillItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.skillItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.skillItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.skillItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 2: // skill grade
@@ -1985,32 +1985,32 @@ public final class GameCanvas extends FullCanvas {
 				Vector vector = new Vector();
 				for (byte i = 0; i < GameState.player.getSkillCount(); i++) {
 					short[] skillInfo = GameState.player.getSkill(i);
-					vector.addElement(new MenuItem(Texts.skillGradeItems[skillInfo[0] - 1], (byte) 0, true));
+					vector.addElement(new MenuItem(GameText.skillGradeItems[skillInfo[0] - 1], (byte) 0, true));
 				}
 				// With no skills, the menu is not opened and phase stays 2.
 				if (vector.isEmpty()) {
-					dialog = new MessageDialog(this, Texts.message((byte) 16), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 16), (byte) 0);
 					return;
 				}
 				phase = 5;
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 3: // sociality
 			{
 				phase = 6;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.socialItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.socialItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.socialItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.socialItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 4: // team
 				// The team menu needs at least one teammate, and the guild menu a guildId other
 				// than 0.
 				if (GameState.teammates.isEmpty()) {
-					dialog = new MessageDialog(this, Texts.message((byte) 28), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 28), (byte) 0);
 					return;
 				}
 				phase = 7;
@@ -2019,25 +2019,25 @@ public final class GameCanvas extends FullCanvas {
 			case 5: // guild
 			{
 				if (GameState.account.guildId == 0) {
-					dialog = new MessageDialog(this, Texts.message((byte) 36), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
 					return;
 				}
 				phase = 8;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.guildItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.guildItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.guildItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.guildItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 6: // map
 			{
 				phase = 9;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.mapItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.mapItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.mapItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.mapItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 7: // hotkey
@@ -2048,30 +2048,30 @@ public final class GameCanvas extends FullCanvas {
 			{
 				phase = 13;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.shopItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.shopItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.shopItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.shopItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 9: // charge
 			{
 				phase = 14;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.chargeItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.chargeItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.chargeItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.chargeItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			case 10: // settings
 			{
 				phase = 11;
 				Vector vector = new Vector();
-				for (int i = 0; i < Texts.settingItems.length; i++) {
-					vector.addElement(new MenuItem(Texts.settingItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.settingItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.settingItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Ui.menuFont, null, vector, false, false);
+				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
 				return;
 			}
 			default:
@@ -2106,7 +2106,7 @@ public final class GameCanvas extends FullCanvas {
 			short[] params;
 			if ((params = GameState.player.getSkill(selectedMenuId)) == null) {
 				phase = 2;
-				dialog = new MessageDialog(this, Texts.message((byte) 16), (byte) 0);
+				dialog = new MessageBox(this, GameText.message((byte) 16), (byte) 0);
 				return;
 			}
 			GameState.skillGradeId = (byte) params[0];
@@ -2342,15 +2342,15 @@ public final class GameCanvas extends FullCanvas {
 				}
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 5), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 5), (byte) 0);
 				break;
 			case 3:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 6), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 6), (byte) 0);
 				break;
 			case 4:
 				// Result 4 asks for confirmation, and finishAction then buys card index 3.
 				nextAction = 4;
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 7), (byte) 5);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 7), (byte) 5);
 				break;
 			default:
 				break;
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new GatePanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2374,7 +2374,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new ObtainPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2386,7 +2386,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new ItemPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2398,7 +2398,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new CardPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2410,7 +2410,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new InfoPanel(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new TeamIntroPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new TeamConfirmPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new TeamJoinPanel(this, (byte) 1);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SquadHistoryPanel(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SkillGradePanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SquadInvitePanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2494,7 +2494,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SquadIntroPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SquadConfirmPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2518,7 +2518,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new HotkeyPanel(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2557,7 +2557,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.serverMessage((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.serverMessage((byte) 44), (byte) 0);
 					return;
 				case 2:
 					GameState.tradeData = null;
@@ -2565,7 +2565,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.message((byte) 21), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 21), (byte) 0);
 					return;
 				case 3:
 					GameState.tradeData = null;
@@ -2573,7 +2573,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.message((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 44), (byte) 0);
 					return;
 				case 4:
 					dialog = null;
@@ -2604,7 +2604,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new SquadSettingPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2616,12 +2616,12 @@ public final class GameCanvas extends FullCanvas {
 				panel = new GoodsPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			case 3: // no longer in a guild
 				GameState.account.guildId = 0;
 				GameState.account.guildRank = 0;
-				dialog = new MessageDialog(this, Texts.message((byte) 36), (byte) 0);
+				dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
 				returnToMenu();
 				break;
 			default:
@@ -2634,12 +2634,12 @@ public final class GameCanvas extends FullCanvas {
 				panel = new GoodsStatePanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			case 3: // no longer in a guild
 				GameState.account.guildId = 0;
 				GameState.account.guildRank = 0;
-				dialog = new MessageDialog(this, Texts.message((byte) 36), (byte) 0);
+				dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
 				returnToMenu();
 				break;
 			default:
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new GuildMemberPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2671,13 +2671,13 @@ public final class GameCanvas extends FullCanvas {
 				}
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			case 3:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 43), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 43), (byte) 0);
 				break;
 			case 4:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 81), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 81), (byte) 0);
 				break;
 			default:
 				break;
@@ -2699,7 +2699,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.serverMessage((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.serverMessage((byte) 44), (byte) 0);
 					break;
 				case 2:
 					GameState.pkData = null;
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.message((byte) 21), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 21), (byte) 0);
 					break;
 				case 3:
 					GameState.pkData = null;
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.message((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.message((byte) 44), (byte) 0);
 					break;
 				case 6:
 				case 7:
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends FullCanvas {
 						GameState.reconnectConnection.abort();
 						GameState.reconnectConnection = null;
 					}
-					dialog = new MessageDialog(this, Texts.serverMessage((byte) 84), (byte) 0);
+					dialog = new MessageBox(this, GameText.serverMessage((byte) 84), (byte) 0);
 					break;
 				default:
 					break;
@@ -2753,7 +2753,7 @@ public final class GameCanvas extends FullCanvas {
 				if (effect != null) {
 					effect.close();
 				}
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 43), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 43), (byte) 1);
 				break;
 			default:
 				break;
@@ -2780,10 +2780,10 @@ public final class GameCanvas extends FullCanvas {
 				}
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
 				break;
 			case 3:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) 98), (byte) 4);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) 98), (byte) 4);
 				break;
 			default:
 				break;
@@ -2796,16 +2796,16 @@ public final class GameCanvas extends FullCanvas {
 				midlet.notifyDestroyed();
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
 				break;
 			case 3:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -4), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -4), (byte) 1);
 				break;
 			case 4:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -3), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -3), (byte) 1);
 				break;
 			case 5:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -2), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -2), (byte) 1);
 				break;
 			default:
 				break;
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new CharacterPanel(this);
 				break;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
 				break;
 			default:
 				break;
@@ -2836,14 +2836,14 @@ public final class GameCanvas extends FullCanvas {
 				panel = new ShopPanel(this);
 				return;
 			case 2:
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
 				if (!StringUtil.isEmpty(GameState.errorMessage)) {
-					dialog = new MessageDialog(this, GameState.errorMessage.toUpperCase(), (byte) 0);
+					dialog = new MessageBox(this, GameState.errorMessage.toUpperCase(), (byte) 0);
 					return;
 				}
-				dialog = new MessageDialog(this, Texts.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends FullCanvas {
 			case 1:
 				return;
 			case 2:
-				dialog = new MessageDialog(this, npc.script.message, (byte) 0);
+				dialog = new MessageBox(this, npc.script.message, (byte) 0);
 				return;
 			case 3:
 			case 4:
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				session.npcId = npcId;
-				selectList = new SelectList(this, Ui.labelFont, npc.script.title, npc.script.options, true, true);
+				selectList = new SelectList(this, Fonts.labelFont, npc.script.title, npc.script.options, true, true);
 				// The NpcQuery effect of kind 1 stays set while the option list is open, which
 				// blocks world updates.
 				effect = new NpcQuery(this, (byte) 1);
@@ -2885,8 +2885,8 @@ public final class GameCanvas extends FullCanvas {
 					pendingNpcId = npcId;
 					nextAction = 2;
 					session.player.stop(true);
-					dialog = new MessageDialog(this,
-						new StringBuffer().append(Texts.message((byte) 46)).append(npc.script.name).toString(),
+					dialog = new MessageBox(this,
+						new StringBuffer().append(GameText.message((byte) 46)).append(npc.script.name).toString(),
 						(byte) 2);
 				}
 				break;
@@ -2905,7 +2905,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				session.characterId = itemId;
-				selectList = new SelectList(this, Ui.labelFont, item.info.title, item.info.options, true, true);
+				selectList = new SelectList(this, Fonts.labelFont, item.info.title, item.info.options, true, true);
 				effect = new NpcQuery(this, (byte) 2);
 				return;
 			case 2:
@@ -2926,7 +2926,7 @@ public final class GameCanvas extends FullCanvas {
 		GameCharacter item = session.findVendor(itemId);
 		if (item != null && item.info != null) {
 			session.vendorId = itemId;
-			selectList = new SelectList(this, Ui.labelFont, item.info.title, GameSession.sellOptions(), true, true);
+			selectList = new SelectList(this, Fonts.labelFont, item.info.title, GameSession.sellOptions(), true, true);
 			effect = new NpcQuery(this, (byte) 4);
 		}
 	}
@@ -3086,15 +3086,15 @@ public final class GameCanvas extends FullCanvas {
 			// pause.
 			savedKey = level;
 			if (Settings.soundOn) {
-				SoundPlayer.play(level, -1);
+				SoundManager.play(level, -1);
 				return;
 			}
-			SoundPlayer.stop2();
+			SoundManager.stop2();
 			return;
 		}
-		// Without play, sound is stopped only when SoundPlayer.getState2() reports 0.
-		if (SoundPlayer.getState2() == 0) {
-			SoundPlayer.stop2();
+		// Without play, sound is stopped only when SoundManager.getState2() reports 0.
+		if (SoundManager.getState2() == 0) {
+			SoundManager.stop2();
 		}
 	}
 
@@ -3339,9 +3339,9 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void showTimeoutError() {
-		dialog = new MessageDialog(
+		dialog = new MessageBox(
 				this,
-				Texts.message((byte) 6),
+				GameText.message((byte) 6),
 				(byte) 1);
 		// Clearing the slot lets checkIdle and checkReconnect run again.
 		GameState.requestConnection = null;
@@ -3356,9 +3356,9 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void showDisconnect() {
-		dialog = new MessageDialog(
+		dialog = new MessageBox(
 			this,
-			Texts.message((byte) -1),
+			GameText.message((byte) -1),
 			(byte) 3);
 	}
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class GameStateSerializer2 extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameData.mainCharacter.name, ""));
-		out.writeInt(GameData.mainCharacter.id);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+		out.writeInt(GameState.mainCharacter.id);
 		out.writeByte(host.session.team.getLeader().row);
 		out.writeByte(host.session.team.getLeader().col);
 		out.writeBoolean(Settings.flags[6]);
@@ -41,46 +41,46 @@ public final class GameStateSerializer2 extends SaveData {
 		if (host.pendingKey == 1) {
 			int tmp;
 			if ((tmp = in.readInt()) == 0) {
-				GameData.mainCharacter.guildId = 0;
-				GameData.mainCharacter.guildName = null;
-				GameData.mainCharacter.guildRank = 0;
+				GameState.mainCharacter.guildId = 0;
+				GameState.mainCharacter.guildName = null;
+				GameState.mainCharacter.guildRank = 0;
 			} else {
-				GameData.mainCharacter.guildId = tmp;
-				GameData.mainCharacter.guildName = in.readUTF();
-				GameData.mainCharacter.guildRank = in.readByte();
+				GameState.mainCharacter.guildId = tmp;
+				GameState.mainCharacter.guildName = in.readUTF();
+				GameState.mainCharacter.guildRank = in.readByte();
 			}
 			int food = in.readInt();
 			int wood = in.readInt();
 			int stone = in.readInt();
 			int iron = in.readInt();
-			if (!GameData.lockedStats) {
-				GameData.currentScreen.town.food = food;
-				GameData.currentScreen.town.wood = wood;
-				GameData.currentScreen.town.stone = stone;
-				GameData.currentScreen.town.iron = iron;
+			if (!GameState.lockedStats) {
+				GameState.currentScreen.town.food = food;
+				GameState.currentScreen.town.wood = wood;
+				GameState.currentScreen.town.stone = stone;
+				GameState.currentScreen.town.iron = iron;
 			}
-			GameData.currentScreen.town.population = in.readInt();
-			GameData.currentScreen.town.happiness = in.readInt();
-			GameData.currentScreen.town.morale = in.readByte();
-			GameData.currentScreen.town.gold = in.readInt();
-			GameData.currentScreen.morale = GameData.currentScreen.town.morale;
-			GameData.resultType = in.readByte();
-			switch (GameData.resultType) {
+			GameState.currentScreen.town.population = in.readInt();
+			GameState.currentScreen.town.happiness = in.readInt();
+			GameState.currentScreen.town.morale = in.readByte();
+			GameState.currentScreen.town.gold = in.readInt();
+			GameState.currentScreen.morale = GameState.currentScreen.town.morale;
+			GameState.resultType = in.readByte();
+			switch (GameState.resultType) {
 			case 1:
 			case 2:
 			case 4:
-				GameData.resultCode = in.readInt();
-				GameData.resultText = in.readUTF();
+				GameState.resultCode = in.readInt();
+				GameState.resultText = in.readUTF();
 				break;
 			case 3:
-				GameData.resultText = in.readUTF();
-				GameData.resultDetail = in.readUTF();
+				GameState.resultText = in.readUTF();
+				GameState.resultDetail = in.readUTF();
 				break;
 			}
-			if (GameData.activeGames == null) {
-				GameData.activeGames = new Vector();
+			if (GameState.activeGames == null) {
+				GameState.activeGames = new Vector();
 			} else {
-				GameData.activeGames.removeAllElements();
+				GameState.activeGames.removeAllElements();
 			}
 			int gameCount = in.readInt();
 			for (int i = 0; i < gameCount; i++) {
@@ -89,7 +89,7 @@ public final class GameStateSerializer2 extends SaveData {
 				game.title = in.readUTF();
 				game.type = in.readByte();
 				game.equipped = in.readBoolean();
-				GameData.activeGames.addElement(game);
+				GameState.activeGames.addElement(game);
 			}
 			int channelCount = in.readInt();
 			for (int i = 0; i < channelCount; i++) {
@@ -143,7 +143,7 @@ public final class GameStateSerializer2 extends SaveData {
 				members.addElement(card);
 			}
 			host.session.setMembers(host, members);
-			GameData.pendingFlag = in.readBoolean();
+			GameState.pendingFlag = in.readBoolean();
 			in.readShort();
 		}
 	}

@@ -18,7 +18,7 @@ public final class HomeScreen extends BaseScreen {
         super(host);
         // Row height is the list font height plus 6 px. It sizes both the panel and the selection
         // highlight.
-        this.rowHeight = UiKit.listFont.height + 6;
+        this.rowHeight = Fonts.listFont.height + 6;
         // When a main character exists, serverList must already be set, since its size is read
         // here. The row with the character's server code is preselected; otherwise row 0 stays
         // selected.
@@ -37,16 +37,16 @@ public final class HomeScreen extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 0);
         int titleY = 3;
         int titleX = 88;
-        UiKit.buttonFont.drawString(g, "SERVERS", titleX, titleY + (14 - UiKit.buttonFont.height) / 2, 1);
+        Fonts.buttonFont.drawString(g, "SERVERS", titleX, titleY + (14 - Fonts.buttonFont.height) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         // With no servers, only a prompt and an OK label are painted.
         if(GameState.serverList == null || GameState.serverList.isEmpty()) {
-            UiKit.messageFont.drawWrapped(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
+            Fonts.messageFont.drawWrapped(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
             this.host.paintButtons(g, "OK", null, false);
             return;
         }
         String hint = GameText.getCreationHint((byte) 2);
-        y = UiKit.listFont.drawWrapped(g, hint, 5, y, 166, 4);
+        y = Fonts.listFont.drawWrapped(g, hint, 5, y, 166, 4);
         y += 10;
         // Panel height is 20 px of padding plus one row per server. For example, 4 servers with
         // rowHeight 18 give 92, and rows start 10 px below the panel top.
@@ -64,8 +64,8 @@ public final class HomeScreen extends BaseScreen {
                 g.fillRect(23, y, 130, this.rowHeight);
             }
             // Both the index and the name are drawn with a font chosen by the entry's level.
-            UiKit.typeClassOf(entry.level).drawString(g, i + ".", 28, y + 2, 4);
-            UiKit.typeClassOf(entry.level).drawString(g, entry.title + "(" + GameText.getGuildStatus(entry.level) + ")", 43, y + 2, 4);
+            Fonts.typeClassOf(entry.level).drawString(g, i + ".", 28, y + 2, 4);
+            Fonts.typeClassOf(entry.level).drawString(g, entry.title + "(" + GameText.getGuildStatus(entry.level) + ")", 43, y + 2, 4);
             y += this.rowHeight;
         }
         this.host.paintButtons(g, "SELECT", "BACK", false);
@@ -74,21 +74,21 @@ public final class HomeScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if(GameState.serverList == null || GameState.serverList.isEmpty()) {
             // With an empty list only the confirm key does anything, and it ends the MIDlet.
-            if(UiKit.isFifthKind(keyCode, false)) {
+            if(Fonts.isFifthKind(keyCode, false)) {
                 this.host.midlet.notifyDestroyed();
             }
             return;
         }
-        if(UiKit.isFirstKind(keyCode, false)) {
+        if(Fonts.isFirstKind(keyCode, false)) {
             // Selection stops at the first and last rows and does not wrap.
             if(this.selectedIndex > 0) {
                 this.selectedIndex--;
             }
-        } else if(UiKit.isSecondKind(keyCode, false)) {
+        } else if(Fonts.isSecondKind(keyCode, false)) {
             if(this.selectedIndex < GameState.serverList.size() - 1) {
                 this.selectedIndex++;
             }
-        } else if(UiKit.isFifthKind(keyCode, false)) {
+        } else if(Fonts.isFifthKind(keyCode, false)) {
             PlayerEntry entry = (PlayerEntry) GameState.serverList.elementAt(this.selectedIndex);
             // Levels 2 to 4 can be joined. Levels 1 and 5 show prompts, and other values do
             // nothing.
@@ -109,7 +109,7 @@ public final class HomeScreen extends BaseScreen {
                     this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 2), (byte) 0);
                     break;
             }
-        } else if(UiKit.isTypeSeven(keyCode)) {
+        } else if(Fonts.isTypeSeven(keyCode)) {
             reset();
         }
     }

@@ -19,7 +19,7 @@ public final class InfoPanel extends Panel {
 
     public InfoPanel(GameCanvas parent) {
         super(parent);
-        lineSpacing = Gui.valueFont.height + Gui.valueFont.spacing;
+        lineSpacing = Fonts.valueFont.height + Fonts.valueFont.spacing;
     }
 
     /**
@@ -30,15 +30,15 @@ public final class InfoPanel extends Panel {
         GameCanvas.paintBackground(g, (byte) 0);
 
         // title
-        Gui.headerFont.drawString(g, GameText.mainMenuItems[4],
+        Fonts.headerFont.drawString(g, GameText.mainMenuItems[4],
                 88,
-                3 + ((14 - Gui.headerFont.height) / 2),
+                3 + ((14 - Fonts.headerFont.height) / 2),
                 Graphics.HCENTER);
 
         // info
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 10;
         for (int i = 0; i < infoLines.length; i++) {
-            Gui.valueFont.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
+            Fonts.valueFont.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
             y += lineSpacing;
         }
 
@@ -55,7 +55,7 @@ public final class InfoPanel extends Panel {
 
     public final void keyPressed(int keyCode) {
         // Back is the only key handled.
-        if (Gui.isBack(keyCode)) {
+        if (Fonts.isBack(keyCode)) {
             reset();
         }
     }

@@ -59,25 +59,25 @@ public final class InviteDialog extends Screen {
     public final void draw(Graphics g) {
         // The wrap width 136 is the panel width 156 minus 10 px padding on each side, the same
         // width drawWrapped uses below, so the counted lines match the drawn ones.
-        String[] lines = UiKit.dialogFont.wrapText(this.prompt,
+        String[] lines = Fonts.dialogFont.wrapText(this.prompt,
             136);
         // Panel height is the wrapped text plus 20 px padding, a 5 px gap and one button row. For
         // example, 3 lines with font height 12 and leading 2 give 62; a 12 px button font then
         // makes the total 79, so panelY is (208 - 79) / 2 = 64.
-        int contentHeight = lines.length * (UiKit.dialogFont.height + UiKit.dialogFont.leading) + 20;
-        int totalHeight = contentHeight + 5 + UiKit.buttonFont.height;
+        int contentHeight = lines.length * (Fonts.dialogFont.height + Fonts.dialogFont.leading) + 20;
+        int totalHeight = contentHeight + 5 + Fonts.buttonFont.height;
         int panelWidth = 156;
         int panelX = 10;
         int panelY = (208 - totalHeight) / 2;
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage,
             GameAssets.paletteColors, 0x43382A, panelX, panelY, panelWidth, totalHeight);
-        UiKit.dialogFont.drawWrapped(g, this.prompt, panelX + 10, panelY + 10,
+        Fonts.dialogFont.drawWrapped(g, this.prompt, panelX + 10, panelY + 10,
             panelWidth - 20, 4);
         // Places the button row 10 px above the panel's bottom edge.
-        int btnY = panelY + (totalHeight - 10 - UiKit.buttonFont.height);
-        UiKit.buttonFont.drawString(g, "AGREE",
+        int btnY = panelY + (totalHeight - 10 - Fonts.buttonFont.height);
+        Fonts.buttonFont.drawString(g, "AGREE",
             panelX + 10, btnY, 4);
-        UiKit.buttonFont.drawString(g, "REFUSE",
+        Fonts.buttonFont.drawString(g, "REFUSE",
             panelX + panelWidth - 10, btnY, 8);
     }
 
@@ -86,7 +86,7 @@ public final class InviteDialog extends Screen {
      * protocol with GameState.unionName. True is returned for every key, including ignored ones.
      */
     public final boolean keyPressed(int keyCode) {
-        if(UiKit.isFifthKind(keyCode, false)) {
+        if(Fonts.isFifthKind(keyCode, false)) {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;
@@ -115,7 +115,7 @@ public final class InviteDialog extends Screen {
                         (short) 4004, GameState.unionName);
                     break;
             }
-        } else if(UiKit.isTypeSeven(keyCode)) {
+        } else if(Fonts.isTypeSeven(keyCode)) {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;

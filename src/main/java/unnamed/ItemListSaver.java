@@ -10,26 +10,26 @@ import javax.microedition.lcdui.Image;
 public final class ItemListSaver extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeInt(GameData.mainCharacter.experience);
-		out.writeInt(GameData.mainCharacter.level);
-		out.writeUTF(GameData.pendingItem.title);
-		out.writeByte(GameData.pendingItem.maxLevel);
-		out.writeByte(GameData.pendingItem.power);
-		out.writeByte(GameData.pendingItem.minLevel);
+		out.writeInt(GameState.mainCharacter.experience);
+		out.writeInt(GameState.mainCharacter.level);
+		out.writeUTF(GameState.pendingItem.title);
+		out.writeByte(GameState.pendingItem.maxLevel);
+		out.writeByte(GameState.pendingItem.power);
+		out.writeByte(GameState.pendingItem.minLevel);
 	}
 
 	public final void read(DataInputStream in, Long id) throws IOException {
 		if (host.pendingKey == 1) {
-			if (GameData.pendingItems == null) {
-				GameData.pendingItems = new Vector();
+			if (GameState.pendingItems == null) {
+				GameState.pendingItems = new Vector();
 			}
 			ListEntry item = new ListEntry();
 			item.index = in.readInt();
-			item.title = GameData.pendingItem.title;
+			item.title = GameState.pendingItem.title;
 			item.type = 1;
-			item.minLevel = GameData.pendingItem.minLevel;
-			item.maxLevel = GameData.pendingItem.maxLevel;
-			item.power = GameData.pendingItem.power;
+			item.minLevel = GameState.pendingItem.minLevel;
+			item.maxLevel = GameState.pendingItem.maxLevel;
+			item.power = GameState.pendingItem.power;
 
 			int iconLen;
 			if ((iconLen = in.readInt()) > 0) {
@@ -37,7 +37,7 @@ public final class ItemListSaver extends SaveData {
 				byte[] imgData = readBytes(in, iconLen);
 				item.icon = Image.createImage(imgData, 0, imgData.length);
 			}
-			GameData.pendingItems.addElement(item);
+			GameState.pendingItems.addElement(item);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // message box with several button layouts
-public final class MessageBox extends ModalScreen {
+public final class MessageBox extends Screen {
 
     /**
      * buttonMode picks both the labels drawn and the key handling: 0 and 1 show OK, 2 and 3 show
@@ -30,47 +30,47 @@ public final class MessageBox extends ModalScreen {
      */
     public final void draw(Graphics g) {
         // height
-        final int LINE_AMOUNT = Gui.bodyFont.wrap(text, 136).length;
-        int BOX_HEIGHT = (LINE_AMOUNT * (Gui.bodyFont.height + Gui.bodyFont.spacing)) + Gui.headerFont.height + 20 + 5;
+        final int LINE_AMOUNT = Fonts.bodyFont.wrap(text, 136).length;
+        int BOX_HEIGHT = (LINE_AMOUNT * (Fonts.bodyFont.height + Fonts.bodyFont.spacing)) + Fonts.headerFont.height + 20 + 5;
         // Centres the box in a 208-pixel-high area; a box taller than that gets a negative BOX_Y.
         int BOX_Y = (208 - BOX_HEIGHT) / 2;
         int BOX_X = 10;
         int BOX_WIDTH = 156;
 
         // paint alert area
-        PanelPainter.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, BOX_X, BOX_Y, BOX_WIDTH, BOX_HEIGHT);
+        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, BOX_X, BOX_Y, BOX_WIDTH, BOX_HEIGHT);
 
         // paint text
         if (buttonMode == 0) {
-            Gui.valueFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.valueFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         } else {
-            Gui.bodyFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.bodyFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         }
 
         // paint button text
-        int y = BOX_Y + BOX_HEIGHT - 10 - Gui.headerFont.height;
+        int y = BOX_Y + BOX_HEIGHT - 10 - Fonts.headerFont.height;
         // The button row sits 10 pixels above the box bottom.
         switch (buttonMode) {
             case 0: // : OK 
             case 1: // : OK 
-                Gui.headerFont.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.headerFont.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
                 break;
             case 2: // : Yes/No
             case 3: // : Yes/No
-                Gui.headerFont.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
-                Gui.headerFont.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.headerFont.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.headerFont.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 4: // : Shop Relive 
-                Gui.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
-                Gui.headerFont.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.headerFont.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 5: // : Shop Back  
                 // SHOP is hidden while a panel is open, matching keyPressed, where Fire in mode 5
                 // does nothing then.
                 if (parent.panel == null) {
-                    Gui.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                    Fonts.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
                 }
-                Gui.headerFont.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.headerFont.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
         }
     }
@@ -83,7 +83,7 @@ public final class MessageBox extends ModalScreen {
     public final boolean keyPressed(int command) {
         switch (buttonMode) {
             case 0: // just ok
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -93,7 +93,7 @@ public final class MessageBox extends ModalScreen {
                 }
                 break;
             case 1: // ok, then exit
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // Mode 1 has no way back: Fire always ends the MIDlet.
                     parent.setBacklight(2, false);
                     parent.midlet.notifyDestroyed();
@@ -104,7 +104,7 @@ public final class MessageBox extends ModalScreen {
                 // Fire goes to the topmost of secondaryOverlay, overlay and panel. With none of
                 // those but an effect present, the key is dropped. Unlike Back, Fire here leaves
                 // text and parent.dialog unchanged.
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     if (parent.secondaryOverlay != null) {
                         parent.secondaryOverlay.setActive(true);
                     } else if (parent.overlay != null) {
@@ -117,7 +117,7 @@ public final class MessageBox extends ModalScreen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Gui.isBack(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -143,21 +143,21 @@ public final class MessageBox extends ModalScreen {
                     case 2:
 
                         // Only when nextAction is 1 or 2, a direction key closes the box like Back
-                        // and records the direction in Gui.lastDirection: right 0, up 1, left 2,
+                        // and records the direction in Fonts.lastDirection: right 0, up 1, left 2,
                         // down 3.
                         boolean keyReleased = false;
-                        if (Gui.isDown(command, false)) {
+                        if (Fonts.isDown(command, false)) {
                             keyReleased = true;
-                            Gui.lastDirection = 3;
-                        } else if (Gui.isUp(command, false)) {
+                            Fonts.lastDirection = 3;
+                        } else if (Fonts.isUp(command, false)) {
                             keyReleased = true;
-                            Gui.lastDirection = 1;
-                        } else if (Gui.isLeft(command, false)) {
+                            Fonts.lastDirection = 1;
+                        } else if (Fonts.isLeft(command, false)) {
                             keyReleased = true;
-                            Gui.lastDirection = 2;
-                        } else if (Gui.isRight(command, false)) {
+                            Fonts.lastDirection = 2;
+                        } else if (Fonts.isRight(command, false)) {
                             keyReleased = true;
-                            Gui.lastDirection = 0;
+                            Fonts.lastDirection = 0;
                         }
 
                         if (keyReleased) {
@@ -188,7 +188,7 @@ public final class MessageBox extends ModalScreen {
                 }
                 break;
             case 3: // cont-exit
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // if there is a pending server request, restart it
                     // and show the loading screen
                     if (GameState.pendingRequest != null) {
@@ -212,7 +212,7 @@ public final class MessageBox extends ModalScreen {
                     }
                     parent.returnToMenu();
                     break;
-                } else if (Gui.isBack(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -227,7 +227,7 @@ public final class MessageBox extends ModalScreen {
                 break;
             case 4: // Shop-relive
                 // Same routing as mode 2, except that Fire also closes the box.
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -246,7 +246,7 @@ public final class MessageBox extends ModalScreen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Gui.isBack(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -267,7 +267,7 @@ public final class MessageBox extends ModalScreen {
                 }
                 break;
             case 5:
-                if (Gui.isFire(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // Fire is ignored while a panel is open, since SHOP is not drawn then.
                     if (parent.panel == null) {
                         text = null;
@@ -279,7 +279,7 @@ public final class MessageBox extends ModalScreen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Gui.isBack(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {

@@ -118,21 +118,21 @@ public final class TeamMembersScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Keys.isSoftLeft(keyCode)) {
+        if (Fonts.isSoftLeft(keyCode)) {
             host.request((byte) 0, true, true, (short) 3051, GameState.unionName);
-        } else if (Keys.isLeft(keyCode)) {
+        } else if (Fonts.isLeft(keyCode)) {
             // currentPage changes before the request is sent. If 3052 fails, onMessage restores it
             // from savedPage.
             if (GameState.currentPage > 1) {
                 GameState.currentPage--;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Keys.isRight(keyCode)) {
+        } else if (Fonts.isRight(keyCode)) {
             if (GameState.currentPage < GameState.totalPages) {
                 GameState.currentPage++;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Keys.isUp(keyCode, false)) {
+        } else if (Fonts.isUp(keyCode, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 // Scrolls only when the selection leaves the visible window. Example: rowHeight
@@ -144,7 +144,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 // The menu depends on the selected entry, so it is rebuilt on every move.
                 this.rebuildMenu();
             }
-        } else if (Keys.isDown(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             if (this.selectedIndex < this.memberCount - 1) {
                 this.selectedIndex++;
                 if (this.selectedIndex >= this.topIndex + this.visibleRows) {
@@ -153,13 +153,13 @@ public final class TeamMembersScreen extends BaseScreen {
                 }
                 this.rebuildMenu();
             }
-        } else if (Keys.isFire(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             if (this.menuItems != null && !this.menuItems.isEmpty()) {
                 // onCommand acts on selectedMember, so it must be set before the menu opens.
                 GameState.selectedMember = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
                 this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.menuItems, true, true);
             }
-        } else if (Keys.isBack(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             this.reset();
             if (GameState.memberList != null) {
                 GameState.memberList.removeAllElements();

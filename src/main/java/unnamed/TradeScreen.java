@@ -270,11 +270,11 @@ public final class TradeScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         // Left and right always switch tabs, clamped to 0 and 1. The tab handlers see only the
         // keys these checks reject.
-        if (Keys.isLeft(keyCode)) {
+        if (Fonts.isLeft(keyCode)) {
             if (this.tab > 0) {
                 --this.tab;
             }
-        } else if (Keys.isRight(keyCode)) {
+        } else if (Fonts.isRight(keyCode)) {
             if (this.tab < 1) {
                 ++this.tab;
             }
@@ -299,14 +299,14 @@ public final class TradeScreen extends BaseScreen {
             case 4:
                 // Right moves from the partner side to the player's slot 0, and from the player's
                 // slots to the money row.
-                if (Keys.isRight(keyCode, false)) {
+                if (Fonts.isRight(keyCode, false)) {
                     if (this.side == 0) {
                         this.side = (byte) 1;
                         this.cursor = 0;
                     } else if (this.side == 1) {
                         this.cursor = 5;
                     }
-                } else if (Keys.isLeft(keyCode, false)) {
+                } else if (Fonts.isLeft(keyCode, false)) {
                     // Left moves from the player's slots to partner slot 0, and from the money row
                     // back to the player's slot 0.
                     if (this.side == 1) {
@@ -317,11 +317,11 @@ public final class TradeScreen extends BaseScreen {
                             this.cursor = 0;
                         }
                     }
-                } else if (Keys.isUp(keyCode, false)) {
+                } else if (Fonts.isUp(keyCode, false)) {
                     if (this.cursor > 0) {
                         --this.cursor;
                     }
-                } else if (Keys.isDown(keyCode, false)) {
+                } else if (Fonts.isDown(keyCode, false)) {
                     if (this.side == 0) {
                         // On the partner side, down stops at getSlotCount() - 1.
                         if (this.cursor < GameState.trade.getSlotCount() - 1) {
@@ -330,7 +330,7 @@ public final class TradeScreen extends BaseScreen {
                     } else if (this.side == 1 && this.cursor < 5) {
                         ++this.cursor;
                     }
-                } else if (Keys.isFire(keyCode, false)) {
+                } else if (Fonts.isFire(keyCode, false)) {
                     // The menu is rebuilt for the current cursor before opening, and selectedOffer
                     // is set to the item under the cursor. onCommand reads both.
                     this.buildMenu();
@@ -342,7 +342,7 @@ public final class TradeScreen extends BaseScreen {
                         }
                         this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.offers, true, true);
                     }
-                } else if (Keys.isCancel(keyCode)) {
+                } else if (Fonts.isCancel(keyCode)) {
                     // Cancel asks the server to end the trade. Only a success reply to 3037 resets
                     // the screen.
                     this.host.request((byte) 0, true, true, (short) 3037, GameState.unionName);
@@ -351,29 +351,29 @@ public final class TradeScreen extends BaseScreen {
             case 5:
             case 7:
             case 9:
-                if (Keys.isFire(keyCode, false)) {
+                if (Fonts.isFire(keyCode, false)) {
                     this.reset();
                 }
                 break;
             case 6:
                 if (GameState.trade.waiting) {
-                    if (Keys.isCancel(keyCode)) {
+                    if (Fonts.isCancel(keyCode)) {
                         // tradeAction records which answer went out with 3036. The 3036 success
                         // reply branches on it: 0 returns to editing, 1 waits for the partner, 2
                         // settles the money.
                         GameState.tradeAction = 0;
                         this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                     }
-                } else if (Keys.isFire(keyCode, false)) {
+                } else if (Fonts.isFire(keyCode, false)) {
                     GameState.tradeAction = 2;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
-                } else if (Keys.isCancel(keyCode)) {
+                } else if (Fonts.isCancel(keyCode)) {
                     GameState.tradeAction = 0;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 }
                 break;
             case 8:
-                if (Keys.isFire(keyCode, false)) {
+                if (Fonts.isFire(keyCode, false)) {
                     // The acknowledgement drops back to editing without a server request.
                     GameState.trade.waiting = false;
                     GameState.trade.phase = 4;
@@ -387,7 +387,7 @@ public final class TradeScreen extends BaseScreen {
      * trade chat message.
      */
     private void handleChatKey(int keyCode) {
-        if (Keys.isLeft(keyCode, false)) {
+        if (Fonts.isLeft(keyCode, false)) {
             if (this.chatScroll < 0) {
                 this.chatScroll += this.lineHeight;
                 this.needsRedraw = true;
@@ -397,13 +397,13 @@ public final class TradeScreen extends BaseScreen {
             if (this.chatScroll > 0) {
                 this.chatScroll = 0;
             }
-        } else if (Keys.isRight(keyCode, false)) {
+        } else if (Fonts.isRight(keyCode, false)) {
             // Scrolling down is allowed only when the last paint stopped short of the end of the
             // log.
             if (this.needsRedraw) {
                 this.chatScroll -= this.lineHeight;
             }
-        } else if (Keys.isFire(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             this.host.subPanel = new MessageComposerScreen(this.host, (byte) -1, "[TRADE]", (byte) 1);
         }
     }

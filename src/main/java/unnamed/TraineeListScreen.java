@@ -8,7 +8,7 @@ public final class TraineeListScreen extends Screen {
 
     public TraineeListScreen(Game host) {
         super(host);
-        this.visibleRows = (208 - Assets.bgBtnImage.getHeight() - Assets.bgLineImage.getHeight() - 8) / rowHeight;
+        this.visibleRows = (208 - GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8) / rowHeight;
         update();
     }
 
@@ -16,24 +16,24 @@ public final class TraineeListScreen extends Screen {
         Game.paintBackground(g, (byte) 2);
 		int itemY;
 		int y = 0;
-		Keys.titleFont.drawText(g, unitList.title, 5, 3 + (14 - Keys.titleFont.height) / 2, 4);
-		Game.drawNumberIconsCentered(g, 88, 208 - Assets.arrowSelImage[0].getHeight(), GameData.currentScreen.town.gold);
-		g.drawImage(Assets.arrowLabelImage, 141 - Assets.arrowLabelImage.getWidth() * 2, 3 + (14 - Assets.arrowLabelImage.getHeight()) / 2, 0);
-		Drawing.drawIcon(g, Assets.arrowLabelImage, 171 - Assets.arrowLabelImage.getWidth(), 3 + (14 - Assets.arrowLabelImage.getHeight()) / 2, Drawing.iconFrame);
-		Keys.boldFont.drawText(g, "1", 141 - Assets.arrowLabelImage.getWidth() - Drawing.textWidth(Keys.boldFont, "1"), 2 + (14 - Keys.boldFont.height) / 2, 4);
-		Keys.boldFont.drawText(g, "3", 173 - Assets.arrowLabelImage.getWidth(), 2 + (14 - Keys.boldFont.height) / 2, 4);
-		Keys.normalFont.drawText(g, String.valueOf(String.valueOf(GameData.page) + "/" + String.valueOf(GameData.pageCount)), 156 - Assets.arrowLabelImage.getWidth(), 3 + (14 - Keys.normalFont.height) / 2, 1);
-		itemY = Assets.bgBtnImage.getHeight() + Assets.bgLineImage.getHeight() + 4;
+		Fonts.titleFont.drawText(g, unitList.title, 5, 3 + (14 - Fonts.titleFont.height) / 2, 4);
+		Game.drawNumberIconsCentered(g, 88, 208 - GameAssets.arrowSelImage[0].getHeight(), GameState.currentScreen.town.gold);
+		g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
+		DrawUtil.drawIcon(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.iconFrame);
+		Fonts.boldFont.drawText(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.boldFont, "1"), 2 + (14 - Fonts.boldFont.height) / 2, 4);
+		Fonts.boldFont.drawText(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.boldFont.height) / 2, 4);
+		Fonts.normalFont.drawText(g, String.valueOf(String.valueOf(GameState.page) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.normalFont.height) / 2, 1);
+		itemY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
 		if (showingList) {
 			if (unitList.size() == 0) {
-				Keys.normalFont.drawText(g, Sounds.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
+				Fonts.normalFont.drawText(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
 				host.paintButtons(g, null, "BACK", false);
 				return;
 			}
 			int width = 180 - 8;
 			if (scrollBar != null) {
-				scrollBar.draw(g, 182 - Assets.scrollImage.getWidth() - 8, itemY, scrollPixels);
-				width = 180 - 8 - (2 + Assets.scrollImage.getWidth());
+				scrollBar.draw(g, 182 - GameAssets.scrollImage.getWidth() - 8, itemY, scrollPixels);
+				width = 180 - 8 - (2 + GameAssets.scrollImage.getWidth());
 			}
 			int firstRow = scrollOffset;
 			int visibleEnd = scrollOffset + visibleRows;
@@ -43,14 +43,14 @@ public final class TraineeListScreen extends Screen {
                 if ((armor = unitList.getWeapon(i)) == null)
                     continue;
                 if (i == selectedIndex) {
-                    Drawing.fillRect(g, 4082797, 2, itemY - Keys.getFont((byte) 0).spacing / 2, width, rowHeight);
+                    DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.getFont((byte) 0).spacing / 2, width, rowHeight);
                     if (detailText != null) {
                         detailText.drawScroll(g, 5, itemY, width - 6);
                     }
                 } else if (armor.enabled) {
-                    Keys.getFont((byte) 2).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.getFont((byte) 2).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 } else {
-                    Keys.getFont((byte) 3).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.getFont((byte) 3).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 }
                 itemY += rowHeight;
             }
@@ -62,37 +62,37 @@ public final class TraineeListScreen extends Screen {
                 }
             }
 		} else {
-			if (GameData.selectedUnit > 0) {
-				Drawing.fillRect(g, 4082797, 2, itemY - Keys.smallFont.spacing / 2, 170 - Assets.scrollImage.getWidth(), Keys.smallFont.height + Keys.smallFont.spacing);
-				Keys.smallFont.drawText(g, Sounds.professionNames[GameData.selectedUnit - 1], 5, itemY, 4);
-				g.drawImage(Assets.bgLineImage, 0, 118, 0);
+			if (GameState.selectedUnit > 0) {
+				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.smallFont.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.smallFont.height + Fonts.smallFont.spacing);
+				Fonts.smallFont.drawText(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
+				g.drawImage(GameAssets.bgLineImage, 0, 118, 0);
 				int x = 0;
-				int y2 = 118 + (Assets.bgLineImage.getHeight() + 2);
-				Drawing.drawFrame(g, Assets.bgBagImage, 5, y2, 2, Assets.bgBagImage.getWidth() / 2, Assets.bgBagImage.getHeight(), 0);
-				Drawing.drawFrame(g, Assets.iconSkillsImage, 5 + (Assets.bgBagImage.getWidth() / 2 - Assets.iconSkillsImage.getWidth() / Sounds.professionNames.length) / 2, y2 + (Assets.bgBagImage.getHeight() - Assets.iconSkillsImage.getHeight()) / 2, Sounds.professionNames.length, Assets.iconSkillsImage.getWidth() / Sounds.professionNames.length, Assets.iconSkillsImage.getHeight(), GameData.selectedUnit - 1);
-				Keys.smallFont.drawText(g, Sounds.professionNames[GameData.selectedUnit - 1], 5 + Assets.bgBagImage.getWidth() / 2 + 2, y2, 4);
-				y2 += Assets.bgBagImage.getHeight() + 2;
-				Keys.normalFont.drawText(g, Sounds.getProfessionDescription(GameData.selectedUnit), 5, y2, 166, 4);
+				int y2 = 118 + (GameAssets.bgLineImage.getHeight() + 2);
+				DrawUtil.drawFrame(g, GameAssets.bgBagImage, 5, y2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+				DrawUtil.drawFrame(g, GameAssets.iconSkillsImage, 5 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2, y2 + (GameAssets.bgBagImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2, GameText.professionNames.length, GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length, GameAssets.iconSkillsImage.getHeight(), GameState.selectedUnit - 1);
+				Fonts.smallFont.drawText(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
+				y2 += GameAssets.bgBagImage.getHeight() + 2;
+				Fonts.normalFont.drawText(g, GameText.getProfessionDescription(GameState.selectedUnit), 5, y2, 166, 4);
 				host.paintButtons(g, "TRAIN", "BACK", false);
 			} else {
-				Keys.normalFont.drawText(g, Sounds.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
+				Fonts.normalFont.drawText(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
 				host.paintButtons(g, null, "BACK", false);
 			}
 		}
 	}
 
 	public final void keyPressed(int k) {
-		if (Keys.isLeft(k)) {
-			if (GameData.page > 1) {
-				--GameData.page;
-				host.request((byte) 0, true, true, (short) 2003, GameData.unionName);
+		if (Fonts.isLeft(k)) {
+			if (GameState.page > 1) {
+				--GameState.page;
+				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Keys.isRight(k)) {
-			if (GameData.page < GameData.pageCount) {
-				++GameData.page;
-				host.request((byte) 0, true, true, (short) 2003, GameData.unionName);
+		} else if (Fonts.isRight(k)) {
+			if (GameState.page < GameState.pageCount) {
+				++GameState.page;
+				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Keys.isUp(k, false)) {
+		} else if (Fonts.isUp(k, false)) {
 			if (selectedIndex > 0) {
 				--selectedIndex;
 				if (selectedIndex < scrollOffset) {
@@ -101,7 +101,7 @@ public final class TraineeListScreen extends Screen {
 				}
 				rebuildMenu();
 			}
-		} else if (Keys.isDown(k, false)) {
+		} else if (Fonts.isDown(k, false)) {
 			if (selectedIndex < unitList.size() - 1) {
 				++selectedIndex;
 				if (selectedIndex >= scrollOffset + visibleRows) {
@@ -110,24 +110,24 @@ public final class TraineeListScreen extends Screen {
 				}
 				rebuildMenu();
 			}
-		} else if (Keys.isFire(k, false)) {
+		} else if (Fonts.isFire(k, false)) {
 			if (!showingList) {
-				host.request((byte) 0, true, true, (short) 2015, GameData.unionName);
+				host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
 			} else {
-				GameData.selectedItem = unitList.getWeapon(selectedIndex);
-				if (GameData.selectedItem == null) {
+				GameState.selectedItem = unitList.getWeapon(selectedIndex);
+				if (GameState.selectedItem == null) {
 					return;
 				}
 				if (menuItems != null && !menuItems.isEmpty()) {
-					host.selectList = new ItemMenu(host, Keys.boldFont, null, menuItems, true, true);
-				} else if (GameData.selectedItem.enabled && GameData.selectedItem.sortOrder <= 0) {
-					host.request((byte) 0, true, true, (short) 2016, GameData.unionName);
-				} else if (!GameData.selectedItem.enabled && GameData.selectedItem.sortOrder > 0) {
-					GameData.checkLevel = GameData.selectedItem.sortOrder;
-					host.request((byte) 0, true, true, (short) 2014, GameData.unionName);
+					host.selectList = new ItemMenu(host, Fonts.boldFont, null, menuItems, true, true);
+				} else if (GameState.selectedItem.enabled && GameState.selectedItem.sortOrder <= 0) {
+					host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
+				} else if (!GameState.selectedItem.enabled && GameState.selectedItem.sortOrder > 0) {
+					GameState.checkLevel = GameState.selectedItem.sortOrder;
+					host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				}
 			}
-		} else if (Keys.isBack(k)) {
+		} else if (Fonts.isBack(k)) {
 			reset();
 		}
 	}
@@ -136,7 +136,7 @@ public final class TraineeListScreen extends Screen {
 	}
 
 	public final void onCommand(byte id) {
-		if (GameData.selectedItem == null)
+		if (GameState.selectedItem == null)
 			return;
 		if (menuItems != null && id < menuItems.size()) {
 			MenuOption option = (MenuOption) menuItems.elementAt(id);
@@ -145,27 +145,27 @@ public final class TraineeListScreen extends Screen {
 				host.overlay = new ItemInfoScreen(host);
 				return;
 			case -122:
-				host.request((byte) 0, true, true, (short) 2016, GameData.unionName);
+				host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
 				return;
 			case 31:
-				GameData.checkLevel = GameData.selectedItem.sortOrder;
-				host.request((byte) 0, true, true, (short) 2014, GameData.unionName);
+				GameState.checkLevel = GameState.selectedItem.sortOrder;
+				host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				return;
 			}
 		} else {
-			GameData.selectedItem = null;
+			GameState.selectedItem = null;
 		}
 	}
 
 	public final void reset() {
-		GameData.page = 1;
-		GameData.pageCount = 1;
+		GameState.page = 1;
+		GameState.pageCount = 1;
 		host.panel = null;
 		if (host.effect != null) {
 			host.effect.reset();
 		}
 		unitList.release();
-		GameData.selectedUnit = -1;
+		GameState.selectedUnit = -1;
 		unitList = null;
 		if (menuItems != null) {
 			menuItems.removeAllElements();
@@ -186,7 +186,7 @@ public final class TraineeListScreen extends Screen {
 				update();
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
 				return;
@@ -194,18 +194,18 @@ public final class TraineeListScreen extends Screen {
 		case 2015:
 			switch (r) {
 			case 1:
-				GameData.currentScreen.applyUnitData(new short[] { (short) GameData.selectedUnit, 0, 375 });
+				GameState.currentScreen.applyUnitData(new short[] { (short) GameState.selectedUnit, 0, 375 });
 				update();
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 21), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 21), (byte) 0);
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 13), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 13), (byte) 0);
 				return;
 			case 4:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 17), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 17), (byte) 0);
 				return;
 			default:
 				return;
@@ -216,7 +216,7 @@ public final class TraineeListScreen extends Screen {
 				host.overlay = new ItemMakeScreen(host, (byte) 2);
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
 				return;
@@ -224,9 +224,9 @@ public final class TraineeListScreen extends Screen {
 		case 2016:
 			switch (r) {
 			case 1:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 21), (byte) 0);
-				GameData.currentScreen.town.gold -= GameData.selectedItem.rowHeight;
-				GameData.selectedItem = null;
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 21), (byte) 0);
+				GameState.currentScreen.town.gold -= GameState.selectedItem.rowHeight;
+				GameState.selectedItem = null;
 				unitList.removeUnit(selectedIndex);
 				if (selectedIndex >= unitList.size() && selectedIndex > 0) {
 					--selectedIndex;
@@ -248,22 +248,22 @@ public final class TraineeListScreen extends Screen {
 				}
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 18), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 18), (byte) 0);
 				return;
 			case 4:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 15), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 15), (byte) 0);
 				return;
 			case 5:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 19), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 19), (byte) 0);
 				return;
 			case 6:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 13), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 13), (byte) 0);
 				return;
 			case 7:
-				host.dialog = new DialogScreen(host, Sounds.getErrorMessage((byte) 20), (byte) 0);
+				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 20), (byte) 0);
 				return;
 			default:
 				return;
@@ -276,7 +276,7 @@ public final class TraineeListScreen extends Screen {
 	public final void update() {
 		scrollOffset = 0;
 		selectedIndex = 0;
-		if (GameData.currentScreen.findUnit(GameData.selectedUnit) != null) {
+		if (GameState.currentScreen.findUnit(GameState.selectedUnit) != null) {
 			showingList = true;
 		} else {
 			showingList = false;
@@ -301,11 +301,11 @@ public final class TraineeListScreen extends Screen {
 			return;
 		}
 		if (armor.enabled) {
-			detailText = new ItemView(Keys.getFont((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ItemView(Fonts.getFont((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		} else {
-			detailText = new ItemView(Keys.getFont((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ItemView(Fonts.getFont((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		}
-		new ItemView(Keys.smallFont, armor.description, 176, 208);
+		new ItemView(Fonts.smallFont, armor.description, 176, 208);
 		if (showingList) {
 			menuItems.addElement(new MenuOption("VIEW", (byte) -123, true));
 			if (armor.enabled) {
@@ -317,7 +317,7 @@ public final class TraineeListScreen extends Screen {
 		}
 	}
 
-    private byte rowHeight = (byte) (Keys.normalFont.height + Keys.normalFont.spacing);
+    private byte rowHeight = (byte) (Fonts.normalFont.height + Fonts.normalFont.spacing);
 	private Vector menuItems;
 	private ItemView detailText;
     private int scrollPixels;

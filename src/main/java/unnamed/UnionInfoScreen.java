@@ -77,11 +77,11 @@ public final class UnionInfoScreen extends BaseScreen {
             return;
         }
         // Requests the member list. On success, TeamMembersScreen replaces this panel.
-        if (Keys.isSoftRight(keyCode)) {
+        if (Fonts.isSoftRight(keyCode)) {
             host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             return;
         }
-        if (Keys.isFire(keyCode, false)) {
+        if (Fonts.isFire(keyCode, false)) {
             if (GameState.mainCharacter.guildRole == 3) {
                 return;
             }
@@ -106,7 +106,7 @@ public final class UnionInfoScreen extends BaseScreen {
                     break;
             }
             return;
-        } else if (Keys.isBack(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             switch (this.mode) {
                 case 0:
                     // In view mode Back leaves the screen. In edit mode it discards the edit.

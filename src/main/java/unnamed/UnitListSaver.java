@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
 public final class UnitListSaver extends SaveData {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameData.mainCharacter.name, ""));
-		out.writeInt(GameData.mainCharacter.id);
-		out.writeByte(GameData.page);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+		out.writeInt(GameState.mainCharacter.id);
+		out.writeByte(GameState.page);
 		out.writeByte(-1);
 	}
 
 	public final void read(DataInputStream in, Long id) throws IOException {
 		if (host.pendingKey == 1) {
-			GameData.pageCount = in.readByte();
-			GameData.currentScreen.turn = in.readShort();
-			GameData.currentScreen.refresh();
+			GameState.pageCount = in.readByte();
+			GameState.currentScreen.turn = in.readShort();
+			GameState.currentScreen.refresh();
 			int count = in.readInt();
 			for (int i = 0; i < count; i++) {
 				ActorRecord actor = new ActorRecord();
@@ -165,7 +165,7 @@ public final class UnitListSaver extends SaveData {
 					in.readBoolean();
 					break;
 				}
-				GameData.currentScreen.addItem(actor);
+				GameState.currentScreen.addItem(actor);
 				new Long(System.currentTimeMillis());
 			}
 		}

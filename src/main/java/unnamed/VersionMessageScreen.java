@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 
 // Version Message
-public final class VersionMessageScreen extends ModalScreen {
+public final class VersionMessageScreen extends Screen {
 
     private ScrollBar scrollBar;
     private int scrollPosition;
@@ -21,7 +21,7 @@ public final class VersionMessageScreen extends ModalScreen {
      */
     private int textWidth = 169 - GameAssets.scrollImage.getWidth();
     private int contentHeight;
-    private int lineHeight = Gui.labelFont.height + Gui.labelFont.spacing;
+    private int lineHeight = Fonts.labelFont.height + Fonts.labelFont.spacing;
 
     /**
      * Content is four label rows plus the wrapped description, and the scroll bar exists only when
@@ -33,7 +33,7 @@ public final class VersionMessageScreen extends ModalScreen {
         super(parent);
         int remainingHeight = 4 * lineHeight;
         if (GameState.versionInfo.description != null) {
-            contentHeight = Gui.labelFont.wrap(GameState.versionInfo.description, textWidth).length * lineHeight;
+            contentHeight = Fonts.labelFont.wrap(GameState.versionInfo.description, textWidth).length * lineHeight;
         }
         remainingHeight += contentHeight;
 
@@ -46,7 +46,7 @@ public final class VersionMessageScreen extends ModalScreen {
 
         GameCanvas.paintBackground(g, (byte) 0);
 
-        Gui.headerFont.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Gui.headerFont.height) / 2), Graphics.HCENTER);
+        Fonts.headerFont.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Fonts.headerFont.height) / 2), Graphics.HCENTER);
 
         // scroll bar
         if (scrollBar != null) {
@@ -57,29 +57,29 @@ public final class VersionMessageScreen extends ModalScreen {
         // which is the end of the description.
         cursorY = listTop + scrollOffset;
         if (getVisibility(0) == 2) {
-            Gui.labelFont.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
-            Gui.valueFont.drawString(g, "V0.3.1", 5 + Gui.labelFont.width("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.labelFont.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.valueFont.drawString(g, "V0.3.1", 5 + Fonts.labelFont.width("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Gui.labelFont.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
-            Gui.valueFont.drawString(g, GameState.versionInfo.newVersion, 5 + Gui.labelFont.width("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.labelFont.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.valueFont.drawString(g, GameState.versionInfo.newVersion, 5 + Fonts.labelFont.width("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Gui.labelFont.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
-            Gui.valueFont.drawString(g, GameState.versionInfo.issueTime, 5 + Gui.labelFont.width("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.labelFont.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
+            Fonts.valueFont.drawString(g, GameState.versionInfo.issueTime, 5 + Fonts.labelFont.width("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Gui.labelFont.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
+            Fonts.labelFont.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         // The clip top is held at listTop and the clip height at the list height, so scrolled-off
         // text is not drawn over the header.
-        cursorY = Gui.valueFont.drawWrappedInRect(g, GameState.versionInfo.description,
+        cursorY = Fonts.valueFont.drawWrappedInRect(g, GameState.versionInfo.description,
                 5, cursorY, (cursorY < listTop) ? listTop : cursorY,
                 textWidth, (listBottom - cursorY > listBottom - listTop) ? listBottom - listTop : listBottom - cursorY, Graphics.LEFT);
 
@@ -88,21 +88,21 @@ public final class VersionMessageScreen extends ModalScreen {
     }
 
     public final boolean keyPressed(int command) {
-        if (Gui.isUp(command, false)) {
+        if (Fonts.isUp(command, false)) {
             if (scrollOffset < 0) {
                 scrollOffset += lineHeight;
                 // Each step moves the thumb in proportion to one line. With lineHeight 12, list
                 // height 150 and contentHeight 120, the step is 12 * 150 / 156 = 11, truncated.
                 scrollPosition -= (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Gui.isDown(command, false)) {
+        } else if (Fonts.isDown(command, false)) {
             // Uses cursorY from the last draw. Each step lowers cursorY by one line, widening the
             // gap to listBottom until this check fails.
             if (contentHeight > listBottom - cursorY) {
                 scrollOffset -= lineHeight;
                 scrollPosition += (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Gui.isFire(command, false)) {
+        } else if (Fonts.isFire(command, false)) {
             // get it from the website
             parent.midlet.notifyDestroyed();
             try {
@@ -111,7 +111,7 @@ public final class VersionMessageScreen extends ModalScreen {
                 c.printStackTrace();
             }
 
-        } else if (Gui.isBack(command)) {
+        } else if (Fonts.isBack(command)) {
             parent.midlet.notifyDestroyed();
         }
         return true;
