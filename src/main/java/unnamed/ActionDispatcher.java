@@ -4,7 +4,7 @@
  * passes its action id to one of four command handlers. Most handlers then send a numbered request
  * through session.request. handleServerEvent later gets the reply as a protocolId plus a result
  * code and opens a panel, a MessageBox or a follow-up request. Commands and replies share
- * GameState fields such as pendingEntry, pendingRecord and tradeSession: a command fills one
+ * GameState fields such as listEntry, recordInfo and trade: a command fills one
  * before its request, and the matching reply reads or clears it. resetSession returns the menu to
  * its top.
  */
@@ -19,7 +19,7 @@ import java.util.Vector;
 public final class ActionDispatcher
 {
     /**
-     * The canvas's inner session field holds the character, the NPC selection and the menu cursor.
+     * The canvas's inner session field holds the selected NPC, character and other player.
      * Every handler writes its result onto this object's panel, dialog, subPanel or overlay
      * fields.
      */
@@ -27,8 +27,8 @@ public final class ActionDispatcher
 
     /**
      * Decides both where handleSelection looks up the picked row and which handler gets its action
-     * id. 0 has no list, 1 uses the selected NPC owner's menuItems, 2 and 3 use the union roster
-     * entries, and 4 uses the ItemRegistry2 list.
+     * id. 0 has no list, 1 uses the selected NPC owner's entries, 2 and 3 use the character's action
+     * list, and 4 uses the GameSession.sellOptions list.
      */
     private byte listType;
 
@@ -39,7 +39,7 @@ public final class ActionDispatcher
 
     /**
      * When true, handleSelection skips the list lookup and passes idx straight to the character's
-     * unionRoster.findUnion.
+     * info.getUnion.
      */
     private boolean fallbackMode = false;
 
@@ -65,13 +65,13 @@ public final class ActionDispatcher
         // reaches the list lookup or the resetSession below.
         if (fallbackMode)
         {
-            CharacterRecord character = session.session
+            GameCharacter character = session.session
                     .getCharacter();
 
             // findUnion gets idx itself. A null result leaves GameState.currentUnion as it was and
             // sends nothing.
-            UnionData selectedUnion = character.unionRoster
-                    .findUnion(idx);
+            UnionData selectedUnion = character.info
+                    .getUnion(idx);
 
             if (selectedUnion != null)
             {
@@ -141,13 +141,13 @@ public final class ActionDispatcher
             {
                 NpcActor npc;
 
-                // Both the selected NPC and its owner must exist before owner.menuItems can be
+                // Both the selected NPC and its owner must exist before owner.entries can be
                 // read; if either is missing the menu is reset.
                 if ((npc = session.session
                         .getSelectedNpc()) != null
                         && npc.owner != null)
                 {
-                    availableActions = npc.owner.menuItems;
+                    availableActions = npc.owner.entries;
 
                     break;
                 }
@@ -159,15 +159,15 @@ public final class ActionDispatcher
             case 2:
             case 3:
             {
-                CharacterRecord character = session.session
+                GameCharacter character = session.session
                         .getCharacter();
 
-                // The roster must exist because its entries Vector is the list for both type 2 and
+                // The info must exist because its action Vector is the list for both type 2 and
                 // type 3.
                 if (character != null
-                        && character.unionRoster != null)
+                        && character.info != null)
                 {
-                    availableActions = character.unionRoster.entries;
+                    availableActions = character.info.getActions();
 
                     break;
                 }
@@ -178,16 +178,16 @@ public final class ActionDispatcher
             }
             case 4:
             {
-                // Type 4 checks the active character's roster but takes its list from
-                // ItemRegistry2. The roster check only decides whether that list is used.
-                CharacterRecord character = session.session
+                // Type 4 checks the active character's info but takes its list from
+                // GameSession.sellOptions. The info check only decides whether that list is used.
+                GameCharacter character = session.session
                         .getActiveCharacter();
 
                 if (character != null
-                        && character.unionRoster != null)
+                        && character.info != null)
                 {
-                    availableActions = ItemRegistry2
-                            .getItemList();
+                    availableActions = GameSession
+                            .sellOptions();
 
                     break;
                 }
@@ -206,7 +206,7 @@ public final class ActionDispatcher
                 && idx < availableActions.size())
         {
             dispatchByListType(((MenuItem) availableActions
-                    .elementAt(idx)).actionId);
+                    .elementAt(idx)).commandId);
 
             return;
         }
@@ -298,7 +298,7 @@ public final class ActionDispatcher
     {
         switch (action)
         {
-            // 116 asks for 2018. Its reply opens GameMenuScreen and then resets the menu.
+            // 116 asks for 2018. Its reply opens TransporterScreen and then resets the menu.
             case 116:
             {
                 session.request((byte) 0, true, true,
@@ -306,15 +306,15 @@ public final class ActionDispatcher
 
                 return;
             }
-            // 117 and 127 both end at HelpScreen. With a blank roster leaderName, the screen comes
+            // 117 and 127 both end at HelpScreen. With a blank info text, the screen comes
             // from the 2017 reply on result 1; otherwise it opens at once with no request.
             case 117:
             case 127:
             {
-                // getCharacter() and its unionRoster are read with no null check here;
+                // getCharacter() and its info are read with no null check here;
                 // handleSelection already required both before list type 2 could reach this
                 // handler.
-                if (StringUtil.isBlank(session.session.getCharacter().unionRoster.leaderName))
+                if (StringUtil.isBlank(session.session.getCharacter().info.text))
                 {
                     session.request((byte) 0, true, true,
                             (short) 2017,
@@ -424,8 +424,8 @@ public final class ActionDispatcher
     }
 
     /**
-     * Handles actions from the ItemRegistry2 list for the active character's union. Each branch
-     * first copies the roster's unionIndex, and often its unionLabel, into a GameState holder,
+     * Handles actions from the GameSession.sellOptions list for the active character. Each branch
+     * first copies the info's unitId, and often its name, into a GameState holder,
      * then sends a request or opens a screen. The matching reply in handleServerEvent reads or
      * clears that holder. Only -118 checks getActiveCharacter() for null; every other branch needs
      * it to be non-null.
@@ -439,8 +439,8 @@ public final class ActionDispatcher
             case -120:
             {
                 session.overlay = new MailComposeScreen(
-                        session, session.session.getActiveCharacter().unionRoster.unionIndex,
-                        session.session.getActiveCharacter().unionRoster.unionLabel);
+                        session, session.session.getActiveCharacter().info.unitId,
+                        session.session.getActiveCharacter().info.name);
 
                 return;
             }
@@ -450,15 +450,15 @@ public final class ActionDispatcher
             {
                 if (session.session.getActiveCharacter() != null)
                 {
-                    // pendingRecord gets count and label from mainCharacter's characterId and
-                    // nickname, and level and description from the roster's unionIndex and
-                    // unionLabel. The 3050 reply hands it to ChatChannels, and
+                    // recordInfo gets count and label from mainCharacter's id and
+                    // label, and level and description from the info's unitId and
+                    // name. The 3050 reply hands it to ChatChannels, and
                     // CharacterInfoSerializer writes its level field.
-                    GameState.pendingRecord = new RecordInfo();
-                    GameState.pendingRecord.count = GameState.mainCharacter.characterId;
-                    GameState.pendingRecord.label = GameState.mainCharacter.nickname;
-                    GameState.pendingRecord.level = session.session.getActiveCharacter().unionRoster.unionIndex;
-                    GameState.pendingRecord.description = session.session.getActiveCharacter().unionRoster.unionLabel;
+                    GameState.recordInfo = new RecordInfo();
+                    GameState.recordInfo.count = GameState.mainCharacter.id;
+                    GameState.recordInfo.label = GameState.mainCharacter.label;
+                    GameState.recordInfo.level = session.session.getActiveCharacter().info.unitId;
+                    GameState.recordInfo.description = session.session.getActiveCharacter().info.name;
 
                     // The composer starts with the text "[PRIVATE:" plus the description plus "]
                     // ". For a label abc, that text is "[PRIVATE:abc] ".
@@ -467,7 +467,7 @@ public final class ActionDispatcher
                             (byte) 1,
                             (new StringBuffer())
                                     .append("[PRIVATE:")
-                                    .append(GameState.pendingRecord.description)
+                                    .append(GameState.recordInfo.description)
                                     .append("] ").toString(),
                             (byte) 0);
 
@@ -476,15 +476,15 @@ public final class ActionDispatcher
 
                 break;
             }
-            // -116 stores index and label in pendingEntry and sends 3024. The reply clears
-            // pendingEntry only on result 1.
+            // -116 stores index and label in listEntry and sends 3024. The reply clears
+            // listEntry only on result 1.
             case -116:
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = session.session
-                        .getActiveCharacter().unionRoster.unionIndex;
-                GameState.pendingEntry.label = session.session
-                        .getActiveCharacter().unionRoster.unionLabel;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = session.session
+                        .getActiveCharacter().info.unitId;
+                GameState.listEntry.title = session.session
+                        .getActiveCharacter().info.name;
 
                 session.request((byte) 0, true, true,
                         (short) 3024,
@@ -492,31 +492,31 @@ public final class ActionDispatcher
 
                 return;
             }
-            // Action 3 starts a trade. tradeStep becomes 1, and any earlier trade session is
+            // Action 3 starts a trade. replyFlag becomes 1, and any earlier trade session is
             // emptied with clearAll and replaced, so only one TradeSession is live.
             case 3:
             {
-                GameState.tradeStep = 1;
+                GameState.replyFlag = 1;
 
-                if (GameState.tradeSession != null)
+                if (GameState.trade != null)
                 {
                     System.out
                             .println("-----Alert: you forget to clear last trade data.-----");
 
-                    GameState.tradeSession.clearAll();
+                    GameState.trade.clearAll();
 
-                    GameState.tradeSession = null;
+                    GameState.trade = null;
                 }
 
-                // The new session is enabled and takes its weight and label from the roster's
-                // unionIndex and unionLabel. TradeStateSerializer and TradeOfferSerializer later
+                // The new session is enabled and takes its weight and label from the info's
+                // unitId and name. TradeStateSerializer and TradeOfferSerializer later
                 // write its weight and enabled fields.
-                GameState.tradeSession = new TradeSession();
-                GameState.tradeSession.enabled = true;
-                GameState.tradeSession.weight = session.session
-                        .getActiveCharacter().unionRoster.unionIndex;
-                GameState.tradeSession.label = (session.session
-                        .getActiveCharacter().unionRoster.unionLabel);
+                GameState.trade = new TradeSession();
+                GameState.trade.enabled = true;
+                GameState.trade.weight = session.session
+                        .getActiveCharacter().info.unitId;
+                GameState.trade.label = (session.session
+                        .getActiveCharacter().info.name);
 
                 // Request 3030. Its success resets trade state and chains request 3032.
                 session.request((byte) 0, true, true,
@@ -525,13 +525,13 @@ public final class ActionDispatcher
 
                 return;
             }
-            // Action 4 sets only pendingEntry.index and leaves tradeStep unchanged, unlike actions
+            // Action 4 sets only listEntry.index and leaves replyFlag unchanged, unlike actions
             // 5 and 10.
             case 4:
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = session.session
-                        .getActiveCharacter().unionRoster.unionIndex;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = session.session
+                        .getActiveCharacter().info.unitId;
 
                 session.request((byte) 0, true, true,
                         (short) 3039,
@@ -539,15 +539,15 @@ public final class ActionDispatcher
 
                 return;
             }
-            // Action 5 must set pendingEntry before request 4003, because the 4003 success handler
-            // copies pendingEntry.index into a new Unit.
+            // Action 5 must set listEntry before request 4003, because the 4003 success handler
+            // copies listEntry.index into a new Unit.
             case 5:
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = session.session
-                        .getActiveCharacter().unionRoster.unionIndex;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = session.session
+                        .getActiveCharacter().info.unitId;
 
-                GameState.tradeStep = 1;
+                GameState.replyFlag = 1;
 
                 session.request((byte) 0, true, true,
                         (short) 4003,
@@ -556,14 +556,14 @@ public final class ActionDispatcher
                 return;
             }
             // Action 10 takes the same steps as action 5 but sends 3054, whose result 1 clears
-            // pendingEntry.
+            // listEntry.
             case 10:
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = session.session
-                        .getActiveCharacter().unionRoster.unionIndex;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = session.session
+                        .getActiveCharacter().info.unitId;
 
-                GameState.tradeStep = 1;
+                GameState.replyFlag = 1;
 
                 session
                         .request(
@@ -639,7 +639,7 @@ public final class ActionDispatcher
                         // getUnionCount() of 0 resets and shows the prompt; 1 or more opens
                         // ItemListScreen.
                         if (session.session
-                                .getCharacter().unionRoster
+                                .getCharacter().info
                                 .getUnionCount() > 0)
                         {
                             session.panel = new ItemListScreen(
@@ -680,12 +680,12 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // The prompt is shown only when both counts are zero or less. A member
-                        // count of 0 with pendingTraineeCount 2 still opens TraineeListScreen.
+                        // The prompt is shown only when both values are zero or less. An entry
+                        // count of 0 with selectedUnit 2 still opens TraineeListScreen.
                         if (session.session
-                                .getCharacter().unionRoster
-                                .getMemberCount() <= 0
-                                && GameState.pendingTraineeCount <= 0)
+                                .getCharacter().info
+                                .getEntryCount() <= 0
+                                && GameState.selectedUnit <= 0)
                         {
                             resetSession();
 
@@ -727,10 +727,10 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // If the selected NPC's owner is expanded, the same NPC is passed back
+                        // If the selected NPC's owner is enabled, the same NPC is passed back
                         // into setSelectedNpc, running that setter again before BagScreen opens.
                         // getSelectedNpc() and its owner must be non-null here.
-                        if (session.session.getSelectedNpc().owner.expanded)
+                        if (session.session.getSelectedNpc().owner.enabled)
                         {
                             session.session
                                     .setSelectedNpc(session.session
@@ -772,7 +772,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        if (session.session.getSelectedNpc().owner.expanded)
+                        if (session.session.getSelectedNpc().owner.enabled)
                         {
                             session.session
                                     .setSelectedNpc(session.session
@@ -794,7 +794,7 @@ public final class ActionDispatcher
                         break;
                     }
                     // Results 3 to 6 pass 0 and a second byte (2, 1, 3 or 10) to
-                    // getLearnRequirement. Result 7 passes 1 and -1 with the current coinBalance
+                    // getLearnRequirement. Result 7 passes 1 and -1 with the current elapsed value
                     // as a decimal string; 250 becomes "250".
                     case 3:
                     {
@@ -853,7 +853,7 @@ public final class ActionDispatcher
                                                 (byte) 1,
                                                 (byte) -1,
                                                 String
-                                                        .valueOf(GameState.coinBalance)),
+                                                        .valueOf(GameState.elapsed)),
                                 (byte) 0);
 
                         break;
@@ -932,14 +932,14 @@ public final class ActionDispatcher
 
                 return;
             }
-            // Unlike 2001, this success path opens GameMenuScreen and then also resets the menu.
+            // Unlike 2001, this success path opens TransporterScreen and then also resets the menu.
             case 2018:
             {
                 switch (dataCode)
                 {
                     case 1:
                     {
-                        session.panel = new GameMenuScreen(
+                        session.panel = new TransporterScreen(
                                 session, (byte) 0);
 
                         break;
@@ -1098,7 +1098,7 @@ public final class ActionDispatcher
 
                 return;
             }
-            // Only result 1 clears pendingEntry. Other results leave it in place until the next
+            // Only result 1 clears listEntry. Other results leave it in place until the next
             // trade action overwrites it.
             case 3024:
             {
@@ -1106,7 +1106,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         session.dialog = new MessageBox(
                                 session, GameText
                                         .getErrorMessage((byte) 28),
@@ -1163,16 +1163,16 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // Success clears trade progress. tradeStep and pendingCount go to 0, and
-                        // namedValues is emptied but kept as the same object, so
+                        // Success clears trade progress. replyFlag and pendingCount go to 0, and
+                        // chatLog is emptied but kept as the same object, so
                         // TradeStateSerializer reuses it with its capacity. pendingList is emptied
                         // before its reference is dropped.
-                        GameState.tradeStep = 0;
+                        GameState.replyFlag = 0;
                         GameState.pendingCount = 0;
 
-                        if (GameState.namedValues != null)
+                        if (GameState.chatLog != null)
                         {
-                            GameState.namedValues
+                            GameState.chatLog
                                     .removeAllElements();
                         }
 
@@ -1184,7 +1184,7 @@ public final class ActionDispatcher
 
                         GameState.pendingList = null;
                         GameState.pendingDetail = null;
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
 
                         // A WaitingAlert replaces the dialog before the chained request. That
                         // request passes (byte) 2 and false for both flags, unlike the menu-driven
@@ -1222,7 +1222,7 @@ public final class ActionDispatcher
 
                 return;
             }
-            // 3039 answers trade action 4. Result 1 clears pendingEntry, and every other known
+            // 3039 answers trade action 4. Result 1 clears listEntry, and every other known
             // code picks its own error text.
             case 3039:
             {
@@ -1230,7 +1230,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         session.dialog = new MessageBox(
                                 session, GameText
                                         .getErrorMessage((byte) 60),
@@ -1334,8 +1334,8 @@ public final class ActionDispatcher
 
                 return;
             }
-            // On result 1, pendingRecord (built by trade action -118) goes to ChatChannels with
-            // byte 1 and is then dropped. On failure, pendingRecord stays set.
+            // On result 1, recordInfo (built by trade action -118) goes to ChatChannels with
+            // byte 1 and is then dropped. On failure, recordInfo stays set.
             case 3050:
             {
                 switch (dataCode)
@@ -1344,9 +1344,9 @@ public final class ActionDispatcher
                     {
                         ChatChannels.addMessage(
                                 (byte) 1,
-                                GameState.pendingRecord);
+                                GameState.recordInfo);
 
-                        GameState.pendingRecord = null;
+                        GameState.recordInfo = null;
 
                         break;
                     }
@@ -1373,7 +1373,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         session.dialog = new MessageBox(
                                 session, GameText
                                         .getErrorMessage((byte) 60),
@@ -1448,14 +1448,14 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // Success turns pendingEntry.index into an active Unit with state 0 and
-                        // then clears pendingEntry. pendingEntry must still hold the value set by
+                        // Success turns listEntry.index into an active Unit with state 0 and
+                        // then clears listEntry. listEntry must still hold the value set by
                         // action 5 at this point.
-                        GameState.pendingUnit = new Unit();
-                        GameState.pendingUnit.index = GameState.pendingEntry.index;
-                        GameState.pendingUnit.active = true;
-                        GameState.pendingUnit.state = 0;
-                        GameState.pendingEntry = null;
+                        GameState.unit = new Unit();
+                        GameState.unit.index = GameState.listEntry.index;
+                        GameState.unit.active = true;
+                        GameState.unit.state = 0;
+                        GameState.listEntry = null;
 
                         // As with 3030, a WaitingAlert is shown and request 4007 is chained with
                         // (byte) 2 and false flags.
@@ -1512,15 +1512,15 @@ public final class ActionDispatcher
     }
 
     /**
-     * Returns the menu to its first state: row 0 selected, scrolled to the first row, top menu
-     * level and no action menu. Handlers call it before setting a dialog or after setting a panel;
+     * Ends the menu: the selected NPC, character and other player are cleared and the canvas
+     * drops this dispatcher. Handlers call it before setting a dialog or after setting a panel;
      * it never touches panel or dialog.
      */
     public final void resetSession()
     {
-        session.session.selectedRow = 0;
-        session.session.firstVisibleRow = 0;
-        session.session.menuLevel = 0;
-        session.actionMenu = null;
+        session.session.npcId = 0;
+        session.session.characterId = 0;
+        session.session.vendorId = 0;
+        session.effect = null;
     }
 }

@@ -37,7 +37,7 @@ public final class AnimatedSprite
 			// finished at once.
 			if(sprData == null || spriteImage == null)
 				return;
-			EffectRenderer.loadFrames(EFFECT_INDEX, new DataInputStream(new ByteArrayInputStream(sprData)), spriteImage);
+			EffectRenderer.loadEntry(EFFECT_INDEX, new DataInputStream(new ByteArrayInputStream(sprData)), spriteImage);
 			loaded = true;
 		}
 		catch(Exception e)
@@ -56,10 +56,10 @@ public final class AnimatedSprite
 		if(!loaded)
 			return true;
 
-		EffectRenderer.setFrame(EFFECT_INDEX, 0, frame);
+		EffectRenderer.updateEntry(EFFECT_INDEX, 0, frame);
 
 		// The draw position is passed negated.
-		boolean isFinished = EffectRenderer.drawEffect(g, EFFECT_INDEX, -x, -y);
+		boolean isFinished = EffectRenderer.drawEntry(g, EFFECT_INDEX, -x, -y);
 		if(!isFinished)
 		{
 			++frame;

@@ -1,5 +1,5 @@
 /*
- * StoreRecord that writes the main character's name and level and, when SaveStateWriter.version is
+ * StoreRecord that writes the main character's name and level and, when owner.pendingKey is
  * 1, reads a list of bag entries into the current screen. Each entry is decoded into a Graphic
  * plus an ItemDetails attached as its soundHandle, using a fixed field order that must match the
  * stream byte for byte. Any other version makes read consume nothing.
@@ -26,9 +26,9 @@ public final class BagSaver extends StoreRecord {
     public final void write(DataOutputStream out) throws IOException {
         // The name passes through StringUtil.orDefault with an empty default before writeUTF;
         // level follows as an int.
-        String name = StringUtil.orDefault(GameState.mainCharacter.name, "");
+        String name = StringUtil.orDefault(GameState.mainCharacter.status, "");
         out.writeUTF(name);
-        out.writeInt(GameState.mainCharacter.level);
+        out.writeInt(GameState.mainCharacter.id);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class BagSaver extends StoreRecord {
      * @throws IOException if load fails
      */
     public final void read(DataInputStream in, Long timestamp) throws IOException {
-        if (SaveStateWriter.version == 1) {
+        if (owner.pendingKey == 1) {
             // The count comes straight from the stream and controls how many fixed-layout records
             // are decoded; a count of zero or less inserts nothing.
             int bagCount = in.readInt();
@@ -47,7 +47,7 @@ public final class BagSaver extends StoreRecord {
             for (int i = 0; i < bagCount; i++) {
                 Graphic graphic = new Graphic();
                 graphic.level = in.readInt();
-                graphic.maxLevel = in.readInt();
+                graphic.id = in.readInt();
 
                 // Optional image
                 int imageLen = in.readInt();
@@ -145,7 +145,7 @@ public final class BagSaver extends StoreRecord {
                 Long probeF = new Long(System.currentTimeMillis());
 
                 // Append to current screen
-                GameState.currentScreen.insert(graphic);
+                GameState.currentScreen.addItem(graphic);
 
                 Long probeG = new Long(System.currentTimeMillis());
             }

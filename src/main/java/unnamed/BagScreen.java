@@ -26,7 +26,7 @@ public final class BagScreen extends BaseScreen {
       if(this.exchangeMode) {
          this.infoHeight = 20 + GameAssets.moneyImages[0].getHeight();
       } else if(GameState.hasTarget) {
-         this.infoHeight = 20 + Fonts.boldFont.height;
+         this.infoHeight = 20 + Fonts.boldFont.ascent;
          this.itemIds = GameState.currentScreen.getSlotValues(GameState.targetIndex);
          if(this.itemIds != null) {
             this.itemIds[1] = GameState.targetValue;
@@ -45,23 +45,23 @@ public final class BagScreen extends BaseScreen {
 
       // info panel above the item list
       if(this.infoHeight > 0) {
-         DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.infoHeight);
+         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.infoHeight);
          int x = 20 + (GameAssets.paletteColors.length + 2);
          if(this.exchangeMode) {
-            Fonts.headerFont.draw(g, "EX:", x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.headerFont.height) / 2, 4);
-            x += Fonts.headerFont.width("EX:".toCharArray()) + 2;
-            Fonts.wrapFont.draw(g, String.valueOf(GameState.exchangeAmount), x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.headerFont.height) / 2, 4);
+            Fonts.mid.drawString(g, "EX:", x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
+            x += Fonts.mid.width("EX:".toCharArray()) + 2;
+            Fonts.bonus.drawString(g, String.valueOf(GameState.exchangeAmount), x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
             GameCanvas.drawNumberIconsRight(g, 156 - GameAssets.paletteColors.length - 2, y + 10, GameState.exchangeValue);
          } else if(GameState.hasTarget && this.itemIds != null) {
-            Fonts.boldFont.draw(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.boldFont.height) / 2, 4);
+            Fonts.boldFont.drawString(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.boldFont.ascent) / 2, 4);
          }
 
          y += this.infoHeight - GameAssets.paletteColors.length;
       }
 
-      DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.listHeight);
+      DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.listHeight);
       if(GameState.getItemCount() == 0) {
-         Fonts.buttonFont.draw(g, GameText.getPromptMessage((byte)8), 88, y + (this.listHeight - Fonts.buttonFont.height) / 2, 1);
+         Fonts.fallback.drawString(g, GameText.getPromptMessage((byte)8), 88, y + (this.listHeight - Fonts.fallback.ascent) / 2, 1);
          this.host.paintButtons(g, "OK", (String)null, true);
       } else {
          y += 10;
@@ -78,9 +78,9 @@ public final class BagScreen extends BaseScreen {
                   DrawUtil.fillRect(g, 4082797, 30, y, 114 - GameAssets.scrollImage.getWidth(), this.rowHeight - 2);
                }
 
-               DrawUtil.drawSlot(g, GameAssets.bgBagImage, 30, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+               DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 30, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             } else {
-               DrawUtil.drawSlot(g, GameAssets.bgBagImage, 30, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+               DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 30, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
 
             if(item.image != null) {
@@ -88,12 +88,12 @@ public final class BagScreen extends BaseScreen {
             }
 
             if(item.count > 1) {
-               Fonts.smallFont.draw(g, String.valueOf(item.count), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.smallFont.height, 8);
+               Fonts.mythic.drawString(g, String.valueOf(item.count), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
 
             int textX = 30 + (GameAssets.bgBagImage.getWidth() / 2 + 2);
             if(!StringUtil.isEmpty(item.text)) {
-               Fonts.getFont(item.fontId).drawWrapped(g, item.text, textX, y + 4, 136 - (GameAssets.bgBagImage.getWidth() / 2 + 4) - 10 - GameAssets.scrollImage.getWidth(), 4);
+               Fonts.tierForLevel(item.fontId).drawWrapped(g, item.text, textX, y + 4, 136 - (GameAssets.bgBagImage.getWidth() / 2 + 4) - 10 - GameAssets.scrollImage.getWidth(), 4);
             }
 
             y += this.rowHeight;
@@ -113,15 +113,15 @@ public final class BagScreen extends BaseScreen {
 
    private static void drawHelpBox(Graphics g) {
       int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
-      int boxHeight = 20 + Fonts.bodyFont.wrap(GameText.getErrorMessage((byte)10), 116).length * (Fonts.bodyFont.height + Fonts.bodyFont.descent);
-      boxHeight = boxHeight + 5 + Fonts.rowFont.height;
+      int boxHeight = 20 + Fonts.fallback.layoutLines(GameText.getErrorMessage((byte)10), 116).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+      boxHeight = boxHeight + 5 + Fonts.rowFont.ascent;
       int boxY = (208 - boxHeight) / 2;
-      DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, colors, 4405290, 30, boxY, 116, boxHeight);
-      Fonts.bodyFont.drawWrapped(g, GameText.getErrorMessage((byte)10), 40, boxY + 10, 96, 4);
+      DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, colors, 4405290, 30, boxY, 116, boxHeight);
+      Fonts.fallback.drawWrappedAt(g, GameText.getErrorMessage((byte)10), 40, boxY + 10, 96, 4);
    }
 
    public final void keyPressed(int key) {
-      if(Fonts.isUp(key, false)) {
+      if(Fonts.isFirstKind(key, false)) {
          if(this.selectedIndex > 0) {
             --this.selectedIndex;
             if(this.selectedIndex < this.firstVisible) {
@@ -130,7 +130,7 @@ public final class BagScreen extends BaseScreen {
                return;
             }
          }
-      } else if(Fonts.isDown(key, false)) {
+      } else if(Fonts.isSecondKind(key, false)) {
          if(this.selectedIndex < this.itemCount - 1) {
             ++this.selectedIndex;
             if(this.selectedIndex >= this.firstVisible + this.visibleRows) {
@@ -140,7 +140,7 @@ public final class BagScreen extends BaseScreen {
             }
          }
       } else {
-         if(Fonts.isSelect(key, false)) {
+         if(Fonts.isFifthKind(key, false)) {
             if(this.confirmed) {
                this.confirmed = false;
                return;
@@ -149,11 +149,11 @@ public final class BagScreen extends BaseScreen {
             if(GameState.getItemCount() != 0) {
                this.buildCommands();
                GameState.selectedGraphic = GameState.getItem((int)this.selectedIndex);
-               this.host.selectList = new ItemMenu(this.host, Fonts.headerFont, null, this.menuCommands, true, true);
+               this.host.selectList = new ItemMenu(this.host, Fonts.mid, null, this.menuCommands, true, true);
                return;
             }
          } else {
-            if(!Fonts.isBack(key)) {
+            if(!Fonts.isTypeSeven(key)) {
                return;
             }
 
@@ -174,7 +174,7 @@ public final class BagScreen extends BaseScreen {
    public final void onCommand(byte index) {
       if(this.menuCommands != null && index < this.menuCommands.size()) {
          MenuItem command;
-         switch((command = (MenuItem)this.menuCommands.elementAt(index)).actionId) {
+         switch((command = (MenuItem)this.menuCommands.elementAt(index)).commandId) {
          case -125:
             if(GameState.selectedGraphic != null) {
                this.host.request((byte)0, true, true, (short)3011, GameState.unionName);

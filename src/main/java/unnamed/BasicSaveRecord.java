@@ -10,15 +10,15 @@ public final class BasicSaveRecord extends StoreRecord {
      * default for the name.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        output.writeInt(GameState.mainCharacter.characterId);
-        if (GameState.selectedItem == null) {
-            // 0 stands for no selected item.
+        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        output.writeInt(GameState.mainCharacter.id);
+        if (GameState.listEntry == null) {
+            // 0 stands for no target player.
             output.writeInt(0);
         } else {
-            output.writeInt(GameState.selectedItem.itemId);
+            output.writeInt(GameState.listEntry.index);
         }
-        output.writeByte(GameState.difficulty);
+        output.writeByte(GameState.replyFlag);
     }
 
     public final void read(DataInputStream input, Long userName) throws IOException {}

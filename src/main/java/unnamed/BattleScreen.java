@@ -55,8 +55,8 @@ public final class BattleScreen extends BaseScreen {
 	private AnimatedSprite pendingAnimation = null; // skill animation to play on the target
 	private int remainingHp; // target hp to apply once the animations are done
 	
-	private CharacterRecord playerSide;
-	private CharacterRecord opponentSide;
+	private GameCharacter playerSide;
+	private GameCharacter opponentSide;
 	private ScrollingText descriptionLabel;
 	private Graphic selectedCard;
 	private SpriteTemplate selectedEntry;
@@ -72,7 +72,7 @@ public final class BattleScreen extends BaseScreen {
 		
 		// Height left for the battle area on the 176x208 screen once the title, two divider lines,
 		// both row arrows, the slot bar and two lines of small text are taken off.
-		middleHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgLineImage.getHeight() - 2 * GameAssets.arrowSelImage.getWidth() - GameAssets.bgBagImage.getHeight() - 2 * Fonts.smallFont.height;
+		middleHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgLineImage.getHeight() - 2 * GameAssets.arrowSelImage.getWidth() - GameAssets.bgBagImage.getHeight() - 2 * Fonts.mythic.ascent;
 		cardsPerRow = 7;
 		playerSide = host.session.player;
 		savedMode = playerSide.mode;
@@ -85,13 +85,13 @@ public final class BattleScreen extends BaseScreen {
 		// Mode 6 starts by replaying the opponent's action. Mode 7 lets the player act first when
 		// actionType is 0. In any other mode, state keeps its default 0 (STATE_PLAYER_ATTACK) and
 		// stateStartTime stays 0.
-		switch(GameState.battle.mode){
+		switch(GameState.unit.state){
 		case 6:
 			state = STATE_GET_RESULT;
 			stateStartTime = System.currentTimeMillis();
 			break;
 		case 7:
-			if(GameState.battle.actionType == 0){
+			if(GameState.unit.mode == 0){
 				state = STATE_PLAYER_ATTACK;
 			}else
 				state = STATE_GET_RESULT;
@@ -101,18 +101,18 @@ public final class BattleScreen extends BaseScreen {
 		GameState.battlePending = false;
 		// Only one connection is kept. A new 4007 connection is started only if none exists or the
 		// current one serves another protocol.
-		if(GameState.connection == null){
-			GameState.connection = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
-			new Thread(GameState.connection).start();
-		} else if(GameState.connection.protocolId != 4007){
-			GameState.connection = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
-			new Thread(GameState.connection).start();
+		if(GameState.retryRequest == null){
+			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
+			new Thread(GameState.retryRequest).start();
+		} else if(GameState.retryRequest.protocolId != 4007){
+			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
+			new Thread(GameState.retryRequest).start();
 		}
-		int textWidth = Fonts.nameFont.stringWidth(playerSide.data.name.toUpperCase().toCharArray()); 
+		int textWidth = Fonts.elite.textWidth(playerSide.info.name.toUpperCase().toCharArray()); 
 		// Names wider than the 48-pixel label box scroll. Narrower ones are drawn directly in
 		// drawStats.
 		if(textWidth > 48){
-			playerNameLabel = new ScrollingText(Fonts.nameFont, playerSide.data.name.toUpperCase(), 176, 208);
+			playerNameLabel = new ScrollingText(Fonts.elite, playerSide.info.name.toUpperCase(), 176, 208);
 		}
 	}
 
@@ -134,9 +134,9 @@ public final class BattleScreen extends BaseScreen {
 				GameCanvas.paintWaiting(g);
 				resetSides();
 				playerSide.mode = 0;
-				playerSide.reloadSprite(true);
+				playerSide.stop(true);
 				opponentSide.mode = 4;
-				opponentSide.reloadSprite(true);
+				opponentSide.stop(true);
 				phase = PHASE_BATTLE_GO;
 				break;
 			case PHASE_BATTLE_GO:
@@ -160,9 +160,9 @@ public final class BattleScreen extends BaseScreen {
 		int currentY = GameAssets.bgLabelImage.getHeight();
 		g.drawImage(GameAssets.bgLineImage, 0, currentY, 0);
 		currentY += GameAssets.bgLineImage.getHeight();
-		if(GameAssets.backgroundImage != null){
+		if(GameAssets.mapTImage != null){
 			g.setClip(0, currentY, 176, middleHeight);
-			g.drawImage(GameAssets.backgroundImage, 0, currentY, 0);
+			g.drawImage(GameAssets.mapTImage, 0, currentY, 0);
 			g.setClip(0, 0, 176, 208);
 		}
 		currentY += middleHeight;
@@ -172,27 +172,27 @@ public final class BattleScreen extends BaseScreen {
 		// Rows wrap over 0..2. The arrow appears only when the wrapped neighbour row exists, the
 		// same rule keyPressed uses to move.
 		int prevRow = (selectedRow - 1) < 0 ? 2 : (selectedRow - 1);
-		if(playerSide.data.hasRow((byte)prevRow)){
-			DrawUtil.drawTransformed(g, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight()/2, currentY, DrawUtil.TRANSFORM_UP);
+		if(playerSide.info.hasRow((byte)prevRow)){
+			DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight()/2, currentY, DrawUtil.ROTATE_90);
 		}
 		currentY += GameAssets.arrowSelImage.getWidth();
 		// Six slots: 0 is attack, 1-4 hold items or skills of the selected row, and 5 is escape.
 		// Each slot is half the width of bgBagImage. Frame 1 marks the selected slot.
 		for(int i = 0; i < 6; i++){
 			if(selectedColumn == i){
-				DrawUtil.drawFrame(g, GameAssets.bgBagImage, -2 + i * (GameAssets.bgBagImage.getWidth()/2), currentY, 2, GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(), 1);
+				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, -2 + i * (GameAssets.bgBagImage.getWidth()/2), currentY, 2, GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(), 1);
 			}else
-				DrawUtil.drawFrame(g, GameAssets.bgBagImage, -2 + i * (GameAssets.bgBagImage.getWidth()/2), currentY, 2, GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(), 0);
+				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, -2 + i * (GameAssets.bgBagImage.getWidth()/2), currentY, 2, GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(), 0);
 			
 			SpriteTemplate temp;
 			SpriteTemplate sprite;
-			for(int j = 0; j < playerSide.data.skillCount(); j++){
-				if((temp = playerSide.data.getSkillAt(j)) != null){
-					if((sprite = host.session.getSkill(temp.id)) != null){
-						if(temp.row == selectedRow && i == temp.column){
-							if(sprite.icon != null){
-								g.drawImage(sprite.icon, -2 + i * (GameAssets.bgBagImage.getWidth()/2) + (GameAssets.bgBagImage.getWidth()/2 - sprite.icon.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight() - sprite.icon.getHeight())/2, 0);
-								if(!isSkillUsable(sprite, playerSide.data)){
+			for(int j = 0; j < playerSide.info.getSpriteCount(); j++){
+				if((temp = playerSide.info.getSprite(j)) != null){
+					if((sprite = host.session.findTemplate(temp.width)) != null){
+						if(temp.palette == selectedRow && i == temp.layer){
+							if(sprite.image != null){
+								g.drawImage(sprite.image, -2 + i * (GameAssets.bgBagImage.getWidth()/2) + (GameAssets.bgBagImage.getWidth()/2 - sprite.image.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight() - sprite.image.getHeight())/2, 0);
+								if(!isSkillUsable(sprite, playerSide.info)){
 									// The blank overlay is clipped 4 pixels inside the slot so the
 									// frame border stays visible. The clip is then reset to the
 									// full screen.
@@ -203,7 +203,7 @@ public final class BattleScreen extends BaseScreen {
 								// direction holds the skill's remaining cooldown. It is drawn over
 								// the icon while above 0.
 								if(temp.direction > 0){
-									Fonts.numberFont.drawString(g, String.valueOf(temp.direction), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.numberFont.height)/2, Graphics.HCENTER);
+									Fonts.bonus.drawString(g, String.valueOf(temp.direction), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent)/2, Graphics.HCENTER);
 								}
 							}
 						}
@@ -213,10 +213,10 @@ public final class BattleScreen extends BaseScreen {
 			
 			Graphic card;
 			ItemData temp2;
-			for(int j = 0; j < playerSide.data.itemCount(); j++){
-				if((card = playerSide.data.getItemAt(j)) != null){
-					if((temp2 = card.data) != null){
-						if(temp2.row == selectedRow && i == temp2.column){
+			for(int j = 0; j < playerSide.info.getItemCount(); j++){
+				if((card = playerSide.info.getItem(j)) != null){
+					if((temp2 = card.effectHandle) != null){
+						if(temp2.type == selectedRow && i == temp2.quality){
 							if(card.icon != null){
 								g.drawImage(card.icon, -2 + i * (GameAssets.bgBagImage.getWidth()/2) + (GameAssets.bgBagImage.getWidth()/2 - card.icon.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight() - card.icon.getHeight())/2, 0);
 								if(!isItemUsable(card)){
@@ -224,8 +224,8 @@ public final class BattleScreen extends BaseScreen {
 									g.drawImage(GameAssets.blankImage, -2 + i * (GameAssets.bgBagImage.getWidth()/2) + 4, currentY + 4, 0);
 									g.setClip(0, 0, 176, 208);
 								}
-								if(temp2.cooldown > 0){
-									Fonts.numberFont.drawString(g, String.valueOf(temp2.cooldown), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.numberFont.height)/2, Graphics.HCENTER);
+								if(temp2.slot > 0){
+									Fonts.bonus.drawString(g, String.valueOf(temp2.slot), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent)/2, Graphics.HCENTER);
 								}
 							}
 						}
@@ -233,26 +233,26 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 			// keyLabels[i] is the shortcut key for slot i, matching the cases in handleKey.
-			Fonts.smallFont.drawString(g, keyLabels[i], -2 + (i+1)* (GameAssets.bgBagImage.getWidth()/2) - 4, currentY + GameAssets.bgBagImage.getHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
+			Fonts.mythic.drawString(g, keyLabels[i], -2 + (i+1)* (GameAssets.bgBagImage.getWidth()/2) - 4, currentY + GameAssets.bgBagImage.getHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		// The attack and escape icons are drawn after the loop, on top of slots 0 and 5.
 		g.drawImage(GameAssets.iconAttackImage, -2 + (GameAssets.bgBagImage.getWidth()/2 - GameAssets.iconAttackImage.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight()-GameAssets.iconAttackImage.getHeight())/2, 0);
 		g.drawImage(GameAssets.iconEscapeImage, -2 + 5*(GameAssets.bgBagImage.getWidth()/2) + (GameAssets.bgBagImage.getWidth()/2 - GameAssets.iconEscapeImage.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight()-GameAssets.iconEscapeImage.getHeight())/2, 0);
 		
 		int nextRow = (selectedRow + 1) > 2 ? 0 : (selectedRow + 1);
-		if(playerSide.data.hasRow((byte)nextRow)){
-			DrawUtil.drawTransformed(g, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight()/2, currentY + GameAssets.bgBagImage.getHeight(), DrawUtil.TRANSFORM_DOWN);
+		if(playerSide.info.hasRow((byte)nextRow)){
+			DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight()/2, currentY + GameAssets.bgBagImage.getHeight(), DrawUtil.ROTATE_270);
 		}
 	}
 	
 	private void drawTitle(Graphics g){
-		int textY = 208 - Fonts.titleFont.height;
+		int textY = 208 - Fonts.elite.ascent;
 		switch(selectedColumn){
 		case 0:
-			Fonts.titleFont.drawString(g, GameText.getBattleStatus((byte)0), 88, textY, Graphics.HCENTER);
+			Fonts.elite.drawString(g, GameText.getBattleStatus((byte)0), 88, textY, Graphics.HCENTER);
 			break;
 		case 5:
-			Fonts.titleFont.drawString(g, GameText.getBattleStatus((byte)1), 88, textY, Graphics.HCENTER);
+			Fonts.elite.drawString(g, GameText.getBattleStatus((byte)1), 88, textY, Graphics.HCENTER);
 			break;
 		default:
 			// updateSelection creates descriptionLabel whenever the card's description is
@@ -261,10 +261,10 @@ public final class BattleScreen extends BaseScreen {
 				if(!StringUtil.isEmpty(selectedCard.name)){
 					String temp = selectedCard.name;
 					if(StringUtil.isEmpty(selectedCard.description)){
-						Fonts.smallFont.drawString(g, temp, 88, textY, Graphics.HCENTER);
+						Fonts.mythic.drawString(g, temp, 88, textY, Graphics.HCENTER);
 					}else{
 						temp += ":";
-						Fonts.smallFont.drawString(g, temp, 5, textY - Fonts.smallFont.height, Graphics.LEFT);
+						Fonts.mythic.drawString(g, temp, 5, textY - Fonts.mythic.ascent, Graphics.LEFT);
 					}
 				}
 				if(!StringUtil.isEmpty(selectedCard.description)){
@@ -274,10 +274,10 @@ public final class BattleScreen extends BaseScreen {
 				if(!StringUtil.isEmpty(selectedEntry.name)){
 					String temp = selectedEntry.name;
 					if(StringUtil.isEmpty(selectedEntry.description)){
-						Fonts.smallFont.drawString(g, temp, 88, textY, Graphics.HCENTER);
+						Fonts.mythic.drawString(g, temp, 88, textY, Graphics.HCENTER);
 					}else{
 						temp += ":";
-						Fonts.smallFont.drawString(g, temp, 5, textY - Fonts.smallFont.height, Graphics.LEFT);
+						Fonts.mythic.drawString(g, temp, 5, textY - Fonts.mythic.ascent, Graphics.LEFT);
 					}
 				}
 				if(descriptionLabel != null)
@@ -288,27 +288,27 @@ public final class BattleScreen extends BaseScreen {
 	}
 	
 	private void drawStats(Graphics g){
-		g.drawImage(GameAssets.statusFrameImage, 0, 0, 0);
+		g.drawImage(GameAssets.statusImage, 0, 0, 0);
 		
 		int gauge = 0; // hp
-		if(GameState.currentScreen.stats.maxHp > 0){
+		if(GameState.currentScreen.stats.quantity > 0){
 			// Gauges are 47 pixels at full value. For example, hp 30 of 60 gives 30*47/60 = 23
 			// pixels.
-			gauge = GameState.currentScreen.stats.hp * 47/GameState.currentScreen.stats.maxHp;
+			gauge = GameState.currentScreen.stats.price * 47/GameState.currentScreen.stats.quantity;
 		}
 		DrawUtil.fillRect(g, 14199692, 17, 11, gauge, 1);
 		DrawUtil.fillRect(g, 16724736, 17, 12, gauge, 1);
 		DrawUtil.fillRect(g, 13369395, 17, 13, gauge, 1);
 
-		if(GameState.currentScreen.stats.maxMp > 0){
-			gauge = GameState.currentScreen.stats.mp * 47/GameState.currentScreen.stats.maxMp;
+		if(GameState.currentScreen.stats.stackLimit > 0){
+			gauge = GameState.currentScreen.stats.maxQuantity * 47/GameState.currentScreen.stats.stackLimit;
 		}else
 			gauge = 0;
-		if(GameState.currentScreen.status == 1){
+		if(GameState.currentScreen.classId == 1){
 			DrawUtil.fillRect(g, 15714443, 17, 17, gauge, 1);
 			DrawUtil.fillRect(g, 16753152, 17, 18, gauge, 1);
 			DrawUtil.fillRect(g, 11957250, 17, 19, gauge, 1);
-		}else if(GameState.currentScreen.status == 3){
+		}else if(GameState.currentScreen.classId == 3){
 			DrawUtil.fillRect(g, 15714443, 17, 17, gauge, 1);
 			DrawUtil.fillRect(g, 16753152, 17, 18, gauge, 1);
 			DrawUtil.fillRect(g, 11957250, 17, 19, gauge, 1);
@@ -318,20 +318,20 @@ public final class BattleScreen extends BaseScreen {
 			DrawUtil.fillRect(g, 3238555, 17, 19, gauge, 1);
 		}
 		
-		if(GameState.currentScreen.stats.maxExp > 0){
-			gauge = GameState.currentScreen.stats.exp * 47/GameState.currentScreen.stats.maxExp;
+		if(GameState.currentScreen.stats.craftCost > 0){
+			gauge = GameState.currentScreen.stats.experience * 47/GameState.currentScreen.stats.craftCost;
 		}else
 			gauge = 0;
 		DrawUtil.fillRect(g, 11786635, 17, 23, gauge, 1);
 		DrawUtil.fillRect(g, 8503358, 17, 24, gauge, 1);
 		DrawUtil.fillRect(g, 6855218, 17, 25, gauge, 1);
 		
-		Fonts.nameFont.drawString(g, "LV " + GameState.currentScreen.level, 4, 2, Graphics.LEFT);
+		Fonts.elite.drawString(g, "LV " + GameState.currentScreen.level, 4, 2, Graphics.LEFT);
 		if(playerNameLabel != null){
 			playerNameLabel.drawScroll(g, 30, 0, 48);
 			
 		}else{
-			Fonts.nameFont.drawString(g, GameState.currentScreen.name.toUpperCase(), 30, 0, Graphics.LEFT);
+			Fonts.elite.drawString(g, GameState.currentScreen.name.toUpperCase(), 30, 0, Graphics.LEFT);
 		}
 		int currentX = 0, currentY = 0;
 		currentX = 0;
@@ -339,40 +339,40 @@ public final class BattleScreen extends BaseScreen {
 		Asset item, temp;
 		// Number of icon rows is effectCount / cardsPerRow, rounded up. For example, 9 effects
 		// with 7 per row give 2 rows, 14 pixels apart.
-		for(int i = 0; i < (GameState.currentScreen.effectCount()%cardsPerRow != 0 ? GameState.currentScreen.effectCount()/cardsPerRow + 1 : GameState.currentScreen.effectCount()/cardsPerRow); i++){
+		for(int i = 0; i < (GameState.currentScreen.getAssetCount()%cardsPerRow != 0 ? GameState.currentScreen.getAssetCount()/cardsPerRow + 1 : GameState.currentScreen.getAssetCount()/cardsPerRow); i++){
 			for(int j = 0; j < cardsPerRow; j++){
-				if((i*cardsPerRow+j) < GameState.currentScreen.effectCount()){
-					item = GameState.currentScreen.getEffect(i*cardsPerRow+j);
+				if((i*cardsPerRow+j) < GameState.currentScreen.getAssetCount()){
+					item = GameState.currentScreen.getAsset(i*cardsPerRow+j);
 					// Every effect id must be registered with host.session.getAsset. applyItems,
 					// applyReward and addBattleItem ensure or require that.
-					if((temp = host.session.getAsset(item.id)).icon != null){
-						currentX -= temp.icon.getWidth();
-						g.drawImage(temp.icon, currentX, currentY + (i * 14), 0);
-						if(item.remaining > 0)
-							Fonts.nameFont.drawString(g, String.valueOf(item.remaining), currentX + temp.icon.getWidth(), currentY + (i * 14) + temp.icon.getHeight() - Fonts.nameFont.height, Graphics.RIGHT);
+					if((temp = host.session.findAsset(item.frameIndex)).image != null){
+						currentX -= temp.image.getWidth();
+						g.drawImage(temp.image, currentX, currentY + (i * 14), 0);
+						if(item.position > 0)
+							Fonts.elite.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.elite.ascent, Graphics.RIGHT);
 					}
 				}
 			}
 		}
 		
-		DrawUtil.drawTransformed(g, GameAssets.statusFrameImage, 176 - GameAssets.statusFrameImage.getWidth(), 0, DrawUtil.TRANSFORM_MIRROR);
-		if(opponentSide.data.stats.maxHp > 0){
-			gauge = opponentSide.data.stats.hp * 47/opponentSide.data.stats.maxHp;
+		DrawUtil.drawTransformedImage(g, GameAssets.statusImage, 176 - GameAssets.statusImage.getWidth(), 0, DrawUtil.FLIP_HORIZONTAL);
+		if(opponentSide.info.stats.quantity > 0){
+			gauge = opponentSide.info.stats.price * 47/opponentSide.info.stats.quantity;
 		}
 		// The opponent's gauges grow leftward from x = 159, mirroring the player's frame.
 		DrawUtil.fillRect(g, 14199692, 159 - gauge, 11, gauge, 1);
 		DrawUtil.fillRect(g, 16724736, 159 - gauge, 12, gauge, 1);
 		DrawUtil.fillRect(g, 13369395, 159 - gauge, 13, gauge, 1);
 		
-		if(opponentSide.data.stats.maxMp > 0){
-			gauge = opponentSide.data.stats.mp * 47/opponentSide.data.stats.maxMp;
+		if(opponentSide.info.stats.stackLimit > 0){
+			gauge = opponentSide.info.stats.maxQuantity * 47/opponentSide.info.stats.stackLimit;
 		}else
 			gauge = 0;
-		if(opponentSide.data.status == 1){
+		if(opponentSide.info.classId == 1){
 			DrawUtil.fillRect(g, 15714443, 159 - gauge, 17, gauge, 1);
 			DrawUtil.fillRect(g, 16753152, 159 - gauge, 18, gauge, 1);
 			DrawUtil.fillRect(g, 11957250, 159 - gauge, 19, gauge, 1);
-		}else if(opponentSide.data.status == 3){
+		}else if(opponentSide.info.classId == 3){
 			DrawUtil.fillRect(g, 15714443, 159 - gauge, 17, gauge, 1);
 			DrawUtil.fillRect(g, 16753152, 159 - gauge, 18, gauge, 1);
 			DrawUtil.fillRect(g, 11957250, 159 - gauge, 19, gauge, 1);
@@ -381,24 +381,24 @@ public final class BattleScreen extends BaseScreen {
 			DrawUtil.fillRect(g, 4031681, 159 - gauge, 18, gauge, 1);
 			DrawUtil.fillRect(g, 3238555, 159 - gauge, 19, gauge, 1);
 		}
-		Fonts.nameFont.drawString(g, "LV " + opponentSide.data.level, 172, 2, Graphics.RIGHT);
-		if(!StringUtil.isEmpty(opponentSide.data.name)){
+		Fonts.elite.drawString(g, "LV " + opponentSide.info.level, 172, 2, Graphics.RIGHT);
+		if(!StringUtil.isEmpty(opponentSide.info.name)){
 			if(opponentNameLabel != null)
 				opponentNameLabel.drawScroll(g, 98, 0, 48);
 			else
-				Fonts.nameFont.drawString(g, opponentSide.data.name.toUpperCase(), 146, 0, Graphics.RIGHT);
+				Fonts.elite.drawString(g, opponentSide.info.name.toUpperCase(), 146, 0, Graphics.RIGHT);
 		}
 		currentX = 176;
 		currentY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-		for(int i = 0; i < (opponentSide.data.effectCount()%cardsPerRow != 0 ? opponentSide.data.effectCount()/cardsPerRow + 1 : opponentSide.data.effectCount()/cardsPerRow); i++){
+		for(int i = 0; i < (opponentSide.info.getAssetCount()%cardsPerRow != 0 ? opponentSide.info.getAssetCount()/cardsPerRow + 1 : opponentSide.info.getAssetCount()/cardsPerRow); i++){
 			for(int j = 0; j < cardsPerRow; j++){
-				if((i*cardsPerRow+j) < opponentSide.data.effectCount()){
-					item = opponentSide.data.getEffect(i*cardsPerRow+j);
-					if((temp = host.session.getAsset(item.id)).icon != null){
-						currentX -= temp.icon.getWidth();
-						g.drawImage(temp.icon, currentX, currentY + (i * 14), 0);
-						if(item.remaining > 0)
-							Fonts.nameFont.drawString(g, String.valueOf(item.remaining), currentX + temp.icon.getWidth(), currentY + (i * 14) + temp.icon.getHeight() - Fonts.nameFont.height, Graphics.RIGHT);
+				if((i*cardsPerRow+j) < opponentSide.info.getAssetCount()){
+					item = opponentSide.info.getAsset(i*cardsPerRow+j);
+					if((temp = host.session.findAsset(item.frameIndex)).image != null){
+						currentX -= temp.image.getWidth();
+						g.drawImage(temp.image, currentX, currentY + (i * 14), 0);
+						if(item.position > 0)
+							Fonts.elite.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.elite.ascent, Graphics.RIGHT);
 					}
 				}
 			}
@@ -406,13 +406,13 @@ public final class BattleScreen extends BaseScreen {
 	}
 	
 	private void resetSides(){
-		EffectRenderer.rebuild(playerSide.getSprite(), GameState.currentScreen.appearance.getBattleFrames(), 
-				GameState.currentScreen.appearance.battlePalette);
+		EffectRenderer.loadEntry(playerSide.getSpriteKey(), GameState.currentScreen.sprite.openAltData(), 
+				GameState.currentScreen.sprite.altImage);
 		playerSide.setState((byte)1);
 		playerSide.setDirection((byte)0);
-		EffectRenderer.rebuild(opponentSide.getSprite(), 
-				opponentSide.data.appearance.getBattleFrames(), 
-				opponentSide.data.appearance.battlePalette);
+		EffectRenderer.loadEntry(opponentSide.getSpriteKey(), 
+				opponentSide.info.sprite.openAltData(), 
+				opponentSide.info.sprite.altImage);
 		opponentSide.setState((byte)1);
 		opponentSide.setDirection((byte)4);
 	}
@@ -425,26 +425,26 @@ public final class BattleScreen extends BaseScreen {
 			selectedEntry = null;
 			selectedCard = null;
 			Graphic card;
-			if((card = playerSide.data.getItem(selectedColumn, selectedRow)) == null){
+			if((card = playerSide.info.findItemAt(selectedColumn, selectedRow)) == null){
 				// check for skills
 				SpriteTemplate temp;
-				if((temp = playerSide.data.getSkill(selectedColumn, selectedRow)) == null){
+				if((temp = playerSide.info.findSpriteAt(selectedColumn, selectedRow)) == null){
 					descriptionLabel = null;
 					return;
 				}
-				selectedEntry = host.session.getSkill(temp.id);
+				selectedEntry = host.session.findTemplate(temp.width);
 				// selectedEntry comes from host.session.getSkill and is used without a null check.
 				// The session must know every skill the player holds.
 				if(!StringUtil.isEmpty(selectedEntry.description)){
-					descriptionLabel = new ScrollingText(Fonts.textFont, selectedEntry.description, 176, 208);
+					descriptionLabel = new ScrollingText(Fonts.fallback, selectedEntry.description, 176, 208);
 				}else
 					descriptionLabel = null;
 			}else{
 				ItemData temp;
-				if((temp = card.data) != null){
+				if((temp = card.effectHandle) != null){
 					selectedCard = card;
 					if(!StringUtil.isEmpty(card.description))
-						descriptionLabel = new ScrollingText(Fonts.textFont, card.description, 176, 208);
+						descriptionLabel = new ScrollingText(Fonts.fallback, card.description, 176, 208);
 					else
 						descriptionLabel = null;
 				}else
@@ -460,7 +460,7 @@ public final class BattleScreen extends BaseScreen {
 		// onMessage resets it. With 0 it resets directly.
 		case WAIT_RETURN_RESULT:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				if(GameState.battleResult > 0){
+				if(GameState.menuState > 0){
 					state = WAIT_BEGIN_BATTLE;
 					host.request((byte)0, true, true, (short)4008, GameState.unionName);
 					return;
@@ -472,16 +472,16 @@ public final class BattleScreen extends BaseScreen {
 		// If the player cannot act, its turn is skipped and the opponent's end-of-turn tick runs
 		// at once. This matches STATE_INVADER_ACTION without the useBonusOnReplay check.
 		case STATE_PLAYER_ATTACK:
-			if(BattleFormula.isDisabled(playerSide.data)){
-				if(opponentSide.data.stats.hp <= 0){
+			if(BattleFormula.isDisabled(playerSide.info)){
+				if(opponentSide.info.stats.price <= 0){
 					goToResult((byte)1);
 					return;
 				}
-				int[] itemEffects = BattleFormula.applyEffects(opponentSide.data, playerSide.data);
-				int mod1 = BattleFormula.hpRegen(opponentSide.data);
-				int mod2 = BattleFormula.mpRegen(opponentSide.data);
-				int newHp = opponentSide.data.stats.hp + mod1;
-				int newMp = opponentSide.data.stats.mp + mod2;
+				int[] itemEffects = BattleFormula.applyEffects(opponentSide.info, playerSide.info);
+				int mod1 = BattleFormula.hpRegen(opponentSide.info);
+				int mod2 = BattleFormula.mpRegen(opponentSide.info);
+				int newHp = opponentSide.info.stats.price + mod1;
+				int newMp = opponentSide.info.stats.maxQuantity + mod2;
 				// Effects that changed hp are shown as floating numbers.
 				// STATE_INVADER_FINAL_ACTION then waits for them before expiring the opponent's
 				// effects. With no effects, the result is requested right away.
@@ -490,7 +490,7 @@ public final class BattleScreen extends BaseScreen {
 					for(int i = 0; i < itemEffects.length; i++){
 						if(itemEffects[i] != 0){
 							newHp += itemEffects[i];
-							items.addElement(new FloatingNumber(itemEffects[i], (byte)1, false));
+							items.addElement(new ModifierValue(itemEffects[i], (byte)1, false));
 						}
 					}
 					opponentSide.showEffects(null, items);
@@ -500,18 +500,18 @@ public final class BattleScreen extends BaseScreen {
 				// becomes 35.
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > opponentSide.data.stats.maxHp){
-					newHp = opponentSide.data.stats.maxHp;
+				} else if(newHp > opponentSide.info.stats.quantity){
+					newHp = opponentSide.info.stats.quantity;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > opponentSide.data.stats.maxMp){
-					newMp = opponentSide.data.stats.maxMp;
+				}else if(newMp > opponentSide.info.stats.stackLimit){
+					newMp = opponentSide.info.stats.stackLimit;
 				}
-				opponentSide.data.stats.hp = newHp;
-				opponentSide.data.stats.mp = newMp;
+				opponentSide.info.stats.price = newHp;
+				opponentSide.info.stats.maxQuantity = newMp;
 				if(itemEffects == null){
-					if(opponentSide.data.stats.hp <= 0){
+					if(opponentSide.info.stats.price <= 0){
 						goToResult((byte)1);
 						break;
 					}
@@ -567,28 +567,28 @@ public final class BattleScreen extends BaseScreen {
 				// The target's hp changes only here, after the hit or evade animation has been
 				// started, so the opponent's bar does not drop before the blow is shown. attack(),
 				// applyCard() and applyEntry() only store the result in remainingHp.
-				opponentSide.data.stats.hp = remainingHp;
+				opponentSide.info.stats.price = remainingHp;
 			}
 			// falls through
 		case STATE_INVADER_ACTION:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				if(opponentSide.data.stats.hp <= 0){
+				if(opponentSide.info.stats.price <= 0){
 					goToResult((byte)1);
 					return;
 				}
-				int[] itemEffects = BattleFormula.applyEffects(opponentSide.data, playerSide.data);
-				int mod1 = BattleFormula.hpRegen(opponentSide.data);
+				int[] itemEffects = BattleFormula.applyEffects(opponentSide.info, playerSide.info);
+				int mod1 = BattleFormula.hpRegen(opponentSide.info);
 				int mod2 = 0;
 				if(useBonusOnReplay)
-					mod2 = BattleFormula.mpRegen(opponentSide.data);
-				int newHp = opponentSide.data.stats.hp + mod1;
-				int newMp = opponentSide.data.stats.mp + mod2;
+					mod2 = BattleFormula.mpRegen(opponentSide.info);
+				int newHp = opponentSide.info.stats.price + mod1;
+				int newMp = opponentSide.info.stats.maxQuantity + mod2;
 				if(itemEffects != null){
 					Vector items = new Vector();
 					for(int i = 0; i < itemEffects.length; i++){
 						if(itemEffects[i] != 0){
 							newHp += itemEffects[i];
-							items.addElement(new FloatingNumber(itemEffects[i], (byte)1, false));
+							items.addElement(new ModifierValue(itemEffects[i], (byte)1, false));
 						}
 					}
 					opponentSide.showEffects(null, items);
@@ -596,18 +596,18 @@ public final class BattleScreen extends BaseScreen {
 				}
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > opponentSide.data.stats.maxHp){
-					newHp = opponentSide.data.stats.maxHp;
+				} else if(newHp > opponentSide.info.stats.quantity){
+					newHp = opponentSide.info.stats.quantity;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > opponentSide.data.stats.maxMp){
-					newMp = opponentSide.data.stats.maxMp;
+				}else if(newMp > opponentSide.info.stats.stackLimit){
+					newMp = opponentSide.info.stats.stackLimit;
 				}
-				opponentSide.data.stats.hp = newHp;
-				opponentSide.data.stats.mp = newMp;
+				opponentSide.info.stats.price = newHp;
+				opponentSide.info.stats.maxQuantity = newMp;
 				if(itemEffects == null){
-					if(opponentSide.data.stats.hp <= 0){
+					if(opponentSide.info.stats.price <= 0){
 						goToResult((byte)1);
 						break;
 					}
@@ -619,8 +619,8 @@ public final class BattleScreen extends BaseScreen {
 			break;
 		case STATE_INVADER_FINAL_ACTION:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				BattleFormula.expireEffects(opponentSide.data, false);
-				if(opponentSide.data.stats.hp <= 0){
+				BattleFormula.expireEffects(opponentSide.info, false);
+				if(opponentSide.info.stats.price <= 0){
 					goToResult((byte)1);
 					return;
 				}
@@ -633,18 +633,18 @@ public final class BattleScreen extends BaseScreen {
 		// when code 1 arrives.
 		case STATE_REQ_RESULT:
 			return;
-		// Modes 7, 11 and 12 replay the opponent's action as recorded in GameState.battle. For any
+		// Modes 7, 11 and 12 replay the opponent's action as recorded in GameState.unit. For any
 		// other mode, including 6 set when a result request succeeds, the state stays here and is
 		// re-checked every frame until the mode becomes one of those three.
 		case STATE_GET_RESULT:
-			switch(GameState.battle.mode){
+			switch(GameState.unit.state){
 			case 7:
 			case 11:
 			case 12:
 				// actionType 1 is an attack, 2 a skill and 3 an item. useBonusOnReplay records
 				// whether the opponent's last action was a skill. That decides its mp regeneration
 				// in STATE_INVADER_ACTION after the player's next action.
-				switch(GameState.battle.actionType){
+				switch(GameState.unit.mode){
 				case 1:
 					replayAttack(opponentSide, playerSide);
 					subMode = SUBMODE_ATTACK;
@@ -665,7 +665,7 @@ public final class BattleScreen extends BaseScreen {
 				default:
 					subMode = SUBMODE_ATTACK;
 					useBonusOnReplay = true;
-					remainingHp = playerSide.data.stats.hp;
+					remainingHp = playerSide.info.stats.price;
 					break;
 				}
 				state = STATE_FINAL_PLAYER_ACTION;
@@ -712,26 +712,26 @@ public final class BattleScreen extends BaseScreen {
 				// Mirrors the step after the player's action: the player's hp takes the value
 				// prepared by the replay methods only once the opponent's action is being
 				// animated.
-				playerSide.data.stats.hp = remainingHp;
+				playerSide.info.stats.price = remainingHp;
 			}
 			// falls through
 		case STATE_FINAL_PLAYER_REACTION:
 			// The player's mp regeneration is skipped when its own last action was a skill
 			// (useBonus false).
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				int mod1 = BattleFormula.hpRegen(playerSide.data);
+				int mod1 = BattleFormula.hpRegen(playerSide.info);
 				int mod2 = 0;
 				if(useBonus)
-					mod2 = BattleFormula.mpRegen(playerSide.data);
-				int newHp = playerSide.data.stats.hp + mod1;
-				int newMp = playerSide.data.stats.mp + mod2;
+					mod2 = BattleFormula.mpRegen(playerSide.info);
+				int newHp = playerSide.info.stats.price + mod1;
+				int newMp = playerSide.info.stats.maxQuantity + mod2;
 				int[] itemEffects;
-				if((itemEffects = BattleFormula.applyEffects(playerSide.data, opponentSide.data)) != null){
+				if((itemEffects = BattleFormula.applyEffects(playerSide.info, opponentSide.info)) != null){
 					Vector items = new Vector();
 					for(int i = 0; i < itemEffects.length; i++){
 						if(itemEffects[i] != 0){
 							newHp += itemEffects[i];
-							items.addElement(new FloatingNumber(itemEffects[i], (byte)1, false));
+							items.addElement(new ModifierValue(itemEffects[i], (byte)1, false));
 						}
 					}
 					playerSide.showEffects(null, items);
@@ -739,20 +739,20 @@ public final class BattleScreen extends BaseScreen {
 				}
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > playerSide.data.stats.maxHp){
-					newHp = playerSide.data.stats.maxHp;
+				} else if(newHp > playerSide.info.stats.quantity){
+					newHp = playerSide.info.stats.quantity;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > playerSide.data.stats.maxMp){
-					newMp = playerSide.data.stats.maxMp;
+				}else if(newMp > playerSide.info.stats.stackLimit){
+					newMp = playerSide.info.stats.stackLimit;
 				}
-				playerSide.data.stats.hp = newHp;
-				playerSide.data.stats.mp = newMp;
+				playerSide.info.stats.price = newHp;
+				playerSide.info.stats.maxQuantity = newMp;
 				// Without effects to animate, the round ends here. In modes 11 and 12 the battle
 				// closes after the player's tick.
 				if(itemEffects == null){
-					switch(GameState.battle.mode){
+					switch(GameState.unit.state){
 					case 11:
 						host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)82), (byte)0);
 						reset();
@@ -765,8 +765,8 @@ public final class BattleScreen extends BaseScreen {
 					default:
 						GameState.roundNumber++;
 						state = STATE_PLAYER_ATTACK;
-						GameState.battle.nextRound();
-						BattleFormula.endRound(playerSide.data);
+						GameState.unit.resetForBattle();
+						BattleFormula.endRound(playerSide.info);
 						stateStartTime = System.currentTimeMillis();
 						break;
 					}
@@ -778,8 +778,8 @@ public final class BattleScreen extends BaseScreen {
 		// after those effects expire.
 		case STATE_END_ROUND:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				BattleFormula.expireEffects(playerSide.data, true);
-				switch(GameState.battle.mode){
+				BattleFormula.expireEffects(playerSide.info, true);
+				switch(GameState.unit.state){
 				case 11:
 					host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)82), (byte)0);
 					reset();
@@ -791,16 +791,16 @@ public final class BattleScreen extends BaseScreen {
 				default:
 					GameState.roundNumber++;
 					state = STATE_PLAYER_ATTACK;
-					GameState.battle.nextRound();
-					BattleFormula.endRound(playerSide.data);
+					GameState.unit.resetForBattle();
+					BattleFormula.endRound(playerSide.info);
 					stateStartTime = System.currentTimeMillis();
 					break;
 				}
-				// Skill ids recorded through GameState.battle.addSkill (cards with target 3) are
+				// Skill ids recorded through GameState.unit.addBuff (cards with target 3) are
 				// learned here.
-				for(int i = 0; i < GameState.battle.skillCount(); i++){
-					int skillId = GameState.battle.getSkill(i);
-					playerSide.data.learnSkill(skillId);
+				for(int i = 0; i < GameState.unit.getBuffCount(); i++){
+					int skillId = GameState.unit.getBuff(i);
+					playerSide.info.addEffectType((short) skillId);
 				}
 			}
 			break;
@@ -810,14 +810,14 @@ public final class BattleScreen extends BaseScreen {
 	private void goToResult(byte result){
 		switch(result){
 		case 1:
-			GameState.battleResult = result;
+			GameState.menuState = result;
 			state = WAIT_RETURN_RESULT;
 			host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)82), (byte)0);
 			return;
 		case 2:
-			GameState.battleResult = result;
+			GameState.menuState = result;
 			state = WAIT_RETURN_RESULT;
-			playerSide.runAway();
+			playerSide.enterIdle();
 			host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)83), (byte)0);
 			return;
 		case 3:
@@ -832,8 +832,8 @@ public final class BattleScreen extends BaseScreen {
 	 * player is not disabled.
 	 */
 	private boolean isPlayerTurn(){
-		if(GameState.battle.mode == 7 && phase == PHASE_BATTLE_GO 
-				&& state == STATE_PLAYER_ATTACK && !BattleFormula.isDisabled(playerSide.data))
+		if(GameState.unit.state == 7 && phase == PHASE_BATTLE_GO 
+				&& state == STATE_PLAYER_ATTACK && !BattleFormula.isDisabled(playerSide.info))
 			return true;
 		return false;
 	}
@@ -841,37 +841,37 @@ public final class BattleScreen extends BaseScreen {
 	public void keyPressed(int keyCode) {
 		if(!isPlayerTurn())
 			return;
-		 if(Fonts.isLeftKey(keyCode, false)){
+		 if(Fonts.isThirdKind(keyCode, false)){
 			selectedColumn--;
 			if(selectedColumn < 0)
 				selectedColumn = 5;
 			updateSelection();
 			return;
-		}else if(Fonts.isRightKey(keyCode, false)){
+		}else if(Fonts.isFourthKind(keyCode, false)){
 			selectedColumn++;
 			if(selectedColumn > 5)
 				selectedColumn = 0;
 			updateSelection();
 			return;
-		}else if(Fonts.isUpKey(keyCode, false)){
+		}else if(Fonts.isFirstKind(keyCode, false)){
 			int prevRow = (selectedRow - 1) < 0 ? 2 : (selectedRow - 1);
-			if(playerSide.data.hasRow((byte)prevRow)){
+			if(playerSide.info.hasRow((byte)prevRow)){
 				selectedRow--;
 				if(selectedRow < 0)
 					selectedRow = 2;
 				updateSelection();
 			}
 			return;
-		}else if(Fonts.isDownKey(keyCode, false)){
+		}else if(Fonts.isSecondKind(keyCode, false)){
 			int nextRow = (selectedRow + 1) > 2 ? 0 : (selectedRow + 1);
-			if(playerSide.data.hasRow((byte)nextRow)){
+			if(playerSide.info.hasRow((byte)nextRow)){
 				selectedRow++;
 				if(selectedRow > 2)
 					selectedRow = 0;
 				updateSelection();
 			}
 			return;
-		}else if(Fonts.isFireKey(keyCode, true)){
+		}else if(Fonts.isFifthKind(keyCode, true)){
 			confirmSelection(selectedColumn);
 			return;
 		}
@@ -931,7 +931,7 @@ public final class BattleScreen extends BaseScreen {
 			if(selectedCard != null){
 				// A card in cooldown clears the selection and only shows a prompt. The turn is not
 				// used, and the selection stays empty until the cursor moves.
-				if(selectedCard.data.cooldown > 0){ // if in cooldown
+				if(selectedCard.effectHandle.slot > 0){ // if in cooldown
 					selectedCard = null;
 					host.dialog = new MessageBox(host, GameText.getPromptMessage((byte)34), (byte)0);
 					return;
@@ -942,16 +942,16 @@ public final class BattleScreen extends BaseScreen {
 			}else if(selectedEntry != null){ // attack with skill
 				// selectedEntry was taken from the player's own skill list, so findSkill is
 				// expected to find it.
-				if(playerSide.data.findSkill(selectedEntry.id).direction > 0){ // if in cooldown
+				if(playerSide.info.findSprite(selectedEntry.width).direction > 0){ // if in cooldown
 					selectedEntry = null;
 					host.dialog = new MessageBox(host, GameText.getPromptMessage((byte)35), (byte)0);
 					return;
 				}
 				// spriteId is the skill's mp cost. A skill is refused when mp would go below 0,
 				// with a message that depends on the player's status 1 or 3.
-				int newMp = playerSide.data.stats.mp - selectedEntry.spriteId;
+				int newMp = playerSide.info.stats.maxQuantity - selectedEntry.spriteId;
 				String msgCode = GameText.getBattleStatus((byte)5);
-				switch(playerSide.data.status){
+				switch(playerSide.info.classId){
 				case 1:
 					msgCode = GameText.getBattleStatus((byte)6);
 					break;
@@ -981,43 +981,43 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public void reset(){
 		GameState.battlePending = false;
-		EffectRenderer.rebuild(playerSide.getSprite(), playerSide.data.appearance.getFrames(), playerSide.data.appearance.palette);
+		EffectRenderer.loadEntry(playerSide.getSpriteKey(), playerSide.info.sprite.openData(), playerSide.info.sprite.image);
 		playerSide.setState((byte)0);
 		playerSide.setMode(savedMode);
 		// Status 1 leaves the battle with 0 mp, status 3 with full mp.
-		switch(playerSide.data.status){
+		switch(playerSide.info.classId){
 		case 1:
-			playerSide.data.stats.mp = 0;
+			playerSide.info.stats.maxQuantity = 0;
 			break;
 		case 3:
-			playerSide.data.stats.mp = playerSide.data.stats.maxMp;
+			playerSide.info.stats.maxQuantity = playerSide.info.stats.stackLimit;
 			break;
 		}
 		// The player never leaves with 0 hp. It is raised to 1.
-		if(playerSide.data.stats.hp <= 0){
-			playerSide.data.stats.hp = 1;
+		if(playerSide.info.stats.price <= 0){
+			playerSide.info.stats.price = 1;
 		}
 		
-		playerSide.data.resetItems();
-		playerSide.data.resetSkills();
-		playerSide.data.resetEffects();
-		playerSide.data.appearance.release();
-		opponentSide.data.appearance.release();
+		playerSide.info.resetItems();
+		playerSide.info.resetSkills();
+		playerSide.info.resetEffects();
+		playerSide.info.sprite.releaseAltData();
+		opponentSide.info.sprite.releaseAltData();
 		host.session.clearBattleData();
 		host.session.clearEffects();
 		host.session.clearCache();
 		if(host.effect != null)
-			host.effect.stop();
+			host.effect.resetSession();
 		host.session.battleState = 0;
 		// playerSide and opponentSide are null after this, so no turn state may run later.
 		playerSide = null;
 		opponentSide = null;
 		GameState.inBattle = false;
-		GameState.battle.clear();
-		GameState.battle = null;
-		if(GameState.connection != null){
-			GameState.connection.cancel();
-			GameState.connection = null;
+		GameState.unit.resetAll();
+		GameState.unit = null;
+		if(GameState.retryRequest != null){
+			GameState.retryRequest.cancel();
+			GameState.retryRequest = null;
 		}
 		host.returnToMenu();
 		host.panel = null;
@@ -1029,11 +1029,11 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public void onVisibilityChange(boolean visible){	     
 		if(visible){
-			GameState.battleResult = 3;
+			GameState.menuState = 3;
 			state = WAIT_RETURN_RESULT;
 		}
 		else
-			GameState.battleResult = 0;
+			GameState.menuState = 0;
 	}
 	public void onMessage(ServerRequest sender, byte code){
 		if(sender == null) return;
@@ -1044,9 +1044,9 @@ public final class BattleScreen extends BaseScreen {
 				// The opponent is known only from here on. Paint code that reads opponentSide runs
 				// only after PHASE_BATTLE_INIT is set below.
 				opponentSide = host.session.opponent;
-				int textWidth = Fonts.nameFont.stringWidth(opponentSide.data.name.toUpperCase().toCharArray());
+				int textWidth = Fonts.elite.textWidth(opponentSide.info.name.toUpperCase().toCharArray());
 				if(textWidth > 48){
-					opponentNameLabel = new ScrollingText(Fonts.nameFont, opponentSide.data.name.toUpperCase(), 176, 208);
+					opponentNameLabel = new ScrollingText(Fonts.elite, opponentSide.info.name.toUpperCase(), 176, 208);
 				}
 				phase = PHASE_BATTLE_INIT;
 				break;
@@ -1065,8 +1065,8 @@ public final class BattleScreen extends BaseScreen {
 			case 1:
 				// A result arrived: the opponent's action is replayed through mode 6 and
 				// STATE_GET_RESULT. Code 2 keeps waiting in STATE_REQ_RESULT.
-				GameState.battle.nextRound();
-				GameState.battle.mode = 6;
+				GameState.unit.resetForBattle();
+				GameState.unit.state = 6;
 				state = STATE_GET_RESULT;
 				stateStartTime = System.currentTimeMillis();
 				break;
@@ -1086,7 +1086,7 @@ public final class BattleScreen extends BaseScreen {
 			switch(code){
 			case 1:
 				// On the 4007 channel, modes 9 and 10 end the battle with the same message.
-				switch(GameState.battle.mode){
+				switch(GameState.unit.state){
 				case 9:
 					host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)84), (byte)0);
 					reset();
@@ -1121,29 +1121,29 @@ public final class BattleScreen extends BaseScreen {
 	private static boolean isSkillUsable(SpriteTemplate sprite, Card card){
 		if(sprite != null){
 			SpriteTemplate temp;
-			if((temp = card.findSkill(sprite.id)).direction > 0 || card.stats.mp < sprite.spriteId)
+			if((temp = card.findSprite(sprite.width)).direction > 0 || card.stats.maxQuantity < sprite.spriteId)
 					return false;
 		}
 		return true;
 	}
 	
 	private static boolean isItemUsable(Graphic card){
-		if(card != null && card.data != null){
-			if(card.data.cooldown > 0)
+		if(card != null && card.effectHandle != null){
+			if(card.effectHandle.slot > 0)
 				return false;
 		}
 		return true;
 	}
 	
 	/**
-	 * Rolls the player's basic attack and records it in GameState.battle for the server. The
+	 * Rolls the player's basic attack and records it in GameState.unit for the server. The
 	 * target's new hp is only stored in remainingHp; STATE_PLAYER_ACTION applies it.
 	 */
-	private void attack(CharacterRecord invader, CharacterRecord invadee){
+	private void attack(GameCharacter invader, GameCharacter invadee){
 		subMode = SUBMODE_ATTACK;
-		GameState.battle.actionType = 1;
-		int hitChance = BattleFormula.hitChance(invader.data, invadee.data);
-		int counterActionChance = BattleFormula.criticalChance(invader.data, invadee.data);
+		GameState.unit.mode = 1;
+		int hitChance = BattleFormula.hitChance(invader.info, invadee.info);
+		int counterActionChance = BattleFormula.criticalChance(invader.info, invadee.info);
 		
 		int rng;
 		// rng is in 0..999. With hitChance 800 and counterActionChance 50, values 0-800 hit,
@@ -1151,104 +1151,104 @@ public final class BattleScreen extends BaseScreen {
 		if((rng = Math.abs(random.nextInt()%1000)) <= hitChance){
 			invader.startAttack(false);
 			resultType = RESULT_HIT;
-			int damage = BattleFormula.attackDamage(invader.data, invadee.data);
+			int damage = BattleFormula.attackDamage(invader.info, invadee.info);
 			// Bonuses may lower the damage, but at least 1 point is always dealt.
-			damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+			damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 			if(damage < 1)
 				damage = 1;
-			int newHp = invadee.data.stats.hp - damage;
+			int newHp = invadee.info.stats.price - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.data.stats.maxHp){
-				newHp = invadee.data.stats.maxHp;
+			} else if(newHp > invadee.info.stats.quantity){
+				newHp = invadee.info.stats.quantity;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
 				pendingItems = new Vector();
 			}else
 				pendingItems.removeAllElements();
-			pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false));
+			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false));
 			// Both sides gain mp from the damage dealt or taken. Each is kept within 0..maxMp.
-			int mp = BattleFormula.mpFromDamage(invader.data, true, damage);
-			mp += invader.data.stats.mp;
+			int mp = BattleFormula.mpFromDamage(invader.info, true, damage);
+			mp += invader.info.stats.maxQuantity;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invader.data.stats.maxMp){
-				mp = invader.data.stats.maxMp;
+			}else if(mp > invader.info.stats.stackLimit){
+				mp = invader.info.stats.stackLimit;
 			}
-			invader.data.stats.mp = mp;
+			invader.info.stats.maxQuantity = mp;
 			
-			mp = BattleFormula.mpFromDamage(invadee.data, false, damage);
-			mp += invadee.data.stats.mp;
+			mp = BattleFormula.mpFromDamage(invadee.info, false, damage);
+			mp += invadee.info.stats.maxQuantity;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invadee.data.stats.maxMp){
-				mp = invadee.data.stats.maxMp;
+			}else if(mp > invadee.info.stats.stackLimit){
+				mp = invadee.info.stats.stackLimit;
 			}
-			invadee.data.stats.mp = mp;
-			GameState.battle.damage = damage;
+			invadee.info.stats.maxQuantity = mp;
+			GameState.unit.attack = damage;
 			// hitResult 1 is a normal result and 2 a critical one. hitType 3 marks damage and 0 a
 			// dodge.
-			GameState.battle.hitResult = 1;
-			GameState.battle.hitType = 3;
+			GameState.unit.stance = 1;
+			GameState.unit.phase = 3;
 		}else if(rng <= (hitChance + counterActionChance)){ // critical hit
 			invader.startAttack(true);
 			resultType = RESULT_HIT;
 			// A critical hit doubles the base damage before the bonuses are added.
-			int damage = BattleFormula.attackDamage(invader.data, invadee.data) * 2;
-			damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+			int damage = BattleFormula.attackDamage(invader.info, invadee.info) * 2;
+			damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 			if(damage < 1)
 				damage = 1;
-			int newHp = invadee.data.stats.hp - damage;
+			int newHp = invadee.info.stats.price - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.data.stats.maxHp){
-				newHp = invadee.data.stats.maxHp;
+			} else if(newHp > invadee.info.stats.quantity){
+				newHp = invadee.info.stats.quantity;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
 				pendingItems = new Vector();
 			}else
 				pendingItems.removeAllElements();
-			pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false));
-			int mp = BattleFormula.mpFromDamage(invader.data, true, damage);
-			mp += invader.data.stats.mp;
+			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false));
+			int mp = BattleFormula.mpFromDamage(invader.info, true, damage);
+			mp += invader.info.stats.maxQuantity;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invader.data.stats.maxMp){
-				mp = invader.data.stats.maxMp;
+			}else if(mp > invader.info.stats.stackLimit){
+				mp = invader.info.stats.stackLimit;
 			}
-			invader.data.stats.mp = mp;
+			invader.info.stats.maxQuantity = mp;
 			
-			mp = BattleFormula.mpFromDamage(invadee.data, false, damage);
-			mp += invadee.data.stats.mp;
+			mp = BattleFormula.mpFromDamage(invadee.info, false, damage);
+			mp += invadee.info.stats.maxQuantity;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invadee.data.stats.maxMp){
-				mp = invadee.data.stats.maxMp;
+			}else if(mp > invadee.info.stats.stackLimit){
+				mp = invadee.info.stats.stackLimit;
 			}
-			invadee.data.stats.mp = mp;
-			GameState.battle.damage = damage;
-			GameState.battle.hitResult = 2;
-			GameState.battle.hitType = 3;
+			invadee.info.stats.maxQuantity = mp;
+			GameState.unit.attack = damage;
+			GameState.unit.stance = 2;
+			GameState.unit.phase = 3;
 		}else{
 			invader.startAttack(false);
 			resultType = RESULT_MISS;
 			resultText = "DODGE";
-			remainingHp = invadee.data.stats.hp;
-			GameState.battle.damage = 0;
-			GameState.battle.hitResult = 1;
-			GameState.battle.hitType = 0;
+			remainingHp = invadee.info.stats.price;
+			GameState.unit.attack = 0;
+			GameState.unit.stance = 1;
+			GameState.unit.phase = 0;
 		}
 	}
 
 	/**
-	 * Replays the opponent's attack from GameState.battle. hitType 2 plays the critical animation.
+	 * Replays the opponent's attack from GameState.unit. hitType 2 plays the critical animation.
 	 * hitResult 3 is a hit for the recorded damage, already final, so no bonuses or mp changes are
 	 * applied. Anything else is a dodge.
 	 */
-	private void replayAttack(CharacterRecord invader, CharacterRecord invadee){
-		switch(GameState.battle.hitType){
+	private void replayAttack(GameCharacter invader, GameCharacter invadee){
+		switch(GameState.unit.phase){
 		case 2:
 			invader.startAttack(true);
 			break;
@@ -1256,27 +1256,27 @@ public final class BattleScreen extends BaseScreen {
 			invader.startAttack(false);
 			break;
 		}
-		switch(GameState.battle.hitResult){
+		switch(GameState.unit.stance){
 		case 3:
 			resultType = RESULT_HIT;
-			int damage = GameState.battle.damage;
-			int newHp = invadee.data.stats.hp - damage;
+			int damage = GameState.unit.attack;
+			int newHp = invadee.info.stats.price - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.data.stats.maxHp){
-				newHp = invadee.data.stats.maxHp;
+			} else if(newHp > invadee.info.stats.quantity){
+				newHp = invadee.info.stats.quantity;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
 				pendingItems = new Vector();
 			}else
 				pendingItems.removeAllElements();
-			pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false));
+			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false));
 			break;
 		default:
 			resultType = RESULT_MISS;
 			resultText = "DODGE";
-			remainingHp = invadee.data.stats.hp;
+			remainingHp = invadee.info.stats.price;
 			break;
 		}
 		
@@ -1284,126 +1284,126 @@ public final class BattleScreen extends BaseScreen {
 	
 	/**
 	 * Uses the selected card on the player. Self effects take hold at once. The effect type and
-	 * value are recorded in GameState.battle so the other side can replay them through applyItems.
+	 * value are recorded in GameState.unit so the other side can replay them through applyItems.
 	 */
-	private void applyCard(CharacterRecord invader, CharacterRecord invadee){
-		GameState.battle.actionType = 3;
-		GameState.battle.hitResult = 1;
-		GameState.battle.hitType = 0;
+	private void applyCard(GameCharacter invader, GameCharacter invadee){
+		GameState.unit.mode = 3;
+		GameState.unit.stance = 1;
+		GameState.unit.phase = 0;
 		ItemData card;
-		if((card = selectedCard.data) != null){
+		if((card = selectedCard.effectHandle) != null){
 			invader.startUseItem();
-			switch(card.target){
+			switch(card.kind){
 			case 1:
-				switch(card.operator){
+				switch(card.rarity){
 				case 11:
 				// Heals hp by the computed amount, capped at maxHp.
 				case 15:{
-					int damage = computeValue(card.formula, card.value, invader.data.stats.maxHp);
+					int damage = computeValue(card.level, card.health, invader.info.stats.quantity);
 					Vector items = new Vector();
-					items.addElement(new FloatingNumber(damage, (byte)1, false));
+					items.addElement(new ModifierValue(damage, (byte)1, false));
 					invader.showEffects(null, items);
-					GameState.battle.effectValue = damage;
-					GameState.battle.effectType = 4;
-					damage += invader.data.stats.hp;
-					if(damage > invader.data.stats.maxHp){
-						damage = invader.data.stats.maxHp;
+					GameState.unit.experience = damage;
+					GameState.unit.element = 4;
+					damage += invader.info.stats.price;
+					if(damage > invader.info.stats.quantity){
+						damage = invader.info.stats.quantity;
 					}
-					invader.data.stats.hp = damage;
+					invader.info.stats.price = damage;
 					break;
 				}
 				case 12:
 				case 16:
-					switch(invader.data.status){
+					switch(invader.info.classId){
 					case 2:
 					case 4:
 					case 5:
 					case 6:{
-						int mp = computeValue(card.formula, card.value, invader.data.stats.maxMp);
+						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
 						Vector items = new Vector();
-						items.addElement(new FloatingNumber(mp, (byte)2, false));
+						items.addElement(new ModifierValue(mp, (byte)2, false));
 						invader.showEffects(null, items);
-						GameState.battle.effectValue = mp;
-						GameState.battle.effectType = 1;
-						mp += invader.data.stats.mp;
-						if(mp > invader.data.stats.maxMp){
-							mp = invader.data.stats.maxMp;
+						GameState.unit.experience = mp;
+						GameState.unit.element = 1;
+						mp += invader.info.stats.maxQuantity;
+						if(mp > invader.info.stats.stackLimit){
+							mp = invader.info.stats.stackLimit;
 						}
-						invader.data.stats.mp = mp;
+						invader.info.stats.maxQuantity = mp;
 						break;
 					}
 					}
 					// falls through
 				case 13:
 				case 17:
-					if(invader.data.status == 1){
-						int mp = computeValue(card.formula, card.value, invader.data.stats.maxMp);
+					if(invader.info.classId == 1){
+						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
 						Vector items = new Vector();
-						items.addElement(new FloatingNumber(mp, (byte)3, false));
+						items.addElement(new ModifierValue(mp, (byte)3, false));
 						invader.showEffects(null,items);
-						GameState.battle.effectValue = mp;
-						GameState.battle.effectType = 2;
-						mp += invader.data.stats.mp;
-						if(mp > invader.data.stats.maxMp){
-							mp = invader.data.stats.maxMp;
+						GameState.unit.experience = mp;
+						GameState.unit.element = 2;
+						mp += invader.info.stats.maxQuantity;
+						if(mp > invader.info.stats.stackLimit){
+							mp = invader.info.stats.stackLimit;
 						}
-						invader.data.stats.mp = mp;
+						invader.info.stats.maxQuantity = mp;
 					}
 					break;
 				case 14:
 				case 18:
-					if(invader.data.status == 1){
-						int mp = computeValue(card.formula, card.value, invader.data.stats.maxMp);
+					if(invader.info.classId == 1){
+						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
 						Vector items = new Vector();
-						items.addElement(new FloatingNumber(mp, (byte)4, false));
+						items.addElement(new ModifierValue(mp, (byte)4, false));
 						invader.showEffects(null, items);
-						GameState.battle.effectValue = mp;
-						GameState.battle.effectType = 3;
-						mp += invader.data.stats.mp;
-						if(mp > invader.data.stats.maxMp){
-							mp = invader.data.stats.maxMp;
+						GameState.unit.experience = mp;
+						GameState.unit.element = 3;
+						mp += invader.info.stats.maxQuantity;
+						if(mp > invader.info.stats.stackLimit){
+							mp = invader.info.stats.stackLimit;
 						}
-						invader.data.stats.mp = mp;
+						invader.info.stats.maxQuantity = mp;
 					}
 					break;
 				}
 				// Effects from cards with target 1 or 2 are added through addBattleItem, which
 				// needs the asset to be registered with the session.
-				addBattleItem(invader, invadee, card.assetId);
+				addBattleItem(invader, invadee, card.price);
 				break;
 			case 2:
-				addBattleItem(invader, invadee, card.assetId);
+				addBattleItem(invader, invadee, card.price);
 				break;
 			case 3:
-				int skillId = invader.data.unlockSkill(card.skillRef);
-				GameState.battle.addSkill(skillId);
+				int skillId = card.weight;
+				GameState.unit.addBuff(skillId);
 				break;
 			}
 			Graphic owned;
 			if((owned = GameState.findItem(selectedCard.id)) == null){
 				owned = new Graphic();
 				owned.id = selectedCard.id;
-				owned.count = 1;
+				owned.rank = 1;
 				GameState.addItem(owned);
 			}else{
-				owned.count = (short)(byte)(owned.count + 1);
+				owned.rank = (short)(byte)(owned.rank + 1);
 			}
 			// One card of this type is removed, and every remaining card of the same type enters
 			// full cooldown.
-			invader.data.removeItem(selectedCard.typeId, 1, true);
+			invader.info.consumeItem(selectedCard.level, 1, true);
 			ItemData temp;
 			Graphic temp2;
-			for(int i = 0; i < invader.data.itemCount(); i++){
-				temp2 = invader.data.getItemAt(i);
-				if((temp = temp2.data) != null){
-					if(temp2.typeId == selectedCard.typeId)
-						temp.cooldown = temp.cooldownMax;
+			for(int i = 0; i < invader.info.getItemCount(); i++){
+				temp2 = invader.info.getItem(i);
+				if((temp = temp2.effectHandle) != null){
+					if(temp2.level == selectedCard.level)
+						temp.slot = temp.stack;
 				}
 			}
 			subMode = SUBMODE_ITEM;
 			// resultType 0 plays no hit or evade animation, and the target's hp is unchanged.
 			resultType = 0;
-			remainingHp = invadee.data.stats.hp;
+			remainingHp = invadee.info.stats.price;
 		}
 	}
 	/**
@@ -1411,162 +1411,162 @@ public final class BattleScreen extends BaseScreen {
 	 * its enemy. Effect types 1-3 add mp with different number styles, and 4 adds hp, each capped
 	 * at the maximum.
 	 */
-	private void applyItems(CharacterRecord target, CharacterRecord source){
+	private void applyItems(GameCharacter target, GameCharacter source){
 		target.startUseItem();
 		int value;
 		Vector items;
-		switch(GameState.battle.effectType){
+		switch(GameState.unit.element){
 		case 1:
-			value = GameState.battle.effectValue;
+			value = GameState.unit.experience;
 			items = new Vector();
-			items.addElement(new FloatingNumber(value, (byte)2, false));
+			items.addElement(new ModifierValue(value, (byte)2, false));
 			target.showEffects(null, items);
-			value += target.data.stats.mp;
-			if(value > target.data.stats.maxMp){
-				value = target.data.stats.maxMp;
+			value += target.info.stats.maxQuantity;
+			if(value > target.info.stats.stackLimit){
+				value = target.info.stats.stackLimit;
 			}
-			target.data.stats.mp = value;
+			target.info.stats.maxQuantity = value;
 			break;
 		case 2:
-			value = GameState.battle.effectValue;
+			value = GameState.unit.experience;
 			items = new Vector();
-			items.addElement(new FloatingNumber(value, (byte)3, false));
+			items.addElement(new ModifierValue(value, (byte)3, false));
 			target.showEffects(null, items);
-			value += target.data.stats.mp;
-			if(value > target.data.stats.maxMp){
-				value = target.data.stats.maxMp;
+			value += target.info.stats.maxQuantity;
+			if(value > target.info.stats.stackLimit){
+				value = target.info.stats.stackLimit;
 			}
-			target.data.stats.mp = value;
+			target.info.stats.maxQuantity = value;
 			break;
 		case 3:
-			value = GameState.battle.effectValue;
+			value = GameState.unit.experience;
 			items = new Vector();
-			items.addElement(new FloatingNumber(value, (byte)4, false));
+			items.addElement(new ModifierValue(value, (byte)4, false));
 			target.showEffects(null, items);
-			value += target.data.stats.mp;
-			if(value > target.data.stats.maxMp){
-				value = target.data.stats.maxMp;
+			value += target.info.stats.maxQuantity;
+			if(value > target.info.stats.stackLimit){
+				value = target.info.stats.stackLimit;
 			}
-			target.data.stats.mp = value;
+			target.info.stats.maxQuantity = value;
 			break;
 		case 4:
-			value = GameState.battle.effectValue;
+			value = GameState.unit.experience;
 			items = new Vector();
-			items.addElement(new FloatingNumber(value, (byte)1, false));
+			items.addElement(new ModifierValue(value, (byte)1, false));
 			target.showEffects(null, items);
-			value += target.data.stats.hp;
-			if(value > target.data.stats.maxHp){
-				value = target.data.stats.maxHp;
+			value += target.info.stats.price;
+			if(value > target.info.stats.quantity){
+				value = target.info.stats.quantity;
 			}
-			target.data.stats.hp = value;
+			target.info.stats.price = value;
 			break;
 		}
 		Asset item;
-		for(int i = 0; i < GameState.battle.assetCount(); i++){
-			if((item = GameState.battle.getAsset(i)) != null){
+		for(int i = 0; i < GameState.unit.getItemCount(); i++){
+			if((item = GameState.unit.getItem(i)) != null){
 				// Each received effect is copied with remaining reset to its full duration. Side 1
 				// goes on the user and side 2 on the enemy.
 				Asset temp = new Asset();
-				temp.id = item.id;
-				temp.icon = item.icon;
+				temp.frameIndex = item.frameIndex;
+				temp.image = item.image;
 				temp.label = item.label;
-				temp.effectType = item.effectType;
-				temp.operator = item.operator;
-				temp.side = item.side;
-				temp.duration = item.duration; 
-				temp.remaining = item.duration;
-				temp.cooldown = item.cooldown;
-				temp.cooldownMax = item.cooldownMax;
-				temp.level = item.level;
-				temp.filter = item.filter;
-				temp.value = item.value;
-				temp.active = true;
-				switch(temp.side){
+				temp.delay = item.delay;
+				temp.count = item.count;
+				temp.flags = item.flags;
+				temp.offset = item.offset; 
+				temp.position = item.offset;
+				temp.group = item.group;
+				temp.priority = item.priority;
+				temp.width = item.width;
+				temp.alpha = item.alpha;
+				temp.kind = item.kind;
+				temp.visible = true;
+				switch(temp.flags){
 				case 1: // affects user
-					target.data.addEffectType(temp.effectType);
-					target.data.addEffect(temp);
+					target.info.addEffectType(temp.delay);
+					target.info.addAsset(temp);
 					break;
 				case 2: // affects enemy
-					source.data.addEffectType(temp.effectType);
-					source.data.addEffect(temp);
+					source.info.addEffectType(temp.delay);
+					source.info.addAsset(temp);
 					break;
 				}
 				// The asset is registered so drawStats can look up its icon.
-				if(host.session.getAsset(temp.id) == null)
+				if(host.session.findAsset(temp.frameIndex) == null)
 					host.session.addAsset(temp);
 			}
 		}
 		subMode = SUBMODE_ITEM;
 		resultType = 0;
-		remainingHp = source.data.stats.hp;
+		remainingHp = source.info.stats.price;
 	}
 
 	/**
 	 * Casts the selected skill: pays its mp cost, rolls success, and records the outcome in
-	 * GameState.battle. Target damage goes to pendingItems and remainingHp; self effects are
+	 * GameState.unit. Target damage goes to pendingItems and remainingHp; self effects are
 	 * applied at once.
 	 */
-	private void applyEntry(CharacterRecord invader, CharacterRecord invadee){
-		GameState.battle.actionType = 2;
-		GameState.battle.skillId = selectedEntry.id;
-		GameState.battle.skillCost = selectedEntry.spriteId; // mp cost
-		GameState.battle.skillParam = selectedEntry.param; 
-		int mp = invader.data.stats.mp - selectedEntry.spriteId;
+	private void applyEntry(GameCharacter invader, GameCharacter invadee){
+		GameState.unit.mode = 2;
+		GameState.unit.defense = selectedEntry.width;
+		GameState.unit.speed = selectedEntry.spriteId; // mp cost
+		GameState.unit.rank = selectedEntry.tier; 
+		int mp = invader.info.stats.maxQuantity - selectedEntry.spriteId;
 		
 		if(mp < 0)
 			mp = 0;
-		invader.data.stats.mp = mp;
+		invader.info.stats.maxQuantity = mp;
 		
 		Vector items = new Vector();
 		if(pendingItems == null){
 			pendingItems = new Vector();
 		}else
 			pendingItems.removeAllElements();
-		if(selectedEntry.animFrames != null && selectedEntry.animData != null){
-			AnimatedSprite animation = new AnimatedSprite(selectedEntry.animFrames, selectedEntry.animData);
+		if(selectedEntry.imageData != null && selectedEntry.mask != null){
+			AnimatedSprite animation = new AnimatedSprite(selectedEntry.imageData, selectedEntry.mask);
 			// Animations with animTarget 1 play on the caster at once. The others wait in
 			// pendingAnimation for the target's turn to react.
-			if(selectedEntry.animTarget == 1){ // played on the user
+			if(selectedEntry.flags == 1){ // played on the user
 				invader.animation = animation;
 			}else{
 				pendingAnimation = animation;
 			}
 		}
 		// Filter 58 takes the summon path: no roll and no damage.
-		if(selectedEntry.filter == 58){
-			invader.data.summon(selectedEntry.summonId); // for summons
+		if(selectedEntry.offsetX == 58){
+			invader.info.addEffectType(selectedEntry.offsetY); // for summons
 			resultType = 0;
 		}else{ // regular skill
 			int successChance1 = 0, successChance2 = 0;
-			switch(selectedEntry.targetKind){
+			switch(selectedEntry.hitY){
 			case 0:
 			case 1:
-				successChance1 = BattleFormula.hitChance(invader.data, invadee.data);
-				successChance2 = BattleFormula.criticalChance(invader.data, invadee.data);
+				successChance1 = BattleFormula.hitChance(invader.info, invadee.info);
+				successChance2 = BattleFormula.criticalChance(invader.info, invadee.info);
 				break;
 			case 2:
-				successChance1 = BattleFormula.supportHitChance(invader.data, invadee.data);
-				successChance2 = BattleFormula.supportCriticalChance(invader.data, invadee.data);
+				successChance1 = BattleFormula.supportHitChance(invader.info, invadee.info);
+				successChance2 = BattleFormula.supportCriticalChance(invader.info, invadee.info);
 				break;
 			}
 			int rng;
 			if((rng = Math.abs(random.nextInt()%1000)) <= successChance1){ // skill success
 				invader.startCast(false);
-				int damage = computeDamage(invader, invadee) + StatBonus.get(invader.data.stats, selectedEntry.bonusStat);
+				int damage = computeDamage(invader, invadee) + StatRoller.rollStat(invader.info.stats, selectedEntry.statType);
 				// Damage skills deal at least 1 point after bonuses. Self-target skills with
 				// statTarget 2 may end at 0.
-				switch(selectedEntry.targetKind){ 
+				switch(selectedEntry.hitY){ 
 				case 0: // invader effect on invadee
 				case 1:
-					GameState.battle.hitResult = 1;
-					GameState.battle.hitType = 3;
+					GameState.unit.stance = 1;
+					GameState.unit.phase = 3;
 					resultType = RESULT_HIT;
-					damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+					damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 					if(damage < 1)
 						damage = 1;
-					GameState.battle.damage = damage;
-					pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false)); // damage on target
-					damage = invadee.data.stats.hp - damage;
+					GameState.unit.attack = damage;
+					pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
+					damage = invadee.info.stats.price - damage;
 					if(damage < 0){
 						damage = 0;
 					}
@@ -1575,122 +1575,122 @@ public final class BattleScreen extends BaseScreen {
 				// statTarget 1 heals the caster, and the amount is kept in effectValue for the
 				// replay. statTarget 2 damages the target only when the computed value is above 0.
 				case 2: // invader effect on self
-					switch(selectedEntry.statTarget){
+					switch(selectedEntry.level){
 					case 1:
-						GameState.battle.hitResult = 1;
-						GameState.battle.hitType = 0;
+						GameState.unit.stance = 1;
+						GameState.unit.phase = 0;
 						resultType = 0;
-						GameState.battle.effectValue = damage;
-						items.addElement(new FloatingNumber(damage, (byte)1, false));
-						damage += invader.data.stats.hp;
-						if(damage > invader.data.stats.maxHp)
-							damage = invader.data.stats.maxHp;
-						invader.data.stats.hp = damage;
-						GameState.battle.damage = 0;
-						remainingHp = invadee.data.stats.hp;
+						GameState.unit.experience = damage;
+						items.addElement(new ModifierValue(damage, (byte)1, false));
+						damage += invader.info.stats.price;
+						if(damage > invader.info.stats.quantity)
+							damage = invader.info.stats.quantity;
+						invader.info.stats.price = damage;
+						GameState.unit.attack = 0;
+						remainingHp = invadee.info.stats.price;
 						break;
 					case 2:
-						GameState.battle.hitResult = 1;
+						GameState.unit.stance = 1;
 						if(damage > 0){
-							GameState.battle.hitType = 3;
+							GameState.unit.phase = 3;
 							resultType = RESULT_HIT;
-							damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+							damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 							if(damage < 0){
 								damage = 0;
 							}					
-							GameState.battle.damage = damage;
-							pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false)); // damage on target
-							damage = invadee.data.stats.hp - damage;
+							GameState.unit.attack = damage;
+							pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
+							damage = invadee.info.stats.price - damage;
 							if(damage < 0){
 								damage = 0;
 							}
 							remainingHp = damage;
 						}else{
-							GameState.battle.hitType = 0;
+							GameState.unit.phase = 0;
 							resultType = 0;
-							GameState.battle.damage = 0;
-							remainingHp = invadee.data.stats.hp;
+							GameState.unit.attack = 0;
+							remainingHp = invadee.info.stats.price;
 						}
 						break;
 					}
 					break;
 				}
-				for(int i = 0; i < selectedEntry.assetCount(); i++){
+				for(int i = 0; i < selectedEntry.frameCount(); i++){
 					Asset temp;
-					if((temp =  selectedEntry.getAsset(i)) != null)
-						addBattleItem(invader, invadee, temp.id);
+					if((temp =  selectedEntry.getFrame(i)) != null)
+						addBattleItem(invader, invadee, temp.width);
 				}
 			}else if(rng <= successChance2){ // critical
 				invader.startCast(true);
-				int damage = 2 * (computeDamage(invader, invadee) + StatBonus.get(invader.data.stats, selectedEntry.bonusStat));
-				switch(selectedEntry.targetKind){ 
+				int damage = 2 * (computeDamage(invader, invadee) + StatRoller.rollStat(invader.info.stats, selectedEntry.statType));
+				switch(selectedEntry.hitY){ 
 				case 0:
 				case 1: // invader effect on invadee
-					GameState.battle.hitResult = 2;
-					GameState.battle.hitType = 3;
+					GameState.unit.stance = 2;
+					GameState.unit.phase = 3;
 					resultType = RESULT_HIT;
-					damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+					damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 					if(damage < 1)
 						damage = 1;
-					GameState.battle.damage = damage;
-					pendingItems.addElement(new FloatingNumber(-damage, (byte)1, true)); // damage on target
-					damage = invadee.data.stats.hp - damage;
+					GameState.unit.attack = damage;
+					pendingItems.addElement(new ModifierValue(-damage, (byte)1, true)); // damage on target
+					damage = invadee.info.stats.price - damage;
 					if(damage < 0){
 						damage = 0;
 					}
 					remainingHp = damage;
 					break;
 				case 2: // invader effect on self
-					switch(selectedEntry.statTarget){
+					switch(selectedEntry.level){
 					case 1:
-						GameState.battle.hitResult = 2;
-						GameState.battle.hitType = 0;
-						GameState.battle.effectValue = damage;
-						items.addElement(new FloatingNumber(damage, (byte)1, true));
-						damage += invader.data.stats.hp;
-						if(damage > invader.data.stats.maxHp)
-							damage = invader.data.stats.maxHp;
-						invader.data.stats.hp = damage;
+						GameState.unit.stance = 2;
+						GameState.unit.phase = 0;
+						GameState.unit.experience = damage;
+						items.addElement(new ModifierValue(damage, (byte)1, true));
+						damage += invader.info.stats.price;
+						if(damage > invader.info.stats.quantity)
+							damage = invader.info.stats.quantity;
+						invader.info.stats.price = damage;
 						resultType = 0;
-						remainingHp = invadee.data.stats.hp;
+						remainingHp = invadee.info.stats.price;
 						break;
 					case 2:
-						GameState.battle.hitResult = 2;
+						GameState.unit.stance = 2;
 						if(damage > 0){
-							GameState.battle.hitType = 3;
+							GameState.unit.phase = 3;
 							resultType = RESULT_HIT;
-							damage += BattleFormula.defenseBonus(invadee.data, damage) + BattleFormula.attackBonus(invader.data, damage);
+							damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 							if(damage < 0){
 								damage = 0;
 							}					
-							GameState.battle.damage = damage;
-							pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false)); // damage on target
-							damage = invadee.data.stats.hp - damage;
+							GameState.unit.attack = damage;
+							pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
+							damage = invadee.info.stats.price - damage;
 							if(damage < 0){
 								damage = 0;
 							}
 							remainingHp = damage;
 						}else{
-							GameState.battle.hitType = 0;
+							GameState.unit.phase = 0;
 							resultType = 0;
-							GameState.battle.damage = 0;
-							remainingHp = invadee.data.stats.hp;
+							GameState.unit.attack = 0;
+							remainingHp = invadee.info.stats.price;
 						}
 						break;
 					}
 					break;
 				}
-				for(int i = 0; i < selectedEntry.assetCount(); i++){
+				for(int i = 0; i < selectedEntry.frameCount(); i++){
 					Asset temp;
-					if((temp =  selectedEntry.getAsset(i)) != null)
-						addBattleItem(invader, invadee, temp.id);
+					if((temp =  selectedEntry.getFrame(i)) != null)
+						addBattleItem(invader, invadee, temp.width);
 				}
 			}else{ // dodge, or counteraction for support skills
 				invader.startCast(false);
-				GameState.battle.hitResult = 1;
-				GameState.battle.hitType = 0;
-				GameState.battle.damage = 0;
-				switch(selectedEntry.targetKind){
+				GameState.unit.stance = 1;
+				GameState.unit.phase = 0;
+				GameState.unit.attack = 0;
+				switch(selectedEntry.hitY){
 				case 0:
 				case 1:
 					resultText = "DODGE";
@@ -1701,13 +1701,13 @@ public final class BattleScreen extends BaseScreen {
 					resultText = "COUNTERACTION";
 					break;
 				}
-				remainingHp = invadee.data.stats.hp; // no damage
+				remainingHp = invadee.info.stats.price; // no damage
 			}
 			// Success or not, the skill is marked used and put into full cooldown.
 			SpriteTemplate temp;
-			if((temp = invader.data.findSkill(selectedEntry.id)) != null){
-				temp.used = true;
-				temp.direction = selectedEntry.cooldownMax;
+			if((temp = invader.info.findSprite(selectedEntry.width)) != null){
+				temp.solid = true;
+				temp.direction = selectedEntry.speed;
 			}
 		}
 		invader.showEffects(null, items);
@@ -1718,16 +1718,16 @@ public final class BattleScreen extends BaseScreen {
 	 * prepares the result. hitResult 0 heals the caster, 3 damages the target, and 4 is a dodge,
 	 * or a counteraction for support skills.
 	 */
-	private void applyReward(CharacterRecord invader, CharacterRecord invadee){
-		int mp = invader.data.stats.mp - GameState.battle.skillCost;
+	private void applyReward(GameCharacter invader, GameCharacter invadee){
+		int mp = invader.info.stats.maxQuantity - GameState.unit.speed;
 		if(mp < 0)
 			mp = 0;
-		invader.data.stats.mp = mp;
+		invader.info.stats.maxQuantity = mp;
 		SpriteTemplate temp;
 		Vector items = new Vector();
-		if((temp = host.session.getSkill(GameState.battle.skillId)) != null && temp.animFrames != null && temp.animData != null){
-			AnimatedSprite animation = new AnimatedSprite(temp.animFrames, temp.animData);
-			if(temp.animTarget == 1){ // played on the user
+		if((temp = host.session.findTemplate(GameState.unit.defense)) != null && temp.imageData != null && temp.mask != null){
+			AnimatedSprite animation = new AnimatedSprite(temp.imageData, temp.mask);
+			if(temp.flags == 1){ // played on the user
 				invader.animation = animation;
 			}else{
 				pendingAnimation = animation;
@@ -1737,7 +1737,7 @@ public final class BattleScreen extends BaseScreen {
 			pendingItems = new Vector();
 		}else
 			pendingItems.removeAllElements();
-		switch(GameState.battle.hitType){
+		switch(GameState.unit.phase){
 		case 2:
 			invader.startCast(true);
 			break;
@@ -1745,29 +1745,29 @@ public final class BattleScreen extends BaseScreen {
 			invader.startCast(false);
 			break;
 		}
-		switch(GameState.battle.hitResult){
+		switch(GameState.unit.stance){
 		case 0:
-			int value = GameState.battle.effectValue;
-			GameState.battle.effectValue = value;
-			items.addElement(new FloatingNumber(value, (byte)1, true));
-			value += invader.data.stats.hp;
-			if(value > invader.data.stats.maxHp){
-				value = invader.data.stats.maxHp;
+			int value = GameState.unit.experience;
+			GameState.unit.experience = value;
+			items.addElement(new ModifierValue(value, (byte)1, true));
+			value += invader.info.stats.price;
+			if(value > invader.info.stats.quantity){
+				value = invader.info.stats.quantity;
 			}
-			invader.data.stats.hp = value;
+			invader.info.stats.price = value;
 			resultType = 0;
-			remainingHp = invadee.data.stats.hp;
+			remainingHp = invadee.info.stats.price;
 			break;
 		case 3:
-			int damage = GameState.battle.damage;
-			pendingItems.addElement(new FloatingNumber(-damage, (byte)1, false)); // damage on target
-			damage = invadee.data.stats.hp - damage;
+			int damage = GameState.unit.attack;
+			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
+			damage = invadee.info.stats.price - damage;
 			remainingHp = damage;
 			resultType = RESULT_HIT;
 			break;
 		case 4:
 			if(temp != null){
-				switch(temp.targetKind){
+				switch(temp.hitY){
 				case 2:
 					resultType = RESULT_COUNTER;
 					resultText = "COUNTERACTION";
@@ -1781,38 +1781,38 @@ public final class BattleScreen extends BaseScreen {
 				resultType = RESULT_MISS;
 				resultText = "DODGE";
 			}
-			remainingHp = invadee.data.stats.hp;
+			remainingHp = invadee.info.stats.price;
 			break;
 		}
 		Asset item;
-		for(int i = 0; i < GameState.battle.assetCount(); i++){
-			if((item = GameState.battle.getAsset(i)) != null){
+		for(int i = 0; i < GameState.unit.getItemCount(); i++){
+			if((item = GameState.unit.getItem(i)) != null){
 				Asset temp2 = new Asset();
-				temp2.id = item.id;
-				temp2.icon = item.icon;
+				temp2.frameIndex = item.frameIndex;
+				temp2.image = item.image;
 				temp2.label = item.label;
-				temp2.effectType = item.effectType;
-				temp2.operator = item.operator;
-				temp2.side = item.side;
-				temp2.duration = item.duration; 
-				temp2.remaining = item.duration;
-				temp2.cooldown = item.cooldown;
-				temp2.cooldownMax = item.cooldownMax;
-				temp2.level = item.level;
-				temp2.filter = item.filter;
-				temp2.value = item.value;
-				temp2.active = true;
-				switch(temp2.side){
+				temp2.delay = item.delay;
+				temp2.count = item.count;
+				temp2.flags = item.flags;
+				temp2.offset = item.offset; 
+				temp2.position = item.offset;
+				temp2.group = item.group;
+				temp2.priority = item.priority;
+				temp2.width = item.width;
+				temp2.alpha = item.alpha;
+				temp2.kind = item.kind;
+				temp2.visible = true;
+				switch(temp2.flags){
 				case 1: // affects user
-					invader.data.addEffectType(temp2.effectType);
-					invader.data.addEffect(temp2);
+					invader.info.addEffectType(temp2.delay);
+					invader.info.addAsset(temp2);
 					break;
 				case 2: // affects enemy
-					invadee.data.addEffectType(temp2.effectType);
-					invadee.data.addEffect(temp2);
+					invadee.info.addEffectType(temp2.delay);
+					invadee.info.addAsset(temp2);
 					break;
 				}
-				if(host.session.getAsset(temp2.id) == null)
+				if(host.session.findAsset(temp2.frameIndex) == null)
 					host.session.addAsset(temp2);
 			}
 		}
@@ -1822,21 +1822,21 @@ public final class BattleScreen extends BaseScreen {
 	/**
 	 * targetKind 0 gives 0 here, so only the stat bonus counts. Kinds 1 and 2 give at least 1.
 	 */
-	private int computeDamage(CharacterRecord invader, CharacterRecord invadee){
+	private int computeDamage(GameCharacter invader, GameCharacter invadee){
 		int damage = 0;
-		switch(selectedEntry.targetKind){
+		switch(selectedEntry.hitY){
 		case 1:
-			damage = BattleFormula.attackDamage(invader.data, invadee.data);
+			damage = BattleFormula.attackDamage(invader.info, invadee.info);
 			if(damage < 1) damage = 1;
 			break;
 		case 2:
-			switch(selectedEntry.statTarget){
+			switch(selectedEntry.level){
 			case 1:
-				damage = BattleFormula.healValue(invader.data, selectedEntry);
+				damage = BattleFormula.healValue(invader.info, selectedEntry);
 				if(damage < 1) damage = 1;
 				break;
 			case 2:
-				damage = BattleFormula.skillDamage(invader.data, invadee.data, selectedEntry);
+				damage = BattleFormula.skillDamage(invader.info, invadee.info, selectedEntry);
 				if(damage < 1) damage = 1;
 				break;
 			}
@@ -1847,27 +1847,27 @@ public final class BattleScreen extends BaseScreen {
 
 	/**
 	 * Does nothing when the asset is not registered with the session. Otherwise the new effect is
-	 * also recorded in GameState.battle for the other side.
+	 * also recorded in GameState.unit for the other side.
 	 */
-	private void addBattleItem(CharacterRecord invader, CharacterRecord invadee, int itemId){
+	private void addBattleItem(GameCharacter invader, GameCharacter invadee, int itemId){
 		Asset command;
-		if((command = host.session.getAsset(itemId)) != null){
+		if((command = host.session.findAsset(itemId)) != null){
 			Asset temp = new Asset();
-			temp.id = command.id;
-			temp.effectType = command.effectType;
-			temp.remaining = command.duration;
-			temp.active = true;
-			switch(command.side){
+			temp.frameIndex = command.frameIndex;
+			temp.delay = command.delay;
+			temp.position = command.offset;
+			temp.visible = true;
+			switch(command.flags){
 			case 1: // affects user
-				invader.data.addEffectType(command.effectType);
-				invader.data.addEffect(temp);
+				invader.info.addEffectType(command.delay);
+				invader.info.addAsset(temp);
 				break;
 			case 2: // affects enemy
-				invadee.data.addEffectType(command.effectType);
-				invadee.data.addEffect(temp);
+				invadee.info.addEffectType(command.delay);
+				invadee.info.addAsset(temp);
 				break;
 			}
-			GameState.battle.addAsset(temp);
+			GameState.unit.addItem(temp);
 		}
 	}
 	

@@ -14,8 +14,8 @@ public final class BattleScreen2 extends BaseScreen {
     private byte cursorColumn;
     private byte cursorSlot;
     private byte waitingForResult;
-    private CharacterRecord playerSide;
-    private CharacterRecord enemySide;
+    private GameCharacter playerSide;
+    private GameCharacter enemySide;
     private ScrollingText detailPanel;
     private Graphic pendingCard;
     private SpriteTemplate pendingSkill;
@@ -48,25 +48,25 @@ public final class BattleScreen2 extends BaseScreen {
         - 2 * GameAssets.bgLineImage.getHeight()
         - 2 * GameAssets.arrowSelImage.getWidth()
         - GameAssets.bgBagImage.getHeight()
-        - 2 * Fonts.textFont.height;
+        - 2 * Fonts.mythic.ascent;
         this.cardsPerRow = 7;
         this.playerSide = this.host.session.player;
-        this.savedPlayerType = this.playerSide.stance;
-        this.enemySide = this.host.session.getEnemy();
+        this.savedPlayerType = this.playerSide.mode;
+        this.enemySide = this.host.session.opponent;
         this.phase = 0;
-        GameState.battleActive = true;
-        GameState.turnCount = 1;
+        GameState.inBattle = true;
+        GameState.roundNumber = 1;
         this.random = new Random(System.currentTimeMillis());
-        BattleCalc.setSession(iCanvas.session);
+        BattleFormula.init(iCanvas.session);
         int titleWidth;
         // Names wider than 48 pixels get a scrolling title. Shorter ones stay null and paintStats
         // draws the name as plain text.
-        if ((titleWidth = Fonts.titleFont.measureChars(this.playerSide.card.name.toUpperCase().toCharArray())) > 48) {
-            this.playerTitle = new ScrollingText(Fonts.titleFont, this.playerSide.card.name.toUpperCase(), 176, 208);
+        if ((titleWidth = Fonts.elite.textWidth(this.playerSide.info.name.toUpperCase().toCharArray())) > 48) {
+            this.playerTitle = new ScrollingText(Fonts.elite, this.playerSide.info.name.toUpperCase(), 176, 208);
         }
         int titleWidth1;
-        if ((titleWidth1 = Fonts.titleFont.measureChars(this.enemySide.card.name.toUpperCase().toCharArray())) > 48) {
-            this.enemyTitle = new ScrollingText(Fonts.titleFont, this.enemySide.card.name.toUpperCase(), 176, 208);
+        if ((titleWidth1 = Fonts.elite.textWidth(this.enemySide.info.name.toUpperCase().toCharArray())) > 48) {
+            this.enemyTitle = new ScrollingText(Fonts.elite, this.enemySide.info.name.toUpperCase(), 176, 208);
         }
     }
 
@@ -91,8 +91,8 @@ public final class BattleScreen2 extends BaseScreen {
                 this.paintHeader(g);
                 this.paintStats(g);
                 int yOff = this.bottomPanelY + GameAssets.bgLabelImage.getHeight() - 20;
-                this.playerSide.drawScroll(g, 48, yOff, false);
-                this.enemySide.drawScroll(g, 128, yOff, false);
+                this.playerSide.paint(g, 48, yOff, false);
+                this.enemySide.paint(g, 128, yOff, false);
                 this.updateTurn();
                 return;
         }
@@ -104,14 +104,14 @@ public final class BattleScreen2 extends BaseScreen {
      * starts 2 pixels left of the screen edge.
      */
     private void paintField(Graphics graphics) {
-        DrawUtil.drawBar(graphics, 0, 0, 0, 176, 208);
+        DrawUtil.fillRect(graphics, 0, 0, 0, 176, 208);
         graphics.drawImage(GameAssets.bgLabelImage, 0, 0, 0);
         int y = GameAssets.bgLabelImage.getHeight();
         graphics.drawImage(GameAssets.bgLineImage, 0, y, 0);
         y += GameAssets.bgLineImage.getHeight();
-        if (GameAssets.bgMapImage != null) {
+        if (GameAssets.mapTImage != null) {
             graphics.setClip(0, y, 176, this.bottomPanelY);
-            graphics.drawImage(GameAssets.bgMapImage, 0, y, 0);
+            graphics.drawImage(GameAssets.mapTImage, 0, y, 0);
             graphics.setClip(0, 0, 176, 208);
         }
 
@@ -121,8 +121,8 @@ public final class BattleScreen2 extends BaseScreen {
         // The page arrows appear only when the neighbouring page, wrapping 0..2, exists on the
         // card. keyPressed uses the same rule for left and right.
         int prevSlot = this.cursorSlot - 1 < 0 ? 2 : this.cursorSlot - 1;
-        if (this.playerSide.card.hasSlot((byte)prevSlot)) {
-            DrawUtil.drawAnchored(graphics, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight() / 2, y, DrawUtil.ANCHOR_UP);
+        if (this.playerSide.info.hasRow((byte)prevSlot)) {
+            DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight() / 2, y, DrawUtil.ROTATE_90);
         }
 
         // Despite its name, x is the top of the action bar, a vertical coordinate.
@@ -130,20 +130,20 @@ public final class BattleScreen2 extends BaseScreen {
 
         for (int panel = 0; panel < 6; panel++) {
             if (this.cursorColumn == panel) {
-                DrawUtil.drawSlot(graphics, GameAssets.bgBagImage, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2), x, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+                DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2), x, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
             } else {
-                DrawUtil.drawSlot(graphics, GameAssets.bgBagImage, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2), x, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2), x, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
 
             int index;
             SpriteTemplate st;
             SpriteTemplate st1;
-            for (index = 0; index < this.playerSide.card.getTemplateCount(); index++) {
+            for (index = 0; index < this.playerSide.info.getSpriteCount(); index++) {
                 // A skill is drawn in the column matching its layer, only on the page matching its
                 // palette. Equips below use quality and type the same way.
-                if ((st = this.playerSide.card.getTemplateAt(index)) != null && (st1 = this.host.session.findTemplate(st.width)) != null && st.palette == this.cursorSlot && panel == st.layer && st1.image != null) {
+                if ((st = this.playerSide.info.getSprite(index)) != null && (st1 = this.host.session.findTemplate(st.width)) != null && st.palette == this.cursorSlot && panel == st.layer && st1.image != null) {
                     graphics.drawImage(st1.image, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - st1.image.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - st1.image.getHeight()) / 2, 0);
-                    if (!canUseSkill(st1, this.playerSide.card)) {
+                    if (!canUseSkill(st1, this.playerSide.info)) {
                         // Unusable entries are covered with blankImage, clipped 4 pixels inside
                         // the slot, and the clip is restored to the full screen afterwards.
                         graphics.setClip(-2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + 4, x + 4, GameAssets.bgBagImage.getWidth() / 2 - 8, GameAssets.bgBagImage.getHeight() - 8);
@@ -151,16 +151,16 @@ public final class BattleScreen2 extends BaseScreen {
                         graphics.setClip(0, 0, 176, 208);
                     }
                     if (st.direction > 0) {
-                        Fonts.numberFont.drawText(graphics, String.valueOf(st.direction), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.numberFont.height) / 2, 1);
+                        Fonts.bonus.drawString(graphics, String.valueOf(st.direction), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent) / 2, 1);
                     }
                 }
             }
 
-            for (index = 0; index < this.playerSide.card.getEquipCount(); index++) {
+            for (index = 0; index < this.playerSide.info.getItemCount(); index++) {
                 Graphic card;
                 ItemData card0;
-                if ((card = this.playerSide.card.getEquip(index)) != null && (card0 = card.itemData) != null && card0.type == this.cursorSlot && panel == card0.quality && card.image != null) {
-                    graphics.drawImage(card.image, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - card.image.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - card.image.getHeight()) / 2, 0);
+                if ((card = this.playerSide.info.getItem(index)) != null && (card0 = card.effectHandle) != null && card0.type == this.cursorSlot && panel == card0.quality && card.icon != null) {
+                    graphics.drawImage(card.icon, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - card.icon.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - card.icon.getHeight()) / 2, 0);
                     if (!isCardUsable(card)) {
                         graphics.setClip(-2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + 4, x + 4, GameAssets.bgBagImage.getWidth() / 2 - 8, GameAssets.bgBagImage.getHeight() - 8);
                         graphics.drawImage(GameAssets.blankImage, -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + 4, x + 4, 0);
@@ -168,19 +168,19 @@ public final class BattleScreen2 extends BaseScreen {
                     }
 
                     if (card0.slot > 0) {
-                        Fonts.numberFont.drawText(graphics, String.valueOf(card0.slot), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.numberFont.height) / 2, 1);
+                        Fonts.bonus.drawString(graphics, String.valueOf(card0.slot), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent) / 2, 1);
                     }
                 }
             }
 
-            Fonts.textFont.drawText(graphics, this.cursorLabels[panel], -2 + (panel + 1) * (GameAssets.bgBagImage.getWidth() / 2) - 4, x + GameAssets.bgBagImage.getHeight() - 3, 40);
+            Fonts.mythic.drawString(graphics, this.cursorLabels[panel], -2 + (panel + 1) * (GameAssets.bgBagImage.getWidth() / 2) - 4, x + GameAssets.bgBagImage.getHeight() - 3, 40);
         }
 
         graphics.drawImage(GameAssets.iconAttackImage, -2 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconAttackImage.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - GameAssets.iconAttackImage.getHeight()) / 2, 0);
         graphics.drawImage(GameAssets.iconEscapeImage, -2 + 5 * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconEscapeImage.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - GameAssets.iconEscapeImage.getHeight()) / 2, 0);
         int nextSlot = this.cursorSlot + 1 > 2 ? 0 : this.cursorSlot + 1;
-        if (this.playerSide.card.hasSlot((byte)nextSlot)) {
-            DrawUtil.drawAnchored(graphics, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight() / 2, x + GameAssets.bgBagImage.getHeight(), DrawUtil.ANCHOR_DOWN);
+        if (this.playerSide.info.hasRow((byte)nextSlot)) {
+            DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 88 - GameAssets.arrowSelImage.getHeight() / 2, x + GameAssets.bgBagImage.getHeight(), DrawUtil.ROTATE_270);
         }
     }
 
@@ -190,25 +190,25 @@ public final class BattleScreen2 extends BaseScreen {
      * otherwise "title:" above the scrolling description.
      */
     private void paintHeader(Graphics graphics) {
-        int y = 208 - Fonts.hintFont.height;
+        int y = 208 - Fonts.elite.ascent;
         switch (this.cursorColumn) {
             case 0:
-                Fonts.hintFont.drawText(graphics, GameText.getBattleStatus((byte)0), 88, y, 1);
+                Fonts.elite.drawString(graphics, GameText.getBattleStatus((byte)0), 88, y, 1);
                 return;
 
             case 5:
-                Fonts.hintFont.drawText(graphics, GameText.getBattleStatus((byte)1), 88, y, 1);
+                Fonts.elite.drawString(graphics, GameText.getBattleStatus((byte)1), 88, y, 1);
                 return;
 
             default:
                 if (this.pendingCard != null) {
-                    if (!StringUtil.isEmpty(this.pendingCard.title)) {
-                        String title = this.pendingCard.title;
+                    if (!StringUtil.isEmpty(this.pendingCard.name)) {
+                        String title = this.pendingCard.name;
                         if (StringUtil.isEmpty(this.pendingCard.description)) {
-                            Fonts.textFont.drawText(graphics, title, 88, y, 1);
+                            Fonts.mythic.drawString(graphics, title, 88, y, 1);
                         } else {
                             String text = new StringBuffer().append(title).append(":").toString();
-                            Fonts.textFont.drawText(graphics, text, 5, y - Fonts.textFont.height, 4);
+                            Fonts.mythic.drawString(graphics, text, 5, y - Fonts.mythic.ascent, 4);
                         }
                     }
 
@@ -219,10 +219,10 @@ public final class BattleScreen2 extends BaseScreen {
                     if (!StringUtil.isEmpty(this.pendingSkill.name)) {
                         String name = this.pendingSkill.name;
                         if (StringUtil.isEmpty(this.pendingSkill.description)) {
-                            Fonts.textFont.drawText(graphics, name, 88, y, 1);
+                            Fonts.mythic.drawString(graphics, name, 88, y, 1);
                         } else {
                             String text = new StringBuffer().append(name).append(":").toString();
-                            Fonts.textFont.drawText(graphics, text, 5, y - Fonts.textFont.height, 4);
+                            Fonts.mythic.drawString(graphics, text, 5, y - Fonts.mythic.ascent, 4);
                         }
                     }
 
@@ -235,128 +235,128 @@ public final class BattleScreen2 extends BaseScreen {
     }
 
     private void paintStats(Graphics graphics) {
-        graphics.drawImage(GameAssets.bgStatusImage, 0, 0, 0);
+        graphics.drawImage(GameAssets.statusImage, 0, 0, 0);
         int hpWidth = 0;
         // Bars are 47 pixels at full. For example, hp 120 of 240 gives 23 pixels. A max of 0 draws
         // an empty bar instead of dividing by zero.
-        if (GameState.currentScreen.stats.maxHp > 0) {
-            hpWidth = GameState.currentScreen.stats.hp * 47 / GameState.currentScreen.stats.maxHp;
+        if (GameState.currentScreen.stats.quantity > 0) {
+            hpWidth = GameState.currentScreen.stats.price * 47 / GameState.currentScreen.stats.quantity;
         }
 
-        DrawUtil.drawBar(graphics, 14199692, 17, 11, hpWidth, 1);
-        DrawUtil.drawBar(graphics, 16724736, 17, 12, hpWidth, 1);
-        DrawUtil.drawBar(graphics, 13369395, 17, 13, hpWidth, 1);
+        DrawUtil.fillRect(graphics, 14199692, 17, 11, hpWidth, 1);
+        DrawUtil.fillRect(graphics, 16724736, 17, 12, hpWidth, 1);
+        DrawUtil.fillRect(graphics, 13369395, 17, 13, hpWidth, 1);
         int mpWidth;
-        if (GameState.currentScreen.stats.maxMp > 0) {
-            mpWidth = GameState.currentScreen.stats.mp * 47 / GameState.currentScreen.stats.maxMp;
+        if (GameState.currentScreen.stats.stackLimit > 0) {
+            mpWidth = GameState.currentScreen.stats.maxQuantity * 47 / GameState.currentScreen.stats.stackLimit;
         } else {
             mpWidth = 0;
         }
 
         // Formations 1 and 3 share one mp colour set; all others use the second.
-        if (GameState.currentScreen.formation == 1) {
-            DrawUtil.drawBar(graphics, 15714443, 17, 17, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 16753152, 17, 18, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 11957250, 17, 19, mpWidth, 1);
-        } else if (GameState.currentScreen.formation == 3) {
-            DrawUtil.drawBar(graphics, 15714443, 17, 17, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 16753152, 17, 18, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 11957250, 17, 19, mpWidth, 1);
+        if (GameState.currentScreen.classId == 1) {
+            DrawUtil.fillRect(graphics, 15714443, 17, 17, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 16753152, 17, 18, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 11957250, 17, 19, mpWidth, 1);
+        } else if (GameState.currentScreen.classId == 3) {
+            DrawUtil.fillRect(graphics, 15714443, 17, 17, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 16753152, 17, 18, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 11957250, 17, 19, mpWidth, 1);
         } else {
-            DrawUtil.drawBar(graphics, 9090522, 17, 17, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 4031681, 17, 18, mpWidth, 1);
-            DrawUtil.drawBar(graphics, 3238555, 17, 19, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 9090522, 17, 17, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 4031681, 17, 18, mpWidth, 1);
+            DrawUtil.fillRect(graphics, 3238555, 17, 19, mpWidth, 1);
         }
 
         int barWidth;
-        if (GameState.currentScreen.stats.maxExp > 0) {
-            barWidth = GameState.currentScreen.stats.exp * 47 / GameState.currentScreen.stats.maxExp;
+        if (GameState.currentScreen.stats.craftCost > 0) {
+            barWidth = GameState.currentScreen.stats.experience * 47 / GameState.currentScreen.stats.craftCost;
         } else {
             barWidth = 0;
         }
 
-        DrawUtil.drawBar(graphics, 11786635, 17, 23, barWidth, 1);
-        DrawUtil.drawBar(graphics, 8503358, 17, 24, barWidth, 1);
-        DrawUtil.drawBar(graphics, 6855218, 17, 25, barWidth, 1);
-        Fonts.titleFont.drawText(graphics, new StringBuffer().append("LV ").append(GameState.currentScreen.level).toString(), 4, 2, 4);
+        DrawUtil.fillRect(graphics, 11786635, 17, 23, barWidth, 1);
+        DrawUtil.fillRect(graphics, 8503358, 17, 24, barWidth, 1);
+        DrawUtil.fillRect(graphics, 6855218, 17, 25, barWidth, 1);
+        Fonts.elite.drawString(graphics, new StringBuffer().append("LV ").append(GameState.currentScreen.level).toString(), 4, 2, 4);
         if (this.playerTitle != null) {
             this.playerTitle.drawScroll(graphics, 30, 0, 48);
         } else {
-            Fonts.titleFont.drawText(graphics, GameState.currentScreen.name.toUpperCase(), 30, 0, 4);
+            Fonts.elite.drawString(graphics, GameState.currentScreen.name.toUpperCase(), 30, 0, 4);
         }
 
         int y = 0;
         int row = GameAssets.bgLabelImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-        int maxRows = GameState.currentScreen.getBagCount() % this.cardsPerRow == 0 ? GameState.currentScreen.getBagCount() / this.cardsPerRow : GameState.currentScreen.getBagCount() / this.cardsPerRow + 1;
+        int maxRows = GameState.currentScreen.getAssetCount() % this.cardsPerRow == 0 ? GameState.currentScreen.getAssetCount() / this.cardsPerRow : GameState.currentScreen.getAssetCount() / this.cardsPerRow + 1;
 
         for (int column = 0; column < maxRows; column++) {
             int i;
-            for (int slot = 0; slot < this.cardsPerRow && (i = column * this.cardsPerRow + slot) < GameState.currentScreen.getBagCount(); slot++) {
-                Asset asset = GameState.currentScreen.getBagItem(i);
+            for (int slot = 0; slot < this.cardsPerRow && (i = column * this.cardsPerRow + slot) < GameState.currentScreen.getAssetCount(); slot++) {
+                Asset asset = GameState.currentScreen.getAsset(i);
                 Asset asset1;
                 if ((asset1 = this.host.session.findAsset(asset.frameIndex)).image != null) {
                     y -= asset1.image.getWidth();
                     graphics.drawImage(asset1.image, y, row + column * 14, 0);
                     if (asset.position > 0) {
-                        Fonts.titleFont.drawText(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.titleFont.height, 8);
+                        Fonts.elite.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.elite.ascent, 8);
                     }
                 }
             }
         }
 
-        DrawUtil.drawAnchored(graphics, GameAssets.bgStatusImage, 176 - GameAssets.bgStatusImage.getWidth(), 0, DrawUtil.ANCHOR_TOP_RIGHT);
-        if (this.enemySide.card.stats.maxHp > 0) {
-            barWidth = this.enemySide.card.stats.hp * 47 / this.enemySide.card.stats.maxHp;
+        DrawUtil.drawTransformedImage(graphics, GameAssets.statusImage, 176 - GameAssets.statusImage.getWidth(), 0, DrawUtil.FLIP_HORIZONTAL);
+        if (this.enemySide.info.stats.quantity > 0) {
+            barWidth = this.enemySide.info.stats.price * 47 / this.enemySide.info.stats.quantity;
         }
 
         // Enemy bars are right-aligned and end at x 159, so they shrink toward the right edge.
-        DrawUtil.drawBar(graphics, 14199692, 159 - barWidth, 11, barWidth, 1);
-        DrawUtil.drawBar(graphics, 16724736, 159 - barWidth, 12, barWidth, 1);
-        DrawUtil.drawBar(graphics, 13369395, 159 - barWidth, 13, barWidth, 1);
+        DrawUtil.fillRect(graphics, 14199692, 159 - barWidth, 11, barWidth, 1);
+        DrawUtil.fillRect(graphics, 16724736, 159 - barWidth, 12, barWidth, 1);
+        DrawUtil.fillRect(graphics, 13369395, 159 - barWidth, 13, barWidth, 1);
         int enemyMpWidth = 0;
-        if (this.enemySide.card.stats.maxMp > 0) {
-            enemyMpWidth = this.enemySide.card.stats.mp * 47 / this.enemySide.card.stats.maxMp;
+        if (this.enemySide.info.stats.stackLimit > 0) {
+            enemyMpWidth = this.enemySide.info.stats.maxQuantity * 47 / this.enemySide.info.stats.stackLimit;
         }
 
-        if (this.enemySide.card.formation == 1) {
-            DrawUtil.drawBar(graphics, 15714443, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 16753152, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 11957250, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
-        } else if (this.enemySide.card.formation == 3) {
-            DrawUtil.drawBar(graphics, 15714443, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 16753152, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 11957250, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
+        if (this.enemySide.info.classId == 1) {
+            DrawUtil.fillRect(graphics, 15714443, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 16753152, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 11957250, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
+        } else if (this.enemySide.info.classId == 3) {
+            DrawUtil.fillRect(graphics, 15714443, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 16753152, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 11957250, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
         } else {
-            DrawUtil.drawBar(graphics, 9090522, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 4031681, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
-            DrawUtil.drawBar(graphics, 3238555, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 9090522, 159 - enemyMpWidth, 17, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 4031681, 159 - enemyMpWidth, 18, enemyMpWidth, 1);
+            DrawUtil.fillRect(graphics, 3238555, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
         }
 
-        Fonts.titleFont.drawText(graphics, new StringBuffer().append("LV ").append(this.enemySide.card.level).toString(), 172, 2, 8);
-        if (!StringUtil.isEmpty(this.enemySide.card.name)) {
+        Fonts.elite.drawString(graphics, new StringBuffer().append("LV ").append(this.enemySide.info.level).toString(), 172, 2, 8);
+        if (!StringUtil.isEmpty(this.enemySide.info.name)) {
             if (this.enemyTitle != null) {
                 this.enemyTitle.drawScroll(graphics, 98, 0, 48);
             } else {
-                Fonts.titleFont.drawText(graphics, this.enemySide.card.name.toUpperCase(), 146, 0, 8);
+                Fonts.elite.drawString(graphics, this.enemySide.info.name.toUpperCase(), 146, 0, 8);
             }
         }
 
         y = 176;
         row = GameAssets.bgLabelImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
         // Rows of seven icons, rounded up: 15 items give 3 rows, each 14 pixels below the last.
-        maxRows = this.enemySide.card.getBagCount() % this.cardsPerRow == 0 ? this.enemySide.card.getBagCount() / this.cardsPerRow : this.enemySide.card.getBagCount() / this.cardsPerRow + 1;
+        maxRows = this.enemySide.info.getAssetCount() % this.cardsPerRow == 0 ? this.enemySide.info.getAssetCount() / this.cardsPerRow : this.enemySide.info.getAssetCount() / this.cardsPerRow + 1;
 
         for (int column = 0; column < maxRows; column++) {
             int i;
-            for (int slot = 0; slot < this.cardsPerRow && (i = column * this.cardsPerRow + slot) < this.enemySide.card.getBagCount(); slot++) {
-                Asset asset = this.enemySide.card.getBagItem(i);
+            for (int slot = 0; slot < this.cardsPerRow && (i = column * this.cardsPerRow + slot) < this.enemySide.info.getAssetCount(); slot++) {
+                Asset asset = this.enemySide.info.getAsset(i);
                 Asset asset1;
                 if ((asset1 = this.host.session.findAsset(asset.frameIndex)).image != null) {
                     // Enemy icons are laid out right to left from the screen's right edge.
                     y -= asset1.image.getWidth();
                     graphics.drawImage(asset1.image, y, row + column * 14, 0);
                     if (asset.position > 0) {
-                        Fonts.titleFont.drawText(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.titleFont.height, 8);
+                        Fonts.elite.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.elite.ascent, 8);
                     }
                 }
             }
@@ -368,15 +368,15 @@ public final class BattleScreen2 extends BaseScreen {
      * the first write-back has a real value.
      */
     private void beginBattle() {
-        EffectRenderer.bindEffect(this.playerSide.getSprite(), GameState.currentScreen.sprite.getAnimation(), GameState.currentScreen.sprite.animationId);
+        EffectRenderer.loadEntry(this.playerSide.getSpriteKey(), GameState.currentScreen.sprite.openAltData(), GameState.currentScreen.sprite.altImage);
         this.playerSide.setState((byte)1);
-        this.playerSide.stance = 0;
-        this.playerSide.setPose((byte)0);
-        EffectRenderer.bindEffect(this.enemySide.getDrawable(), this.host.session.getEnemy().card.sprite.getAnimation(), this.host.session.getEnemy().card.sprite.animationId);
+        this.playerSide.mode = 0;
+        this.playerSide.setDirection((byte)0);
+        EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), this.host.session.opponent.info.sprite.openAltData(), this.host.session.opponent.info.sprite.altImage);
         this.enemySide.setState((byte)1);
-        this.enemySide.stance = 4;
-        this.enemySide.setPose((byte)4);
-        this.savedHp = this.enemySide.card.stats.hp;
+        this.enemySide.mode = 4;
+        this.enemySide.setDirection((byte)4);
+        this.savedHp = this.enemySide.info.stats.price;
         this.phase = 2;
     }
 
@@ -390,25 +390,25 @@ public final class BattleScreen2 extends BaseScreen {
             this.pendingSkill = null;
             this.pendingCard = null;
             Graphic equip;
-            if ((equip = this.playerSide.card.getEquipAt(this.cursorColumn, this.cursorSlot)) == null) {
+            if ((equip = this.playerSide.info.findItemAt(this.cursorColumn, this.cursorSlot)) == null) {
                 SpriteTemplate template;
-                if ((template = this.playerSide.card.findTemplateAt(this.cursorColumn, this.cursorSlot)) == null) {
+                if ((template = this.playerSide.info.findSpriteAt(this.cursorColumn, this.cursorSlot)) == null) {
                     this.detailPanel = null;
                     return;
                 }
 
                 this.pendingSkill = this.host.session.findTemplate(template.width);
                 if (!StringUtil.isEmpty(this.pendingSkill.description)) {
-                    this.detailPanel = new ScrollingText(Fonts.wrapFont, this.pendingSkill.description, 176, 208);
+                    this.detailPanel = new ScrollingText(Fonts.fallback, this.pendingSkill.description, 176, 208);
                 } else {
                     this.detailPanel = null;
                 }
             } else {
                 ItemData itemData;
-                if ((itemData = equip.itemData) != null) {
+                if ((itemData = equip.effectHandle) != null) {
                     this.pendingCard = equip;
                     if (!StringUtil.isEmpty(equip.description)) {
-                        this.detailPanel = new ScrollingText(Fonts.wrapFont, equip.description, 176, 208);
+                        this.detailPanel = new ScrollingText(Fonts.fallback, equip.description, 176, 208);
                         return;
                     }
 
@@ -426,7 +426,7 @@ public final class BattleScreen2 extends BaseScreen {
      * Drives the turn sequence, advancing at most one step per paint. Steps 0, 1, 2, 3 are the
      * player's half (start-of-turn check, the action and the enemy's reaction, the enemy's
      * per-turn tick, settling). Steps 4, 5, 6, 7 mirror them for the enemy, and -1 ends the
-     * battle. Most steps wait until both sides report isReady, so an animation always finishes
+     * battle. Most steps wait until both sides report isIdle, so an animation always finishes
      * before the next one starts.
      */
     private void updateTurn() {
@@ -434,7 +434,7 @@ public final class BattleScreen2 extends BaseScreen {
             // End of battle. Once both sides are idle, a non-zero menuState means the result is
             // sent to the server first; otherwise the screen is torn down at once.
             case -1:
-                if (this.playerSide.isReady() && this.enemySide.isReady()) {
+                if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
                     if (GameState.menuState > 0) {
                         // No case handles -2, so updateTurn does nothing until onMessage answers
                         // request 4002 and calls reset.
@@ -448,23 +448,23 @@ public final class BattleScreen2 extends BaseScreen {
                 }
                 break;
 
-            // Player's start of turn. While BattleCalc.isAlive is false for the player's card,
+            // Player's start of turn. While BattleFormula.isDisabled is false for the player's card,
             // this step leaves steps at 0 and isPlayerTurn accepts keys. When it reports true, the
             // player gets no input: "SLEEP" is shown over the player and the turn moves on to the
             // enemy's tick.
             case 0:
-                if (BattleCalc.isAlive(this.playerSide.card)) {
-                    if (this.enemySide.card.stats.hp <= 0) {
+                if (BattleFormula.isDisabled(this.playerSide.info)) {
+                    if (this.enemySide.info.stats.price <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
 
-                    this.playerSide.showStatus("SLEEP", null);
-                    int[] enemyDamages = BattleCalc.computeDamages(this.enemySide.card, this.playerSide.card);
-                    int enemyHpBonus = BattleCalc.getAttackBonus(this.enemySide.card);
-                    int enemyMpBonus = BattleCalc.getDefenseBonus(this.enemySide.card);
-                    int enemyHp = this.enemySide.card.stats.hp + enemyHpBonus;
-                    int enemyMp = this.enemySide.card.stats.mp + enemyMpBonus;
+                    this.playerSide.showEffects("SLEEP", null);
+                    int[] enemyDamages = BattleFormula.applyEffects(this.enemySide.info, this.playerSide.info);
+                    int enemyHpBonus = BattleFormula.hpRegen(this.enemySide.info);
+                    int enemyMpBonus = BattleFormula.mpRegen(this.enemySide.info);
+                    int enemyHp = this.enemySide.info.stats.price + enemyHpBonus;
+                    int enemyMp = this.enemySide.info.stats.maxQuantity + enemyMpBonus;
                     // A null damage list means there is nothing to show, so the status wait is
                     // skipped and the sequence jumps a step further than the non-null branch does.
                     if (enemyDamages == null) {
@@ -479,11 +479,11 @@ public final class BattleScreen2 extends BaseScreen {
                             // ones are healing.
                             if (enemyDamages[i] != 0) {
                                 enemyHp += enemyDamages[i];
-                                vector.addElement(new HitResult(enemyDamages[i], (byte)1, false));
+                                vector.addElement(new ModifierValue(enemyDamages[i], (byte)1, false));
                             }
                         }
 
-                        this.enemySide.showStatus(null, vector);
+                        this.enemySide.showEffects(null, vector);
                         this.steps = 2;
                     }
 
@@ -491,18 +491,18 @@ public final class BattleScreen2 extends BaseScreen {
                     // example, hp 10 with a -25 entry is stored as 0, never -15.
                     if (enemyHp < 0) {
                         enemyHp = 0;
-                    } else if (enemyHp > this.enemySide.card.stats.maxHp) {
-                        enemyHp = this.enemySide.card.stats.maxHp;
+                    } else if (enemyHp > this.enemySide.info.stats.quantity) {
+                        enemyHp = this.enemySide.info.stats.quantity;
                     }
 
                     if (enemyMp < 0) {
                         enemyMp = 0;
-                    } else if (enemyMp > this.enemySide.card.stats.maxMp) {
-                        enemyMp = this.enemySide.card.stats.maxMp;
+                    } else if (enemyMp > this.enemySide.info.stats.stackLimit) {
+                        enemyMp = this.enemySide.info.stats.stackLimit;
                     }
 
-                    this.enemySide.card.stats.hp = enemyHp;
-                    this.enemySide.card.stats.mp = enemyMp;
+                    this.enemySide.info.stats.price = enemyHp;
+                    this.enemySide.info.stats.maxQuantity = enemyMp;
                     return;
                 }
                 break;
@@ -511,18 +511,18 @@ public final class BattleScreen2 extends BaseScreen {
             // its reaction: actionResult 1 plays a hit, 2 or 3 a counter, and 0 none. A plain
             // attack (actionType 0) also calls beginTurn on the player first.
             case 1:
-                if (this.playerSide.isReady()) {
+                if (this.playerSide.isIdle()) {
                     switch (this.actionType) {
                         case 0:
-                            this.playerSide.beginTurn();
+                            this.playerSide.playAttack();
                             switch (this.actionResult) {
                                 case 1:
-                                    this.enemySide.playAttack();
+                                    this.enemySide.playHit();
                                     break;
 
                                 case 2:
                                 case 3:
-                                    this.enemySide.playCounter();
+                                    this.enemySide.playEvade();
                                     break;
                             }
                             break;
@@ -531,12 +531,12 @@ public final class BattleScreen2 extends BaseScreen {
                         case 2:
                             switch (this.actionResult) {
                                 case 1:
-                                    this.enemySide.playAttack();
+                                    this.enemySide.playHit();
                                     break;
 
                                 case 2:
                                 case 3:
-                                    this.enemySide.playCounter();
+                                    this.enemySide.playEvade();
                                     break;
                             }
                             break;
@@ -545,7 +545,7 @@ public final class BattleScreen2 extends BaseScreen {
                     // resultText and pendingEffects were filled by the action. They are shown once
                     // and then cleared, so the next action starts empty; the Vector itself is kept
                     // and reused.
-                    this.enemySide.showStatus(this.resultText, this.pendingEffects);
+                    this.enemySide.showEffects(this.resultText, this.pendingEffects);
                     this.resultText = null;
                     if (this.pendingEffects != null) {
                         this.pendingEffects.removeAllElements();
@@ -554,7 +554,7 @@ public final class BattleScreen2 extends BaseScreen {
                     // pendingPatch holds a skill overlay meant for the defender. It is attached
                     // only now, when the defender reacts, and is then dropped.
                     if (this.pendingPatch != null) {
-                        this.enemySide.overlaySprite = this.pendingPatch;
+                        this.enemySide.animation = this.pendingPatch;
                     }
 
                     this.pendingPatch = null;
@@ -562,7 +562,7 @@ public final class BattleScreen2 extends BaseScreen {
                     // The action stored the defender's resulting hp in savedHp instead of writing
                     // it at once. It is committed here, after the reaction plays, so the bar only
                     // drops once the hit is shown.
-                    this.enemySide.card.stats.hp = this.savedHp;
+                    this.enemySide.info.stats.price = this.savedHp;
                 }
                 // falls through
 
@@ -570,23 +570,23 @@ public final class BattleScreen2 extends BaseScreen {
                 // Enemy's per-turn tick, reached directly from step 1 in the same frame. It still
                 // waits for both sides to be ready. Enemy hp at 0 ends the battle through
                 // setPhase(1).
-                if (this.playerSide.isReady() && this.enemySide.isReady()) {
-                    if (this.enemySide.card.stats.hp <= 0) {
+                if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
+                    if (this.enemySide.info.stats.price <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
 
-                    int[] damages = BattleCalc.computeDamages(this.enemySide.card, this.playerSide.card);
-                    int hpBonus = BattleCalc.getAttackBonus(this.enemySide.card);
+                    int[] damages = BattleFormula.applyEffects(this.enemySide.info, this.playerSide.info);
+                    int hpBonus = BattleFormula.hpRegen(this.enemySide.info);
                     int mpBonus = 0;
                     // idleFlag is false after the enemy used a skill. The defense bonus is then
                     // not added to its mp this turn.
                     if (this.idleFlag) {
-                        mpBonus = BattleCalc.getDefenseBonus(this.enemySide.card);
+                        mpBonus = BattleFormula.mpRegen(this.enemySide.info);
                     }
 
-                    int hp = this.enemySide.card.stats.hp + hpBonus;
-                    int mp = this.enemySide.card.stats.mp + mpBonus;
+                    int hp = this.enemySide.info.stats.price + hpBonus;
+                    int mp = this.enemySide.info.stats.maxQuantity + mpBonus;
                     if (damages == null) {
                         this.waitingForResult = 1;
                         this.steps = 4;
@@ -596,28 +596,28 @@ public final class BattleScreen2 extends BaseScreen {
                         for (int i = 0; i < damages.length; i++) {
                             if (damages[i] != 0) {
                                 hp += damages[i];
-                                v.addElement(new HitResult(damages[i], (byte)1, false));
+                                v.addElement(new ModifierValue(damages[i], (byte)1, false));
                             }
                         }
 
-                        this.enemySide.showStatus(null, v);
+                        this.enemySide.showEffects(null, v);
                         this.steps = 3;
                     }
 
                     if (hp < 0) {
                         hp = 0;
-                    } else if (hp > this.enemySide.card.stats.maxHp) {
-                        hp = this.enemySide.card.stats.maxHp;
+                    } else if (hp > this.enemySide.info.stats.quantity) {
+                        hp = this.enemySide.info.stats.quantity;
                     }
 
                     if (mp < 0) {
                         mp = 0;
-                    } else if (mp > this.enemySide.card.stats.maxMp) {
-                        mp = this.enemySide.card.stats.maxMp;
+                    } else if (mp > this.enemySide.info.stats.stackLimit) {
+                        mp = this.enemySide.info.stats.stackLimit;
                     }
 
-                    this.enemySide.card.stats.hp = hp;
-                    this.enemySide.card.stats.mp = mp;
+                    this.enemySide.info.stats.price = hp;
+                    this.enemySide.info.stats.maxQuantity = mp;
                     return;
                 }
                 break;
@@ -625,9 +625,9 @@ public final class BattleScreen2 extends BaseScreen {
             // Settles the enemy's turn. If that brings the enemy's hp to 0, the battle ends here
             // before the enemy can act.
             case 3:
-                if (this.playerSide.isReady() && this.enemySide.isReady()) {
-                    BattleCalc.settleTurn(this.enemySide.card, false);
-                    if (this.enemySide.card.stats.hp <= 0) {
+                if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
+                    BattleFormula.expireEffects(this.enemySide.info, false);
+                    if (this.enemySide.info.stats.price <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
@@ -638,36 +638,36 @@ public final class BattleScreen2 extends BaseScreen {
                 }
                 break;
 
-            // Runs without waiting for readiness. Status is cleared first, so the isAlive check
-            // below sees this turn's state. While isAlive reports true the enemy skips its action,
+            // Runs without waiting for readiness. Status is cleared first, so the isDisabled check
+            // below sees this turn's state. While isDisabled reports true the enemy skips its action,
             // shows "SLEEP", and goes straight to the player's tick at step 6.
             case 4:
-                BattleCalc.clearStatus(this.enemySide.card);
-                if (!BattleCalc.isAlive(this.enemySide.card)) {
+                BattleFormula.endRound(this.enemySide.info);
+                if (!BattleFormula.isDisabled(this.enemySide.info)) {
                     this.chooseEnemyAction();
                     this.steps = 5;
                     return;
                 }
 
-                this.enemySide.showStatus("SLEEP", null);
+                this.enemySide.showEffects("SLEEP", null);
                 this.steps = 6;
                 return;
 
             // Mirror of step 1 with the sides swapped: the player reacts to the enemy's action,
             // gets the enemy's overlay patch, and takes savedHp as its new hp.
             case 5:
-                if (this.enemySide.isReady()) {
+                if (this.enemySide.isIdle()) {
                     switch (this.actionType) {
                         case 0:
-                            this.enemySide.beginTurn();
+                            this.enemySide.playAttack();
                             switch (this.actionResult) {
                                 case 1:
-                                    this.playerSide.playAttack();
+                                    this.playerSide.playHit();
                                     break;
 
                                 case 2:
                                 case 3:
-                                    this.playerSide.playCounter();
+                                    this.playerSide.playEvade();
                                     break;
                             }
                             break;
@@ -676,88 +676,88 @@ public final class BattleScreen2 extends BaseScreen {
                         case 2:
                             switch (this.actionResult) {
                                 case 1:
-                                    this.playerSide.playAttack();
+                                    this.playerSide.playHit();
                                     break;
 
                                 case 2:
                                 case 3:
-                                    this.playerSide.playCounter();
+                                    this.playerSide.playEvade();
                                     break;
                             }
                             break;
                     }
 
-                    this.playerSide.showStatus(this.resultText, this.pendingEffects);
+                    this.playerSide.showEffects(this.resultText, this.pendingEffects);
                     this.resultText = null;
                     if (this.pendingEffects != null) {
                         this.pendingEffects.removeAllElements();
                     }
 
                     if (this.pendingPatch != null) {
-                        this.playerSide.overlaySprite = this.pendingPatch;
+                        this.playerSide.animation = this.pendingPatch;
                     }
 
                     this.pendingPatch = null;
                     this.steps = 6;
-                    this.playerSide.card.stats.hp = this.savedHp;
+                    this.playerSide.info.stats.price = this.savedHp;
                 }
                 // falls through
 
             case 6:
                 // Player's per-turn tick. Player hp at 0 ends the battle through setPhase(2). A
-                // null damage list skips settleTurn and closes the round at once.
-                if (this.playerSide.isReady() && this.enemySide.isReady()) {
-                    if (this.playerSide.card.stats.hp <= 0) {
+                // null damage list skips expireEffects and closes the round at once.
+                if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
+                    if (this.playerSide.info.stats.price <= 0) {
                         this.setPhase((byte)2);
                         return;
                     }
 
-                    int playerHpBonus = BattleCalc.getAttackBonus(this.playerSide.card);
+                    int playerHpBonus = BattleFormula.hpRegen(this.playerSide.info);
                     int playerMpBonus = 0;
                     // skipRegeneration is true after an attack or a card and false after a skill.
                     // The defense bonus is added to the player's mp only when it is true.
                     if (this.skipRegeneration) {
-                        playerMpBonus = BattleCalc.getDefenseBonus(this.playerSide.card);
+                        playerMpBonus = BattleFormula.mpRegen(this.playerSide.info);
                     }
 
-                    int playerHp = this.playerSide.card.stats.hp + playerHpBonus;
-                    int playerMp = this.playerSide.card.stats.mp + playerMpBonus;
+                    int playerHp = this.playerSide.info.stats.price + playerHpBonus;
+                    int playerMp = this.playerSide.info.stats.maxQuantity + playerMpBonus;
                     int[] playerDamages;
-                    if ((playerDamages = BattleCalc.computeDamages(this.playerSide.card, this.enemySide.card)) == null) {
-                        // The round ends here or in step 7. Both paths bump turnCount, clear the
+                    if ((playerDamages = BattleFormula.applyEffects(this.playerSide.info, this.enemySide.info)) == null) {
+                        // The round ends here or in step 7. Both paths bump roundNumber, clear the
                         // player's status and return to step 0.
-                        GameState.turnCount++;
+                        GameState.roundNumber++;
                         this.waitingForResult = 0;
                         this.steps = 0;
-                        BattleCalc.clearStatus(this.playerSide.card);
+                        BattleFormula.endRound(this.playerSide.info);
                     } else {
                         Vector vector = new Vector();
 
                         for (int i = 0; i < playerDamages.length; i++) {
                             if (playerDamages[i] != 0) {
                                 playerHp += playerDamages[i];
-                                vector.addElement(new HitResult(playerDamages[i], (byte)1, false));
+                                vector.addElement(new ModifierValue(playerDamages[i], (byte)1, false));
                             }
                         }
 
-                        this.playerSide.showStatus(null, vector);
+                        this.playerSide.showEffects(null, vector);
                         this.steps = 7;
                     }
 
                     if (playerHp < 0) {
                         playerHp = 0;
-                    } else if (playerHp > this.playerSide.card.stats.maxHp) {
-                        playerHp = this.playerSide.card.stats.maxHp;
+                    } else if (playerHp > this.playerSide.info.stats.quantity) {
+                        playerHp = this.playerSide.info.stats.quantity;
                     }
 
                     if (playerMp < 0) {
                         playerMp = 0;
-                    } else if (playerMp > this.playerSide.card.stats.maxMp) {
-                        playerMp = this.playerSide.card.stats.maxMp;
+                    } else if (playerMp > this.playerSide.info.stats.stackLimit) {
+                        playerMp = this.playerSide.info.stats.stackLimit;
                     }
 
-                    this.playerSide.card.stats.hp = playerHp;
-                    this.playerSide.card.stats.mp = playerMp;
+                    this.playerSide.info.stats.price = playerHp;
+                    this.playerSide.info.stats.maxQuantity = playerMp;
                     return;
                 }
                 break;
@@ -765,17 +765,17 @@ public final class BattleScreen2 extends BaseScreen {
             // Settles the player's turn. A loss caused by settling is caught here before the next
             // round starts.
             case 7:
-                if (this.playerSide.isReady() && this.enemySide.isReady()) {
-                    BattleCalc.settleTurn(this.playerSide.card, false);
-                    if (this.playerSide.card.stats.hp <= 0) {
+                if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
+                    BattleFormula.expireEffects(this.playerSide.info, false);
+                    if (this.playerSide.info.stats.price <= 0) {
                         this.setPhase((byte)2);
                         return;
                     }
 
-                    GameState.turnCount++;
+                    GameState.roundNumber++;
                     this.waitingForResult = 0;
                     this.steps = 0;
-                    BattleCalc.clearStatus(this.playerSide.card);
+                    BattleFormula.endRound(this.playerSide.info);
                 }
         }
     }
@@ -810,13 +810,13 @@ public final class BattleScreen2 extends BaseScreen {
 
     /**
      * With forInput true, this is true only in phase 2 at step 0 with no result pending and
-     * BattleCalc.isAlive false for the player. That is the only time keys are acted on.
+     * BattleFormula.isDisabled false for the player. That is the only time keys are acted on.
      */
     private boolean isPlayerTurn(boolean forInput) {
         if (this.phase != 2) {
             return false;
         } else if (forInput) {
-            if (this.waitingForResult == 0 && this.steps == 0 && !BattleCalc.isAlive(this.playerSide.card)) {
+            if (this.waitingForResult == 0 && this.steps == 0 && !BattleFormula.isDisabled(this.playerSide.info)) {
                 return true;
             }
 
@@ -837,23 +837,23 @@ public final class BattleScreen2 extends BaseScreen {
      */
     public final void keyPressed(int keyCode) {
         if (this.isPlayerTurn(true)) {
-            if (Fonts.isUp(keyCode, false)) {
+            if (Fonts.isFirstKind(keyCode, false)) {
                 this.cursorColumn = (byte)(this.cursorColumn - 1);
                 if (this.cursorColumn < 0) {
                     this.cursorColumn = 5;
                 }
 
                 this.refreshDetail();
-            } else if (Fonts.isDown(keyCode, false)) {
+            } else if (Fonts.isSecondKind(keyCode, false)) {
                 this.cursorColumn = (byte)(this.cursorColumn + 1);
                 if (this.cursorColumn > 5) {
                     this.cursorColumn = 0;
                 }
 
                 this.refreshDetail();
-            } else if (Fonts.isLeft(keyCode, false)) {
+            } else if (Fonts.isThirdKind(keyCode, false)) {
                 int prevSlot = this.cursorSlot - 1 < 0 ? 2 : this.cursorSlot - 1;
-                if (this.playerSide.card.hasSlot((byte)prevSlot)) {
+                if (this.playerSide.info.hasRow((byte)prevSlot)) {
                     this.cursorSlot = (byte)(this.cursorSlot - 1);
                     if (this.cursorSlot < 0) {
                         this.cursorSlot = 2;
@@ -861,9 +861,9 @@ public final class BattleScreen2 extends BaseScreen {
 
                     this.refreshDetail();
                 }
-            } else if (Fonts.isRight(keyCode, false)) {
+            } else if (Fonts.isFourthKind(keyCode, false)) {
                 int nextSlot = this.cursorSlot + 1 > 2 ? 0 : this.cursorSlot + 1;
-                if (this.playerSide.card.hasSlot((byte)nextSlot)) {
+                if (this.playerSide.info.hasRow((byte)nextSlot)) {
                     this.cursorSlot = (byte)(this.cursorSlot + 1);
                     if (this.cursorSlot > 2) {
                         this.cursorSlot = 0;
@@ -871,7 +871,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                     this.refreshDetail();
                 }
-            } else if (Fonts.isFire(keyCode, false)) {
+            } else if (Fonts.isFifthKind(keyCode, false)) {
                 // Refreshed before confirming so the action uses what is under the cursor now.
                 this.refreshDetail();
                 this.confirmAction(this.cursorColumn);
@@ -944,7 +944,7 @@ public final class BattleScreen2 extends BaseScreen {
                 if (this.pendingCard != null) {
                     // A card whose itemData.slot is above 0 is still counting down and is refused
                     // with a prompt.
-                    if (this.pendingCard.itemData.slot > 0) {
+                    if (this.pendingCard.effectHandle.slot > 0) {
                         this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte)34), (byte)0);
                         return;
                     }
@@ -956,16 +956,16 @@ public final class BattleScreen2 extends BaseScreen {
                 }
 
                 if (this.pendingSkill != null) {
-                    if (this.playerSide.card.findTemplate(this.pendingSkill.width).direction > 0) {
+                    if (this.playerSide.info.findSprite(this.pendingSkill.width).direction > 0) {
                         this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte)35), (byte)0);
                         return;
                     }
 
                     // Mp must cover spriteId. The refusal text depends on formation: 1 and 3 get
                     // their own messages, and every other formation gets the default.
-                    int mpLeft = this.playerSide.card.stats.mp - this.pendingSkill.spriteId;
+                    int mpLeft = this.playerSide.info.stats.maxQuantity - this.pendingSkill.spriteId;
                     String text = GameText.getBattleStatus((byte)5);
-                    switch (this.playerSide.card.formation) {
+                    switch (this.playerSide.info.classId) {
                         case 1:
                             text = GameText.getBattleStatus((byte)6);
                             break;
@@ -993,27 +993,27 @@ public final class BattleScreen2 extends BaseScreen {
      * % 1000 lies in -999..999. With hitChance 700 and dodgeChance 100, rolls 0..700 are normal
      * hits, 701..800 double hits and 801..999 dodges.
      */
-    private void resolveAttack(CharacterRecord attacker, CharacterRecord defender) {
-        int hitChance = BattleCalc.getHitChance(attacker.card, defender.card);
-        int dodgeChance = BattleCalc.getDodgeChance(attacker.card, defender.card);
+    private void resolveAttack(GameCharacter attacker, GameCharacter defender) {
+        int hitChance = BattleFormula.hitChance(attacker.info, defender.info);
+        int dodgeChance = BattleFormula.criticalChance(attacker.info, defender.info);
         this.actionType = 0;
         int roll;
         if ((roll = Math.abs(this.random.nextInt() % 1000)) <= hitChance) {
-            attacker.setAttackHit(false);
+            attacker.startAttack(false);
             this.actionResult = 1;
-            int baseDamage = BattleCalc.getBaseDamage(attacker.card, defender.card);
+            int baseDamage = BattleFormula.attackDamage(attacker.info, defender.info);
             int damage;
             // The bonus functions are given the base damage, and the total is floored at 1, so a
             // hit that lands always costs the defender at least 1 hp.
-            if ((damage = baseDamage + (BattleCalc.getAttackBonusFor(defender.card, baseDamage) + BattleCalc.getDefenseBonusFor(attacker.card, baseDamage))) < 1) {
+            if ((damage = baseDamage + (BattleFormula.defenseBonus(defender.info, baseDamage) + BattleFormula.attackBonus(attacker.info, baseDamage))) < 1) {
                 damage = 1;
             }
 
             int defenderHp;
-            if ((defenderHp = defender.card.stats.hp - damage) < 0) {
+            if ((defenderHp = defender.info.stats.price - damage) < 0) {
                 defenderHp = 0;
-            } else if (defenderHp > defender.card.stats.maxHp) {
-                defenderHp = defender.card.stats.maxHp;
+            } else if (defenderHp > defender.info.stats.quantity) {
+                defenderHp = defender.info.stats.quantity;
             }
 
             // The defender's hp is only computed here; the matching step (1 or 5) writes it after
@@ -1025,45 +1025,45 @@ public final class BattleScreen2 extends BaseScreen {
                 this.pendingEffects.removeAllElements();
             }
 
-            this.pendingEffects.addElement(new HitResult(-damage, (byte)1, false));
+            this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
             // Both sides' mp change by a delta derived from the damage dealt. Each is clamped to
             // 0..maxMp right away, unlike hp.
-            int attackerMpDelta = BattleCalc.getHpDelta(attacker.card, true, damage);
+            int attackerMpDelta = BattleFormula.mpFromDamage(attacker.info, true, damage);
             int attackerMpAfter;
-            if ((attackerMpAfter = attacker.card.stats.mp + attackerMpDelta) < 0) {
+            if ((attackerMpAfter = attacker.info.stats.maxQuantity + attackerMpDelta) < 0) {
                 attackerMpAfter = 0;
-            } else if (attackerMpAfter > attacker.card.stats.maxMp) {
-                attackerMpAfter = attacker.card.stats.maxMp;
+            } else if (attackerMpAfter > attacker.info.stats.stackLimit) {
+                attackerMpAfter = attacker.info.stats.stackLimit;
             }
-            attacker.card.stats.mp = attackerMpAfter;
+            attacker.info.stats.maxQuantity = attackerMpAfter;
 
-            int defenderMpDelta = BattleCalc.getHpDelta(defender.card, false, damage);
+            int defenderMpDelta = BattleFormula.mpFromDamage(defender.info, false, damage);
             int defenderMpAfter;
-            if ((defenderMpAfter = defender.card.stats.mp + defenderMpDelta) < 0) {
+            if ((defenderMpAfter = defender.info.stats.maxQuantity + defenderMpDelta) < 0) {
                 defenderMpAfter = 0;
-            } else if (defenderMpAfter > defender.card.stats.maxMp) {
-                defenderMpAfter = defender.card.stats.maxMp;
+            } else if (defenderMpAfter > defender.info.stats.stackLimit) {
+                defenderMpAfter = defender.info.stats.stackLimit;
             }
-            defender.card.stats.mp = defenderMpAfter;
+            defender.info.stats.maxQuantity = defenderMpAfter;
             return;
         }
 
         if (roll <= dodgeChance + hitChance) {
-            attacker.setAttackHit(true);
+            attacker.startAttack(true);
             this.actionResult = 1;
             // The double hit doubles the base damage before the bonuses are added. Base 12 becomes
             // 24, and the bonuses are then computed from 24.
-            int baseDamage = BattleCalc.getBaseDamage(attacker.card, defender.card) << 1;
+            int baseDamage = BattleFormula.attackDamage(attacker.info, defender.info) << 1;
             int damage;
-            if ((damage = baseDamage + (BattleCalc.getAttackBonusFor(defender.card, baseDamage) + BattleCalc.getDefenseBonusFor(attacker.card, baseDamage))) < 1) {
+            if ((damage = baseDamage + (BattleFormula.defenseBonus(defender.info, baseDamage) + BattleFormula.attackBonus(attacker.info, baseDamage))) < 1) {
                 damage = 1;
             }
 
             int defenderHp;
-            if ((defenderHp = defender.card.stats.hp - damage) < 0) {
+            if ((defenderHp = defender.info.stats.price - damage) < 0) {
                 defenderHp = 0;
-            } else if (defenderHp > defender.card.stats.maxHp) {
-                defenderHp = defender.card.stats.maxHp;
+            } else if (defenderHp > defender.info.stats.quantity) {
+                defenderHp = defender.info.stats.quantity;
             }
 
             this.savedHp = defenderHp;
@@ -1073,33 +1073,33 @@ public final class BattleScreen2 extends BaseScreen {
                 this.pendingEffects.removeAllElements();
             }
 
-            this.pendingEffects.addElement(new HitResult(-damage, (byte)1, false));
-            int attackerMpDelta = BattleCalc.getHpDelta(attacker.card, true, damage);
+            this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
+            int attackerMpDelta = BattleFormula.mpFromDamage(attacker.info, true, damage);
             int attackerMpAfter;
-            if ((attackerMpAfter = attacker.card.stats.mp + attackerMpDelta) < 0) {
+            if ((attackerMpAfter = attacker.info.stats.maxQuantity + attackerMpDelta) < 0) {
                 attackerMpAfter = 0;
-            } else if (attackerMpAfter > attacker.card.stats.maxMp) {
-                attackerMpAfter = attacker.card.stats.maxMp;
+            } else if (attackerMpAfter > attacker.info.stats.stackLimit) {
+                attackerMpAfter = attacker.info.stats.stackLimit;
             }
-            attacker.card.stats.mp = attackerMpAfter;
+            attacker.info.stats.maxQuantity = attackerMpAfter;
 
-            int defenderMpDelta = BattleCalc.getHpDelta(defender.card, false, damage);
+            int defenderMpDelta = BattleFormula.mpFromDamage(defender.info, false, damage);
             int defenderMpAfter;
-            if ((defenderMpAfter = defender.card.stats.mp + defenderMpDelta) < 0) {
+            if ((defenderMpAfter = defender.info.stats.maxQuantity + defenderMpDelta) < 0) {
                 defenderMpAfter = 0;
-            } else if (defenderMpAfter > defender.card.stats.maxMp) {
-                defenderMpAfter = defender.card.stats.maxMp;
+            } else if (defenderMpAfter > defender.info.stats.stackLimit) {
+                defenderMpAfter = defender.info.stats.stackLimit;
             }
-            defender.card.stats.mp = defenderMpAfter;
+            defender.info.stats.maxQuantity = defenderMpAfter;
             return;
         }
 
         // A miss changes no stats. savedHp is reset to the defender's current hp so the later
         // write-back leaves it unchanged.
-        attacker.setAttackHit(false);
+        attacker.startAttack(false);
         this.actionResult = 2;
         this.resultText = "DODGE";
-        this.savedHp = defender.card.stats.hp;
+        this.savedHp = defender.info.stats.price;
     }
 
     /**
@@ -1107,10 +1107,10 @@ public final class BattleScreen2 extends BaseScreen {
      * price. Kind 2 only applies that effect, and kind 3 adds weight as an equip. The target's hp
      * is never changed here.
      */
-    private void applyCard(CharacterRecord user, CharacterRecord target) {
+    private void applyCard(GameCharacter user, GameCharacter target) {
         ItemData itemData;
-        if ((itemData = this.pendingCard.itemData) != null) {
-            user.clearActions();
+        if ((itemData = this.pendingCard.effectHandle) != null) {
+            user.startUseItem();
             switch (itemData.kind) {
                 case 1:
                     applied: {
@@ -1120,16 +1120,16 @@ public final class BattleScreen2 extends BaseScreen {
                                 // Rarities 11 and 15 heal hp, capped at maxHp. The amount comes
                                 // from scaleEffect, so item level 1 is a flat amount and level 2
                                 // is per mille of maxHp.
-                                int amount = scaleEffect(itemData.level, itemData.health, user.card.stats.maxHp);
+                                int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.quantity);
                                 Vector vector;
-                                (vector = new Vector()).addElement(new HitResult(amount, (byte)1, false));
-                                user.showStatus(null, vector);
+                                (vector = new Vector()).addElement(new ModifierValue(amount, (byte)1, false));
+                                user.showEffects(null, vector);
                                 int hp;
-                                if ((hp = amount + user.card.stats.hp) > user.card.stats.maxHp) {
-                                    hp = user.card.stats.maxHp;
+                                if ((hp = amount + user.info.stats.price) > user.info.stats.quantity) {
+                                    hp = user.info.stats.quantity;
                                 }
 
-                                user.card.stats.hp = hp;
+                                user.info.stats.price = hp;
                                 break applied;
                             }
 
@@ -1138,21 +1138,21 @@ public final class BattleScreen2 extends BaseScreen {
                                 // Mp restore for rarities 12 and 16 only applies in formations 2,
                                 // 4, 5 and 6. In formation 1 the block after this switch gives mp
                                 // instead.
-                                switch (user.card.formation) {
+                                switch (user.info.classId) {
                                     case 2:
                                     case 4:
                                     case 5:
                                     case 6: {
-                                        int amount = scaleEffect(itemData.level, itemData.health, user.card.stats.maxMp);
+                                        int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
                                         Vector vector;
-                                        (vector = new Vector()).addElement(new HitResult(amount, (byte)2, false));
-                                        user.showStatus(null, vector);
+                                        (vector = new Vector()).addElement(new ModifierValue(amount, (byte)2, false));
+                                        user.showEffects(null, vector);
                                         int mp;
-                                        if ((mp = amount + user.card.stats.mp) > user.card.stats.maxMp) {
-                                            mp = user.card.stats.maxMp;
+                                        if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
+                                            mp = user.info.stats.stackLimit;
                                         }
 
-                                        user.card.stats.mp = mp;
+                                        user.info.stats.maxQuantity = mp;
                                         break;
                                     }
                                 }
@@ -1164,17 +1164,17 @@ public final class BattleScreen2 extends BaseScreen {
 
                             case 14:
                             case 18:
-                                if (user.card.formation == 1) {
-                                    int amount = scaleEffect(itemData.level, itemData.health, user.card.stats.maxMp);
+                                if (user.info.classId == 1) {
+                                    int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
                                     Vector vector;
-                                    (vector = new Vector()).addElement(new HitResult(amount, (byte)4, false));
-                                    user.showStatus(null, vector);
+                                    (vector = new Vector()).addElement(new ModifierValue(amount, (byte)4, false));
+                                    user.showEffects(null, vector);
                                     int mp;
-                                    if ((mp = amount + user.card.stats.mp) > user.card.stats.maxMp) {
-                                        mp = user.card.stats.maxMp;
+                                    if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
+                                        mp = user.info.stats.stackLimit;
                                     }
 
-                                    user.card.stats.mp = mp;
+                                    user.info.stats.maxQuantity = mp;
                                 }
                                 break applied;
 
@@ -1183,17 +1183,17 @@ public final class BattleScreen2 extends BaseScreen {
                         }
 
                         // Reached from the mana and neutral kinds only
-                        if (user.card.formation == 1) {
-                            int amount = scaleEffect(itemData.level, itemData.health, user.card.stats.maxMp);
+                        if (user.info.classId == 1) {
+                            int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
                             Vector vector;
-                            (vector = new Vector()).addElement(new HitResult(amount, (byte)3, false));
-                            user.showStatus(null, vector);
+                            (vector = new Vector()).addElement(new ModifierValue(amount, (byte)3, false));
+                            user.showEffects(null, vector);
                             int mp;
-                            if ((mp = amount + user.card.stats.mp) > user.card.stats.maxMp) {
-                                mp = user.card.stats.maxMp;
+                            if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
+                                mp = user.info.stats.stackLimit;
                             }
 
-                            user.card.stats.mp = mp;
+                            user.info.stats.maxQuantity = mp;
                         }
                     }
 
@@ -1205,29 +1205,29 @@ public final class BattleScreen2 extends BaseScreen {
                     break;
 
                 case 3:
-                    user.card.addEquip(itemData.weight);
+                    user.info.addEffectType(itemData.weight);
                     break;
             }
 
             Graphic usedItem;
             if ((usedItem = GameState.findItem(this.pendingCard.id)) == null) {
                 (usedItem = new Graphic()).id = this.pendingCard.id;
-                usedItem.count = 1;
+                usedItem.rank = 1;
                 GameState.addItem(usedItem);
             } else {
                 // The count goes through a byte cast, so it stays within -128..127; 127 + 1 is
                 // stored as -128.
-                usedItem.count = (short)(byte)(usedItem.count + 1);
+                usedItem.rank = (short)(byte)(usedItem.rank + 1);
             }
 
-            user.card.addItemStack(this.pendingCard.group, 1, true);
+            user.info.consumeItem(this.pendingCard.level, 1, true);
 
             // Put every equip of the same group back on cooldown
-            for (int i = 0; i < user.card.getEquipCount(); i++) {
+            for (int i = 0; i < user.info.getItemCount(); i++) {
                 Graphic equip;
                 ItemData equipData;
-                if ((equipData = (equip = user.card.getEquip(i)).itemData) != null && equip.group == this.pendingCard.group) {
-                    equipData.slot = equipData.maxSlot;
+                if ((equipData = (equip = user.info.getItem(i)).effectHandle) != null && equip.level == this.pendingCard.level) {
+                    equipData.slot = equipData.stack;
                 }
             }
 
@@ -1235,7 +1235,7 @@ public final class BattleScreen2 extends BaseScreen {
             this.actionResult = 0;
             // Nothing hit the target, so savedHp is its current hp and the write-back in step 1 or
             // 5 leaves it as it is.
-            this.savedHp = target.card.stats.hp;
+            this.savedHp = target.info.stats.price;
         }
     }
 
@@ -1243,9 +1243,9 @@ public final class BattleScreen2 extends BaseScreen {
      * Resolves a skill for either side. The mp cost (pendingSkill.spriteId) is paid up front,
      * floored at 0, and is paid even if the skill later misses.
      */
-    private void applySkill(CharacterRecord attacker, CharacterRecord defender) {
-        int mpLeft = attacker.card.stats.mp - this.pendingSkill.spriteId;
-        attacker.card.stats.mp = mpLeft < 0 ? 0 : mpLeft;
+    private void applySkill(GameCharacter attacker, GameCharacter defender) {
+        int mpLeft = attacker.info.stats.maxQuantity - this.pendingSkill.spriteId;
+        attacker.info.stats.maxQuantity = mpLeft < 0 ? 0 : mpLeft;
         this.actionType = 2;
         Vector statusVector = new Vector();
         if (this.pendingEffects == null) {
@@ -1259,7 +1259,7 @@ public final class BattleScreen2 extends BaseScreen {
         if (this.pendingSkill.imageData != null && this.pendingSkill.mask != null) {
             AnimatedSprite spritePatch = new AnimatedSprite(this.pendingSkill.imageData, this.pendingSkill.mask);
             if (this.pendingSkill.flags == 1) {
-                attacker.overlaySprite = spritePatch;
+                attacker.animation = spritePatch;
             } else {
                 this.pendingPatch = spritePatch;
             }
@@ -1268,7 +1268,7 @@ public final class BattleScreen2 extends BaseScreen {
         // Skills with offsetX 58 only add buffId as an equip. They skip the hit roll, change no
         // hp, and skip the usage update at the end.
         if (this.pendingSkill.offsetX == 58) {
-            attacker.card.addEquip(this.pendingSkill.buffId);
+            attacker.info.addEffectType(this.pendingSkill.offsetY);
             this.actionResult = 0;
         } else {
             int hitChance = 0;
@@ -1283,19 +1283,19 @@ public final class BattleScreen2 extends BaseScreen {
                 switch (this.pendingSkill.hitY) {
                     case 0:
                     case 1:
-                        hitChance = BattleCalc.getHitChance(attacker.card, defender.card);
-                        dodgeChance = BattleCalc.getDodgeChance(attacker.card, defender.card);
+                        hitChance = BattleFormula.hitChance(attacker.info, defender.info);
+                        dodgeChance = BattleFormula.criticalChance(attacker.info, defender.info);
                         break;
 
                     case 2:
-                        hitChance = BattleCalc.getSkillHitChance(attacker.card, defender.card);
-                        dodgeChance = BattleCalc.getSkillDodgeChance(attacker.card, defender.card);
+                        hitChance = BattleFormula.supportHitChance(attacker.info, defender.info);
+                        dodgeChance = BattleFormula.supportCriticalChance(attacker.info, defender.info);
                 }
             }
 
             int roll;
             if ((roll = Math.abs(this.random.nextInt() % 1000)) <= hitChance) {
-                attacker.setSkillHit(false);
+                attacker.startCast(false);
                 if (this.pendingSkill.flags != 1) {
                     this.actionResult = 1;
                 } else {
@@ -1304,7 +1304,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                 // The stat bonus for pendingSkill.statType is added on top of computeSkillPower
                 // for every hitY, including 0, where computeSkillPower returns 0.
-                int power = this.computeSkillPower(attacker, defender) + BattleFormulas.getStatBonus(attacker.card.stats, this.pendingSkill.statType);
+                int power = this.computeSkillPower(attacker, defender) + StatRoller.rollStat(attacker.info.stats, this.pendingSkill.statType);
 
                 switch (this.pendingSkill.hitY) {
                     case 0:
@@ -1312,12 +1312,12 @@ public final class BattleScreen2 extends BaseScreen {
                         int damage;
                         // For hitY 0 and 1 a normal hit is floored at 0 damage, while the other
                         // damage paths here floor at 1.
-                        if ((damage = power + (BattleCalc.getAttackBonusFor(defender.card, power) + BattleCalc.getDefenseBonusFor(attacker.card, power))) < 0) {
+                        if ((damage = power + (BattleFormula.defenseBonus(defender.info, power) + BattleFormula.attackBonus(attacker.info, power))) < 0) {
                             damage = 0;
                         }
 
-                        this.pendingEffects.addElement(new HitResult(-damage, (byte)1, false));
-                        int defHpAfter = defender.card.stats.hp - damage;
+                        this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
+                        int defHpAfter = defender.info.stats.price - damage;
                         this.savedHp = defHpAfter < 0 ? 0 : defHpAfter;
                         break;
                     }
@@ -1328,26 +1328,26 @@ public final class BattleScreen2 extends BaseScreen {
                     case 2:
                         switch (this.pendingSkill.level) {
                             case 1: {
-                                statusVector.addElement(new HitResult(power, (byte)1, false));
+                                statusVector.addElement(new ModifierValue(power, (byte)1, false));
                                 int hp;
-                                if ((hp = attacker.card.stats.hp + power) > attacker.card.stats.maxHp) {
-                                    hp = attacker.card.stats.maxHp;
+                                if ((hp = attacker.info.stats.price + power) > attacker.info.stats.quantity) {
+                                    hp = attacker.info.stats.quantity;
                                 }
 
-                                attacker.card.stats.hp = hp;
+                                attacker.info.stats.price = hp;
                                 this.actionResult = 0;
-                                this.savedHp = defender.card.stats.hp;
+                                this.savedHp = defender.info.stats.price;
                                 break;
                             }
 
                             case 2: {
                                 int damage;
-                                if ((damage = power + (BattleCalc.getAttackBonusFor(defender.card, power) + BattleCalc.getDefenseBonusFor(attacker.card, power))) < 1) {
+                                if ((damage = power + (BattleFormula.defenseBonus(defender.info, power) + BattleFormula.attackBonus(attacker.info, power))) < 1) {
                                     damage = 1;
                                 }
 
-                                this.pendingEffects.addElement(new HitResult(-damage, (byte)1, false));
-                                int defHpAfter = defender.card.stats.hp - damage;
+                                this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
+                                int defHpAfter = defender.info.stats.price - damage;
                                 this.savedHp = defHpAfter < 0 ? 0 : defHpAfter;
                                 break;
                             }
@@ -1365,7 +1365,7 @@ public final class BattleScreen2 extends BaseScreen {
                 }
 
             } else if (roll <= hitChance + dodgeChance) {
-                attacker.setSkillHit(true);
+                attacker.startCast(true);
                 if (this.pendingSkill.flags != 1) {
                     this.actionResult = 1;
                 } else {
@@ -1373,19 +1373,19 @@ public final class BattleScreen2 extends BaseScreen {
                 }
 
                 // The double hit doubles the whole power, stat bonus included, and marks each
-                // HitResult with true.
-                int power = (this.computeSkillPower(attacker, defender) + BattleFormulas.getStatBonus(attacker.card.stats, this.pendingSkill.statType)) * 2;
+                // ModifierValue with true.
+                int power = (this.computeSkillPower(attacker, defender) + StatRoller.rollStat(attacker.info.stats, this.pendingSkill.statType)) * 2;
 
                 switch (this.pendingSkill.hitY) {
                     case 0:
                     case 1: {
                         int dmg;
-                        if ((dmg = power + (BattleCalc.getAttackBonusFor(defender.card, power) + BattleCalc.getDefenseBonusFor(attacker.card, power))) < 1) {
+                        if ((dmg = power + (BattleFormula.defenseBonus(defender.info, power) + BattleFormula.attackBonus(attacker.info, power))) < 1) {
                             dmg = 1;
                         }
 
-                        this.pendingEffects.addElement(new HitResult(-dmg, (byte)1, true));
-                        int hpAfter = defender.card.stats.hp - dmg;
+                        this.pendingEffects.addElement(new ModifierValue(-dmg, (byte)1, true));
+                        int hpAfter = defender.info.stats.price - dmg;
                         this.savedHp = hpAfter < 0 ? 0 : hpAfter;
                         break;
                     }
@@ -1393,26 +1393,26 @@ public final class BattleScreen2 extends BaseScreen {
                     case 2:
                         switch (this.pendingSkill.level) {
                             case 1: {
-                                statusVector.addElement(new HitResult(power, (byte)1, true));
+                                statusVector.addElement(new ModifierValue(power, (byte)1, true));
                                 int hp;
-                                if ((hp = attacker.card.stats.hp + power) > attacker.card.stats.maxHp) {
-                                    hp = attacker.card.stats.maxHp;
+                                if ((hp = attacker.info.stats.price + power) > attacker.info.stats.quantity) {
+                                    hp = attacker.info.stats.quantity;
                                 }
 
-                                attacker.card.stats.hp = hp;
+                                attacker.info.stats.price = hp;
                                 this.actionResult = 0;
-                                this.savedHp = defender.card.stats.hp;
+                                this.savedHp = defender.info.stats.price;
                                 break;
                             }
 
                             case 2: {
                                 int dmg;
-                                if ((dmg = power + (BattleCalc.getAttackBonusFor(defender.card, power) + BattleCalc.getDefenseBonusFor(attacker.card, power))) < 1) {
+                                if ((dmg = power + (BattleFormula.defenseBonus(defender.info, power) + BattleFormula.attackBonus(attacker.info, power))) < 1) {
                                     dmg = 1;
                                 }
 
-                                this.pendingEffects.addElement(new HitResult(-dmg, (byte)1, true));
-                                int hpAfter = defender.card.stats.hp - dmg;
+                                this.pendingEffects.addElement(new ModifierValue(-dmg, (byte)1, true));
+                                int hpAfter = defender.info.stats.price - dmg;
                                 this.savedHp = hpAfter < 0 ? 0 : hpAfter;
                                 break;
                             }
@@ -1430,7 +1430,7 @@ public final class BattleScreen2 extends BaseScreen {
             } else {
                 // Miss text and reaction depend on hitY: 0 or 1 gives "DODGE" and a counter
                 // animation (2); hitY 2 gives "COUNTERACTION" (3).
-                attacker.setSkillHit(false);
+                attacker.startCast(false);
                 switch (this.pendingSkill.hitY) {
                     case 0:
                     case 1:
@@ -1443,14 +1443,14 @@ public final class BattleScreen2 extends BaseScreen {
                         this.resultText = "COUNTERACTION";
                 }
 
-                this.savedHp = defender.card.stats.hp;
+                this.savedHp = defender.info.stats.price;
             }
 
             // After use, the character's own copy of the skill gets direction = speed. While
             // direction is above 0 the skill is refused in confirmAction, blanked in paintField
             // and left out of the enemy's choices.
             SpriteTemplate usage;
-            if ((usage = attacker.card.findTemplate(this.pendingSkill.width)) != null) {
+            if ((usage = attacker.info.findSprite(this.pendingSkill.width)) != null) {
                 usage.solid = true;
                 usage.direction = this.pendingSkill.speed;
             }
@@ -1458,7 +1458,7 @@ public final class BattleScreen2 extends BaseScreen {
 
         // Shown even when empty. It only holds self-heal results, since damage to the defender
         // goes through pendingEffects.
-        attacker.showStatus(null, statusVector);
+        attacker.showEffects(null, statusVector);
     }
 
     /**
@@ -1466,11 +1466,11 @@ public final class BattleScreen2 extends BaseScreen {
      * uses getSkillDefense and level 2 uses getSkillBonus, both floored at 1. Everything else
      * gives 0.
      */
-    private int computeSkillPower(CharacterRecord attacker, CharacterRecord defender) {
+    private int computeSkillPower(GameCharacter attacker, GameCharacter defender) {
         int result = 0;
         switch (this.pendingSkill.hitY) {
             case 1:
-                if ((result = BattleCalc.getSkillAttack(defender.card, this.pendingSkill)) < 0) {
+                if ((result = BattleFormula.skillAttack(defender.info, this.pendingSkill)) < 0) {
                     result = 0;
                 }
                 break;
@@ -1478,13 +1478,13 @@ public final class BattleScreen2 extends BaseScreen {
             case 2:
                 switch (this.pendingSkill.level) {
                     case 1:
-                        if ((result = BattleCalc.getSkillDefense(attacker.card, this.pendingSkill)) < 1) {
+                        if ((result = BattleFormula.healValue(attacker.info, this.pendingSkill)) < 1) {
                             result = 1;
                         }
                         break;
 
                     case 2:
-                        if ((result = BattleCalc.getSkillBonus(attacker.card, defender.card, this.pendingSkill)) < 1) {
+                        if ((result = BattleFormula.skillDamage(attacker.info, defender.info, this.pendingSkill)) < 1) {
                             result = 1;
                         }
                         break;
@@ -1499,7 +1499,7 @@ public final class BattleScreen2 extends BaseScreen {
      * defender. An unknown id or any other flags value does nothing. The copy's position is taken
      * from the asset's offset, and its delay also names the equip that is added.
      */
-    private void applyItemEffect(CharacterRecord attacker, CharacterRecord defender, int effectId) {
+    private void applyItemEffect(GameCharacter attacker, GameCharacter defender, int effectId) {
         Asset item;
         if ((item = this.host.session.findAsset(effectId)) != null) {
             Asset effectCopy = new Asset();
@@ -1510,13 +1510,13 @@ public final class BattleScreen2 extends BaseScreen {
 
             switch (item.flags) {
                 case 1:
-                    attacker.card.addEquip(item.delay);
-                    attacker.card.addAsset(effectCopy);
+                    attacker.info.addEffectType(item.delay);
+                    attacker.info.addAsset(effectCopy);
                     break;
 
                 case 2:
-                    defender.card.addEquip(item.delay);
-                    defender.card.addAsset(effectCopy);
+                    defender.info.addEffectType(item.delay);
+                    defender.info.addAsset(effectCopy);
                     break;
             }
         }
@@ -1552,63 +1552,63 @@ public final class BattleScreen2 extends BaseScreen {
      * their map animations first.
      */
     public final void reset() {
-        EffectRenderer.bindEffect(this.playerSide.getSprite(), this.playerSide.card.sprite.getMapAnimation(), this.playerSide.card.sprite.mapAnimationId);
+        EffectRenderer.loadEntry(this.playerSide.getSpriteKey(), this.playerSide.info.sprite.openData(), this.playerSide.info.sprite.image);
         this.playerSide.setState((byte)0);
         switch (GameState.menuState) {
             case 1:
                 this.playerSide.setMode(this.savedPlayerType);
-                EffectRenderer.bindEffect(this.enemySide.getDrawable(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.card.marIndex))), GameAssets.getMarImage(this.getClass(), this.enemySide.card.marIndex));
+                EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.info.imageType))), GameAssets.getMarImage(this.getClass(), this.enemySide.info.imageType));
                 this.enemySide.setState((byte)0);
-                this.enemySide.finishSetup();
+                this.enemySide.setVisible(false);
                 this.host.panel = null;
                 this.host.panel = new BagScreen(this.host, true);
                 break;
 
             case 2:
-                EffectRenderer.bindEffect(this.enemySide.getDrawable(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.card.marIndex))), GameAssets.getMarImage(this.getClass(), this.enemySide.card.marIndex));
+                EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.info.imageType))), GameAssets.getMarImage(this.getClass(), this.enemySide.info.imageType));
                 this.enemySide.setState((byte)0);
-                this.enemySide.moveTo(this.enemySide.startPosition);
+                this.enemySide.setPosition(this.enemySide.getAnchor());
                 this.enemySide.setVisible(true);
                 this.host.panel = null;
                 break;
 
             default:
                 this.playerSide.setMode((byte)2);
-                TileData tile = this.host.session.world.getTile(new Position(0, 0), (byte)1, (byte)0, (short)0);
-                this.playerSide.moveTo(new Position(tile.level, tile.type));
-                EffectRenderer.bindEffect(this.enemySide.getDrawable(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.card.marIndex))), GameAssets.getMarImage(this.getClass(), this.enemySide.card.marIndex));
+                TileData tile = this.host.session.map.pickSpawn(new TilePos(0, 0), (byte)1, (byte)0, (short)0);
+                this.playerSide.setPosition(new TilePos(tile.level, tile.type));
+                EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), new DataInputStream(this.getClass().getResourceAsStream(GameAssets.getMarDataPath(this.enemySide.info.imageType))), GameAssets.getMarImage(this.getClass(), this.enemySide.info.imageType));
                 this.enemySide.setState((byte)0);
-                this.enemySide.moveTo(this.enemySide.startPosition);
+                this.enemySide.setPosition(this.enemySide.getAnchor());
                 this.enemySide.setVisible(true);
                 this.host.panel = null;
         }
 
         // After battle, formation 1 leaves with 0 mp and formation 3 with full mp. Other
         // formations keep what they have.
-        switch (this.playerSide.card.formation) {
+        switch (this.playerSide.info.classId) {
             case 1:
-                this.playerSide.card.stats.mp = 0;
+                this.playerSide.info.stats.maxQuantity = 0;
                 break;
 
             case 3:
-                this.playerSide.card.stats.mp = this.playerSide.card.stats.maxMp;
+                this.playerSide.info.stats.maxQuantity = this.playerSide.info.stats.stackLimit;
         }
 
-        this.playerSide.card.resetLayout();
-        this.playerSide.card.refreshStats();
-        this.playerSide.card.recalcStats();
-        this.playerSide.card.sprite.reset();
-        this.enemySide.card.resetLayout();
-        this.enemySide.card.recalcStats();
-        this.enemySide.card.sprite.reset();
-        this.host.session.turnIndex = 0;
-        this.host.session.refreshView();
-        this.host.session.finishSetup();
+        this.playerSide.info.resetEffects();
+        this.playerSide.info.resetItems();
+        this.playerSide.info.resetSkills();
+        this.playerSide.info.sprite.releaseAltData();
+        this.enemySide.info.resetEffects();
+        this.enemySide.info.resetSkills();
+        this.enemySide.info.sprite.releaseAltData();
+        this.host.session.battleState = 0;
+        this.host.session.update();
+        this.host.session.clearBattleData();
         // The sides are dropped after the session is refreshed, so nothing in this screen can
         // touch them after reset.
         this.playerSide = null;
         this.enemySide = null;
-        GameState.battleActive = false;
+        GameState.inBattle = false;
         this.host.returnToMenu();
         GameState.lastBattleTime = System.currentTimeMillis();
     }
@@ -1653,7 +1653,7 @@ public final class BattleScreen2 extends BaseScreen {
                             this.reset();
                             // reset has already run with menuState still 3. Only then is the
                             // interrupted state cleared, unless a save is pending.
-                            if (GameState.menuState == 3 && !GameState.pendingSave) {
+                            if (GameState.menuState == 3 && !GameState.battlePending) {
                                 GameState.menuState = 0;
                             }
                             return;
@@ -1678,7 +1678,7 @@ public final class BattleScreen2 extends BaseScreen {
         this.pendingCard = null;
         this.pendingSkill = null;
         int roll = Math.abs(this.random.nextInt() % 100);
-        switch (this.enemySide.card.formation) {
+        switch (this.enemySide.info.classId) {
             case 1:
             case 3:
                 this.resolveAttack(this.enemySide, this.playerSide);
@@ -1690,7 +1690,7 @@ public final class BattleScreen2 extends BaseScreen {
             case 6:
                 // A skill is only tried when the enemy has templates. Otherwise it falls back to a
                 // plain attack.
-                if (this.enemySide.card.getTemplateCount() != 0 && roll >= 25) {
+                if (this.enemySide.info.getSpriteCount() != 0 && roll >= 25) {
                     int pick = Math.abs(this.random.nextInt() % 100);
                     byte[] weights = this.computeActionWeights();
                     int total = 0;
@@ -1722,7 +1722,7 @@ public final class BattleScreen2 extends BaseScreen {
                 break;
 
             case 5:
-                if (this.enemySide.card.getTemplateCount() != 0 && roll >= 10) {
+                if (this.enemySide.info.getSpriteCount() != 0 && roll >= 10) {
                     int pick = Math.abs(this.random.nextInt() % 100);
                     byte[] weights = this.computeActionWeights();
                     int total = 0;
@@ -1760,14 +1760,14 @@ public final class BattleScreen2 extends BaseScreen {
         byte[] actionFlags = new byte[4];
 
         // Scan enemy's templates to determine available actions
-        for (int templateIndex = 0; templateIndex < this.enemySide.card.getTemplateCount(); templateIndex++) {
+        for (int templateIndex = 0; templateIndex < this.enemySide.info.getSpriteCount(); templateIndex++) {
             SpriteTemplate template;
             // Only templates whose direction is 0 or less and whose mp cost the enemy can pay make
             // a kind available.
-            if ((template = this.enemySide.card.getTemplateAt(templateIndex)).direction <= 0) {
+            if ((template = this.enemySide.info.getSprite(templateIndex)).direction <= 0) {
                 SpriteTemplate actionTemplate = this.host.session.findTemplate(template.width);
                 // Check if enemy has enough MP for this action
-                if (this.enemySide.card.stats.mp >= actionTemplate.spriteId) {
+                if (this.enemySide.info.stats.maxQuantity >= actionTemplate.spriteId) {
                     if (actionTemplate.rarity == 1) {
                         if (actionTemplate.level == 1) {
                             actionFlags[1] = 1;
@@ -1790,8 +1790,8 @@ public final class BattleScreen2 extends BaseScreen {
 
         // Calculate enemy's current health percentage
         int healthPercent = 0;
-        if (this.enemySide.card.stats.maxHp > 0) {
-            healthPercent = this.enemySide.card.stats.hp * 100 / this.enemySide.card.stats.maxHp;
+        if (this.enemySide.info.stats.quantity > 0) {
+            healthPercent = this.enemySide.info.stats.price * 100 / this.enemySide.info.stats.quantity;
         }
 
         // Determine action priority based on health and available actions
@@ -1857,8 +1857,8 @@ public final class BattleScreen2 extends BaseScreen {
      */
     private SpriteTemplate findSkillTarget(byte actionType) {
         // Find a skill template that matches the requested action type
-        for (int templateIndex = 0; templateIndex < this.enemySide.card.getTemplateCount(); templateIndex++) {
-            SpriteTemplate currentTemplate = this.host.session.findTemplate(this.enemySide.card.getTemplateAt(templateIndex).width);
+        for (int templateIndex = 0; templateIndex < this.enemySide.info.getSpriteCount(); templateIndex++) {
+            SpriteTemplate currentTemplate = this.host.session.findTemplate(this.enemySide.info.getSprite(templateIndex).width);
 
             switch (currentTemplate.rarity) {
                 case 1:
@@ -1908,7 +1908,7 @@ public final class BattleScreen2 extends BaseScreen {
      * A null card or one without itemData counts as usable. Only a positive slot count blocks it.
      */
     private static boolean isCardUsable(Graphic card) {
-        if (card != null && card.itemData != null && card.itemData.slot > 0) {
+        if (card != null && card.effectHandle != null && card.effectHandle.slot > 0) {
             return false;
         } else {
             return true;
@@ -1920,7 +1920,7 @@ public final class BattleScreen2 extends BaseScreen {
      * exceeds current mp. A null template counts as usable.
      */
     private static boolean canUseSkill(SpriteTemplate template, Card card) {
-        if (template != null && (card.findTemplate(template.width).direction > 0 || card.stats.mp < template.spriteId)) {
+        if (template != null && (card.findSprite(template.width).direction > 0 || card.stats.maxQuantity < template.spriteId)) {
             return false;
         } else {
             return true;

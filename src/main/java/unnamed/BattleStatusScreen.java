@@ -10,13 +10,13 @@ public final class BattleStatusScreen extends BaseScreen {
     public BattleStatusScreen(GameCanvas canvas) {
         super(canvas);
         // One list row is the small font height plus its spacing.
-        this.lineHeight = Fonts.smallFont.height + Fonts.smallFont.spacing;
+        this.lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
         // This equals the y where drawStatusBlock finishes its three bars (header plus 3, then
         // three times bar height plus 2), so the list starts right under the bars.
         this.statsTop = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight()
                 + GameAssets.bgLineImage.getHeight() + 3 + 3 * (GameAssets.cornerBarImage.getHeight() + 2);
         // This leaves room for the button bar and one text line above the 208-pixel bottom.
-        this.statsBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.textFont.height;
+        this.statsBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.bonus.ascent;
 
         // classes 2, 4, 5 and 6 show more stat rows
         switch (GameState.currentScreen.classId) {
@@ -35,8 +35,8 @@ public final class BattleStatusScreen extends BaseScreen {
         }
 
         // Names wider than 64 pixels use a scrolling ticker instead of a centred static label.
-        if (Fonts.smallFont.measureChars(GameState.currentScreen.displayName.toCharArray()) > 64) {
-            this.scrollingText = new ScrollingText(Fonts.smallFont, GameState.currentScreen.displayName, 176, 208);
+        if (Fonts.fallback.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
+            this.scrollingText = new ScrollingText(Fonts.fallback, GameState.currentScreen.name, 176, 208);
         }
     }
 
@@ -53,7 +53,7 @@ public final class BattleStatusScreen extends BaseScreen {
         this.drawStatRows(g, top, this.statsTop, GameState.currentScreen.stats);
 
         if (this.scrollBar != null) {
-            this.scrollBar.draw(g, 176 - GameAssets.scrollBarImage.getWidth(), this.statsTop, this.scrollBarPos);
+            this.scrollBar.drawBar(g, 176 - GameAssets.scrollImage.getWidth(), this.statsTop, this.scrollBarPos);
         }
 
         this.host.paintButtons(g, null, "BACK", false);
@@ -67,11 +67,11 @@ public final class BattleStatusScreen extends BaseScreen {
         int blockHeight = 70;
         int blockWidth = 50;
 
-        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x31271D, 0, y, blockWidth, blockHeight);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x31271D, 0, y, blockWidth, blockHeight);
 
-        g.drawImage(GameState.currentScreen.portraitImage,
-                blockWidth / 2 - GameState.currentScreen.portraitImage.getWidth() / 2,
-                y + (blockHeight - 5 - GameState.currentScreen.portraitImage.getHeight()) / 2,
+        g.drawImage(GameState.currentScreen.icon,
+                blockWidth / 2 - GameState.currentScreen.icon.getWidth() / 2,
+                y + (blockHeight - 5 - GameState.currentScreen.icon.getHeight()) / 2,
                 0);
 
         // the left column goes below the portrait, the bars start again at the top
@@ -80,25 +80,25 @@ public final class BattleStatusScreen extends BaseScreen {
         if (this.scrollingText != null) {
             this.scrollingText.drawScroll(g, 2, textY, blockWidth - 4);
         } else {
-            Fonts.smallFont.drawText(g, GameState.currentScreen.displayName, blockWidth / 2, textY, Graphics.HCENTER);
+            Fonts.fallback.drawString(g, GameState.currentScreen.name, blockWidth / 2, textY, Graphics.HCENTER);
         }
 
-        textY += Fonts.smallFont.height + 2;
+        textY += Fonts.fallback.ascent + 2;
         // raceId and classId are 1-based, hence the minus one when indexing the name tables.
-        Fonts.headerFont.drawText(g, GameText.raceNames[GameState.currentScreen.raceId - 1], blockWidth / 2, textY, Graphics.HCENTER);
+        Fonts.mid.drawString(g, GameText.raceNames[GameState.currentScreen.raceId - 1], blockWidth / 2, textY, Graphics.HCENTER);
 
-        textY += Fonts.headerFont.height + 2;
-        Fonts.headerFont.drawText(g, GameText.classNames[GameState.currentScreen.classId - 1], blockWidth / 2, textY, Graphics.HCENTER);
+        textY += Fonts.mid.ascent + 2;
+        Fonts.mid.drawString(g, GameText.classNames[GameState.currentScreen.classId - 1], blockWidth / 2, textY, Graphics.HCENTER);
 
-        textY += Fonts.headerFont.height + 2;
-        Fonts.headerFont.drawText(g, "BATTLE LV " + GameState.currentScreen.level, blockWidth / 2, textY, Graphics.HCENTER);
+        textY += Fonts.mid.ascent + 2;
+        Fonts.mid.drawString(g, "BATTLE LV " + GameState.currentScreen.level, blockWidth / 2, textY, Graphics.HCENTER);
 
         int[] barFrame = {0x003333, 0x7A6B4C, 0x003333};
         String label = GameText.getAttributeName((byte) 11);
-        Fonts.textFont.drawText(g, label, x, y, Graphics.LEFT);
-        x += DrawUtil.textWidth(Fonts.smallFont, label) + 2;
+        Fonts.bonus.drawString(g, label, x, y, Graphics.LEFT);
+        x += DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
 
-        DrawUtil.drawBar(g, GameAssets.cornerBarImage, barFrame,
+        DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                 0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
 
         // The fill starts just inside the bar's left cap, overlapping it by one pixel.
@@ -125,15 +125,15 @@ public final class BattleStatusScreen extends BaseScreen {
         switch (GameState.currentScreen.classId) {
             case 1: {
                 label = GameText.getAttributeName((byte) 13);
-                Fonts.textFont.drawText(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.textWidth(Fonts.smallFont, label) + 2;
+                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
 
-                DrawUtil.drawBar(g, GameAssets.cornerBarImage, barFrame,
+                DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
 
                 // One quarter-width frame of questClassImage is drawn against the right edge,
                 // vertically centred on the bar.
-                DrawUtil.drawImageRegion(g, GameAssets.questClassImage,
+                DrawUtil.drawClippedFrame(g, GameAssets.questClassImage,
                         176 - GameAssets.questClassImage.getWidth() / 4,
                         y + (GameAssets.cornerBarImage.getHeight() - GameAssets.questClassImage.getHeight()) / 2,
                         4, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 2);
@@ -144,10 +144,10 @@ public final class BattleStatusScreen extends BaseScreen {
 
             case 3: {
                 label = GameText.getAttributeName((byte) 14);
-                Fonts.textFont.drawText(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.textWidth(Fonts.smallFont, label) + 2;
+                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
 
-                DrawUtil.drawBar(g, GameAssets.cornerBarImage, barFrame,
+                DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
 
                 x += GameAssets.cornerBarImage.getWidth() - 1;
@@ -158,7 +158,7 @@ public final class BattleStatusScreen extends BaseScreen {
                 DrawUtil.fillRect(g, 0x3D84C1, x, y + 4, width, 1);
                 DrawUtil.fillRect(g, 0x316A9B, x, y + 5, width, 1);
 
-                DrawUtil.drawImageRegion(g, GameAssets.questClassImage,
+                DrawUtil.drawClippedFrame(g, GameAssets.questClassImage,
                         176 - GameAssets.questClassImage.getWidth() / 4,
                         y + (GameAssets.cornerBarImage.getHeight() - GameAssets.questClassImage.getHeight()) / 2,
                         4, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 2);
@@ -169,17 +169,17 @@ public final class BattleStatusScreen extends BaseScreen {
 
             default: {
                 label = GameText.getAttributeName((byte) 12);
-                Fonts.textFont.drawText(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.textWidth(Fonts.smallFont, label) + 2;
+                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
 
-                DrawUtil.drawBar(g, GameAssets.cornerBarImage, barFrame,
+                DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
 
                 x += GameAssets.cornerBarImage.getWidth() - 1;
 
                 width = 0;
-                if (stats.maxMp > 0) {
-                    width = stats.mp * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.maxMp;
+                if (stats.stackLimit > 0) {
+                    width = stats.maxQuantity * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.stackLimit;
                 }
 
                 DrawUtil.fillRect(g, 0x8AB5DA, x, y + 3, width, 1);
@@ -196,10 +196,10 @@ public final class BattleStatusScreen extends BaseScreen {
         }
 
         label = "EX";
-        Fonts.textFont.drawText(g, label, 55, y, Graphics.LEFT);
-        x = 55 + DrawUtil.textWidth(Fonts.smallFont, label) + 2;
+        Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
+        x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
 
-        DrawUtil.drawBar(g, GameAssets.cornerBarImage, barFrame,
+        DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                 0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
 
         x += GameAssets.cornerBarImage.getWidth() - 1;
@@ -211,7 +211,7 @@ public final class BattleStatusScreen extends BaseScreen {
         DrawUtil.fillRect(g, 0x81C03E, x, y + 4, width, 1);
         DrawUtil.fillRect(g, 0x689A32, x, y + 5, width, 1);
 
-        DrawUtil.drawImageRegion(g, GameAssets.questClassImage,
+        DrawUtil.drawClippedFrame(g, GameAssets.questClassImage,
                 176 - GameAssets.questClassImage.getWidth() / 4,
                 y + (GameAssets.cornerBarImage.getHeight() - GameAssets.questClassImage.getHeight()) / 2,
                 4, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1);
@@ -229,80 +229,80 @@ public final class BattleStatusScreen extends BaseScreen {
         int y = startY + this.scrollOffset;
 
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 6), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.attackLow), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 6), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.attackLow), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 7), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.attackHigh), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 7), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.attackHigh), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 8), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.defense), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 8), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.defense), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 9), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.accuracy), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 9), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.accuracy), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 10), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.evasion), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 10), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.evasion), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 25), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.vitality), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 25), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.vitality), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 26), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, String.valueOf(stats.timer), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 26), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, String.valueOf(stats.timer), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 27), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, "" + stats.strength + "-" + stats.agility, 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 27), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, "" + stats.strength + "-" + stats.agility, 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 29), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, StringUtil.formatValue(stats.wisdom, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 29), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.wisdom, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 31), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, StringUtil.formatValue(stats.intellect, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 31), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.intellect, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 30), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, StringUtil.formatValue(stats.hpBonus, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 30), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.hpBonus, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 32), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, StringUtil.formatValue(stats.luck, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 32), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.luck, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 37), x, y, Graphics.LEFT);
-            Fonts.textFont.drawText(g, StringUtil.formatValue(stats.resistFire, (byte) 0, false), 166, y, Graphics.RIGHT);
+            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 37), x, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistFire, (byte) 0, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
@@ -313,64 +313,64 @@ public final class BattleStatusScreen extends BaseScreen {
             case 5:
             case 6: {
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 33), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.mpBonus), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 33), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.mpBonus), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 34), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.spBonus), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 34), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.spBonus), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 35), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, StringUtil.formatValue(stats.resistIce, (byte) 2, false), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 35), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistIce, (byte) 2, false), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 36), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, StringUtil.formatValue(stats.resistPhysical, (byte) 2, false), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 36), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistPhysical, (byte) 2, false), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 20), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistEarth), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 20), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistEarth), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 24), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistWind), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 24), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistWind), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
                 break;
             }
 
             default: {
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.smallFont.drawText(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
-                    Fonts.textFont.drawText(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
+                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
             }
         }
@@ -381,13 +381,13 @@ public final class BattleStatusScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isConfirm(keyCode)) {
+        if (Fonts.isFifthKind(keyCode, false)) {
             // Confirm asks for request 3010, and a success reply opens EquipMenuScreen.
             this.host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
             return;
         }
 
-        if (Fonts.isUp(keyCode, false)) {
+        if (Fonts.isFirstKind(keyCode, false)) {
             // Up works only while scrolled. It re-arms layoutPending so the next paint decides
             // again whether Down is allowed.
             if (this.scrollOffset < 0) {
@@ -395,15 +395,15 @@ public final class BattleStatusScreen extends BaseScreen {
                 this.scrollOffset += this.lineHeight;
                 // This maps the offset onto the scroll bar. For example, offset -20 with position
                 // 50 and range 100 gives 10.
-                this.scrollBarPos = -this.scrollOffset * this.scrollBar.position / this.scrollBar.range;
+                this.scrollBarPos = -this.scrollOffset * this.scrollBar.trackLength / this.scrollBar.maxValue;
             }
-        } else if (Fonts.isDown(keyCode, false)) {
+        } else if (Fonts.isSecondKind(keyCode, false)) {
             // Down works only while the last paint ended before the final row.
             if (this.layoutPending) {
                 this.scrollOffset -= this.lineHeight;
-                this.scrollBarPos = -this.scrollOffset * this.scrollBar.position / this.scrollBar.range;
+                this.scrollBarPos = -this.scrollOffset * this.scrollBar.trackLength / this.scrollBar.maxValue;
             }
-        } else if (Fonts.isCancel(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             this.reset();
         }
     }

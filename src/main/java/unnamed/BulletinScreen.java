@@ -13,19 +13,19 @@ public final class BulletinScreen extends BaseScreen {
 	 */
 	public final void paint(Graphics g) {
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.titleFont.drawText(g, "BULLETIN", 88, 3 + (14 - Fonts.titleFont.height) / 2, 1);
+		Fonts.elite.drawString(g, "BULLETIN", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
 		int i = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
-		Fonts.detailFont.drawWrappedText(g, GameState.bulletinText, 5, i, 88 * 2 - 10, 4);
+		Fonts.fallback.drawWrappedAt(g, GameState.playerName, 5, i, 88 * 2 - 10, 4);
 		this.host.paintButtons(g, "OK", "BACK", false);
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (Fonts.isOkKey(keyCode, false)) {
+		if (Fonts.isFifthKind(keyCode, false)) {
 			// reset() clears host.panel, so it must run before the new screen is set or it would
 			// wipe that screen.
 			reset();
 			host.panel = new HomeScreen(host);
-		} else if (Fonts.isBackKey(keyCode)) {
+		} else if (Fonts.isTypeSeven(keyCode)) {
 			// Back only clears the bulletin and closes the panel.
 			reset();
 		}
@@ -37,7 +37,7 @@ public final class BulletinScreen extends BaseScreen {
 	}
 
 	public final void reset() {
-		GameState.bulletinText = null;
+		GameState.playerName = null;
 		host.panel = null;
 	}
 

@@ -17,14 +17,14 @@ public final class CharacterInfoSerializer extends
         stream
                 .writeUTF(StringUtil
                         .orDefault(
-                                GameState.mainCharacter.playerName,
+                                GameState.mainCharacter.status,
                                 ""));
 
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.mainCharacter.id);
 
         stream.writeUTF(StringUtil
                 .orDefault(
-                        GameState.mainCharacter.nickname,
+                        GameState.mainCharacter.label,
                         ""));
         // pendingRecord must be set. Its hint is written with no default, so it must be non-null
         // too. Trade action -118 is one place that fills level.

@@ -14,26 +14,26 @@ public final class CharacterSelectScreen extends BaseScreen {
         super(canvas);
         if (GameState.characters != null && !GameState.characters.isEmpty()) {
             ListEntry entry = (ListEntry) GameState.characters.elementAt(0);
-            preview = new ScrollingText(Fonts.listFont, entry.title, 176, 208);
+            preview = new ScrollingText(Fonts.fallback, entry.title, 176, 208);
         }
     }
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
         String topLabel = "CHOOSE YOUR CHARACTER";
-        Fonts.titleFont.drawString(g, topLabel, 88, 3 + (14 - Fonts.titleFont.height) / 2, 1);
+        Fonts.elite.drawString(g, topLabel, 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         for (byte i = 0; i < 3; ++i) {
             if (selectedIndex == i) {
-                DrawUtil.drawBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4345195, 8 + i * 55, y, 50, 70);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4345195, 8 + i * 55, y, 50, 70);
             } else {
-                DrawUtil.drawBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + i * 55, y, 50, 70);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + i * 55, y, 50, 70);
             }
             if (GameState.characters == null || i >= GameState.characters.size()) {
-                Fonts.slotFont.drawString(g, "EMPTY", 8 + i * 55 + 25, y + (70 - Fonts.slotFont.height) / 2, 1);
+                Fonts.lowest.drawString(g, "EMPTY", 8 + i * 55 + 25, y + (70 - Fonts.lowest.ascent) / 2, 1);
             }
         }
-        DrawUtil.drawBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + 2, y + 70 + 5, 156, 208 - y - 70 - 10 - GameAssets.bgBtnImage.getHeight());
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + 2, y + 70 + 5, 156, 208 - y - 70 - 10 - GameAssets.bgBtnImage.getHeight());
         if (GameState.characters != null) {
             for (byte i = 0; i < GameState.characters.size(); ++i) {
                 ListEntry chara = (ListEntry) GameState.characters.elementAt(i);
@@ -42,27 +42,27 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         if (GameState.characters != null && !GameState.characters.isEmpty() && selectedIndex < GameState.characters.size()) {
             String description = GameText.creationLabels[3];
-            int infoX = 20 + Fonts.labelFont.stringWidth(description.toCharArray());
+            int infoX = 20 + Fonts.mid.textWidth(description.toCharArray());
             int infoY = y + 70 + 5 + 5;
             ListEntry chara = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-            Fonts.labelFont.drawString(g, description, infoX, infoY, 8);
+            Fonts.mid.drawString(g, description, infoX, infoY, 8);
             if (preview != null) {
                 preview.drawScroll(g, infoX + 10, infoY, 176 - infoX - 30);
             } else {
-                Fonts.listFont.drawString(g, chara.title, infoX + 10, infoY, 4);
+                Fonts.fallback.drawString(g, chara.title, infoX + 10, infoY, 4);
             }
-            infoY += Fonts.listFont.height;
-            Fonts.labelFont.drawString(g, GameText.creationLabels[0], infoX, infoY, 8);
-            Fonts.valueFont.drawString(g, GameText.raceNames[chara.maxLevel - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.valueFont.height;
-            Fonts.labelFont.drawString(g, GameText.creationLabels[1], infoX, infoY, 8);
-            Fonts.valueFont.drawString(g, GameText.classNames[chara.power - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.valueFont.height;
-            Fonts.labelFont.drawString(g, GameText.creationLabels[2], infoX, infoY, 8);
-            Fonts.valueFont.drawString(g, GameText.sexNames[chara.minLevel - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.valueFont.height;
-            Fonts.labelFont.drawString(g, new StringBuffer().append("LV".toUpperCase()).append(":").toString(), infoX, infoY, 8);
-            Fonts.valueFont.drawString(g, String.valueOf(chara.type), infoX + 10, infoY, 4);
+            infoY += Fonts.fallback.ascent;
+            Fonts.mid.drawString(g, GameText.creationLabels[0], infoX, infoY, 8);
+            Fonts.bonus.drawString(g, GameText.raceNames[chara.maxLevel - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.bonus.ascent;
+            Fonts.mid.drawString(g, GameText.creationLabels[1], infoX, infoY, 8);
+            Fonts.bonus.drawString(g, GameText.classNames[chara.power - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.bonus.ascent;
+            Fonts.mid.drawString(g, GameText.creationLabels[2], infoX, infoY, 8);
+            Fonts.bonus.drawString(g, GameText.sexNames[chara.minLevel - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.bonus.ascent;
+            Fonts.mid.drawString(g, new StringBuffer().append("LV".toUpperCase()).append(":").toString(), infoX, infoY, 8);
+            Fonts.bonus.drawString(g, String.valueOf(chara.type), infoX + 10, infoY, 4);
             host.paintButtons(g, "MENU", "BACK", false);
         } else {
             String hint = GameText.getCreationHint((byte) 1);
@@ -70,13 +70,13 @@ public final class CharacterSelectScreen extends BaseScreen {
             int hintY = y + 70 + 5 + 5;
             int hintW = 136;
             int hintH = 208 - y - GameAssets.bgBtnImage.getHeight() - 125;
-            Fonts.wrapper.drawWrapped(g, hint, hintX, hintY, hintW, hintH, 4);
+            Fonts.fallback.drawWrappedBottom(g, hint, hintX, hintY, hintW, hintH, 4);
             host.paintButtons(g, "CREATE", "BACK", false);
         }
     }
 
     public final void keyPressed(int mask) {
-        if (Fonts.isUp(mask, false)) {
+        if (Fonts.isFirstKind(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty()) {
                 return;
             }
@@ -84,10 +84,10 @@ public final class CharacterSelectScreen extends BaseScreen {
                 --this.selectedIndex;
                 if (this.selectedIndex < GameState.characters.size()) {
                     ListEntry item = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-                    this.preview = new ScrollingText(Fonts.listFont, item.title, 176, 208);
+                    this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
                 }
             }
-        } else if (Fonts.isDown(mask, false)) {
+        } else if (Fonts.isSecondKind(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty()) {
                 return;
             }
@@ -95,10 +95,10 @@ public final class CharacterSelectScreen extends BaseScreen {
                 ++this.selectedIndex;
                 if (this.selectedIndex < GameState.characters.size()) {
                     ListEntry item = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-                    this.preview = new ScrollingText(Fonts.listFont, item.title, 176, 208);
+                    this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
                 }
             }
-        } else if (Fonts.isFire(mask, false)) {
+        } else if (Fonts.isFifthKind(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty() || this.selectedIndex >= GameState.characters.size()) {
                 // empty slot: start creating a character with a random race
                 GameState.pendingCharacter = new ListEntry();
@@ -109,9 +109,9 @@ public final class CharacterSelectScreen extends BaseScreen {
                 if (this.menuItems == null) {
                     this.buildMenu();
                 }
-                this.host.selectList = new ItemMenu(this.host, Fonts.listFont, null, this.menuItems, true, true);
+                this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
             }
-        } else if (Fonts.isBack(mask)) {
+        } else if (Fonts.isTypeSeven(mask)) {
             reset();
         }
     }
@@ -121,7 +121,7 @@ public final class CharacterSelectScreen extends BaseScreen {
 
     public final void onCommand(byte action) {
         MenuItem item = (MenuItem) this.menuItems.elementAt(action);
-        switch (item.actionId) {
+        switch (item.commandId) {
             case -128: {
                 GameState.pendingCharacter = null;
                 break;
@@ -132,11 +132,11 @@ public final class CharacterSelectScreen extends BaseScreen {
                     GameState.mainCharacter.label = GameState.pendingCharacter.title;
                     GameState.currentScreen = new Card();
                     GameState.currentScreen.flags = 0;
-                    GameState.currentScreen.cardId = 20001;
-                    GameState.currentScreen.level = GameState.pendingCharacter.maxLevel;
-                    GameState.currentScreen.power = GameState.pendingCharacter.power;
-                    GameState.currentScreen.type = GameState.pendingCharacter.type;
-                    GameState.currentScreen.title = GameState.pendingCharacter.title;
+                    GameState.currentScreen.id = 20001;
+                    GameState.currentScreen.raceId = GameState.pendingCharacter.maxLevel;
+                    GameState.currentScreen.classId = GameState.pendingCharacter.power;
+                    GameState.currentScreen.level = GameState.pendingCharacter.type;
+                    GameState.currentScreen.name = GameState.pendingCharacter.title;
                     GameState.currentScreen.count = 6;
                     GameState.currentScreen.size = 40;
                     GameState.currentScreen.icon = GameState.pendingCharacter.icon;
@@ -154,7 +154,7 @@ public final class CharacterSelectScreen extends BaseScreen {
     }
 
     public final void reset() {
-        if (GameState.allCharacters == null || GameState.allCharacters.isEmpty()) {
+        if (GameState.serverList == null || GameState.serverList.isEmpty()) {
             this.host.request((byte) 0, true, true, (short) 1013, "http://203.0.113.10:8080/server/servlet");
         } else {
             if (GameState.characters != null) {
@@ -173,7 +173,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             if (this.menuItems == null) {
                 this.buildMenu();
             }
-            this.host.selectList = new ItemMenu(this.host, Fonts.listFont, null, this.menuItems, true, true);
+            this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
         }
     }
 
@@ -213,7 +213,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             case 1010: {
                 switch (this.host.pendingKey) {
                     case 1: {
-                        if (this.host.session.payload != null) {
+                        if (this.host.session.level != null) {
                             this.host.reset();
                             GameState.setScreenId((byte) 2);
                             this.host.setBacklight(0, false);
@@ -221,9 +221,9 @@ public final class CharacterSelectScreen extends BaseScreen {
                         } else {
                             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
                         }
-                        if (GameState.allCharacters != null) {
-                            GameState.allCharacters.removeAllElements();
-                            GameState.allCharacters = null;
+                        if (GameState.serverList != null) {
+                            GameState.serverList.removeAllElements();
+                            GameState.serverList = null;
                         }
                         if (GameState.characters != null) {
                             GameState.characters.removeAllElements();

@@ -19,7 +19,7 @@ public final class ChatScreen extends BaseScreen
      * Works out to 204 minus the button, font and divider heights, leaving room below for the
      * divider and the key-0 prompt strip.
      */
-    private int bottomY = 160 - GameAssets.bgBtnImage.getHeight() + 48 - Fonts.messageFont.height - GameAssets.bgLineImage.getHeight() - 4;
+    private int bottomY = 160 - GameAssets.bgBtnImage.getHeight() + 48 - Fonts.fallback.ascent - GameAssets.bgLineImage.getHeight() - 4;
     /**
      * Array position is the channel number; channel 1 (PRIVATE) gets reply-style headers and needs
      * a selected message to start writing.
@@ -40,7 +40,7 @@ public final class ChatScreen extends BaseScreen
     {
         super(host);
         // One text line plus leading; all page arithmetic counts lines in this unit.
-        lineHeight = Fonts.messageFont.height + Fonts.messageFont.leading;
+        lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
         resetLayout();
     }
 
@@ -49,41 +49,41 @@ public final class ChatScreen extends BaseScreen
         short[][] msgLines;
         GameCanvas.paintBackground(g, (byte) 0);
         g.drawImage(GameAssets.arrowLabelImage, 2, 10 - GameAssets.arrowLabelImage.getHeight() / 2, 0);
-        DrawUtil.drawImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.defaultAnchor);
-        Fonts.labelFont.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.labelFont, "1"), 10 - Fonts.labelFont.height / 2, 4);
-        Fonts.labelFont.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.labelFont.height / 2, 4);
+        DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.FLIP_HORIZONTAL);
+        Fonts.fallback.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.fallback, "1"), 10 - Fonts.fallback.ascent / 2, 4);
+        Fonts.fallback.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.fallback.ascent / 2, 4);
         g.drawImage(GameAssets.bgLineImage, 0, bottomY, 0);
-        DrawUtil.fillRect(g, 2366742, 0, bottomY + GameAssets.bgLineImage.getHeight(), 176, Fonts.messageFont.height + 4);
-        Fonts.messageFont.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + GameAssets.bgLineImage.getHeight(), 1);
+        DrawUtil.fillRect(g, 2366742, 0, bottomY + GameAssets.bgLineImage.getHeight(), 176, Fonts.fallback.ascent + 4);
+        Fonts.fallback.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + GameAssets.bgLineImage.getHeight(), 1);
         int tabX = 2 + GameAssets.arrowLabelImage.getHeight();
         int tabIdx = 0;
         while (tabIdx < channelNames.length)
         {
             if (channel == tabIdx)
             {
-                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.selectedFont.height / 2, Fonts.selectedFont.stringWidth(channelNames[tabIdx].toCharArray()) + 4, Fonts.selectedFont.height + 4);
-                Fonts.selectedFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.fallback.ascent / 2, Fonts.fallback.textWidth(channelNames[tabIdx].toCharArray()) + 4, Fonts.fallback.ascent + 4);
+                Fonts.fallback.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
             }
-            else if (ChatChannels.flags[channel] == 0)
+            else if (ChatChannels.unread[tabIdx] == 0)
             {
-                Fonts.normalFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
             }
             else
             {
-                // unselected tabs blink while the current channel is flagged
+                // an unselected tab blinks while its channel is flagged
                 if (blinkToggle)
                 {
-                    Fonts.altFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                    Fonts.bonus.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
                 }
                 else
                 {
-                    Fonts.normalFont.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.selectedFont.height / 2, 4);
+                    Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
                 }
                 // Flips once per unselected tab drawn; with three such tabs the flips are odd in
                 // number, so each tab alternates font on successive paints.
                 blinkToggle = !blinkToggle;
             }
-            tabX += Fonts.selectedFont.stringWidth(channelNames[tabIdx].toCharArray()) + 4;
+            tabX += Fonts.fallback.textWidth(channelNames[tabIdx].toCharArray()) + 4;
             ++tabIdx;
         }
         int yPos = topY;
@@ -92,8 +92,8 @@ public final class ChatScreen extends BaseScreen
         // reruns the jump-to-newest layout.
         while (msgIdx <= lastVisibleIndex())
         {
-            RecordInfo chatMsg = ChatChannels.getRecord(channel, msgIdx);
-            msgLines = Fonts.messageFont.wrap(chatMsg.hint, 171 - GameAssets.arrowLabelImage.getHeight() - 10);
+            RecordInfo chatMsg = ChatChannels.getMessage(channel, msgIdx);
+            msgLines = Fonts.fallback.layoutLines(chatMsg.hint, 171 - GameAssets.arrowLabelImage.getHeight() - 10);
             if (currentIndex == msgIdx)
             {
                 // The highlight covers the header line plus every wrapped body line.
@@ -101,7 +101,7 @@ public final class ChatScreen extends BaseScreen
             }
             if (chatMsg != null)
             {
-                Fonts.messageFont.drawString(g, title, 5, yPos, 4);
+                Fonts.fallback.drawString(g, title, 5, yPos, 4);
                 switch (channel)
                 {
                     case 1: 
@@ -110,11 +110,11 @@ public final class ChatScreen extends BaseScreen
                         // the "You tell" or "tell you" form.
                         if (chatMsg.count == GameState.mainCharacter.id)
                         {
-                            Fonts.chatFont.drawString(g, new StringBuffer().append("You tell ").append(chatMsg.description).toString(), 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                            Fonts.fallback.drawString(g, new StringBuffer().append("You tell ").append(chatMsg.description).toString(), 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else
                         {
-                            Fonts.chatFont.drawString(g, new StringBuffer().append(chatMsg.label).append(" tell you").toString(), 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                            Fonts.fallback.drawString(g, new StringBuffer().append(chatMsg.label).append(" tell you").toString(), 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
                         }
                         break;
                     }
@@ -122,15 +122,15 @@ public final class ChatScreen extends BaseScreen
                     {
                         if (chatMsg.count == GameState.mainCharacter.id)
                         {
-                            Fonts.chatFont.drawString(g, "YOU", 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                            Fonts.fallback.drawString(g, "YOU", 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else if (chatMsg.count == -1)
                         {
-                            Fonts.systemFont.drawString(g, chatMsg.label, 5 + Fonts.messageFont.stringWidth(title.toCharArray()), yPos, 4);
+                            Fonts.bonus.drawString(g, chatMsg.label, 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else
                         {
-                            Fonts.nameFont.drawString(g, chatMsg.label, 5 + Fonts.messageFont.stringWidth(title.toCharArray()) + 8, yPos, 4);
+                            Fonts.mid.drawString(g, chatMsg.label, 5 + Fonts.fallback.textWidth(title.toCharArray()) + 8, yPos, 4);
                         }
                     }
                 }
@@ -139,18 +139,18 @@ public final class ChatScreen extends BaseScreen
             }
             if (chatMsg.count == -1)
             {
-                Fonts.systemFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.bonus.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             else
             {
-                Fonts.messageFont.drawWrapped(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.fallback.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             yPos += msgLines.length * lineHeight;
             ++msgIdx;
         }
         if (scrollBar != null)
         {
-            scrollBar.draw(g, 174 - GameAssets.arrowLabelImage.getWidth(), topY, scrollOffset);
+            scrollBar.drawBar(g, 174 - GameAssets.arrowLabelImage.getWidth(), topY, scrollOffset);
         }
         // Soft buttons are drawn only when no sub-panel is open; MENU appears only when the
         // selected message has actions.
@@ -171,7 +171,7 @@ public final class ChatScreen extends BaseScreen
     public final void keyPressed(int keyCode)
     {
         RecordInfo chatRec;
-        if (Fonts.isUp(keyCode))
+        if (Fonts.isFirstKind(keyCode, false))
         {
             // Changing channel goes through resetLayout, which returns the selection and scroll to
             // the top.
@@ -181,7 +181,7 @@ public final class ChatScreen extends BaseScreen
                 resetLayout();
             }
         }
-        else if (Fonts.isDown(keyCode))
+        else if (Fonts.isSecondKind(keyCode, false))
         {
             if (channel < channelNames.length - 1)
             {
@@ -189,7 +189,7 @@ public final class ChatScreen extends BaseScreen
                 resetLayout();
             }
         }
-        else if (Fonts.isLeft(keyCode, false))
+        else if (Fonts.isThirdKind(keyCode, false))
         {
             if (currentIndex > 0)
             {
@@ -200,8 +200,8 @@ public final class ChatScreen extends BaseScreen
                     firstVisible -= 1;
                     if (scrollBar != null)
                     {
-                        RecordInfo msg = ChatChannels.getRecord(channel, currentIndex);
-                        short[][] wlines = Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15);
+                        RecordInfo msg = ChatChannels.getMessage(channel, currentIndex);
+                        short[][] wlines = Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15);
                         // move the scroll thumb up by the height of the message scrolled into view
                         scrollOffset = scrollOffset - (wlines.length + 1) * lineHeight * (bottomY - topY - GameAssets.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
                     }
@@ -209,9 +209,9 @@ public final class ChatScreen extends BaseScreen
                 rebuildMenu();
             }
         }
-        else if (Fonts.isRight(keyCode, false))
+        else if (Fonts.isFourthKind(keyCode, false))
         {
-            if (currentIndex < ChatChannels.getCount(channel) - 1)
+            if (currentIndex < ChatChannels.clearUnread(channel) - 1)
             {
                 currentIndex += 1;
                 // The selection moved below the page; when the channel overflows, adjustScroll
@@ -224,14 +224,14 @@ public final class ChatScreen extends BaseScreen
                 rebuildMenu();
             }
         }
-        else if (Fonts.isSelect(keyCode, false))
+        else if (Fonts.isFifthKind(keyCode, false))
         {
             if (menuItems != null && !menuItems.isEmpty())
             {
-                host.selectList = new ItemMenu(host, Fonts.labelFont, null, menuItems, true, true);
+                host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
             }
         }
-        else if (Fonts.isBack(keyCode))
+        else if (Fonts.isTypeSeven(keyCode))
         {
             // Back only clears the host's chatOpen flag.
             reset();
@@ -240,27 +240,27 @@ public final class ChatScreen extends BaseScreen
         {
             // The outgoing message is built in pendingRecord and added to a channel only when the
             // server confirms protocol 3050.
-            if (GameState.pendingRecord == null)
+            if (GameState.recordInfo == null)
             {
-                GameState.pendingRecord = new RecordInfo();
+                GameState.recordInfo = new RecordInfo();
             }
-            GameState.pendingRecord.count = GameState.mainCharacter.id;
-            GameState.pendingRecord.label = GameState.mainCharacter.displayName;
+            GameState.recordInfo.count = GameState.mainCharacter.id;
+            GameState.recordInfo.label = GameState.mainCharacter.label;
             switch (channel)
             {
                 case 1: 
                 {
                     // A private message needs a selected message: kind takes its sender id and
                     // description its name. With none, nothing opens and pendingRecord is dropped.
-                    if ((chatRec = ChatChannels.getRecord(channel, currentIndex)) != null)
+                    if ((chatRec = ChatChannels.getMessage(channel, currentIndex)) != null)
                     {
-                        GameState.pendingRecord.kind = chatRec.count;
-                        GameState.pendingRecord.description = chatRec.label;
+                        GameState.recordInfo.level = chatRec.count;
+                        GameState.recordInfo.description = chatRec.label;
                         host.subPanel = new MessageComposerScreen(host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(chatRec.label).append("]").toString(), (byte) 0);
                     }
                     else
                     {
-                        GameState.pendingRecord = null;
+                        GameState.recordInfo = null;
                     }
                     break;
                 }
@@ -282,12 +282,12 @@ public final class ChatScreen extends BaseScreen
     {
         // cmd is a position in menuItems, not an action id.
         if (menuItems == null || cmd >= menuItems.size()) return;
-        RecordInfo chatMsg = ChatChannels.getRecord(channel, currentIndex);
+        RecordInfo chatMsg = ChatChannels.getMessage(channel, currentIndex);
         MenuItem mi = (MenuItem)menuItems.elementAt(cmd);
         
 // Action ids match rebuildMenu: -116 FIREND, -118 TALK, -120 MAIL, 4 TEAM, 3 TRADE. Items exist
 // only when the record at currentIndex was non-null at the last rebuild.
-label104: switch (mi.actionId)
+label104: switch (mi.commandId)
         {
             case -120: 
             {
@@ -298,45 +298,45 @@ label104: switch (mi.actionId)
             case -118: 
             {
                 if (chatMsg == null) break label104;
-                GameState.pendingRecord = new RecordInfo();
-                GameState.pendingRecord.count = GameState.mainCharacter.id;
-                GameState.pendingRecord.label = GameState.mainCharacter.displayName;
-                GameState.pendingRecord.kind = chatMsg.count;
-                GameState.pendingRecord.description = chatMsg.label;
+                GameState.recordInfo = new RecordInfo();
+                GameState.recordInfo.count = GameState.mainCharacter.id;
+                GameState.recordInfo.label = GameState.mainCharacter.label;
+                GameState.recordInfo.level = chatMsg.count;
+                GameState.recordInfo.description = chatMsg.label;
                 host.subPanel = new MessageComposerScreen(host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(chatMsg.label).append("] ").toString(), (byte) 0);
                 break;
             }
             case -116: 
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = chatMsg.count;
-                GameState.pendingEntry.title = chatMsg.label;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = chatMsg.count;
+                GameState.listEntry.title = chatMsg.label;
                 host.request((byte) 0, true, true, (short) 3024, GameState.unionName);
                 break;
             }
             case 3: 
             {
                 // Trade status is set before the request and reset to 0 only on a success reply.
-                GameState.tradeStatus = (byte) 1;
-                if (GameState.tradeSession != null)
+                GameState.replyFlag = (byte) 1;
+                if (GameState.trade != null)
                 {
                     System.out.println("-----Alert: you forget to clear last trade data.-----");
                     // A leftover session is closed first, so only one trade session exists at a
                     // time.
-                    GameState.tradeSession.close();
-                    GameState.tradeSession = null;
+                    GameState.trade.clearAll();
+                    GameState.trade = null;
                 }
-                GameState.tradeSession = new TradeSession();
-                GameState.tradeSession.active = true;
-                GameState.tradeSession.partnerId = chatMsg.count;
-                GameState.tradeSession.partnerName = chatMsg.label;
+                GameState.trade = new TradeSession();
+                GameState.trade.enabled = true;
+                GameState.trade.weight = chatMsg.count;
+                GameState.trade.label = chatMsg.label;
                 host.request((byte) 0, true, true, (short) 3030, GameState.unionName);
                 break;
             }
             case 4: 
             {
-                GameState.pendingEntry = new ListEntry();
-                GameState.pendingEntry.index = chatMsg.count;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index = chatMsg.count;
                 host.request((byte) 0, true, true, (short) 3039, GameState.unionName);
                 break;
             }
@@ -376,7 +376,7 @@ label104: switch (mi.actionId)
                     }
                     case 1: 
                     {
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 28), (byte) 0);
                         break;
                     }
@@ -410,13 +410,13 @@ label104: switch (mi.actionId)
                     {
                         // On a successful trade request, trade state is cleared, chat closes, a
                         // waiting alert shows and 3032 is sent.
-                        GameState.tradeStatus = (byte) 0;
+                        GameState.replyFlag = (byte) 0;
                         GameState.pendingCount = 0;
-                        if (GameState.recentList != null)
+                        if (GameState.chatLog != null)
                         {
-                            GameState.recentList.removeAllElements();
+                            GameState.chatLog.removeAllElements();
                         }
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         reset();
                         host.dialog = new WaitingAlert(host, (byte) 1);
                         host.request((byte) 2, false, false, (short) 3032, GameState.unionName);
@@ -445,7 +445,7 @@ label104: switch (mi.actionId)
                     }
                     case 1: 
                     {
-                        GameState.pendingEntry = null;
+                        GameState.listEntry = null;
                         host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 60), (byte) 0);
                         break;
                     }
@@ -489,8 +489,8 @@ label104: switch (mi.actionId)
                     {
                         // Stores into whichever channel is current when the reply arrives, not
                         // necessarily the one the message was written in.
-                        ChatChannels.addRecord(channel, GameState.pendingRecord);
-                        GameState.pendingRecord = null;
+                        ChatChannels.addMessage(channel, GameState.recordInfo);
+                        GameState.recordInfo = null;
                         break;
                     }
                     case 2: 
@@ -512,10 +512,10 @@ label104: switch (mi.actionId)
     {
         byte base = 0;
         int idx = 0;
-        while (idx < ChatChannels.getCount(channel))
+        while (idx < ChatChannels.clearUnread(channel))
         {
-            RecordInfo chatMsg = ChatChannels.getRecord(channel, idx);
-            base += Fonts.messageFont.wrap(chatMsg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            RecordInfo chatMsg = ChatChannels.getMessage(channel, idx);
+            base += Fonts.fallback.layoutLines(chatMsg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return base;
@@ -531,24 +531,25 @@ label104: switch (mi.actionId)
         int t;
         int i;
         // a flagged channel jumps to its newest message first
-        if (ChatChannels.flags[channel] == 1)
+        if (ChatChannels.unread[channel] == 1)
         {
             lineCount = totalLines();
             // resetLayout below sets currentIndex to 0, so the newest index is set again after it.
-            // The flag is not cleared here, so this runs on every call while it stays 1.
-            currentIndex = (byte)(ChatChannels.getCount(channel) - 1);
+            // totalLines reads the count through clearUnread, which lowers the flag, so this runs once
+            // per arrival.
+            currentIndex = (byte)(ChatChannels.clearUnread(channel) - 1);
             computeFirstVisible();
             resetLayout();
-            currentIndex = (byte)(ChatChannels.getCount(channel) - 1);
+            currentIndex = (byte)(ChatChannels.clearUnread(channel) - 1);
             adjustScroll();
         }
         lineTotal = 0;
-        t = ChatChannels.getCount(channel);
+        t = ChatChannels.clearUnread(channel);
         i = firstVisible;
         while (i < t)
         {
-            RecordInfo msg = ChatChannels.getRecord(channel, i);
-            lineTotal += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            RecordInfo msg = ChatChannels.getMessage(channel, i);
+            lineTotal += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (lineTotal > linesPerPage)
             {
                 return (byte)(i - 1);
@@ -568,8 +569,8 @@ label104: switch (mi.actionId)
         int idx = currentIndex;
         while (idx >= 0)
         {
-            RecordInfo msg = ChatChannels.getRecord(channel, idx);
-            consumed += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            RecordInfo msg = ChatChannels.getMessage(channel, idx);
+            consumed += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (consumed > linesPerPage)
             {
                 firstVisible = (byte)(idx + 1);
@@ -590,8 +591,8 @@ label104: switch (mi.actionId)
         byte idx = firstVisible;
         while (idx <= lastVisibleIndex())
         {
-            RecordInfo msg = ChatChannels.getRecord(channel, idx);
-            totalUsed += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            RecordInfo msg = ChatChannels.getMessage(channel, idx);
+            totalUsed += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return bottomY - topY - totalUsed * lineHeight;
@@ -611,8 +612,8 @@ label104: switch (mi.actionId)
             int pi = 0;
             while (pi < firstVisible)
             {
-                RecordInfo msg = ChatChannels.getRecord(channel, pi);
-                precedingLines += Fonts.messageFont.wrap(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+                RecordInfo msg = ChatChannels.getMessage(channel, pi);
+                precedingLines += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
                 ++pi;
             }
             // thumb position is proportional to the lines above the first visible message
@@ -660,7 +661,7 @@ label104: switch (mi.actionId)
             menuItems.removeAllElements();
         }
         // actions are offered only for messages from other players
-        if ((chatMsg = ChatChannels.getRecord(channel, currentIndex)) != null && chatMsg.count != GameState.mainCharacter.id && chatMsg.count > 0)
+        if ((chatMsg = ChatChannels.getMessage(channel, currentIndex)) != null && chatMsg.count != GameState.mainCharacter.id && chatMsg.count > 0)
         {
             // Insertion order sets the positions onCommand receives; count > 0 also excludes
             // sender id -1.

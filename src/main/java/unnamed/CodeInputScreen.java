@@ -21,9 +21,9 @@ public final class CodeInputScreen extends BaseScreen {
         this.selectedField = 0;
         // A zero part starts as an empty field rather than "0".
         if (this.values[0] > 0) {
-            this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[0]), 5, (byte) 1);
+            this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
         } else {
-            this.inputField = new TextInput(Fonts.inputFont, "", 5, (byte) 1);
+            this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
         }
 
         // The panel sits above the button bar, with 34 pixels for the row plus a divider line.
@@ -40,48 +40,48 @@ public final class CodeInputScreen extends BaseScreen {
         // Only the selected part paints the live input field. The others show their stored values
         // in the other frame colour.
         if (this.selectedField == 0) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 24, rowY, 50, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 24, rowY, 50, 24);
             g.drawImage(GameAssets.moneyImages[0], 77, rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, 69, rowY + (24 - Fonts.inputFont.height) / 2, 60, 8);
+                this.inputField.paint(g, 69, rowY + (24 - Fonts.bonus.ascent) / 2, 60, 8);
             } else {
-                Fonts.bodyFont.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 24, rowY, 50, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 24, rowY, 50, 24);
             g.drawImage(GameAssets.moneyImages[0], 77, rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
         }
 
         // Column positions follow the money icon widths, so a wider icon moves every later box.
         columnX = 22 + (55 + GameAssets.moneyImages[0].getWidth());
         if (this.selectedField == 1) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[1], columnX + 35, rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 30, 8);
+                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 30, 8);
             } else {
-                Fonts.bodyFont.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[1], columnX + 35, rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
         }
 
         columnX += 35 + GameAssets.moneyImages[1].getWidth();
         if (this.selectedField == 2) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[2], columnX + 35, rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 30, 8);
+                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 30, 8);
             } else {
-                Fonts.bodyFont.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[2], columnX + 35, rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
         }
 
         // The right soft key reads CLEAR while text is present and BACK once the field is empty.
@@ -95,14 +95,14 @@ public final class CodeInputScreen extends BaseScreen {
             this.host.paintButtons(g, null, "BACK", false);
         }
 
-        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.wallet.gold);
+        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.goldValue);
     }
 
     public final void keyPressed(int keyCode) {
         // The text field handles its own keys first; navigation runs only for keys it does not
         // consume.
         if (this.inputField == null || !this.inputField.handleKeyPress(keyCode)) {
-            if (Fonts.isUp(keyCode, true)) {
+            if (Fonts.isFirstKind(keyCode, true)) {
                 if (this.selectedField > 0) {
                     // Leaving a field stores its text, and empty or non-numeric text stores 0.
                     if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
@@ -117,27 +117,27 @@ public final class CodeInputScreen extends BaseScreen {
                     switch (this.selectedField) {
                         case 0:
                             if (this.values[0] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[0]), 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
                             }
                             break;
                         case 1:
                             if (this.values[1] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[1]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[1]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                             }
                             break;
                         case 2:
                             if (this.values[2] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[2]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[2]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                             }
                     }
                 }
-            } else if (Fonts.isDown(keyCode, true)) {
+            } else if (Fonts.isSecondKind(keyCode, true)) {
                 if (this.selectedField < 2) {
                     if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
                         this.values[this.selectedField] = Integer.parseInt(this.inputField.getText().trim());
@@ -149,27 +149,27 @@ public final class CodeInputScreen extends BaseScreen {
                     switch (this.selectedField) {
                         case 0:
                             if (this.values[0] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[0]), 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
                             }
                             break;
                         case 1:
                             if (this.values[1] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[1]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[1]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                             }
                             break;
                         case 2:
                             if (this.values[2] > 0) {
-                                this.inputField = new TextInput(Fonts.inputFont, String.valueOf(this.values[2]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[2]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                             }
                     }
                 }
-            } else if (Fonts.isFire(keyCode, true)) {
+            } else if (Fonts.isFifthKind(keyCode, true)) {
                 if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
                     this.values[this.selectedField] = Integer.parseInt(this.inputField.getText().trim());
                 } else {
@@ -179,14 +179,14 @@ public final class CodeInputScreen extends BaseScreen {
                 int total = 0;
                 // The total may not exceed the gold held. A larger total shows error 15 and sends
                 // nothing.
-                if ((total = this.values[0] * 10000 + this.values[1] * 100 + this.values[2]) <= GameState.currentScreen.wallet.gold) {
+                if ((total = this.values[0] * 10000 + this.values[1] * 100 + this.values[2]) <= GameState.currentScreen.stats.goldValue) {
                     // Held until the reply; on success it becomes the pending sale's price.
                     GameState.pendingPrice = total;
                     this.host.request((byte) 0, true, true, (short) 3034, GameState.unionName);
                 } else {
                     this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
                 }
-            } else if (Fonts.isBack(keyCode)) {
+            } else if (Fonts.isTypeSeven(keyCode)) {
                 this.reset();
             }
 
@@ -221,7 +221,7 @@ public final class CodeInputScreen extends BaseScreen {
                         break;
                     case 1:
                         // Success applies the price to the pending sale and closes the screen.
-                        GameState.pendingSale.price = GameState.pendingPrice;
+                        GameState.trade.score = GameState.pendingPrice;
                         this.reset();
                         break;
                     case 2:

@@ -13,7 +13,7 @@ public final class CoinExchangeScreen extends BaseScreen
     public CoinExchangeScreen(final GameCanvas gameCanvas) {
         super(gameCanvas);
         this.direction = 0;
-        this.lineSpacing = Fonts.mid.height + Fonts.mid.leading;
+        this.lineSpacing = Fonts.mid.ascent + Fonts.mid.descent;
         this.maxExchange = GameState.coinValues[0] * GameState.coinValues[1];
         this.rateText = "Exchange Rate: 1 Starleaf Coin = " + GameState.coinValues[1] + " Blood Coin, so you can exchange a maximum of " + this.maxExchange + " Blood Coin.";
     }
@@ -21,32 +21,32 @@ public final class CoinExchangeScreen extends BaseScreen
     public final void paint(final Graphics graphics) {
         this.host.paintSelector(graphics, (byte)9, (byte)0);
         int n = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
-        Fonts.label.drawText(graphics, "Blood Coin: ", 5, n, 4);
-        Fonts.mid.drawText(graphics, String.valueOf(GameState.currentScreen.stats.sellPrice), 5 + Fonts.label.measure("Blood Coin: ".toCharArray()), n, 4);
+        Fonts.mid.drawString(graphics, "Blood Coin: ", 5, n, 4);
+        Fonts.mid.drawString(graphics, String.valueOf(GameState.currentScreen.stats.sellPrice), 5 + Fonts.mid.textWidth("Blood Coin: ".toCharArray()), n, 4);
         final int n2 = (n += this.lineSpacing);
-        Fonts.label.drawText(graphics, "Starleaf Coin: ", 5, n2, 4);
-        Fonts.mid.drawText(graphics, String.valueOf(GameState.coinValues[0]), 5 + Fonts.label.measure("Starleaf Coin: ".toCharArray()), n2, 4);
+        Fonts.mid.drawString(graphics, "Starleaf Coin: ", 5, n2, 4);
+        Fonts.mid.drawString(graphics, String.valueOf(GameState.coinValues[0]), 5 + Fonts.mid.textWidth("Starleaf Coin: ".toCharArray()), n2, 4);
         final int n3 = n2 + this.lineSpacing;
-        final int n4 = Fonts.label.drawWrapped(graphics, this.rateText, 5, n3, 166, 4) + 10;
-        final int n5 = Fonts.label.drawWrapped(graphics, "Please input Blood Coin: ", 5, n4, 166, 4);
-        DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, n5, 166, Fonts.bonus.height + 2 * (GameAssets.paletteColors.length + 2));
-        Fonts.bonus.drawText(graphics, String.valueOf(this.amount), 88, n5 + GameAssets.paletteColors.length + 2, 1);
-        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 5 + GameAssets.paletteColors.length + 4, n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.height - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.flipMode);
-        graphics.drawImage(GameAssets.arrowSelImage, 171 - GameAssets.paletteColors.length - 4 - GameAssets.arrowSelImage.getWidth(), n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.height - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+        final int n4 = Fonts.mid.drawWrappedAt(graphics, this.rateText, 5, n3, 166, 4) + 10;
+        final int n5 = Fonts.mid.drawWrappedAt(graphics, "Please input Blood Coin: ", 5, n4, 166, 4);
+        DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, n5, 166, Fonts.bonus.ascent + 2 * (GameAssets.paletteColors.length + 2));
+        Fonts.bonus.drawString(graphics, String.valueOf(this.amount), 88, n5 + GameAssets.paletteColors.length + 2, 1);
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 5 + GameAssets.paletteColors.length + 4, n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+        graphics.drawImage(GameAssets.arrowSelImage, 171 - GameAssets.paletteColors.length - 4 - GameAssets.arrowSelImage.getWidth(), n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         this.host.paintButtons(graphics, "EXCHANGE", "BACK", false);
         this.updateAmount();
     }
     
     public final void keyPressed(final int n) {
-        if (Fonts.isLeftKey(n, false)) {
+        if (Fonts.isThirdKind(n, false)) {
             this.direction = 2;
             return;
         }
-        if (Fonts.isRightKey(n, false)) {
+        if (Fonts.isFourthKind(n, false)) {
             this.direction = 1;
             return;
         }
-        if (Fonts.isFireKey(n, false)) {
+        if (Fonts.isFifthKind(n, false)) {
             if (this.amount == 0) {
                 this.host.dialog = new MessageBox(this.host, "PLEASE INPUT BLOOD COIN.", (byte)0);
                 return;
@@ -58,7 +58,7 @@ public final class CoinExchangeScreen extends BaseScreen
             GameState.coinValues[2] = this.amount;
             this.host.request((byte)0, true, true, (short)9005, GameState.unionName);
         }
-        else if (Fonts.isBackKey(n)) {
+        else if (Fonts.isTypeSeven(n)) {
             this.reset();
         }
     }

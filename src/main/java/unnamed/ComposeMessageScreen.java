@@ -11,7 +11,7 @@ public final class ComposeMessageScreen extends BaseScreen {
         super(canvas);
         // A fresh draft is started on every open. The title lives in guild and the body in motto,
         // and reset() drops the draft.
-        GameState.pendingMessage = new PlayerData();
+        GameState.otherPlayer = new PlayerData();
         this.rowHeight = 24;
         // The body box gets what is left of the 208-pixel screen after the header images, two
         // button bars, the divider and an 8-pixel margin.
@@ -20,7 +20,7 @@ public final class ComposeMessageScreen extends BaseScreen {
         this.messageBoxHeight -= 2 * this.rowHeight;
         // Editing starts on the title field (activeField 0) with a 30-character limit, matching
         // the limit shown by the title validation message.
-        this.textInput = new TextInput(Fonts.inputFont, "", 30, (byte) 0);
+        this.textInput = new TextInput(Fonts.bonus, "", 30, (byte) 0);
     }
 
     public final void paint(Graphics g) {
@@ -34,44 +34,44 @@ public final class ComposeMessageScreen extends BaseScreen {
         }
 
         int yPos = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.labelFont.drawText(g, "To:", 50, yPos, 8);
-        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
-        Fonts.textFont.drawText(g, "GAME MASTER", 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+        Fonts.mid.drawString(g, "To:", 50, yPos, 8);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
+        Fonts.fallback.drawString(g, "GAME MASTER", 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
 
         yPos += this.rowHeight;
-        Fonts.labelFont.drawText(g, "Title:", 50, yPos, 8);
+        Fonts.mid.drawString(g, "Title:", 50, yPos, 8);
         // The active field gets the blue panel and the live editor. The inactive field is drawn
         // from the saved draft text.
         if (this.activeField == 0) {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.rowHeight);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.rowHeight);
             if (this.textInput != null) {
-                this.textInput.paint(g, 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 96, 4);
+                this.textInput.paint(g, 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 96, 4);
             } else {
-                Fonts.valueFont.drawText(g, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+                Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
             }
         } else {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
-            Fonts.textFont.drawText(g, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 65, yPos + (this.rowHeight - Fonts.textFont.height) / 2, 4);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
+            Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
         }
 
         yPos += this.rowHeight;
-        Fonts.labelFont.drawText(g, "Message:", 50, yPos, 8);
+        Fonts.mid.drawString(g, "Message:", 50, yPos, 8);
         if (this.activeField == 1) {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.messageBoxHeight);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.messageBoxHeight);
             if (this.textInput != null) {
                 // The wrap height is inset by paletteColors.length + 2 at both top and bottom so
                 // text stays inside the panel border.
                 this.textInput.paintWrapped(g, 65, yPos + 10, 96, this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2));
             } else {
-                Fonts.valueFont.drawWrapped(g,
-                        StringUtil.orDefault(GameState.pendingMessage.motto, ""),
+                Fonts.bonus.drawWrappedClipped(g,
+                        StringUtil.orDefault(GameState.otherPlayer.motto, ""),
                         65, yPos + 10, yPos + 10, 96,
                         this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
             }
         } else {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.messageBoxHeight);
-            Fonts.textFont.drawWrapped(g,
-                    StringUtil.orDefault(GameState.pendingMessage.motto, ""),
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.messageBoxHeight);
+            Fonts.fallback.drawWrappedClipped(g,
+                    StringUtil.orDefault(GameState.otherPlayer.motto, ""),
                     65, yPos + 10, yPos + 10, 96,
                     this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
         }
@@ -84,13 +84,13 @@ public final class ComposeMessageScreen extends BaseScreen {
             return;
         }
 
-        if (Fonts.isLeftSoft(keyCode)) {
+        if (Fonts.isOneCode(keyCode)) {
             this.host.panel = null;
             this.host.panel = new SoundSettingsScreen(this.host);
             return;
         }
 
-        if (Fonts.isUp(keyCode, false)) {
+        if (Fonts.isFirstKind(keyCode, false)) {
             // The edited body is stored in the draft before the editor is rebuilt for the title,
             // so typed text survives switching fields.
             if (this.activeField > 0) {
@@ -99,11 +99,11 @@ public final class ComposeMessageScreen extends BaseScreen {
                 if (this.textInput != null) {
                     current = this.textInput.getText();
                 }
-                GameState.pendingMessage.motto = current;
-                this.textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.pendingMessage.guild, ""), 30, (byte) 0);
+                GameState.otherPlayer.motto = current;
+                this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 30, (byte) 0);
                 return;
             }
-        } else if (Fonts.isDown(keyCode, false)) {
+        } else if (Fonts.isSecondKind(keyCode, false)) {
             // Moving down saves the title and reopens the body with its 300-character limit.
             if (this.activeField < 1) {
                 this.activeField = 1;
@@ -111,11 +111,11 @@ public final class ComposeMessageScreen extends BaseScreen {
                 if (this.textInput != null) {
                     current = this.textInput.getText();
                 }
-                GameState.pendingMessage.guild = current;
-                this.textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.pendingMessage.motto, ""), 300, (byte) 0);
+                GameState.otherPlayer.guild = current;
+                this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.motto, ""), 300, (byte) 0);
                 return;
             }
-        } else if (Fonts.isConfirm(keyCode, false)) {
+        } else if (Fonts.isFifthKind(keyCode, false)) {
             // The active field's text is stored first, so validation sees the latest edits. The
             // title is checked before the body, and request 3059 goes out only when both are
             // non-blank.
@@ -125,19 +125,19 @@ public final class ComposeMessageScreen extends BaseScreen {
             }
 
             switch (this.activeField) {
-                case 0: GameState.pendingMessage.guild = current; break;
-                case 1: GameState.pendingMessage.motto = current; break;
+                case 0: GameState.otherPlayer.guild = current; break;
+                case 1: GameState.otherPlayer.motto = current; break;
             }
 
-            if (StringUtil.isBlank(GameState.pendingMessage.guild)) {
+            if (StringUtil.isBlank(GameState.otherPlayer.guild)) {
                 this.host.dialog = new MessageBox(this.host, GameText.getValidationMessage("TITLE ", 1, 30, (byte) 0), (byte) 0);
-            } else if (StringUtil.isBlank(GameState.pendingMessage.motto)) {
+            } else if (StringUtil.isBlank(GameState.otherPlayer.motto)) {
                 this.host.dialog = new MessageBox(this.host, GameText.getValidationMessage("MESSAGE ", 1, 300, (byte) 0), (byte) 0);
             } else {
                 this.host.request((byte) 0, true, true, (short) 3059, GameState.unionName);
             }
             return;
-        } else if (Fonts.isCancel(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             this.reset();
         }
     }
@@ -152,7 +152,7 @@ public final class ComposeMessageScreen extends BaseScreen {
     }
 
     public final void reset() {
-        GameState.pendingMessage = null;
+        GameState.otherPlayer = null;
         this.host.panel = null;
         this.host.returnToMenu();
     }

@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class ConfigPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.options.volume);
         dos.writeBoolean(GameState.options.soundOn);
         dos.writeUTF(GameState.profile.profileTag);

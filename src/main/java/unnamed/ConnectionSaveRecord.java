@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class ConnectionSaveRecord extends StoreRecord {
 
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        dos.writeInt(GameState.mainCharacter.guild);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
 
         // One byte records which is set: 2 for menuLabel, 1 for chatOpen, otherwise -1. menuLabel
         // wins when both are set.

@@ -28,13 +28,13 @@ public final class ConsignScreen extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         GameCanvas.paintBackground(graphics, (byte)0);
-        Fonts.titleFont.drawText(graphics, "CONSIGN ITEM", 88, 3 + (14 - Fonts.titleFont.height) / 2, 1);
+        Fonts.elite.drawString(graphics, "CONSIGN ITEM", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
         // Measured from "Number:", the longest label, so every label is drawn against the same x.
-        int labelWidth = 5 + Fonts.labelFont.measureText("Number:".toCharArray());
+        int labelWidth = 5 + Fonts.mid.measureText("Number:".toCharArray());
         // The first row starts below the button and divider images.
         int rowY = 5 + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-        Fonts.labelFont.drawText(graphics, "Item:", labelWidth, rowY + (24 - Fonts.labelFont.height) / 2, 8);
-        DrawUtil.drawFrame(graphics, GameAssets.bgBagImage, labelWidth, rowY, 2, GameAssets.bgBagImage.getWidth() / 2,
+        Fonts.mid.drawString(graphics, "Item:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, labelWidth, rowY, 2, GameAssets.bgBagImage.getWidth() / 2,
             GameAssets.bgBagImage.getHeight(), 0);
 
         // The icon is optional and is centred within the left half of the bag image.
@@ -44,57 +44,57 @@ public final class ConsignScreen extends BaseScreen {
                 rowY + (GameAssets.bgBagImage.getHeight() - GameState.consignment.icon.getHeight()) / 2, 0);
         }
 
-        Fonts.getFont(GameState.consignment.itemKind).drawText(graphics, GameState.consignment.itemName,
+        Fonts.tierForLevel(GameState.consignment.itemKind).drawText(graphics, GameState.consignment.itemName,
             labelWidth + GameAssets.bgBagImage.getWidth() / 2 + 2, rowY + 4, 4);
         // The item row is as tall as the bag image. The rows after it are 24 high, spaced 30
         // apart.
         rowY += GameAssets.bgBagImage.getHeight();
-        Fonts.labelFont.drawText(graphics, "Number:", labelWidth, rowY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(graphics, "Number:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
         int fieldWidth;
         // The focused row gets the first fill value and every other row gets the second, and this
         // repeats for each row below.
         if (0 == this.focusRow) {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
-            Fonts.focusedFont.drawText(graphics, String.valueOf(GameState.consignment.quantity),
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.focusedFont.height) / 2, 1);
+            Fonts.bonus.drawString(graphics, String.valueOf(GameState.consignment.quantity),
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.bonus.ascent) / 2, 1);
         } else {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
-            Fonts.plainFont.drawText(graphics, String.valueOf(GameState.consignment.quantity),
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.plainFont.height) / 2, 1);
+            Fonts.lowest.drawString(graphics, String.valueOf(GameState.consignment.quantity),
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.lowest.ascent) / 2, 1);
         }
 
-        DrawUtil.drawArrow(graphics, GameAssets.arrowSelImage,
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
             labelWidth + 12, rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2,
-            DrawUtil.textColor);
+            DrawUtil.FLIP_HORIZONTAL);
         graphics.drawImage(GameAssets.arrowSelImage, 161 - GameAssets.arrowSelImage.getWidth(),
             rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         rowY += 30;
-        Fonts.labelFont.drawText(graphics, "Days:", labelWidth, rowY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(graphics, "Days:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
         if (1 == this.focusRow) {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
-            Fonts.focusedFont.drawText(graphics, this.dayOptions[this.dayIndex],
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.focusedFont.height) / 2, 1);
+            Fonts.bonus.drawString(graphics, this.dayOptions[this.dayIndex],
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.bonus.ascent) / 2, 1);
         } else {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
-            Fonts.plainFont.drawText(graphics, this.dayOptions[this.dayIndex],
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.plainFont.height) / 2, 1);
+            Fonts.lowest.drawString(graphics, this.dayOptions[this.dayIndex],
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.lowest.ascent) / 2, 1);
         }
 
-        DrawUtil.drawArrow(graphics, GameAssets.arrowSelImage,
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
             labelWidth + 12, rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2,
-            DrawUtil.textColor);
+            DrawUtil.FLIP_HORIZONTAL);
         graphics.drawImage(GameAssets.arrowSelImage, 161 - GameAssets.arrowSelImage.getWidth(),
             rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         rowY += 30;
-        Fonts.labelFont.drawText(graphics, "Price:", labelWidth, rowY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(graphics, "Price:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
         int digitWidth1;
         int digitWidth2;
         // The price row draws three boxes: a 35-wide one for part 0 and 25-wide ones for parts 1
@@ -103,113 +103,113 @@ public final class ConsignScreen extends BaseScreen {
             digitWidth1 = labelWidth;
             if (0 == this.digitIndex) {
                 fieldWidth = 35;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                     digitWidth1 + 2, rowY, fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[0], digitWidth1 + 40,
                     rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
                 // While an input exists, it paints its live text instead of the stored part.
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth1 + 32,
-                        rowY + (24 - Fonts.inputFont.height) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                        rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 35;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth1 + 2, rowY,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth1 + 2, rowY,
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[0], digitWidth1 + 40,
                     rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-                Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                    rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
 
             // The next box starts after the previous box offset plus the width of its money image.
             digitWidth2 = digitWidth1 + (40 + GameAssets.moneyImages[0].getWidth());
             if (1 == this.digitIndex) {
                 fieldWidth = 25;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                     digitWidth2 + 2, rowY, fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[1], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth2 + 22,
-                        rowY + (24 - Fonts.inputFont.height) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                        rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 25;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[1], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-                Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                    rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
 
             digitWidth2 += 30 + GameAssets.moneyImages[1].getWidth();
             if (2 == this.digitIndex) {
                 fieldWidth = 25;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                     digitWidth2 + 2, rowY, fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[2], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth2 + 22,
-                        rowY + (24 - Fonts.inputFont.height) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                        rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 25;
-                DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[2], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-                Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                    rowY + (24 - Fonts.inputFont.height) / 2, 8);
+                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             }
         } else {
             // Without focus, all three boxes show the stored parts.
             digitWidth1 = labelWidth;
             fieldWidth = 35;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth1 + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth1 + 2, rowY,
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[0], digitWidth1 + 40,
                 rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             digitWidth2 = digitWidth1 + (40 + GameAssets.moneyImages[0].getWidth());
             fieldWidth = 25;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[1], digitWidth2 + 30,
                 rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
             digitWidth2 += 30 + GameAssets.moneyImages[1].getWidth();
             fieldWidth = 25;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[2], digitWidth2 + 30,
                 rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.focusedFont.drawText(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                rowY + (24 - Fonts.inputFont.height) / 2, 8);
+            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
         }
 
         rowY += 30;
-        Fonts.labelFont.drawText(graphics, "Fee:", labelWidth, rowY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(graphics, "Fee:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
         if (3 == this.focusRow) {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
         } else {
             fieldWidth = 176 - labelWidth - 7;
-            DrawUtil.fillPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
         }
 
@@ -242,7 +242,7 @@ public final class ConsignScreen extends BaseScreen {
             GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                 this.priceDigits[2];
         } else {
-            if (Fonts.isUp(keyCode, false)) {
+            if (Fonts.isFirstKind(keyCode, false)) {
                 if (this.focusRow > 0) {
                     buttonIndex = 0;
                     // The text is captured before focus moves, because leaving the price row drops
@@ -268,7 +268,7 @@ public final class ConsignScreen extends BaseScreen {
                         default:
                     }
                 }
-            } else if (Fonts.isDown(keyCode, false)) {
+            } else if (Fonts.isSecondKind(keyCode, false)) {
                 // Down stops at the price row.
                 if (this.focusRow < 2) {
                     if (this.consignInput != null) {
@@ -282,15 +282,15 @@ public final class ConsignScreen extends BaseScreen {
                         case 2:
                             this.digitIndex = 0;
                             if (this.priceDigits[0] > 0) {
-                                this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[0]),
+                                this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
                                     5, (byte)1);
                             } else {
-                                this.consignInput = new TextInput(Fonts.inputFont, "", 5, (byte)1);
+                                this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
                             }
                         default:
                     }
                 }
-            } else if (Fonts.isLeft(keyCode, false)) {
+            } else if (Fonts.isThirdKind(keyCode, false)) {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never drops below 1.
@@ -322,10 +322,10 @@ public final class ConsignScreen extends BaseScreen {
                             switch(this.digitIndex) {
                                 case 0:
                                     if (this.priceDigits[0] > 0) {
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[0]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
                                             5, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 5, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
                                     }
                                     return;
                                 case 1:
@@ -334,24 +334,24 @@ public final class ConsignScreen extends BaseScreen {
                                         // 100 so the packing by 100 and 10000 does not overlap.
                                         // With part 0 at its 5-character limit the largest code is
                                         // 99999 * 10000 + 9999 = 999999999.
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[1]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[1]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
                                     }
                                     return;
                                 case 2:
                                     if (this.priceDigits[2] > 0) {
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[2]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[2]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
                                     }
                                 default:
                             }
                         }
                 }
-            } else if (Fonts.isRight(keyCode, false)) {
+            } else if (Fonts.isFourthKind(keyCode, false)) {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never exceeds maxQuantity.
@@ -381,32 +381,32 @@ public final class ConsignScreen extends BaseScreen {
                             switch(this.digitIndex) {
                                 case 0:
                                     if (this.priceDigits[0] > 0) {
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[0]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
                                             5, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 5, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
                                     }
                                     return;
                                 case 1:
                                     if (this.priceDigits[1] > 0) {
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[1]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[1]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
                                     }
                                     return;
                                 case 2:
                                     if (this.priceDigits[2] > 0) {
-                                        this.consignInput = new TextInput(Fonts.inputFont, String.valueOf(this.priceDigits[2]),
+                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[2]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.inputFont, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
                                     }
                                 default:
                             }
                         }
                 }
-            } else if (Fonts.isSelect(keyCode, false)) {
+            } else if (Fonts.isFifthKind(keyCode, false)) {
                 // Only an active price input overwrites the stored price part
                 if (null != this.consignInput) {
                     if (StringUtil.isNumeric(this.consignInput.getText())) {
@@ -430,7 +430,7 @@ public final class ConsignScreen extends BaseScreen {
                     // Only a positive price reaches request 3044.
                     this.host.request((byte)0, true, true, (short)3044, GameState.unionName);
                 }
-            } else if (Fonts.isBack(keyCode)) {
+            } else if (Fonts.isTypeSeven(keyCode)) {
                 // Back closes the form when the price input did not consume the key.
                 this.reset();
             }

@@ -33,13 +33,13 @@ public final class ControlsHelpScreen extends BaseScreen {
       super(host);
       this.topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
       this.bottomY = 208 - GameAssets.bgBtnImage.getHeight() - 4;
-      this.lineSpacing = Fonts.body.ascent + Fonts.body.descent;
+      this.lineSpacing = Fonts.fallback.ascent + Fonts.fallback.descent;
       // Example: button 20, line image 2, lineSpacing 14 gives 208 - (40 + 2 + 8) - 14 = 144, so
       // visibleRows = 10.
       this.textAreaHeight = 208 - (2 * GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 8) - this.lineSpacing;
       final int visibleRows = this.textAreaHeight / this.lineSpacing;
-      final int introLineCount = Fonts.body.wrap(GameText.getIntroStory(), 166 - GameAssets.scrollImage.getWidth()).length;
-      final int dpadIntroLineCount = Fonts.body.wrap(this.dpadIntro, 166 - GameAssets.scrollImage.getWidth()).length;
+      final int introLineCount = Fonts.fallback.layoutLines(GameText.getIntroStory(), 166 - GameAssets.scrollImage.getWidth()).length;
+      final int dpadIntroLineCount = Fonts.fallback.layoutLines(this.dpadIntro, 166 - GameAssets.scrollImage.getWidth()).length;
       final int mainHelpLineCount = this.mainHelpLines.length;
       final int battleHelpLineCount = this.battleHelpLines.length;
       final int dpadHelpLineCount = this.dpadHelpLines.length;
@@ -57,24 +57,24 @@ public final class ControlsHelpScreen extends BaseScreen {
 
    public final void paint(final Graphics g) {
       GameCanvas.paintBackground(g, (byte)0);
-      Fonts.title.drawString(g, GameText.mainMenuItems[3], 88, 3 + (14 - Fonts.title.height) / 2, 1);
+      Fonts.elite.drawString(g, GameText.mainMenuItems[3], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
       this.host.paintButtons(g, null, "BACK", false);
-      Fonts.header.drawLine(g, "World Of Dragons", 88, this.topY, 1);
+      Fonts.bonus.drawString(g, "World Of Dragons", 88, this.topY, 1);
       if(this.scrollBar != null) {
-         this.scrollBar.paint(g, 174 - GameAssets.scrollImage.getWidth(), this.topY + this.lineSpacing, this.scrollPosition);
+         this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), this.topY + this.lineSpacing, this.scrollPosition);
       }
 
       // Runs inside paint, so holding a key scrolls one line per repaint.
       this.updateScroll();
       int y = this.topY + this.lineSpacing + this.scrollOffset;
-      y = Fonts.body.drawWrapped(g, GameText.getIntroStory(), 5, y, this.topY + this.lineSpacing, 166, this.textAreaHeight, 4);
+      y = Fonts.fallback.drawWrappedClipped(g, GameText.getIntroStory(), 5, y, this.topY + this.lineSpacing, 166, this.textAreaHeight, 4);
       // Zone 2 is past bottomY. Everything after lies lower still, so painting stops here.
       if(this.zoneOf(y) == 2) {
          return;
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.header.drawLine(g, "Control", 5, y, 4);
+         Fonts.bonus.drawString(g, "Control", 5, y, 4);
       }
 
       y += this.lineSpacing;
@@ -83,7 +83,7 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.label.drawLine(g, "In Map", 10, y, 4);
+         Fonts.mid.drawString(g, "In Map", 10, y, 4);
       }
 
       y += this.lineSpacing;
@@ -93,7 +93,7 @@ public final class ControlsHelpScreen extends BaseScreen {
 
       for(int i = 0; i < this.mainHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.body.drawLine(g, this.mainHelpLines[i], 15, y, 4);
+            Fonts.fallback.drawString(g, this.mainHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;
@@ -103,7 +103,7 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.label.drawLine(g, "In Battle", 10, y, 4);
+         Fonts.mid.drawString(g, "In Battle", 10, y, 4);
       }
 
       y += this.lineSpacing;
@@ -113,7 +113,7 @@ public final class ControlsHelpScreen extends BaseScreen {
 
       for(int i = 0; i < this.battleHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.body.drawLine(g, this.battleHelpLines[i], 15, y, 4);
+            Fonts.fallback.drawString(g, this.battleHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;
@@ -123,14 +123,14 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       // The D-pad intro may only use the height left above bottomY.
-      y = Fonts.header.drawWrapped(g, this.dpadIntro, 5, y, this.topY + this.lineSpacing, 166, this.bottomY - y, 4);
+      y = Fonts.bonus.drawWrappedClipped(g, this.dpadIntro, 5, y, this.topY + this.lineSpacing, 166, this.bottomY - y, 4);
       if(this.zoneOf(y) == 2) {
          return;
       }
 
       for(int i = 0; i < this.dpadHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.body.drawLine(g, this.dpadHelpLines[i], 15, y, 4);
+            Fonts.fallback.drawString(g, this.dpadHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;
@@ -145,10 +145,10 @@ public final class ControlsHelpScreen extends BaseScreen {
    }
 
    public final void keyPressed(final int keyCode) {
-      if(Fonts.isConfirmKey(keyCode)) {
+      if(Fonts.isTypeSeven(keyCode)) {
          this.reset();
       }
-      else if(Fonts.isUpKey(keyCode, false)) {
+      else if(Fonts.isFirstKind(keyCode, false)) {
          // Up is allowed only while content is shifted up (offset below 0).
          if(this.scrollOffset < 0) {
             this.scrollDirection = 1;
@@ -157,7 +157,7 @@ public final class ControlsHelpScreen extends BaseScreen {
             this.scrollDirection = 0;
          }
       }
-      else if(Fonts.isDownKey(keyCode, false)) {
+      else if(Fonts.isSecondKind(keyCode, false)) {
          if(this.canScroll) {
             this.scrollDirection = 2;
          }
@@ -176,7 +176,7 @@ public final class ControlsHelpScreen extends BaseScreen {
    }
 
    /**
-    * Clearing host.panel closes this screen. The confirm key does the same.
+    * Clearing host.panel closes this screen. The back key does the same.
     */
    public final void reset() {
       this.host.panel = null;

@@ -8,10 +8,10 @@ public final class CounterPacket extends StoreRecord
 {
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        // selectedItem must be set before writing; its index follows the usual name and id header.
-        dos.writeInt(GameState.selectedItem.index);
+        // weapon (the chosen recipe) must be set before writing; its id follows the usual name and id header.
+        dos.writeInt(GameState.weapon.value);
         return;
     }
 

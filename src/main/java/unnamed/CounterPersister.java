@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class CounterPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.displayName, ""));
-      stream.writeInt(GameState.mainCharacter.playerId);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
       stream.writeInt(GameState.fightTarget);
       stream.writeByte(GameState.saveMode);
    }

@@ -16,10 +16,10 @@ public final class EquipMenuScreen extends BaseScreen {
   public EquipMenuScreen(GameCanvas canvas, byte mode) {
     super(canvas);
     this.mode = mode;
-    available = GameState.currentScreen.isActive();
+    available = GameState.currentScreen.needsRepair();
 
-    if(Fonts.titleFont.width(GameState.currentScreen.name.toCharArray()) > 64) {
-      this.nameLabel = new ScrollingText(Fonts.titleFont, GameState.currentScreen.name, 176, 208);
+    if(Fonts.elite.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
+      this.nameLabel = new ScrollingText(Fonts.elite, GameState.currentScreen.name, 176, 208);
     }
 
     resetCursor();
@@ -29,25 +29,25 @@ public final class EquipMenuScreen extends BaseScreen {
     this.host.paintSelector(graphics, (byte) 0, (byte) 1);
 
     int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 3;
-    DrawUtil.drawPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 3221277, 0, y, 50, 70);
-    graphics.drawImage(GameState.currentScreen.portrait, 25 - GameState.currentScreen.portrait.getWidth() / 2,  y + (65 - GameState.currentScreen.portrait.getHeight()) / 2, 0);
+    DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 3221277, 0, y, 50, 70);
+    graphics.drawImage(GameState.currentScreen.icon, 25 - GameState.currentScreen.icon.getWidth() / 2,  y + (65 - GameState.currentScreen.icon.getHeight()) / 2, 0);
 
     y += 75;
     if(this.nameLabel != null) {
       this.nameLabel.drawScroll(graphics, 2, y, 46);
     }
     else {
-      Fonts.titleFont.draw(graphics, GameState.currentScreen.name, 25, y, 1);
+      Fonts.elite.drawString(graphics, GameState.currentScreen.name, 25, y, 1);
     }
 
-    y += Fonts.titleFont.height + 2;
-    Fonts.smallFont.draw(graphics, GameText.raceNames[GameState.currentScreen.race - 1], 25, y, 1);
+    y += Fonts.elite.ascent + 2;
+    Fonts.mythic.drawString(graphics, GameText.raceNames[GameState.currentScreen.raceId - 1], 25, y, 1);
 
-    y += Fonts.smallFont.height + 2;
-    Fonts.smallFont.draw(graphics, GameText.classNames[GameState.currentScreen.characterClass - 1], 25, y, 1);
+    y += Fonts.mythic.ascent + 2;
+    Fonts.mythic.drawString(graphics, GameText.classNames[GameState.currentScreen.classId - 1], 25, y, 1);
 
-    y += Fonts.smallFont.height + 2;
-    Fonts.smallFont.draw(graphics, new StringBuffer().append("BATTLE LV ").append(GameState.currentScreen.battleLevel).toString(), 25, y, 1);
+    y += Fonts.mythic.ascent + 2;
+    Fonts.mythic.drawString(graphics, new StringBuffer().append("BATTLE LV ").append(GameState.currentScreen.level).toString(), 25, y, 1);
 
     int unusedOffset = 0;
     int slotWidth = 26 < GameAssets.bgBagImage.getWidth() / 2 ? GameAssets.bgBagImage.getWidth() / 2 : 26;
@@ -57,25 +57,25 @@ public final class EquipMenuScreen extends BaseScreen {
     for(int col = 0; col < 4; ++col) {
       for(int row = 0; row < 3; ++row) {
         if(this.cursor == row * 4 + col) {
-          DrawUtil.drawTile(graphics, GameAssets.bgBagImage, 55 + col * slotWidth, y + row * 40, 2,
+          DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, 55 + col * slotWidth, y + row * 40, 2,
                             GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
         }
         else {
-          DrawUtil.drawTile(graphics, GameAssets.bgBagImage, 55 + col * slotWidth, y + row * 40, 2,
+          DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, 55 + col * slotWidth, y + row * 40, 2,
                             GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
         }
 
         int slotIndex = row * 4 + col;
-        Fonts.smallFont.draw(graphics, GameText.getSlotName(slotIndex), 55 + col * slotWidth + GameAssets.bgBagImage.getWidth() / 4, y + row * 40 + GameAssets.bgBagImage.getHeight(), 1);
+        Fonts.mythic.drawString(graphics, GameText.getSlotName(slotIndex), 55 + col * slotWidth + GameAssets.bgBagImage.getWidth() / 4, y + row * 40 + GameAssets.bgBagImage.getHeight(), 1);
       }
     }
 
     Graphic item;
-    for(int index = 0; index < GameState.currentScreen.getItemCount(); ++index) {
-      if((item = (Graphic) GameState.currentScreen.items.elementAt(index)) != null && item.image != null) {
-        int itemX = 55 + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2 + item.details.position % 4 * slotWidth;
-        int itemY = y + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2 + item.details.position / 4 * 40;
-        graphics.drawImage(item.image, itemX, itemY, 0);
+    for(int index = 0; index < GameState.currentScreen.getEquipCount(); ++index) {
+      if((item = GameState.currentScreen.getEquip(index)) != null && item.icon != null) {
+        int itemX = 55 + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2 + item.soundHandle.position % 4 * slotWidth;
+        int itemY = y + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2 + item.soundHandle.position / 4 * 40;
+        graphics.drawImage(item.icon, itemX, itemY, 0);
       }
     }
 
@@ -100,18 +100,18 @@ public final class EquipMenuScreen extends BaseScreen {
   }
 
   public final void keyPressed(int key) {
-    if(Fonts.isFire(key)) {
+    if(Fonts.isOneCode(key)) {
       if(this.mode == 1) {
         this.host.request((byte) 0, true, true, (short) 3008, GameState.unionName);
       }
     }
-    else if(Fonts.isAccept(key)) {
+    else if(Fonts.isThreeCode(key)) {
       this.battleReady = false;
       if(this.mode == 1 || this.mode == 3) {
         this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
       }
     }
-    else if(Fonts.isUp(key, false)) {
+    else if(Fonts.isFirstKind(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -134,7 +134,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isDown(key, false)) {
+    else if(Fonts.isSecondKind(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -157,7 +157,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isLeft(key, false)) {
+    else if(Fonts.isThirdKind(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -169,7 +169,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isRight(key, false)) {
+    else if(Fonts.isFourthKind(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -181,14 +181,14 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isConfirm(key, false)) {
+    else if(Fonts.isFifthKind(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
           buildMenu();
           break;
         case 2:
-          GameState.selectedIndex = this.cursor;
+          GameState.equipSlot = this.cursor;
           buildMenu();
           break;
         default:
@@ -196,10 +196,10 @@ public final class EquipMenuScreen extends BaseScreen {
       }
 
       if(this.menuItems != null && !this.menuItems.isEmpty()) {
-        this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.menuItems, true, true);
+        this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
       }
     }
-    else if(Fonts.isBack(key)) {
+    else if(Fonts.isTypeSeven(key)) {
       reset();
     }
   }
@@ -209,18 +209,18 @@ public final class EquipMenuScreen extends BaseScreen {
 
   public final void onCommand(byte selection) {
     if(selection == this.menuItems.size()) {
-      GameState.selectedIndex = 0;
+      GameState.equipSlot = 0;
       this.menuItems.removeAllElements();
       return;
     }
 
     MenuItem item;
-    switch((item = (MenuItem) this.menuItems.elementAt(selection)).actionId) {
+    switch((item = (MenuItem) this.menuItems.elementAt(selection)).commandId) {
       case -126:
-        GameState.replacementItem = GameState.currentScreen.getItem(this.cursor);
+        GameState.removedItem = GameState.currentScreen.getItemAt(this.cursor);
         switch(this.mode) {
           case 1:
-            GameState.selectedIndex = this.cursor;
+            GameState.equipSlot = this.cursor;
             this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
             break;
           default:
@@ -228,13 +228,13 @@ public final class EquipMenuScreen extends BaseScreen {
         }
         return;
       case 31:
-        GameState.pendingItem = GameState.currentScreen.getItem(this.cursor);
+        GameState.selectedItem = GameState.currentScreen.getItemAt(this.cursor);
         this.host.overlay = new ItemMakeScreen(this.host, (byte) 1);
         return;
       case 32:
       case 33:
-        GameState.selectedIndex = this.cursor;
-        GameState.replacementItem = GameState.currentScreen.getItem(this.cursor);
+        GameState.equipSlot = this.cursor;
+        GameState.removedItem = GameState.currentScreen.getItemAt(this.cursor);
         switch(this.mode) {
           case 1:
             this.battleReady = true;
@@ -246,12 +246,12 @@ public final class EquipMenuScreen extends BaseScreen {
             }
             return;
           case 2:
-            if(GameState.replacementItem != null) {
+            if(GameState.removedItem != null) {
               this.host.secondaryOverlay = new ReplaceEquipmentScreen(this.host);
               return;
             }
 
-            if(!GameState.pendingItem.locked && GameState.pendingItem.state == 2) {
+            if(!GameState.selectedItem.equipped && GameState.selectedItem.textIndex == 2) {
               this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 41), (byte) 2);
             }
             else {
@@ -265,7 +265,7 @@ public final class EquipMenuScreen extends BaseScreen {
       case 34:
         GameState.repairAll = false;
         GameState.repairSlot = 0;
-        GameState.pendingItem = GameState.currentScreen.getItem(this.cursor);
+        GameState.selectedItem = GameState.currentScreen.getItemAt(this.cursor);
         this.host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
         return;
       case 35:
@@ -288,8 +288,8 @@ public final class EquipMenuScreen extends BaseScreen {
     }
     else if(this.host.panel != null) {
       this.host.panel = null;
-      GameState.currentScreen.clearSelection();
       GameState.currentScreen.refresh();
+      GameState.currentScreen.clearEquipment();
       this.host.returnToMenu();
     }
   }
@@ -299,7 +299,7 @@ public final class EquipMenuScreen extends BaseScreen {
       this.host.request((byte)0, true, true, (short) 3049, GameState.unionName);
     }
     else {
-      GameState.replacementItem = null;
+      GameState.removedItem = null;
     }
   }
 
@@ -324,7 +324,7 @@ public final class EquipMenuScreen extends BaseScreen {
                 }
                 else {
                   this.host.panel = null;
-                  GameState.currentScreen.refresh();
+                  GameState.currentScreen.clearEquipment();
                   this.host.panel = new InventoryMenu(this.host, (byte) 0);
                 }
                 break;
@@ -344,7 +344,7 @@ public final class EquipMenuScreen extends BaseScreen {
                 }
 
                 this.host.panel = null;
-                GameState.currentScreen.refresh();
+                GameState.currentScreen.clearEquipment();
                 this.host.panel = new InventoryMenu(this.host, (byte) 1);
               default:
             }
@@ -364,7 +364,7 @@ public final class EquipMenuScreen extends BaseScreen {
             }
 
             this.host.panel = null;
-            GameState.currentScreen.refresh();
+            GameState.currentScreen.clearEquipment();
             this.host.panel = new BattleStatusScreen(this.host);
             return;
           case 2:
@@ -381,10 +381,10 @@ public final class EquipMenuScreen extends BaseScreen {
               this.available = false;
             }
             else {
-              GameState.pendingItem.details.durability = GameState.pendingItem.details.maxDurability;
+              GameState.selectedItem.soundHandle.weight = GameState.selectedItem.soundHandle.durability;
             }
 
-            GameState.pendingItem = null;
+            GameState.selectedItem = null;
             return;
           case 2:
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
@@ -405,43 +405,43 @@ public final class EquipMenuScreen extends BaseScreen {
         switch(result) {
           case 1:
             gold = 0;
-            if(GameState.pendingItem != null) {
-              GameState.currentScreen.removeItem(GameState.pendingItem.index, false);
-              GameState.pendingItem.details.position = GameState.selectedIndex;
-              GameState.currentScreen.placeItem(GameState.pendingItem);
+            if(GameState.selectedItem != null) {
+              GameState.currentScreen.removeItem(GameState.selectedItem.level, false);
+              GameState.selectedItem.soundHandle.position = GameState.equipSlot;
+              GameState.currentScreen.equipItem(GameState.selectedItem);
 
-              if((details = GameState.pendingItem.details) != null) {
-                switch(details.kind) {
+              if((details = GameState.selectedItem.soundHandle) != null) {
+                switch(details.level) {
                   case 1:
-                    if(details.slotType == 2 && (item = GameState.currentScreen.getItem(5)) != null) {
-                      GameState.currentScreen.unequip(item.index, false);
+                    if(details.grade == 2 && (item = GameState.currentScreen.getItemAt(5)) != null) {
+                      GameState.currentScreen.unequipItem(item.level, false);
                       GameState.currentScreen.addItem(item);
                     }
                     break;
                   case 2:
-                    if(details.subKind == 1 && (item = GameState.currentScreen.getItem(6)) != null && item.details.slotType == 2) {
-                      GameState.currentScreen.unequip(item.index, false);
+                    if(details.slot == 1 && (item = GameState.currentScreen.getItemAt(6)) != null && item.soundHandle.grade == 2) {
+                      GameState.currentScreen.unequipItem(item.level, false);
                       GameState.currentScreen.addItem(item);
                     }
                     break;
                   case 4:
-                    gold = (short) GameState.pendingItem.details.cost;
+                    gold = (short) GameState.selectedItem.soundHandle.count;
                   default:
                     break;
                 }
               }
             }
 
-            if(GameState.replacementItem != null) {
-              GameState.currentScreen.unequip(GameState.replacementItem.index, false);
-              GameState.currentScreen.addItem(GameState.replacementItem);
-              if(GameState.replacementItem.details != null && GameState.replacementItem.details.kind == 4) {
-                gold -= GameState.replacementItem.details.cost;
+            if(GameState.removedItem != null) {
+              GameState.currentScreen.unequipItem(GameState.removedItem.level, false);
+              GameState.currentScreen.addItem(GameState.removedItem);
+              if(GameState.removedItem.soundHandle != null && GameState.removedItem.soundHandle.level == 4) {
+                gold -= GameState.removedItem.soundHandle.count;
               }
             }
 
             if(gold != 0) {
-              GameState.currentScreen.gold = (short) (GameState.currentScreen.gold + gold);
+              GameState.currentScreen.slotCount = (short) (GameState.currentScreen.slotCount + gold);
               if(this.host.overlay != null && this.host.overlay instanceof InventoryMenu) {
                 this.host.overlay.update();
               }
@@ -450,13 +450,13 @@ public final class EquipMenuScreen extends BaseScreen {
               }
             }
 
-            if(GameState.replacementItem == null) {
+            if(GameState.removedItem == null) {
               reset();
             }
 
-            GameState.pendingItem = null;
-            GameState.replacementItem = null;
-            GameState.selectedIndex = -1;
+            GameState.selectedItem = null;
+            GameState.removedItem = null;
+            GameState.equipSlot = -1;
             return;
           case 2:
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
@@ -495,7 +495,7 @@ public final class EquipMenuScreen extends BaseScreen {
       this.menuItems.removeAllElements();
     }
 
-    Graphic item = GameState.currentScreen.getItem(this.cursor);
+    Graphic item = GameState.currentScreen.getItemAt(this.cursor);
     switch(this.mode) {
       case 1:
         if(item == null) {
@@ -517,7 +517,7 @@ public final class EquipMenuScreen extends BaseScreen {
         this.menuItems.addElement(new MenuItem("REPLACE", (byte) 33, true));
         return;
       case 3:
-        if(item != null && item.details.durability < item.details.maxDurability && item.details.maxDurability > 0) {
+        if(item != null && item.soundHandle.weight < item.soundHandle.durability && item.soundHandle.durability > 0) {
           this.menuItems.addElement(new MenuItem("REPAIR", (byte) 34, true));
         }
 
@@ -532,8 +532,8 @@ public final class EquipMenuScreen extends BaseScreen {
   // Moves the cursor to the grid slot matching the pending item's equipment slot
   private void resetCursor() {
     ItemDetails details;
-    if(this.mode == 2 && GameState.pendingItem != null && (details = GameState.pendingItem.details) != null) {
-      switch(details.equipSlot) {
+    if(this.mode == 2 && GameState.selectedItem != null && (details = GameState.selectedItem.soundHandle) != null) {
+      switch(details.rarity) {
         case 1:
           this.cursor = 0;
           return;
@@ -559,11 +559,11 @@ public final class EquipMenuScreen extends BaseScreen {
           this.cursor = 4;
           return;
         case 9:
-          if(GameState.currentScreen.getItem(8) == null) {
+          if(GameState.currentScreen.getItemAt(8) == null) {
             this.cursor = 8;
           }
 
-          if(GameState.currentScreen.getItem(9) == null) {
+          if(GameState.currentScreen.getItemAt(9) == null) {
             this.cursor = 9;
             return;
           }
@@ -571,11 +571,11 @@ public final class EquipMenuScreen extends BaseScreen {
           this.cursor = 8;
           return;
         case 10:
-          if(GameState.currentScreen.getItem(10) == null) {
+          if(GameState.currentScreen.getItemAt(10) == null) {
             this.cursor = 10;
           }
 
-          if(GameState.currentScreen.getItem(11) == null) {
+          if(GameState.currentScreen.getItemAt(11) == null) {
             this.cursor = 11;
             return;
           }

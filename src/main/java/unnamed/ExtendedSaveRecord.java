@@ -10,8 +10,8 @@ public final class ExtendedSaveRecord extends StoreRecord {
      * default for the name.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        output.writeInt(GameState.mainCharacter.characterId);
+        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        output.writeInt(GameState.mainCharacter.id);
         output.writeInt(GameState.chatState.scrollPosition);
         output.writeInt(GameState.chatState.cursorPos);
         output.writeByte(GameState.chatState.chatMode);

@@ -11,7 +11,7 @@ public final class FlagSaveData extends StoreRecord {
 
     @Override
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
         // Only the low 8 bits of the flag are written.
         stream.writeByte(GameState.flag);
@@ -19,14 +19,14 @@ public final class FlagSaveData extends StoreRecord {
 
     @Override
     public final void read(DataInputStream stream, Long inputStream) throws IOException {
-        if (SaveStateWriter.version != 1) {
+        if (owner.pendingKey != 1) {
             return;
         }
         // The check uses the flag already in memory, not one read from the stream. Otherwise
         // nothing is consumed.
         if (GameState.flag == 1) {
-            GameState.mainCharacter.flagValue = stream.readInt();
-            GameState.mainCharacter.stage = 3;
+            GameState.mainCharacter.kind = stream.readInt();
+            GameState.mainCharacter.flag = 3;
         }
     }
 }

@@ -10,8 +10,8 @@ import java.io.IOException;
 public final class FlagsSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-      stream.writeInt(GameState.mainCharacter.level);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
       stream.writeInt(GameState.settings.level);
       stream.writeBoolean(GameState.settings.enabled);
    }

@@ -10,47 +10,47 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Requests the member list for the main character's id and current region.
+ * Requests the character list for the account id and the chosen server code.
  */
-public final class FriendListPacket extends Packet {
+public final class FriendListPacket extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeInt(GameState.mainCharacter.characterId);
-        stream.writeInt(GameState.mainCharacter.currentRegion);
+        stream.writeInt(GameState.mainCharacter.type);
+        stream.writeInt(GameState.mainCharacter.count);
     }
 
     /**
-     * The list is parsed only when the status byte is 1. A count of zero or less leaves cardList
+     * The list is parsed only when the status byte is 1. A count of zero or less leaves characters
      * as it was. Otherwise the shared list is refilled from scratch.
      */
     public final void read(DataInputStream stream, Long timestamp) throws IOException {
-        if (owner.responseStatus == 1) {
+        if (owner.pendingKey == 1) {
             byte count = stream.readByte();
             if (count > 0) {
-                if (GameState.cardList == null) {
-                    GameState.cardList = new Vector();
+                if (GameState.characters == null) {
+                    GameState.characters = new Vector();
                 } else {
-                    GameState.cardList.removeAllElements();
+                    GameState.characters.removeAllElements();
                 }
 
                 for (byte index = 0; index < count; ++index) {
                     byte[] imageData;
                     new Long(System.currentTimeMillis());
-                    FriendEntry entry = new FriendEntry();
-                    entry.id = stream.readInt();
-                    entry.name = stream.readUTF();
+                    ListEntry entry = new ListEntry();
+                    entry.index = stream.readInt();
+                    entry.title = stream.readUTF();
                     entry.type = stream.readByte();
-                    entry.level = stream.readByte();
-                    entry.status = stream.readByte();
-                    entry.flag = stream.readByte();
+                    entry.maxLevel = stream.readByte();
+                    entry.power = stream.readByte();
+                    entry.minLevel = stream.readByte();
                     int imageLength;
                     // A length of zero or less means the entry has no avatar.
                     if ((imageLength = stream.readInt()) > 0) {
                         new Long(System.currentTimeMillis());
                         imageData = readImageData(stream, imageLength);
-                        entry.avatar = Image.createImage(imageData, 0, imageData.length);
+                        entry.icon = Image.createImage(imageData, 0, imageData.length);
                     }
 
-                    GameState.cardList.addElement(entry);
+                    GameState.characters.addElement(entry);
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class FriendListPacket2 extends StoreRecord {
      * that order.
      */
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
         out.writeByte(GameState.serverId);
         out.writeByte(10);
@@ -24,7 +24,7 @@ public final class FriendListPacket2 extends StoreRecord {
 
     public final void read(DataInputStream in, Long ts) throws IOException {
         // Outside phase 1 the reply is left unread and the list stays untouched.
-        if (ClientState.phase == 1) {
+        if (owner.pendingKey == 1) {
             GameState.friendMode = in.readByte();
             // The existing list is cleared and refilled rather than replaced, so references held
             // elsewhere see the new entries.

@@ -11,7 +11,7 @@ public final class FriendMenu extends BaseScreen {
      * This is the last page the server confirmed. A failed page change (3023, result 2) restores
      * it.
      */
-    private byte savedPage = GameState.friendIndex;
+    private byte savedPage = GameState.currentPage;
     private byte friendCount,firstVisible,rowsVisible,rowHeight;
     private int scrollOffset;
     private ScrollingText detailPanel;
@@ -25,7 +25,7 @@ public final class FriendMenu extends BaseScreen {
             // Each row holds two text lines with three gaps plus 4 pixels. For example, line
             // height 12 and gap 2 give 24 + 6 + 4 = 34. The value is stored in a byte, so it must
             // stay at 127 or below.
-            rowHeight = (byte)(Fonts.bodyFont.lineHeight * 2 + Fonts.bodyFont.lineGap * 3 + 4);
+            rowHeight = (byte)(Fonts.fallback.ascent * 2 + Fonts.fallback.descent * 3 + 4);
             // Rows that fit in the 208-pixel height after the two button bars, the label, the
             // divider and an 8-pixel margin. For example, 208 - 2*20 - 16 - 4 - 8 = 140, and 140 /
             // 34 gives 4 rows.
@@ -46,85 +46,85 @@ public final class FriendMenu extends BaseScreen {
         int y = 0;
         y += GameAssets.bgLabelImage.getHeight() + 3;
         g.drawImage(GameAssets.arrowLabelImage, 126, y, 0);
-        DrawUtil.drawMirrored(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, DrawUtil.MIRROR);
-        Fonts.symbolFont.drawText(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.titleFont.lineHeight) / 2, 8);
-        Fonts.symbolFont.drawText(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.titleFont.lineHeight) / 2, 4);
-        Fonts.bodyFont.drawText(g, new StringBuffer().append(GameState.friendIndex).append("/").append(GameState.friendTotal).toString(), 151, y + (14 - Fonts.bodyFont.lineHeight) / 2, 1);
+        DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, DrawUtil.FLIP_HORIZONTAL);
+        Fonts.fallback.drawString(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 8);
+        Fonts.fallback.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 4);
+        Fonts.fallback.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, y + (14 - Fonts.fallback.ascent) / 2, 1);
         // With no friends, the screen shows only a notice and a BACK soft key.
         if (this.friendCount == (byte)0) {
-            Fonts.emptyFont.drawText(g, "NO FRIEND", 88, 104, 1);
-            this.host.request(g, null, "BACK", false);
+            Fonts.lowest.drawString(g, "NO FRIEND", 88, 104, 1);
+            this.host.paintButtons(g, null, "BACK", false);
             return;
         }
         y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
         int rowWidth = 172;
         if (scrollBar != null) {
-            scrollBar.paint(g, 174 - GameAssets.scrollBarImage.getWidth(), y, scrollOffset);
-            rowWidth = 172 - (2 + GameAssets.scrollBarImage.getWidth());
+            scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), y, scrollOffset);
+            rowWidth = 172 - (2 + GameAssets.scrollImage.getWidth());
         }
         // The loop draws rows from firstVisible up to firstVisible + rowsVisible, stopping early
         // at friendCount on a short last page.
         for (byte row = this.firstVisible; row < (this.firstVisible + rowsVisible < friendCount ? this.firstVisible + rowsVisible : (int)friendCount); row++) {
-            Friend friend = (Friend)GameState.friends.elementAt(row);
+            ListEntry friend = (ListEntry)GameState.friends.elementAt(row);
             if (selectedIndex == row) {
-                DrawUtil.fillHighlight(g, 4608894, 2, y - Fonts.bodyFont.lineGap, rowWidth, rowHeight);
+                DrawUtil.fillRect(g, 4608894, 2, y - Fonts.fallback.descent, rowWidth, rowHeight);
             }
             // online friends use the first icon frame, offline ones the second
-            if (friend.online) {
-                DrawUtil.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 0);
+            if (friend.usable) {
+                DrawUtil.drawClippedFrame(g, GameAssets.flagOlImage, 4, y + (rowHeight - GameAssets.flagOlImage.getHeight()) / 2, 2, GameAssets.flagOlImage.getWidth() / 2, GameAssets.flagOlImage.getHeight(), 0);
             } else {
-                DrawUtil.drawFrame(g, GameAssets.statusIcon, 4, y + (rowHeight - GameAssets.statusIcon.getHeight()) / 2, 2, GameAssets.statusIcon.getWidth() / 2, GameAssets.statusIcon.getHeight(), 1);
+                DrawUtil.drawClippedFrame(g, GameAssets.flagOlImage, 4, y + (rowHeight - GameAssets.flagOlImage.getHeight()) / 2, 2, GameAssets.flagOlImage.getWidth() / 2, GameAssets.flagOlImage.getHeight(), 1);
             }
             // The status icon is a strip of two frames, so only half its width is taken before the
             // text.
-            int textX = 2 + (4 + GameAssets.statusIcon.getWidth() / 2);
-            Fonts.fontFor((byte)0, friend.online).drawText(g, friend.name, textX, y, 4);
-            String levelText = new StringBuffer().append("LV").append(friend.level).append(" - ").toString();
-            Fonts.fontFor((byte)1, friend.online).drawText(g, levelText, textX, y + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, 4);
-            int levelWidth = Fonts.bodyFont.charsWidth(new StringBuffer().append("LV").append(friend.level).append(" - ").toString().toCharArray());
+            int textX = 2 + (4 + GameAssets.flagOlImage.getWidth() / 2);
+            Fonts.pickByState((byte)0, friend.usable).drawString(g, friend.title, textX, y, 4);
+            String levelText = new StringBuffer().append("LV").append(friend.type).append(" - ").toString();
+            Fonts.pickByState((byte)1, friend.usable).drawString(g, levelText, textX, y + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
+            int levelWidth = Fonts.fallback.textWidth(new StringBuffer().append("LV").append(friend.type).append(" - ").toString().toCharArray());
             // Only the selected row uses the scrolling detail panel. Other rows clip their status
             // text to the space left after the level prefix.
             if (selectedIndex == row && detailPanel != null) {
-                detailPanel.paint(g, textX + levelWidth, y + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, rowWidth - 4 - GameAssets.statusIcon.getWidth() / 2 - levelWidth);
+                detailPanel.drawScroll(g, textX + levelWidth, y + Fonts.fallback.ascent + Fonts.fallback.descent, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth);
             } else {
-                Fonts.fontFor((byte)1, friend.online)
-                        .drawClippedText(g, friend.statusText, textX + levelWidth, y + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, textX + levelWidth, rowWidth - 4 - GameAssets.statusIcon.getWidth() / 2 - levelWidth,
+                Fonts.pickByState((byte)1, friend.usable)
+                        .drawStringClipped(g, friend.description, textX + levelWidth, y + Fonts.fallback.ascent + Fonts.fallback.descent, textX + levelWidth, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth,
                         4);
             }
-            // classId is 1-based. A value of 0 would index -1 and throw.
-            Fonts.fontFor((byte)2, friend.online).drawText(g, GameText.classNames[friend.classId - 1], 172 - GameAssets.scrollBarImage.getWidth(), y, 8);
+            // power (the class) is 1-based. A value of 0 would index -1 and throw.
+            Fonts.pickByState((byte)2, friend.usable).drawString(g, GameText.classNames[friend.power - 1], 172 - GameAssets.scrollImage.getWidth(), y, 8);
             y += rowHeight;
         }
         // The MENU soft key appears only when the selected friend has actions.
         if (actions != null && !actions.isEmpty()) {
-            this.host.request(g, "MENU", "BACK", false);
+            this.host.paintButtons(g, "MENU", "BACK", false);
             return;
         }
-        this.host.request(g, null, "BACK", false);
+        this.host.paintButtons(g, null, "BACK", false);
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isHotKey(key)) {
-            // The hot key asks to add a friend. A successful 3018 reply opens FriendAddScreen.
-            host.sendRequest((byte)0, true, true, (short)3018, GameState.connection);
+        if (Fonts.isThreeCode(key)) {
+            // Key 3 asks for the mail list (3018). A successful reply opens MailListScreen.
+            host.request((byte)0, true, true, (short)3018, GameState.unionName);
             return;
         }
         // '*' and '#' switch between friend list pages
-        if (Fonts.isStarKey(key)) {
+        if (Fonts.isStarCode(key)) {
             // Pages run from 1 to friendTotal. The page number changes before 3023 is sent, and
             // the response either confirms it into savedPage or rolls it back.
-            if (GameState.friendIndex > 1) {
-                GameState.friendIndex--;
-                host.sendRequest((byte)0, true, true, (short)3023, GameState.connection);
+            if (GameState.currentPage > 1) {
+                GameState.currentPage--;
+                host.request((byte)0, true, true, (short)3023, GameState.unionName);
                 return;
             }
-        } else if (Fonts.isPoundKey(key)) {
-            if (GameState.friendIndex < GameState.friendTotal) {
-                GameState.friendIndex++;
-                host.sendRequest((byte)0, true, true, (short)3023, GameState.connection);
+        } else if (Fonts.isHashCode(key)) {
+            if (GameState.currentPage < GameState.pageCount) {
+                GameState.currentPage++;
+                host.request((byte)0, true, true, (short)3023, GameState.unionName);
                 return;
             }
-        } else if (Fonts.isUpKey(key, false)) {
+        } else if (Fonts.isFirstKind(key, false)) {
             if (selectedIndex > 0) {
                 selectedIndex--;
                 // The selection is kept inside the visible window. Each row scrolled moves
@@ -136,7 +136,7 @@ public final class FriendMenu extends BaseScreen {
                 update();
                 return;
             }
-        } else if (Fonts.isDownKey(key, false)) {
+        } else if (Fonts.isSecondKind(key, false)) {
             // With an empty list friendCount - 1 is -1, so Down does nothing.
             if (selectedIndex < friendCount - 1) {
                 selectedIndex++;
@@ -147,47 +147,47 @@ public final class FriendMenu extends BaseScreen {
                 update();
                 return;
             }
-        } else if (Fonts.isSelectKey(key, false)) {
+        } else if (Fonts.isFifthKind(key, false)) {
             if (actions != null && !actions.isEmpty()) {
-                // onMenuSelected and the response handlers act on GameState.selectedFriend, so it
-                // has to be set before the popup opens. onMenuSelected ignores any choice while it
+                // onCommand and the response handlers act on GameState.listEntry, so it
+                // has to be set before the popup opens. onCommand ignores any choice while it
                 // is null.
-                GameState.selectedFriend = (Friend)GameState.friends.elementAt(selectedIndex);
-                host.popupMenu = new PopupMenu(host, Fonts.titleFont, null, actions, true, true);
+                GameState.listEntry = (ListEntry)GameState.friends.elementAt(selectedIndex);
+                host.selectList = new ItemMenu(host, Fonts.elite, null, actions, true, true);
                 return;
             }
-        } else if (Fonts.isBackKey(key)) {
-            close();
+        } else if (Fonts.isTypeSeven(key)) {
+            reset();
         }
     }
 
     public final void keyReleased(int key) {}
 
-    public final void onMenuSelected(byte index) {
-        if (GameState.selectedFriend == null) {
+    public final void onCommand(byte index) {
+        if (GameState.listEntry == null) {
             return;
         }
         if (actions != null && index < actions.size()) {
             MenuItem item;
-            switch ((item = (MenuItem)actions.elementAt(index)).id) {
-                // REMOVE only opens a confirmation. onConfirm sends 3025 or clears the selection.
+            switch ((item = (MenuItem)actions.elementAt(index)).commandId) {
+                // REMOVE only opens a confirmation. onVisibilityChange sends 3025 or clears the selection.
                 // The break leads to the return below, so the selected friend is kept while the
                 // dialog is open.
                 case -126:
-                    host.dialog = new MessageBox(host, GameText.prompt((byte)18), (byte)2);
+                    host.dialog = new MessageBox(host, GameText.getPromptMessage((byte)18), (byte)2);
                     break;
                 case -120:
-                    host.mailComposer = new MailComposer(host, GameState.selectedFriend.id, GameState.selectedFriend.name);
+                    host.overlay = new MailComposeScreen(host, GameState.listEntry.index, GameState.listEntry.title);
                     return;
                 case -118:
-                    if (GameState.selectedFriend != null) {
-                        GameState.pendingMessage = new PrivateMessage();
-                        GameState.pendingMessage.senderId = GameState.player.id;
-                        GameState.pendingMessage.senderName = GameState.player.name;
-                        GameState.pendingMessage.receiverId = GameState.selectedFriend.id;
-                        GameState.pendingMessage.receiverName = GameState.selectedFriend.name;
-                        host.chatInput = new ChatInput(host, (byte)1,
-                                new StringBuffer().append("[PRIVATE:").append(GameState.pendingMessage.receiverName).append("] ").toString(),
+                    if (GameState.listEntry != null) {
+                        GameState.recordInfo = new RecordInfo();
+                        GameState.recordInfo.count = GameState.mainCharacter.id;
+                        GameState.recordInfo.label = GameState.mainCharacter.label;
+                        GameState.recordInfo.level = GameState.listEntry.index;
+                        GameState.recordInfo.description = GameState.listEntry.title;
+                        host.subPanel = new MessageComposerScreen(host, (byte)1,
+                                new StringBuffer().append("[PRIVATE:").append(GameState.recordInfo.description).append("] ").toString(),
                                 (byte)0);
                         return;
                     }
@@ -195,87 +195,87 @@ public final class FriendMenu extends BaseScreen {
                 // Any trade left from before is cleared so the new session starts empty. This side
                 // is marked as the initiator.
                 case 3:
-                    GameState.pendingAction = 1;
+                    GameState.replyFlag = 1;
                     if (GameState.trade != null) {
                         System.out.println("-----Alert: you forget to clear last trade data.-----");
-                        GameState.trade.clear();
+                        GameState.trade.clearAll();
                         GameState.trade = null;
                     }
                     GameState.trade = new TradeSession();
-                    GameState.trade.initiator = true;
-                    GameState.trade.partnerId = GameState.selectedFriend.id;
-                    GameState.trade.partnerName = GameState.selectedFriend.name;
-                    host.sendRequest((byte)0, true, true, (short)3030, GameState.connection);
+                    GameState.trade.enabled = true;
+                    GameState.trade.weight = GameState.listEntry.index;
+                    GameState.trade.label = GameState.listEntry.title;
+                    host.request((byte)0, true, true, (short)3030, GameState.unionName);
                     return;
                 case 4:
-                    host.sendRequest((byte)0, true, true, (short)3039, GameState.connection);
+                    host.request((byte)0, true, true, (short)3039, GameState.unionName);
                     return;
                 case 10:
-                    GameState.pendingAction = 1;
-                    host.sendRequest((byte)0, true, true, (short)3054, GameState.connection);
+                    GameState.replyFlag = 1;
+                    host.request((byte)0, true, true, (short)3054, GameState.unionName);
                     return;
                 default:
                     break;
             }
-            // Chosen actions return here with selectedFriend still set, because their responses
+            // Chosen actions return here with listEntry still set, because their responses
             // may need it. Only an out-of-range index clears it.
             return;
         }
-        GameState.selectedFriend = null;
+        GameState.listEntry = null;
     }
 
-    public final void close() {
+    public final void reset() {
         // This resets shared paging and list state, so the next friend screen starts on page 1.
-        // host.screen is cleared before goBack.
-        GameState.friendIndex = 1;
-        GameState.friendTotal = 1;
+        // host.panel is cleared before returnToMenu.
+        GameState.currentPage = 1;
+        GameState.pageCount = 1;
         if (GameState.friends != null) {
             GameState.friends.removeAllElements();
         }
         GameState.friends = null;
-        host.screen = null;
+        host.panel = null;
         scrollBar = null;
         if (actions != null) {
             actions.removeAllElements();
         }
         actions = null;
-        host.goBack();
+        host.returnToMenu();
     }
 
-    public final void onConfirm(boolean confirmed) {
+    public final void onVisibilityChange(boolean confirmed) {
         if (confirmed) {
-            host.sendRequest((byte)0, true, true, (short)3025, GameState.connection);
+            host.request((byte)0, true, true, (short)3025, GameState.unionName);
             return;
         }
-        GameState.selectedFriend = null;
+        GameState.listEntry = null;
     }
 
-    public final void onResponse(Response response, byte result) {
+    public final void onMessage(ServerRequest response, byte result) {
         if (response == null) {
             return;
         }
-        switch (response.code) {
+        switch (response.protocolId) {
             case 3018:
                 switch (result) {
                     case 1:
-                        // This is the same teardown as close, but it moves to the add-friend
+                        // This is the same teardown as reset, but it moves to the mail list
                         // screen instead of going back.
-                        GameState.friendIndex = 1;
-                        GameState.friendTotal = 1;
+                        GameState.currentPage = 1;
+                        GameState.pageCount = 1;
                         if (GameState.friends != null) {
                             GameState.friends.removeAllElements();
                         }
                         GameState.friends = null;
-                        host.screen = null;
+                        host.panel = null;
                         scrollBar = null;
                         if (actions != null) {
                             actions.removeAllElements();
                         }
                         actions = null;
-                        host.screen = new FriendAddScreen(host);
+                        host.panel = new MailListScreen(host);
                         break;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -286,13 +286,13 @@ public final class FriendMenu extends BaseScreen {
                     case 1:
                         // After a page change the selection returns to the first row.
                         selectedIndex = 0;
-                        savedPage = GameState.friendIndex;
+                        savedPage = GameState.currentPage;
                         update();
                         break;
                     case 2:
                         // page change failed, go back to the page shown before
-                        GameState.friendIndex = savedPage;
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        GameState.currentPage = savedPage;
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -327,7 +327,7 @@ public final class FriendMenu extends BaseScreen {
                         update();
                         break;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -336,25 +336,25 @@ public final class FriendMenu extends BaseScreen {
             case 3030:
                 switch (result) {
                     case 1:
-                        GameState.pendingAction = 0;
-                        GameState.tradeStep = 0;
-                        if (GameState.tradeItems != null) {
-                            GameState.tradeItems.removeAllElements();
+                        GameState.replyFlag = 0;
+                        GameState.pendingCount = 0;
+                        if (GameState.chatLog != null) {
+                            GameState.chatLog.removeAllElements();
                         }
-                        // close runs first because it calls goBack. The waiting dialog and the
+                        // reset runs first because it calls returnToMenu. The waiting dialog and the
                         // 3032 request must come after it.
-                        close();
-                        host.dialog = new WaitingDialog(host, (byte)1);
-                        host.sendRequest((byte)2, false, false, (short)3032, GameState.connection);
+                        reset();
+                        host.dialog = new WaitingAlert(host, (byte)1);
+                        host.request((byte)2, false, false, (short)3032, GameState.unionName);
                         break;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     case 3:
-                        host.dialog = new MessageBox(host, GameText.message((byte)43), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)43), (byte)0);
                         break;
                     case 4:
-                        host.dialog = new MessageBox(host, GameText.message((byte)44), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)44), (byte)0);
                         break;
                     default:
                         break;
@@ -363,29 +363,29 @@ public final class FriendMenu extends BaseScreen {
             case 3039:
                 switch (result) {
                     case 1:
-                        GameState.selectedFriend = null;
-                        host.dialog = new MessageBox(host, GameText.message((byte)60), (byte)0);
+                        GameState.listEntry = null;
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)60), (byte)0);
                         break;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     case 3:
-                        host.dialog = new MessageBox(host, GameText.message((byte)43), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)43), (byte)0);
                         break;
                     case 4:
-                        host.dialog = new MessageBox(host, GameText.message((byte)57), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)57), (byte)0);
                         break;
                     case 5:
-                        host.dialog = new MessageBox(host, GameText.message((byte)56), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)56), (byte)0);
                         break;
                     case 6:
-                        host.dialog = new MessageBox(host, GameText.message((byte)27), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)27), (byte)0);
                         break;
                     case 7:
-                        host.dialog = new MessageBox(host, GameText.message((byte)58), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)58), (byte)0);
                         break;
                     case 8:
-                        host.dialog = new MessageBox(host, GameText.message((byte)59), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)59), (byte)0);
                         break;
                     default:
                         break;
@@ -396,11 +396,11 @@ public final class FriendMenu extends BaseScreen {
                     case 1:
                         // A confirmed private message is stored as sent, and the pending copy is
                         // dropped.
-                        Messages.store((byte)1, GameState.pendingMessage);
-                        GameState.pendingMessage = null;
+                        ChatChannels.addMessage((byte)1, GameState.recordInfo);
+                        GameState.recordInfo = null;
                         break;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     default:
                         break;
@@ -409,26 +409,26 @@ public final class FriendMenu extends BaseScreen {
             case 3054:
                 switch (result) {
                     case 1:
-                        GameState.selectedFriend = null;
-                        host.dialog = new MessageBox(host, GameText.message((byte)60), (byte)0);
+                        GameState.listEntry = null;
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)60), (byte)0);
                         return;
                     case 2:
-                        host.dialog = new MessageBox(host, GameText.message((byte)-1), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         return;
                     case 3:
-                        host.dialog = new MessageBox(host, GameText.prompt((byte)36), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getPromptMessage((byte)36), (byte)0);
                         return;
                     case 4:
-                        host.dialog = new MessageBox(host, GameText.message((byte)73), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)73), (byte)0);
                         return;
                     case 5:
-                        host.dialog = new MessageBox(host, GameText.message((byte)75), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)75), (byte)0);
                         return;
                     case 6:
-                        host.dialog = new MessageBox(host, GameText.message((byte)74), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)74), (byte)0);
                         return;
                     case 7:
-                        host.dialog = new MessageBox(host, GameText.message((byte)78), (byte)0);
+                        host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)78), (byte)0);
                         break;
                     default:
                         break;
@@ -444,7 +444,7 @@ public final class FriendMenu extends BaseScreen {
         // The actions are rebuilt only while selectedIndex points inside the list. Otherwise they
         // are emptied, which hides MENU and makes Select do nothing.
         if (GameState.friends != null && !GameState.friends.isEmpty() && selectedIndex < GameState.friends.size()) {
-            Friend friend = (Friend)GameState.friends.elementAt(selectedIndex);
+            ListEntry friend = (ListEntry)GameState.friends.elementAt(selectedIndex);
             if (actions == null) {
                 actions = new Vector();
             } else {
@@ -452,22 +452,22 @@ public final class FriendMenu extends BaseScreen {
             }
             // A new panel is made on every change of selection, so the text restarts for the newly
             // selected friend.
-            detailPanel = new ScrollingText(Fonts.fontFor((byte)1, friend.online), friend.statusText, 176, 208);
+            detailPanel = new ScrollingText(Fonts.pickByState((byte)1, friend.usable), friend.description, 176, 208);
             // Menu order is TALK, MAIL, TEAM, UNION, TRADE, REMOVE. TALK, TEAM and TRADE need the
             // friend to be online, and MAIL and REMOVE are always offered. The ids are the ones
-            // handled in onMenuSelected.
-            if (friend.online) {
+            // handled in onCommand.
+            if (friend.usable) {
                 actions.addElement(new MenuItem("TALK", (byte)-118, true));
             }
             actions.addElement(new MenuItem("MAIL", (byte)-120, true));
-            if (friend.online) {
+            if (friend.usable) {
                 actions.addElement(new MenuItem("TEAM", (byte)4, true));
             }
             // UNION is offered only when the player belongs to a union and their role is not 3.
-            if (GameState.player.unionId != 0 && GameState.player.unionRole != 3) {
+            if (GameState.mainCharacter.kind != 0 && GameState.mainCharacter.flag != 3) {
                 actions.addElement(new MenuItem("UNION", (byte)10, true));
             }
-            if (friend.online) {
+            if (friend.usable) {
                 actions.addElement(new MenuItem("TRADE", (byte)3, true));
             }
             actions.addElement(new MenuItem("REMOVE", (byte)-126, true));

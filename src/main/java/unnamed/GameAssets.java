@@ -21,6 +21,8 @@ public final class GameAssets {
 			iconMpImage, iconAttackImage, iconEscapeImage, questClassImage, questOkImage, realMoneyImage, minusImage, mailAdjunctImage, mailUnreadImage, mailReadImage,
 			flagOlImage, flagCaptainImage, statusImage, mapWorldImage, mapTImage, mapCityImage, mapFieldImage, mapArrowImage, mail2Image, mail1Image, mapHotkeyImage,
 			keyBuffeImage;
+	/** Picture sent by the server (HeaderSaveState) and drawn by MainMenu in its content area. */
+	public static Image titleImage;
 	private static Image marImage;
 	public static Image[] moneyImages, questImages, npcIconImages;
 
@@ -44,7 +46,7 @@ public final class GameAssets {
 			actionImage = Image.createImage(midlet.getResourceAsStream("/img/animal/action.png"));
 			npcImage = Image.createImage(midlet.getResourceAsStream("/img/animal/npc.png"));
 			// Built after the sprite sheets and before the fonts. Its size depends only on
-			// Position's tile size and the fixed 176x208 view.
+			// TilePos's tile size and the fixed 176x208 view.
 			createBackBuffer();
 			blankImage = createBlankImage(32, 32);
 
@@ -52,22 +54,22 @@ public final class GameAssets {
 			// therefore read them.
 			SaveManager.loadSettings();
 
-			Fonts.titleFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/titles.ssf")));
-			Fonts.inferiorFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_inferior.ssf")));
-			Fonts.normalFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_normal.ssf")));
-			Fonts.excellentFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_excellent.ssf")));
-			Fonts.advancedFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_advanced.ssf")));
-			Fonts.epicFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_epic.ssf")));
-			Fonts.blueFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_blue.ssf")));
-			Fonts.brownFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_brown.ssf")));
-			Fonts.grayFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_gray.ssf")));
-			Fonts.greenFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_green.ssf")));
-			Fonts.orangeFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_orange.ssf")));
-			Fonts.purpleFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_purple.ssf")));
-			Fonts.redFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_red.ssf")));
-			Fonts.whiteFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_white.ssf")));
-			Fonts.yellowFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_yellow.ssf")));
-			Fonts.smallFont = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/word_small.ssf")));
+			Fonts.elite = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/titles.ssf")));
+			Fonts.common = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_inferior.ssf")));
+			Fonts.uncommon = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_normal.ssf")));
+			Fonts.rare = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_excellent.ssf")));
+			Fonts.epic = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_advanced.ssf")));
+			Fonts.legendary = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_epic.ssf")));
+			Fonts.cursed = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_blue.ssf")));
+			Fonts.ascended = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_brown.ssf")));
+			Fonts.lowest = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_gray.ssf")));
+			Fonts.low = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_green.ssf")));
+			Fonts.mid = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_orange.ssf")));
+			Fonts.high = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_purple.ssf")));
+			Fonts.top = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_red.ssf")));
+			Fonts.fallback = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_white.ssf")));
+			Fonts.bonus = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_yellow.ssf")));
+			Fonts.mythic = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/word_small.ssf")));
 
 			bgLabelImage = Image.createImage(midlet.getResourceAsStream("/img/ui/bg_label.png"));
 			bgLineImage = Image.createImage(midlet.getResourceAsStream("/img/ui/bg_line.png"));
@@ -150,10 +152,10 @@ public final class GameAssets {
 		int viewWidth = 176;
 		int viewHeight = 208;
 
-		int tilesWide = viewWidth % Position.tileWidth() == 0 ? (viewWidth / Position.tileWidth()) + 1 : (viewWidth / Position.tileWidth()) + 2;
-		int tilesHigh = viewHeight % Position.tileHeight() == 0 ? (viewHeight / Position.tileHeight()) + 1 : (viewHeight / Position.tileHeight()) + 2;
+		int tilesWide = viewWidth % TilePos.tileWidth() == 0 ? (viewWidth / TilePos.tileWidth()) + 1 : (viewWidth / TilePos.tileWidth()) + 2;
+		int tilesHigh = viewHeight % TilePos.tileHeight() == 0 ? (viewHeight / TilePos.tileHeight()) + 1 : (viewHeight / TilePos.tileHeight()) + 2;
 
-		backBuffer = Image.createImage(tilesWide * Position.tileWidth(), tilesHigh * Position.tileHeight());
+		backBuffer = Image.createImage(tilesWide * TilePos.tileWidth(), tilesHigh * TilePos.tileHeight());
 	}
 
 	private static Image createBlankImage(int width, int height) {

@@ -26,13 +26,13 @@ public final class GameCanvas extends FullCanvas {
 	// game
 	public GameSession session;
 
-	public PopupDialog dialog = null;
-	public GamePanel panel = null;
-	public GamePanel overlay = null;
-	public GamePanel secondaryOverlay = null;
-	public InputBox subPanel = null;
-	public SelectList selectList = null;
-	public NpcQuery effect = null;
+	public Screen dialog = null;
+	public BaseScreen panel = null;
+	public BaseScreen overlay = null;
+	public BaseScreen secondaryOverlay = null;
+	public BaseScreen subPanel = null;
+	public ItemMenu selectList = null;
+	public ActionDispatcher effect = null;
 
 	private byte menuIndexHolder;
 	public byte pendingKey = -1;
@@ -52,7 +52,7 @@ public final class GameCanvas extends FullCanvas {
 	private int endCol;
 	private ScrollingText messageBox;
 	private short pendingNpcId;
-	public ChatPanel chatPanel;
+	public ChatScreen chatPanel;
 	public boolean chatOpen;
 	private String menuLabel;
 	private long textTimer;
@@ -64,7 +64,7 @@ public final class GameCanvas extends FullCanvas {
 	public long blinkTime;
 	private int scrollY = 0;
 	/**
-	 * Four slots filled by NewsFeed.next(): header, text, body, and the font number for the text.
+	 * Four slots filled by ChatChannels.nextPendingMessage(): header, text, body, and the font number for the text.
 	 */
 	private String[] scrollLines = new String[4];
 	private long flashTime = 0L;
@@ -115,7 +115,7 @@ public final class GameCanvas extends FullCanvas {
 		if (frameTime - startTime > 3000L) {
 			GameAssets.logoImage = null;
 			frameTime = 0L;
-			panel = new LoginPanel(this);
+			panel = new SoundOptionScreen(this);
 			GameState.setScreenId((byte) 1);
 		}
 	}
@@ -124,15 +124,15 @@ public final class GameCanvas extends FullCanvas {
 		g.drawImage(GameAssets.coverImage, 0, 0, 0);
 		for (int i = 0; i < GameText.mainMenuItems.length; i++) {
 			if (menuIndexHolder == i) {
-				g.drawImage(GameAssets.menuCursorImage, 0, 80 + i * GameAssets.menuCursorImage.getHeight(), 0);
+				g.drawImage(GameAssets.menuSelImage, 0, 80 + i * GameAssets.menuSelImage.getHeight(), 0);
 			}
 
-			Fonts.menuFont.drawString(g, GameText.mainMenuItems[i], 25,
-					80 + i * GameAssets.menuCursorImage.getHeight() +
-					(GameAssets.menuCursorImage.getHeight() - Fonts.menuFont.height) / 2, 4);
+			Fonts.fallback.drawString(g, GameText.mainMenuItems[i], 25,
+					80 + i * GameAssets.menuSelImage.getHeight() +
+					(GameAssets.menuSelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
 		}
 
-		Fonts.smallFont.drawString(g, "V0.3.1", 176, 208 - Fonts.smallFont.height, 8);
+		Fonts.mythic.drawString(g, "V0.3.1", 176, 208 - Fonts.mythic.ascent, 8);
 	}
 
 	private void paintGame(Graphics g) {
@@ -156,10 +156,10 @@ public final class GameCanvas extends FullCanvas {
 			// Moving to phase 1 at once means the loader thread is started only once per map.
 			phase = 1;
 			if (effect != null) {
-				effect.close();
+				effect.resetSession();
 			}
-			if (GameState.player != null) {
-				GameState.player.resetState();
+			if (GameState.currentScreen != null) {
+				GameState.currentScreen.resetEffects();
 			}
 			effect = null;
 			GameState.pendingMapData = null;
@@ -169,62 +169,62 @@ public final class GameCanvas extends FullCanvas {
 			// loadWorld sets this on its own thread as its last step. If loading throws, the flag
 			// stays false and this phase keeps painting WAITING.
 			if (worldReadyHolder) {
-				MapView.recycleImages();
+				MapRenderer.refreshObjects();
 
 				// With no player yet, one is built at the map's spawn point. Otherwise the
 				// existing player is placed again with its old position, direction and transfer
 				// mode.
 				if (session.player == null) {
 					// create the player at the map's spawn point
-					SpawnPoint spawn = session.map.findSpawn(
+					TileData spawn = session.map.pickSpawn(
 							new TilePos(0, 0),
 							session.transferMode,
 							(byte) 0,
 							session.targetPortal);
-					AvatarData avatar = MapView.createAvatar((byte) 0, (byte) 0);
-					GameCharacter character = new GameCharacter(GameState.player, avatar);
-					character.canvas = this;
+					SlotBank avatar = MapRenderer.findGroup((byte) 0, (byte) 0);
+					GameCharacter character = new GameCharacter(GameState.currentScreen, avatar);
+					character.game = this;
 					character.direction = 0;
-					character.setPosition(new TilePos(spawn.col, spawn.row));
-					ActionInfo action = MapView.getActionInfo((short) 20001);
-					character.stepX = action.stepX;
-					character.stepY = action.stepY;
+					character.setPosition(new TilePos(spawn.level, spawn.type));
+					ItemRecord action = MapRenderer.getFixity((short) 20001);
+					character.kind = action.kind;
+					character.level = action.level;
 					session.setPlayer(character);
 				} else {
 					// place the existing player on the new map
-					SpawnPoint spawn = session.map.findSpawn(
+					TileData spawn = session.map.pickSpawn(
 							session.player.getPosition(),
 							session.transferMode,
 							session.player.direction,
 							session.targetPortal);
-					// For an NPC transfer the portal target is applied first, and the spawn tile
-					// set next is the final position.
+					// For an NPC transfer the spawn tile is set twice, so the previous position
+					// is the spawn tile as well.
 					if (session.transferMode == 3) {
-						session.player.setPosition(spawn.target);
+						session.player.setPosition(new TilePos(spawn.level, spawn.type));
 					}
-					session.player.setPosition(new TilePos(spawn.col, spawn.row));
+					session.player.setPosition(new TilePos(spawn.level, spawn.type));
 					session.setPlayer(session.player);
 				}
-				EffectRenderer.load(
+				EffectRenderer.loadEntry(
 						session.player.getSpriteKey(),
-						GameState.player.sprite.openData(),
-						GameState.player.sprite.image);
+						GameState.currentScreen.sprite.openData(),
+						GameState.currentScreen.sprite.image);
 				session.player.stop(true);
 				GameSession.placeCharacter(
-						MapView.getMap(),
+						MapRenderer.getMapGrid(),
 						session.player,
 						session.player.getPosition());
 				// Phase 2 begins only after the player is placed on the loaded map.
 				phase = 2;
-				MapView.setViewSize(176, 208);
-				request((byte) 0, false, false, (short) 1011, GameState.serverUrl);
+				MapRenderer.setViewSize(176, 208);
+				request((byte) 0, false, false, (short) 1011, GameState.unionName);
 
 				// scroll the map name when it does not fit
-				if (Fonts.mapNameFont.charsWidth(session.mapInfo.name.toCharArray()) >
+				if (Fonts.fallback.textWidth(session.mapInfo.label.toCharArray()) >
 						80 - 2 * (GameAssets.paletteColors.length + 1)) {
 					messageBox = new ScrollingText(
-							Fonts.mapNameFont,
-							session.mapInfo.name,
+							Fonts.fallback,
+							session.mapInfo.label,
 							176,
 							208);
 				} else {
@@ -232,7 +232,7 @@ public final class GameCanvas extends FullCanvas {
 				}
 
 				// A meeting left by the map loader opens only for a player who is alive.
-				if (GameState.player.stats.hp > 0) {
+				if (GameState.currentScreen.stats.price > 0) {
 					openNpcMeeting_2();
 				}
 
@@ -257,7 +257,7 @@ public final class GameCanvas extends FullCanvas {
 			checkReconnect();
 			handleRequest();
 			// Dying with no notice shown starts the 120 s revive countdown.
-			if (GameState.player.stats.hp <= 0 && dialogState == 0) {
+			if (GameState.currentScreen.stats.price <= 0 && dialogState == 0) {
 				countdownStart = System.currentTimeMillis();
 				dialogState = 4;
 				return;
@@ -277,8 +277,8 @@ public final class GameCanvas extends FullCanvas {
 
 	private boolean canStartGame() {
 		// Unlike isBusy, overlays do not block world updates here, but a dead player does.
-		if (GameState.player != null &&
-			GameState.player.stats.hp > 0 &&
+		if (GameState.currentScreen != null &&
+			GameState.currentScreen.stats.price > 0 &&
 			effect == null &&
 			!(chatOpen && chatPanel != null) &&
 			dialog == null &&
@@ -314,7 +314,7 @@ public final class GameCanvas extends FullCanvas {
 		// scrollLines holds a header in [0], text in [1] whose font is chosen by [3], and the body
 		// in [2]. An empty header makes it fetch the next entry.
 		if (StringUtil.isEmpty(scrollLines[0])) {
-			scrollLines = NewsFeed.next();
+			scrollLines = ChatChannels.nextPendingMessage();
 			scrollY = 208;
 		}
 
@@ -346,7 +346,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			// The header is drawn only while its top is still inside the band.
 			if (scrollY >= paintY) {
-				Fonts.smallFont.drawString(g, scrollLines[0],
+				Fonts.mythic.drawString(g, scrollLines[0],
 						5, scrollY,
 						4);
 
@@ -354,18 +354,18 @@ public final class GameCanvas extends FullCanvas {
 				// call.
 				switch (Integer.parseInt(scrollLines[3])) {
 				case 0:
-					Fonts.chatFont.drawString(g, scrollLines[1],
-							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.low.drawString(g, scrollLines[1],
+							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 1:
-					Fonts.systemFont.drawString(g, scrollLines[1],
-							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.bonus.drawString(g, scrollLines[1],
+							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 2:
-					Fonts.noticeFont.drawString(g, scrollLines[1],
-							5 + Fonts.smallFont.charsWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.fallback.drawString(g, scrollLines[1],
+							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				default:
@@ -375,16 +375,16 @@ public final class GameCanvas extends FullCanvas {
 
 			int topY = 0;
 			// The body is never drawn above the top of the band.
-			if ((topY = scrollY + Fonts.smallFont.height) < paintY) {
+			if ((topY = scrollY + Fonts.mythic.ascent) < paintY) {
 				topY = paintY;
 			}
 			int bottomY = 0;
 			// While the drawn body still reaches below the band top, the text moves up by
 			// scrollSpeed pixels each frame.
-			if ((bottomY = Fonts.smallFont.drawClipped(g, scrollLines[2],
-					5, scrollY + Fonts.smallFont.height,
+			if ((bottomY = Fonts.mythic.drawWrappedClipped(g, scrollLines[2],
+					5, scrollY + Fonts.mythic.ascent,
 					topY,
-					176 - 10, 208 - (scrollY + Fonts.smallFont.height),
+					176 - 10, 208 - (scrollY + Fonts.mythic.ascent),
 					4)) > paintY) {
 				scrollY -= scrollSpeed;
 				return;
@@ -394,7 +394,7 @@ public final class GameCanvas extends FullCanvas {
 				textTimer = System.currentTimeMillis();
 			}
 			if (System.currentTimeMillis() - textTimer >= 50L) {
-				scrollLines = NewsFeed.next();
+				scrollLines = ChatChannels.nextPendingMessage();
 				textTimer = 0L;
 				scrollY = 208;
 			}
@@ -403,7 +403,7 @@ public final class GameCanvas extends FullCanvas {
 
 	// asks for confirmation when the player stands on a gate
 	private void openNpcMeeting_() {
-		Gate gate = session.map.findGate(
+		ProfileData gate = session.map.findZone(
 				session.player.direction,
 				session.player.getPosition().col,
 				session.player.getPosition().row);
@@ -413,7 +413,7 @@ public final class GameCanvas extends FullCanvas {
 			session.player.stop(true);
 			dialog = new MessageBox(
 					this,
-					(new StringBuffer()).append(GameText.message((byte) 46)).append(gate.name).toString(),
+					(new StringBuffer()).append(GameText.getPromptMessage((byte) 46)).append(gate.label).toString(),
 					(byte) 2);
 		}
 	}
@@ -430,7 +430,7 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 2;
 			} else if (GameState.eventPanelPending) {
 				if (panel == null) {
-					panel = new EventPanel(this);
+					panel = new LevelUpScreen(this);
 					GameState.eventPanelPending = false;
 				}
 			} else if (GameState.deathState == 2) {
@@ -449,35 +449,35 @@ public final class GameCanvas extends FullCanvas {
 			}
 			break;
 		case 1:
-			paintBanner(g, GameText.message((byte) 10));
+			paintBanner(g, GameText.getPromptMessage((byte) 10));
 			paintButtons(g, "OK", null, true);
 			return;
 		case 2:
-			paintBanner(g, GameText.message((byte) 9));
+			paintBanner(g, GameText.getPromptMessage((byte) 9));
 			paintButtons(g, "OK", null, true);
 			return;
 		case 3:
 			return;
 		case 4: // revive countdown
 		{
-			String s = GameText.message((byte) 12);
+			String s = GameText.getPromptMessage((byte) 12);
 			// The timer row adds its height to the text height. For example, 2 lines of 12 px give
 			// 20 + 24 + 5 + font height.
-			int contentHeight = 10 + 10 + Fonts.dialogFont.wrap(s, 156).length * (Fonts.dialogFont.height + Fonts.dialogFont.lineSpacing);
-			int height = contentHeight + (5 + Fonts.menuFont.height);
+			int contentHeight = 10 + 10 + Fonts.fallback.layoutLines(s, 156).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+			int height = contentHeight + (5 + Fonts.fallback.ascent);
 			int startY = (208 - height) / 2;
-			DrawUtil.drawFrame(g, GameAssets.cornerMenuImage,
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage,
 					GameAssets.paletteColors, 4405290,
 					10, startY,
 					156, height);
-			Fonts.dialogFont.drawWrapped(
+			Fonts.fallback.drawWrappedAt(
 				g,
 				s,
 				20, startY + 10,
 				136,
 				4);
 
-			int textY = startY + height - (10 + Fonts.menuFont.height);
+			int textY = startY + height - (10 + Fonts.fallback.ascent);
 			// Seconds left, rounded down. After 45.5 s this gives 75 and shows "1 Minutes", and
 			// after 70 s it gives 50 and shows "50 Seconds".
 			int remainSec =
@@ -493,10 +493,10 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 0;
 				session.transferMode = 1;
 				GameState.transferType = 1;
-				GameState.account.targetMap = session.mapInfo.returnMap;
-				request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
+				GameState.mainCharacter.label = session.mapInfo.tag;
+				request((byte) 0, true, true, (short) 1010, GameState.unionName);
 			}
-			Fonts.menuFont.drawString(g, s1, 88, textY, 1);
+			Fonts.fallback.drawString(g, s1, 88, textY, 1);
 			if (StringUtil.isEmpty(menuLabel) &&
 				panel == null &&
 				overlay == null &&
@@ -515,18 +515,18 @@ public final class GameCanvas extends FullCanvas {
 	private static void paintBanner(Graphics g, String content) {
 		// 10 px padding above and below the text. 3 lines of 12 px give a height of 56 and startY
 		// (208 - 56) / 2 = 76.
-		int contentHeight = 20 + Fonts.dialogFont.wrap(content, 136).length * (Fonts.dialogFont.height + Fonts.dialogFont.lineSpacing);
+		int contentHeight = 20 + Fonts.fallback.layoutLines(content, 136).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
 		int startY = (208 - contentHeight) / 2;
 
-		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, startY, 156, contentHeight);
-		Fonts.noticeFont.drawWrapped(g, content, 20, startY + 10, 136, 4);
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, startY, 156, contentHeight);
+		Fonts.fallback.drawWrappedAt(g, content, 20, startY + 10, 136, 4);
 	}
 
 	public static void paintWaiting(Graphics g) {
 		// The 120 x 40 frame is centred: (176 - 120) / 2 = 28 and (208 - 40) / 2 = 84.
-		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84,
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84,
 				120, 40);
-		Fonts.menuFont.drawString(g, "WAITING", 88, (208 - Fonts.menuFont.height) / 2, 1);
+		Fonts.fallback.drawString(g, "WAITING", 88, (208 - Fonts.fallback.ascent) / 2, 1);
 	}
 
 	// draws a money value as gold/silver/copper icons from x to the right
@@ -541,31 +541,31 @@ public final class GameCanvas extends FullCanvas {
 		int silverValue = money % 10000 / 100;
 		int copperValue = money % 100;
 		if (coinValue > 0) {
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 4);
-			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					coinValue).append("").toString());
-			g.drawImage(GameAssets.coinImages[0], x + 2, y, 0);
-			x += 5 + GameAssets.coinImages[0].getWidth();
+			g.drawImage(GameAssets.moneyImages[0], x + 2, y, 0);
+			x += 5 + GameAssets.moneyImages[0].getWidth();
 		}
 		if (silverValue > 0) {
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 4);
-			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					silverValue).append("").toString());
-			g.drawImage(GameAssets.coinImages[1], x + 2, y, 0);
-			x += 5 + GameAssets.coinImages[1].getWidth();
+			g.drawImage(GameAssets.moneyImages[1], x + 2, y, 0);
+			x += 5 + GameAssets.moneyImages[1].getWidth();
 		}
 		if (copperValue > 0) {
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 4);
-			x += DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					copperValue).append("").toString());
-			g.drawImage(GameAssets.coinImages[2], x + 2, y, 0);
-			x += GameAssets.coinImages[2].getWidth();
+			g.drawImage(GameAssets.moneyImages[2], x + 2, y, 0);
+			x += GameAssets.moneyImages[2].getWidth();
 		}
 		return x;
 	}
@@ -581,30 +581,30 @@ public final class GameCanvas extends FullCanvas {
 		int silverValue = money % 10000 / 100;
 		int copperValue = money % 100;
 		if (copperValue > 0) {
-			x -= 2 + GameAssets.coinImages[2].getWidth();
-			g.drawImage(GameAssets.coinImages[2], x, y, 0);
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.moneyImages[2].getWidth();
+			g.drawImage(GameAssets.moneyImages[2], x, y, 0);
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 8);
-			x -= 2 + DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 8);
+			x -= 2 + DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					copperValue).append("").toString());
 		}
 		if (silverValue > 0) {
-			x -= 2 + GameAssets.coinImages[1].getWidth();
-			g.drawImage(GameAssets.coinImages[1], x, y, 0);
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.moneyImages[1].getWidth();
+			g.drawImage(GameAssets.moneyImages[1], x, y, 0);
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 8);
-			x -= 2 + DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 8);
+			x -= 2 + DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					silverValue).append("").toString());
 		}
 		if (coinValue > 0) {
-			x -= 2 + GameAssets.coinImages[0].getWidth();
-			g.drawImage(GameAssets.coinImages[0], x, y, 0);
-			Fonts.smallFont.drawString(g, (new StringBuffer()).append(
+			x -= 2 + GameAssets.moneyImages[0].getWidth();
+			g.drawImage(GameAssets.moneyImages[0], x, y, 0);
+			Fonts.mythic.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 8);
-			x -= DrawUtil.stringWidth(Fonts.smallFont, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 8);
+			x -= DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
 					coinValue).append("").toString());
 		}
 		return x;
@@ -621,43 +621,43 @@ public final class GameCanvas extends FullCanvas {
 		int totalWidth = 0;
 		if (coinValue > 0) {
 			totalWidth = totalWidth
-					+ Fonts.smallFont.charsWidth(String.valueOf(coinValue).toCharArray());
-			totalWidth = totalWidth + (2 + GameAssets.coinImages[0].getWidth());
+					+ Fonts.mythic.textWidth(String.valueOf(coinValue).toCharArray());
+			totalWidth = totalWidth + (2 + GameAssets.moneyImages[0].getWidth());
 		}
 		if (silverValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Fonts.smallFont.charsWidth(String.valueOf(silverValue).toCharArray()));
-			totalWidth = totalWidth + (2 + GameAssets.coinImages[1].getWidth());
+					+ (2 + Fonts.mythic.textWidth(String.valueOf(silverValue).toCharArray()));
+			totalWidth = totalWidth + (2 + GameAssets.moneyImages[1].getWidth());
 		}
 		if (copperValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Fonts.smallFont.charsWidth(String.valueOf(copperValue).toCharArray()));
-			totalWidth = totalWidth + GameAssets.coinImages[2].getWidth();
+					+ (2 + Fonts.mythic.textWidth(String.valueOf(copperValue).toCharArray()));
+			totalWidth = totalWidth + GameAssets.moneyImages[2].getWidth();
 		}
 		// The whole row is shifted left by half its precomputed width.
 		x -= totalWidth / 2;
 		if (coinValue > 0) {
-			Fonts.smallFont.drawString(g, String.valueOf(coinValue), x, y
-					+ (GameAssets.coinImages[0].getHeight() - Fonts.smallFont.height) / 2, 4);
-			int tempWidth = DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(coinValue));
-			g.drawImage(GameAssets.coinImages[0], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + GameAssets.coinImages[0].getWidth());
+			Fonts.mythic.drawString(g, String.valueOf(coinValue), x, y
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			int tempWidth = DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(coinValue));
+			g.drawImage(GameAssets.moneyImages[0], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.moneyImages[0].getWidth());
 		}
 		if (silverValue > 0) {
-			Fonts.smallFont.drawString(g, String.valueOf(silverValue), x, y
-					+ (GameAssets.coinImages[1].getHeight() - Fonts.smallFont.height) / 2, 4);
+			Fonts.mythic.drawString(g, String.valueOf(silverValue), x, y
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 4);
 			int tempWidth =
-					2 + DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(silverValue));
-			g.drawImage(GameAssets.coinImages[1], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + GameAssets.coinImages[1].getWidth());
+					2 + DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(silverValue));
+			g.drawImage(GameAssets.moneyImages[1], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.moneyImages[1].getWidth());
 		}
 		if (copperValue > 0) {
-			Fonts.smallFont.drawString(g, String.valueOf(copperValue), x, y
-					+ (GameAssets.coinImages[2].getHeight() - Fonts.smallFont.height) / 2, 4);
+			Fonts.mythic.drawString(g, String.valueOf(copperValue), x, y
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 4);
 			int tempWidth =
-					2 + DrawUtil.stringWidth(Fonts.smallFont, String.valueOf(copperValue));
-			g.drawImage(GameAssets.coinImages[2], x + tempWidth, y, 0);
-			x = x + tempWidth + (2 + GameAssets.coinImages[2].getWidth());
+					2 + DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(copperValue));
+			g.drawImage(GameAssets.moneyImages[2], x + tempWidth, y, 0);
+			x = x + tempWidth + (2 + GameAssets.moneyImages[2].getWidth());
 		}
 		return x;
 	}
@@ -665,76 +665,76 @@ public final class GameCanvas extends FullCanvas {
 	// opens the meeting left by the map loader (squad npc, shop npc or guild npc)
 	private void openNpcMeeting_2() {
 		// Only one meeting opens per call, checked in the order squad, shop, guild. Any previous
-		// GameState.npcMeeting is disposed before it is replaced.
-		if (session.map.squadNpc != null) {
-			if (GameState.npcMeeting != null) {
-				GameState.npcMeeting.dispose();
+		// GameState.unionData is disposed before it is replaced.
+		if (session.map.startPoint != null) {
+			if (GameState.unionData != null) {
+				GameState.unionData.clearLists();
 			}
-			GameState.npcMeeting = new NpcMeeting();
-			GameState.npcMeeting.id = session.map.squadNpc.id;
-			GameState.npcMeeting.title = session.map.squadNpc.title;
-			GameState.npcMeeting.name = session.map.squadNpc.name;
-			GameState.npcMeeting.type = session.map.squadNpc.type;
-			GameState.npcMeeting.text = session.map.squadNpc.text;
-			GameState.npcMeeting.options = session.map.squadNpc.options;
-			GameState.npcMeeting.x = session.map.squadNpc.x;
-			GameState.npcMeeting.y = session.map.squadNpc.y;
-			if (session.map.squadNpc.reward != null) {
-				MeetingReward reward = new MeetingReward();
-				reward.id = session.map.squadNpc.reward.id;
-				reward.count = session.map.squadNpc.reward.count;
-				reward.price = session.map.squadNpc.reward.price;
-				reward.kind = session.map.squadNpc.reward.kind;
-				reward.name = session.map.squadNpc.reward.name;
-				GameState.npcMeeting.reward = reward;
+			GameState.unionData = new UnionData();
+			GameState.unionData.id = session.map.startPoint.id;
+			GameState.unionData.active = session.map.startPoint.active;
+			GameState.unionData.rank = session.map.startPoint.rank;
+			GameState.unionData.title = session.map.startPoint.title;
+			GameState.unionData.leader = session.map.startPoint.leader;
+			GameState.unionData.notice = session.map.startPoint.notice;
+			GameState.unionData.score = session.map.startPoint.score;
+			GameState.unionData.level = session.map.startPoint.level;
+			if (session.map.startPoint.owner != null) {
+				Graphic reward = new Graphic();
+				reward.id = session.map.startPoint.owner.id;
+				reward.rank = session.map.startPoint.owner.rank;
+				reward.icon = session.map.startPoint.owner.icon;
+				reward.kind = session.map.startPoint.owner.kind;
+				reward.name = session.map.startPoint.owner.name;
+				GameState.unionData.owner = reward;
 			}
-			panel = new NpcMeetingPanel(this, (byte) 1, true);
+			panel = new QuestDialog(this, (byte) 1, true);
 			// The map's entry is disposed and cleared, so the same meeting does not open again on
 			// the next map load.
-			session.map.squadNpc.dispose();
-			session.map.squadNpc = null;
+			session.map.startPoint.clearLists();
+			session.map.startPoint = null;
 			return;
 		}
-		if (session.map.shopNpc != null) {
-			if (GameState.npcMeeting != null) {
-				GameState.npcMeeting.dispose();
+		if (session.map.endPoint != null) {
+			if (GameState.unionData != null) {
+				GameState.unionData.clearLists();
 			}
-			GameState.npcMeeting = new NpcMeeting();
-			GameState.npcMeeting.id = session.map.shopNpc.id;
-			GameState.npcMeeting.name = session.map.shopNpc.name;
-			GameState.npcMeeting.type = session.map.shopNpc.type;
-			GameState.npcMeeting.goods = session.map.shopNpc.goods;
-			GameState.npcMeeting.x = session.map.shopNpc.x;
-			GameState.npcMeeting.y = session.map.shopNpc.y;
-			if (session.map.shopNpc.reward != null) {
-				MeetingReward reward = new MeetingReward();
-				reward.id = session.map.shopNpc.reward.id;
-				reward.count = session.map.shopNpc.reward.count;
-				reward.price = session.map.shopNpc.reward.price;
-				reward.kind = session.map.shopNpc.reward.kind;
-				reward.name = session.map.shopNpc.reward.name;
-				GameState.npcMeeting.reward = reward;
+			GameState.unionData = new UnionData();
+			GameState.unionData.id = session.map.endPoint.id;
+			GameState.unionData.rank = session.map.endPoint.rank;
+			GameState.unionData.title = session.map.endPoint.title;
+			GameState.unionData.motto = session.map.endPoint.motto;
+			GameState.unionData.score = session.map.endPoint.score;
+			GameState.unionData.level = session.map.endPoint.level;
+			if (session.map.endPoint.owner != null) {
+				Graphic reward = new Graphic();
+				reward.id = session.map.endPoint.owner.id;
+				reward.rank = session.map.endPoint.owner.rank;
+				reward.icon = session.map.endPoint.owner.icon;
+				reward.kind = session.map.endPoint.owner.kind;
+				reward.name = session.map.endPoint.owner.name;
+				GameState.unionData.owner = reward;
 			}
-			panel = new NpcMeetingPanel(this, (byte) 2, false);
-			session.map.shopNpc.dispose();
-			session.map.shopNpc = null;
+			panel = new QuestDialog(this, (byte) 2, false);
+			session.map.endPoint.clearLists();
+			session.map.endPoint = null;
 			return;
 		}
 		// The guild entry is only a flag for a message and is cleared once shown.
-		if (!StringUtil.isEmpty(session.map.guildNpc)) {
-			session.map.guildNpc = null;
+		if (!StringUtil.isEmpty(session.map.mapName)) {
+			session.map.mapName = null;
 			dialog = new MessageBox(
 					this,
-					GameText.message((byte) 9),
+					GameText.getPromptMessage((byte) 9),
 					(byte) 0);
 		}
 	}
 
 	// moves the player with the held direction and keeps the view inside the map
 	private void clampOffsets() {
-		// Walk codes are 0 right, 2 up, 4 left and 6 down, matching the moveDir values handleKey
+		// Walk codes are 0 right, 2 up, 4 left and 6 down, matching the Fonts.mode values handleKey
 		// sets. 4 stops the player.
-		switch (Fonts.moveDir) {
+		switch (Fonts.mode) {
 		case 0:
 			session.player.walk((byte) 0);
 			break;
@@ -754,17 +754,17 @@ public final class GameCanvas extends FullCanvas {
 			break;
 		}
 
-		if (GameAssets.mapImage == null) {
+		if (GameAssets.backBuffer == null) {
 			return;
 		}
 		// Offsets stay between 0 and screen size minus map image size.
-		int paintY = 208 - GameAssets.mapImage.getHeight();
+		int paintY = 208 - GameAssets.backBuffer.getHeight();
 		if (offsetY > 0) {
 			offsetY = 0;
 		} else if (offsetY < paintY) {
 			offsetY = paintY;
 		}
-		int paintX = 176 - GameAssets.mapImage.getWidth();
+		int paintX = 176 - GameAssets.backBuffer.getWidth();
 		if (offsetX > 0) {
 			offsetX = 0;
 			return;
@@ -792,8 +792,8 @@ public final class GameCanvas extends FullCanvas {
 			offsetY = 0;
 		}
 		// The far edge of the map. With 44 columns of 16 px, minX is -(704 - 176) = -528.
-		int minX = -(MapView.getMap().cols * TilePos.tileWidth() - 176);
-		int minY = -(MapView.getMap().rows * TilePos.tileHeight() - 208);
+		int minX = -(MapRenderer.getMapGrid().cols * TilePos.tileWidth() - 176);
+		int minY = -(MapRenderer.getMapGrid().rows * TilePos.tileHeight() - 208);
 		if (offsetX < minX) {
 			offsetX = minX;
 		}
@@ -815,25 +815,25 @@ public final class GameCanvas extends FullCanvas {
 		if (startRow < 0) {
 			startRow = 0;
 		}
-		if (endRow > MapView.getMap().rows) {
-			endRow = MapView.getMap().rows;
+		if (endRow > MapRenderer.getMapGrid().rows) {
+			endRow = MapRenderer.getMapGrid().rows;
 		}
 		if (startCol < 0) {
 			startCol = 0;
 		}
-		if (endCol > MapView.getMap().cols) {
-			endCol = MapView.getMap().cols;
+		if (endCol > MapRenderer.getMapGrid().cols) {
+			endCol = MapRenderer.getMapGrid().cols;
 		}
 	}
 
 	private void paintWorld(Graphics g, boolean updateEffects) {
 		// drawMap may change the clip, so it is reset before and after drawing the map.
 		g.setClip(0, 0, 176, 208);
-		MapView.drawBackground(
+		MapRenderer.drawMap(
 				g,
-				GameAssets.mapImage,
+				GameAssets.backBuffer,
 				Math.abs(offsetX), Math.abs(offsetY));
-		MapView.drawMap(
+		MapRenderer.drawObjects(
 				g,
 				offsetX, offsetY,
 				startRow, endRow,
@@ -842,8 +842,8 @@ public final class GameCanvas extends FullCanvas {
 				updateEffects);
 		g.setClip(0, 0, 176, 208);
 
-		// flags[7] switches the HUD and the money bar in paintButtons.
-		if (Settings.flags[7]) {
+		// slotFlags[7] switches the HUD and the money bar in paintButtons.
+		if (Settings.slotFlags[7]) {
 			paintHud(g);
 		}
 	}
@@ -852,9 +852,9 @@ public final class GameCanvas extends FullCanvas {
 		// The header is hidden while the player is in the top-left area it would cover.
 		if (session.player.getPosition().col >= 22 ||
 			session.player.getPosition().row > 8) {
-			g.drawImage(GameAssets.headerImage, 0, 0, 0);
+			g.drawImage(GameAssets.statusImage, 0, 0, 0);
 
-			if (GameState.isCaptain()) {
+			if (GameState.hasActiveGame()) {
 				g.drawImage(GameAssets.flagCaptainImage, 30, 0, 0);
 			}
 
@@ -862,9 +862,9 @@ public final class GameCanvas extends FullCanvas {
 			int hpWidth = 0;
 			// The bars are 47 px wide. 30 hp of 120 gives 30 * 47 / 120 = 11 px. A zero maximum
 			// gives an empty bar.
-			if (GameState.player.stats.maxHp > 0) {
-				hpWidth = GameState.player.stats.hp *
-					47 / GameState.player.stats.maxHp;
+			if (GameState.currentScreen.stats.quantity > 0) {
+				hpWidth = GameState.currentScreen.stats.price *
+					47 / GameState.currentScreen.stats.quantity;
 			}
 			DrawUtil.fillRect(g, 14199692, 17, 11, hpWidth, 1);
 			DrawUtil.fillRect(g, 16724736, 17, 12, hpWidth, 1);
@@ -872,19 +872,19 @@ public final class GameCanvas extends FullCanvas {
 
 			// mp bar
 			int mpWidth;
-			if (GameState.player.stats.maxMp > 0) {
-				mpWidth = GameState.player.stats.mp *
-					47 / GameState.player.stats.maxMp;
+			if (GameState.currentScreen.stats.stackLimit > 0) {
+				mpWidth = GameState.currentScreen.stats.maxQuantity *
+					47 / GameState.currentScreen.stats.stackLimit;
 			} else {
 				mpWidth = 0;
 			}
 			// For jobType 1 the mp bar is always empty and for jobType 3 always full; revive in
 			// place likewise sets mp to 0 for jobType 1.
-			if (GameState.player.jobType == 1) {
+			if (GameState.currentScreen.classId == 1) {
 				DrawUtil.fillRect(g, 15714443, 17, 17, 0, 1);
 				DrawUtil.fillRect(g, 16753152, 17, 18, 0, 1);
 				DrawUtil.fillRect(g, 11957250, 17, 19, 0, 1);
-			} else if (GameState.player.jobType == 3) {
+			} else if (GameState.currentScreen.classId == 3) {
 				DrawUtil.fillRect(g, 15714443, 17, 17, 47, 1);
 				DrawUtil.fillRect(g, 16753152, 17, 18, 47, 1);
 				DrawUtil.fillRect(g, 11957250, 17, 19, 47, 1);
@@ -896,9 +896,9 @@ public final class GameCanvas extends FullCanvas {
 
 			// experience bar
 			int expWidth;
-			if (GameState.player.stats.maxExp > 0) {
-				expWidth = GameState.player.stats.exp *
-					47 / GameState.player.stats.maxExp;
+			if (GameState.currentScreen.stats.craftCost > 0) {
+				expWidth = GameState.currentScreen.stats.experience *
+					47 / GameState.currentScreen.stats.craftCost;
 			} else {
 				expWidth = 0;
 			}
@@ -906,34 +906,34 @@ public final class GameCanvas extends FullCanvas {
 			DrawUtil.fillRect(g, 8503358, 17, 24, expWidth, 1);
 			DrawUtil.fillRect(g, 6855218, 17, 25, expWidth, 1);
 
-			Fonts.levelFont.drawString(g,
+			Fonts.fallback.drawString(g,
 				(new StringBuffer())
 					.append("LV ")
-					.append(GameState.player.level)
+					.append(GameState.currentScreen.level)
 					.toString(),
 				4, 2, 4);
 
 			// teammates
-			int extHudy = GameAssets.headerImage.getHeight() + 2;
+			int extHudy = GameAssets.statusImage.getHeight() + 2;
 			// Teammates are stacked below the header, one flag height plus 15 px apart.
-			for (int i = 0; i < GameState.teammates.size(); i++) {
-				Teammate teammate = (Teammate) GameState.teammates.elementAt(i);
-				DrawUtil.drawCell(
+			for (int i = 0; i < GameState.activeGames.size(); i++) {
+				ListEntry teammate = (ListEntry) GameState.activeGames.elementAt(i);
+				DrawUtil.drawClippedFrame(
 					g, GameAssets.flagOlImage, 5, extHudy, 2,
 					GameAssets.flagOlImage.getWidth() / 2,
 					GameAssets.flagOlImage.getHeight(), 0);
-				if (teammate.isCaptain) {
+				if (teammate.equipped) {
 					g.drawImage(
 						GameAssets.flagCaptainImage,
 						5 + GameAssets.flagOlImage.getWidth() / 2,
 						extHudy, 0);
 				}
-				Fonts.levelFont.drawString(g,
+				Fonts.fallback.drawString(g,
 					(new StringBuffer())
 						.append("LV ")
-						.append(teammate.level).toString(),
+						.append(teammate.type).toString(),
 					5 + GameAssets.flagOlImage.getWidth() / 2,
-					extHudy + GameAssets.flagOlImage.getHeight() - Fonts.levelFont.height,
+					extHudy + GameAssets.flagOlImage.getHeight() - Fonts.fallback.ascent,
 					4);
 				extHudy += GameAssets.flagOlImage.getHeight() + 15;
 			}
@@ -947,7 +947,7 @@ public final class GameCanvas extends FullCanvas {
 				case 0:
 					g.drawImage(
 						GameAssets.mail2Image,
-						0, GameAssets.headerImage.getHeight() - GameAssets.mail2Image.getHeight(),
+						0, GameAssets.statusImage.getHeight() - GameAssets.mail2Image.getHeight(),
 						0);
 					if (System.currentTimeMillis() - blinkTime >= 300L) {
 						blinkFrame = 1;
@@ -957,7 +957,7 @@ public final class GameCanvas extends FullCanvas {
 				case 1:
 					g.drawImage(
 						GameAssets.mail1Image,
-						0, GameAssets.headerImage.getHeight() - GameAssets.mail1Image.getHeight(),
+						0, GameAssets.statusImage.getHeight() - GameAssets.mail1Image.getHeight(),
 						0);
 					if (System.currentTimeMillis() - blinkTime >= 300L) {
 						blinkFrame = 0;
@@ -970,7 +970,7 @@ public final class GameCanvas extends FullCanvas {
 			} else {
 				g.drawImage(
 					GameAssets.mail1Image,
-					0, GameAssets.headerImage.getHeight() - GameAssets.mail1Image.getHeight(),
+					0, GameAssets.statusImage.getHeight() - GameAssets.mail1Image.getHeight(),
 					0);
 			}
 			g.drawImage(GameAssets.keyBuffeImage, 0, 30, 0);
@@ -979,18 +979,18 @@ public final class GameCanvas extends FullCanvas {
 		// The map name frame and minimap hide only while the player is far right and near the top.
 		if (session.player.getPosition().col <= 22 ||
 			session.player.getPosition().row > 12) {
-			DrawUtil.drawFrame(
+			DrawUtil.drawPanelWithBorder(
 				g, GameAssets.cornerMenuImage,
 				GameAssets.paletteColors, 4405290,
 				96, 0, 80, 24);
 			if (messageBox != null) {
 				// The scrolling name is inset two pixels past each border colour.
-				messageBox.paint(g,
+				messageBox.drawScroll(g,
 					96 + GameAssets.paletteColors.length + 2,
-					(24 - Fonts.mapNameFont.height) / 2,
+					(24 - Fonts.fallback.ascent) / 2,
 					80 - 2 * (GameAssets.paletteColors.length + 2));
 			} else {
-				Fonts.mapNameFont.drawString(g, session.mapInfo.name, 136, (24 - Fonts.mapNameFont.height) / 2,
+				Fonts.fallback.drawString(g, session.mapInfo.label, 136, (24 - Fonts.fallback.ascent) / 2,
 						1);
 			}
 			paintMinimap(g, 30, 40);
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends FullCanvas {
 	private void paintMinimap(Graphics g, int width, int height) {
 		int paintX = 176 - width - 4;
 
-		DrawUtil.drawPlainFrame(
+		DrawUtil.drawFramedPanel(
 			g, GameAssets.cornerMenuImage,
 			GameAssets.paletteColors,
 			paintX - 4, 24,
@@ -1013,8 +1013,8 @@ public final class GameCanvas extends FullCanvas {
 		while (keys.hasMoreElements()) {
 			Object nameKey = keys.nextElement();
 			GameCharacter character = (GameCharacter) session.characters.get(nameKey);
-			CharacterInfo info = character.info;
-			byte state = info.getState();
+			Card info = character.info;
+			byte state = info.state;
 			int color = 0;
 			// Each relation gets its own colour. Relation 1 in state 0 or 2 alternates colours
 			// every 300 ms, and flashTime is shared by all such characters.
@@ -1059,15 +1059,15 @@ public final class GameCanvas extends FullCanvas {
 					28 + tilePos.row * height / 60,
 					2, 2);
 		}
-		MapData mapObject = session.map;
+		Level mapObject = session.map;
 
-		for (int i = 0; i < mapObject.gateCount(); i++) {
-			Gate gate = mapObject.getGate(i);
+		for (int i = 0; i < mapObject.zoneCount(); i++) {
+			ProfileData gate = mapObject.getZone(i);
 			if (gate != null) {
-				int localX = gate.left * width / 44;
-				int localY = gate.top * height / 60;
-				int sizeX = (gate.right - gate.left) * width / 44;
-				int sizeY = (gate.bottom - gate.top) * height / 60;
+				int localX = gate.level * width / 44;
+				int localY = gate.slot * height / 60;
+				int sizeX = (gate.rank - gate.level) * width / 44;
+				int sizeY = (gate.flags - gate.slot) * height / 60;
 				int shiftX = 0;
 				int shiftY = 0;
 				// Gates thinner than one pixel are shown 2 px wide, and larger ones are capped at
@@ -1107,71 +1107,71 @@ public final class GameCanvas extends FullCanvas {
 		// worldReadyHolder false.
 		try {
 			if (session.map == null) {
-				session.map = new MapData();
+				session.map = new Level();
 			} else {
-				session.map.reset();
+				session.map.clear();
 			}
-			session.mapLoader.readInto(session.map);
-			// The map loader is closed and dropped once read, so handleResponse treats a non-null
-			// mapLoader as a new map to load.
-			session.mapLoader.close();
-			session.mapLoader = null;
+			session.level.copyTo(session.map);
+			// The parsed level is cleared and dropped once copied, so handleResponse treats a non-null
+			// level as a new map to load.
+			session.level.clear();
+			session.level = null;
 			if (session.mapInfo == null) {
-				session.mapInfo = new MapInfo();
+				session.mapInfo = new MapNode();
 			}
-			session.infoLoader.readInto(session.mapInfo);
-			session.infoLoader = null;
-			MapView.setCanvas(this);
-			MapView.setGroundLayer(session.map.getGroundLayer());
-			MapView.setObjectLayer(session.map.getObjectLayer());
-			MapView.setTileset(session.map.getTileset());
-			MapView.setCollision(session.map.getCollision());
+			session.mapNode.copyTo(session.mapInfo);
+			session.mapNode = null;
+			MapRenderer.setContext(this);
+			MapRenderer.loadTileGroups(session.map.openHumanConfigStream());
+			MapRenderer.loadAreas(session.map.openFixityConfigStream());
+			MapRenderer.loadFixities(session.map.openHumanDataStream());
+			MapRenderer.loadShortData(session.map.openFixityDataStream());
 			// The sprite cache is emptied before this map's NPC, monster and object sprites are
 			// loaded.
-			EffectRenderer.clear();
+			EffectRenderer.clearEntries();
 			if (session.map.hasNpcs()) {
 				Enumeration keys = session.map.npcs.keys();
 				while (keys.hasMoreElements()) {
 					Short idx = (Short) keys.nextElement();
-					CharacterInfo npc = session.map.getNpc(idx.shortValue());
+					Card npc = session.map.getNpc(idx.shortValue());
 					// Each NPC opens its own stream on /data/npc.dat.
-					EffectRenderer.load(
-						npc.spriteId,
+					EffectRenderer.loadEntry(
+						npc.id,
 						new DataInputStream(getClass().getResourceAsStream("/data/npc.dat")),
 						GameAssets.npcImage);
 				}
 			}
-			if (session.map.hasMonsters()) {
-				Enumeration keys = session.map.monsters.keys();
+			if (session.map.hasNpcTemplates()) {
+				Enumeration keys = session.map.npcTemplates.keys();
 				while (keys.hasMoreElements()) {
 					Short idx = (Short) keys.nextElement();
-					CharacterInfo monster = session.map.getMonster(idx.shortValue());
-					EffectRenderer.load(
-						monster.spriteId,
+					Card monster = session.map.getNpcTemplate(idx.shortValue());
+					EffectRenderer.loadEntry(
+						monster.id,
 						new DataInputStream(getClass().getResourceAsStream(
-							GameAssets.getMarDataPath(monster.resourceName))),
-						GameAssets.getMarImage(getClass(), monster.resourceName));
+							GameAssets.getMarDataPath(monster.imageType))),
+						GameAssets.getMarImage(getClass(), monster.imageType));
 				}
 			}
-			if (session.map.hasObjects()) {
-				Enumeration keys = session.map.objects.keys();
+			if (session.map.hasItems()) {
+				Enumeration keys = session.map.itemsById.keys();
 				while (keys.hasMoreElements()) {
-					MapObject object = session.map.getObject(((Short) keys.nextElement()).shortValue());
-					EffectRenderer.load(
-							object.spriteId,
-							object.sprite.openData(),
-							object.sprite.image);
+					GameState2 object = session.map.getItem(((Short) keys.nextElement()).shortValue());
+					EffectRenderer.loadEntry(
+							object.typeId,
+							object.owner.openData(),
+							object.owner.image);
 				}
 			}
 			// Action sprites are stored under key -1.
-			EffectRenderer.load(
+			EffectRenderer.loadEntry(
 					-1,
 					new DataInputStream(getClass().getResourceAsStream("/data/action.dat")),
 					GameAssets.actionImage);
-			// Set last, because it is the signal phase 1 polls. It is true only if loadImages
+			// Set last, because it is the signal phase 1 polls. It is true only if loadMapData
 			// succeeds.
-			worldReadyHolder = MapView.loadImages(session.map.getImageNames());
-			session.map.imageNames = null;
+			worldReadyHolder = MapRenderer.loadMapData(session.map.openRawStream());
+			session.map.rawData = null;
 		} catch (Exception eX) {
 			eX.printStackTrace();
 		}
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public static void paintCenteredFrame(Graphics g, int width, int height) {
-		DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290,
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290,
 				(176 - width) / 2, (208 - height) / 2, width, height);
 	}
 
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends FullCanvas {
 		// below the screen. With corner 4, font 12 and spacing 2 the height is 22 and paintY is
 		// 190.
 		int paintHeight = GameAssets.cornerMenuImage.getHeight() * 2 +
-				Fonts.menuFont.height + Fonts.menuFont.lineSpacing;
+				Fonts.fallback.ascent + Fonts.fallback.descent;
 		int paintY = 208 - paintHeight + GameAssets.cornerMenuImage.getHeight();
 
 		if (!StringUtil.isEmpty(labelLeft)) {
@@ -1212,8 +1212,8 @@ public final class GameCanvas extends FullCanvas {
 				// The left bar starts one corner width off screen. With corner 4 and a 30 px
 				// label, barWidth is 46 and the money area starts at x 42.
 				int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
-						DrawUtil.stringWidth(Fonts.menuFont, labelLeft);
-				DrawUtil.drawFrame(
+						DrawUtil.getTextWidth(Fonts.fallback, labelLeft);
+				DrawUtil.drawPanelWithBorder(
 						g,
 						GameAssets.cornerMenuImage,
 						GameAssets.paletteColors,
@@ -1231,24 +1231,24 @@ public final class GameCanvas extends FullCanvas {
 				labelLeft = "SELECT";
 			}
 
-			Fonts.menuFont.drawString(
+			Fonts.fallback.drawString(
 				g,
 				labelLeft,
 				4, paintY + GameAssets.cornerMenuImage.getHeight() +
-						Fonts.menuFont.lineSpacing / 2,
+						Fonts.fallback.descent / 2,
 				4);
 		}
 
 		if (!StringUtil.isEmpty(labelRight)) {
 			int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
-					DrawUtil.stringWidth(Fonts.menuFont, labelRight);
+					DrawUtil.getTextWidth(Fonts.fallback, labelRight);
 			// The money area shrinks by each bar's visible width. Two 46 px bars leave 176 - 42 -
 			// 42 = 92 px.
 			paintWidth -= barWidth - GameAssets.cornerMenuImage.getWidth();
 			int rightX = 176 - barWidth + GameAssets.cornerMenuImage.getWidth();
 
 			if (background) {
-				DrawUtil.drawFrame(
+				DrawUtil.drawPanelWithBorder(
 					g,
 					GameAssets.cornerMenuImage,
 					GameAssets.paletteColors,
@@ -1259,19 +1259,19 @@ public final class GameCanvas extends FullCanvas {
 					paintHeight);
 			}
 
-			Fonts.menuFont.drawString(
+			Fonts.fallback.drawString(
 				g,
 				labelRight,
 				rightX + GameAssets.cornerMenuImage.getWidth() + 4,
 				paintY + GameAssets.cornerMenuImage.getHeight() +
-					Fonts.menuFont.lineSpacing / 2,
+					Fonts.fallback.descent / 2,
 				4);
 		}
 
 		// The money frame fills the space between the two labels.
 		if (background &&
-			Settings.flags[7]) {
-			DrawUtil.drawFrame(
+			Settings.slotFlags[7]) {
+			DrawUtil.drawPanelWithBorder(
 				g,
 				GameAssets.cornerMenuImage,
 				GameAssets.paletteColors,
@@ -1283,8 +1283,8 @@ public final class GameCanvas extends FullCanvas {
 			drawNumberIconsRight(
 				g,
 				paintX + paintWidth - 6,
-				208 - GameAssets.coinImages[0].getHeight() - 2,
-				GameState.player.stats.money);
+				208 - GameAssets.moneyImages[0].getHeight() - 2,
+				GameState.currentScreen.stats.goldValue);
 		}
 	}
 
@@ -1376,20 +1376,20 @@ public final class GameCanvas extends FullCanvas {
 					GameAssets.arrowLabelImage.getHeight()) / 2,
 				0);
 
-			DrawUtil.drawTransformed(g, GameAssets.arrowLabelImage, 174 -
+			DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 174 -
 					GameAssets.arrowLabelImage.getWidth(),
 					(GameAssets.bgLabelImage.getHeight() - GameAssets.arrowLabelImage
-							.getHeight()) / 2, DrawUtil.mirrorTransform);
+							.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 
-			Fonts.labelFont.drawString(
+			Fonts.bonus.drawString(
 				g, "1",
-				GameAssets.arrowLabelImage.getWidth() - DrawUtil.stringWidth(Fonts.labelFont, "1"),
-				(GameAssets.bgLabelImage.getHeight() - Fonts.labelFont.height) / 2,
+				GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"),
+				(GameAssets.bgLabelImage.getHeight() - Fonts.bonus.ascent) / 2,
 				4);
 
-			Fonts.labelFont.drawString(g, "3",
+			Fonts.bonus.drawString(g, "3",
 					176 - GameAssets.arrowLabelImage.getWidth(),
-					(GameAssets.bgLabelImage.getHeight() - Fonts.labelFont.height) / 2,
+					(GameAssets.bgLabelImage.getHeight() - Fonts.bonus.ascent) / 2,
 					4);
 		}
 
@@ -1410,27 +1410,27 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (GameText.attributeItems.length <= iconRadioWidth ? GameText.attributeItems.length
+			for (byte i = startPos; i < (GameText.characterMenuItems.length <= iconRadioWidth ? GameText.characterMenuItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
 					// bgLabelIconImage holds two cells: 1 for the selected entry, 0 for the
 					// others.
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
 				// The icon strip is split into one equal cell per menu entry.
-				DrawUtil.drawCell(g, GameAssets.iconActorImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconActorImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconActorImage.getWidth() / GameText.attributeItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconActorImage.getWidth() / GameText.characterMenuItems.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconActorImage.getHeight()) / 2,
-						GameText.attributeItems.length,
-						GameAssets.iconActorImage.getWidth() / GameText.attributeItems.length,
+						GameText.characterMenuItems.length,
+						GameAssets.iconActorImage.getWidth() / GameText.characterMenuItems.length,
 						GameAssets.iconActorImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.attributeItems[currentIndex]);
+			paintLabel(g, GameText.characterMenuItems[currentIndex]);
 			return;
 		}
 		case 1: // skill
@@ -1439,24 +1439,24 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (GameText.skillItems.length <= iconRadioWidth ? GameText.skillItems.length
+			for (byte i = startPos; i < (GameText.skillTypeNames.length <= iconRadioWidth ? GameText.skillTypeNames.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconSpellsImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconSpellsImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSpellsImage.getWidth() / GameText.skillItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSpellsImage.getWidth() / GameText.skillTypeNames.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSpellsImage.getHeight()) / 2,
-						GameText.skillItems.length,
-						GameAssets.iconSpellsImage.getWidth() / GameText.skillItems.length,
+						GameText.skillTypeNames.length,
+						GameAssets.iconSpellsImage.getWidth() / GameText.skillTypeNames.length,
 						GameAssets.iconSpellsImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.skillItems[currentIndex]);
+			paintLabel(g, GameText.skillTypeNames[currentIndex]);
 			return;
 		}
 		case 2: // skill grade
@@ -1466,28 +1466,28 @@ public final class GameCanvas extends FullCanvas {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
 			// Skill icons are picked by grade, using params[0] - 1.
-			for (byte i = startPos; i < (GameState.player.getSkillCount() <= iconRadioWidth ? GameState.player.getSkillCount()
+			for (byte i = startPos; i < (GameState.currentScreen.getSlotCount() <= iconRadioWidth ? GameState.currentScreen.getSlotCount()
 					: (int) iconRadioWidth); i++) {
-				short[] paramSkills = GameState.player.getSkill(i);
+				short[] paramSkills = GameState.currentScreen.getSlot(i);
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconSkillsImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconSkillsImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.skillGradeItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2,
-						GameText.skillGradeItems.length,
-						GameAssets.iconSkillsImage.getWidth() / GameText.skillGradeItems.length,
+						GameText.professionNames.length,
+						GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length,
 						GameAssets.iconSkillsImage.getHeight(), paramSkills[0] - 1);
 			}
 			// A missing skill at currentIndex leaves the label empty.
-			short[] params = GameState.player.getSkill(currentIndex);
+			short[] params = GameState.currentScreen.getSlot(currentIndex);
 			if (params != null) {
-				paintLabel(g, GameText.skillGradeItems[params[0] - 1]);
+				paintLabel(g, GameText.professionNames[params[0] - 1]);
 				return;
 			}
 			break;
@@ -1498,28 +1498,28 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (GameText.socialItems.length <= iconRadioWidth ? GameText.socialItems.length
+			for (byte i = startPos; i < (GameText.friendMenuItems.length <= iconRadioWidth ? GameText.friendMenuItems.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconSocialityImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconSocialityImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSocialityImage.getWidth() / GameText.socialItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSocialityImage.getWidth() / GameText.friendMenuItems.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSocialityImage.getHeight()) / 2,
-						GameText.socialItems.length,
-						GameAssets.iconSocialityImage.getWidth() / GameText.socialItems.length,
+						GameText.friendMenuItems.length,
+						GameAssets.iconSocialityImage.getWidth() / GameText.friendMenuItems.length,
 						GameAssets.iconSocialityImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.socialItems[currentIndex]);
+			paintLabel(g, GameText.friendMenuItems[currentIndex]);
 			return;
 		}
 		case 4: // team
-			DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX, 1, 2,
+			DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX, 1, 2,
 					GameAssets.bgLabelIconImage.getWidth() / 2,
 					GameAssets.bgLabelIconImage.getHeight(), 1);
 			g.drawImage(
@@ -1535,24 +1535,24 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (GameText.guildItems.length <= iconRadioWidth ? GameText.guildItems.length
+			for (byte i = startPos; i < (GameText.teamTabNames.length <= iconRadioWidth ? GameText.teamTabNames.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconGuildImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconGuildImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconGuildImage.getWidth() / GameText.guildItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconGuildImage.getWidth() / GameText.teamTabNames.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconGuildImage.getHeight()) / 2,
-						GameText.guildItems.length,
-						GameAssets.iconGuildImage.getWidth() / GameText.guildItems.length,
+						GameText.teamTabNames.length,
+						GameAssets.iconGuildImage.getWidth() / GameText.teamTabNames.length,
 						GameAssets.iconGuildImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.guildItems[currentIndex]);
+			paintLabel(g, GameText.teamTabNames[currentIndex]);
 			return;
 		}
 		case 6: // map
@@ -1561,28 +1561,28 @@ public final class GameCanvas extends FullCanvas {
 			if (currentIndex + 1 > iconRadioWidth) {
 				startPos = (byte) (currentIndex + 1 - iconRadioWidth);
 			}
-			for (byte i = startPos; i < (GameText.mapItems.length <= iconRadioWidth ? GameText.mapItems.length
+			for (byte i = startPos; i < (GameText.mapTypeNames.length <= iconRadioWidth ? GameText.mapTypeNames.length
 					: (int) iconRadioWidth); i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + (i - startPos) * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2, GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconMapImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconMapImage,
 						startX + (i - startPos) * intervalWidth
-							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconMapImage.getWidth() / GameText.mapItems.length) / 2,
+							+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconMapImage.getWidth() / GameText.mapTypeNames.length) / 2,
 						1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconMapImage.getHeight()) / 2,
-						GameText.mapItems.length,
-						GameAssets.iconMapImage.getWidth() / GameText.mapItems.length,
+						GameText.mapTypeNames.length,
+						GameAssets.iconMapImage.getWidth() / GameText.mapTypeNames.length,
 						GameAssets.iconMapImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.mapItems[currentIndex]);
+			paintLabel(g, GameText.mapTypeNames[currentIndex]);
 			return;
 		}
 		case 7: // hotkey
-			DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX, 1, 2,
+			DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX, 1, 2,
 					GameAssets.bgLabelIconImage.getWidth() / 2,
 					GameAssets.bgLabelIconImage.getHeight(), 1);
 			g.drawImage(
@@ -1593,36 +1593,36 @@ public final class GameCanvas extends FullCanvas {
 			paintLabel(g, GameText.gameMenuItems[7]);
 			return;
 		case 8: // shop
-			for (byte i = 0; i < GameText.shopItems.length; i++) {
+			for (byte i = 0; i < GameText.shopCategoryNames.length; i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2,
 							GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 							GameAssets.bgLabelIconImage.getWidth() / 2,
 							GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconShopImage, startX + i * intervalWidth
-					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconShopImage.getWidth() / GameText.shopItems.length) / 2,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconShopImage, startX + i * intervalWidth
+					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconShopImage.getWidth() / GameText.shopCategoryNames.length) / 2,
 					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconShopImage.getHeight()) / 2,
-					GameText.shopItems.length, GameAssets.iconShopImage.getWidth() / GameText.shopItems.length,
+					GameText.shopCategoryNames.length, GameAssets.iconShopImage.getWidth() / GameText.shopCategoryNames.length,
 					GameAssets.iconShopImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.shopItems[currentIndex]);
+			paintLabel(g, GameText.shopCategoryNames[currentIndex]);
 			return;
 		case 9: // charge
 			for (byte i = 0; i < GameText.chargeItems.length; i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconChargeImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconChargeImage,
 					startX + i * intervalWidth
 					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconChargeImage.getWidth() / GameText.chargeItems.length) / 2,
 					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconChargeImage.getHeight()) / 2,
@@ -1633,51 +1633,51 @@ public final class GameCanvas extends FullCanvas {
 			paintLabel(g, GameText.chargeItems[currentIndex]);
 			return;
 		case 10: // settings, the last two entries have no icon
-			for (byte i = 0; i < GameText.settingItems.length - 2; i++) {
+			for (byte i = 0; i < GameText.settingsMenuItems.length - 2; i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage,
 						startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage,
 						startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(
+				DrawUtil.drawClippedFrame(
 					g,
 					GameAssets.iconSetImage,
 					startX + i * intervalWidth
-						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSetImage.getWidth() / (GameText.settingItems.length - 2)) / 2,
+						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconSetImage.getWidth() / (GameText.settingsMenuItems.length - 2)) / 2,
 					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconSetImage.getHeight()) / 2,
-					GameText.settingItems.length - 2,
-					GameAssets.iconSetImage.getWidth() / (GameText.settingItems.length - 2),
+					GameText.settingsMenuItems.length - 2,
+					GameAssets.iconSetImage.getWidth() / (GameText.settingsMenuItems.length - 2),
 					GameAssets.iconSetImage.getHeight(),
 					i);
 			}
-			paintLabel(g, GameText.settingItems[currentIndex]);
+			paintLabel(g, GameText.settingsMenuItems[currentIndex]);
 			return;
 		case 11: // consign
-			for (byte i = 0; i < GameText.consignItems.length; i++) {
+			for (byte i = 0; i < GameText.marketTabNames.length; i++) {
 				if (i == currentIndex) {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 1);
 				} else {
-					DrawUtil.drawCell(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgLabelIconImage, startX + i * intervalWidth, 1, 2,
 						GameAssets.bgLabelIconImage.getWidth() / 2,
 						GameAssets.bgLabelIconImage.getHeight(), 0);
 				}
-				DrawUtil.drawCell(g, GameAssets.iconConsignImage,
+				DrawUtil.drawClippedFrame(g, GameAssets.iconConsignImage,
 					startX + i * intervalWidth
-						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconConsignImage.getWidth() / GameText.consignItems.length) / 2,
+						+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconConsignImage.getWidth() / GameText.marketTabNames.length) / 2,
 					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconConsignImage.getHeight()) / 2,
-					GameText.consignItems.length,
-					GameAssets.iconConsignImage.getWidth() / GameText.consignItems.length,
+					GameText.marketTabNames.length,
+					GameAssets.iconConsignImage.getWidth() / GameText.marketTabNames.length,
 					GameAssets.iconConsignImage.getHeight(), i);
 			}
-			paintLabel(g, GameText.consignItems[currentIndex]);
+			paintLabel(g, GameText.marketTabNames[currentIndex]);
 			break;
 		default:
 			break;
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends FullCanvas {
 		switch (type) {
 		case 2: // skill grade
 			// Arrows appear for skill grades only when there is more than one skill.
-			if (GameState.player.getSkillCount() <= 1) {
+			if (GameState.currentScreen.getSlotCount() <= 1) {
 				return false;
 			}
 			return true;
@@ -1701,21 +1701,21 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private static void paintLabel(Graphics g, String content) {
-		Fonts.menuFont.drawString(g, content, 5, GameAssets.bgLabelImage.getHeight() +
-			(GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() - Fonts.menuFont.height) / 2, 4);
+		Fonts.fallback.drawString(g, content, 5, GameAssets.bgLabelImage.getHeight() +
+			(GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
 	}
 
 	@Override
 	public final void keyPressed(int keyCode) {
 		// Every key resets the idle timer checkIdle uses.
-		GameState.lastInputTime = frameTime;
-		int keyEvent = Fonts.mapKey(keyCode);
+		GameState.lastTick = frameTime;
+		int keyEvent = Fonts.normalizeKey(keyCode);
 		// Keys go to the topmost UI only: dialog, select list, sub panel, chat, overlays, panel,
 		// and then the screen itself.
 		if (dialog != null) {
 			dialog.keyPressed(keyEvent);
 		} else if (selectList != null) {
-			selectList.keyPressed(keyEvent);
+			selectList.handleKey(keyEvent);
 		} else if (subPanel != null) {
 			subPanel.keyPressed(keyEvent);
 		} else if (chatOpen && chatPanel != null) {
@@ -1731,37 +1731,37 @@ public final class GameCanvas extends FullCanvas {
 			case 0:
 				break;
 			case 1:
-				if (Fonts.isUp(keyEvent, false)) {
+				if (Fonts.isFirstKind(keyEvent, false)) {
 					--menuIndexHolder;
 					// The main menu selection wraps at both ends.
 					if (menuIndexHolder < 0) {
 						menuIndexHolder = (byte) (GameText.mainMenuItems.length - 1);
 					}
-				} else if (Fonts.isDown(keyEvent, false)) {
+				} else if (Fonts.isSecondKind(keyEvent, false)) {
 					++menuIndexHolder;
 					if (menuIndexHolder > GameText.mainMenuItems.length - 1) {
 						menuIndexHolder = 0;
 					}
-				} else if (Fonts.isFire(keyEvent, false)) {
+				} else if (Fonts.isFifthKind(keyEvent, false)) {
 					switch (menuIndexHolder) {
 					case 0:
-						StartupTask.prepare();
-						panel = new StartGamePanel(this);
+						SaveManager.loadPlayerInfo();
+						panel = new LoginScreen(this);
 						break;
 					case 1:
-						panel = new SettingsPanel(this);
+						panel = new RegisterScreen(this);
 						break;
 					case 2:
-						panel = new HelpPanel(this);
+						panel = new SettingsScreen(this);
 						break;
 					case 3:
-						panel = new WebsitePanel(this);
+						panel = new ControlsHelpScreen(this);
 						break;
 					case 4:
-						panel = new HallOfFamePanel(this);
+						panel = new InfoPanel(this);
 						break;
 					case 5:
-						panel = new ExitPanel(this, (byte) 2);
+						panel = new ConfirmMenu(this, (byte) 2);
 						break;
 					default:
 						break;
@@ -1779,8 +1779,8 @@ public final class GameCanvas extends FullCanvas {
 
 	@Override
 	public final void keyReleased(int keyCode) {
-		GameState.lastInputTime = frameTime;
-		int keyEvent = Fonts.mapKey(keyCode);
+		GameState.lastTick = frameTime;
+		int keyEvent = Fonts.normalizeKey(keyCode);
 		// Releases are swallowed while a dialog or select list is open.
 		if (dialog != null) {
 			return;
@@ -1837,8 +1837,8 @@ public final class GameCanvas extends FullCanvas {
 				if (keyEvent == -6 && keyPressed) {
 					dialogState = 0;
 					GameState.secondNoticePending = false;
-					if (GameState.npcMeeting != null) {
-						panel = new NpcMeetingPanel(this, (byte) 1, false);
+					if (GameState.unionData != null) {
+						panel = new QuestDialog(this, (byte) 1, false);
 					}
 				}
 				return;
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends FullCanvas {
 					dialogState = 0;
 					GameState.deathState = 0;
 					nextAction = 3;
-					request((byte) 0, true, true, (short) 5010, GameState.serverUrl);
+					request((byte) 0, true, true, (short) 5010, GameState.unionName);
 					return;
 				}
 				if (keyEvent == -7 && keyPressed) {
@@ -1863,89 +1863,89 @@ public final class GameCanvas extends FullCanvas {
 					GameState.deathState = 0;
 					session.transferMode = 1;
 					GameState.transferType = 1;
-					GameState.account.targetMap = session.mapInfo.returnMap;
-					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
+					GameState.mainCharacter.label = session.mapInfo.tag;
+					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
 				return;
 			default:
 				// Releasing any direction stops the player, even if another direction is still
 				// held.
-				if (Fonts.isDown(keyEvent, false)) {
+				if (Fonts.isSecondKind(keyEvent, false)) {
 					if (keyPressed) {
-						Fonts.moveDir = 3;
+						Fonts.mode = 3;
 						return;
 					}
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isUp(keyEvent, false)) {
+				if (Fonts.isFirstKind(keyEvent, false)) {
 					if (keyPressed) {
-						Fonts.moveDir = 1;
+						Fonts.mode = 1;
 						return;
 					}
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isLeft(keyEvent, false)) {
+				if (Fonts.isThirdKind(keyEvent, false)) {
 					if (keyPressed) {
-						Fonts.moveDir = 2;
+						Fonts.mode = 2;
 						return;
 					}
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isRight(keyEvent, false)) {
+				if (Fonts.isFourthKind(keyEvent, false)) {
 					if (keyPressed) {
-						Fonts.moveDir = 0;
+						Fonts.mode = 0;
 						return;
 					}
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					return;
 				}
 				// 35, 42, 48 and 49 equal Canvas.KEY_POUND, KEY_STAR, KEY_NUM0 and KEY_NUM1.
 				if (keyEvent == 35 && keyPressed) {
-					Fonts.moveDir = 4;
-					request((byte) 0, true, true, (short) 2011, GameState.serverUrl);
+					Fonts.mode = 4;
+					request((byte) 0, true, true, (short) 2011, GameState.unionName);
 					return;
 				}
 				if (keyEvent == -6 && keyPressed) {
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					Vector menuItems = new Vector();
 					for (int i = 0; i < GameText.gameMenuItems.length; i++) {
 						menuItems.addElement(new MenuItem(GameText.gameMenuItems[i], (byte) 0, true));
 					}
-					selectList = new SelectList(this, Fonts.menuFont, null, menuItems, false, false);
+					selectList = new ItemMenu(this, Fonts.fallback, null, menuItems, false, false);
 					return;
 				}
 				if (keyEvent == -7 && keyPressed) {
-					Fonts.moveDir = 4;
+					Fonts.mode = 4;
 					// The chat panel is created on first use and reopened afterwards.
 					if (!chatOpen) {
-						chatPanel = new ChatPanel(this);
+						chatPanel = new ChatScreen(this);
 					} else {
-						chatPanel.reopen();
+						chatPanel.resetLayout();
 					}
 					chatOpen = true;
 					return;
 				}
 				if (keyEvent == 42 && keyPressed) {
-					Fonts.moveDir = 4;
-					request((byte) 0, true, true, (short) 3018, GameState.serverUrl);
+					Fonts.mode = 4;
+					request((byte) 0, true, true, (short) 3018, GameState.unionName);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
-					Fonts.moveDir = 4;
-					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
+					Fonts.mode = 4;
+					request((byte) 0, true, true, (short) 3001, GameState.unionName);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
-					Fonts.moveDir = 4;
-					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
+					Fonts.mode = 4;
+					request((byte) 0, true, true, (short) 3001, GameState.unionName);
 					return;
 				}
 				if (keyEvent == 49 && keyPressed) {
-					Fonts.moveDir = 4;
-					request((byte) 0, true, true, (short) 3060, GameState.serverUrl);
+					Fonts.mode = 4;
+					request((byte) 0, true, true, (short) 3060, GameState.unionName);
 				}
 				return;
 			}
@@ -1964,94 +1964,94 @@ public final class GameCanvas extends FullCanvas {
 			{
 				phase = 3;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.attributeItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.attributeItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.characterMenuItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.characterMenuItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 1: // skill
 			{
 				phase = 4;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.skillItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.skillItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.skillTypeNames.length; i++) {
+					vector.addElement(new MenuItem(GameText.skillTypeNames[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 2: // skill grade
 			{
 				Vector vector = new Vector();
-				for (byte i = 0; i < GameState.player.getSkillCount(); i++) {
-					short[] skillInfo = GameState.player.getSkill(i);
-					vector.addElement(new MenuItem(GameText.skillGradeItems[skillInfo[0] - 1], (byte) 0, true));
+				for (byte i = 0; i < GameState.currentScreen.getSlotCount(); i++) {
+					short[] skillInfo = GameState.currentScreen.getSlot(i);
+					vector.addElement(new MenuItem(GameText.professionNames[skillInfo[0] - 1], (byte) 0, true));
 				}
 				// With no skills, the menu is not opened and phase stays 2.
 				if (vector.isEmpty()) {
-					dialog = new MessageBox(this, GameText.message((byte) 16), (byte) 0);
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 16), (byte) 0);
 					return;
 				}
 				phase = 5;
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 3: // sociality
 			{
 				phase = 6;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.socialItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.socialItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.friendMenuItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.friendMenuItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 4: // team
 				// The team menu needs at least one teammate, and the guild menu a guildId other
 				// than 0.
-				if (GameState.teammates.isEmpty()) {
-					dialog = new MessageBox(this, GameText.message((byte) 28), (byte) 0);
+				if (GameState.activeGames.isEmpty()) {
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 28), (byte) 0);
 					return;
 				}
 				phase = 7;
-				request((byte) 0, true, true, (short) 3042, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3042, GameState.unionName);
 				return;
 			case 5: // guild
 			{
-				if (GameState.account.guildId == 0) {
-					dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
+				if (GameState.mainCharacter.kind == 0) {
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 36), (byte) 0);
 					return;
 				}
 				phase = 8;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.guildItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.guildItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.teamTabNames.length; i++) {
+					vector.addElement(new MenuItem(GameText.teamTabNames[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 6: // map
 			{
 				phase = 9;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.mapItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.mapItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.mapTypeNames.length; i++) {
+					vector.addElement(new MenuItem(GameText.mapTypeNames[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 7: // hotkey
 				phase = 10;
-				request((byte) 0, true, true, (short) 3027, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3027, GameState.unionName);
 				return;
 			case 8: // shop
 			{
 				phase = 13;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.shopItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.shopItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.shopCategoryNames.length; i++) {
+					vector.addElement(new MenuItem(GameText.shopCategoryNames[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 9: // charge
@@ -2061,17 +2061,17 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.chargeItems.length; i++) {
 					vector.addElement(new MenuItem(GameText.chargeItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			case 10: // settings
 			{
 				phase = 11;
 				Vector vector = new Vector();
-				for (int i = 0; i < GameText.settingItems.length; i++) {
-					vector.addElement(new MenuItem(GameText.settingItems[i], (byte) 0, true));
+				for (int i = 0; i < GameText.settingsMenuItems.length; i++) {
+					vector.addElement(new MenuItem(GameText.settingsMenuItems[i], (byte) 0, true));
 				}
-				selectList = new SelectList(this, Fonts.menuFont, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
 				return;
 			}
 			default:
@@ -2081,16 +2081,16 @@ public final class GameCanvas extends FullCanvas {
 		case 3:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3008, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3008, GameState.unionName);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3010, GameState.unionName);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3001, GameState.unionName);
 				return;
 			case 3:
-				request((byte) 0, true, true, (short) 3002, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3002, GameState.unionName);
 				return;
 			default:
 				break;
@@ -2098,31 +2098,31 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		case 4:
 			GameState.skillPage = selectedMenuId;
-			request((byte) 0, true, true, (short) 3014, GameState.serverUrl);
+			request((byte) 0, true, true, (short) 3014, GameState.unionName);
 			return;
 		case 5:
 		{
 			GameState.skillGradeId = -1;
 			short[] params;
-			if ((params = GameState.player.getSkill(selectedMenuId)) == null) {
+			if ((params = GameState.currentScreen.getSlot(selectedMenuId)) == null) {
 				phase = 2;
-				dialog = new MessageBox(this, GameText.message((byte) 16), (byte) 0);
+				dialog = new MessageBox(this, GameText.getPromptMessage((byte) 16), (byte) 0);
 				return;
 			}
 			GameState.skillGradeId = (byte) params[0];
-			request((byte) 0, true, true, (short) 3015, GameState.serverUrl);
+			request((byte) 0, true, true, (short) 3015, GameState.unionName);
 			return;
 		}
 		case 6:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3023, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3023, GameState.unionName);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3018, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3018, GameState.unionName);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 3026, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3026, GameState.unionName);
 				return;
 			case 3:
 				returnToMenu();
@@ -2136,10 +2136,10 @@ public final class GameCanvas extends FullCanvas {
 		case 8:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3051, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3051, GameState.unionName);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3052, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 3052, GameState.unionName);
 				return;
 			default:
 				break;
@@ -2148,13 +2148,13 @@ public final class GameCanvas extends FullCanvas {
 		case 9:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 2009, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 2009, GameState.unionName);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 2010, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 2010, GameState.unionName);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 2011, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 2011, GameState.unionName);
 				return;
 			default:
 				break;
@@ -2163,19 +2163,19 @@ public final class GameCanvas extends FullCanvas {
 		case 11:
 			switch (selectedMenuId) {
 			case 0:
-				panel = new OptionsPanel(this);
+				panel = new OptionsScreen(this);
 				return;
 			case 1:
-				panel = new KeySettingsPanel(this);
+				panel = new SoundSettingsScreen(this);
 				return;
 			case 2:
-				panel = new DisplaySettingsPanel(this);
+				panel = new ComposeMessageScreen(this);
 				return;
 			case 3:
-				panel = new ExitPanel(this, (byte) 3);
+				panel = new ConfirmMenu(this, (byte) 3);
 				return;
 			case 4:
-				panel = new ExitPanel(this, (byte) 1);
+				panel = new ConfirmMenu(this, (byte) 1);
 				return;
 			default:
 				break;
@@ -2183,12 +2183,12 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		case 13:
 			GameState.cardIndex = selectedMenuId;
-			request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
+			request((byte) 0, true, true, (short) 2020, GameState.unionName);
 			return;
 		case 14:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 9004, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 9004, GameState.unionName);
 				break;
 			default:
 				break;
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends FullCanvas {
 		case 1: // enter a gate
 			if (confirmed) {
 				// The gate is looked up again at the current tile before the transfer is sent.
-				Gate gate = session.map.findGate(
+				ProfileData gate = session.map.findZone(
 						session.player.direction,
 						session.player.getPosition().col,
 						session.player.getPosition().row);
@@ -2241,9 +2241,9 @@ public final class GameCanvas extends FullCanvas {
 					phase = -1;
 					session.transferMode = 2;
 					GameState.transferType = 0;
-					GameState.account.targetMap = gate.targetMap;
+					GameState.mainCharacter.label = gate.title;
 					session.player.stop(true);
-					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
+					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
 				break;
 			}
@@ -2253,14 +2253,14 @@ public final class GameCanvas extends FullCanvas {
 			break;
 		case 2: // npc transfer
 			if (confirmed) {
-				NpcEntry npc = session.findNpc(pendingNpcId);
-				if (!StringUtil.isEmpty(npc.script.targetMap)) {
+				NpcActor npc = session.findNpc(pendingNpcId);
+				if (!StringUtil.isEmpty(npc.owner.body)) {
 					phase = -1;
 					session.transferMode = 3;
-					session.targetPortal = npc.script.targetPortal;
+					session.targetPortal = npc.owner.typeId;
 					GameState.transferType = 0;
-					GameState.account.targetMap = npc.script.targetMap;
-					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
+					GameState.mainCharacter.label = npc.owner.body;
+					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
 			} else {
 				session.player.setPosition(session.player.getPreviousPosition());
@@ -2273,20 +2273,20 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 0;
 				GameState.deathState = 0;
 				GameState.cardIndex = 2;
-				request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 2020, GameState.unionName);
 				break;
 			}
 			dialogState = 0;
 			GameState.deathState = 0;
 			session.transferMode = 1;
 			GameState.transferType = 1;
-			GameState.account.targetMap = session.mapInfo.returnMap;
-			request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
+			GameState.mainCharacter.label = session.mapInfo.tag;
+			request((byte) 0, true, true, (short) 1010, GameState.unionName);
 			break;
 		case 4:
 			if (confirmed) {
 				GameState.cardIndex = 3;
-				request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
+				request((byte) 0, true, true, (short) 2020, GameState.unionName);
 			}
 			phase = 2;
 			break;
@@ -2297,18 +2297,18 @@ public final class GameCanvas extends FullCanvas {
 		nextAction = 0;
 	}
 
-	private void handleResponse(Connection request, byte button) {
+	private void handleResponse(ServerRequest request, byte button) {
 		if (request == null) {
 			return;
 		}
-		switch (request.requestCode) {
+		switch (request.protocolId) {
 		case 1010: // map transfer
 			switch (button) {
 			case 1:
 				// A loaded mapLoader means the server sent a new map, which is then reloaded from
 				// phase 0. Otherwise the transfer did not happen and the player is turned to face
 				// the other way.
-				if (session.mapLoader != null) {
+				if (session.level != null) {
 					reset();
 					phase = 0;
 				} else {
@@ -2342,15 +2342,15 @@ public final class GameCanvas extends FullCanvas {
 				}
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 5), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 5), (byte) 0);
 				break;
 			case 3:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 6), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 6), (byte) 0);
 				break;
 			case 4:
 				// Result 4 asks for confirmation, and finishAction then buys card index 3.
 				nextAction = 4;
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 7), (byte) 5);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 7), (byte) 5);
 				break;
 			default:
 				break;
@@ -2359,10 +2359,10 @@ public final class GameCanvas extends FullCanvas {
 		case 2009:
 			switch (button) {
 			case 1:
-				panel = new GatePanel(this);
+				panel = new PreviewScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2371,10 +2371,10 @@ public final class GameCanvas extends FullCanvas {
 		case 2010:
 			switch (button) {
 			case 1:
-				panel = new ObtainPanel(this);
+				panel = new MainMenu(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2383,10 +2383,10 @@ public final class GameCanvas extends FullCanvas {
 		case 2011:
 			switch (button) {
 			case 1:
-				panel = new ItemPanel(this);
+				panel = new NodeMapScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2395,10 +2395,10 @@ public final class GameCanvas extends FullCanvas {
 		case 2020:
 			switch (button) {
 			case 1:
-				panel = new CardPanel(this);
+				panel = new InventoryScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2407,10 +2407,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3001:
 			switch (button) {
 			case 1:
-				panel = new InfoPanel(this, (byte) 0);
+				panel = new InventoryMenu(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2419,10 +2419,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3002:
 			switch (button) {
 			case 1:
-				panel = new TeamIntroPanel(this);
+				panel = new QuestListScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2431,10 +2431,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3008:
 			switch (button) {
 			case 1:
-				panel = new TeamConfirmPanel(this);
+				panel = new BattleStatusScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2443,10 +2443,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3010:
 			switch (button) {
 			case 1:
-				panel = new TeamJoinPanel(this, (byte) 1);
+				panel = new EquipMenuScreen(this, (byte) 1);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2455,10 +2455,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3014:
 			switch (button) {
 			case 1:
-				panel = new SquadHistoryPanel(this, (byte) 0);
+				panel = new ItemListScreen2(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2467,10 +2467,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3015:
 			switch (button) {
 			case 1:
-				panel = new SkillGradePanel(this);
+				panel = new RecipeScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2479,10 +2479,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3018:
 			switch (button) {
 			case 1:
-				panel = new SquadInvitePanel(this);
+				panel = new MailListScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2491,10 +2491,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3023:
 			switch (button) {
 			case 1:
-				panel = new SquadIntroPanel(this);
+				panel = new FriendMenu(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2503,10 +2503,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3026:
 			switch (button) {
 			case 1:
-				panel = new SquadConfirmPanel(this);
+				panel = new PlayerListScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2515,10 +2515,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3027:
 			switch (button) {
 			case 1:
-				panel = new HotkeyPanel(this, (byte) 0);
+				panel = new MainMenuScreen(this, (byte) 0);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2527,14 +2527,14 @@ public final class GameCanvas extends FullCanvas {
 		case 3030: // trade finished
 			switch (button) {
 			case 1:
-				if (GameState.tradeData == null) {
+				if (GameState.trade == null) {
 					System.out.println("-----Alert: you forget to create trade-data object.-----");
 					break;
 				}
-				GameState.tradeData = null;
-				if (GameState.reconnectConnection != null) {
-					GameState.reconnectConnection.abort();
-					GameState.reconnectConnection = null;
+				GameState.trade = null;
+				if (GameState.retryRequest != null) {
+					GameState.retryRequest.cancel();
+					GameState.retryRequest = null;
 				}
 				break;
 			default:
@@ -2544,47 +2544,47 @@ public final class GameCanvas extends FullCanvas {
 		case 3032: // trade state
 			switch (button) {
 			case 1:
-				if (GameState.tradeData == null) {
+				if (GameState.trade == null) {
 					System.out.println("-----Alert: you forget to create trade-data object.-----");
 					break;
 				}
 				// States 1–3 end the trade: the data is dropped and the reconnect heartbeat
 				// aborted. State 4 opens the trade panel, replacing any other panel.
-				switch (GameState.tradeData.state) {
+				switch (GameState.trade.mode) {
 				case 1:
-					GameState.tradeData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.trade = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.serverMessage((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.getErrorMessage((byte) 44), (byte) 0);
 					return;
 				case 2:
-					GameState.tradeData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.trade = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.message((byte) 21), (byte) 0);
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 21), (byte) 0);
 					return;
 				case 3:
-					GameState.tradeData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.trade = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.message((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 44), (byte) 0);
 					return;
 				case 4:
 					dialog = null;
 					if (panel == null) {
-						panel = new TradePanel(this);
+						panel = new TradeScreen(this);
 						return;
 					}
-					if (panel != null && !(panel instanceof TradePanel)) {
+					if (panel != null && !(panel instanceof TradeScreen)) {
 						System.out.println("-----Alert: one gamepanel don't be closed.-----");
-						panel.close();
-						panel = new TradePanel(this);
+						panel.reset();
+						panel = new TradeScreen(this);
 					}
 					break;
 				default:
@@ -2601,10 +2601,10 @@ public final class GameCanvas extends FullCanvas {
 		case 3042:
 			switch (button) {
 			case 1:
-				panel = new SquadSettingPanel(this);
+				panel = new FriendListScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2613,15 +2613,15 @@ public final class GameCanvas extends FullCanvas {
 		case 3051:
 			switch (button) {
 			case 1:
-				panel = new GoodsPanel(this);
+				panel = new UnionInfoScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			case 3: // no longer in a guild
-				GameState.account.guildId = 0;
-				GameState.account.guildRank = 0;
-				dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
+				GameState.mainCharacter.kind = 0;
+				GameState.mainCharacter.flag = 0;
+				dialog = new MessageBox(this, GameText.getPromptMessage((byte) 36), (byte) 0);
 				returnToMenu();
 				break;
 			default:
@@ -2631,15 +2631,15 @@ public final class GameCanvas extends FullCanvas {
 		case 3052:
 			switch (button) {
 			case 1:
-				panel = new GoodsStatePanel(this);
+				panel = new TeamMembersScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			case 3: // no longer in a guild
-				GameState.account.guildId = 0;
-				GameState.account.guildRank = 0;
-				dialog = new MessageBox(this, GameText.message((byte) 36), (byte) 0);
+				GameState.mainCharacter.kind = 0;
+				GameState.mainCharacter.flag = 0;
+				dialog = new MessageBox(this, GameText.getPromptMessage((byte) 36), (byte) 0);
 				returnToMenu();
 				break;
 			default:
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends FullCanvas {
 				panel = new GuildMemberPanel(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2661,23 +2661,23 @@ public final class GameCanvas extends FullCanvas {
 		case 4003:
 			switch (button) {
 			case 1:
-				if (GameState.replyState == 0) {
-					GameState.pkData = null;
+				if (GameState.replyFlag == 0) {
+					GameState.unit = null;
 					GameState.pkRequest = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
 				}
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			case 3:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 43), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 43), (byte) 0);
 				break;
 			case 4:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 81), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 81), (byte) 0);
 				break;
 			default:
 				break;
@@ -2688,34 +2688,34 @@ public final class GameCanvas extends FullCanvas {
 		case 4007: // pk state
 			switch (button) {
 			case 1:
-				if (GameState.pkData == null) {
+				if (GameState.unit == null) {
 					System.out.println("-----Alert: you forget to init pk-data object.-----");
 					break;
 				}
-				switch (GameState.pkData.state) {
+				switch (GameState.unit.state) {
 				case 1:
-					GameState.pkData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.unit = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.serverMessage((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.getErrorMessage((byte) 44), (byte) 0);
 					break;
 				case 2:
-					GameState.pkData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.unit = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.message((byte) 21), (byte) 0);
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 21), (byte) 0);
 					break;
 				case 3:
-					GameState.pkData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.unit = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.message((byte) 44), (byte) 0);
+					dialog = new MessageBox(this, GameText.getPromptMessage((byte) 44), (byte) 0);
 					break;
 				case 6:
 				case 7:
@@ -2723,23 +2723,23 @@ public final class GameCanvas extends FullCanvas {
 					// Phase 12 is the PK phase that returnToMenu can leave.
 					if (panel == null) {
 						phase = 12;
-						panel = new PkPanel(this);
+						panel = new BattleScreen(this);
 						break;
 					}
-					if (panel != null && !(panel instanceof PkPanel)) {
+					if (panel != null && !(panel instanceof BattleScreen)) {
 						System.out.println("-----Alert: one gamepanel don't be closed.-----");
-						panel.close();
+						panel.reset();
 						phase = 12;
-						panel = new PkPanel(this);
+						panel = new BattleScreen(this);
 					}
 					break;
 				case 12:
-					GameState.pkData = null;
-					if (GameState.reconnectConnection != null) {
-						GameState.reconnectConnection.abort();
-						GameState.reconnectConnection = null;
+					GameState.unit = null;
+					if (GameState.retryRequest != null) {
+						GameState.retryRequest.cancel();
+						GameState.retryRequest = null;
 					}
-					dialog = new MessageBox(this, GameText.serverMessage((byte) 84), (byte) 0);
+					dialog = new MessageBox(this, GameText.getErrorMessage((byte) 84), (byte) 0);
 					break;
 				default:
 					break;
@@ -2749,11 +2749,11 @@ public final class GameCanvas extends FullCanvas {
 				System.out.println("-----Alert: to pk heart is fault-----");
 				break;
 			case 3:
-				GameState.pkData = null;
+				GameState.unit = null;
 				if (effect != null) {
-					effect.close();
+					effect.resetSession();
 				}
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 43), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 43), (byte) 1);
 				break;
 			default:
 				break;
@@ -2769,21 +2769,21 @@ public final class GameCanvas extends FullCanvas {
 				GameState.gaugeRefreshTime = System.currentTimeMillis();
 				// Revive in place refills hp; mp is refilled except for jobType 1, where it is set
 				// to 0.
-				GameState.player.stats.hp = GameState.player.stats.maxHp;
-				switch (GameState.player.jobType) {
+				GameState.currentScreen.stats.price = GameState.currentScreen.stats.quantity;
+				switch (GameState.currentScreen.classId) {
 				case 1:
-					GameState.player.stats.mp = 0;
+					GameState.currentScreen.stats.maxQuantity = 0;
 					break;
 				default:
-					GameState.player.stats.mp = GameState.player.stats.maxMp;
+					GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
 					break;
 				}
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 1);
 				break;
 			case 3:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) 98), (byte) 4);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 98), (byte) 4);
 				break;
 			default:
 				break;
@@ -2796,16 +2796,16 @@ public final class GameCanvas extends FullCanvas {
 				midlet.notifyDestroyed();
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 1);
 				break;
 			case 3:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -4), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -4), (byte) 1);
 				break;
 			case 4:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -3), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -3), (byte) 1);
 				break;
 			case 5:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -2), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -2), (byte) 1);
 				break;
 			default:
 				break;
@@ -2816,10 +2816,10 @@ public final class GameCanvas extends FullCanvas {
 			case 1:
 				panel = null;
 				setBacklight(1, false);
-				panel = new CharacterPanel(this);
+				panel = new CharacterSelectScreen(this);
 				break;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 1);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 1);
 				break;
 			default:
 				break;
@@ -2830,20 +2830,20 @@ public final class GameCanvas extends FullCanvas {
 			case 1:
 				// Any open panel is closed before the shop replaces it.
 				if (panel != null) {
-					panel.close();
+					panel.reset();
 					panel = null;
 				}
-				panel = new ShopPanel(this);
+				panel = new CoinExchangeScreen(this);
 				return;
 			case 2:
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
 				if (!StringUtil.isEmpty(GameState.errorMessage)) {
 					dialog = new MessageBox(this, GameState.errorMessage.toUpperCase(), (byte) 0);
 					return;
 				}
-				dialog = new MessageBox(this, GameText.serverMessage((byte) -1), (byte) 0);
+				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
 			default:
 				break;
@@ -2855,15 +2855,15 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void openNpcTalk(short npcId) {
-		NpcEntry npc = session.findNpc(npcId);
-		if (npc != null && npc.script != null) {
+		NpcActor npc = session.findNpc(npcId);
+		if (npc != null && npc.owner != null) {
 			// Script types: 1 does nothing, 2 shows a message, 3–8 list options, 9 offers a map
 			// transfer.
-			switch (npc.script.type) {
+			switch (npc.owner.level) {
 			case 1:
 				return;
 			case 2:
-				dialog = new MessageBox(this, npc.script.message, (byte) 0);
+				dialog = new MessageBox(this, npc.owner.label, (byte) 0);
 				return;
 			case 3:
 			case 4:
@@ -2871,22 +2871,22 @@ public final class GameCanvas extends FullCanvas {
 			case 6:
 			case 7:
 			case 8:
-				if (npc.script.options == null) {
+				if (npc.owner.entries == null) {
 					return;
 				}
 				session.npcId = npcId;
-				selectList = new SelectList(this, Fonts.labelFont, npc.script.title, npc.script.options, true, true);
-				// The NpcQuery effect of kind 1 stays set while the option list is open, which
+				selectList = new ItemMenu(this, Fonts.bonus, npc.owner.url, npc.owner.entries, true, true);
+				// The ActionDispatcher effect of kind 1 stays set while the option list is open, which
 				// blocks world updates.
-				effect = new NpcQuery(this, (byte) 1);
+				effect = new ActionDispatcher(this, (byte) 1);
 				return;
 			case 9: // transfer to another map
-				if (!StringUtil.isEmpty(npc.script.targetMap)) {
+				if (!StringUtil.isEmpty(npc.owner.body)) {
 					pendingNpcId = npcId;
 					nextAction = 2;
 					session.player.stop(true);
 					dialog = new MessageBox(this,
-						new StringBuffer().append(GameText.message((byte) 46)).append(npc.script.name).toString(),
+						new StringBuffer().append(GameText.getPromptMessage((byte) 46)).append(npc.owner.title).toString(),
 						(byte) 2);
 				}
 				break;
@@ -2899,22 +2899,22 @@ public final class GameCanvas extends FullCanvas {
 	public final void openItemDialog(short itemId) {
 		GameCharacter item = session.findCharacter(itemId);
 		if (item != null && item.info != null) {
-			switch (item.info.interactType) {
+			switch (item.info.state) {
 			case 1:
-				if (item.info.options == null) {
+				if (item.info.getActions() == null) {
 					return;
 				}
 				session.characterId = itemId;
-				selectList = new SelectList(this, Fonts.labelFont, item.info.title, item.info.options, true, true);
-				effect = new NpcQuery(this, (byte) 2);
+				selectList = new ItemMenu(this, Fonts.bonus, item.info.name, item.info.getActions(), true, true);
+				effect = new ActionDispatcher(this, (byte) 2);
 				return;
 			case 2:
 				session.characterId = itemId;
-				panel = new PkRequestPanel(this);
+				panel = new BattleScreen2(this);
 				phase = 12;
 				// The PK request panel opens right away. The request is sent without a waiting
 				// dialog, and phase 12 lets returnToMenu leave it.
-				request((byte) 0, false, true, (short) 4001, GameState.serverUrl);
+				request((byte) 0, false, true, (short) 4001, GameState.unionName);
 				break;
 			default:
 				break;
@@ -2926,8 +2926,8 @@ public final class GameCanvas extends FullCanvas {
 		GameCharacter item = session.findVendor(itemId);
 		if (item != null && item.info != null) {
 			session.vendorId = itemId;
-			selectList = new SelectList(this, Fonts.labelFont, item.info.title, GameSession.sellOptions(), true, true);
-			effect = new NpcQuery(this, (byte) 4);
+			selectList = new ItemMenu(this, Fonts.bonus, item.info.name, GameSession.sellOptions(), true, true);
+			effect = new ActionDispatcher(this, (byte) 4);
 		}
 	}
 
@@ -2943,32 +2943,32 @@ public final class GameCanvas extends FullCanvas {
 		switch (GameState.inviteType) {
 		case 1: // team
 			if (isBusy()) {
-				GameState.replyState = 2;
-				request((byte) 0, false, false, (short) 3040, GameState.serverUrl);
+				GameState.replyFlag = 2;
+				request((byte) 0, false, false, (short) 3040, GameState.unionName);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 1);
 			break;
 		case 2: // squad
 			if (isBusy()) {
-				GameState.replyState = 2;
-				request((byte) 0, true, false, (short) 3031, GameState.serverUrl);
+				GameState.replyFlag = 2;
+				request((byte) 0, true, false, (short) 3031, GameState.unionName);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 2);
 			break;
 		case 3: // guild
 			if (isBusy()) {
-				GameState.replyState = 2;
-				request((byte) 0, false, false, (short) 3057, GameState.serverUrl);
+				GameState.replyFlag = 2;
+				request((byte) 0, false, false, (short) 3057, GameState.unionName);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 3);
 			break;
 		case 4:
 			if (isBusy()) {
-				GameState.replyState = 2;
-				request((byte) 0, true, false, (short) 4004, GameState.serverUrl);
+				GameState.replyFlag = 2;
+				request((byte) 0, true, false, (short) 4004, GameState.unionName);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 4);
@@ -2980,7 +2980,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void showLoading() {
-		dialog = new LoadingDialog(this);
+		dialog = new LoadingScreen(this);
 	}
 
 	/**
@@ -3013,7 +3013,7 @@ public final class GameCanvas extends FullCanvas {
 				selectList.paint(g);
 			}
 			if (dialog != null) {
-				dialog.paint(g);
+				dialog.draw(g);
 				// With a dialog open the frame ends here, which also skips checkTimeout.
 				return;
 			}
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends FullCanvas {
 			// With play set, the level is remembered in savedKey so the same track resumes after a
 			// pause.
 			savedKey = level;
-			if (Settings.soundOn) {
+			if (Settings.enabled) {
 				SoundManager.play(level, -1);
 				return;
 			}
@@ -3102,32 +3102,32 @@ public final class GameCanvas extends FullCanvas {
 	private void checkReconnect() {
 		// No heartbeat is restarted while a request is pending or the exit panel is open. The
 		// first call with no heartbeat starts one with 1012.
-		if (GameState.requestConnection != null || panel instanceof ExitPanel) {
+		if (GameState.pendingRequest != null || panel instanceof ConfirmMenu) {
 			return;
 		}
-		if (GameState.heartbeatConnection == null) {
-			request((byte) 1, false, false, (short) 1012, GameState.serverUrl);
+		if (GameState.currentRequest == null) {
+			request((byte) 1, false, false, (short) 1012, GameState.unionName);
 			return;
 		}
 		// The reconnect heartbeat takes precedence over the plain one. Both are rerun as copies
 		// once 3000 ms have passed since the first check after their last answer.
-		if (GameState.reconnectConnection != null) {
+		if (GameState.retryRequest != null) {
 			if (reconnectTime == 0L) {
 				reconnectTime = System.currentTimeMillis();
 			}
 			if (reconnect_awaiting && System.currentTimeMillis() - reconnectTime >= 3000L) {
 				reconnect_awaiting = false;
-				GameState.reconnectConnection = GameState.reconnectConnection.duplicate();
-				new Thread(GameState.reconnectConnection).start();
+				GameState.retryRequest = GameState.retryRequest.copy();
+				new Thread(GameState.retryRequest).start();
 			}
-		} else if (reconnect_awaiting && GameState.heartbeatConnection != null) {
+		} else if (reconnect_awaiting && GameState.currentRequest != null) {
 			if (reconnectTime == 0L) {
 				reconnectTime = System.currentTimeMillis();
 			}
 			if (reconnect_awaiting && System.currentTimeMillis() - reconnectTime >= 3000L) {
 				reconnect_awaiting = false;
-				GameState.heartbeatConnection = GameState.heartbeatConnection.duplicate();
-				new Thread(GameState.heartbeatConnection).start();
+				GameState.currentRequest = GameState.currentRequest.copy();
+				new Thread(GameState.currentRequest).start();
 			}
 		}
 	}
@@ -3135,50 +3135,50 @@ public final class GameCanvas extends FullCanvas {
 	// disconnects after 5 idle minutes, sends a keep-alive after 15 silent seconds
 	private void checkIdle() {
 		// Runs only on the game screen and only while no request is pending.
-		if (GameState.requestConnection != null || GameState.getScreenId() != 2) {
+		if (GameState.pendingRequest != null || GameState.getScreenId() != 2) {
 			return;
 		}
 		// 300000 ms is 5 minutes without a key; lastInputTime is set by keyPressed and
 		// keyReleased. 9002 is sent, and a success answer ends the MIDlet in handleResponse.
-		if (frameTime - GameState.lastInputTime > 300000L) {
-			GameState.replyState = 0;
-			request((byte) 0, false, false, (short) 9002, GameState.serverUrl);
+		if (frameTime - GameState.lastTick > 300000L) {
+			GameState.replyFlag = 0;
+			request((byte) 0, false, false, (short) 9002, GameState.unionName);
 			return;
 		}
 		// 15000 ms without any response sends 9000 as a keep-alive.
-		if (frameTime - GameState.lastResponseTime > 15000L) {
-			request((byte) 0, false, false, (short) 9000, GameState.serverUrl);
+		if (frameTime - GameState.lastTimeObj.longValue() > 15000L) {
+			request((byte) 0, false, false, (short) 9000, GameState.unionName);
 		}
 	}
 
 	/**
 	 * Each call replaces the connection held in its slot and starts it on its own thread.
-	 * showDialog goes to the Connection, and showWaiting puts a WaitingDialog over any open
+	 * showDialog goes to the ServerRequest, and showWaiting puts a LoadingScreen over any open
 	 * dialog.
 	 */
 	public final void request(byte connectionType, boolean showDialog, boolean showWaiting, short requestCode, String url) {
 		switch (connectionType) {
 		case 0: // request
-			GameState.requestConnection = new Connection(this, (byte) 0, showDialog, requestCode, url);
-			(new Thread(GameState.requestConnection)).start();
+			GameState.pendingRequest = new ServerRequest(this, (byte) 0, showDialog, requestCode, url);
+			(new Thread(GameState.pendingRequest)).start();
 			break;
 		case 1: // heartbeat
 			// Cleared so checkReconnect does not start a second copy while this heartbeat is in
 			// flight.
 			reconnect_awaiting = false;
-			GameState.heartbeatConnection = new Connection(this, (byte) 1, showDialog, requestCode, url);
-			(new Thread(GameState.heartbeatConnection)).start();
+			GameState.currentRequest = new ServerRequest(this, (byte) 1, showDialog, requestCode, url);
+			(new Thread(GameState.currentRequest)).start();
 			break;
 		case 2: // reconnect heartbeat
 			reconnect_awaiting = false;
-			GameState.reconnectConnection = new Connection(this, (byte) 2, showDialog, requestCode, url);
-			(new Thread(GameState.reconnectConnection)).start();
+			GameState.retryRequest = new ServerRequest(this, (byte) 2, showDialog, requestCode, url);
+			(new Thread(GameState.retryRequest)).start();
 			break;
 		default:
 			break;
 		}
 		if (showWaiting) {
-			dialog = new WaitingDialog(this);
+			dialog = new LoadingScreen(this);
 		}
 	}
 
@@ -3187,8 +3187,8 @@ public final class GameCanvas extends FullCanvas {
 	 * returns before reaching it while any dialog is shown.
 	 */
 	private void checkTimeout() {
-		if (GameState.requestConnection != null && GameState.requestConnection.isTimedOut(20000)) {
-			GameState.requestConnection.abort();
+		if (GameState.pendingRequest != null && GameState.pendingRequest.isTimedOut(20000)) {
+			GameState.pendingRequest.cancel();
 			retryRequest();
 		}
 	}
@@ -3201,8 +3201,8 @@ public final class GameCanvas extends FullCanvas {
 	public final void processResponse(byte connectionType) {
 		switch (connectionType) {
 		case 0: // request
-			if (GameState.requestConnection != null) {
-				switch (GameState.requestConnection.requestCode) {
+			if (GameState.pendingRequest != null) {
+				switch (GameState.pendingRequest.protocolId) {
 				// The 1011 request is sent with no dialog when a map is entered, and its answer is
 				// dropped here on purpose.
 				case 1011:
@@ -3210,32 +3210,32 @@ public final class GameCanvas extends FullCanvas {
 				// 9002 always reaches handleResponse, whatever UI is open, so a disconnect answer
 				// cannot be swallowed by a panel.
 				case 9002:
-					handleResponse(GameState.requestConnection, pendingKey);
+					handleResponse(GameState.pendingRequest, pendingKey);
 					break;
 				default:
-					if (dialog != null && dialog.acceptsResponse()) {
-						dialog.onResponse(GameState.requestConnection, pendingKey);
+					if (dialog != null && dialog.goBack()) {
+						dialog.handleEvent(GameState.pendingRequest, pendingKey);
 					} else if (subPanel != null) {
-						subPanel.onResponse(GameState.requestConnection, pendingKey);
+						subPanel.onMessage(GameState.pendingRequest, pendingKey);
 					} else if (chatOpen && chatPanel != null) {
-						chatPanel.onResponse(GameState.requestConnection, pendingKey);
+						chatPanel.onMessage(GameState.pendingRequest, pendingKey);
 					} else if (secondaryOverlay != null) {
-						secondaryOverlay.onResponse(GameState.requestConnection, pendingKey);
+						secondaryOverlay.onMessage(GameState.pendingRequest, pendingKey);
 					} else if (overlay != null) {
-						overlay.onResponse(GameState.requestConnection, pendingKey);
+						overlay.onMessage(GameState.pendingRequest, pendingKey);
 					} else if (panel != null) {
-						panel.onResponse(GameState.requestConnection, pendingKey);
+						panel.onMessage(GameState.pendingRequest, pendingKey);
 					} else if (effect != null) {
-						effect.onResponse(GameState.requestConnection, pendingKey);
+						effect.handleServerEvent(GameState.pendingRequest, pendingKey);
 					} else {
-						handleResponse(GameState.requestConnection, pendingKey);
+						handleResponse(GameState.pendingRequest, pendingKey);
 					}
 					break;
 				}
 				// Cleared only after dispatch, so handlers still see the finished connection in
-				// GameState.requestConnection while they run. checkIdle, checkReconnect and
+				// GameState.pendingRequest while they run. checkIdle, checkReconnect and
 				// checkTimeout stay idle while this slot is set.
-				GameState.requestConnection = null;
+				GameState.pendingRequest = null;
 			}
 			break;
 		case 1: // heartbeat
@@ -3243,64 +3243,64 @@ public final class GameCanvas extends FullCanvas {
 			// starts 3 s after the first check that follows.
 			reconnectTime = 0L;
 			reconnect_awaiting = true;
-			if (GameState.heartbeatConnection != null) {
-				if (GameState.heartbeatConnection.requestCode == 9002) {
-					handleResponse(GameState.heartbeatConnection, pendingKey);
-				} else if (dialog != null && dialog.acceptsResponse()) {
-					dialog.onResponse(GameState.heartbeatConnection, pendingKey);
+			if (GameState.currentRequest != null) {
+				if (GameState.currentRequest.protocolId == 9002) {
+					handleResponse(GameState.currentRequest, pendingKey);
+				} else if (dialog != null && dialog.goBack()) {
+					dialog.handleEvent(GameState.currentRequest, pendingKey);
 				} else if (secondaryOverlay != null) {
-					secondaryOverlay.onResponse(GameState.heartbeatConnection, pendingKey);
+					secondaryOverlay.onMessage(GameState.currentRequest, pendingKey);
 				} else if (overlay != null) {
-					overlay.onResponse(GameState.heartbeatConnection, pendingKey);
+					overlay.onMessage(GameState.currentRequest, pendingKey);
 				} else if (panel != null) {
-					panel.onResponse(GameState.heartbeatConnection, pendingKey);
+					panel.onMessage(GameState.currentRequest, pendingKey);
 				} else if (effect != null) {
-					effect.onResponse(GameState.heartbeatConnection, pendingKey);
+					effect.handleServerEvent(GameState.currentRequest, pendingKey);
 				} else {
-					handleResponse(GameState.heartbeatConnection, pendingKey);
+					handleResponse(GameState.currentRequest, pendingKey);
 				}
 			}
 			break;
 		case 2: // reconnect heartbeat
 			reconnectTime = 0L;
 			reconnect_awaiting = true;
-			if (GameState.reconnectConnection != null) {
-				if (GameState.heartbeatConnection.requestCode == 4007 && effect != null) {
+			if (GameState.retryRequest != null) {
+				if (GameState.retryRequest.protocolId == 4007 && effect != null) {
 					System.out.println("Waring: the collison don't clear.");
 				}
 				// Apart from 9002, the first UI that matches takes the answer and the break skips
 				// handleResponse. Sub panel and chat are not asked here, unlike for requests.
-				if (GameState.reconnectConnection.requestCode != 9002) {
-					if (dialog != null && dialog.acceptsResponse()) {
-						dialog.onResponse(GameState.reconnectConnection, pendingKey);
+				if (GameState.retryRequest.protocolId != 9002) {
+					if (dialog != null && dialog.goBack()) {
+						dialog.handleEvent(GameState.retryRequest, pendingKey);
 						break;
 					}
 					if (secondaryOverlay != null) {
-						secondaryOverlay.onResponse(GameState.reconnectConnection, pendingKey);
+						secondaryOverlay.onMessage(GameState.retryRequest, pendingKey);
 						break;
 					}
 					if (overlay != null) {
-						overlay.onResponse(GameState.reconnectConnection, pendingKey);
+						overlay.onMessage(GameState.retryRequest, pendingKey);
 						break;
 					}
 					if (panel != null) {
-						panel.onResponse(GameState.reconnectConnection, pendingKey);
+						panel.onMessage(GameState.retryRequest, pendingKey);
 						break;
 					}
 					if (effect != null) {
-						effect.onResponse(GameState.reconnectConnection, pendingKey);
+						effect.handleServerEvent(GameState.retryRequest, pendingKey);
 						break;
 					}
 				}
-				handleResponse(GameState.reconnectConnection, pendingKey);
+				handleResponse(GameState.retryRequest, pendingKey);
 			}
 			break;
 		default:
 			break;
 		}
-		// Only a WaitingDialog is closed when a response arrives. A message dialog opened by a
+		// Only a LoadingScreen is closed when a response arrives. A message dialog opened by a
 		// handler stays open.
-		if (dialog instanceof WaitingDialog) {
+		if (dialog instanceof LoadingScreen) {
 			dialog = null;
 		}
 		// pendingKey is the result code passed to the handlers, and each response uses it once. -1
@@ -3314,43 +3314,43 @@ public final class GameCanvas extends FullCanvas {
 	 * that the plain heartbeat, and the plain heartbeat only when no panel is open.
 	 */
 	public final void retryRequest() {
-		if (GameState.requestConnection != null && GameState.requestConnection.canRetry()) {
-			GameState.requestConnection.abort();
-			GameState.requestConnection.countRetry();
-			GameState.requestConnection = GameState.requestConnection.duplicate();
-			new Thread(GameState.requestConnection).start();
-			// A WaitingDialog replaces the current dialog only when a dialog is already shown.
+		if (GameState.pendingRequest != null && GameState.pendingRequest.shouldRetry()) {
+			GameState.pendingRequest.cancel();
+			GameState.pendingRequest.countRetry();
+			GameState.pendingRequest = GameState.pendingRequest.copy();
+			new Thread(GameState.pendingRequest).start();
+			// A LoadingScreen replaces the current dialog only when a dialog is already shown.
 			if (dialog != null) {
-				dialog = new WaitingDialog(this);
+				dialog = new LoadingScreen(this);
 			}
 		}
-		if (GameState.requestConnection == null && GameState.reconnectConnection != null) {
-			GameState.reconnectConnection.abort();
-			GameState.reconnectConnection.countRetry();
-			GameState.reconnectConnection = GameState.reconnectConnection.duplicate();
-			new Thread(GameState.reconnectConnection).start();
-		} else if (GameState.requestConnection == null && GameState.heartbeatConnection != null
+		if (GameState.pendingRequest == null && GameState.retryRequest != null) {
+			GameState.retryRequest.cancel();
+			GameState.retryRequest.countRetry();
+			GameState.retryRequest = GameState.retryRequest.copy();
+			new Thread(GameState.retryRequest).start();
+		} else if (GameState.pendingRequest == null && GameState.currentRequest != null
 			&& panel == null) {
-			GameState.heartbeatConnection.abort();
-			GameState.heartbeatConnection.countRetry();
-			GameState.heartbeatConnection = GameState.heartbeatConnection.duplicate();
-			new Thread(GameState.heartbeatConnection).start();
+			GameState.currentRequest.cancel();
+			GameState.currentRequest.countRetry();
+			GameState.currentRequest = GameState.currentRequest.copy();
+			new Thread(GameState.currentRequest).start();
 		}
 	}
 
 	public final void showTimeoutError() {
 		dialog = new MessageBox(
 				this,
-				GameText.message((byte) 6),
+				GameText.getPromptMessage((byte) 6),
 				(byte) 1);
 		// Clearing the slot lets checkIdle and checkReconnect run again.
-		GameState.requestConnection = null;
+		GameState.pendingRequest = null;
 	}
 
 	public final void exitGame() {
 		midlet.notifyDestroyed();
-		GameState.requestConnection = null;
-		if (dialog instanceof WaitingDialog) {
+		GameState.pendingRequest = null;
+		if (dialog instanceof LoadingScreen) {
 			dialog = null;
 		}
 	}
@@ -3358,7 +3358,7 @@ public final class GameCanvas extends FullCanvas {
 	public final void showDisconnect() {
 		dialog = new MessageBox(
 			this,
-			GameText.message((byte) -1),
+			GameText.getPromptMessage((byte) -1),
 			(byte) 3);
 	}
 

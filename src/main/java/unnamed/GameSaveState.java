@@ -11,8 +11,8 @@ import java.io.IOException;
 public final class GameSaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        out.writeInt(GameState.mainCharacter.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        out.writeInt(GameState.mainCharacter.id);
         out.writeInt(GameState.playerState.gold);
         out.writeByte(GameState.difficulty);
     }

@@ -66,15 +66,15 @@ public final class GameState {
 	}
 
 	/**
-	 * Matches on itemId and removes only the first match. findItem matches on index instead.
+	 * Matches on the item id and removes only the first match.
 	 */
 	public static void removeItem(int itemId, boolean consume) {
 		if (itemList == null || itemList.isEmpty()) return;
 
 		for (int i = 0; i < itemList.size(); i++) {
 			Graphic it = (Graphic) itemList.elementAt(i);
-			if (it.itemId == itemId) {
-				it.release(consume);
+			if (it.id == itemId) {
+				it.clear(consume);
 				itemList.removeElementAt(i);
 				return;
 			}
@@ -86,7 +86,7 @@ public final class GameState {
 
 		for (int i = 0; i < itemList.size(); i++) {
 			Graphic it = (Graphic) itemList.elementAt(i);
-			if (it.index == identifier) return it;
+			if (it.id == identifier) return it;
 		}
 
 		return null;
@@ -106,7 +106,7 @@ public final class GameState {
 
 		for (byte i = 0; i < itemList.size(); i++) {
 			Graphic it = (Graphic) itemList.elementAt(i);
-			it.release(true);
+			it.clear(true);
 		}
 
 		itemList.removeAllElements();
@@ -216,4 +216,175 @@ public final class GameState {
 	public static short shortD;
 
 	public static int counterE, counterF;
+
+	/** The one reply/option byte a screen sets before a request and the packet writes. */
+	public static byte replyFlag;
+
+	/** Second trade counter, reset with replyFlag on a trade request success. */
+	public static int pendingCount;
+
+	/** Trade chat log (Vector of NamedValue) and its changed flag. */
+	public static Vector chatLog;
+	public static boolean chatDirty;
+
+	/** Union record sent by the server, and the union looked up before 3004/3007. */
+	public static UnionData union, currentUnion;
+
+	/** State byte given to a new union entry. */
+	public static byte currentState;
+
+	/** Character id looked up with session.getCharacter. */
+	public static int characterId;
+
+	/** Page number and page count of the paged list requests. */
+	public static byte currentPage, pageCount;
+
+	/** The lists that go with the paged requests. */
+	public static Vector itemEntries, memberList, friends;
+
+	public static byte skillGradeId, skillPage, cardIndex, transferType;
+
+	/** Repair request: all items, or the one slot. */
+	public static boolean repairAll;
+	public static byte repairSlot;
+
+	/** Equipment change: the item being put on, the item taken off, the target slot. */
+	public static Graphic equipItem, removedItem;
+	public static byte equipSlot = -1;
+
+	/** Invitation from the heartbeat: type, inviter id, inviter name, guild name. */
+	public static byte inviteType;
+	public static int pendingId;
+	public static String inviterName, guildName;
+
+	/** Game-server list (PlayerEntry). */
+	public static Vector serverList;
+
+	public static int pendingPrice;
+
+	/** The mail message being read. */
+	public static PlayerData currentMail;
+
+	public static boolean inBattle;
+	public static short roundNumber;
+
+	/** Server error text. */
+	public static String errorMessage;
+
+	public static boolean hasStats;
+
+	/** The inventory or shop item the open item screen acts on. */
+	public static Graphic selectedItem;
+
+	/** The selected spell (hotkey grid, spell and skill lists); MissionDetailScreen shows it. */
+	public static SpriteTemplate selectedArmor;
+
+	/** Spells on the hotkey grid (SpriteTemplate; layer = column, palette = row). */
+	public static Vector armors;
+
+	/** Hotkey grid cell {column, row} that 3028/3029 set or clear. */
+	public static byte[] cursor;
+
+	/** The account's character list (ListEntry: index id, title name, maxLevel race, power class, minLevel sex, type level, icon); 1005 fills it, 1007 adds to it. */
+	public static Vector characters;
+
+	/** The character being created (1006/1007), deleted (1008) or entered (1010). */
+	public static ListEntry pendingCharacter;
+
+	/** When the last battle ended (ms). */
+	public static long lastBattleTime;
+
+	/** A battle is waiting to start (BattleScreen clears it; BattleScreen2 reads it as pendingSave). */
+	public static boolean battlePending;
+
+	/** Death state of the player on the map: 2 starts the revive countdown, 0 after revive (GameCanvas). */
+	public static byte deathState;
+
+	/** Notices waiting to be shown over the map (GameCanvas.paintOverlay). */
+	public static boolean firstNoticePending, secondNoticePending;
+
+	/** An event panel waits to open over the map (GameCanvas.paintOverlay). */
+	public static boolean eventPanelPending;
+
+	/** When the HUD gauges were last refreshed (map entered, revive). */
+	public static long gaugeRefreshTime;
+
+	/** Loads and events queued for the current map; dropped on a map transfer (1010). */
+	public static Vector loadQueue, eventQueue;
+
+	/** Map data left from the previous map; dropped when a map starts loading. */
+	public static Object pendingMapData;
+
+	/** Unread mail waits (the heartbeat's trailing flag); the HUD blinks the mail icon. */
+	public static boolean hasNewMail;
+
+	/** The PK challenge in flight (4003); cleared with its reply. */
+	public static Object pkRequest;
+
+	/** Releases the shared item list and the current card (GameCanvas.shutdown). */
+	public static void release() {
+		clearItems();
+		clearScreen();
+	}
+
+	/** Short value of a 2007 reply with status 7 (ItemListSaver2); shown by ActionDispatcher as the coin requirement. */
+	public static short elapsed;
+
+	/** List emptied and dropped on a 3030 success (ActionDispatcher). */
+	public static Vector pendingList;
+
+	/** Detail object dropped on a 3030 success (ActionDispatcher). */
+	public static Object pendingDetail;
+
+	/** Trainee count checked by the 2003 reply in ActionDispatcher. */
+	public static int pendingTraineeCount;
+
+	/** Character switch (ConfirmMenu on 9003): releases the shared state, then shows the given screen id. */
+	public static void reset(byte screen) {
+		release();
+		setScreenId(screen);
+	}
+
+	/** The trainer's profession from the 2003 reply (1-based, -1 none); 2015 learns it. */
+	public static int selectedUnit = -1;
+
+	/** The loot item chosen in BagScreen (3011 picks it up). */
+	public static Graphic selectedGraphic;
+
+	/** Coin exchange: [0] Starleaf coins, [1] rate (9004 reply), [2] amount to exchange (9005). */
+	public static int[] coinValues;
+
+	/** Profession that must be learned before using the item (5005 reply status 10). */
+	public static byte professionId = -1;
+
+	/** Team members (Card) of the 3042 reply, shown by FriendListScreen. */
+	public static Vector cardList;
+
+	/** Transporter or town-scroll destinations (ListEntry2) of the 2018 and 5008 replies. */
+	public static Vector transporters;
+
+	/** The item 2014 shows: its id and its second int (category, owner or variant). */
+	public static int checkTarget, pendingCategory;
+
+	/** The recipe picked on RecipeScreen (its materials are the Inventory's items); 3016 sends it. */
+	public static Inventory selectedEntry;
+
+	/** 3016 reply: whether a skill-grade bonus came back, and its amount. */
+	public static boolean hasBonus;
+	public static short bonusAmount;
+
+	// The player list page (3026) that PlayerListScreen shows, ListEntry rows.
+	public static Vector players;
+
+	// The player search terms 3026 sends: [0] name, [1] and [2] sent with defaults when null.
+	public static String[] searchSettings;
+
+	// The looked-at character's equipped items (3060 reply), Asset entries.
+	public static Vector frames;
+
+	/** Stat points gained on the last level-up, shown by LevelUpScreen (STRENGTH .. MP order). */
+	public static int[] levelUpPoints;
+
+	/** New-version notice for VersionMessageScreen: label = new version, title = issue time, body = description, url = download URL. Nothing fills it in this commit. */
+	public static GameState2 versionInfo;
 }

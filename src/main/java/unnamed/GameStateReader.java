@@ -29,11 +29,11 @@ public final class GameStateReader {
 				response.image = Image.createImage(imageBytes, 0, imageBytes.length);
 			}
 
-			GameState.currentScreen.setPreview(response);
+			GameState.currentScreen.setResource(response);
 
 			// Read text entries list
 			if ((length = dis.readInt()) > 0) {
-				GameState.currentScreen.clearEntries();
+				GameState.currentScreen.clearText();
 				for (int i = 0; i < length; i++) {
 					TypedText entry;
 					(entry = new TypedText()).kind = dis.readByte();
@@ -80,45 +80,45 @@ public final class GameStateReader {
 		}
 
 		// Read map node information
-		mapNode.layer = dis.readByte();
-		mapNode.group = dis.readByte();
-		mapNode.name = dis.readUTF();
+		mapNode.kind = dis.readByte();
+		mapNode.level = dis.readByte();
+		mapNode.label = dis.readUTF();
 		mapNode.description = dis.readUTF();
 		mapNode.tag = dis.readUTF();
-		mapNode.tileX = dis.readShort();
-		mapNode.tileY = dis.readShort();
+		mapNode.width = dis.readShort();
+		mapNode.height = dis.readShort();
 		Long lastTime = new Long(System.currentTimeMillis());
 		Level level = new Level();
 
 		// Map data block
 		int value;
 		if ((value = dis.readInt()) == 0) {
-			level.release();
+			level.clear();
 			return;
 		}
-		level.mapData = StoreRecord.readBytes(dis, value);
+		level.rawData = StoreRecord.readBytes(dis, value);
 		lastTime = new Long(System.currentTimeMillis());
 
 		// Collision data block
 		if ((value = dis.readInt()) == 0) {
-			level.release();
+			level.clear();
 			return;
 		}
-		level.collisionData = StoreRecord.readBytes(dis, value);
+		level.humanData = StoreRecord.readBytes(dis, value);
 		lastTime = new Long(System.currentTimeMillis());
 
 		// Object data block
 		if ((value = dis.readInt()) == 0) {
-			level.release();
+			level.clear();
 			return;
 		}
-		level.objectData = StoreRecord.readBytes(dis, value);
+		level.fixityData = StoreRecord.readBytes(dis, value);
 		lastTime = new Long(System.currentTimeMillis());
 
 		// Background image
 		if ((value = dis.readInt()) > 0) {
 			byte imageBytes[] = StoreRecord.readBytes(dis, value);
-			level.background = Image.createImage(imageBytes, 0, imageBytes.length);
+			level.mapImage = Image.createImage(imageBytes, 0, imageBytes.length);
 		}
 		lastTime = new Long(System.currentTimeMillis());
 
@@ -129,7 +129,7 @@ public final class GameStateReader {
 			int imageLength;
 			if ((imageLength = dis.readInt()) > 0) {
 				byte imageBytes[] = StoreRecord.readBytes(dis, imageLength);
-				level.addTileImage(tileId, Image.createImage(imageBytes, 0, imageBytes.length));
+				level.putImage(tileId, Image.createImage(imageBytes, 0, imageBytes.length));
 			}
 			lastTime = new Long(System.currentTimeMillis());
 		}
@@ -145,7 +145,7 @@ public final class GameStateReader {
 			profile.rank = dis.readByte();
 			profile.slot = dis.readByte();
 			profile.flags = dis.readByte();
-			level.addProfile(profile);
+			level.addZone(profile);
 			lastTime = new Long(System.currentTimeMillis());
 		}
 
@@ -158,7 +158,7 @@ public final class GameStateReader {
 			tile.value = dis.readShort();
 			tile.type = dis.readByte();
 			tile.level = dis.readByte();
-			level.addTile(tile);
+			level.addSpawn(tile);
 			lastTime = new Long(System.currentTimeMillis());
 		}
 
@@ -183,7 +183,7 @@ public final class GameStateReader {
 
 				event.payload = payload;
 				event.extraPayload = extraPayload;
-				level.addEventWithData(event);
+				level.addEncounter(event);
 			}
 		}
 
@@ -208,7 +208,7 @@ public final class GameStateReader {
 				resource.image = Image.createImage(imageBytes, 0, imageBytes.length);
 				lastTime = new Long(System.currentTimeMillis());
 			}
-			dialogEvent.resource = resource;
+			dialogEvent.owner = resource;
 
 			// Extra content depending on level
 			switch (dialogEvent.level) {
@@ -237,14 +237,14 @@ public final class GameStateReader {
 				lastTime = new Long(System.currentTimeMillis());
 			}
 
-			level.addEvent(dialogEvent);
+			level.putItem(dialogEvent);
 		}
 
 		// Read cards with dynamic data
 		value = dis.readInt();
 		for (int i = 0; i < value; i++) {
 			Card card;
-			(card = new Card()).cardId = dis.readShort();
+			(card = new Card()).id = dis.readShort();
 			int entryCount;
 			if ((entryCount = dis.readInt()) > 0) {
 				byte typeIds[] = new byte[Math.min(entryCount, 16)];
@@ -262,10 +262,10 @@ public final class GameStateReader {
 					uids[j] = dis.readLong();
 				}
 
-				card.typeIds = typeIds;
-				card.flagsArray = flags;
-				card.uids = uids;
-				level.addCardWithImages(card);
+				card.statKeys = typeIds;
+				card.statLevels = flags;
+				card.statValues = uids;
+				level.addMonster(card);
 			}
 		}
 
@@ -273,11 +273,11 @@ public final class GameStateReader {
 		value = dis.readInt();
 		for (int i = 0; i < value; i++) {
 			Card card;
-			(card = new Card()).cardId = dis.readShort();
+			(card = new Card()).id = dis.readShort();
 			card.rarity = dis.readByte();
 			card.cost = dis.readByte();
-			card.cardName = dis.readUTF();
-			card.cardText = dis.readUTF();
+			card.name = dis.readUTF();
+			card.text = dis.readUTF();
 			int count = dis.readInt();
 			for (int j = 0; j < count; j++) {
 				MenuItem menuItem;
@@ -296,7 +296,7 @@ public final class GameStateReader {
 				card.addUnion(union);
 			}
 			card.state = 1;
-			level.addCard(card);
+			level.addNpc(card);
 		}
 
 		// Read card references
@@ -304,18 +304,18 @@ public final class GameStateReader {
 		for (int i = 0; i < value; i++) {
 			Card card;
 
-			(card = new Card()).cardId = dis.readShort();
+			(card = new Card()).id = dis.readShort();
 			card.attack = dis.readByte();
 			card.defense = dis.readByte();
 			card.rarity = dis.readByte();
-			card.cardText = dis.readUTF();
-			card.cardName = dis.readUTF();
+			card.text = dis.readUTF();
+			card.name = dis.readUTF();
 			card.health = dis.readByte();
 			card.speed = dis.readByte();
 			card.range = dis.readByte();
 			card.price = dis.readInt();
 			card.state = 2;
-			level.addCardRef(card);
+			level.addNpcTemplate(card);
 		}
 
 		// Read own union data
@@ -333,15 +333,15 @@ public final class GameStateReader {
 				Graphic guildGraphic;
 				(guildGraphic = new Graphic()).id = value;
 				guildGraphic.name = dis.readUTF();
-				guildGraphic.layer = dis.readByte();
-				guildGraphic.scale = (short) dis.readByte();
+				guildGraphic.kind = dis.readByte();
+				guildGraphic.rank = (short) dis.readByte();
 				if ((value = dis.readInt()) > 0) {
 					byte imageBytes[] = StoreRecord.readBytes(dis, value);
-					guildGraphic.image = Image.createImage(imageBytes, 0, imageBytes.length);
+					guildGraphic.icon = Image.createImage(imageBytes, 0, imageBytes.length);
 				}
 				guildInfo.owner = guildGraphic;
 			}
-			level.ownUnion = guildInfo;
+			level.startPoint = guildInfo;
 		}
 
 		// Read enemy data
@@ -357,16 +357,16 @@ public final class GameStateReader {
 				Graphic guildEnemyGraphic;
 				(guildEnemyGraphic = new Graphic()).id = value;
 				guildEnemyGraphic.name = dis.readUTF();
-				guildEnemyGraphic.layer = dis.readByte();
-				guildEnemyGraphic.scale = (short) dis.readByte();
+				guildEnemyGraphic.kind = dis.readByte();
+				guildEnemyGraphic.rank = (short) dis.readByte();
 				if ((value = dis.readInt()) > 0) {
 					byte imageBytes[] = StoreRecord.readBytes(dis, value);
-					guildEnemyGraphic.image = Image.createImage(imageBytes, 0,
+					guildEnemyGraphic.icon = Image.createImage(imageBytes, 0,
 							imageBytes.length);
 				}
 				guildEnemyInfo.owner = guildEnemyGraphic;
 			}
-			level.enemyUnion = guildEnemyInfo;
+			level.endPoint = guildEnemyInfo;
 		}
 
 		// Map name

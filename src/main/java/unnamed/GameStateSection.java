@@ -3,7 +3,7 @@
  * a fixed sequence of fields, and restores a different, smaller set of fields from a stream. write
  * emits the name and level, then the hero id with row and column (or -1 markers), the screen id
  * and turn, two screen-dependent ints, and four count-prefixed lists. read acts only when
- * ClientState.phase is 1, and does most of its work only when screenId is 1: stats, an optional
+ * owner.pendingKey is 1, and does most of its work only when screenId is 1: stats, an optional
  * int array, a list of graphics with decoded icons and an optional union record. Both methods
  * share static state in GameState and ClientState, and the field order is the whole format, so any
  * change must keep both sides in step.
@@ -27,13 +27,13 @@ public final class GameStateSection extends StoreRecord {
      */
     public final void write(DataOutputStream outputStream) throws IOException {
         // Character name and level
-        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        outputStream.writeInt(GameState.mainCharacter.level);
+        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        outputStream.writeInt(GameState.mainCharacter.id);
 
         Hero hero;
         // The assignment inside the condition fetches the hero once; a missing hero, position or
         // state falls through to the id-0 branch.
-        if ((hero = ClientState.session.getHero()) != null && hero.position != null && hero.state != null) {
+        if ((hero = owner.session.getHero()) != null && hero.position != null && hero.state != null) {
             // Coordinates are written only for state kind 2 with a variant other than 1; kind 2
             // with variant 1 still sends the id but uses -1 for row and column.
             if (hero.state.kind == 2 && hero.state.variant != 1) {
@@ -104,7 +104,7 @@ public final class GameStateSection extends StoreRecord {
             outputStream.writeInt(asset.position);
             // Each slot takes 12 bytes: frame index, position, and the price of the session asset
             // that has the same frame index.
-            outputStream.writeInt(ClientState.session.findAsset(asset.frameIndex).price);
+            outputStream.writeInt(owner.session.findAsset(asset.frameIndex).price);
         }
 
         // Only the item ids are written, one int each.
@@ -143,7 +143,7 @@ public final class GameStateSection extends StoreRecord {
      */
     public final void read(DataInputStream inputStream, Long tag) throws IOException {
         // Outside phase 1 nothing is consumed, so the stream is left where it was.
-        if (ClientState.phase != 1) {
+        if (owner.pendingKey != 1) {
             return;
         }
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameStateSerializer extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-      out.writeInt(GameState.mainCharacter.experience);
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      out.writeInt(GameState.mainCharacter.id);
       out.writeInt(GameState.selectedItem.itemId);
    }
 

@@ -8,18 +8,18 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameStateSerializer2 extends SaveData {
+public final class GameStateSerializer2 extends StoreRecord {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
-		out.writeByte(host.session.team.getLeader().row);
-		out.writeByte(host.session.team.getLeader().col);
+		out.writeByte(owner.session.team.getLeader().row);
+		out.writeByte(owner.session.team.getLeader().col);
 		out.writeBoolean(Settings.flags[6]);
 		if (Settings.flags[6]) {
-			out.writeInt(host.session.getMemberCount());
-			if (host.session.getMemberCount() > 0) {
-				Enumeration e = host.session.members.elements();
+			out.writeInt(owner.session.getMemberCount());
+			if (owner.session.getMemberCount() > 0) {
+				Enumeration e = owner.session.members.elements();
 				while (e.hasMoreElements()) {
 					CharacterRecord member = (CharacterRecord) e.nextElement();
 					if (member == null) {
@@ -38,16 +38,16 @@ public final class GameStateSerializer2 extends SaveData {
 	}
 
 	public final void read(DataInputStream in, Long id) throws IOException {
-		if (host.pendingKey == 1) {
+		if (owner.pendingKey == 1) {
 			int tmp;
 			if ((tmp = in.readInt()) == 0) {
-				GameState.mainCharacter.guildId = 0;
-				GameState.mainCharacter.guildName = null;
-				GameState.mainCharacter.guildRank = 0;
+				GameState.mainCharacter.kind = 0;
+				GameState.mainCharacter.title = null;
+				GameState.mainCharacter.flag = 0;
 			} else {
-				GameState.mainCharacter.guildId = tmp;
-				GameState.mainCharacter.guildName = in.readUTF();
-				GameState.mainCharacter.guildRank = in.readByte();
+				GameState.mainCharacter.kind = tmp;
+				GameState.mainCharacter.title = in.readUTF();
+				GameState.mainCharacter.flag = in.readByte();
 			}
 			int food = in.readInt();
 			int wood = in.readInt();
@@ -111,7 +111,7 @@ public final class GameStateSerializer2 extends SaveData {
 				int unitId = in.readInt();
 				Card card;
 				if (isPartner) {
-					card = host.session.getMember(unitId).card;
+					card = owner.session.getMember(unitId).card;
 				} else {
 					card = new Card();
 				}
@@ -142,7 +142,7 @@ public final class GameStateSerializer2 extends SaveData {
 				}
 				members.addElement(card);
 			}
-			host.session.setMembers(host, members);
+			owner.session.setMembers(host, members);
 			GameState.pendingFlag = in.readBoolean();
 			in.readShort();
 		}

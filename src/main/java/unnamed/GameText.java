@@ -30,6 +30,10 @@ public final class GameText
     public static final String[] friendMenuItems = {
         "FRIENDS", "MAIL", "SEARCH"
     };
+    /** Entries of the CHARGE sub-menu; entry 0 opens the coin exchange (9004). */
+    public static final String[] chargeItems = {
+        "EXCHANGE"
+    };
     public static final String[] teamTabNames = {
         "INFORMATION", "MEMBERS"
     };

@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Graphic {
 
+	/** Record id: the first int of every item and owner record. */
+	public int id;
+
 	public int category;
 
 	public int cost;
@@ -127,4 +130,7 @@ public final class Graphic {
 			icon = null;	
 		}
 	}
+
+	/** Count chosen on an item screen to buy, sell, drop, trade or mail (at most rank). */
+	public short selectedCount;
 }

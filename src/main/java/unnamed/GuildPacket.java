@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public final class GuildPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.guild.guildId);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        if (ClientState.loadPhase == 1) {
+        if (owner.pendingKey == 1) {
             GameState.guild.guildLevel = dis.readInt();
             GameState.guild.guildNotice = dis.readUTF();
             final boolean boolean1;

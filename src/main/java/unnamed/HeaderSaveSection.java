@@ -5,14 +5,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes name, level and the mode byte in that order. read restores nothing from this record.
+ * Writes name, level and the reply byte in that order. read restores nothing from this record.
  */
 public final class HeaderSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-      stream.writeInt(GameState.mainCharacter.level);
-      stream.writeByte(GameState.mode);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
+      stream.writeByte(GameState.replyFlag);
    }
 
    public final void read(final DataInputStream stream, final Long timestamp) throws IOException {

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class HeaderSaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        out.writeInt(GameState.mainCharacter.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        out.writeInt(GameState.mainCharacter.id);
         out.writeInt(176);
         // Subtracts two button heights plus the label and line heights from 208; for example,
         // heights 20, 16 and 2 give 208 - 58 = 150.
@@ -22,7 +22,7 @@ public final class HeaderSaveState extends StoreRecord {
     }
 
     public final void read(DataInputStream in, Long testLong) throws IOException {
-        if (SaveStateWriter.version == 1) {
+        if (owner.pendingKey == 1) {
             GameState.pairValues = new short[2];
             GameState.pairValues[0] = in.readShort();
             GameState.pairValues[1] = in.readShort();

@@ -14,8 +14,8 @@ import java.io.IOException;
 public final class HeaderSection extends StoreRecord {
 
     public final void write(DataOutputStream outputStream) throws IOException {
-        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        outputStream.writeInt(GameState.mainCharacter.level);
+        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        outputStream.writeInt(GameState.mainCharacter.id);
         // With no store record, 0 is written as the owner id, so the header keeps the same layout.
         if (GameState.storeRecord != null) {
             outputStream.writeInt(GameState.storeRecord.owner);

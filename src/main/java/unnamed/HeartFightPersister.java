@@ -8,77 +8,77 @@ import javax.microedition.lcdui.Image;
 
 public final class HeartFightPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.displayName, ""));
-      stream.writeInt(GameState.mainCharacter.playerId);
-      stream.writeInt(GameState.heartFight.index);
-      stream.writeBoolean(GameState.heartFight.active);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
+      stream.writeInt(GameState.unit.index);
+      stream.writeBoolean(GameState.unit.active);
    }
 
    public final void read(DataInputStream stream, Long value) throws IOException {
-      if(this.owner.pendingKey == 1 && !GameState.heartFightLoaded) {
-         GameState.fightType = stream.readByte();
-         switch(GameState.fightType) {
+      if(this.owner.pendingKey == 1 && !GameState.battlePending) {
+         GameState.inviteType = stream.readByte();
+         switch(GameState.inviteType) {
          case 1:
          case 2:
          case 4:
-            GameState.fightTarget = stream.readInt();
-            GameState.fightName = stream.readUTF();
+            GameState.pendingId = stream.readInt();
+            GameState.inviterName = stream.readUTF();
             break;
          case 3:
-            GameState.fightName = stream.readUTF();
-            GameState.fightSubtitle = stream.readUTF();
+            GameState.inviterName = stream.readUTF();
+            GameState.guildName = stream.readUTF();
          }
 
-         if(GameState.heartFight == null) {
-            GameState.heartFight = new Unit();
+         if(GameState.unit == null) {
+            GameState.unit = new Unit();
          } else {
-            GameState.heartFight.resetForBattle();
+            GameState.unit.resetForBattle();
          }
 
-         GameState.heartFight.state = stream.readByte();
+         GameState.unit.state = stream.readByte();
          if(stream.readBoolean()) {
-            GameState.heartFight.mode = stream.readByte();
-            GameState.heartFight.stance = stream.readByte();
-            GameState.heartFight.phase = stream.readByte();
+            GameState.unit.mode = stream.readByte();
+            GameState.unit.stance = stream.readByte();
+            GameState.unit.phase = stream.readByte();
             // two values sent by the server that are skipped
             stream.readInt();
             stream.readInt();
-            switch(GameState.heartFight.mode) {
+            switch(GameState.unit.mode) {
             case 1:
-               GameState.heartFight.attack = stream.readInt();
+               GameState.unit.attack = stream.readInt();
                break;
             case 2:
-               GameState.heartFight.defense = stream.readInt();
-               GameState.heartFight.attack = stream.readInt();
-               GameState.heartFight.experience = stream.readInt();
-               GameState.heartFight.speed = stream.readInt();
-               GameState.heartFight.rank = stream.readByte();
+               GameState.unit.defense = stream.readInt();
+               GameState.unit.attack = stream.readInt();
+               GameState.unit.experience = stream.readInt();
+               GameState.unit.speed = stream.readInt();
+               GameState.unit.rank = stream.readByte();
                break;
             case 3:
-               GameState.heartFight.experience = stream.readInt();
-               GameState.heartFight.element = stream.readByte();
+               GameState.unit.experience = stream.readInt();
+               GameState.unit.element = stream.readByte();
             }
 
             StringBuffer message;
             (message = new StringBuffer()).append("HEART FIGHT ACTION 4 HEART: ");
-            message.append(GameState.heartFight.mode);
+            message.append(GameState.unit.mode);
             message.append("->");
-            message.append(GameState.heartFight.stance);
+            message.append(GameState.unit.stance);
             message.append(":");
-            message.append(GameState.heartFight.phase);
+            message.append(GameState.unit.phase);
             message.append("-->");
-            message.append(GameState.heartFight.attack);
+            message.append(GameState.unit.attack);
             message.append(":");
-            message.append(GameState.heartFight.experience);
+            message.append(GameState.unit.experience);
             System.out.println(message.toString());
             int[] skills;
             (skills = new int[2])[0] = stream.readInt();
             skills[1] = stream.readInt();
-            GameState.heartFight.skills = skills;
+            GameState.unit.skills = skills;
             int buffCount = stream.readInt();
 
             for(int i = 0; i < buffCount; ++i) {
-               GameState.heartFight.addBuff(stream.readInt());
+               GameState.unit.addBuff(stream.readInt());
             }
 
             int assetCount = stream.readInt();
@@ -102,10 +102,10 @@ public final class HeartFightPersister extends StoreRecord {
                asset.width = stream.readShort();
                asset.alpha = stream.readByte();
                asset.label = stream.readUTF();
-               GameState.heartFight.addItem(asset);
+               GameState.unit.addItem(asset);
             }
 
-            GameState.heartFightLoaded = true;
+            GameState.battlePending = true;
          }
       }
 

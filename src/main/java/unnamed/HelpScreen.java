@@ -17,11 +17,11 @@ public final class HelpScreen extends BaseScreen {
 
     public HelpScreen(GameCanvas game) {
         super(game);
-        this.message = this.host.session.getDialogState().message;
-        this.lineHeight = Fonts.titleFont.height + Fonts.titleFont.spacing;
-        this.textTop = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2 + (Fonts.smallFont.height + Fonts.smallFont.spacing);
+        this.message = this.host.session.getCharacter().info;
+        this.lineHeight = Fonts.elite.ascent + Fonts.elite.descent;
+        this.textTop = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2 + (Fonts.fallback.ascent + Fonts.fallback.descent);
         this.textBottom = (208 + this.panelHeight) / 2 - GameAssets.paletteColors.length - 2;
-        this.textHeight = Fonts.bodyFont.wrap(StringUtil.orDefault(this.message.body, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
+        this.textHeight = Fonts.fallback.layoutLines(StringUtil.orDefault(this.message.text, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
         if (this.textHeight > this.textBottom - this.textTop) {
             this.scrollBar = new ScrollBar(this.textBottom - this.textTop, this.textHeight);
             this.scrollStep = this.lineHeight * (this.textBottom - this.textTop) / this.textHeight;
@@ -34,26 +34,26 @@ public final class HelpScreen extends BaseScreen {
     public final void paint(Graphics g) {
         int x = (176 - this.panelWidth) / 2 + 8;
         int y = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
-        DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, (176 - this.panelWidth) / 2, (208 - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
-        Fonts.smallFont.drawText(g, this.message.title, x, y, 4);
-        int textY = y + (Fonts.smallFont.height + Fonts.smallFont.spacing);
-        Fonts.bodyFont.drawWrapped(g, this.message.body, x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, (176 - this.panelWidth) / 2, (208 - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
+        Fonts.fallback.drawString(g, this.message.name, x, y, 4);
+        int textY = y + (Fonts.fallback.ascent + Fonts.fallback.descent);
+        Fonts.fallback.drawWrappedClipped(g, this.message.text, x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
         this.host.paintButtons(g, "OK", null, true);
         if (this.scrollBar != null) {
-            this.scrollBar.paint(g, (176 + this.panelWidth) / 2 - GameAssets.paletteColors.length - 4 - GameAssets.scrollImage.getHeight(), this.textTop, this.scrollPos);
+            this.scrollBar.drawBar(g, (176 + this.panelWidth) / 2 - GameAssets.paletteColors.length - 4 - GameAssets.scrollImage.getHeight(), this.textTop, this.scrollPos);
         }
 
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isFire(key, false)) {
+        if (Fonts.isFifthKind(key, false)) {
             this.reset();
-        } else if (Fonts.isUp(key, false)) {
+        } else if (Fonts.isFirstKind(key, false)) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += this.lineHeight;
                 this.scrollPos -= this.scrollStep;
             }
-        } else if (Fonts.isDown(key, false) && this.textHeight + this.scrollOffset > this.textBottom - this.textTop) {
+        } else if (Fonts.isSecondKind(key, false) && this.textHeight + this.scrollOffset > this.textBottom - this.textTop) {
             this.scrollOffset -= this.lineHeight;
             this.scrollPos += this.scrollStep;
         }
@@ -71,7 +71,7 @@ public final class HelpScreen extends BaseScreen {
         this.scrollBar = null;
         this.message = null;
         if (this.host.effect != null) {
-            this.host.effect.close();
+            this.host.effect.resetSession();
         }
 
         this.host.effect = null;

@@ -18,14 +18,14 @@ public final class HomeScreen extends BaseScreen {
         super(host);
         // Row height is the list font height plus 6 px. It sizes both the panel and the selection
         // highlight.
-        this.rowHeight = Fonts.listFont.height + 6;
+        this.rowHeight = Fonts.fallback.ascent + 6;
         // When a main character exists, serverList must already be set, since its size is read
         // here. The row with the character's server code is preselected; otherwise row 0 stays
         // selected.
         if(GameState.mainCharacter != null) {
             for(byte i = 0; i < GameState.serverList.size(); i++) {
                 PlayerEntry entry = (PlayerEntry) GameState.serverList.elementAt(i);
-                if(entry.code == GameState.mainCharacter.serverCode) {
+                if(entry.code == GameState.mainCharacter.count) {
                     this.selectedIndex = i;
                     break;
                 }
@@ -37,16 +37,16 @@ public final class HomeScreen extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 0);
         int titleY = 3;
         int titleX = 88;
-        Fonts.buttonFont.drawString(g, "SERVERS", titleX, titleY + (14 - Fonts.buttonFont.height) / 2, 1);
+        Fonts.elite.drawString(g, "SERVERS", titleX, titleY + (14 - Fonts.elite.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         // With no servers, only a prompt and an OK label are painted.
         if(GameState.serverList == null || GameState.serverList.isEmpty()) {
-            Fonts.messageFont.drawWrapped(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
+            Fonts.fallback.drawWrappedAt(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
             this.host.paintButtons(g, "OK", null, false);
             return;
         }
         String hint = GameText.getCreationHint((byte) 2);
-        y = Fonts.listFont.drawWrapped(g, hint, 5, y, 166, 4);
+        y = Fonts.fallback.drawWrappedAt(g, hint, 5, y, 166, 4);
         y += 10;
         // Panel height is 20 px of padding plus one row per server. For example, 4 servers with
         // rowHeight 18 give 92, and rows start 10 px below the panel top.
@@ -102,7 +102,7 @@ public final class HomeScreen extends BaseScreen {
                     // The label and server code are stored before the request, so they are in
                     // place when the 1005 reply arrives.
                     GameState.unionName = entry.label;
-                    GameState.mainCharacter.serverCode = entry.code;
+                    GameState.mainCharacter.count = entry.code;
                     this.host.request((byte) 0, true, true, (short) 1005, GameState.unionName);
                     break;
                 case 5:

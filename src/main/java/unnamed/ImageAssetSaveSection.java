@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageAssetSaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+    stream.writeInt(GameState.mainCharacter.id);
     stream.writeUTF(this.owner.session.currentSave.name);
   }
 

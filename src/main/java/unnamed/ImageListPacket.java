@@ -13,9 +13,9 @@ public final class ImageListPacket extends StoreRecord
      */
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(SaveStateWriter.canvas.getActivePanel().getSelectedIndex());
+        dos.writeShort(owner.getActivePanel().getSelectedIndex());
         dos.writeByte(GameState.listMode);
         dos.writeByte(13);
         return;
@@ -26,10 +26,10 @@ public final class ImageListPacket extends StoreRecord
         int listCount;
         byte[] pngData;
         // Outside phase 1 the reply is not read and the panel keeps its items.
-        if (SaveStateWriter.phase != 1) return;
+        if (owner.pendingKey != 1) return;
         // Cleared before anything is read, so a count of 0 leaves the panel empty with only
         // mapType updated.
-        SaveStateWriter.canvas.getActivePanel().items.clear();
+        owner.getActivePanel().items.clear();
         GameState.mapType = dis.readByte();
         if ((listCount = dis.readInt()) == 0) return;
         int i = 0;
@@ -60,7 +60,7 @@ public final class ImageListPacket extends StoreRecord
                 tmpl.image = Image.createImage(pngData, 0, pngData.length);
             }
             new Long(System.currentTimeMillis());
-            SaveStateWriter.canvas.getActivePanel().items.add(tmpl);
+            owner.getActivePanel().items.add(tmpl);
             ++i;
         }
         return;

@@ -10,7 +10,7 @@ public final class ImagePacket extends StoreRecord
 {
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         // Index 0 is sent when no entry is selected.
         if (GameState.selectedEntry != null)
@@ -23,7 +23,7 @@ public final class ImagePacket extends StoreRecord
         }
         // The remaining fields match ImageListPacket.write: panel selection, list mode, then the
         // fixed byte 13.
-        dos.writeShort(SaveStateWriter.canvas.getActivePanel().getSelectedIndex());
+        dos.writeShort(owner.getActivePanel().getSelectedIndex());
         dos.writeByte(GameState.listMode);
         dos.writeByte(13);
         return;
@@ -33,7 +33,7 @@ public final class ImagePacket extends StoreRecord
     {
         int entryId;
         byte[] pngData;
-        if (SaveStateWriter.phase != 1) return;
+        if (owner.pendingKey != 1) return;
         // An id of 0 means no template: nothing more is read and pendingTemplate keeps its
         // previous value.
         if ((entryId = dis.readInt()) == 0) return;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class ImagePacket2 extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeByte(GameState.pendingNpc.npcIndex);
+        dos.writeByte(GameState.pendingCharacter.maxLevel);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
@@ -17,12 +17,12 @@ public final class ImagePacket2 extends StoreRecord
         if ((int1 = dis.readInt()) > 0) {
             final Long value = new Long(System.currentTimeMillis());
             final byte[] bs;
-            GameState.backdropImage = Image.createImage(bs = readBytes(dis, int1), 0, bs.length);
+            GameState.stateImage = Image.createImage(bs = readBytes(dis, int1), 0, bs.length);
         }
         final int int2;
         if ((int2 = dis.readInt()) > 0) {
             final Long value2 = new Long(System.currentTimeMillis());
-            GameState.backdropData = readBytes(dis, int2);
+            GameState.saveBuffer = readBytes(dis, int2);
         }
     }
 }

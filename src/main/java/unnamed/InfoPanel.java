@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //Info panel
-public final class InfoPanel extends Panel {
+public final class InfoPanel extends BaseScreen {
 
     private String[] infoLines = {
         "Info and support:",
@@ -19,7 +19,7 @@ public final class InfoPanel extends Panel {
 
     public InfoPanel(GameCanvas parent) {
         super(parent);
-        lineSpacing = Fonts.valueFont.height + Fonts.valueFont.spacing;
+        lineSpacing = Fonts.bonus.ascent + Fonts.bonus.descent;
     }
 
     /**
@@ -30,15 +30,15 @@ public final class InfoPanel extends Panel {
         GameCanvas.paintBackground(g, (byte) 0);
 
         // title
-        Fonts.headerFont.drawString(g, GameText.mainMenuItems[4],
+        Fonts.elite.drawString(g, GameText.mainMenuItems[4],
                 88,
-                3 + ((14 - Fonts.headerFont.height) / 2),
+                3 + ((14 - Fonts.elite.ascent) / 2),
                 Graphics.HCENTER);
 
         // info
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 10;
         for (int i = 0; i < infoLines.length; i++) {
-            Fonts.valueFont.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
+            Fonts.bonus.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
             y += lineSpacing;
         }
 
@@ -55,7 +55,7 @@ public final class InfoPanel extends Panel {
 
     public final void keyPressed(int keyCode) {
         // Back is the only key handled.
-        if (Fonts.isBack(keyCode)) {
+        if (Fonts.isTypeSeven(keyCode)) {
             reset();
         }
     }
@@ -71,7 +71,7 @@ public final class InfoPanel extends Panel {
         infoLines = null;
     }
 
-    public final void setActive(boolean visible) {
+    public final void onVisibilityChange(boolean visible) {
         // nothing to handle.
     }
 }

@@ -60,7 +60,7 @@ public final class InventoryMenu extends BaseScreen {
         int labelHeight = GameAssets.bgLabelImage.getHeight();
         String slotsText = (new StringBuffer()).append(GameState.currentScreen.getItemCount())
                 .append("/").append(GameState.currentScreen.slotCount).append(" ").append("SLOTS FREE").toString();
-        Fonts.labelFont.drawText(g, slotsText, 171, labelHeight + 10 - Fonts.labelFont.lineHeight / 2, 8);
+        Fonts.mid.drawString(g, slotsText, 171, labelHeight + 10 - Fonts.mid.ascent / 2, 8);
         int gridTop = labelHeight + (GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5);
 
         // Draws only the visible rows, from firstRow up to firstRow + visibleRows, capped at
@@ -72,9 +72,9 @@ public final class InventoryMenu extends BaseScreen {
                 // The bag image holds two frames side by side, each half its width. Frame 1 marks
                 // the selected slot and frame 0 all others.
                 if (row * 5 + col == this.selected) {
-                    DrawUtil.drawFrame(g, GameAssets.bgBagImage, 8 + col * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow) * this.rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+                    DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 8 + col * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow) * this.rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
                 } else {
-                    DrawUtil.drawFrame(g, GameAssets.bgBagImage, 8 + col * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow) * this.rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                    DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 8 + col * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow) * this.rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
                 }
 
                 if (row * 5 + col < GameState.currentScreen.getItemCount()) {
@@ -88,14 +88,14 @@ public final class InventoryMenu extends BaseScreen {
                     if (item.count > 1) {
                         // The stack number sits at the bottom-right of the cell, 4 px in from the
                         // row's lower edge.
-                        Fonts.countFont.drawText(g, String.valueOf(item.quantity), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.countFont.lineHeight, 8);
+                        Fonts.mythic.drawString(g, String.valueOf(item.quantity), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.mythic.ascent, 8);
                     }
                 }
             }
         }
 
         if (this.scrollBar != null) {
-            this.scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), gridTop, this.scrollOffset);
+            this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), gridTop, this.scrollOffset);
         }
 
         // The left soft label depends on mode: HOTKEY in mode 4, PUT in modes 5–7, ENCHANT in mode
@@ -139,19 +139,19 @@ public final class InventoryMenu extends BaseScreen {
     public final void keyPressed(int key) {
         // In modes 0 and 1 the left soft key sends 3010 with needsRefresh cleared, so the reply
         // closes this menu.
-        if (Fonts.isLeftSoft(key)) {
+        if (Fonts.isOneCode(key)) {
             this.needsRefresh = false;
             if (this.mode == 0 || this.mode == 1) {
                 host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
             }
-        } else if (Fonts.isRightSoft(key)) {
+        } else if (Fonts.isThreeCode(key)) {
             // In mode 0 the right soft key sends 3002. A successful reply switches the panel to
             // the quest list.
             if (this.mode == 0) {
                 host.request((byte) 0, true, true, (short) 3002, GameState.unionName);
             }
         } else {
-            if (Fonts.isUp(key, false)) {
+            if (Fonts.isFirstKind(key, false)) {
                 // Up and Down move one slot at a time. Leaving the visible rows scrolls by exactly
                 // one row.
                 if (this.selected > 0) {
@@ -167,7 +167,7 @@ public final class InventoryMenu extends BaseScreen {
                 // The action list depends on the selected slot, so it is rebuilt after every
                 // cursor move.
                 this.buildActionMenu();
-            } else if (Fonts.isDown(key, false)) {
+            } else if (Fonts.isSecondKind(key, false)) {
                 if (this.selected < GameState.currentScreen.slotCount - 1) {
                     ++this.selected;
                     if (this.selected >= (this.firstRow + this.visibleRows) * 5) {
@@ -176,7 +176,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isLeft(key, false)) {
+            } else if (Fonts.isThirdKind(key, false)) {
                 // Left moves back a whole row of 5 and is ignored when that would go below slot 0.
                 if (this.selected - 5 >= 0) {
                     this.selected -= 5;
@@ -186,7 +186,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isRight(key, false)) {
+            } else if (Fonts.isFourthKind(key, false)) {
                 // On the last slot, Right does nothing and the action list is left untouched.
                 if (this.selected == GameState.currentScreen.slotCount - 1) {
                     return;
@@ -202,7 +202,7 @@ public final class InventoryMenu extends BaseScreen {
                     this.scrollOffset += this.rowHeight * this.visibleRows / this.totalRows;
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isSelect(key, false)) {
+            } else if (Fonts.isFifthKind(key, false)) {
 
                 // Selection acts only on an occupied slot. The chosen item is stored in
                 // GameState.selectedItem, which later commands and server replies read.
@@ -256,11 +256,11 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         default:
                             if (this.items != null && !this.items.isEmpty()) {
-                                host.popupMenu = new ItemMenu(host, Fonts.itemMenuTitle, null, this.items, true, true);
+                                host.popupMenu = new ItemMenu(host, Fonts.fallback, null, this.items, true, true);
                             }
                     }
                 }
-            } else if (Fonts.isBack(key)) {
+            } else if (Fonts.isTypeSeven(key)) {
                 this.reset();
             }
 
@@ -281,7 +281,7 @@ public final class InventoryMenu extends BaseScreen {
             MenuItem menuItem = (MenuItem) this.items.elementAt(commandId);
             // These actions do not depend on the item category. Their screen opens on the overlay
             // layer, or on the secondary layer when an overlay is already showing.
-            switch (menuItem.actionId) {
+            switch (menuItem.commandId) {
                 default:
                     break;
                 case -126:
@@ -318,13 +318,13 @@ public final class InventoryMenu extends BaseScreen {
                 default:
                     break;
                 case 1:
-                    this.handleItemAction(menuItem.actionId);
+                    this.handleItemAction(menuItem.commandId);
                     break;
                 case 2:
-                    this.handleMenuAction(menuItem.actionId);
+                    this.handleMenuAction(menuItem.commandId);
                     break;
                 case 4:
-                    this.handleDefaultAction(menuItem.actionId);
+                    this.handleDefaultAction(menuItem.commandId);
                     break;
             }
 

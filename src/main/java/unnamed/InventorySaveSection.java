@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class InventorySaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+    stream.writeInt(GameState.mainCharacter.id);
     stream.writeInt(GameState.itemList.size());
 
     for(int index = 0; index < GameState.itemList.size(); index++) {

@@ -1,7 +1,7 @@
 /*
- * Saves the main character's name and player id, and on load rebuilds GameState.cards from a
+ * Saves the main character's name and player id, and on load rebuilds GameState.cardList from a
  * stream of card records, each carrying its stats and a list of image assets. Loading only happens
- * when SaveStateWriter.version is 1; any other version leaves both the stream and the card list
+ * when owner.pendingKey is 1; any other version leaves both the stream and the card list
  * untouched.
  */
 package unnamed;
@@ -17,30 +17,30 @@ public final class InventorySaveState extends StoreRecord {
 
     public final void write(DataOutputStream out) throws IOException {
         // The name goes through orDefault with "" as its fallback before writeUTF.
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        out.writeInt(GameState.mainCharacter.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        out.writeInt(GameState.mainCharacter.id);
     }
 
     public final void read(DataInputStream in, Long testLong) throws IOException {
-        if (SaveStateWriter.version == 1) {
+        if (owner.pendingKey == 1) {
             // The list is reused and emptied, or created, so loading replaces earlier cards
             // instead of appending to them.
-            if (GameState.cards == null) {
-                GameState.cards = new Vector();
+            if (GameState.cardList == null) {
+                GameState.cardList = new Vector();
             } else {
-                GameState.cards.removeAllElements();
+                GameState.cardList.removeAllElements();
             }
             int cardCount = in.readInt();
             for (int i = 0; i < cardCount; i++) {
                 Card card = new Card();
-                card.id = in.readInt();
-                card.title = in.readUTF();
-                card.kind = in.readByte();
-                card.rarity = in.readByte();
+                card.unitId = in.readInt();
+                card.name = in.readUTF();
+                card.classId = in.readByte();
+                card.level = in.readByte();
                 // This string is read and dropped so that the fields after it stay aligned with
                 // the record layout.
                 in.readUTF();
-                card.description = in.readUTF();
+                card.text = in.readUTF();
                 ItemStats stats = new ItemStats();
                 stats.price = in.readInt();
                 stats.quantity = in.readInt();
@@ -63,7 +63,7 @@ public final class InventorySaveState extends StoreRecord {
                     asset.label = in.readUTF();
                     card.addAsset(asset);
                 }
-                GameState.cards.addElement(card);
+                GameState.cardList.addElement(card);
             }
         }
     }

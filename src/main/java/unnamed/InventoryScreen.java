@@ -28,10 +28,10 @@ public final class InventoryScreen extends BaseScreen {
   }
 
   public final void paint(Graphics g) {
-    this.host.paintSelector(g, (byte)8, GameState.categoryIndex);
+    this.host.paintSelector(g, (byte)8, GameState.cardIndex);
     int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-    Fonts.labelFont.drawString(g, "BLOOD COIN: ", 5, y + (14 - Fonts.bodyFont.height) / 2, 4);
-    Fonts.bodyFont.drawString(g, String.valueOf(GameState.currentScreen.wallet.bloodCoin), 5 + Fonts.labelFont.stringWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.bodyFont.height) / 2, 4);
+    Fonts.mid.drawString(g, "BLOOD COIN: ", 5, y + (14 - Fonts.fallback.ascent) / 2, 4);
+    Fonts.fallback.drawString(g, String.valueOf(GameState.currentScreen.stats.sellPrice), 5 + Fonts.mid.textWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.fallback.ascent) / 2, 4);
     g.drawImage(GameAssets.bgLineImage, 0, y + 14, 0);
     // Skips the 14-pixel coin line and the divider drawn under it.
     y += 18;
@@ -47,9 +47,9 @@ public final class InventoryScreen extends BaseScreen {
       for(byte col = 0; col < 5 && row * 5 + col < GameState.getItemCount(); ++col) {
         if (row * 5 + col == this.selectedIndex) {
           // Drawing state 1 marks the selected cell; every other cell uses state 0.
-          DrawUtil.drawIcon(g, GameAssets.bgBagImage, 2 + col * (GameAssets.bgBagImage.getWidth() / 2), y + (row - this.firstRow) * GameAssets.bgBagImage.getHeight(), 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+          DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 2 + col * (GameAssets.bgBagImage.getWidth() / 2), y + (row - this.firstRow) * GameAssets.bgBagImage.getHeight(), 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
         } else {
-          DrawUtil.drawIcon(g, GameAssets.bgBagImage, 2 + col * (GameAssets.bgBagImage.getWidth() / 2), y + (row - this.firstRow) * GameAssets.bgBagImage.getHeight(), 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), normalState);
+          DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 2 + col * (GameAssets.bgBagImage.getWidth() / 2), y + (row - this.firstRow) * GameAssets.bgBagImage.getHeight(), 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), normalState);
         }
 
         if (row * 5 + col < GameState.getItemCount()) {
@@ -62,7 +62,7 @@ public final class InventoryScreen extends BaseScreen {
     }
 
     if (this.scrollBar != null) {
-      this.scrollBar.draw(g, 176 - 2 - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
+      this.scrollBar.drawBar(g, 176 - 2 - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
     }
 
     // While the item overlay is open it owns the soft buttons, so none are painted here.
@@ -80,19 +80,19 @@ public final class InventoryScreen extends BaseScreen {
   }
 
   public final void keyPressed(int keyCode) {
-    if (Fonts.isLeft(keyCode)) {
+    if (Fonts.isThirdKind(keyCode, false)) {
       // Changing category asks for the new list with request 2020. The selection is reset when the
       // reply arrives.
-      if (GameState.categoryIndex > 0) {
-        --GameState.categoryIndex;
+      if (GameState.cardIndex > 0) {
+        --GameState.cardIndex;
         this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
       }
-    } else if (Fonts.isRight(keyCode)) {
-      if (GameState.categoryIndex < GameText.shopCategoryNames.length - 1) {
-        ++GameState.categoryIndex;
+    } else if (Fonts.isFourthKind(keyCode, false)) {
+      if (GameState.cardIndex < GameText.shopCategoryNames.length - 1) {
+        ++GameState.cardIndex;
         this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
       }
-    } else if (Fonts.isUp(keyCode, false)) {
+    } else if (Fonts.isFirstKind(keyCode, false)) {
       if (this.selectedIndex > 0) {
         --this.selectedIndex;
         // The window scrolls only when the selection leaves its top edge, and only by one row.
@@ -105,7 +105,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isDown(keyCode, false)) {
+    } else if (Fonts.isSecondKind(keyCode, false)) {
       if (this.selectedIndex < GameState.getItemCount() - 1) {
         ++this.selectedIndex;
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
@@ -115,7 +115,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isKeyA(keyCode, false)) {
+    } else if (Fonts.isFirstKind(keyCode, false)) {
       // Keys A and B jump a whole row, five cells, up or down.
       if (this.selectedIndex - 5 >= 0) {
         this.selectedIndex = (byte)(this.selectedIndex - 5);
@@ -126,7 +126,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isKeyB(keyCode, false)) {
+    } else if (Fonts.isSecondKind(keyCode, false)) {
       if (this.selectedIndex + 5 < GameState.getItemCount()) {
         this.selectedIndex = (byte)(this.selectedIndex + 5);
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
@@ -136,13 +136,13 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isFire(keyCode, false)) {
+    } else if (Fonts.isFifthKind(keyCode, false)) {
       GameState.selectedItem = GameState.getItem(this.selectedIndex);
       if (GameState.selectedItem != null) {
-        GameState.selectedItem.selectedFlag = 1;
+        GameState.selectedItem.selectedCount = 1;
         this.host.overlay = new ItemMakeScreen(this.host, (byte)9);
       }
-    } else if (Fonts.isBack(keyCode)) {
+    } else if (Fonts.isTypeSeven(keyCode)) {
       this.reset();
     }
 
@@ -219,7 +219,7 @@ public final class InventoryScreen extends BaseScreen {
   private void showSelectedItem() {
     Graphic item = GameState.getItem(this.selectedIndex);
     if (item != null) {
-      new ScrollingText(Fonts.fontFor(item.type), item.text, 176, 208);
+      new ScrollingText(Fonts.tierForLevel(item.quality), item.name, 176, 208);
     }
 
   }

@@ -1,7 +1,7 @@
 /*
  * Shows an incoming invite as a modal dialog with AGREE and REFUSE. The constructor builds the
  * prompt from GameState.inviterName, plus GameState.guildName for type 3. draw wraps the prompt in
- * a centred panel. keyPressed records the answer in GameState.responseFlag and sends the type's
+ * a centred panel. keyPressed records the answer in GameState.replyFlag and sends the type's
  * protocol request. handleEvent then applies the server reply to shared GameState and to the
  * parent's dialog and panel slots. The inviter fields in GameState must stay set from construction
  * until the reply is handled.
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * 邀请类型：
  *   1=组队, 2=交易, 3=加入门派, 4=PK对战
  * GameState 中:
- *   responseFlag = 回复值（1=接受, 0=拒绝）,
+ *   replyFlag = 回复值（1=接受, 0=拒绝）,
  *   pendingId = 邀请者 ID,
  *   inviterName = 邀请者名字
  */
@@ -59,25 +59,25 @@ public final class InviteDialog extends Screen {
     public final void draw(Graphics g) {
         // The wrap width 136 is the panel width 156 minus 10 px padding on each side, the same
         // width drawWrapped uses below, so the counted lines match the drawn ones.
-        String[] lines = Fonts.dialogFont.wrapText(this.prompt,
+        short[][] lines = Fonts.fallback.layoutLines(this.prompt,
             136);
         // Panel height is the wrapped text plus 20 px padding, a 5 px gap and one button row. For
         // example, 3 lines with font height 12 and leading 2 give 62; a 12 px button font then
         // makes the total 79, so panelY is (208 - 79) / 2 = 64.
-        int contentHeight = lines.length * (Fonts.dialogFont.height + Fonts.dialogFont.leading) + 20;
-        int totalHeight = contentHeight + 5 + Fonts.buttonFont.height;
+        int contentHeight = lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent) + 20;
+        int totalHeight = contentHeight + 5 + Fonts.fallback.ascent;
         int panelWidth = 156;
         int panelX = 10;
         int panelY = (208 - totalHeight) / 2;
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage,
             GameAssets.paletteColors, 0x43382A, panelX, panelY, panelWidth, totalHeight);
-        Fonts.dialogFont.drawWrapped(g, this.prompt, panelX + 10, panelY + 10,
+        Fonts.fallback.drawWrappedAt(g, this.prompt, panelX + 10, panelY + 10,
             panelWidth - 20, 4);
         // Places the button row 10 px above the panel's bottom edge.
-        int btnY = panelY + (totalHeight - 10 - Fonts.buttonFont.height);
-        Fonts.buttonFont.drawString(g, "AGREE",
+        int btnY = panelY + (totalHeight - 10 - Fonts.fallback.ascent);
+        Fonts.fallback.drawString(g, "AGREE",
             panelX + 10, btnY, 4);
-        Fonts.buttonFont.drawString(g, "REFUSE",
+        Fonts.fallback.drawString(g, "REFUSE",
             panelX + panelWidth - 10, btnY, 8);
     }
 
@@ -90,27 +90,27 @@ public final class InviteDialog extends Screen {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;
-                    // responseFlag is set before the request because the trade and fight reply
+                    // replyFlag is set before the request because the trade and fight reply
                     // handling reads it to decide whether to open a new screen.
-                    GameState.responseFlag = 1;
+                    GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
                         (short) 3040, GameState.unionName);
                     break;
                 case 2:
                     this.answered = true;
-                    GameState.responseFlag = 1;
+                    GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
                         (short) 3031, GameState.unionName);
                     break;
                 case 3:
                     this.answered = true;
-                    GameState.responseFlag = 1;
+                    GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
                         (short) 3057, GameState.unionName);
                     break;
                 case 4:
                     this.answered = true;
-                    GameState.responseFlag = 1;
+                    GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
                         (short) 4004, GameState.unionName);
                     break;
@@ -119,27 +119,27 @@ public final class InviteDialog extends Screen {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;
-                    // Refusing sends the same protocol as agreeing; only responseFlag 0 tells the
+                    // Refusing sends the same protocol as agreeing; only replyFlag 0 tells the
                     // two apart.
-                    GameState.responseFlag = 0;
+                    GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
                         (short) 3040, GameState.unionName);
                     break;
                 case 2:
                     this.answered = true;
-                    GameState.responseFlag = 0;
+                    GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
                         (short) 3031, GameState.unionName);
                     break;
                 case 3:
                     this.answered = true;
-                    GameState.responseFlag = 0;
+                    GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
                         (short) 3057, GameState.unionName);
                     break;
                 case 4:
                     this.answered = true;
-                    GameState.responseFlag = 0;
+                    GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
                         (short) 4004, GameState.unionName);
                     break;
@@ -189,17 +189,17 @@ public final class InviteDialog extends Screen {
             case 3031:
                 switch(eventType) {
                     case 1:
-                        if(GameState.responseFlag == 1) {
+                        if(GameState.replyFlag == 1) {
                             // Any running trade session is cleared before a new one takes the
                             // inviter's id as weight and name as label. This must happen before
                             // pendingId and inviterName are reset below.
-                            if(GameState.tradeSession != null) {
-                                GameState.tradeSession.clearAll();
-                                GameState.tradeSession = null;
+                            if(GameState.trade != null) {
+                                GameState.trade.clearAll();
+                                GameState.trade = null;
                             }
-                            GameState.tradeSession = new TradeSession();
-                            GameState.tradeSession.weight = GameState.pendingId;
-                            GameState.tradeSession.label = GameState.inviterName;
+                            GameState.trade = new TradeSession();
+                            GameState.trade.weight = GameState.pendingId;
+                            GameState.trade.label = GameState.inviterName;
                             this.parent.panel = new TradeScreen(this.parent);
                         }
                         GameState.pendingId = 0;
@@ -224,7 +224,7 @@ public final class InviteDialog extends Screen {
                     case 1:
                         // The pending guild name is copied to the main character before
                         // GameState.guildName is cleared.
-                        GameState.mainCharacter.guildName = GameState.guildName;
+                        GameState.mainCharacter.title = GameState.guildName;
                         GameState.inviterName = null;
                         GameState.guildName = null;
                         if(this.answered && this.parent.dialog != null &&
@@ -241,7 +241,7 @@ public final class InviteDialog extends Screen {
             case 4004:
                 switch(eventType) {
                     case 1:
-                        if(GameState.responseFlag == 1) {
+                        if(GameState.replyFlag == 1) {
                             // An accepted fight builds a new inactive Unit in state 7 pointing at
                             // the challenger id, then switches the parent to phase 12 with a
                             // BattleScreen. pendingId is read here, before it is zeroed below.

@@ -15,7 +15,7 @@ public final class ItemInfoScreen extends BaseScreen {
    }
 
    public final void paint(Graphics g) {
-      GameCanvas.paintWaitBox(g, this.panelWidth, this.panelHeight);
+      GameCanvas.paintCenteredFrame(g, this.panelWidth, this.panelHeight);
       int x = (176 - this.panelWidth) / 2 + GameAssets.paletteColors.length + 2;
       int y = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
       if(GameState.selectedItem != null) {
@@ -23,25 +23,25 @@ public final class ItemInfoScreen extends BaseScreen {
             this.descPanel.drawScroll(g, x, y, (176 + this.panelWidth) / 2 - x - GameAssets.paletteColors.length - 2);
          }
 
-         int lineY = y + (Fonts.titleFont.height + Fonts.titleFont.descent);
+         int lineY = y + (Fonts.elite.ascent + Fonts.elite.descent);
          if(GameState.selectedItem.quantity > 0) {
-            Fonts.bodyFont.draw(g, GameText.getSkillInfoText((byte)2) + GameState.selectedItem.quantity, x, lineY, 4);
-            lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
+            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)2) + GameState.selectedItem.quantity, x, lineY, 4);
+            lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
          }
 
          if(GameState.selectedItem.price > 0) {
-            Fonts.bodyFont.draw(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
-            GameCanvas.drawNumberIcons(g, x + Fonts.bodyFont.width(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedItem.price);
-            lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
+            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
+            GameCanvas.drawNumberIcons(g, x + Fonts.fallback.width(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedItem.price);
+            lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
          }
 
-         Fonts.bodyFont.draw(g, "DESCRIPTION:", x, lineY, 4);
-         lineY += Fonts.bodyFont.height + Fonts.bodyFont.descent;
-         lineY = Fonts.wrapFont.drawWrapped(g, GameState.selectedItem.description, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+         Fonts.fallback.drawString(g, "DESCRIPTION:", x, lineY, 4);
+         lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
+         lineY = Fonts.bonus.drawWrappedAt(g, GameState.selectedItem.description, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
          if(GameState.selectedItem.stuffCount() > 0) {
             int nameWidth = this.panelWidth / 2 - 2 * GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 6;
-            Fonts.bodyFont.draw(g, "STUFFS:", x, lineY, 4);
-            int rowY = lineY + (Fonts.bodyFont.height + Fonts.bodyFont.descent);
+            Fonts.fallback.drawString(g, "STUFFS:", x, lineY, 4);
+            int rowY = lineY + (Fonts.fallback.ascent + Fonts.fallback.descent);
 
             // stuffs are laid out two per row: left column and right column
             for(byte row = 0; row < GameState.selectedItem.stuffCount(); row += 2) {
@@ -57,12 +57,12 @@ public final class ItemInfoScreen extends BaseScreen {
                   if((stuff = GameState.selectedItem.getStuff(index)) != null) {
                      Image image = findImage(stuff.imageId);
                      int owned = getStuffCount(stuff.id);
-                     DrawUtil.drawSlot(g, GameAssets.bgBagImage, slotX, rowY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                     DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, slotX, rowY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
                      if(image != null) {
                         g.drawImage(image, slotX + (GameAssets.bgBagImage.getWidth() / 2 - image.getWidth()) / 2, rowY + (GameAssets.bgBagImage.getHeight() - image.getHeight()) / 2, 0);
                      }
 
-                     Fonts.smallFont.draw(g, owned + "/" + stuff.count, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.smallFont.height, 8);
+                     Fonts.mythic.drawString(g, owned + "/" + stuff.count, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
                      DrawUtil.fillRect(g, 2958879, slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
                      g.setColor(3813155);
                      g.drawRect(slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
@@ -79,7 +79,7 @@ public final class ItemInfoScreen extends BaseScreen {
    }
 
    public final void keyPressed(int key) {
-      if(Fonts.isBack(key)) {
+      if(Fonts.isTypeSeven(key)) {
          this.reset();
       }
 
@@ -132,7 +132,7 @@ public final class ItemInfoScreen extends BaseScreen {
 
    private void buildPanels() {
       if(GameState.selectedItem != null) {
-         this.descPanel = new ScrollingText(Fonts.titleFont, GameState.selectedItem.title, 176, 208);
+         this.descPanel = new ScrollingText(Fonts.elite, GameState.selectedItem.title, 176, 208);
          if(GameState.selectedItem.stuffCount() > 0) {
             this.stuffPanels = new ScrollingText[GameState.selectedItem.stuffCount()];
          }
@@ -141,7 +141,7 @@ public final class ItemInfoScreen extends BaseScreen {
 
          for(byte index = 0; index < GameState.selectedItem.stuffCount(); ++index) {
             Graphic stuff = GameState.selectedItem.getStuff(index);
-            this.stuffPanels[index] = new ScrollingText(Fonts.getFont(stuff.fontId), stuff.text, columnWidth - 6, 208);
+            this.stuffPanels[index] = new ScrollingText(Fonts.tierForLevel(stuff.fontId), stuff.text, columnWidth - 6, 208);
          }
       }
 

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public final class ItemListPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
-        dos.writeByte((byte) (GameState.sequenceNo + 1));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
+        dos.writeByte((byte) (GameState.skillPage + 1));
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        if (ClientState.loadPhase == 1) {
+        if (owner.pendingKey == 1) {
             GameState.currentScreen.clearSprites();
             for (int int1 = dis.readInt(), i = 0; i < int1; ++i) {
                 final SpriteTemplate spriteTemplate;

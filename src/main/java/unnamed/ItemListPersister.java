@@ -7,8 +7,8 @@ import java.util.Vector;
 
 public final class ItemListPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.displayName, ""));
-      stream.writeInt(GameState.mainCharacter.playerId);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
       stream.writeInt(GameState.selectedGraphic.category);
    }
 

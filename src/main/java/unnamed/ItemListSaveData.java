@@ -12,7 +12,7 @@ public final class ItemListSaveData extends StoreRecord {
     * The write order is the request layout: name, id, page, 10, then one string and four bytes.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       out.writeByte(GameState.currentPage);
       out.writeByte(10);

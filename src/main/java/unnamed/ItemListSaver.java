@@ -7,29 +7,29 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ItemListSaver extends SaveData {
+public final class ItemListSaver extends StoreRecord {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeInt(GameState.mainCharacter.experience);
-		out.writeInt(GameState.mainCharacter.level);
-		out.writeUTF(GameState.pendingItem.title);
-		out.writeByte(GameState.pendingItem.maxLevel);
-		out.writeByte(GameState.pendingItem.power);
-		out.writeByte(GameState.pendingItem.minLevel);
+		out.writeInt(GameState.mainCharacter.type);
+		out.writeInt(GameState.mainCharacter.count);
+		out.writeUTF(GameState.pendingCharacter.title);
+		out.writeByte(GameState.pendingCharacter.maxLevel);
+		out.writeByte(GameState.pendingCharacter.power);
+		out.writeByte(GameState.pendingCharacter.minLevel);
 	}
 
 	public final void read(DataInputStream in, Long id) throws IOException {
-		if (host.pendingKey == 1) {
-			if (GameState.pendingItems == null) {
-				GameState.pendingItems = new Vector();
+		if (owner.pendingKey == 1) {
+			if (GameState.characters == null) {
+				GameState.characters = new Vector();
 			}
 			ListEntry item = new ListEntry();
 			item.index = in.readInt();
-			item.title = GameState.pendingItem.title;
+			item.title = GameState.pendingCharacter.title;
 			item.type = 1;
-			item.minLevel = GameState.pendingItem.minLevel;
-			item.maxLevel = GameState.pendingItem.maxLevel;
-			item.power = GameState.pendingItem.power;
+			item.minLevel = GameState.pendingCharacter.minLevel;
+			item.maxLevel = GameState.pendingCharacter.maxLevel;
+			item.power = GameState.pendingCharacter.power;
 
 			int iconLen;
 			if ((iconLen = in.readInt()) > 0) {
@@ -37,7 +37,7 @@ public final class ItemListSaver extends SaveData {
 				byte[] imgData = readBytes(in, iconLen);
 				item.icon = Image.createImage(imgData, 0, imgData.length);
 			}
-			GameState.pendingItems.addElement(item);
+			GameState.characters.addElement(item);
 		}
 	}
 }

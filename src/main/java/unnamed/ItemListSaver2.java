@@ -1,6 +1,6 @@
 /*
  * StoreRecord that writes the main character's identity and slot data and, on read, restores state
- * chosen by the global SaveStateWriter.version. For version 1, read fills the shared
+ * chosen by the global owner.pendingKey. For version 1, read fills the shared
  * GameState.itemList with Graphic entries rebuilt from the stream. For version 7 it reads only the
  * elapsed counter, and for any other version it reads nothing.
  */
@@ -22,28 +22,27 @@ public final class ItemListSaver2 extends StoreRecord {
      */
     public final void write(DataOutputStream out) throws IOException {
         // The name goes through StringUtil.orDefault with an empty default before writeUTF, then
-        // level, the slot id as a short, and the slot's two flag bytes in that fixed order.
-        String name = StringUtil.orDefault(GameState.mainCharacter.name, "");
+        // the character id, the selected object's type id as a short, and its tile column and row.
+        String name = StringUtil.orDefault(GameState.mainCharacter.status, "");
         out.writeUTF(name);
-        out.writeInt(GameState.mainCharacter.level);
-        out.writeShort(SaveStateWriter.current.getSlot().getId());
-        out.writeByte(SaveStateWriter.current.getSlot().flags.high);
-        out.writeByte(SaveStateWriter.current.getSlot().flags.low);
+        out.writeInt(GameState.mainCharacter.id);
+        out.writeShort(owner.session.getSelectedNpc().getSpriteId());
+        out.writeByte(owner.session.getSelectedNpc().position.col);
+        out.writeByte(owner.session.getSelectedNpc().position.row);
     }
 
     /**
      * @see StoreRecord#read(DataInputStream, Long)
      */
     public final void read(DataInputStream in, Long timestamp) throws IOException {
-        // Dispatches on the version that SaveStateWriter holds at call time, not on anything read
-        // from this stream.
-        if (SaveStateWriter.version == 1) {
-            GameState.hasExtra = in.readBoolean();
+        // Dispatches on the reply status, not on anything read from this stream.
+        if (owner.pendingKey == 1) {
+            GameState.hasTarget = in.readBoolean();
             // The type and value are present in the stream only when the preceding boolean is
             // true, so they must be read conditionally to keep the following fields aligned.
-            if (GameState.hasExtra) {
-                GameState.extraType = in.readByte();
-                GameState.extraValue = in.readShort();
+            if (GameState.hasTarget) {
+                GameState.targetIndex = in.readByte();
+                GameState.targetValue = in.readShort();
             }
 
             // An existing list is emptied in place rather than replaced, so code holding the same
@@ -57,7 +56,7 @@ public final class ItemListSaver2 extends StoreRecord {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 Graphic item = new Graphic();
-                item.maxLevel = in.readInt();
+                item.id = in.readInt();
                 item.name = in.readUTF();
                 // Quality is not stored for these entries and is always set to 2 on load.
                 item.quality = 2;
@@ -73,7 +72,7 @@ public final class ItemListSaver2 extends StoreRecord {
 
                 GameState.itemList.addElement(item);
             }
-        } else if (SaveStateWriter.version == 7) {
+        } else if (owner.pendingKey == 7) {
             GameState.elapsed = in.readShort();
         }
     }

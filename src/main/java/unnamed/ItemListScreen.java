@@ -23,7 +23,7 @@ public final class ItemListScreen extends BaseScreen {
    public ItemListScreen(GameCanvas canvas) {
       super(canvas);
       this.card = this.host.session.getPlayerData().card;
-      this.rowHeight = (byte)(Fonts.mainFont.height + Fonts.mainFont.spacing);
+      this.rowHeight = (byte)(Fonts.fallback.ascent + Fonts.fallback.descent);
       // Rows that fit between the header and the button bar, rounded down. With 20 px buttons, a 4
       // px line and 16 px rows: (208 - 40 - 4 - 8) / 16 = 9.
       this.visibleRows = (208 - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8) / this.rowHeight;
@@ -32,21 +32,21 @@ public final class ItemListScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)2);
-      Fonts.smallFont.drawText(g, this.card.title, 5, 3 + (14 - Fonts.smallFont.height) / 2, 4);
+      Fonts.elite.drawString(g, this.card.title, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
       GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.wallet.gold);
       g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
-      DrawUtil.drawImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.anchorFlags);
-      Fonts.labelFont.drawText(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.labelFont, "1"), 3 + (14 - Fonts.labelFont.height) / 2, 4);
-      Fonts.labelFont.drawText(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.labelFont.height) / 2, 4);
-      Fonts.mainFont.drawText(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.mainFont.height) / 2, 1);
+      DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+      Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
+      Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
+      Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
       int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
       if (this.card.getCount() == 0) {
-         Fonts.mainFont.drawText(g, GameText.getPromptMessage((byte)42), 5, y + 40, 166, 4);
+         Fonts.fallback.drawWrappedAt(g, GameText.getPromptMessage((byte)42), 5, y + 40, 166, 4);
          this.host.paintButtons(g, (String)null, "BACK", false);
       } else {
          int rowWidth = 172;
          if (this.scrollBar != null) {
-            this.scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), y, this.scrollPixels);
+            this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), y, this.scrollPixels);
             rowWidth = 172 - (2 + GameAssets.scrollImage.getWidth());
          }
 
@@ -59,12 +59,12 @@ public final class ItemListScreen extends BaseScreen {
                // The selected row gets a highlight bar and scrolling text instead of the fixed
                // tier-coloured name.
                if (row == this.selectedIndex) {
-                  DrawUtil.fillRect(g, 4082797, 2, y - Fonts.mainFont.spacing / 2, rowWidth, this.rowHeight);
+                  DrawUtil.fillRect(g, 4082797, 2, y - Fonts.fallback.spacing / 2, rowWidth, this.rowHeight);
                   if (this.detailView != null) {
                      this.detailView.drawScroll(g, 5, y, rowWidth - 6);
                   }
                } else {
-                  Fonts.getTierFont(item.tier).drawText(g, item.name, 5, y, 5, rowWidth - 6, 4);
+                  Fonts.tierForLevel(item.tier).drawText(g, item.name, 5, y, 5, rowWidth - 6, 4);
                }
 
                // y only advances for non-null items, so null entries leave no gap.
@@ -85,7 +85,7 @@ public final class ItemListScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if (Fonts.isLeftKey(keyCode)) {
+      if (Fonts.isThirdKind(keyCode, false)) {
          if (GameState.currentPage > 1) {
             --GameState.currentPage;
             // Page changes are applied locally first and then reloaded from the server. The 2002
@@ -93,13 +93,13 @@ public final class ItemListScreen extends BaseScreen {
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
             return;
          }
-      } else if (Fonts.isRightKey(keyCode)) {
+      } else if (Fonts.isFourthKind(keyCode, false)) {
          if (GameState.currentPage < GameState.pageCount) {
             ++GameState.currentPage;
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
             return;
          }
-      } else if (Fonts.isUpKey(keyCode, false)) {
+      } else if (Fonts.isFirstKind(keyCode, false)) {
          if (this.selectedIndex <= 0) {
             return;
          }
@@ -114,7 +114,7 @@ public final class ItemListScreen extends BaseScreen {
 
          this.buildMenu();
          return;
-      } else if (Fonts.isDownKey(keyCode, false)) {
+      } else if (Fonts.isSecondKind(keyCode, false)) {
          // The bound uses the card's live count, not the cached itemCount.
          if (this.selectedIndex >= this.card.getCount() - 1) {
             return;
@@ -128,7 +128,7 @@ public final class ItemListScreen extends BaseScreen {
 
          this.buildMenu();
          return;
-      } else if (Fonts.isFireKey(keyCode, false)) {
+      } else if (Fonts.isFifthKind(keyCode, false)) {
          // The chosen item is stored in GameState so onCommand and the 2013 reply can use it after
          // the menu closes.
          GameState.selectedItem = this.card.getItem(this.selectedIndex);
@@ -137,10 +137,10 @@ public final class ItemListScreen extends BaseScreen {
          }
 
          if (this.menuItems != null && !this.menuItems.isEmpty()) {
-            this.host.selectList = new ItemMenu(this.host, Fonts.labelFont, null, this.menuItems, true, true);
+            this.host.selectList = new ItemMenu(this.host, Fonts.bonus, null, this.menuItems, true, true);
             return;
          }
-      } else if (Fonts.isBackKey(keyCode)) {
+      } else if (Fonts.isTypeSeven(keyCode)) {
          // Back returns to page 1 and closes the panel.
          this.reset();
       }
@@ -163,7 +163,7 @@ public final class ItemListScreen extends BaseScreen {
       }
 
       MenuItem item = (MenuItem)this.menuItems.elementAt(index);
-      switch(item.actionId) {
+      switch(item.commandId) {
       case -123:
          this.host.overlay = new MissionDetailScreen(this.host);
          return;
@@ -291,7 +291,7 @@ public final class ItemListScreen extends BaseScreen {
 
       SpriteTemplate item = this.card.getItem(this.selectedIndex);
       if (item != null) {
-         this.detailView = new ScrollingText(Fonts.getTierFont(item.tier), item.name, 176, 208);
+         this.detailView = new ScrollingText(Fonts.tierForLevel(item.tier), item.name, 176, 208);
       }
 
       // VIEW is always offered, and LEARN only for tier 2 items.

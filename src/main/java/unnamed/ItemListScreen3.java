@@ -48,20 +48,20 @@ public final class ItemListScreen3 extends BaseScreen {
 		// Title with arrows and page indicator
 		int titleY = GameAssets.bgLabelImage.getHeight() + 3;
 		g.drawImage(GameAssets.arrowLabelImage, 96, titleY, 0);
-		DrawUtil.drawImageAligned(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), titleY,
-				DrawUtil.anchorRight);
-		Fonts.fontLarge.drawText(g, "*", 96 + GameAssets.arrowLabelImage.getWidth() - 2,
-				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fontSmall.height) / 2, 8);
-		Fonts.fontLarge.drawText(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(),
-				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fontSmall.height) / 2, 4);
-		Fonts.fontDigits.drawText(g, new StringBuffer().append(GameState.pageIndex).append("/").append(GameState.pageCount).toString(), 136,
-				titleY + (14 - Fonts.fontDigits.height) / 2, 1);
+		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), titleY,
+				DrawUtil.FLIP_HORIZONTAL);
+		Fonts.bonus.drawString(g, "*", 96 + GameAssets.arrowLabelImage.getWidth() - 2,
+				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
+		Fonts.bonus.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(),
+				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
+		Fonts.mythic.drawString(g, new StringBuffer().append(GameState.pageIndex).append("/").append(GameState.pageCount).toString(), 136,
+				titleY + (14 - Fonts.mythic.ascent) / 2, 1);
 
 		// With no entries, the rows, scrollbar and menu are skipped. The left button is chosen by
 		// mode alone.
 		if (itemCount == 0) {
 			// Empty state
-			Fonts.fontMessage.drawText(g, "NO ITEMS", 88, 104, 1);
+			Fonts.lowest.drawString(g, "NO ITEMS", 88, 104, 1);
 			if (mode == 0) {
 				host.paintButtons(g, "SEARCH", "BACK", false);
 			} else {
@@ -76,7 +76,7 @@ public final class ItemListScreen3 extends BaseScreen {
 		// Background rows
 		byte row = 0;
 		while (row < visibleRows) {
-			DrawUtil.drawImageRegion(g, GameAssets.bgBagImage, 5, listY + row * rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2,
+			DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, listY + row * rowHeight, 2, GameAssets.bgBagImage.getWidth() / 2,
 					GameAssets.bgBagImage.getHeight(), 0);
 			DrawUtil.fillRect(g, 2958879, 5 + GameAssets.bgBagImage.getWidth() / 2 + 2,
 					listY + 1 + row * rowHeight, 166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight() - 2);
@@ -97,9 +97,9 @@ public final class ItemListScreen3 extends BaseScreen {
 				DrawUtil.fillRect(g, 4608894, 6, listY + 1, GameAssets.bgBagImage.getWidth() / 2 - 2, GameAssets.bgBagImage.getHeight() - 2);
 				DrawUtil.fillRect(g, 4608894, 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, listY + 1,
 						166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight() - 3);
-				DrawUtil.drawImageRegion(g, GameAssets.bgBagImage, 5, listY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, listY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
 			} else {
-				DrawUtil.drawImageRegion(g, GameAssets.bgBagImage, 5, listY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, listY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
 			}
 
 			// Item icon (left)
@@ -110,8 +110,8 @@ public final class ItemListScreen3 extends BaseScreen {
 
 			// Quantity
 			if (entry.columns > 1) {
-				Fonts.fontDigits.drawText(g, String.valueOf(entry.columns),
-						5 + GameAssets.bgBagImage.getWidth() / 2 - 4, listY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.fontDigits.height, 8);
+				Fonts.mythic.drawString(g, String.valueOf(entry.columns),
+						5 + GameAssets.bgBagImage.getWidth() / 2 - 4, listY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
 			}
 
 			// Description text
@@ -119,7 +119,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				if (detailView != null && selected == i) {
 					detailView.drawScroll(g, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5, listY + 2, 166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2);
 				} else {
-					Fonts.getFontFor(entry.rows).drawWrapped(g, entry.path, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5,
+					Fonts.tierForLevel(entry.rows).drawWrapped(g, entry.path, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5,
 							listY + 2, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5, 166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2,
 							4);
 				}
@@ -130,9 +130,9 @@ public final class ItemListScreen3 extends BaseScreen {
 					listY + GameAssets.bgBagImage.getHeight() - 2 - GameAssets.moneyImages[0].getHeight(), entry.flags);
 			// An entry with no owner name is shown as the player's own.
 			if (!StringUtil.isEmpty(entry.name)) {
-				Fonts.fontName.drawText(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.fontName.drawString(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			} else {
-				Fonts.fontYou.drawText(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.fontYou.drawString(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			}
 
 			// The unit comes from originY: 1 days, 2 hours, 3 minutes. Any other value shows the
@@ -149,8 +149,8 @@ public final class ItemListScreen3 extends BaseScreen {
 				countText = new StringBuffer().append(countText).append(" MINUTES").toString();
 				break;
 			}
-			Fonts.fontCount.drawText(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
-					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.fontCount.height, 8);
+			Fonts.fontCount.drawString(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
+					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.fontCount.ascent, 8);
 
 			listY += rowHeight;
 		}
@@ -158,7 +158,7 @@ public final class ItemListScreen3 extends BaseScreen {
 		// Scrollbar
 		int menuY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
 		if (scrollBar != null) {
-			scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), menuY, scrollOffset);
+			scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), menuY, scrollOffset);
 		}
 
 		// Buttons
@@ -180,7 +180,7 @@ public final class ItemListScreen3 extends BaseScreen {
 	 * restores only the page.
 	 */
 	public final void keyPressed(int key) {
-		if (Fonts.isFire(key)) {
+		if (Fonts.isFifthKind(key, false)) {
 			if (mode == 1) {
 				savedIndex = GameState.pageIndex;
 				mode = 0;
@@ -188,7 +188,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 				return;
 			}
-		} else if (Fonts.isPoundKey(key)) {
+		} else if (Fonts.isHashCode(key)) {
 			if (mode == 0) {
 				savedIndex = GameState.pageIndex;
 				mode = 1;
@@ -196,7 +196,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
 				return;
 			}
-		} else if (Fonts.isLeft(key)) {
+		} else if (Fonts.isThirdKind(key, false)) {
 			// Paging stays within 1..pageCount and re-requests the list for the current mode: 3045
 			// in mode 0, 3047 in mode 1.
 			if (GameState.pageIndex > 1) {
@@ -210,7 +210,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					return;
 				}
 			}
-		} else if (Fonts.isRight(key)) {
+		} else if (Fonts.isFourthKind(key, false)) {
 			if (GameState.pageIndex < GameState.pageCount) {
 				GameState.pageIndex++;
 				if (mode == 0) {
@@ -222,7 +222,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					return;
 				}
 			}
-		} else if (Fonts.isUp(key, false)) {
+		} else if (Fonts.isFirstKind(key, false)) {
 			if (selected > 0) {
 				selected--;
 				if (selected < firstVisible) {
@@ -234,7 +234,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				rebuildMenu();
 				return;
 			}
-		} else if (Fonts.isDown(key, false)) {
+		} else if (Fonts.isSecondKind(key, false)) {
 			if (selected < itemCount - 1) {
 				selected++;
 				// Scrolls only when the selection passes the last visible row.
@@ -246,12 +246,12 @@ public final class ItemListScreen3 extends BaseScreen {
 				return;
 			}
 		} else {
-			if (Fonts.isSelect(key, false)) {
+			if (Fonts.isFifthKind(key, false)) {
 				if (menuItems != null && !menuItems.isEmpty()) {
 					// The selected entry is stored globally before the menu opens, because
 					// onCommand does nothing while selectedItem is null.
 					GameState.selectedItem = (SpriteInfo) GameState.itemEntries.elementAt(selected);
-					host.selectList = new ItemMenu(host, Fonts.fontSmall, null, menuItems, true, true);
+					host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
 					return;
 				}
 				// With no menu, select opens the search in mode 0 and requests 3001 in mode 1.
@@ -265,7 +265,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				}
 				return;
 			}
-			if (Fonts.isBack(key)) {
+			if (Fonts.isTypeSeven(key)) {
 				clearState();
 			}
 		}
@@ -285,7 +285,7 @@ public final class ItemListScreen3 extends BaseScreen {
 
 		if (menuItems != null && command < menuItems.size()) {
 			MenuItem item;
-			switch ((item = (MenuItem) menuItems.elementAt(command)).actionId) {
+			switch ((item = (MenuItem) menuItems.elementAt(command)).commandId) {
 
 			case -117:
 				host.overlay = new SearchItemScreen(host);
@@ -517,7 +517,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					if (selectedEntry.height != GameState.mainCharacter.playerId) {
 						menuItems.addElement(new MenuItem("BUY", (byte) 124, true));
 					}
-					detailView = new ScrollingText(Fonts.getFontFor(selectedEntry.rows), selectedEntry.path, 176, 208);
+					detailView = new ScrollingText(Fonts.tierForLevel(selectedEntry.rows), selectedEntry.path, 176, 208);
 				}
 				break;
 
@@ -529,7 +529,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				menuItems.addElement(new MenuItem("PUT ITEM", (byte) 38, true));
 				menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
 				menuItems.addElement(new MenuItem("REMOVE", (byte) -126, true));
-				detailView = new ScrollingText(Fonts.getFontFor(selectedEntry.rows), selectedEntry.path, 176, 208);
+				detailView = new ScrollingText(Fonts.tierForLevel(selectedEntry.rows), selectedEntry.path, 176, 208);
 				break;
 			}
 

@@ -27,13 +27,13 @@ public final class ItemMakeScreen extends BaseScreen {
 		// footer starts at 158.
 		footerY = (208 + panelHeight) / 2 - GameAssets.paletteColors.length - 26;
 		// Without a pending index madeItemInfo stays null, and paint skips the mode 3 header line.
-		if (this.mode == ((byte) 3) && GameState.hasPending) {
-			madeItemInfo = GameState.currentScreen.buildItemInfo(GameState.pendingIndex);
+		if (this.mode == ((byte) 3) && GameState.hasBonus) {
+			madeItemInfo = GameState.currentScreen.findSlot(GameState.skillGradeId);
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		GameCanvas.paintWaitBox(graphics, panelWidth, panelHeight);
+		GameCanvas.paintCenteredFrame(graphics, panelWidth, panelHeight);
 		// Accumulates the height of the header lines, so the item view starts below them.
 		int h = 0;
 		this.host.paintButtons(graphics, null, "BACK", false);
@@ -43,64 +43,64 @@ public final class ItemMakeScreen extends BaseScreen {
 		int textY = (208 - panelHeight) / 2 + 10;
 		switch (this.mode) {
 		case 2:
-			Fonts.bodyFont.draw(graphics, "YOU CAN MAKE THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU CAN MAKE THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, null, "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		case 3:
 			if (madeItemInfo != null) {
-				Fonts.titleFont
-						.draw(graphics,
+				Fonts.elite
+						.drawString(graphics,
 								new StringBuffer().append(GameText.getPromptMessage((byte) 47))
 										.append(madeItemInfo[1]).append(".").toString(),
 								textX, textY, 4);
-				h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+				h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			}
-			Fonts.bodyFont.draw(graphics, "YOU HAVE MADE THIS ITEM:", textX, textY + h, 4);
-			h += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			Fonts.fallback.drawString(graphics, "YOU HAVE MADE THIS ITEM:", textX, textY + h, 4);
+			h += Fonts.fallback.ascent + Fonts.fallback.descent;
 			this.host.paintButtons(graphics, null, "BACK", false);
 			break;
 		case 4:
 		case 9:
-			Fonts.bodyFont.draw(graphics, "YOU WANT TO BUY THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU WANT TO BUY THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "BUY", "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		case 5:
-			Fonts.bodyFont.draw(graphics, "YOU WANT TO SELL THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU WANT TO SELL THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "SELL", "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		case 6:
-			Fonts.bodyFont.draw(graphics, "YOU WANT TO DROP THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU WANT TO DROP THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "GIVE UP", "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		case 7:
-			Fonts.bodyFont.draw(graphics, "YOU WANT TO TRADE THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU WANT TO TRADE THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "PUT", "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		case 8:
-			Fonts.bodyFont.draw(graphics, "YOU WANT TO MAIL THIS ITEM:", textX, textY, 4);
+			Fonts.fallback.drawString(graphics, "YOU WANT TO MAIL THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "PUT", "BACK", false);
-			h = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+			h = Fonts.fallback.ascent + Fonts.fallback.descent;
 			break;
 		}
 		// The count selector appears only in modes 4 to 9, and only when more than one unit is in
 		// stock.
 		if ((this.mode == ((byte) 4) || this.mode == ((byte) 5) || this.mode == ((byte) 6)
 				|| this.mode == ((byte) 7) || this.mode == ((byte) 8) || this.mode == ((byte) 9))
-				&& GameState.selectedItem.stock > 1) {
+				&& GameState.selectedItem.rank > 1) {
 			int centerX = 88;
 
-			Fonts.numberFont.draw(graphics, String.valueOf(GameState.selectedItem.count), centerX,
-					footerY + (28 - Fonts.numberFont.height) / 2, 1);
+			Fonts.bonus.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount), centerX,
+					footerY + (28 - Fonts.bonus.ascent) / 2, 1);
 			// Arrows are vertically centred in a 28-pixel footer row. The left one ends at x 63,
 			// the right starts at x 113.
-			DrawUtil.drawImage(graphics, GameAssets.arrowSelImage,
+			DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
 					63 - GameAssets.minusImage.getWidth(),
-					footerY + (28 - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.anchor);
+					footerY + (28 - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 			graphics.drawImage(GameAssets.arrowSelImage, 113,
 					footerY + (28 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
 		}
@@ -113,29 +113,29 @@ public final class ItemMakeScreen extends BaseScreen {
 	 * select acts on the mode.
 	 */
 	public final void keyPressed(int k) {
-		if (Fonts.isBack(k)) {
+		if (Fonts.isTypeSeven(k)) {
 			reset();
 			return;
 		}
-		if (Fonts.isUp(k, false)) {
+		if (Fonts.isFirstKind(k, false)) {
 			itemListView.scroll(true);
 			return;
-		} else if (Fonts.isDown(k, false)) {
+		} else if (Fonts.isSecondKind(k, false)) {
 			itemListView.scroll(false);
 			return;
-		} else if (!Fonts.isLeft(k, false)) {
-			if (Fonts.isRight(k, false)) {
+		} else if (!Fonts.isThirdKind(k, false)) {
+			if (Fonts.isFourthKind(k, false)) {
 				// Buying (modes 4 and 9) caps the count at stock. Selling, dropping, trading and
 				// mailing cap it at maxCount.
 				if (this.mode == ((byte) 4) || this.mode == ((byte) 9)) {
-					if (GameState.selectedItem.count < GameState.selectedItem.stock) {
-						GameState.selectedItem.count = (short) (GameState.selectedItem.count + 1);
+					if (GameState.selectedItem.selectedCount < GameState.selectedItem.rank) {
+						GameState.selectedItem.selectedCount = (short) (GameState.selectedItem.selectedCount + 1);
 					}
 				} else if ((this.mode == ((byte) 5) || this.mode == ((byte) 6) || this.mode == ((byte) 7)
-						|| this.mode == ((byte) 8)) && GameState.selectedItem.count < GameState.selectedItem.maxCount) {
-					GameState.selectedItem.count = (short) (GameState.selectedItem.count + 1);
+						|| this.mode == ((byte) 8)) && GameState.selectedItem.selectedCount < GameState.selectedItem.rank) {
+					GameState.selectedItem.selectedCount = (short) (GameState.selectedItem.selectedCount + 1);
 				}
-			} else if (Fonts.isSelect(k, false)) {
+			} else if (Fonts.isFifthKind(k, false)) {
 				switch (mode) {
 				case 4:
 					host.request((byte) 0, true, true, (short) 2006, GameState.unionName);
@@ -148,12 +148,12 @@ public final class ItemMakeScreen extends BaseScreen {
 					break;
 				case 7:
 					// A flag of 1 is what lets FlagSaveData read flagValue on load.
-					GameState.flag = 1;
+					GameState.replyFlag = 1;
 					host.request((byte) 0, true, true, (short) 3033, GameState.unionName);
 					break;
 				case 8:
 					// Mail sends no request. It attaches the item to the trade target and closes.
-					GameState.tradeTarget.item = GameState.selectedItem;
+					GameState.player.item = GameState.selectedItem;
 					reset();
 					break;
 				case 9:
@@ -164,8 +164,8 @@ public final class ItemMakeScreen extends BaseScreen {
 		} else if (this.mode == ((byte) 4) || this.mode == ((byte) 5) || this.mode == ((byte) 6)
 				|| this.mode == ((byte) 7) || this.mode == ((byte) 8) || this.mode == ((byte) 9)) {
 			// The count never drops below 1.
-			if (GameState.selectedItem.count > 1) {
-				GameState.selectedItem.count = (short) (GameState.selectedItem.count - 1);
+			if (GameState.selectedItem.selectedCount > 1) {
+				GameState.selectedItem.selectedCount = (short) (GameState.selectedItem.selectedCount - 1);
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public final class ItemMakeScreen extends BaseScreen {
 		GameState.selectedItem = null;
 		itemListView.reset();
 		this.itemListView = null;
-		GameState.hasPending = false;
+		GameState.hasBonus = false;
 	}
 
 	public final void onVisibilityChange(boolean visible) {
@@ -213,8 +213,8 @@ public final class ItemMakeScreen extends BaseScreen {
 				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 32), (byte) 0);
 				// Deducted before reset(), which nulls selectedItem. A unit price of 50 with count
 				// 3 removes 150.
-				GameState.currentScreen.stats.goldValue -= GameState.selectedItem.unitPrice
-						* GameState.selectedItem.count;
+				GameState.currentScreen.stats.goldValue -= GameState.selectedItem.minValue
+						* GameState.selectedItem.selectedCount;
 				reset();
 				return;
 			case 2:
@@ -236,8 +236,8 @@ public final class ItemMakeScreen extends BaseScreen {
 				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 32), (byte) 0);
 				// Also done before reset() for the same reason. A craft cost of 20 with count 2
 				// removes 40.
-				GameState.currentScreen.stats.sellPrice -= GameState.selectedItem.craftCost
-						* GameState.selectedItem.count;
+				GameState.currentScreen.stats.sellPrice -= GameState.selectedItem.maxValue
+						* GameState.selectedItem.selectedCount;
 				reset();
 				return;
 			case 2:
@@ -257,7 +257,7 @@ public final class ItemMakeScreen extends BaseScreen {
 			switch (code) {
 			case 1:
 				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 54), (byte) 0);
-				GameState.profile.addItem(GameState.selectedItem);
+				GameState.trade.addItem(GameState.selectedItem);
 				reset();
 				return;
 			case 2:
@@ -287,7 +287,7 @@ public final class ItemMakeScreen extends BaseScreen {
 			case 1:
 				// Stored before reset() clears selectedItem. The inventory is then refreshed in
 				// whichever layer is still open.
-				GameState.currentScreen.storeItem(GameState.selectedItem.id, GameState.selectedItem.count, true);
+				GameState.currentScreen.consumeItem(GameState.selectedItem.level, GameState.selectedItem.selectedCount, true);
 				reset();
 				if (this.host.overlay != null && this.host.overlay instanceof InventoryMenu) {
 					this.host.overlay.update();
@@ -319,7 +319,7 @@ public final class ItemMakeScreen extends BaseScreen {
 			case 1:
 				// Same order as the drop result: store, reset, then refresh the inventory still
 				// shown.
-				GameState.currentScreen.storeItem(GameState.selectedItem.id, GameState.selectedItem.count, true);
+				GameState.currentScreen.consumeItem(GameState.selectedItem.level, GameState.selectedItem.selectedCount, true);
 				reset();
 				if (this.host.overlay != null && this.host.overlay instanceof InventoryMenu) {
 					this.host.overlay.update();

@@ -21,19 +21,19 @@ public final class ItemMenu {
         this.font = font;
         this.title = title;
         if (!StringUtil.isEmpty(title)) {
-            this.width = DrawUtil.textWidth(font, title);
+            this.width = DrawUtil.getTextWidth(font, title);
         }
         int seenCancel = 0;
 
         for(byte i = 0; i < source.size(); i++) {
             MenuItem mi;
-            switch((mi = (MenuItem)source.elementAt(i)).actionId) {
+            switch((mi = (MenuItem)source.elementAt(i)).commandId) {
                 // -128 marks a cancel entry
                 case -128:
                     seenCancel = 1;
                     if (cancelable) {
                         int w;
-                        if ((w = DrawUtil.textWidth(font, mi.label)) > this.width) {
+                        if ((w = DrawUtil.getTextWidth(font, mi.label)) > this.width) {
                             this.width = w;
                         }
 
@@ -44,7 +44,7 @@ public final class ItemMenu {
                     this.showSelect = true;
                 default:
                     int w;
-                    if ((w = DrawUtil.textWidth(font, mi.label)) > this.width) {
+                    if ((w = DrawUtil.getTextWidth(font, mi.label)) > this.width) {
                         this.width = w;
                     }
 
@@ -55,16 +55,16 @@ public final class ItemMenu {
         if (seenCancel == 0 && cancelable) {
             this.items.addElement(new MenuItem("CANCEL", (byte)-128, true));
             int w;
-            if ((w = DrawUtil.textWidth(font, "CANCEL")) > this.width) {
+            if ((w = DrawUtil.getTextWidth(font, "CANCEL")) > this.width) {
                 this.width = w;
             }
         }
 
         this.numbered = numbered;
         this.width += 50;
-        this.height = 16 + this.items.size() * Fonts.getLineHeight(font, true);
+        this.height = 16 + this.items.size() * Fonts.statWithBonus(font, true);
         if (!StringUtil.isEmpty(this.title)) {
-            this.height = this.height + (Fonts.smallFont.height + Fonts.smallFont.spacing);
+            this.height = this.height + (Fonts.fallback.ascent + Fonts.fallback.descent);
         }
 
     }
@@ -72,28 +72,28 @@ public final class ItemMenu {
     public final void paint(Graphics g) {
         int x = (176 - this.width) / 2;
         int y = (208 - this.height) / 2;
-        DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, x, y, this.width, this.height);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, x, y, this.width, this.height);
         x += 15;
         y += 8;
         if (!StringUtil.isEmpty(this.title)) {
-            Fonts.smallFont.drawText(g, this.title, x, y, 4);
-            y += Fonts.smallFont.height + Fonts.smallFont.spacing;
+            Fonts.fallback.drawString(g, this.title, x, y, 4);
+            y += Fonts.fallback.ascent + Fonts.fallback.descent;
         }
 
         for(int i = 0; i < this.items.size(); ++i) {
             MenuItem mi = (MenuItem)this.items.elementAt(i);
             if (this.cursor == i) {
-                DrawUtil.fillRect(g, 4608894, (176 - this.width) / 2 + 8, y - 2, this.width - 16, this.font.height + 4);
-                g.drawImage(GameAssets.arrowSelImage, x, y + (this.font.height - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+                DrawUtil.fillRect(g, 4608894, (176 - this.width) / 2 + 8, y - 2, this.width - 16, this.font.ascent + 4);
+                g.drawImage(GameAssets.arrowSelImage, x, y + (this.font.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
             }
 
             if (this.numbered) {
-                this.font.drawText(g, "" + (i + 1) + " " + mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
+                this.font.drawString(g, "" + (i + 1) + " " + mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
             } else {
-                this.font.drawText(g, mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
+                this.font.drawString(g, mi.label, x + GameAssets.arrowSelImage.getWidth() + 2, y, 0);
             }
 
-            y += Fonts.getLineHeight(this.font, true);
+            y += Fonts.statWithBonus(this.font, true);
         }
 
         if (this.showSelect) {
@@ -104,69 +104,69 @@ public final class ItemMenu {
 
     public final void handleKey(int key) {
         int idx;
-        if (Fonts.isUp(key, this.numbered)) {
+        if (Fonts.isFirstKind(key, this.numbered)) {
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = (byte)(this.items.size() - 1);
             }
 
-        } else if (Fonts.isDown(key, this.numbered)) {
+        } else if (Fonts.isSecondKind(key, this.numbered)) {
             ++this.cursor;
             if (this.cursor >= this.items.size()) {
                 this.cursor = 0;
             }
 
-        } else if (Fonts.isLeftSoft(key, this.numbered)) {
+        } else if (Fonts.isThirdKind(key, this.numbered)) {
             if (host.effect != null) {
                 this.items.removeAllElements();
                 host.selectList = null;
-                host.effect.close();
-                Fonts.keyState = 2;
+                host.effect.resetSession();
+                Fonts.mode = 2;
             }
 
-        } else if (Fonts.isRightSoft(key, this.numbered)) {
+        } else if (Fonts.isFourthKind(key, this.numbered)) {
             if (host.effect != null) {
                 this.items.removeAllElements();
                 host.selectList = null;
-                host.effect.close();
-                Fonts.keyState = 0;
+                host.effect.resetSession();
+                Fonts.mode = 0;
             }
 
         } else {
             MenuItem mi;
-            if (Fonts.isFire(key, this.numbered)) {
+            if (Fonts.isFifthKind(key, this.numbered)) {
                 this.items.removeAllElements();
                 host.selectList = null;
                 if (host.chatPanel != null && host.chatOpen) {
-                    host.chatPanel.select(this.cursor);
+                    host.chatPanel.onCommand(this.cursor);
                 } else if (host.overlay != null) {
-                    host.overlay.select(this.cursor);
+                    host.overlay.onCommand(this.cursor);
                 } else if (host.panel != null) {
-                    host.panel.select(this.cursor);
+                    host.panel.onCommand(this.cursor);
                 } else if (host.effect != null) {
-                    host.effect.select(this.cursor);
+                    host.effect.handleSelection(this.cursor);
                 } else {
                     host.selectMenuItem(this.cursor);
                 }
 
-            } else if (Fonts.isCancel(key)) {
+            } else if (Fonts.isTypeSeven(key)) {
                 this.items.removeAllElements();
                 host.selectList = null;
                 if (host.effect != null) {
-                    host.effect.close();
+                    host.effect.resetSession();
                 }
 
                 if (host.effect == null && host.panel == null) {
                     host.returnToMenu();
                 }
 
-            } else if (this.numbered && (idx = Fonts.digitOf(key)) >= 0 && idx < this.items.size()) {
+            } else if (this.numbered && (idx = Fonts.toDigitIndex(key)) >= 0 && idx < this.items.size()) {
                 mi = (MenuItem)this.items.elementAt(idx);
                 this.items.removeAllElements();
                 host.selectList = null;
-                if (mi != null && mi.actionId == -128) {
+                if (mi != null && mi.commandId == -128) {
                     if (host.effect != null) {
-                        host.effect.close();
+                        host.effect.resetSession();
                     }
 
                     if (host.effect == null && host.panel == null) {
@@ -174,15 +174,15 @@ public final class ItemMenu {
                     }
 
                 } else if (host.chatPanel != null && host.chatOpen) {
-                    host.chatPanel.select(idx);
+                    host.chatPanel.onCommand((byte) idx);
                 } else if (host.overlay != null) {
-                    host.overlay.select(idx);
+                    host.overlay.onCommand((byte) idx);
                 } else if (host.panel != null) {
-                    host.panel.select(idx);
+                    host.panel.onCommand((byte) idx);
                 } else if (host.effect != null) {
-                    host.effect.select(idx);
+                    host.effect.handleSelection((byte) idx);
                 } else {
-                    host.selectMenuItem(idx);
+                    host.selectMenuItem((byte) idx);
                 }
             }
 

@@ -22,8 +22,8 @@ public final class ItemSaveData extends StoreRecord {
      * an int.
      */
     public final void write(final DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        dataOutputStream.writeInt(GameState.mainCharacter.index);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dataOutputStream.writeInt(GameState.mainCharacter.id);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ItemSaveData extends StoreRecord {
                           final Long long1) throws IOException {
         // Only the version 1 layout is decoded; any other version reads nothing and leaves both
         // GameState lists as they were.
-        if (SaveStateWriter.version == 1) {
+        if (owner.pendingKey == 1) {
             // The list is cleared in place rather than replaced, so the same Vector object stays
             // in GameState.itemList across reloads.
             if (GameState.itemList == null)
@@ -45,7 +45,7 @@ public final class ItemSaveData extends StoreRecord {
             for (int i1 = 0; i1 < i; i1++) {
                 final Graphic item = new Graphic();
                 item.level = dataInputStream.readInt();
-                item.maxLevel = dataInputStream.readInt();
+                item.id = dataInputStream.readInt();
                 // These two bytes are held until the kind switch; only kind 1 uses them, as the
                 // ItemData quality and type.
                 final byte byte1 = dataInputStream.readByte();
@@ -211,9 +211,9 @@ public final class ItemSaveData extends StoreRecord {
             }
             // Sprite templates follow the last item in the stream and are cleared or created the
             // same way.
-            if (GameState.spriteTemplates == null)
-                GameState.spriteTemplates = new Vector<>();
-            else GameState.spriteTemplates.removeAllElements();
+            if (GameState.armors == null)
+                GameState.armors = new Vector<>();
+            else GameState.armors.removeAllElements();
             final int i5 = dataInputStream.readInt();
             for (int i1 = 0; i1 < i5; i1++) {
                 final SpriteTemplate spriteTemplate = new SpriteTemplate();
@@ -234,7 +234,7 @@ public final class ItemSaveData extends StoreRecord {
                 spriteTemplate.spriteId = dataInputStream.readShort();
                 spriteTemplate.hitX = dataInputStream.readByte();
                 spriteTemplate.description = dataInputStream.readUTF();
-                GameState.spriteTemplates.addElement(spriteTemplate);
+                GameState.armors.addElement(spriteTemplate);
             }
         }
     }

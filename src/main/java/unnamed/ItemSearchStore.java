@@ -9,8 +9,8 @@ public final class ItemSearchStore extends StoreRecord
 	@Override
 	public final void write(DataOutputStream dos) throws IOException
 	{
-		dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.characterName, ""));
-		dos.writeInt(GameState.mainCharacter.characterId);
+		dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		dos.writeInt(GameState.mainCharacter.id);
 		// Fields are written in the order the server reads them.
 		dos.writeShort(owner.session.getStore().count());
 		dos.writeByte(GameState.unlockFlags);

@@ -122,4 +122,15 @@ public final class ItemStats {
 
 	public short flagC;
 
+	/** Stat sent by the stat records (SyncPacket, PlayerStatsRecord) and shown by BattleStatusScreen. */
+	public short resistEarth;
+
+	/** Stat sent by the stat records (SyncPacket, PlayerStatsRecord) and shown by BattleStatusScreen. */
+	public short resistWater;
+
+	/** Stat sent by the stat records (SyncPacket, PlayerStatsRecord) and shown by BattleStatusScreen. */
+	public short resistLight;
+
+	/** Stat sent by the stat records (SyncPacket, PlayerStatsRecord) and shown by BattleStatusScreen. */
+	public short resistWind;
 }

@@ -36,27 +36,27 @@ public final class ItemTooltip {
             return;
         // Width for wrapped text, for example startX 5 gives 176 - 2 * 47 + 30 = 112 pixels.
         int textWidth = 88 * 2 - 2 * (startX + 42) + 30;
-        ItemDetails eq = entry.details;
+        ItemDetails eq = entry.soundHandle;
         this.viewTop = startY;
         this.viewBottom = endY;
         this.drawY = this.viewTop;
         // The up arrow shows whenever the content has been scrolled, and sits just under the title
         // row.
         if (this.scrollOffset < 0)
-            DrawUtil.drawImageTinted(g, GameAssets.arrowSelImage, 88 * 2 - startX - GameAssets.arrowSelImage.getHeight(), this.drawY + Fonts.getFont(entry.fontId).height + Fonts.getFont(entry.fontId).leading + 8, DrawUtil.colorTop);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, 88 * 2 - startX - GameAssets.arrowSelImage.getHeight(), this.drawY + Fonts.tierForLevel(entry.quality).ascent + Fonts.tierForLevel(entry.quality).descent + 8, DrawUtil.ROTATE_90);
         // This still holds the previous frame's result, so the down arrow shows only if that frame
         // ran out of room.
         if (this.initialized)
-            DrawUtil.drawImageTinted(g, GameAssets.arrowSelImage, 88 * 2 - startX - GameAssets.arrowSelImage.getHeight(), this.viewBottom - GameAssets.arrowSelImage.getWidth() - 2, DrawUtil.colorBottom);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, 88 * 2 - startX - GameAssets.arrowSelImage.getHeight(), this.viewBottom - GameAssets.arrowSelImage.getWidth() - 2, DrawUtil.ROTATE_270);
         // Stays true unless this pass reaches the end without hitting the bottom edge.
         this.initialized = true;
         // Built once and reused across frames so the title keeps its own scroll state between
         // frames.
         if (this.descriptionBox == null)
-            this.descriptionBox = new ScrollingText(Fonts.getFont(entry.fontId), entry.title, 88 * 2 - (startX << 1) - 3, Fonts.getFont(entry.fontId).height);
+            this.descriptionBox = new ScrollingText(Fonts.tierForLevel(entry.quality), entry.name, 88 * 2 - (startX << 1) - 3, Fonts.tierForLevel(entry.quality).ascent);
         if (this.descriptionBox != null)
             this.descriptionBox.drawScroll(g, startX, this.drawY, 88 * 2 - (startX << 1) - 3);
-        this.drawY += Fonts.getFont(entry.fontId).height + Fonts.getFont(entry.fontId).leading;
+        this.drawY += Fonts.tierForLevel(entry.quality).ascent + Fonts.tierForLevel(entry.quality).descent;
         // Separator under the title, plus a matching one on the bottom edge at endY.
         DrawUtil.fillRect(g, 1052680, startX, this.drawY + 3, 88 * 2 - startX * 2, 2);
         DrawUtil.fillRect(g, 1052680, startX, endY, 88 * 2 - startX * 2, 2);
@@ -64,394 +64,394 @@ public final class ItemTooltip {
         // From here down is the scrolling area, so anything placed above this line counts as
         // off-screen.
         this.viewTop = this.drawY;
-        if (checkArea(GameAssets.slotImage.getHeight()) == 2) {
+        if (checkArea(GameAssets.bgBagImage.getHeight()) == 2) {
             // Draws only the left half of slotImage as the frame. The icon is centred inside that
             // half.
-            DrawUtil.drawImageRegion(g, GameAssets.slotImage, startX, this.drawY, 2, GameAssets.slotImage.getWidth() / 2, GameAssets.slotImage.getHeight(), 0);
+            DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, startX, this.drawY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             if (entry.icon != null)
-                g.drawImage(entry.icon, startX + (GameAssets.slotImage
-                        .getWidth() / 2 - entry.icon.getWidth()) / 2, this.drawY + (GameAssets.slotImage
+                g.drawImage(entry.icon, startX + (GameAssets.bgBagImage
+                        .getWidth() / 2 - entry.icon.getWidth()) / 2, this.drawY + (GameAssets.bgBagImage
                         
                         .getHeight() - entry.icon.getHeight()) / 2, 0);
         }
         // The left column (slot frame, BIND, slot name, level) is not shifted by scrollOffset and
         // never ends the render early.
-        this.drawY += GameAssets.slotImage.getHeight() + 2;
-        if (entry.bindOnPickup) {
+        this.drawY += GameAssets.bgBagImage.getHeight() + 2;
+        if (entry.equipped) {
             if (checkArea(0) == 2)
-                Fonts.labelFont.drawText(g, "BIND", startX, this.drawY, 4);
-            this.drawY += Fonts.labelFont.height + Fonts.labelFont.leading;
+                Fonts.mid.drawString(g, "BIND", startX, this.drawY, 4);
+            this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
         }
         if (eq != null) {
             String slotLabel;
-            if (!StringUtil.isEmpty(slotLabel = GameText.getEquipSlotName(eq.slotType))) {
+            if (!StringUtil.isEmpty(slotLabel = GameText.getEquipSlotName(eq.rarity))) {
                 if (checkArea(0) == 2)
-                    Fonts.labelFont.drawText(g, GameText.getEquipSlotName(eq.slotType), startX, this.drawY, 4);
-                this.drawY += Fonts.labelFont.height + Fonts.labelFont.leading;
+                    Fonts.mid.drawString(g, GameText.getEquipSlotName(eq.rarity), startX, this.drawY, 4);
+                this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
             }
-            if (entry.level > 0) {
+            if (entry.sortOrder > 0) {
                 if (checkArea(0) == 2)
-                    Fonts.labelFont.drawText(g, "LV " + entry.level, startX, this.drawY, 4);
-                this.drawY += Fonts.labelFont.height + Fonts.labelFont.leading;
+                    Fonts.mid.drawString(g, "LV " + entry.sortOrder, startX, this.drawY, 4);
+                this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
             }
         }
         // The right column starts 5 pixels past the half-width slot frame.
-        int textX = startX + GameAssets.slotImage.getWidth() / 2 + 5;
+        int textX = startX + GameAssets.bgBagImage.getWidth() / 2 + 5;
         String tag = null;
         // The right column restarts at the top of the scrolling area, shifted by the current
         // scroll.
         this.drawY = this.viewTop + this.scrollOffset;
-        switch (entry.bindType) {
+        switch (entry.textIndex) {
             case 1:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, "BINDS WITH GET", textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, "BINDS WITH GET", textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 2:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, "BINDS WITH EQUIPPED", textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, "BINDS WITH EQUIPPED", textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
         }
         switch (entry.kind) {
             case -1:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, GameText.getItemKindName(entry.itemKind), textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, GameText.getItemKindName(entry.phase), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             
             case 1:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, GameText.getItemCategoryName(entry.source.category), textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, GameText.getItemCategoryName(entry.effectHandle.kind), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 2:
-                // Kind 2 reads entry.details, which must be non-null for that kind.
-                switch (eq.detailType) {
+                // Kind 2 reads entry.soundHandle, which must be non-null for that kind.
+                switch (eq.level) {
                     case 1:
                         if (checkArea(0) == 2) {
-                            tag = GameText.getPrefixName(eq.prefix);
+                            tag = GameText.getWeaponGripName(eq.grade);
                             int localX = textX;
                             if (!StringUtil.isEmpty(tag)) {
-                                Fonts.bodyFont.drawText(g, tag, localX, this.drawY, 4);
-                                localX += Fonts.bodyFont.measure(tag.toCharArray()) + 5;
+                                Fonts.lowest.drawString(g, tag, localX, this.drawY, 4);
+                                localX += Fonts.lowest.textWidth(tag.toCharArray()) + 5;
                             }
-                            Fonts.bodyFont.drawText(g, GameText.getWeaponTypeName(eq.typeCode), localX, this.drawY, 4);
+                            Fonts.lowest.drawString(g, GameText.getWeaponTypeName(eq.slot), localX, this.drawY, 4);
                         } else if (checkArea(0) == 1) {
                             return;
                         }
-                        this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                        this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         break;
                     case 2:
-                        if (!StringUtil.isEmpty(GameText.getArmorTypeName(eq.typeCode))) {
+                        if (!StringUtil.isEmpty(GameText.getArmorTypeName(eq.slot))) {
                             if (checkArea(0) == 2) {
-                                Fonts.bodyFont.drawText(g, GameText.getArmorTypeName(eq.typeCode), textX, this.drawY, 4);
+                                Fonts.lowest.drawString(g, GameText.getArmorTypeName(eq.slot), textX, this.drawY, 4);
                             } else if (checkArea(0) == 1) {
                                 return;
                             }
-                            this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         }
                         break;
                     case 3:
-                        if (!StringUtil.isEmpty(GameText.getJewelryTypeName(eq.typeCode))) {
+                        if (!StringUtil.isEmpty(GameText.getJewelryTypeName(eq.slot))) {
                             if (checkArea(0) == 2) {
-                                Fonts.bodyFont.drawText(g, GameText.getJewelryTypeName(eq.typeCode), textX, this.drawY, 4);
+                                Fonts.lowest.drawString(g, GameText.getJewelryTypeName(eq.slot), textX, this.drawY, 4);
                             } else if (checkArea(0) == 1) {
                                 return;
                             }
-                            this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         }
                         break;
                 }
                 break;
             case 3:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, GameText.getMaterialLabel(), textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, GameText.getMaterialLabel(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 4:
                 if (checkArea(0) == 2) {
-                    Fonts.bodyFont.drawText(g, GameText.getQuestTriggerLabel(), textX, this.drawY, 4);
+                    Fonts.lowest.drawString(g, GameText.getQuestTriggerLabel(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
         }
-        if (entry.requiredLevel > 0) {
+        if (entry.tier > 0) {
             if (checkArea(0) == 2) {
-                Fonts.bodyFont.drawText(g, "REQUIRED LV:" + entry.requiredLevel, textX, this.drawY, 4);
+                Fonts.lowest.drawString(g, "REQUIRED LV:" + entry.tier, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
         }
-        if (entry.stackCount > 1) {
+        if (entry.stack > 1) {
             if (checkArea(0) == 2) {
-                Fonts.bodyFont.drawText(g, "STACK:" + entry.stackCount, textX, this.drawY, 4);
+                Fonts.lowest.drawString(g, "STACK:" + entry.stack, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.bodyFont.height + Fonts.bodyFont.leading;
+            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
         }
         this.drawY += 5;
-        // Blood coins take precedence. The plain value line appears only when bloodCoins is 0 or
+        // Blood coins take precedence. The plain value line appears only when maxValue is 0 or
         // less.
-        if (entry.bloodCoins > 0) {
+        if (entry.maxValue > 0) {
             if (checkArea(0) == 2) {
-                Fonts.detailFont.drawText(g, "BLOOD COIN: " + entry.bloodCoins, textX, this.drawY, 4);
+                Fonts.fallback.drawString(g, "BLOOD COIN: " + entry.maxValue, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-        } else if (entry.value > 0) {
+            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+        } else if (entry.minValue > 0) {
             if (checkArea(0) == 2) {
-                Fonts.detailFont.drawText(g, "VALUE:", textX, this.drawY, 4);
+                Fonts.fallback.drawString(g, "VALUE:", textX, this.drawY, 4);
                 // Digits are drawn as icons right after the label's measured width.
-                GameCanvas.drawNumberIcons(g, textX + DrawUtil.textWidth(Fonts.detailFont, "VALUE:"), this.drawY, entry.value);
+                GameCanvas.drawNumberIcons(g, textX + DrawUtil.getTextWidth(Fonts.fallback, "VALUE:"), this.drawY, entry.minValue);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
+            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
         }
-        if (!entry.cannotSell) {
+        if (!entry.frozen) {
             if (checkArea(0) == 2) {
-                Fonts.smallFont.drawText(g, GameText.getTradeLabel((byte) 0), textX, this.drawY, 4);
+                Fonts.top.drawString(g, GameText.getItemTag((byte) 0), textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.smallFont.height + Fonts.smallFont.leading;
+            this.drawY += Fonts.top.ascent + Fonts.top.descent;
         }
-        if (!entry.cannotTrade) {
+        if (!entry.poisoned) {
             if (checkArea(0) == 2) {
-                Fonts.smallFont.drawText(g, GameText.getTradeLabel((byte) 1), textX, this.drawY, 4);
+                Fonts.top.drawString(g, GameText.getItemTag((byte) 1), textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.smallFont.height + Fonts.smallFont.leading;
+            this.drawY += Fonts.top.ascent + Fonts.top.descent;
         }
-        // Equipment-only block, which also needs entry.details to be non-null.
+        // Equipment-only block, which also needs entry.soundHandle to be non-null.
         if (entry.kind == 2) {
-            switch (eq.detailType) {
+            switch (eq.level) {
                 case 1:
                     if (checkArea(0) == 2) {
-                        Fonts.detailFont.drawText(g, GameText.getAttributeName((byte) 27) + ":" + eq.minText + " - " + eq.maxText, textX, this.drawY, 4);
+                        Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 27) + ":" + eq.minValue + " - " + eq.maxValue, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
                 case 2:
                     if (checkArea(0) == 2) {
-                        Fonts.detailFont.drawText(g, GameText.getAttributeName((byte) 26) + ":" + eq.armorValue, textX, this.drawY, 4);
+                        Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 26) + ":" + eq.price, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
                 case 4:
                     if (checkArea(0) == 2) {
-                        Fonts.detailFont.drawText(g, "SLOT:" + eq.slot, textX, this.drawY, 4);
+                        Fonts.fallback.drawString(g, "SLOT:" + eq.count, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
             }
-            if (eq.maxDurability > 0) {
+            if (eq.durability > 0) {
                 if (checkArea(0) == 2) {
-                    Fonts.detailFont.drawText(g, "DURABILITY:" + eq.durability + "/" + eq.maxDurability, textX, this.drawY, 4);
+                    Fonts.fallback.drawString(g, "DURABILITY:" + eq.weight + "/" + eq.durability, textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
+                this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
-            if (eq.enchantLevel != 0) {
+            if (eq.value != 0) {
                 if (checkArea(0) == 2) {
-                    Fonts.textFont.drawText(g, eq.getEnchantText(), textX, this.drawY, 4);
+                    Fonts.low.drawString(g, eq.describe(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.textFont.height + Fonts.textFont.leading;
+                this.drawY += Fonts.low.ascent + Fonts.low.descent;
             }
-            if (eq.getPrimaryLines() != null && !eq.getPrimaryLines().isEmpty()) {
+            if (eq.getAttackLines() != null && !eq.getAttackLines().isEmpty()) {
                 int i = 0;
-                while (i < eq.getPrimaryLines().size()) {
+                while (i < eq.getAttackLines().size()) {
                     // Each entry may wrap to several lines. Its height is lines times line height,
                     // for example 3 lines at 10 + 2 gives 36 pixels.
-                    short[][] lines = Fonts.detailFont.wrap((String)eq.getPrimaryLines().elementAt(i), textWidth);
+                    short[][] lines = Fonts.fallback.layoutLines((String)eq.getAttackLines().elementAt(i), textWidth);
                     // Rows are tested as a whole, so a partly visible wrapped entry is either
                     // skipped above the view or stops the render below it.
-                    if (checkArea(lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading)) != 2) {
-                       if (checkArea(lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading)) != 1) {
-                          this.drawY += lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading);
+                    if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) != 2) {
+                       if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) != 1) {
+                          this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
                           ++i;
                           continue;
                        } 
                        return;
                     } 
-                    Fonts.detailFont.drawWrappedText(g, (String)eq.getPrimaryLines().elementAt(i), textX, this.drawY, textWidth, 4);
-                    this.drawY += lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading);
+                    Fonts.fallback.drawWrappedAt(g, (String)eq.getAttackLines().elementAt(i), textX, this.drawY, textWidth, 4);
+                    this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
                     ++i;
                 } 
             } 
-            if (eq.getSecondaryLines() != null && !eq.getSecondaryLines().isEmpty()) {
+            if (eq.getDefenseLines() != null && !eq.getDefenseLines().isEmpty()) {
                 int i = 0;
-                while (i < eq.getSecondaryLines().size()) {
-                    short[][] lines = Fonts.hintFont.wrap((String)eq.getSecondaryLines().elementAt(i), textWidth);
-                    if (checkArea(lines.length * (Fonts.hintFont.height + Fonts.hintFont.leading)) != 2) {
-                       if (checkArea(lines.length * (Fonts.hintFont.height + Fonts.hintFont.leading)) != 1) {
-                          this.drawY += lines.length * (Fonts.hintFont.height + Fonts.hintFont.leading);
+                while (i < eq.getDefenseLines().size()) {
+                    short[][] lines = Fonts.cursed.layoutLines((String)eq.getDefenseLines().elementAt(i), textWidth);
+                    if (checkArea(lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) != 2) {
+                       if (checkArea(lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) != 1) {
+                          this.drawY += lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
                           ++i;
                           continue;
                        } 
                        return;
                     } 
-                    Fonts.hintFont.drawWrappedText(g, (String)eq.getSecondaryLines().elementAt(i), textX, this.drawY, textWidth, 4);
-                    this.drawY += lines.length * (Fonts.hintFont.height + Fonts.hintFont.leading);
+                    Fonts.cursed.drawWrappedAt(g, (String)eq.getDefenseLines().elementAt(i), textX, this.drawY, textWidth, 4);
+                    this.drawY += lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
                     ++i;
                 } 
             } 
         }
-        if (!StringUtil.isEmpty(entry.introText)) {
+        if (!StringUtil.isEmpty(entry.label)) {
             this.drawY += 5;
             // The header and its wrapped body are checked separately, so the header can show while
             // the body stops the render.
-            if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                Fonts.detailFont.drawText(g, "INTRODUCE", textX, this.drawY, 4);
-            } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+            if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                Fonts.fallback.drawString(g, "INTRODUCE", textX, this.drawY, 4);
+            } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                 return;
             }
-            this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-            short[][] lines = Fonts.introFont.wrap(entry.introText, textWidth);
-            if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 2) {
-                Fonts.introFont.drawWrappedText(g, entry.introText, textX, this.drawY, textWidth, 4);
-            } else if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 1) {
+            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            short[][] lines = Fonts.bonus.layoutLines(entry.label, textWidth);
+            if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                Fonts.bonus.drawWrappedAt(g, entry.label, textX, this.drawY, textWidth, 4);
+            } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                 return;
             }
-            this.drawY += lines.length * (Fonts.introFont.height + Fonts.introFont.leading);
+            this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
         }  
         switch (entry.kind) {
             case 1:
-                if (!StringUtil.isEmpty(entry.useText)) {
+                if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                        Fonts.detailFont.drawText(g, "USE", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-                    short[][] lines = Fonts.textFont.wrap(entry.useText, textWidth);
-                    if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 2) {
-                        Fonts.textFont.drawWrappedText(g, entry.useText, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 1) {
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.textFont.height + Fonts.textFont.leading);
+                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
                 }
                 break;
             case 2:
-                if (!StringUtil.isEmpty(entry.useText)) {
+                if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                        Fonts.detailFont.drawText(g, "DESCRIPTION", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-                    short[][] lines = Fonts.textFont.wrap(entry.useText, textWidth);
-                    if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 2) {
-                        Fonts.textFont.drawWrappedText(g, entry.useText, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 1) {
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.textFont.height + Fonts.textFont.leading);
+                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
                 }
                 break;
             case 3:
                 // Unlike the other kinds, this 5-pixel gap is added even when useText is empty.
                 this.drawY += 5;
-                if (!StringUtil.isEmpty(entry.useText)) {
-                    if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                        Fonts.detailFont.drawText(g, "DESCRIPTION", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+                if (!StringUtil.isEmpty(entry.description)) {
+                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-                    short[][] lines = Fonts.introFont.wrap(entry.useText, textWidth);
-                    if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 2) {
-                        Fonts.introFont.drawWrappedText(g, entry.useText, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 1) {
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    short[][] lines = Fonts.bonus.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                        Fonts.bonus.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.introFont.height + Fonts.introFont.leading);
+                    this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
                 }
-                // Kind 3 needs entry.useInfo to be non-null.
-                if (!StringUtil.isEmpty(entry.useInfo.getText())) {
-                    if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                        Fonts.detailFont.drawText(g, "USE:", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+                // Kind 3 needs entry.owner to be non-null.
+                if (!StringUtil.isEmpty(entry.owner.getProfessionNames())) {
+                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE:", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-                    short[][] lines = Fonts.introFont.wrap(entry.useInfo.getText(), textWidth);
-                    if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 2) {
-                        Fonts.introFont.drawWrappedText(g, entry.useInfo.getText(), textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.introFont.height + Fonts.introFont.leading)) == 1) {
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    short[][] lines = Fonts.bonus.layoutLines(entry.owner.getProfessionNames(), textWidth);
+                    if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                        Fonts.bonus.drawWrappedAt(g, entry.owner.getProfessionNames(), textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.introFont.height + Fonts.introFont.leading);
+                    this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
                 }
                 break;
             case 4:
-                if (!StringUtil.isEmpty(entry.useText)) {
+                if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                        Fonts.detailFont.drawText(g, "USE:", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE:", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-                    short[][] lines = Fonts.textFont.wrap(entry.useText, textWidth);
-                    if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 2) {
-                        Fonts.textFont.drawWrappedText(g, entry.useText, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.textFont.height + Fonts.textFont.leading)) == 1) {
+                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.textFont.height + Fonts.textFont.leading);
+                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
                 }
                 break;
         }
-        if (!StringUtil.isEmpty(entry.getClassList())) {
+        if (!StringUtil.isEmpty(entry.describeStatus())) {
             this.drawY += 5;
-            if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 2) {
-                Fonts.detailFont.drawText(g, "CLASSES:", textX, this.drawY, 4);
-            } else if (checkArea(Fonts.detailFont.height + Fonts.detailFont.leading) == 1) {
+            if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                Fonts.fallback.drawString(g, "CLASSES:", textX, this.drawY, 4);
+            } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                 return;
             }
-            this.drawY += Fonts.detailFont.height + Fonts.detailFont.leading;
-            short[][] lines = Fonts.introFont.wrap(entry.getClassList(), textWidth);
-            if (checkArea(lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading)) == 2) {
-                Fonts.detailFont.drawWrappedText(g, entry.getClassList(), textX, this.drawY, textWidth, 4);
-            } else if (checkArea(lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading)) == 1) {
+            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            short[][] lines = Fonts.bonus.layoutLines(entry.describeStatus(), textWidth);
+            if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
+                Fonts.fallback.drawWrappedAt(g, entry.describeStatus(), textX, this.drawY, textWidth, 4);
+            } else if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
                 return;
             }
-            this.drawY += lines.length * (Fonts.detailFont.height + Fonts.detailFont.leading);
+            this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
         }
         // Everything fit, so the down arrow is hidden and scrolling down is refused.
         this.initialized = false;
@@ -464,7 +464,7 @@ public final class ItemTooltip {
     public final void scroll(boolean up) {
         if (up) {
             if (this.scrollOffset < 0) {
-                this.scrollOffset += Fonts.smallFont.height + Fonts.smallFont.leading;
+                this.scrollOffset += Fonts.top.ascent + Fonts.top.descent;
                 // Moving up hides content at the bottom again, so scrolling down becomes possible.
                 this.initialized = true;
             }
@@ -474,7 +474,7 @@ public final class ItemTooltip {
                 return;
             }
         } else if (!up && this.initialized) {
-            this.scrollOffset -= Fonts.smallFont.height + Fonts.smallFont.leading;
+            this.scrollOffset -= Fonts.top.ascent + Fonts.top.descent;
         }
     }
 

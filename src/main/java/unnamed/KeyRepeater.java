@@ -82,10 +82,10 @@ public final class KeyRepeater {
             // inside the window.
             switch (clipState(0)) {
                 case 2:
-                    Fonts.mid.draw(g, "BIND", x, this.cursorY, 4);
+                    Fonts.mid.drawString(g, "BIND", x, this.cursorY, 4);
                     break;
             }
-            this.cursorY += Fonts.mid.height + Fonts.mid.spacing;
+            this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
         }
         if (details != null) {
             String slotLabel;
@@ -93,19 +93,19 @@ public final class KeyRepeater {
             if (!StringUtil.isEmpty(slotLabel = GameText.getEquipSlotName(details.rarity))) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.mid.draw(g, GameText.getEquipSlotName(details.rarity), x, this.cursorY, 4);
+                        Fonts.mid.drawString(g, GameText.getEquipSlotName(details.rarity), x, this.cursorY, 4);
                         break;
                 }
-                this.cursorY += Fonts.mid.height + Fonts.mid.spacing;
+                this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
             }
             // A level row only appears for a positive sortOrder.
             if (graphic.sortOrder > 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.mid.draw(g, new StringBuffer().append("LV ").append(graphic.sortOrder).toString(), x, this.cursorY, 4);
+                        Fonts.mid.drawString(g, new StringBuffer().append("LV ").append(graphic.sortOrder).toString(), x, this.cursorY, 4);
                         break;
                 }
-                this.cursorY += Fonts.mid.height + Fonts.mid.spacing;
+                this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
             }
         }
         // The right column starts 42 pixels further right, and the cursor is reset from viewTop
@@ -115,10 +115,10 @@ public final class KeyRepeater {
         switch (clipState(0)) {
             case 2:
                 if (this.textBlock == null) {
-                    // The scroller uses the font from Fonts.normalizeKey(graphic.quality) and a
+                    // The scroller uses the font from Fonts.tierForLevel(graphic.quality) and a
                     // width ending 10 pixels plus the arrow label's height short of 176. It is
                     // created once and reused on later frames.
-                    this.textBlock = new ScrollingText(Fonts.normalizeKey(graphic.quality), graphic.name, 176 - x - GameAssets.arrowLabelImage.getHeight() - 10, Fonts.normalizeKey(graphic.quality).height);
+                    this.textBlock = new ScrollingText(Fonts.tierForLevel(graphic.quality), graphic.name, 176 - x - GameAssets.arrowLabelImage.getHeight() - 10, Fonts.tierForLevel(graphic.quality).ascent);
                 }
                 if (this.textBlock != null) {
                     this.textBlock.drawScroll(g, x, this.cursorY, 176 - x - GameAssets.arrowLabelImage.getHeight() - 10);
@@ -130,28 +130,28 @@ public final class KeyRepeater {
             case 1:
                 return;
         }
-        this.cursorY += Fonts.normalizeKey(graphic.quality).height + Fonts.normalizeKey(graphic.quality).spacing;
+        this.cursorY += Fonts.tierForLevel(graphic.quality).ascent + Fonts.tierForLevel(graphic.quality).descent;
         // textIndex 1 and 2 each add a binding line; any other value adds no row.
         switch (graphic.textIndex) {
             case 1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, "BINDS WITH GET", x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, "BINDS WITH GET", x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 2:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, "BINDS WITH EQUIPPED", x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, "BINDS WITH EQUIPPED", x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
         }
         switch (graphic.kind) {
@@ -168,38 +168,38 @@ public final class KeyRepeater {
                                 // follows on the same row, 5 pixels after the measured grip width.
                                 int textX = x;
                                 if (!StringUtil.isEmpty(gripName = GameText.getWeaponGripName(details.grade))) {
-                                    Fonts.lowest.draw(g, gripName, textX, this.cursorY, 4);
-                                    textX += Fonts.lowest.measure(gripName.toCharArray()) + 5;
+                                    Fonts.lowest.drawString(g, gripName, textX, this.cursorY, 4);
+                                    textX += Fonts.lowest.textWidth(gripName.toCharArray()) + 5;
                                 }
-                                Fonts.lowest.draw(g, GameText.getWeaponTypeName(details.slot), textX, this.cursorY, 4);
+                                Fonts.lowest.drawString(g, GameText.getWeaponTypeName(details.slot), textX, this.cursorY, 4);
                                 break;
                             case 1:
                                 return;
                         }
-                        this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                        this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         break;
                     case 2:
                         if (!StringUtil.isEmpty(GameText.getArmorTypeName(details.slot))) {
                             switch (clipState(0)) {
                                 case 2:
-                                    Fonts.lowest.draw(g, GameText.getArmorTypeName(details.slot), x, this.cursorY, 4);
+                                    Fonts.lowest.drawString(g, GameText.getArmorTypeName(details.slot), x, this.cursorY, 4);
                                     break;
                                 case 1:
                                     return;
                             }
-                            this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         }
                         break;
                     case 3:
                         if (!StringUtil.isEmpty(GameText.getJewelryTypeName(details.slot))) {
                             switch (clipState(0)) {
                                 case 2:
-                                    Fonts.lowest.draw(g, GameText.getJewelryTypeName(details.slot), x, this.cursorY, 4);
+                                    Fonts.lowest.drawString(g, GameText.getJewelryTypeName(details.slot), x, this.cursorY, 4);
                                     break;
                                 case 1:
                                     return;
                             }
-                            this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                         }
                         break;
                 }
@@ -209,64 +209,64 @@ public final class KeyRepeater {
             case -1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, GameText.getItemKindName(graphic.phase), x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, GameText.getItemKindName(graphic.phase), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, GameText.getItemCategoryName(graphic.effectHandle.kind), x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, GameText.getItemCategoryName(graphic.effectHandle.kind), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 3:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, GameText.getMaterialLabel(), x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, GameText.getMaterialLabel(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
             case 4:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.draw(g, GameText.getQuestTriggerLabel(), x, this.cursorY, 4);
+                        Fonts.lowest.drawString(g, GameText.getQuestTriggerLabel(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
                 break;
         }
         // The required level and stack rows appear only for a tier above 0 and a stack above 1.
         if (graphic.tier > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.lowest.draw(g, new StringBuffer().append("REQUIRED LV:").append(graphic.tier).toString(), x, this.cursorY, 4);
+                    Fonts.lowest.drawString(g, new StringBuffer().append("REQUIRED LV:").append(graphic.tier).toString(), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
         }
         if (graphic.stack > 1) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.lowest.draw(g, new StringBuffer().append("STACK:").append(graphic.stack).toString(), x, this.cursorY, 4);
+                    Fonts.lowest.drawString(g, new StringBuffer().append("STACK:").append(graphic.stack).toString(), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.lowest.height + Fonts.lowest.spacing;
+            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
         }
         // A fixed 5-pixel gap separates the value and stat rows from the rows above.
         this.cursorY += 5;
@@ -275,46 +275,46 @@ public final class KeyRepeater {
         if (graphic.maxValue > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.caption.draw(g, new StringBuffer().append("VALUE:").append(graphic.maxValue).toString(), x, this.cursorY, 4);
+                    Fonts.fallback.drawString(g, new StringBuffer().append("VALUE:").append(graphic.maxValue).toString(), x, this.cursorY, 4);
                     // The currency image sits right after the measured caption text and is centred
                     // vertically on the caption font's height.
-                    g.drawImage(GameAssets.realMoneyImage, x + Fonts.caption.measure(new StringBuffer().append("VALUE:").append(graphic.maxValue).toString().toCharArray()), this.cursorY + (Fonts.caption.height - GameAssets.realMoneyImage.getHeight()) / 2, 0);
+                    g.drawImage(GameAssets.realMoneyImage, x + Fonts.fallback.textWidth(new StringBuffer().append("VALUE:").append(graphic.maxValue).toString().toCharArray()), this.cursorY + (Fonts.fallback.ascent - GameAssets.realMoneyImage.getHeight()) / 2, 0);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
         } else if (graphic.minValue > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.caption.draw(g, "VALUE:", x, this.cursorY, 4);
-                    GameCanvas.drawNumberIcons(g, x + DrawUtil.getTextWidth(Fonts.caption, "VALUE:"), this.cursorY, graphic.minValue);
+                    Fonts.fallback.drawString(g, "VALUE:", x, this.cursorY, 4);
+                    GameCanvas.drawNumberIcons(g, x + DrawUtil.getTextWidth(Fonts.fallback, "VALUE:"), this.cursorY, graphic.minValue);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
         }
         // Each tag row is shown when its flag is false.
         if (!graphic.frozen) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.top.draw(g, GameText.getItemTag((byte) 0), x, this.cursorY, 4);
+                    Fonts.top.drawString(g, GameText.getItemTag((byte) 0), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.top.height + Fonts.top.spacing;
+            this.cursorY += Fonts.top.ascent + Fonts.top.descent;
         }
         if (!graphic.poisoned) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.top.draw(g, GameText.getItemTag((byte) 1), x, this.cursorY, 4);
+                    Fonts.top.drawString(g, GameText.getItemTag((byte) 1), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.top.height + Fonts.top.spacing;
+            this.cursorY += Fonts.top.ascent + Fonts.top.descent;
         }
         // details.level 1 shows attribute 27 as a min - max range, level 2 shows attribute 26 with
         // the price, and level 4 shows a slot count; other levels add no row here.
@@ -323,32 +323,32 @@ public final class KeyRepeater {
                 case 1:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.caption.draw(g, new StringBuffer().append(GameText.getAttributeName((byte) 27)).append(":").append(details.minValue).append(" - ").append(details.maxValue).toString(), x, this.cursorY, 4);
+                            Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 27)).append(":").append(details.minValue).append(" - ").append(details.maxValue).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
                 case 2:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.caption.draw(g, new StringBuffer().append(GameText.getAttributeName((byte) 26)).append(":").append(details.price).toString(), x, this.cursorY, 4);
+                            Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 26)).append(":").append(details.price).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
                 case 4:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.caption.draw(g, new StringBuffer().append("SLOT:").append(details.count).toString(), x, this.cursorY, 4);
+                            Fonts.fallback.drawString(g, new StringBuffer().append("SLOT:").append(details.count).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     break;
             }
             // Durability reads as weight over durability, for example 30/50, and only appears when
@@ -356,22 +356,22 @@ public final class KeyRepeater {
             if (details.durability > 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.caption.draw(g, new StringBuffer().append("DURABILITY:").append(details.weight).append("/").append(details.durability).toString(), x, this.cursorY, 4);
+                        Fonts.fallback.drawString(g, new StringBuffer().append("DURABILITY:").append(details.weight).append("/").append(details.durability).toString(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
             if (details.value != 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.low.draw(g, details.describe(), x, this.cursorY, 4);
+                        Fonts.low.drawString(g, details.describe(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.low.height + Fonts.low.spacing;
+                this.cursorY += Fonts.low.ascent + Fonts.low.descent;
             }
             // Each attack line takes one caption row, and an overflow on any of them ends the
             // call.
@@ -380,12 +380,12 @@ public final class KeyRepeater {
                 while (i < details.getAttackLines().size()) {
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.caption.draw(g, (String) details.getAttackLines().elementAt(i), x, this.cursorY, 4);
+                            Fonts.fallback.drawString(g, (String) details.getAttackLines().elementAt(i), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     i++;
                 }
             }
@@ -397,12 +397,12 @@ public final class KeyRepeater {
                     // only if all its wrapped rows fit; 3 rows with a 10-pixel font and 2 spacing
                     // need 36 pixels. A block above the window is skipped but still advances the
                     // cursor by its full height.
-                    if (clipState((wrapData = Fonts.cursed.wrap((String) details.getDefenseLines().elementAt(i), 176 - x - 6)).length * (Fonts.cursed.height + Fonts.cursed.spacing)) == 2) {
-                        Fonts.cursed.draw(g, (String) details.getDefenseLines().elementAt(i), x, this.cursorY, 176 - x - 6, 4);
-                    } else if (clipState(wrapData.length * (Fonts.cursed.height + Fonts.cursed.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.cursed.layoutLines((String) details.getDefenseLines().elementAt(i), 176 - x - 6)).length * (Fonts.cursed.ascent + Fonts.cursed.descent)) == 2) {
+                        Fonts.cursed.drawWrappedAt(g, (String) details.getDefenseLines().elementAt(i), x, this.cursorY, 176 - x - 6, 4);
+                    } else if (clipState(wrapData.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.cursed.height + Fonts.cursed.spacing);
+                    this.cursorY += wrapData.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
                     i++;
                 }
             }
@@ -414,19 +414,19 @@ public final class KeyRepeater {
         // by a 5-pixel gap.
         if (!StringUtil.isEmpty(graphic.label)) {
             this.cursorY += 5;
-            if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                Fonts.caption.draw(g, "INTRODUCE", x, this.cursorY, 4);
-            } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+            if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                Fonts.fallback.drawString(g, "INTRODUCE", x, this.cursorY, 4);
+            } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                 return;
             }
-            this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
             short[][] wrapData;
-            if (clipState((wrapData = Fonts.bonus.wrap(graphic.label, textWidth)).length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 2) {
-                Fonts.bonus.draw(g, graphic.label, x, this.cursorY, textWidth, 4);
-            } else if (clipState(wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 1) {
+            if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.label, textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                Fonts.bonus.drawWrappedAt(g, graphic.label, x, this.cursorY, textWidth, 4);
+            } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                 return;
             }
-            this.cursorY += wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing);
+            this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
         }
         // Each kind picks a heading and font for its description: kind 1 USE and kind 2
         // DESCRIPTION in Fonts.low, kind 3 DESCRIPTION in Fonts.bonus, and kind 4 USE: in
@@ -435,38 +435,38 @@ public final class KeyRepeater {
             case 1:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                        Fonts.caption.draw(g, "USE", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.wrap(graphic.description, textWidth)).length * (Fonts.low.height + Fonts.low.spacing)) == 2) {
-                        Fonts.low.draw(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.height + Fonts.low.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.height + Fonts.low.spacing);
+                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
                     break;
                 }
                 break;
             case 2:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                        Fonts.caption.draw(g, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.wrap(graphic.description, textWidth)).length * (Fonts.low.height + Fonts.low.spacing)) == 2) {
-                        Fonts.low.draw(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.height + Fonts.low.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.height + Fonts.low.spacing);
+                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
                     break;
                 }
                 break;
@@ -475,74 +475,74 @@ public final class KeyRepeater {
                 // shows the owner's signed text under USE:.
                 this.cursorY += 5;
                 if (!StringUtil.isEmpty(graphic.description)) {
-                    if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                        Fonts.caption.draw(g, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.bonus.wrap(graphic.description, textWidth)).length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 2) {
-                        Fonts.bonus.draw(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.description, textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                        Fonts.bonus.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing);
+                    this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
                 }
-                if (!StringUtil.isEmpty(graphic.owner.toSignedString())) {
-                    if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                        Fonts.caption.draw(g, "USE:", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+                if (!StringUtil.isEmpty(graphic.owner.getProfessionNames())) {
+                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE:", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.bonus.wrap(graphic.owner.toSignedString(), textWidth)).length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 2) {
-                        Fonts.bonus.draw(g, graphic.owner.toSignedString(), x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.owner.getProfessionNames(), textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
+                        Fonts.bonus.drawWrappedAt(g, graphic.owner.getProfessionNames(), x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.bonus.height + Fonts.bonus.spacing);
+                    this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
                     break;
                 }
                 break;
             case 4:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                        Fonts.caption.draw(g, "USE:", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                        Fonts.fallback.drawString(g, "USE:", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
+                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.wrap(graphic.description, textWidth)).length * (Fonts.low.height + Fonts.low.spacing)) == 2) {
-                        Fonts.low.draw(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.height + Fonts.low.spacing)) == 1) {
+                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
+                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.height + Fonts.low.spacing);
+                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
                     break;
                 }
                 break;
         }
-        // The class list is wrapped with Fonts.bonus, but its height and drawing use Fonts.caption
+        // The class list is wrapped with Fonts.bonus, but its height and drawing use Fonts.fallback
         // metrics.
         if (!StringUtil.isEmpty(graphic.describeStatus())) {
             this.cursorY += 5;
-            if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 2) {
-                Fonts.caption.draw(g, "CLASSES:", x, this.cursorY, 4);
-            } else if (clipState(Fonts.caption.height + Fonts.caption.spacing) == 1) {
+            if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
+                Fonts.fallback.drawString(g, "CLASSES:", x, this.cursorY, 4);
+            } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
                 return;
             }
-            this.cursorY += Fonts.caption.height + Fonts.caption.spacing;
-            short[][] wrapData = Fonts.bonus.wrap(graphic.describeStatus(), textWidth);
-            if (clipState(wrapData.length * (Fonts.caption.height + Fonts.caption.spacing)) == 2) {
-                Fonts.caption.draw(g, graphic.describeStatus(), x, this.cursorY, textWidth, 4);
-            } else if (clipState(wrapData.length * (Fonts.caption.height + Fonts.caption.spacing)) == 1) {
+            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            short[][] wrapData = Fonts.bonus.layoutLines(graphic.describeStatus(), textWidth);
+            if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
+                Fonts.fallback.drawWrappedAt(g, graphic.describeStatus(), x, this.cursorY, textWidth, 4);
+            } else if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
                 return;
             }
-            this.cursorY += wrapData.length * (Fonts.caption.height + Fonts.caption.spacing);
+            this.cursorY += wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
         }
         // Reached only when no row ran past the bottom, so the whole panel is visible and
         // scroll(false) stops moving down.
@@ -557,7 +557,7 @@ public final class KeyRepeater {
     public final void scroll(boolean up) {
         if (up) {
             if (this.scrollOffset < 0) {
-                this.scrollOffset += Fonts.top.height + Fonts.top.spacing;
+                this.scrollOffset += Fonts.top.ascent + Fonts.top.descent;
                 this.dirty = true;
             }
 
@@ -565,7 +565,7 @@ public final class KeyRepeater {
                 this.scrollOffset = 0;
             }
         } else if (!up && this.dirty) {
-            this.scrollOffset -= Fonts.top.height + Fonts.top.spacing;
+            this.scrollOffset -= Fonts.top.ascent + Fonts.top.descent;
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class LabelSaveData extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       // writeShort keeps only the low 16 bits of the level.
       out.writeShort(this.owner.session.getPlayerData().getLevel());

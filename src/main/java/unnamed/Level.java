@@ -40,13 +40,13 @@ public final class Level {
     /**
      * Keyed by the entity's typeId, so a second item with the same typeId replaces the first.
      */
-    public Hashtable itemsById;  // typeId, MapEntity
+    public Hashtable itemsById;  // typeId, GameState2
 
     /**
      * These vectors keep insertion order, which decides which entry wins in the first-match
      * searches below.
      */
-    private Vector encounters;  // MapEntity
+    private Vector encounters;  // GameState2
     private Vector monsters;  // Card
     private Vector zones;  // ProfileData
     private Vector spawns;  // TileData
@@ -174,7 +174,7 @@ public final class Level {
         DataResource resource = new DataResource();
         resource.dataPath = "/data/npc.dat";
         resource.image = GameAssets.npcImage;
-        card.load(resource);
+        card.setResource(resource);
         this.npcs.put(new Short(card.id), card);
     }
 
@@ -189,7 +189,7 @@ public final class Level {
     }
 
     /**
-     * Templates load from /data/npc.da with an image picked by the card's imageType, and are kept
+     * Templates load from the mar data with an image picked by the card's imageType, and are kept
      * in a table separate from level NPCs.
      */
     public final void addNpcTemplate(Card card) {
@@ -198,9 +198,9 @@ public final class Level {
             this.npcTemplates = new Hashtable();
         }
         DataResource resource = new DataResource();
-        resource.dataPath = "/data/npc.da";
+        resource.dataPath = GameAssets.getMarDataPath(card.imageType);
         resource.image = GameAssets.getMarImage(getClass(), card.imageType);
-        card.load(resource);
+        card.setResource(resource);
         this.npcTemplates.put(new Short(card.id), card);
     }
 
@@ -214,7 +214,7 @@ public final class Level {
         return true;
     }
 
-    public final void putItem(MapEntity item) {
+    public final void putItem(GameState2 item) {
         if(item == null) return;
         if(this.itemsById == null) {
             this.itemsById = new Hashtable();
@@ -222,9 +222,9 @@ public final class Level {
         this.itemsById.put(new Short(item.typeId), item);
     }
 
-    public final MapEntity getItem(short id) {
+    public final GameState2 getItem(short id) {
         if(this.itemsById == null) return null;
-        return (MapEntity) this.itemsById.get(new Short(id));
+        return (GameState2) this.itemsById.get(new Short(id));
     }
 
     public final boolean hasItems() {
@@ -232,7 +232,7 @@ public final class Level {
         return true;
     }
 
-    public final void addEncounter(MapEntity encounter) {
+    public final void addEncounter(GameState2 encounter) {
         if(encounter == null) return;
         if(this.encounters == null) {
             this.encounters = new Vector();
@@ -245,13 +245,13 @@ public final class Level {
      * typeId that lists the tile is returned. Entries with a null index are skipped, and count
      * must be at least as long as index.
      */
-    public final MapEntity findEncounter(short mapId, int tileX, int tileY) {
+    public final GameState2 findEncounter(short mapId, int tileX, int tileY) {
         if(this.encounters == null) return null;
         for(int i = 0; i < this.encounters.size(); i++) {
-            MapEntity encounter = (MapEntity) this.encounters.elementAt(i);
-            if(encounter.typeId != mapId || encounter.index == null) continue;
-            for(int j = 0; j < encounter.index.length; j++) {
-                if(encounter.index[j] == tileX && encounter.count[j] == tileY) {
+            GameState2 encounter = (GameState2) this.encounters.elementAt(i);
+            if(encounter.typeId != mapId || encounter.payload == null) continue;
+            for(int j = 0; j < encounter.payload.length; j++) {
+                if(encounter.payload[j] == tileX && encounter.extraPayload[j] == tileY) {
                     return encounter;
                 }
             }
@@ -317,7 +317,7 @@ public final class Level {
      * case that returns nothing in the loop, including other types, falls through to the choice
      * below.
      */
-    public final TileData pickSpawn(Position pos, byte spawnType, byte faction, short activityId) {
+    public final TileData pickSpawn(TilePos pos, byte spawnType, byte faction, short activityId) {
         if(this.spawns == null || this.spawns.isEmpty()) return null;
         Vector candidates = new Vector();
         for(byte i = 0; i < this.spawns.size(); i++) {
@@ -376,14 +376,14 @@ public final class Level {
      * (higher type), and smaller y gives rule 2. For example, faction 6 at y 25 returns 3. All
      * other factions use rule 0.
      */
-    private static byte pickRule(Position pos, byte faction) {
+    private static byte pickRule(TilePos pos, byte faction) {
         switch(faction) {
             case 0:
             case 4:
-                return pos.x <= 30 ? (byte) 1 : 0;
+                return pos.col <= 30 ? (byte) 1 : 0;
             case 2:
             case 6:
-                return pos.y >= 22 ? (byte) 3 : 2;
+                return pos.row >= 22 ? (byte) 3 : 2;
             default:
                 return 0;
         }
@@ -430,12 +430,12 @@ public final class Level {
         if(this.itemsById != null) {
             Enumeration values = this.itemsById.elements();
             while(values.hasMoreElements()) {
-                target.putItem((MapEntity) values.nextElement());
+                target.putItem((GameState2) values.nextElement());
             }
         }
         if(this.encounters != null) {
             for(int i = 0; i < this.encounters.size(); i++) {
-                target.addEncounter((MapEntity) this.encounters.elementAt(i));
+                target.addEncounter((GameState2) this.encounters.elementAt(i));
             }
         }
         if(this.monsters != null) {

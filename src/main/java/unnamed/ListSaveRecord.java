@@ -8,9 +8,9 @@ import java.util.Vector;
 public final class ListSaveRecord extends StoreRecord {
 	public final void write(DataOutputStream output) throws IOException {
 		// The field order is the request layout. The last byte is always 10.
-		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		output.writeInt(GameState.mainCharacter.characterId);
-		output.writeInt(GameState.mainCharacter.guildId);
+		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		output.writeInt(GameState.mainCharacter.id);
+		output.writeInt(GameState.mainCharacter.kind);
 		output.writeByte(GameState.sortMode);
 		output.writeByte(10);
 	}

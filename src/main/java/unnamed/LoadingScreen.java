@@ -16,9 +16,9 @@ public final class LoadingScreen extends Screen {
 
 	public final void draw(Graphics g) {
 		// The panel spans x 28 to 148, so it is centred on the 176 width.
-		DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84, 176 - 28 * 2, 40);
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84, 176 - 28 * 2, 40);
 		String s = GameText.getCreationHint((byte) 3) + this.dots[this.dotIndex];
-		Fonts.titleFont.drawText(g, s, 48, (208 - Fonts.titleFont.height) / 2, 4);
+		Fonts.elite.drawString(g, s, 48, (208 - Fonts.elite.ascent) / 2, 4);
 		// "..." stays for only one frame. The index wraps to 0 here before the 500 ms timer is
 		// checked.
 		if (this.dotIndex == 2) {

@@ -14,54 +14,54 @@ public final class LoginScreen extends BaseScreen {
 			values[0] = StringUtil.orDefault(GameState.mainCharacter.sender, "");
 			values[1] = StringUtil.orDefault(GameState.mainCharacter.recipient, "");
 		}
-		input = new TextInput(Fonts.inputFont, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+		input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 	}
 
 	public final void paint(Graphics g) {
-		GameCanvas.drawBackground(g, (byte) 0);
-		Fonts.buttonFont.drawString(g, GameText.mainMenuItems[0], 88, 3 + (14 - Fonts.buttonFont.lineHeight) / 2,
+		GameCanvas.paintBackground(g, (byte) 0);
+		Fonts.elite.drawString(g, GameText.mainMenuItems[0], 88, 3 + (14 - Fonts.elite.ascent) / 2,
 				1);
-		int _x = 10 + DrawUtil.textWidth(Fonts.labelFont, "LOGIN-NAME:");
+		int _x = 10 + DrawUtil.getTextWidth(Fonts.mid, "LOGIN-NAME:");
 		int _y = 64;
-		Fonts.labelFont.drawString(g, "LOGIN-NAME:", _x, 64 + (24 - Fonts.labelFont.lineHeight) / 2, 8);
-		Fonts.labelFont.drawString(g, "PASSWORD:", _x, 88 + (24 - Fonts.labelFont.lineHeight) / 2, 8);
+		Fonts.mid.drawString(g, "LOGIN-NAME:", _x, 64 + (24 - Fonts.mid.ascent) / 2, 8);
+		Fonts.mid.drawString(g, "PASSWORD:", _x, 88 + (24 - Fonts.mid.ascent) / 2, 8);
 		int color42[] = {
 				3089436, 6181442, 5851704, 3089436
 		};
 		for (byte i = 0; i < 2; i++) {
 			if (selectedField == i) {
-				DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, color42, 4345195, _x + 2, _y, 176 - _x - 12, 24);
+				DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, color42, 4345195, _x + 2, _y, 176 - _x - 12, 24);
 				if (input != null)
 					input.paint(g, _x + 2 + (176 - _x - 12) / 2, _y
-							+ (24 - Fonts.cursorFont.lineHeight) / 2, 176 - _x - 22, 1);
+							+ (24 - Fonts.bonus.ascent) / 2, 176 - _x - 22, 1);
 				else
-					Fonts.inputFont.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
-							+ (24 - Fonts.cursorFont.lineHeight) / 2, 1);
+					Fonts.bonus.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
+							+ (24 - Fonts.bonus.ascent) / 2, 1);
 			} else {
-				DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, color42, 4405290, _x + 2, _y, 176 - _x - 12, 24);
-				Fonts.inputFont.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
-						+ (24 - Fonts.cursorFont.lineHeight) / 2, 1);
+				DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, color42, 4405290, _x + 2, _y, 176 - _x - 12, 24);
+				Fonts.bonus.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
+						+ (24 - Fonts.bonus.ascent) / 2, 1);
 			}
 			_y += 24;
 		}
 
 		_y += 10;
-		Fonts.buttonFont.drawString(g, "SUBMIT", 20, _y, 4);
+		Fonts.elite.drawString(g, "SUBMIT", 20, _y, 4);
 		if (selectedField == 2) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.buttonFont.lineHeight - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
-		_y += Fonts.buttonFont.lineHeight + Fonts.buttonFont.lineSpacing + 3;
-		Fonts.buttonFont.drawString(g, "REGISTER", 20, _y, 4);
+		_y += Fonts.elite.ascent + Fonts.elite.descent + 3;
+		Fonts.elite.drawString(g, "REGISTER", 20, _y, 4);
 		if (selectedField == 3) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.buttonFont.lineHeight - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
-		_y += Fonts.buttonFont.lineHeight + Fonts.buttonFont.lineSpacing + 3;
-		Fonts.buttonFont.drawString(g, "I FORGET MY PASSWORD", 20, _y, 4);
+		_y += Fonts.elite.ascent + Fonts.elite.descent + 3;
+		Fonts.elite.drawString(g, "I FORGET MY PASSWORD", 20, _y, 4);
 		if (selectedField == 4) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.buttonFont.lineHeight - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
 		if (selectedField < values.length) {
 			if (StringUtil.isEmpty(values[selectedField]))
@@ -75,7 +75,7 @@ public final class LoginScreen extends BaseScreen {
 
 	public final void keyPressed(int key)
 	{
-		if (Fonts.isSelect(key, true)) {
+		if (Fonts.isFifthKind(key, true)) {
 			switch (selectedField)
 			{
 			case 0: // '\0'
@@ -120,14 +120,14 @@ public final class LoginScreen extends BaseScreen {
 			}
 			return;
 		}
-		if (Fonts.isBack(key)) {
+		if (Fonts.isTypeSeven(key)) {
 			reset();
 		} else {
 			if (input != null && input.handleKeyPress(key))
 			{
 				return;
 			}
-			if (Fonts.isUp(key, true)) {
+			if (Fonts.isFirstKind(key, true)) {
 				if (selectedField > 0) {
 					if (selectedField < values.length) {
 						if (input != null)
@@ -136,11 +136,11 @@ public final class LoginScreen extends BaseScreen {
 						switch (selectedField)
 						{
 						case 0: // '\0'
-							input = new TextInput(Fonts.inputFont, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+							input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 							break;
 
 						case 1: // '\001'
-							input = new TextInput(Fonts.inputFont, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
+							input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
 							break;
 						}
 					} else {
@@ -149,7 +149,7 @@ public final class LoginScreen extends BaseScreen {
 				}
 			}
 
-			else if (Fonts.isDown(key, false) && selectedField < 4) {
+			else if (Fonts.isSecondKind(key, false) && selectedField < 4) {
 				if (selectedField < values.length) {
 					if (input != null)
 						values[selectedField] = input.getText();
@@ -157,11 +157,11 @@ public final class LoginScreen extends BaseScreen {
 					switch (selectedField)
 					{
 					case 0: // '\0'
-						input = new TextInput(Fonts.inputFont, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+						input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 						break;
 
 					case 1: // '\001'
-						input = new TextInput(Fonts.inputFont, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
+						input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
 						break;
 					}
 				} else {
@@ -172,7 +172,7 @@ public final class LoginScreen extends BaseScreen {
 	}
 
 	public final void keyReleased(int key) {
-		if (Fonts.isSelect(key, true)) {
+		if (Fonts.isFifthKind(key, true)) {
 			if (input != null && selectedField < values.length) {
 				input.handleKeyRelease(-8);
 				return;
@@ -223,7 +223,7 @@ public final class LoginScreen extends BaseScreen {
 			case 1: /* 1 */
 				reset();
 				SaveManager.savePlayerInfo();
-				if (StringUtil.isEmpty(GameState.sessionKey))
+				if (StringUtil.isEmpty(GameState.playerName))
 					host.panel = new HomeScreen(host);
 				else
 					host.panel = new BulletinScreen(host);

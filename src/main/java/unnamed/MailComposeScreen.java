@@ -83,20 +83,20 @@ public final class MailComposeScreen extends BaseScreen {
     public MailComposeScreen(GameCanvas canvas, int attachedExp, String prefillTitle) {
         super(canvas);
         // Each screen starts a new shared draft and replaces the one in GameState. The To field is
-        // stored in title, the Title field in subject and the message body in motto.
-        GameState.mailDraft = new PlayerData();
+        // stored in title, the Title field in guild and the message body in motto.
+        GameState.player = new PlayerData();
         if (attachedExp != 0) {
-            GameState.mailDraft.gold = attachedExp;
+            GameState.player.gold = attachedExp;
         }
         if (!StringUtil.isEmpty(prefillTitle)) {
             fieldIndex = FIELD_TITLE;
-            GameState.mailDraft.title = prefillTitle;
+            GameState.player.title = prefillTitle;
             // When a recipient is given, the cursor starts on Title and the To field cannot be
             // reached for editing.
-            textInput = new TextInput(Fonts.inputFont, "", TITLE_MAX_BYTES, (byte) 0);
+            textInput = new TextInput(Fonts.bonus, "", TITLE_MAX_BYTES, (byte) 0);
         } else {
             addressEmpty = true;
-            textInput = new TextInput(Fonts.inputFont, "", 20, (byte) 0);
+            textInput = new TextInput(Fonts.bonus, "", 20, (byte) 0);
         }
         // This sizes the body so the fixed rows fit. fieldY starts at button + line height + 2,
         // and To, Title and Money take 72, so the Item row ends at 206 minus one button height.
@@ -107,65 +107,65 @@ public final class MailComposeScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.titleFont.drawString(g, LABEL_WRITE_MAIL, SCREEN_WIDTH / 2, 3
-                + (14 - Fonts.titleFont.height) / 2, 1);
+        Fonts.elite.drawString(g, LABEL_WRITE_MAIL, SCREEN_WIDTH / 2, 3
+                + (14 - Fonts.elite.ascent) / 2, 1);
         // Every label is anchored at the width of "Message:", the longest label, and every field
         // box starts 2 pixels past it, so the columns line up.
-        int labelWidth = Fonts.labelFont.stringWidth(LABEL_MESSAGE.toCharArray());
+        int labelWidth = Fonts.mid.textWidth(LABEL_MESSAGE.toCharArray());
         int fieldY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + FIELD_LEFT_PAD;
-        Fonts.labelFont.drawString(g, LABEL_TO, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.labelFont.height)
+        Fonts.mid.drawString(g, LABEL_TO, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent)
                 / 2, 8);
         // Only the focused field paints the live editor; the others paint the value last stored in
         // the draft.
         if (fieldIndex == FIELD_TO) {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS,
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS,
                     labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD,
                     FIELD_HEIGHT);
             if (textInput != null) {
                 textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY
-                        + (FIELD_HEIGHT - Fonts.bodyFont.height) / 2,
+                        + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
                         SCREEN_WIDTH - labelWidth - 17, 4);
             } else {
-                Fonts.bodyFont.drawString(g, StringUtil.orDefault(GameState.mailDraft.title, ""),
-                        labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.bodyFont.height) / 2,
+                Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
+                        labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
                         4);
             }
         } else {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT,
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT,
                     labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD,
                     FIELD_HEIGHT);
-            Fonts.recipientFont.drawString(g, StringUtil.orDefault(GameState.mailDraft.title, ""),
-                    labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.smallFont.height) / 2,
+            Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
+                    labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
                     4);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.labelFont.drawString(g, LABEL_TITLE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, LABEL_TITLE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
         if (fieldIndex == FIELD_TITLE) {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
             if (textInput != null) {
-                textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.bodyFont.height) / 2, SCREEN_WIDTH - labelWidth - 17, 4);
+                textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, SCREEN_WIDTH - labelWidth - 17, 4);
             } else {
-                Fonts.bodyFont.drawWrapped(g, StringUtil.orDefault(GameState.mailDraft.subject, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.bodyFont.height) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
+                Fonts.fallback.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
             }
         } else {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
-            Fonts.bodyFont.drawWrapped(g, StringUtil.orDefault(GameState.mailDraft.subject, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.bodyFont.height) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
+            Fonts.fallback.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.labelFont.drawString(g, LABEL_MESSAGE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, LABEL_MESSAGE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
         if (fieldIndex == FIELD_MESSAGE) {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
             if (textInput != null) {
                 textInput.paintWrapped(g, labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 20);
             } else {
-                Fonts.bodyFont.drawWrappedBox(g, StringUtil.orDefault(GameState.mailDraft.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
+                Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
             }
         } else {
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
-            Fonts.bodyFont.drawWrappedBox(g, StringUtil.orDefault(GameState.mailDraft.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
+            Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
         }
         fieldY += bodyHeight;
-        Fonts.labelFont.drawString(g, LABEL_MONEY, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, LABEL_MONEY, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
         // The gold box is 35 wide, and the silver and copper boxes are 25. Each amount is anchored
         // a few pixels left of its coin (+32 or +22 against the coin at +40 or +30). segmentX then
         // moves by the spacing plus the coin width. With labelWidth 40 and 10-pixel coins, the
@@ -174,78 +174,78 @@ public final class MailComposeScreen extends BaseScreen {
         if (fieldIndex == FIELD_MONEY) {
             segmentX = labelWidth;
             if (moneyIndex == MONEY_GOLD) {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, ITEM_BOX_WIDTH, 8);
+                    textInput.paint(g, segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, ITEM_BOX_WIDTH, 8);
                 } else {
-                    Fonts.bodyFont.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                    Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-                Fonts.bodyFont.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
             }
             segmentX += MONEY_SEGMENT_SPACING + GameAssets.moneyImages[0].getWidth();
             if (moneyIndex == MONEY_SILVER) {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 25, 8);
+                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 25, 8);
                 } else {
-                    Fonts.bodyFont.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                    Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-                Fonts.bodyFont.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
             }
             segmentX += MONEY_SEGMENT_INNER_SPACING + GameAssets.moneyImages[1].getWidth();
             if (moneyIndex == MONEY_COPPER) {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 25, 8);
+                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 25, 8);
                 } else {
-                    Fonts.bodyFont.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                    Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
                 }
             } else {
-                DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-                Fonts.bodyFont.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+                Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
             }
         } else {
             segmentX = labelWidth;
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
             segmentX += MONEY_SEGMENT_SPACING + GameAssets.moneyImages[0].getWidth();
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
             segmentX += MONEY_SEGMENT_INNER_SPACING + GameAssets.moneyImages[1].getWidth();
-            DrawUtil.drawFrame(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.bodyFont.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.inputFont.height) / 2, 8);
+            Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.labelFont.drawString(g, LABEL_ITEM, labelWidth, fieldY + (GameAssets.bgBagImage.getHeight() - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, LABEL_ITEM, labelWidth, fieldY + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2, 8);
         if (fieldIndex == FIELD_ITEM) {
             // bgBagImage holds two frames side by side, each half its width. Frame 1 marks focus
             // and frame 0 is the idle look.
-            DrawUtil.drawImageFrame(g, GameAssets.bgBagImage, labelWidth + FIELD_LEFT_PAD, fieldY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+            DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, labelWidth + FIELD_LEFT_PAD, fieldY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
         } else {
-            DrawUtil.drawImageFrame(g, GameAssets.bgBagImage, labelWidth + FIELD_LEFT_PAD, fieldY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+            DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, labelWidth + FIELD_LEFT_PAD, fieldY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
         }
-        if (GameState.mailDraft.item != null) {
-            if (GameState.mailDraft.item.icon != null) {
-                g.drawImage(GameState.mailDraft.item.icon, labelWidth
-                        + FIELD_LEFT_PAD + (GameAssets.bgBagImage.getWidth() / 2 - GameState.mailDraft.item.icon.getWidth()) / 2, fieldY + (GameAssets.bgBagImage.getHeight() - GameState.mailDraft.item.icon.getHeight()) / 2,
+        if (GameState.player.item != null) {
+            if (GameState.player.item.icon != null) {
+                g.drawImage(GameState.player.item.icon, labelWidth
+                        + FIELD_LEFT_PAD + (GameAssets.bgBagImage.getWidth() / 2 - GameState.player.item.icon.getWidth()) / 2, fieldY + (GameAssets.bgBagImage.getHeight() - GameState.player.item.icon.getHeight()) / 2,
                         0);
             }
             // A count of 1 is not printed; only stacks of two or more show a number.
-            if (GameState.mailDraft.item.count > 1) {
-                Fonts.countFont.drawString(g, String.valueOf(GameState.mailDraft.item.count), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.countFont.height, 8);
+            if (GameState.player.item.rank > 1) {
+                Fonts.mythic.drawString(g, String.valueOf(GameState.player.item.rank), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.mythic.ascent, 8);
             }
         }
         // The Item field offers PUT and BACK. Elsewhere the right button reads CLEAR while the
@@ -272,7 +272,7 @@ public final class MailComposeScreen extends BaseScreen {
         }
         // Left and Right act only inside the Money field and stop at gold and copper. The current
         // segment is committed first, and empty or non-numeric text is stored as 0.
-        if (Fonts.isLeft(keyCode, true)) {
+        if (Fonts.isThirdKind(keyCode, true)) {
             if (fieldIndex == FIELD_MONEY && moneyIndex > 0) {
                 if (textInput != null && StringUtil.isNumeric(textInput.getText())) {
                     amounts[moneyIndex] = Integer.parseInt(textInput.getText().trim());
@@ -285,23 +285,23 @@ public final class MailComposeScreen extends BaseScreen {
                         if (amounts[MONEY_GOLD] > 0) {
                             // A segment with a stored amount reopens prefilled with it. A zero
                             // amount reopens blank instead of showing 0.
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 4, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
                         }
                         break;
                     case MONEY_SILVER:
                         if (amounts[MONEY_SILVER] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                         }
                         break;
                     case MONEY_COPPER:
                         if (amounts[MONEY_COPPER] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                         }
                         break;
                     default:
@@ -309,7 +309,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isRight(keyCode, true)) {
+        } else if (Fonts.isFourthKind(keyCode, true)) {
             if (fieldIndex == FIELD_MONEY && moneyIndex < 2) {
                 if (textInput != null && StringUtil.isNumeric(textInput.getText())) {
                     amounts[moneyIndex] = Integer.parseInt(textInput.getText().trim());
@@ -320,23 +320,23 @@ public final class MailComposeScreen extends BaseScreen {
                 switch (moneyIndex) {
                     case MONEY_GOLD:
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 4, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
                         }
                         break;
                     case MONEY_SILVER:
                         if (amounts[MONEY_SILVER] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                         }
                         break;
                     case MONEY_COPPER:
                         if (amounts[MONEY_COPPER] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.inputFont, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
                         }
                         break;
                     default:
@@ -344,7 +344,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isUp(keyCode, true)) {
+        } else if (Fonts.isFirstKind(keyCode, true)) {
             // The focused text is read before fieldIndex changes and stored under the field being
             // left. The editor is then rebuilt for the new field from the draft.
             if (fieldIndex > FIELD_TO) {
@@ -359,12 +359,12 @@ public final class MailComposeScreen extends BaseScreen {
                 fieldIndex--;
                 switch (fieldIndex) {
                     case FIELD_TO:
-                        GameState.mailDraft.subject = currentText;
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.title, ""), 20, (byte) 0);
+                        GameState.player.guild = currentText;
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
                         return;
                     case FIELD_TITLE:
-                        GameState.mailDraft.motto = currentText;
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.subject, ""), TITLE_MAX_BYTES, (byte) 0);
+                        GameState.player.motto = currentText;
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MESSAGE:
                         // Leaving Money upward commits only the segment in focus and puts
@@ -375,24 +375,24 @@ public final class MailComposeScreen extends BaseScreen {
                             amounts[moneyIndex] = 0;
                         }
                         moneyIndex = 0;
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MONEY:
                         // Entering Money always focuses the gold segment, whichever segment was
                         // last used.
                         moneyIndex = 0;
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                             return;
                         }
-                        textInput = new TextInput(Fonts.inputFont, "", 4, (byte) 1);
+                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
                         break;
                     default:
                         break;
                 }
                 return;
             }
-        } else if (Fonts.isDown(keyCode, true)) {
+        } else if (Fonts.isSecondKind(keyCode, true)) {
             if (fieldIndex < FIELD_ITEM) {
                 String currentText = "";
                 if (textInput != null) {
@@ -401,24 +401,24 @@ public final class MailComposeScreen extends BaseScreen {
                 fieldIndex++;
                 switch (fieldIndex) {
                     case FIELD_TO:
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.title, ""), 20, (byte) 0);
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
                         return;
                     case FIELD_TITLE:
-                        GameState.mailDraft.title = currentText;
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.subject, ""), TITLE_MAX_BYTES, (byte) 0);
+                        GameState.player.title = currentText;
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MESSAGE:
-                        GameState.mailDraft.subject = currentText;
-                        textInput = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.mailDraft.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
+                        GameState.player.guild = currentText;
+                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MONEY:
-                        GameState.mailDraft.motto = currentText;
+                        GameState.player.motto = currentText;
                         moneyIndex = 0;
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.inputFont, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                             return;
                         }
-                        textInput = new TextInput(Fonts.inputFont, "", 4, (byte) 1);
+                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
                         return;
                     case FIELD_ITEM:
                         // Going down into Item commits the money segment in focus and puts
@@ -435,7 +435,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isConfirm(keyCode, false)) {
+        } else if (Fonts.isFifthKind(keyCode, false)) {
             if (fieldIndex == FIELD_ITEM) {
                 // The first confirm on Item asks the server with request 3001, and the inventory
                 // opens from onMessage on result 1. After that the inventory opens directly.
@@ -454,13 +454,13 @@ public final class MailComposeScreen extends BaseScreen {
             // on screen.
             switch (fieldIndex) {
                 case FIELD_TO:
-                    GameState.mailDraft.title = currentText;
+                    GameState.player.title = currentText;
                     break;
                 case FIELD_TITLE:
-                    GameState.mailDraft.subject = currentText;
+                    GameState.player.guild = currentText;
                     break;
                 case FIELD_MESSAGE:
-                    GameState.mailDraft.motto = currentText;
+                    GameState.player.motto = currentText;
                     break;
                 case FIELD_MONEY:
                     if (StringUtil.isNumeric(currentText)) {
@@ -477,20 +477,20 @@ public final class MailComposeScreen extends BaseScreen {
             // silver and 7 copper give 30000 + 2500 + 7 = 32507. With input lengths of at most 5,
             // 2 and 2 digits, the largest total is 99999 × 10000 + 99 × 100 + 99 = 999,999,999,
             // which fits in an int.
-            GameState.mailDraft.experience = amounts[MONEY_GOLD] * 10000 + amounts[MONEY_SILVER] * 100 + amounts[MONEY_COPPER];
+            GameState.player.experience = amounts[MONEY_GOLD] * 10000 + amounts[MONEY_SILVER] * 100 + amounts[MONEY_COPPER];
             // The recipient is checked before the title. The message body and money may be empty.
             // Request 3022 is sent only when both recipient and title are set, and its reply
             // arrives in onMessage.
-            if (StringUtil.isEmpty(GameState.mailDraft.title)) {
+            if (StringUtil.isEmpty(GameState.player.title)) {
                 host.dialog = new MessageBox(host, GameText.getValidationMessage("Mail address", 3, ADDRESS_MAX_CHARS, (byte) 0), (byte) 0);
             } else {
-                if (!StringUtil.isEmpty(GameState.mailDraft.subject)) {
+                if (!StringUtil.isEmpty(GameState.player.guild)) {
                     host.request((byte) 0, true, true, (short) 3022, GameState.unionName);
                     return;
                 }
                 host.dialog = new MessageBox(host, GameText.getValidationMessage("Mail title", 0, 0, (byte) 0), (byte) 0);
             }
-        } else if (Fonts.isBack(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             // Back reaches this point only when the editor did not consume the key.
             reset();
         }
@@ -507,7 +507,7 @@ public final class MailComposeScreen extends BaseScreen {
 
     /**
      * Closes the top host layer (the overlay if one is open, otherwise the panel), resets any
-     * effect, drops the pending request and refreshes the current screen.
+     * effect, drops the pending request and refreshes the panel left underneath.
      */
     public final void reset() {
         if (host.overlay != null) {
@@ -518,10 +518,12 @@ public final class MailComposeScreen extends BaseScreen {
             }
         }
         if (host.effect != null) {
-            host.effect.reset();
+            host.effect.resetSession();
         }
         GameState.pendingRequest = null;
-        GameState.currentScreen.update();
+        if (host.panel != null) {
+            host.panel.update();
+        }
     }
 
     /**

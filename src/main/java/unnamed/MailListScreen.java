@@ -19,18 +19,18 @@ public final class MailListScreen extends BaseScreen {
    private int scrollPixels;
    private byte selectedRow = 0;
    /**
-    * The page number last confirmed by the server. It is restored into GameState.mailPage when a
+    * The page number last confirmed by the server. It is restored into GameState.currentPage when a
     * page request fails.
     */
    private byte savedSelection;
 
    public MailListScreen(GameCanvas canvas) {
       super(canvas);
-      this.savedSelection = GameState.mailPage;
+      this.savedSelection = GameState.currentPage;
       this.mailCount = (byte)GameState.currentScreen.getMailCount();
       // Two small-font lines, three spacings and 4 px padding. For example, height 10 and spacing
       // 2 give 20 + 6 + 4 = 30.
-      this.rowHeight = (byte)(Fonts.smallFont.height * 2 + Fonts.smallFont.spacing * 3 + 4);
+      this.rowHeight = (byte)(Fonts.fallback.ascent * 2 + Fonts.fallback.descent * 3 + 4);
       // Screen height 208 minus two button bars, the label, the line and 8 px, divided by row
       // height and truncated. For example, bars 20, label 16, line 4: (208 - 40 - 16 - 4 - 8) / 30
       // = 4 rows.
@@ -48,18 +48,18 @@ public final class MailListScreen extends BaseScreen {
       this.host.paintSelector(graphics, (byte)3, (byte)1);
       int headerY = GameAssets.bgLabelImage.getHeight() + 3;
       graphics.drawImage(GameAssets.arrowLabelImage, 126, headerY, 0);
-      DrawUtil.drawTransformed(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.mirrorTransform);
-      Fonts.textFont.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.menuFont.height) / 2, 8);
-      Fonts.textFont.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.menuFont.height) / 2, 4);
-      Fonts.smallFont.drawString(graphics, GameState.mailPage + "/" + GameState.mailPageCount, 151, headerY + (14 - Fonts.smallFont.height) / 2, 1);
+      DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.FLIP_HORIZONTAL);
+      Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
+      Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
+      Fonts.fallback.drawString(graphics, GameState.currentPage + "/" + GameState.pageCount, 151, headerY + (14 - Fonts.fallback.ascent) / 2, 1);
       if(this.mailCount == 0) {
-         Fonts.titleFont.drawString(graphics, "NO MAIL", 88, 104, 1);
+         Fonts.elite.drawString(graphics, "NO MAIL", 88, 104, 1);
          this.host.paintButtons(graphics, "WRITE", "BACK", false);
       } else {
          int rowY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
          int rowWidth = 172;
          if(this.scrollBar != null) {
-            this.scrollBar.draw(graphics, 174 - GameAssets.scrollImage.getWidth(), rowY, this.scrollPixels);
+            this.scrollBar.drawBar(graphics, 174 - GameAssets.scrollImage.getWidth(), rowY, this.scrollPixels);
             // Rows narrow by the scroll bar width plus a 2 px gap.
             rowWidth = 172 - (2 + GameAssets.scrollImage.getWidth());
          }
@@ -71,7 +71,7 @@ public final class MailListScreen extends BaseScreen {
          for(byte row = this.firstVisibleRow; row < (this.firstVisibleRow + this.visibleRows < this.mailCount?this.firstVisibleRow + this.visibleRows:this.mailCount); ++row) {
             PlayerData mail = GameState.currentScreen.getMail(row);
             if(this.selectedRow == row) {
-               DrawUtil.fillHighlight(graphics, 4608894, 2, rowY - Fonts.smallFont.spacing, rowWidth, this.rowHeight);
+               DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.fallback.descent, rowWidth, this.rowHeight);
             }
 
             if(mail.online) {
@@ -91,34 +91,34 @@ public final class MailListScreen extends BaseScreen {
             // rows with no icon.
             textX += GameAssets.mailUnreadImage.getWidth() + 2;
             String age;
-            // timeUnit 1, 2 and 3 are days, hours and minutes. Any other unit shows the bare
+            // level (the time unit) 1, 2 and 3 are days, hours and minutes. Any other unit shows the bare
             // number.
-            switch(mail.timeUnit) {
+            switch(mail.level) {
             case 1:
-               age = mail.timeValue + " DAYS";
+               age = mail.status + " DAYS";
                break;
             case 2:
-               age = mail.timeValue + " HOURS";
+               age = mail.status + " HOURS";
                break;
             case 3:
-               age = mail.timeValue + " MINUTES";
+               age = mail.status + " MINUTES";
                break;
             default:
-               age = String.valueOf(mail.timeValue);
+               age = String.valueOf(mail.status);
             }
 
             // room left for the title between the icons and the right-aligned age
-            int titleWidth = 176 - textX - 4 - GameAssets.scrollImage.getWidth() - Fonts.detailFont.charsWidth(age.toCharArray());
+            int titleWidth = 176 - textX - 4 - GameAssets.scrollImage.getWidth() - Fonts.lowest.textWidth(age.toCharArray());
             // Only the selected row uses the scrolling view for its title. Other rows are clipped
             // to titleWidth.
             if(this.selectedRow == row && this.detailView != null) {
                this.detailView.drawScroll(graphics, textX, rowY, titleWidth);
             } else {
-               Fonts.textFont.drawClipped(graphics, mail.guild, textX, rowY, textX, titleWidth, 4);
+               Fonts.fallback.drawStringClipped(graphics, mail.guild, textX, rowY, textX, titleWidth, 4);
             }
 
-            Fonts.detailFont.drawString(graphics, mail.senderName, textX, rowY + Fonts.detailFont.height + Fonts.detailFont.spacing, 4);
-            Fonts.timeFont.drawString(graphics, age, 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
+            Fonts.lowest.drawString(graphics, mail.name, textX, rowY + Fonts.lowest.ascent + Fonts.lowest.descent, 4);
+            Fonts.lowest.drawString(graphics, age, 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
             rowY += this.rowHeight;
          }
 
@@ -132,23 +132,23 @@ public final class MailListScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if(Fonts.isPrevTabKey(keyCode)) {
+      if(Fonts.isOneCode(keyCode)) {
          this.host.request((byte)0, true, true, (short)3023, GameState.unionName);
-      } else if(Fonts.isNextTabKey(keyCode)) {
+      } else if(Fonts.isThreeCode(keyCode)) {
          this.host.request((byte)0, true, true, (short)3026, GameState.unionName);
-      } else if(Fonts.isPrevPageKey(keyCode)) {
+      } else if(Fonts.isStarCode(keyCode)) {
          // The page number changes before the request. A failed 3018 reply restores it from
          // savedSelection.
-         if(GameState.mailPage > 1) {
-            --GameState.mailPage;
+         if(GameState.currentPage > 1) {
+            --GameState.currentPage;
             this.host.request((byte)0, true, true, (short)3018, GameState.unionName);
          }
-      } else if(Fonts.isNextPageKey(keyCode)) {
-         if(GameState.mailPage < GameState.mailPageCount) {
-            ++GameState.mailPage;
+      } else if(Fonts.isHashCode(keyCode)) {
+         if(GameState.currentPage < GameState.pageCount) {
+            ++GameState.currentPage;
             this.host.request((byte)0, true, true, (short)3018, GameState.unionName);
          }
-      } else if(Fonts.isUpKey(keyCode, false)) {
+      } else if(Fonts.isFirstKind(keyCode, false)) {
          if(this.selectedRow > 0) {
             --this.selectedRow;
             if(this.selectedRow < this.firstVisibleRow) {
@@ -160,7 +160,7 @@ public final class MailListScreen extends BaseScreen {
 
             this.update();
          }
-      } else if(Fonts.isDownKey(keyCode, false)) {
+      } else if(Fonts.isSecondKind(keyCode, false)) {
          // With no mail the limit is -1, so the selection never moves.
          if(this.selectedRow < this.mailCount - 1) {
             ++this.selectedRow;
@@ -171,17 +171,17 @@ public final class MailListScreen extends BaseScreen {
 
             this.update();
          }
-      } else if(Fonts.isFireKey(keyCode, false)) {
+      } else if(Fonts.isFifthKind(keyCode, false)) {
          if(this.menuItems != null && !this.menuItems.isEmpty()) {
             // The selected mail is captured here so that onCommand and later server replies act on
             // the same mail.
-            GameState.selectedMail = GameState.currentScreen.getMail(this.selectedRow);
-            this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, (String)null, this.menuItems, true, true);
+            GameState.currentMail = GameState.currentScreen.getMail(this.selectedRow);
+            this.host.selectList = new ItemMenu(this.host, Fonts.fallback, (String)null, this.menuItems, true, true);
          } else {
             // With no selected mail or no menu, fire opens a blank compose screen.
             this.host.overlay = new MailComposeScreen(this.host, 0, (String)null);
          }
-      } else if(Fonts.isBackKey(keyCode)) {
+      } else if(Fonts.isTypeSeven(keyCode)) {
          this.reset();
       }
 
@@ -192,14 +192,14 @@ public final class MailListScreen extends BaseScreen {
 
    public final void onCommand(byte command) {
       // Commands are ignored unless fire has first captured a mail.
-      if(GameState.selectedMail == null) {
+      if(GameState.currentMail == null) {
          return;
       }
 
       // command indexes menuItems. An out-of-range index only drops the selection.
       if(this.menuItems != null && command < this.menuItems.size()) {
          MenuItem item;
-         switch((item = (MenuItem)this.menuItems.elementAt(command)).actionId) {
+         switch((item = (MenuItem)this.menuItems.elementAt(command)).commandId) {
          // These ids match those added in update: -126 DELETE, -123 VIEW, -120 REPLY, -119 GET,
          // -113 WRITE. DELETE only opens a prompt here.
          case -126:
@@ -209,7 +209,7 @@ public final class MailListScreen extends BaseScreen {
             this.host.request((byte)0, true, true, (short)3019, GameState.unionName);
             return;
          case -120:
-            this.host.overlay = new MailComposeScreen(this.host, GameState.selectedMail.senderId, GameState.selectedMail.senderName);
+            this.host.overlay = new MailComposeScreen(this.host, GameState.currentMail.count, GameState.currentMail.name);
             return;
          case -119:
             this.host.request((byte)0, true, true, (short)3020, GameState.unionName);
@@ -221,7 +221,7 @@ public final class MailListScreen extends BaseScreen {
             return;
          }
       } else {
-         GameState.selectedMail = null;
+         GameState.currentMail = null;
       }
    }
 
@@ -229,8 +229,8 @@ public final class MailListScreen extends BaseScreen {
     * This clears paging and the cached mail and drops the menu before returning to the main menu.
     */
    public final void reset() {
-      GameState.mailPage = 1;
-      GameState.mailPageCount = 1;
+      GameState.currentPage = 1;
+      GameState.pageCount = 1;
       GameState.currentScreen.clearMail();
       this.host.panel = null;
       this.scrollBar = null;
@@ -248,7 +248,7 @@ public final class MailListScreen extends BaseScreen {
       if(visible) {
          this.host.request((byte)0, true, true, (short)3021, GameState.unionName);
       } else {
-         GameState.selectedMail = null;
+         GameState.currentMail = null;
       }
 
    }
@@ -265,11 +265,11 @@ public final class MailListScreen extends BaseScreen {
             // Once the page has loaded, the selection returns to the top and the new page becomes
             // the fallback.
             this.selectedRow = 0;
-            this.savedSelection = GameState.mailPage;
+            this.savedSelection = GameState.currentPage;
             this.update();
             break;
          case 2:
-            GameState.mailPage = this.savedSelection;
+            GameState.currentPage = this.savedSelection;
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
          }
          break;
@@ -277,7 +277,7 @@ public final class MailListScreen extends BaseScreen {
          switch(result) {
          case 1:
             // Rank 2 makes the row draw the read icon.
-            GameState.selectedMail.rank = 2;
+            GameState.currentMail.rank = 2;
             this.host.overlay = new MailScreen(this.host);
             break;
          case 2:
@@ -291,14 +291,14 @@ public final class MailListScreen extends BaseScreen {
             // its experience moves to the player. Clearing online hides the row icon and keeps GET
             // out of later menus.
             this.removeMenuItem((byte)-119);
-            if(GameState.selectedMail.attachment != null) {
-               GameState.selectedMail.attachment.setClaimed(true);
-               GameState.selectedMail.attachment = null;
+            if(GameState.currentMail.item != null) {
+               GameState.currentMail.item.clear(true);
+               GameState.currentMail.item = null;
             }
 
-            GameState.currentScreen.player.experience = GameState.currentScreen.player.experience + GameState.selectedMail.experience;
-            GameState.selectedMail.experience = 0;
-            GameState.selectedMail.online = false;
+            GameState.currentScreen.stats.goldValue = GameState.currentScreen.stats.goldValue + GameState.currentMail.experience;
+            GameState.currentMail.experience = 0;
+            GameState.currentMail.online = false;
             break;
          case 2:
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
@@ -311,7 +311,7 @@ public final class MailListScreen extends BaseScreen {
          }
 
          // The captured mail is cleared for every 3020 result, success or error.
-         GameState.selectedMail = null;
+         GameState.currentMail = null;
          break;
       case 3021:
          switch(result) {
@@ -346,7 +346,7 @@ public final class MailListScreen extends BaseScreen {
             this.update();
             break;
          case 2:
-            GameState.mailPage = this.savedSelection;
+            GameState.currentPage = this.savedSelection;
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
          }
          break;
@@ -355,8 +355,8 @@ public final class MailListScreen extends BaseScreen {
          case 1:
             // This is the same clean-up as reset, but it opens the friend panel instead of the
             // main menu.
-            GameState.mailPage = 1;
-            GameState.mailPageCount = 1;
+            GameState.currentPage = 1;
+            GameState.pageCount = 1;
             GameState.currentScreen.clearMail();
             this.host.panel = null;
             this.scrollBar = null;
@@ -376,8 +376,8 @@ public final class MailListScreen extends BaseScreen {
          case 1:
             // This is the same clean-up as reset, but it opens the player list instead of the main
             // menu.
-            GameState.mailPage = 1;
-            GameState.mailPageCount = 1;
+            GameState.currentPage = 1;
+            GameState.pageCount = 1;
             GameState.currentScreen.clearMail();
             this.host.panel = null;
             this.scrollBar = null;
@@ -402,17 +402,17 @@ public final class MailListScreen extends BaseScreen {
    public final void update() {
       PlayerData mail;
       if((mail = GameState.currentScreen.getMail(this.selectedRow)) != null) {
-         this.detailView = new ScrollingText(Fonts.textFont, mail.guild, 176, 208);
+         this.detailView = new ScrollingText(Fonts.fallback, mail.guild, 176, 208);
          if(this.menuItems == null) {
             this.menuItems = new Vector();
          } else {
             this.menuItems.removeAllElements();
          }
 
-         // VIEW, DELETE and WRITE are always present. REPLY appears only for senderType 1 and GET
+         // VIEW, DELETE and WRITE are always present. REPLY appears only for type 1 and GET
          // only while the mail is online.
          this.menuItems.addElement(new MenuItem("VIEW", (byte)-123, true));
-         if(mail.senderType == 1) {
+         if(mail.type == 1) {
             this.menuItems.addElement(new MenuItem("REPLY", (byte)-120, true));
          }
 
@@ -438,7 +438,7 @@ public final class MailListScreen extends BaseScreen {
       if(this.menuItems != null && !this.menuItems.isEmpty()) {
          for(int i = 0; i < this.menuItems.size(); ++i) {
             MenuItem item;
-            if((item = (MenuItem)this.menuItems.elementAt(i)).actionId == action) {
+            if((item = (MenuItem)this.menuItems.elementAt(i)).commandId == action) {
                this.menuItems.removeElementAt(i);
                return;
             }

@@ -20,11 +20,11 @@ public final class MailScreen extends BaseScreen {
     public MailScreen(GameCanvas hostCanvas) {
         super(hostCanvas);
 
-        remainText = String.valueOf(GameState.currentMail.remainAmount);
+        remainText = String.valueOf(GameState.currentMail.status);
 
         // Other unit codes leave the bare number. For example, amount 3 with unit 2 gives "3
         // HOURS".
-        switch (GameState.currentMail.remainUnit) {
+        switch (GameState.currentMail.level) {
             case 1:
                 remainText = remainText + " DAYS";
                 break;
@@ -37,13 +37,13 @@ public final class MailScreen extends BaseScreen {
         }
         // The body area is what is left after the four header lines (From, Date, Remain, Message)
         // and the surrounding images.
-        bodyHeight = 200 - (Fonts.bodyFont.height + Fonts.bodyFont.spacing) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
+        bodyHeight = 200 - (Fonts.fallback.ascent + Fonts.fallback.descent) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
         // Wrapped line count times line pitch. For example, 5 lines at height 10 with spacing 2
         // give 60.
-        textHeight = Fonts.bodyFont.wrap(GameState.currentMail.body, 176 - 15).length * (Fonts.bodyFont.height + Fonts.bodyFont.spacing);
+        textHeight = Fonts.fallback.layoutLines(GameState.currentMail.motto, 176 - 15).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
 
         if (bodyHeight < textHeight) {
-            scrollBar = new ScrollBar(textHeight, bodyHeight);
+            scrollBar = new ScrollBar(bodyHeight, textHeight);
         }
         rebuildMenu();
     }
@@ -56,46 +56,46 @@ public final class MailScreen extends BaseScreen {
         DrawUtil.fillRect(g, 2366742, 0, infoHeight, 176, 208 - infoHeight - GameAssets.bgBtnImage.getHeight());
         g.drawImage(GameAssets.bgLineImage, 0, infoHeight, 0);
 
-        if (GameState.currentMail.money > 0) {
-            Fonts.labelFont.drawText(g, "MONEY: ", 5, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.labelFont.height - 2, 4);
-            GameCanvas.drawNumberIcons(g, 5 + Fonts.labelFont.measure("MONEY: ".toCharArray()), 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentMail.money);
+        if (GameState.currentMail.experience > 0) {
+            Fonts.mid.drawString(g, "MONEY: ", 5, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.mid.ascent - 2, 4);
+            GameCanvas.drawNumberIcons(g, 5 + Fonts.mid.textWidth("MONEY: ".toCharArray()), 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentMail.experience);
         }
-        if (GameState.currentMail.attachment != null) {
-            Fonts.labelFont.drawText(g, "ITEM: ", 176 - GameAssets.bgBagImage.getWidth() / 2 - 6, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.labelFont.height - 2, 8);
+        if (GameState.currentMail.item != null) {
+            Fonts.mid.drawString(g, "ITEM: ", 176 - GameAssets.bgBagImage.getWidth() / 2 - 6, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.mid.ascent - 2, 8);
             // Only the left half of the bag image is drawn, and the icon is centered within that
             // half.
-            DrawUtil.drawImageRegion(g, GameAssets.bgBagImage, 176 - GameAssets.bgBagImage.getWidth() / 2 - 4, infoHeight + GameAssets.bgLineImage.getHeight() + 2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+            DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 176 - GameAssets.bgBagImage.getWidth() / 2 - 4, infoHeight + GameAssets.bgLineImage.getHeight() + 2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
 
-            if (GameState.currentMail.attachment.icon != null) {
-                g.drawImage(GameState.currentMail.attachment.icon, 176 - GameAssets.bgBagImage.getWidth() / 4 - 4 - GameState.currentMail.attachment.icon.getWidth() / 2, infoHeight + GameAssets.bgLineImage.getHeight() + 2 + (GameAssets.bgBagImage.getHeight() - GameState.currentMail.attachment.icon.getHeight()) / 2, 0);
+            if (GameState.currentMail.item.icon != null) {
+                g.drawImage(GameState.currentMail.item.icon, 176 - GameAssets.bgBagImage.getWidth() / 4 - 4 - GameState.currentMail.item.icon.getWidth() / 2, infoHeight + GameAssets.bgLineImage.getHeight() + 2 + (GameAssets.bgBagImage.getHeight() - GameState.currentMail.item.icon.getHeight()) / 2, 0);
             }
             // A count is drawn only for stacks larger than 1.
-            if (GameState.currentMail.attachment.count > 1) {
-                Fonts.countFont.drawText(g, String.valueOf(GameState.currentMail.attachment.count), 176 - 8, infoHeight + GameAssets.bgLineImage.getHeight() + GameAssets.bgBagImage.getHeight() - 2 - Fonts.countFont.height, 8);
+            if (GameState.currentMail.item.rank > 1) {
+                Fonts.mythic.drawString(g, String.valueOf(GameState.currentMail.item.rank), 176 - 8, infoHeight + GameAssets.bgLineImage.getHeight() + GameAssets.bgBagImage.getHeight() - 2 - Fonts.mythic.ascent, 8);
             }
         }
         // This is used as an x position where each label ends (anchor 8) and its value begins
         // (anchor 4). The column is sized from "Message:".
-        int textStartY = 5 + Fonts.labelFont.measure("Message:".toCharArray());
+        int textStartY = 5 + Fonts.mid.textWidth("Message:".toCharArray());
         int textY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.labelFont.drawText(g, "From: ", textStartY, textY, 8);
-        Fonts.listFont.drawText(g, GameState.currentMail.sender, textStartY, textY, 4);
-        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+        Fonts.mid.drawString(g, "From: ", textStartY, textY, 8);
+        Fonts.fallback.drawString(g, GameState.currentMail.name, textStartY, textY, 4);
+        textY += Fonts.mid.ascent + Fonts.mid.descent;
 
-        Fonts.labelFont.drawText(g, "Date: ", textStartY, textY, 8);
-        String dateText = GameState.currentMail.date;
-        Fonts.bodyFont.drawText(g, dateText, textStartY, textY, 4);
-        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+        Fonts.mid.drawString(g, "Date: ", textStartY, textY, 8);
+        String dateText = GameState.currentMail.note;
+        Fonts.fallback.drawString(g, dateText, textStartY, textY, 4);
+        textY += Fonts.mid.ascent + Fonts.mid.descent;
 
-        Fonts.labelFont.drawText(g, "Remain: ", textStartY, textY, 8);
-        Fonts.valueFont.drawText(g, remainText, textStartY, textY, 4);
-        textY += Fonts.labelFont.height + Fonts.labelFont.spacing;
+        Fonts.mid.drawString(g, "Remain: ", textStartY, textY, 8);
+        Fonts.bonus.drawString(g, remainText, textStartY, textY, 4);
+        textY += Fonts.mid.ascent + Fonts.mid.descent;
 
-        Fonts.labelFont.drawText(g, "Message: ", textStartY, textY, 8);
+        Fonts.mid.drawString(g, "Message: ", textStartY, textY, 8);
         if (scrollBar != null) {
-            scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), textY, scrollOffset);
+            scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), textY, scrollOffset);
         }
-        Fonts.bodyFont.drawWrapped(g, GameState.currentMail.body, textStartY, textY + scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
+        Fonts.fallback.drawWrappedClipped(g, GameState.currentMail.motto, textStartY, textY + scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
 
         // With no menu entries, the left label reads REPLY instead of MENU.
         if (menuItems == null || menuItems.isEmpty()) {
@@ -108,25 +108,25 @@ public final class MailScreen extends BaseScreen {
     // keyPressed() 메소드 재정의
     public final void keyPressed(int keyCode) {
         boolean fireKeyRepeat = false;
-        if (Fonts.isUpKey(keyCode, fireKeyRepeat)) {
+        if (Fonts.isFirstKind(keyCode, fireKeyRepeat)) {
             // UP 키를 누름
             if (scrollOffset > 0) {
-                scrollOffset -= Fonts.bodyFont.height + Fonts.bodyFont.spacing;
+                scrollOffset -= Fonts.fallback.ascent + Fonts.fallback.descent;
             }
         } else {
-            if (Fonts.isDownKey(keyCode, fireKeyRepeat)) {
+            if (Fonts.isSecondKind(keyCode, fireKeyRepeat)) {
                 // DOWN 키를 누름
                 if (scrollBar != null && bodyHeight + scrollOffset < textHeight) {
-                    scrollOffset += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
+                    scrollOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
                 }
             } else {
-                if (Fonts.isSelectKey(keyCode, fireKeyRepeat)) {
+                if (Fonts.isFifthKind(keyCode, fireKeyRepeat)) {
                     // 메뉴 열기
                     boolean drawItem = true;
                     boolean cyclic = true;
-                    host.selectList = new ItemMenu(host, Fonts.listFont, null, menuItems, drawItem, cyclic);
+                    host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
                 } else {
-                    if (Fonts.isBackKey(keyCode)) {
+                    if (Fonts.isTypeSeven(keyCode)) {
                         // BACK 키를 누름
                         this.reset();
                     }
@@ -149,10 +149,10 @@ public final class MailScreen extends BaseScreen {
         // actionId. A missing menu or an out-of-range index clears the current mail.
         if (menuItems != null && selectQueue < menuItems.size()) {
             menuItem = (MenuItem) menuItems.elementAt(selectQueue);
-            switch (menuItem.actionId) {
+            switch (menuItem.commandId) {
                 case -120:
                     // 이 메일에 답장을 보냅니다.
-                    this.host.overlay = new MailComposeScreen(host, GameState.currentMail.mailId, GameState.currentMail.sender);
+                    this.host.overlay = new MailComposeScreen(host, GameState.currentMail.count, GameState.currentMail.name);
                     return;
                 case -119:
                     requestGroupId = 0;
@@ -208,14 +208,14 @@ public final class MailScreen extends BaseScreen {
                 switch (responseCode) {
                     case 1:
                         // 돈 얻기
-                        if (GameState.currentMail.attachment != null) {
-                            GameState.currentMail.attachment.release(true);
-                            GameState.currentMail.attachment = null;
+                        if (GameState.currentMail.item != null) {
+                            GameState.currentMail.item.clear(true);
+                            GameState.currentMail.item = null;
                         }
                         // 현재 메일 업데이트
-                        GameState.currentScreen.wallet.gold += GameState.currentMail.money;
-                        GameState.currentMail.money = 0;
-                        GameState.currentMail.canClaim = false;
+                        GameState.currentScreen.stats.goldValue += GameState.currentMail.experience;
+                        GameState.currentMail.experience = 0;
+                        GameState.currentMail.online = false;
                         rebuildMenu();
                         break;
                     case 2:
@@ -241,12 +241,12 @@ public final class MailScreen extends BaseScreen {
             } else {
                 menuItems.removeAllElements();
             }
-            // REPLY is offered only for replyType 1, and GET only while canClaim holds. The same
+            // REPLY is offered only for type 1, and GET only while online (an unclaimed attachment) holds. The same
             // Vector is reused, so an open menu holding it sees the change.
-            if (GameState.currentMail.replyType == 1) {
+            if (GameState.currentMail.type == 1) {
                 menuItems.addElement(new MenuItem("REPLY", (byte) -120, true));
             }
-            if (GameState.currentMail.canClaim) {
+            if (GameState.currentMail.online) {
                 menuItems.addElement(new MenuItem("GET", (byte) -119, true));
             }
         } else {

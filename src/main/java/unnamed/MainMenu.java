@@ -2,7 +2,7 @@
  * Draws a title image with an arrow over it and sends server requests tagged with
  * GameState.unionName when keys are pressed. Replies come back through onMessage: result 1 drops
  * the title image and replaces the host's panel with another screen, and result 2 opens an error
- * dialog. paint reads titleImage and mapArrowPos directly, so both must be set while this screen
+ * dialog. paint reads titleImage and shortArr (the arrow position) directly, so both must be set while this screen
  * is shown; reset and the success paths set them to null again.
  */
 package unnamed;
@@ -24,7 +24,7 @@ public final class MainMenu extends BaseScreen {
       g.drawImage(GameAssets.titleImage, x, y, 0);
       // mapArrowPos is relative to the image; subtracting half the arrow's width and its full
       // height puts the arrow's bottom centre on that point.
-      g.drawImage(GameAssets.mapArrowImage, x + GameState.mapArrowPos[0] - GameAssets.mapArrowImage.getWidth() / 2, y + GameState.mapArrowPos[1] - GameAssets.mapArrowImage.getHeight(), 0);
+      g.drawImage(GameAssets.mapArrowImage, x + GameState.shortArr[0] - GameAssets.mapArrowImage.getWidth() / 2, y + GameState.shortArr[1] - GameAssets.mapArrowImage.getHeight(), 0);
       host.paintButtons(g, null, "BACK", false);
    }
 
@@ -49,7 +49,7 @@ public final class MainMenu extends BaseScreen {
       host.returnToMenu();
       host.panel = null;
       GameAssets.titleImage = null;
-      GameState.mapArrowPos = null;
+      GameState.shortArr = null;
    }
 
    public final void onVisibilityChange(boolean becameVisible) {
@@ -72,7 +72,7 @@ public final class MainMenu extends BaseScreen {
                if (result == 1) {
                   host.panel = null;
                   GameAssets.titleImage = null;
-                  GameState.mapArrowPos = null;
+                  GameState.shortArr = null;
                   host.panel = new NodeMapScreen(host);
                } else if (result == 2) {
                   host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);

@@ -112,10 +112,10 @@ public final class MainMenuScreen extends BaseScreen
 
 				//highlight the currently selected cell
 				if(GameState.cursor[0] == col && GameState.cursor[1] == row)
-					DrawUtil.drawSlot(g, GameAssets.bgBagImage, cellX, cellY, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, cellX, cellY, 2,
 					cellW, cellH, 1);
 				else
-					DrawUtil.drawSlot(g, GameAssets.bgBagImage, cellX, cellY, 2,
+					DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, cellX, cellY, 2,
 					cellW, cellH, 0);
 
 				//fixed icons for the first and last columns
@@ -156,8 +156,8 @@ public final class MainMenuScreen extends BaseScreen
 					}
 					// The count is drawn even when the item has no graphic, inset by PADDING from
 					// the cell's bottom right.
-					Fonts.font.drawText(g, String.valueOf(spell.portionSize), cellX + cellW - PADDING,
-					cellY + cellH - PADDING - Fonts.font.ascent, 8);
+					Fonts.mythic.drawString(g, String.valueOf(spell.portionSize), cellX + cellW - PADDING,
+					cellY + cellH - PADDING - Fonts.mythic.ascent, 8);
 				}
 				else
 				{
@@ -195,14 +195,14 @@ public final class MainMenuScreen extends BaseScreen
 	public final void keyPressed(int key)
 	{
 
-		if(Fonts.isScrollUp(key))
+		if(Fonts.isStarCode(key))
 		{
 			this.itemNameRepeater.setDirection(true);
 			if(this.textOffset < 0)
 			{
 				// Each press moves the text one metricsFont line back toward the top. For example,
 				// ascent 10 plus descent 3 moves it 13 px.
-				this.textOffset += Fonts.metricsFont.ascent + Fonts.metricsFont.descent;
+				this.textOffset += Fonts.top.ascent + Fonts.top.descent;
 				this.revertText = true;
 			}
 
@@ -214,18 +214,18 @@ public final class MainMenuScreen extends BaseScreen
 			}
 
 		}
-		else if(Fonts.isScrollDown(key))
+		else if(Fonts.isHashCode(key))
 		{
 			this.itemNameRepeater.setDirection(false);
 			if(this.revertText)
 			{
 				// Scrolling down makes the offset more negative by one line per press.
-				this.textOffset -= Fonts.metricsFont.ascent + Fonts.metricsFont.descent;
+				this.textOffset -= Fonts.top.ascent + Fonts.top.descent;
 				return;
 			}
 
 		}
-		else if(Fonts.isLeft(key, false))
+		else if(Fonts.isThirdKind(key, false))
 		{
 			//prefer to move left within the current row
 			if(GameState.cursor[0] > COL_DEFAULT)
@@ -248,7 +248,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isRight(key, false))
+		else if(Fonts.isFourthKind(key, false))
 		{
 			//prefer to move right within the current row
 			if(GameState.cursor[0] < 4)
@@ -269,7 +269,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isUp(key, false))
+		else if(Fonts.isFirstKind(key, false))
 		{
 			// Vertical moves do not wrap; rows stay within 0 to 2.
 			if(GameState.cursor[1] > ROW_FIELD_MENU)
@@ -280,7 +280,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isDown(key, false))
+		else if(Fonts.isSecondKind(key, false))
 		{
 			if(GameState.cursor[1] < 2)
 			{
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isSelect(key, false))
+		else if(Fonts.isFifthKind(key, false))
 		{
 			switch (this.mode) 
 			{
@@ -304,7 +304,7 @@ public final class MainMenuScreen extends BaseScreen
 					// buildMenu fills optionList, which the new ItemMenu shows and onCommand later
 					// indexes.
 					this.buildMenu();
-					this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.optionList, true, true);
+					this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.optionList, true, true);
 
 				break;
 
@@ -317,7 +317,7 @@ public final class MainMenuScreen extends BaseScreen
 			}
 			return;
 		}
-		else if(Fonts.isBack(key))
+		else if(Fonts.isTypeSeven(key))
 		{
 			this.reset();
 		}

@@ -12,8 +12,8 @@ public final class MainSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
       // writeUTF throws NullPointerException on null, so the name goes through orDefault first.
-      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-      stream.writeInt(GameState.mainCharacter.level);
+      stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      stream.writeInt(GameState.mainCharacter.id);
       stream.writeInt(GameState.questState.questId);
       stream.writeBoolean(GameState.questState.completed);
       stream.writeByte(GameState.difficulty);

@@ -211,7 +211,7 @@ public final class MapRenderer {
    }
 
    private static Image loadImage(short id) {
-      return gameContext.session.world.getImage(id);
+      return gameContext.session.map.getImage(id);
    }
 
    /**
@@ -229,7 +229,7 @@ public final class MapRenderer {
     */
    private static NpcActor createItemArea(short id, byte areaType) {
       NameRegistry area = findArea(areaType);
-      GameState2 state = gameContext.session.world.getItemState(id);
+      GameState2 state = gameContext.session.map.getItem(id);
       if (area != null && state != null) {
          NpcActor actor = new NpcActor(state, area);
          ItemRecord record;
@@ -252,19 +252,19 @@ public final class MapRenderer {
     * null, so null is returned. Null is also returned when no group matches the size with the type
     * used as its count.
     */
-   private static CharacterRecord createHuman(short id, byte groupSize, byte humanType) {
+   private static GameCharacter createHuman(short id, byte groupSize, byte humanType) {
       SlotBank group = findGroup(groupSize, humanType);
       Card sprite = null;
       switch(humanType) {
       case 1:
-         sprite = gameContext.session.world.getHumanSprite(id);
+         sprite = gameContext.session.map.getNpc(id);
          break;
       case 2:
-         sprite = gameContext.session.world.getAltSprite(id);
+         sprite = gameContext.session.map.getNpcTemplate(id);
       }
 
       if (group != null && sprite != null) {
-         CharacterRecord human = new CharacterRecord(sprite, group);
+         GameCharacter human = new GameCharacter(sprite, group);
          ItemRecord record;
          if ((record = getFixity(id)) == null) {
             System.out.println("-------------WARNING-------------");
@@ -344,8 +344,8 @@ public final class MapRenderer {
    /**
     * Scans the object layer in row-major order, three ints per cell (id, object type, flag),
     * starting after the grid and header. Only cells with a positive id and flag 0 are acted on:
-    * type 1 spawns a hero and type 2 a monster. The world commit and index rebuild always run, and
-    * the result says whether any cell was handled.
+    * type 1 spawns a hero and type 2 a monster. The level's encounter and monster lists are always
+    * cleared, and the result says whether any cell was handled.
     */
    public static boolean refreshObjects() {
       // Example: with 10 columns, the triple for row 2, col 3 starts at this base + (2*10+3)*3 =
@@ -360,10 +360,10 @@ public final class MapRenderer {
             short flag = (short)mapGrid.getCell(index++);
             if (id > 0 && objectType == 1 && flag == 0) {
                ItemRecord record = getFixity(id);
-               Size cell = new Size(row, col);
+               TilePos cell = new TilePos(row, col);
                // Group size 0 is passed, so only groups of size 0 can match; if no hero can be
                // built, the cell just fills the fixity's area.
-               CharacterRecord human = createHuman(id, (byte)0, gameContext.session.world.getHumanType(id));
+               GameCharacter human = createHuman(id, (byte)0, gameContext.session.map.getHumanType(id));
                if (human == null) {
                   mapGrid.fillArea(cell, record.level, record.kind);
                } else {
@@ -373,11 +373,11 @@ public final class MapRenderer {
                   long tag;
                   // A positive tag means the world already tracks this hero at this column and
                   // row, so the human is bound to the session instead of being placed anew.
-                  if ((tag = gameContext.session.world.findItemTag(id, col, row)) > 0L) {
+                  if ((tag = gameContext.session.map.getMonsterValue(id, col, row)) > 0L) {
                      gameContext.session.bindHero(tag, human);
                      mapGrid.fillArea(cell, record.level, record.kind);
                   } else {
-                     ItemRegistry2.place(getMapGrid(), human, human.tag);
+                     GameSession.placeCharacter(getMapGrid(), human, human.getPosition());
                      if (human.getState() == 2) {
                         gameContext.session.releaseHero(human);
                      } else if (human.getState() == 1) {
@@ -389,10 +389,10 @@ public final class MapRenderer {
                changed = true;
             } else if (id > 0 && objectType == 2 && flag == 0) {
                ItemRecord record = getFixity(id);
-               Size cell = new Size(row, col);
+               TilePos cell = new TilePos(row, col);
                // If a monster is already recorded at this position, the cell only reserves its
                // area; otherwise a new monster is created and added to the session.
-               if ((gameContext.session.world.findItemState(id, col, row)) != null) {
+               if ((gameContext.session.map.findEncounter(id, col, row)) != null) {
                   mapGrid.fillArea(cell, record.level, record.kind);
                } else {
                   NpcActor monster;
@@ -417,8 +417,8 @@ public final class MapRenderer {
          }
       }
 
-      gameContext.session.world.commitChanges();
-      gameContext.session.world.rebuildIndex();
+      gameContext.session.map.clearEncounters();
+      gameContext.session.map.clearMonsters();
       return changed;
    }
 
@@ -427,8 +427,8 @@ public final class MapRenderer {
     * Example with 16-pixel cells: width 176 gives 11 + 1 = 12, and width 170 gives 10 + 2 = 12.
     */
    public static void setViewSize(int width, int height) {
-      tilesAcross = width % Size.getCellWidth() == 0 ? width / Size.getCellWidth() + 1 : width / Size.getCellWidth() + 2;
-      tilesDown = height % Size.getCellHeight() == 0 ? height / Size.getCellHeight() + 1 : height / Size.getCellHeight() + 2;
+      tilesAcross = width % TilePos.tileWidth() == 0 ? width / TilePos.tileWidth() + 1 : width / TilePos.tileWidth() + 2;
+      tilesDown = height % TilePos.tileHeight() == 0 ? height / TilePos.tileHeight() + 1 : height / TilePos.tileHeight() + 2;
       dirty = true;
    }
 
@@ -437,9 +437,9 @@ public final class MapRenderer {
     * Java, so the wrapping holds only for non-negative x and y.
     */
    public static void drawMap(Graphics graphics, Image buffer, int x, int y) {
-      int startX = x / Size.getCellWidth();
+      int startX = x / TilePos.tileWidth();
       int endX = startX + tilesAcross - 1;
-      int startY = y / Size.getCellHeight();
+      int startY = y / TilePos.tileHeight();
       int endY = startY + tilesDown - 1;
       if (dirty) {
          dirty = false;
@@ -479,8 +479,8 @@ public final class MapRenderer {
       }
 
       // the buffer wraps around, so draw it four times to cover the screen
-      int bufferWidth = tilesAcross * Size.getCellWidth();
-      int bufferHeight = tilesDown * Size.getCellHeight();
+      int bufferWidth = tilesAcross * TilePos.tileWidth();
+      int bufferHeight = tilesDown * TilePos.tileHeight();
       // World pixel x sits at x % bufferWidth in the buffer, so the four copies put the wrap seam
       // at bufferWidth - offsetX. Example: bufferWidth 192 and x 200 give offsetX 8, so the copies
       // land at -8 and 184.
@@ -500,12 +500,12 @@ public final class MapRenderer {
    private static void drawTiles(Graphics graphics, int fromCol, int toCol, int fromRow, int toRow) {
       for(int row = fromRow; row <= toRow; ++row) {
          int wrappedRow = row % tilesDown;
-         int py = wrappedRow * Size.getCellHeight();
+         int py = wrappedRow * TilePos.tileHeight();
 
          for(int col = fromCol; col <= toCol; ++col) {
             int wrappedCol = col % tilesAcross;
-            int px = wrappedCol * Size.getCellWidth();
-            graphics.setClip(px, py, Size.getCellWidth(), Size.getCellHeight());
+            int px = wrappedCol * TilePos.tileWidth();
+            graphics.setClip(px, py, TilePos.tileWidth(), TilePos.tileHeight());
             // The base tile is one id, read from grid cell 0, for the whole map. Its fixity must
             // exist with nonzero kind and level, since both are used as divisors below.
             short baseId = (short)mapGrid.getCell(0);
@@ -521,16 +521,16 @@ public final class MapRenderer {
                   if (col % baseKind == 0) {
                      graphics.drawImage(baseImage, px, py, 0);
                   } else {
-                     graphics.drawImage(baseImage, px - Size.getCellWidth(), py, 0);
+                     graphics.drawImage(baseImage, px - TilePos.tileWidth(), py, 0);
                   }
                } else if (col % baseKind == 0) {
-                  graphics.drawImage(baseImage, px, py - Size.getCellHeight(), 0);
+                  graphics.drawImage(baseImage, px, py - TilePos.tileHeight(), 0);
                } else {
-                  graphics.drawImage(baseImage, px - Size.getCellWidth(), py - Size.getCellHeight(), 0);
+                  graphics.drawImage(baseImage, px - TilePos.tileWidth(), py - TilePos.tileHeight(), 0);
                }
             } else {
                graphics.setColor(0);
-               graphics.fillRect(px, py, Size.getCellWidth(), Size.getCellHeight());
+               graphics.fillRect(px, py, TilePos.tileWidth(), TilePos.tileHeight());
             }
 
             short cols = (short)mapGrid.cols;
@@ -564,7 +564,7 @@ public final class MapRenderer {
                      if (neighbourId > 0) {
                         getFixity(neighbourId);
                         if ((overlay = loadImage(neighbourId)) != null) {
-                           graphics.drawImage(overlay, px - distance * Size.getCellWidth(), py - up * Size.getCellHeight(), 0);
+                           graphics.drawImage(overlay, px - distance * TilePos.tileWidth(), py - up * TilePos.tileHeight(), 0);
                         }
 
                         found = true;
@@ -591,7 +591,7 @@ public final class MapRenderer {
                      if (neighbourId > 0) {
                         getFixity(neighbourId);
                         if ((overlay = loadImage(neighbourId)) != null) {
-                           graphics.drawImage(overlay, px - (distance - step) * Size.getCellWidth(), py - step * Size.getCellHeight(), 0);
+                           graphics.drawImage(overlay, px - (distance - step) * TilePos.tileWidth(), py - step * TilePos.tileHeight(), 0);
                         }
 
                         found = true;
@@ -656,11 +656,11 @@ public final class MapRenderer {
                      // Example: a 48 by 40 image with kind 2, level 1 and 16-pixel cells gives
                      // anchorX 24 - 16 = 8 and anchorY 40 - 16 = 24, so it is drawn 8 pixels left
                      // and 24 up of the cell.
-                     int spanWidth = record.kind * Size.getCellWidth();
-                     int spanHeight = record.level * Size.getCellHeight();
+                     int spanWidth = record.kind * TilePos.tileWidth();
+                     int spanHeight = record.level * TilePos.tileHeight();
                      int anchorX = image.getWidth() / 2 - spanWidth / 2;
                      int anchorY = image.getHeight() - spanHeight;
-                     graphics.drawImage(image, col * Size.getCellWidth() - anchorX + offsetX, row * Size.getCellHeight() - anchorY + offsetY, 0);
+                     graphics.drawImage(image, col * TilePos.tileWidth() - anchorX + offsetX, row * TilePos.tileHeight() - anchorY + offsetY, 0);
                   }
                   break;
                case 1:
@@ -668,13 +668,13 @@ public final class MapRenderer {
                      // For heroes and monsters, the third slot holds the session id used for the
                      // lookup.
                      short heroId = (short)mapGrid.getCell(index + 2);
-                     CharacterRecord hero;
-                     if ((hero = gameContext.session.getHero(heroId)) != null) {
+                     GameCharacter hero;
+                     if ((hero = gameContext.session.findCharacter(heroId)) != null) {
                         // Heroes in state 0 are drawn only while their group has active slots;
                         // every other state is always drawn.
                         switch(hero.getState()) {
                         case 0:
-                           if (hero.group.slots.activeCount > 0) {
+                           if (hero.group.activeCount() > 0) {
                               hero.draw(graphics, offsetX, offsetY);
                            }
                            break;
@@ -691,7 +691,7 @@ public final class MapRenderer {
                case 2:
                   short monsterId = (short)mapGrid.getCell(index + 2);
                   NpcActor monster;
-                  if ((monster = gameContext.session.getMonster(monsterId)) != null) {
+                  if ((monster = gameContext.session.findNpc(monsterId)) != null) {
                      monster.draw(graphics, offsetX, offsetY);
                   }
 

@@ -16,7 +16,7 @@ public final class MapSaveData extends StoreRecord {
      */
     @Override
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
         stream.writeInt(GameState.npcTalk.stage);
     }
@@ -25,7 +25,7 @@ public final class MapSaveData extends StoreRecord {
     public final void read(DataInputStream stream, Long inputStream) throws IOException {
         // Only version 1 is read; any other version consumes nothing and leaves game state
         // unchanged.
-        if (SaveStateWriter.version != 1) {
+        if (owner.pendingKey != 1) {
             return;
         }
 

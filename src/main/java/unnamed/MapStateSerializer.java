@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
 
 public final class MapStateSerializer extends StoreRecord {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(this.owner.session.getInventory().size());
-        dos.writeByte(GameState.difficulty);
+        dos.writeShort(this.owner.session.getCharacter().info.id);
+        dos.writeByte(GameState.currentPage);
         dos.writeByte(20);
     }
 
     public final void read(DataInputStream dat, Long timestamp) throws IOException {
         if (this.owner.pendingKey == 1) {
-            GameState.currentMap = dat.readByte();
-            this.owner.session.getInventory().items.clear();
+            GameState.pageCount = dat.readByte();
+            this.owner.session.getInventory().clear();
             int count = dat.readInt();
             int n = 0;
             while (true) {
@@ -32,36 +32,36 @@ public final class MapStateSerializer extends StoreRecord {
                 if (imageLength > 0) {
                     byte[] imageBytes = this.readBytes(dat, imageLength);
                     if (imageBytes != null) {
-                        item.image = Image.createImage(imageBytes, 0, imageBytes.length);
+                        item.icon = Image.createImage(imageBytes, 0, imageBytes.length);
                     }
                 }
 
                 new Long(System.currentTimeMillis());
                 item.name = dat.readUTF();
+                item.label = dat.readUTF();
                 item.description = dat.readUTF();
-                item.tooltip = dat.readUTF();
                 item.kind = dat.readByte();
-                item.quality = dat.readByte();
+                item.textIndex = dat.readByte();
+                item.sortOrder = dat.readByte();
                 item.tier = dat.readByte();
-                item.slot = dat.readByte();
-                item.layer = dat.readByte();
-                item.category = dat.readByte();
-                item.value = dat.readInt();
+                item.stack = dat.readByte();
+                item.quality = dat.readByte();
+                item.minValue = dat.readInt();
                 new Long(System.currentTimeMillis());
+                item.poisoned = dat.readBoolean();
+                item.frozen = dat.readBoolean();
+                item.blinded = dat.readBoolean();
+                item.silenced = dat.readBoolean();
+                item.slowed = dat.readBoolean();
+                item.weakened = dat.readBoolean();
+                item.cursed = dat.readBoolean();
+                item.stunned = dat.readBoolean();
                 item.equipped = dat.readBoolean();
-                item.sellable = dat.readBoolean();
-                item.stackable = dat.readBoolean();
-                item.hidden = dat.readBoolean();
-                item.bound = dat.readBoolean();
-                item.unique = dat.readBoolean();
-                item.consumed = dat.readBoolean();
-                item.broken = dat.readBoolean();
-                item.enabled = dat.readBoolean();
-                item.weight = (short) dat.readByte();
+                item.rank = (short) dat.readByte();
                 new Long(System.currentTimeMillis());
                 switch (item.kind) {
                     case -1: {
-                        item.charges = dat.readByte();
+                        item.phase = dat.readByte();
                         dat.readShort();
                         break;
                     }
@@ -104,22 +104,22 @@ public final class MapStateSerializer extends StoreRecord {
                             }
                         }
 
-                        item.itemData = itemData;
+                        item.effectHandle = itemData;
                         new Long(System.currentTimeMillis());
                         break;
                     }
                     case 2: {
                         ItemDetails details = new ItemDetails();
-                        details.width = dat.readByte();
-                        details.height = dat.readByte();
-                        details.offsetX = dat.readByte();
-                        details.offsetY = dat.readByte();
-                        details.hitX = dat.readShort();
-                        details.hitY = dat.readShort();
-                        details.hitWidth = dat.readShort();
-                        details.hitHeight = dat.readShort();
-                        details.flags = dat.readInt();
-                        details.layer = dat.readByte();
+                        details.level = dat.readByte();
+                        details.slot = dat.readByte();
+                        details.grade = dat.readByte();
+                        details.rarity = dat.readByte();
+                        details.weight = dat.readShort();
+                        details.durability = dat.readShort();
+                        details.minValue = dat.readShort();
+                        details.maxValue = dat.readShort();
+                        details.price = dat.readInt();
+                        details.count = dat.readByte();
                         dat.readShort();
                         dat.readShort();
                         dat.readShort();
@@ -127,7 +127,6 @@ public final class MapStateSerializer extends StoreRecord {
                         dat.readShort();
                         dat.readShort();
                         dat.readShort();
-                        details.hitX = details.hitY;
 
                         new Long(System.currentTimeMillis());
 
@@ -151,21 +150,21 @@ public final class MapStateSerializer extends StoreRecord {
                             frames[i] = dat.readByte();
                             delays[i] = dat.readShort();
                         }
-                        details.frameIndexes = frames;
-                        details.frameDelays = delays;
-                        item.details = details;
+                        details.attributeIds = frames;
+                        details.attributeValues = delays;
+                        item.soundHandle = details;
                         new Long(System.currentTimeMillis());
                         break;
                     }
                     case 3: {
                         QuestFlags flags = new QuestFlags();
-                        flags.done = dat.readBoolean();
-                        flags.active = dat.readBoolean();
-                        flags.rewarded = dat.readBoolean();
-                        flags.hidden = dat.readBoolean();
-                        flags.repeatable = dat.readBoolean();
-                        flags.failed = dat.readBoolean();
-                        item.flags = flags;
+                        flags.blacksmithing = dat.readBoolean();
+                        flags.leatherworking = dat.readBoolean();
+                        flags.tailoring = dat.readBoolean();
+                        flags.jewelcrafting = dat.readBoolean();
+                        flags.alchemy = dat.readBoolean();
+                        flags.enchanting = dat.readBoolean();
+                        item.owner = flags;
                         new Long(System.currentTimeMillis());
                         break;
                     }
@@ -178,7 +177,7 @@ public final class MapStateSerializer extends StoreRecord {
                     }
                 }
 
-                this.owner.session.getInventory().items.addItem(item);
+                this.owner.session.getInventory().addItem(item);
                 new Long(System.currentTimeMillis());
                 ++n;
             }

@@ -9,8 +9,8 @@ public final class MediumSaveRecord extends StoreRecord {
      * Writes only the cursor position and chat mode from chatState, in this order.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        output.writeInt(GameState.mainCharacter.characterId);
+        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        output.writeInt(GameState.mainCharacter.id);
         output.writeInt(GameState.chatState.cursorPos);
         output.writeByte(GameState.chatState.chatMode);
     }

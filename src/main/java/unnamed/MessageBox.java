@@ -19,7 +19,7 @@ public final class MessageBox extends Screen {
         this.buttonMode = buttonMode;
     }
 
-    public final void onMessage(ServerRequest serverRequest, byte messageType) {
+    public final void handleEvent(ServerRequest serverRequest, byte messageType) {
         // no messages
     }
 
@@ -30,47 +30,47 @@ public final class MessageBox extends Screen {
      */
     public final void draw(Graphics g) {
         // height
-        final int LINE_AMOUNT = Fonts.bodyFont.wrap(text, 136).length;
-        int BOX_HEIGHT = (LINE_AMOUNT * (Fonts.bodyFont.height + Fonts.bodyFont.spacing)) + Fonts.headerFont.height + 20 + 5;
+        final int LINE_AMOUNT = Fonts.fallback.layoutLines(text, 136).length;
+        int BOX_HEIGHT = (LINE_AMOUNT * (Fonts.fallback.ascent + Fonts.fallback.descent)) + Fonts.fallback.ascent + 20 + 5;
         // Centres the box in a 208-pixel-high area; a box taller than that gets a negative BOX_Y.
         int BOX_Y = (208 - BOX_HEIGHT) / 2;
         int BOX_X = 10;
         int BOX_WIDTH = 156;
 
         // paint alert area
-        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, BOX_X, BOX_Y, BOX_WIDTH, BOX_HEIGHT);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, BOX_X, BOX_Y, BOX_WIDTH, BOX_HEIGHT);
 
         // paint text
         if (buttonMode == 0) {
-            Fonts.valueFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.bonus.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         } else {
-            Fonts.bodyFont.drawWrapped(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.fallback.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         }
 
         // paint button text
-        int y = BOX_Y + BOX_HEIGHT - 10 - Fonts.headerFont.height;
+        int y = BOX_Y + BOX_HEIGHT - 10 - Fonts.fallback.ascent;
         // The button row sits 10 pixels above the box bottom.
         switch (buttonMode) {
             case 0: // : OK 
             case 1: // : OK 
-                Fonts.headerFont.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.fallback.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
                 break;
             case 2: // : Yes/No
             case 3: // : Yes/No
-                Fonts.headerFont.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
-                Fonts.headerFont.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.fallback.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.fallback.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 4: // : Shop Relive 
-                Fonts.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
-                Fonts.headerFont.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.fallback.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.fallback.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 5: // : Shop Back  
                 // SHOP is hidden while a panel is open, matching keyPressed, where Fire in mode 5
                 // does nothing then.
                 if (parent.panel == null) {
-                    Fonts.headerFont.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                    Fonts.fallback.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
                 }
-                Fonts.headerFont.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.fallback.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
         }
     }
@@ -83,7 +83,7 @@ public final class MessageBox extends Screen {
     public final boolean keyPressed(int command) {
         switch (buttonMode) {
             case 0: // just ok
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -93,7 +93,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 1: // ok, then exit
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     // Mode 1 has no way back: Fire always ends the MIDlet.
                     parent.setBacklight(2, false);
                     parent.midlet.notifyDestroyed();
@@ -104,20 +104,20 @@ public final class MessageBox extends Screen {
                 // Fire goes to the topmost of secondaryOverlay, overlay and panel. With none of
                 // those but an effect present, the key is dropped. Unlike Back, Fire here leaves
                 // text and parent.dialog unchanged.
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     if (parent.secondaryOverlay != null) {
-                        parent.secondaryOverlay.setActive(true);
+                        parent.secondaryOverlay.onVisibilityChange(true);
                     } else if (parent.overlay != null) {
-                        parent.overlay.setActive(true);
+                        parent.overlay.onVisibilityChange(true);
                     } else if (parent.panel != null) {
-                        parent.panel.setActive(true);
+                        parent.panel.onVisibilityChange(true);
                     } else if (parent.effect != null) {
                         break;
                     } else {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isBack(command)) {
+                } else if (Fonts.isTypeSeven(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -125,11 +125,11 @@ public final class MessageBox extends Screen {
                         }
                     }
                     if (parent.secondaryOverlay != null) {
-                        parent.secondaryOverlay.setActive(false);
+                        parent.secondaryOverlay.onVisibilityChange(false);
                     } else if (parent.overlay != null) {
-                        parent.overlay.setActive(false);
+                        parent.overlay.onVisibilityChange(false);
                     } else if (parent.panel != null) {
-                        parent.panel.setActive(false);
+                        parent.panel.onVisibilityChange(false);
                     } else if (parent.effect != null) {
                         break;
                     } else {
@@ -143,21 +143,21 @@ public final class MessageBox extends Screen {
                     case 2:
 
                         // Only when nextAction is 1 or 2, a direction key closes the box like Back
-                        // and records the direction in Fonts.lastDirection: right 0, up 1, left 2,
+                        // and records the direction in Fonts.mode: right 0, up 1, left 2,
                         // down 3.
                         boolean keyReleased = false;
-                        if (Fonts.isDown(command, false)) {
+                        if (Fonts.isSecondKind(command, false)) {
                             keyReleased = true;
-                            Fonts.lastDirection = 3;
-                        } else if (Fonts.isUp(command, false)) {
+                            Fonts.mode = 3;
+                        } else if (Fonts.isFirstKind(command, false)) {
                             keyReleased = true;
-                            Fonts.lastDirection = 1;
-                        } else if (Fonts.isLeft(command, false)) {
+                            Fonts.mode = 1;
+                        } else if (Fonts.isThirdKind(command, false)) {
                             keyReleased = true;
-                            Fonts.lastDirection = 2;
-                        } else if (Fonts.isRight(command, false)) {
+                            Fonts.mode = 2;
+                        } else if (Fonts.isFourthKind(command, false)) {
                             keyReleased = true;
-                            Fonts.lastDirection = 0;
+                            Fonts.mode = 0;
                         }
 
                         if (keyReleased) {
@@ -169,11 +169,11 @@ public final class MessageBox extends Screen {
                                 }
                             }
                             if (parent.secondaryOverlay != null) {
-                                parent.secondaryOverlay.setActive(false);
+                                parent.secondaryOverlay.onVisibilityChange(false);
                             } else if (parent.overlay != null) {
-                                parent.overlay.setActive(false);
+                                parent.overlay.onVisibilityChange(false);
                             } else if (parent.panel != null) {
-                                parent.panel.setActive(false);
+                                parent.panel.onVisibilityChange(false);
                             } else if (parent.effect != null) {
                                 // This break leaves only the inner switch; the outer case ends at
                                 // the next break.
@@ -188,7 +188,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 3: // cont-exit
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     // if there is a pending server request, restart it
                     // and show the loading screen
                     if (GameState.pendingRequest != null) {
@@ -196,7 +196,7 @@ public final class MessageBox extends Screen {
                         // because the arguments are evaluated before pendingRequest is reassigned.
                         // The old request is cancelled and its connections closed first.
                         GameState.pendingRequest.cancel();
-                        GameState.pendingRequest.closeConnections();
+                        GameState.pendingRequest.closeConnection();
                         GameState.pendingRequest = new ServerRequest(parent, GameState.pendingRequest.resultType, true, GameState.pendingRequest.protocolId, GameState.unionName);
                         new Thread(GameState.pendingRequest).start();
                         // The box is replaced by LoadingScreen instead of being closed, so
@@ -212,7 +212,7 @@ public final class MessageBox extends Screen {
                     }
                     parent.returnToMenu();
                     break;
-                } else if (Fonts.isBack(command)) {
+                } else if (Fonts.isTypeSeven(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -227,7 +227,7 @@ public final class MessageBox extends Screen {
                 break;
             case 4: // Shop-relive
                 // Same routing as mode 2, except that Fire also closes the box.
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -235,18 +235,18 @@ public final class MessageBox extends Screen {
                         }
                     }
                     if (parent.secondaryOverlay != null) {
-                        parent.secondaryOverlay.setActive(true);
+                        parent.secondaryOverlay.onVisibilityChange(true);
                     } else if (parent.overlay != null) {
-                        parent.overlay.setActive(true);
+                        parent.overlay.onVisibilityChange(true);
                     } else if (parent.panel != null) {
-                        parent.panel.setActive(true);
+                        parent.panel.onVisibilityChange(true);
                     } else if (parent.effect != null) {
                         break;
                     } else {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isBack(command)) {
+                } else if (Fonts.isTypeSeven(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -254,11 +254,11 @@ public final class MessageBox extends Screen {
                         }
                     }
                     if (parent.secondaryOverlay != null) {
-                        parent.secondaryOverlay.setActive(false);
+                        parent.secondaryOverlay.onVisibilityChange(false);
                     } else if (parent.overlay != null) {
-                        parent.overlay.setActive(false);
+                        parent.overlay.onVisibilityChange(false);
                     } else if (parent.panel != null) {
-                        parent.panel.setActive(false);
+                        parent.panel.onVisibilityChange(false);
                     } else if (parent.effect != null) {
                         break;
                     } else {
@@ -267,7 +267,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 5:
-                if (Fonts.isFire(command, false)) {
+                if (Fonts.isFifthKind(command, false)) {
                     // Fire is ignored while a panel is open, since SHOP is not drawn then.
                     if (parent.panel == null) {
                         text = null;
@@ -279,7 +279,7 @@ public final class MessageBox extends Screen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isBack(command)) {
+                } else if (Fonts.isTypeSeven(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -287,11 +287,11 @@ public final class MessageBox extends Screen {
                         }
                     }
                     if (parent.secondaryOverlay != null) {
-                        parent.secondaryOverlay.setActive(false);
+                        parent.secondaryOverlay.onVisibilityChange(false);
                     } else if (parent.overlay != null) {
-                        parent.overlay.setActive(false);
+                        parent.overlay.onVisibilityChange(false);
                     } else if (parent.panel != null) {
-                        parent.panel.setActive(false);
+                        parent.panel.onVisibilityChange(false);
                     } else if (parent.effect != null) {
                         break;
                     } else {

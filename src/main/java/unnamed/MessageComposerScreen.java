@@ -24,10 +24,10 @@ public final class MessageComposerScreen extends BaseScreen
 		this.prompt = StringUtil.orDefault(prompt, "");
 		// Three lines of the bold font plus 8 px padding: one line for the prompt, two for wrapped
 		// input. Height 12 and leading 2 give 3 * 14 + 8 = 50.
-		this.boxHeight = (3 * (Fonts.boldFont.height + Fonts.boldFont.leading) + 8);
+		this.boxHeight = (3 * (Fonts.bonus.ascent + Fonts.bonus.descent) + 8);
 		// Sits directly above the button bar on a 208 px tall screen.
 		this.boxTop = ((208 - GameAssets.bgBtnImage.getHeight()) - this.boxHeight);
-		this.input = new TextInput(Fonts.boldFont, "", 50, (byte) 0);
+		this.input = new TextInput(Fonts.bonus, "", 50, (byte) 0);
 		this.mode = mode;
 	}
 
@@ -39,17 +39,17 @@ public final class MessageComposerScreen extends BaseScreen
 		DrawUtil.fillRect(g, 2366742, 0, y, 176, this.boxHeight);
 		g.drawImage(GameAssets.bgBtnImage, 0, (208 - GameAssets.bgBtnImage.getHeight()), 0);
 		y += 4;
-		Fonts.valueFont.drawString(g, this.prompt, 5, y, (4 | 0));
-		y += (Fonts.valueFont.height + Fonts.valueFont.leading);
+		Fonts.bonus.drawString(g, this.prompt, 5, y, (4 | 0));
+		y += (Fonts.bonus.ascent + Fonts.bonus.descent);
 		if (this.input != null) {
-			this.input.paintWrapped(g, 5, y, (176 - 5 - 5), (2 * (Fonts.boldFont.height + Fonts.boldFont.leading)));
+			this.input.paintWrapped(g, 5, y, (176 - 5 - 5), (2 * (Fonts.bonus.ascent + Fonts.bonus.descent)));
 			if (!StringUtil.isBlank(this.input.getText())) {
-				this.canvas.paintButtons(g, "SEND", "CLEAR", false);
+				this.host.paintButtons(g, "SEND", "CLEAR", false);
 				return;
 			}
 		}
 		// With no text, the select label is hidden and select sends nothing.
-		this.canvas.paintButtons(g, null, "BACK", false);
+		this.host.paintButtons(g, null, "BACK", false);
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public final class MessageComposerScreen extends BaseScreen
 	{
 		if ((this.input == null) || (!this.input.handleKeyPress(key)))
 		{
-			if (!Fonts.isSelect(key, (boolean)true))
+			if (!Fonts.isFifthKind(key, (boolean)true))
 			{
-				if (Fonts.isBack(key))
+				if (Fonts.isTypeSeven(key))
 					reset();
 			}
 			else
@@ -71,18 +71,18 @@ public final class MessageComposerScreen extends BaseScreen
 						switch (this.mode)
 						{
 						case 0:
-							// GameState.pendingEntry must already exist here; reset() sets it to
+							// GameState.recordInfo must already exist here; reset() sets it to
 							// null.
-							GameState.pendingEntry.targetType = this.targetType;
-							GameState.pendingEntry.text = this.input.getText();
-							this.canvas.request((byte) 0, (boolean)true, (boolean)true, (short) 3050, GameState.unionName);
+							GameState.recordInfo.kind = this.targetType;
+							GameState.recordInfo.hint = this.input.getText();
+							this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3050, GameState.unionName);
 							return;
 						case 1:
-							GameState.pendingMessage = new NamedValue();
-							GameState.pendingMessage.value = GameState.mainCharacter.characterId;
-							GameState.pendingMessage.name = GameState.mainCharacter.nickname;
-							GameState.pendingMessage.description = this.input.getText();
-							this.canvas.request((byte) 0, (boolean)true, (boolean)false, (short) 3038, GameState.unionName);
+							GameState.namedValue = new NamedValue();
+							GameState.namedValue.value = GameState.mainCharacter.id;
+							GameState.namedValue.name = GameState.mainCharacter.label;
+							GameState.namedValue.description = this.input.getText();
+							this.host.request((byte) 0, (boolean)true, (boolean)false, (short) 3038, GameState.unionName);
 							break;
 						default:
 							break;
@@ -108,11 +108,11 @@ public final class MessageComposerScreen extends BaseScreen
 	@Override
 	public final void reset()
 	{
-		if (this.canvas.effect != null)
-			this.canvas.effect.reset();
-		this.canvas.subPanel = null;
+		if (this.host.effect != null)
+			this.host.effect.resetSession();
+		this.host.subPanel = null;
 		this.input = null;
-		GameState.pendingEntry = null;
+		GameState.recordInfo = null;
 	}
 
 	@Override
@@ -136,19 +136,19 @@ public final class MessageComposerScreen extends BaseScreen
 				switch (status)
 				{
 				case 1:
-					if (GameState.sentMessages == null)
-						GameState.sentMessages = new Vector<NamedValue>(10);
+					if (GameState.chatLog == null)
+						GameState.chatLog = new Vector<NamedValue>(10);
 					// Drop the oldest message once the history is full
-					if (GameState.sentMessages.size() == GameState.sentMessages.capacity())
-						GameState.sentMessages.removeElementAt(0);
-					GameState.pendingMessage.description = GameState.pendingMessage.description;
-					GameState.sentMessages.addElement(GameState.pendingMessage);
-					GameState.pendingMessage = null;
-					GameState.messagesChanged = true;
+					if (GameState.chatLog.size() == GameState.chatLog.capacity())
+						GameState.chatLog.removeElementAt(0);
+					GameState.namedValue.description = GameState.namedValue.description;
+					GameState.chatLog.addElement(GameState.namedValue);
+					GameState.namedValue = null;
+					GameState.chatDirty = true;
 					reset();
 					return;
 				case 2:
-					this.canvas.dialog = new MessageBox(this.canvas, GameText.getErrorMessage((byte) -1), (byte) 0);
+					this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
 					break;
 				default:
 					break;
@@ -160,13 +160,13 @@ public final class MessageComposerScreen extends BaseScreen
 				{
 				case 1:
 				{
-					// Must run before reset(), which sets pendingEntry to null.
-					ChatChannels.send(this.targetType, GameState.pendingEntry);
+					// Must run before reset(), which sets recordInfo to null.
+					ChatChannels.addMessage(this.targetType, GameState.recordInfo);
 					reset();
 				}
 					return;
 				case 2:
-					this.canvas.dialog = new MessageBox(this.canvas, GameText.getErrorMessage((byte) -1), (byte) 0);
+					this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
 					return;
 				default:
 					return;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A modal panel centred in the 176x208 area, showing GameState.selectedMission.
+ * A modal panel centred in the 176x208 area, showing GameState.selectedArmor.
  */
 public final class MissionDetailScreen extends BaseScreen {
    
@@ -14,25 +14,25 @@ public final class MissionDetailScreen extends BaseScreen {
     public MissionDetailScreen(GameCanvas host) {
         super(host);
         // The heading view exists only if a mission was selected at construction time.
-        if(GameState.selectedMission != null) {
-            this.descriptionView = new ScrollingText(Fonts.smallFont, GameState.selectedMission.heading, 176, 208);
+        if(GameState.selectedArmor != null) {
+            this.descriptionView = new ScrollingText(Fonts.elite, GameState.selectedArmor.name, 176, 208);
         }
     }
 
     public final void paint(Graphics g) {
-        GameCanvas.paintWaitBox(g, this.panelWidth, this.panelHeight);
+        GameCanvas.paintCenteredFrame(g, this.panelWidth, this.panelHeight);
         // The panel offset plus a border of paletteColors.length + 2 px. For a 156 px panel with 3
         // colours: (176 - 156) / 2 + 3 + 2 = 15.
         int textStartX = (176 - this.panelWidth) / 2 + GameAssets.paletteColors.length + 2;
         int textStartY = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
-        if(GameState.selectedMission != null) {
+        if(GameState.selectedArmor != null) {
             int offsetX = textStartX;
-            if(GameState.selectedMission.icon != null) {
+            if(GameState.selectedArmor.image != null) {
                 // The icon box is half as wide as bgBagImage. The icon is centred in it, and the
                 // text moves right past the box with a 2 px gap.
-                DrawUtil.drawFrame(g, GameAssets.bgBagImage, textStartX, textStartY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
-                g.drawImage(GameState.selectedMission.icon, textStartX + (GameAssets.bgBagImage.getWidth() / 2 - GameState.selectedMission.icon.getWidth()) / 2,
-                        textStartY + (GameAssets.bgBagImage.getHeight() - GameState.selectedMission.icon.getHeight()) / 2, 0);
+                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, textStartX, textStartY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                g.drawImage(GameState.selectedArmor.image, textStartX + (GameAssets.bgBagImage.getWidth() / 2 - GameState.selectedArmor.image.getWidth()) / 2,
+                        textStartY + (GameAssets.bgBagImage.getHeight() - GameState.selectedArmor.image.getHeight()) / 2, 0);
                 offsetX = textStartX + GameAssets.bgBagImage.getWidth() / 2 + 2;
             }
             if(this.descriptionView != null) {
@@ -41,23 +41,23 @@ public final class MissionDetailScreen extends BaseScreen {
             }
             // The first line is left for the heading. Each stat below is drawn only if it is
             // positive, and each one takes one label line.
-            int currentYOffset = textStartY + (Fonts.smallFont.height + Fonts.smallFont.lineGap);
-            if(GameState.selectedMission.requiredLevel > 0) {
-                Fonts.labelFont.drawText(g, new StringBuffer().append("REQUIRED LEVEL: ").append(GameState.selectedMission.requiredLevel).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.labelFont.height + Fonts.labelFont.lineGap;
+            int currentYOffset = textStartY + (Fonts.elite.ascent + Fonts.elite.descent);
+            if(GameState.selectedArmor.slot > 0) {
+                Fonts.fallback.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(GameState.selectedArmor.slot).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
-            if(GameState.selectedMission.boutCount > 0) {
-                Fonts.labelFont.drawText(g, new StringBuffer().append("CLODING BOUT: ").append(GameState.selectedMission.boutCount).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.labelFont.height + Fonts.labelFont.lineGap;
+            if(GameState.selectedArmor.speed > 0) {
+                Fonts.fallback.drawString(g, new StringBuffer().append("CLODING BOUT: ").append(GameState.selectedArmor.speed).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
-            if(GameState.selectedMission.amount > 0) {
-                Fonts.labelFont.drawText(g, new StringBuffer().append(GameText.getResourceLabel(GameState.selectedMission.resourceType)).append(GameState.selectedMission.amount).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.labelFont.height + Fonts.labelFont.lineGap;
+            if(GameState.selectedArmor.spriteId > 0) {
+                Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getResourceLabel(GameState.selectedArmor.animType)).append(GameState.selectedArmor.spriteId).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
-            if(GameState.selectedMission.iconCount > 0) {
-                Fonts.labelFont.drawText(g, GameText.getSkillInfoText((byte)1), offsetX, currentYOffset, 4);
-                GameCanvas.drawNumberIcons(g, offsetX + Fonts.labelFont.stringWidth(GameText.getSkillInfoText((byte)1).toCharArray()), currentYOffset, GameState.selectedMission.iconCount);
-                currentYOffset += Fonts.labelFont.height + Fonts.labelFont.lineGap;
+            if(GameState.selectedArmor.hitX > 0) {
+                Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)1), offsetX, currentYOffset, 4);
+                GameCanvas.drawNumberIcons(g, offsetX + Fonts.fallback.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), currentYOffset, GameState.selectedArmor.hitX);
+                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
             }
             // The description never starts above the bottom of the icon box, even when there is no
             // icon.
@@ -65,16 +65,16 @@ public final class MissionDetailScreen extends BaseScreen {
             if(currentYOffset < minVisibleY) {
                currentYOffset = minVisibleY;
             }
-            Fonts.labelFont.drawText(g, "DESCRIPTION:", textStartX, currentYOffset, 4);
-            int currentYOffset2 = currentYOffset + (Fonts.labelFont.height + Fonts.labelFont.lineGap);
+            Fonts.fallback.drawString(g, "DESCRIPTION:", textStartX, currentYOffset, 4);
+            int currentYOffset2 = currentYOffset + (Fonts.fallback.ascent + Fonts.fallback.descent);
             // The description spans the full inner width from textStartX, below the icon.
-            Fonts.wrapFont.drawWrapped(g, GameState.selectedMission.description, textStartX, currentYOffset2, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+            Fonts.bonus.drawWrappedAt(g, GameState.selectedArmor.description, textStartX, currentYOffset2, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
         }
         this.host.paintButtons(g, null, "BACK", false);
     }
 
     public final void keyPressed(int action) {
-        if(Fonts.isActionKey(action)) {
+        if(Fonts.isTypeSeven(action)) {
             this.reset();
         }
     }
@@ -95,7 +95,7 @@ public final class MissionDetailScreen extends BaseScreen {
         } else {
             this.host.panel = null;
         }
-        GameState.selectedMission = null;
+        GameState.selectedArmor = null;
     }
 
     public final void onVisibilityChange(boolean visible) {}

@@ -25,7 +25,7 @@ public final class NodeMapScreen extends BaseScreen {
         maxScrollY = 0;
         // Screen height minus the header, two footer heights and the line image. With header 20,
         // footer 16 and line 4: 208 - 20 - 32 - 4 = 152.
-        viewHeight = 208 - GameAssets.headerImage.getHeight() - 2 * GameAssets.footerImage.getHeight() - GameAssets.bgLineImage.getHeight();
+        viewHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight();
         // The map scrolls only as far as its widest label. A map narrower than the screen gets 0
         // and does not scroll.
         maxScrollX = maxNodeRight() - 176;
@@ -33,12 +33,12 @@ public final class NodeMapScreen extends BaseScreen {
         maxScrollY = maxNodeBottom() - viewHeight;
         if(maxScrollY < 0) maxScrollY = 0;
         // Centres the view on the player's location, clamped so the view never leaves the map.
-        scrollX = host.session.location.x - 176 / 2;
+        scrollX = host.session.mapInfo.width - 176 / 2;
         if(scrollX < 0)
             scrollX = 0;
         else if(scrollX > maxScrollX) 
             scrollX = maxScrollX;
-        scrollY = host.session.location.y - viewHeight / 2;
+        scrollY = host.session.mapInfo.height - viewHeight / 2;
         if(scrollY < 0)
             scrollY = 0;
         else if(scrollY > maxScrollY) scrollY = maxScrollY;
@@ -47,7 +47,7 @@ public final class NodeMapScreen extends BaseScreen {
     public final void paint(Graphics g){
         host.paintSelector(g, (byte)6, (byte)2);
         if(GameState.mapNodes == null || GameState.mapNodes.isEmpty()) return;
-        int clipY = GameAssets.headerImage.getHeight() + GameAssets.footerImage.getHeight() + GameAssets.bgLineImage.getHeight();
+        int clipY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
         g.setClip(0, clipY, 176, viewHeight);
         int clipX = 0;
         // Called once per paint. Holding a direction key moves the view 4 pixels each frame until
@@ -59,49 +59,49 @@ public final class NodeMapScreen extends BaseScreen {
         for(int i = 0; i < GameState.mapNodes.size(); i++)
         {
             MapNode node = (MapNode)GameState.mapNodes.elementAt(i);
-            // Nodes without links draw no lines but still get an icon in the second pass. linkY
-            // must be as long as linkX.
-            if(node.linkX == null) continue;
+            // Nodes without links draw no lines but still get an icon in the second pass. values
+            // must be as long as scores.
+            if(node.scores == null) continue;
             g.setColor(0x6E6E6E);
-            int curX = originX + node.x;
-            int curY = originY + node.y;
-            for(int j = 0; j < node.linkX.length; j++)
+            int curX = originX + node.width;
+            int curY = originY + node.height;
+            for(int j = 0; j < node.scores.length; j++)
             {
-                int destX = originX + node.linkX[j];
-                int destY = originY + node.linkY[j];
+                int destX = originX + node.scores[j];
+                int destY = originY + node.values[j];
                 // Each link is drawn three times, 1 pixel apart, to make a 3-pixel line. Vertical
                 // links are spread along x, horizontal links along y, and diagonals across their
                 // direction.
-                if(node.x == node.linkX[j])
+                if(node.width == node.scores[j])
                 {
                     g.drawLine(curX + 1, curY, destX + 1, destY);
                     g.drawLine(curX, curY, destX, destY);
                     g.drawLine(curX - 1, curY, destX - 1, destY);
                     continue;
                 }
-                if(node.y == node.linkY[j])
+                if(node.height == node.values[j])
                 {
                     g.drawLine(curX, curY + 1, destX, destY + 1);
                     g.drawLine(curX, curY, destX, destY);
                     g.drawLine(curX, curY - 1, destX, destY - 1);
                     continue;
                 }
-                if(node.x < node.linkX[j] && node.y < node.linkY[j])
+                if(node.width < node.scores[j] && node.height < node.values[j])
                 {
                     g.drawLine(curX - 1, curY - 1, destX + 1, destY + 1);
                     g.drawLine(curX, curY, destX, destY);
                     g.drawLine(curX + 1, curY + 1, destX - 1, destY - 1);
-                } else if(node.x < node.linkX[j] && node.y > node.linkY[j])
+                } else if(node.width < node.scores[j] && node.height > node.values[j])
                 {
                     g.drawLine(curX - 1, curY + 1, destX + 1, destY - 1);
                     g.drawLine(curX, curY, destX, destY);
                     g.drawLine(curX + 1, curY - 1, destX - 1, destY + 1);
-                } else if(node.x > node.linkX[j] && node.y < node.linkY[j])
+                } else if(node.width > node.scores[j] && node.height < node.values[j])
                 {
                     g.drawLine(curX + 1, curY - 1, destX - 1, destY + 1);
                     g.drawLine(curX, curY, destX, destY);
                     g.drawLine(curX - 1, curY + 1, destX + 1, destY - 1);
-                } else if(node.x < node.linkX[j] && node.y < node.linkY[j])
+                } else if(node.width > node.scores[j] && node.height > node.values[j])
                 {
                     g.drawLine(curX + 1, curY + 1, destX - 1, destY - 1);
                     g.drawLine(curX, curY, destX, destY);
@@ -119,57 +119,57 @@ public final class NodeMapScreen extends BaseScreen {
             MapNode node = (MapNode)GameState.mapNodes.elementAt(i);
             // Kinds 3, 4 and 5 get no icon and no label.
             if(node.kind == 3 || node.kind == 4 || node.kind == 5) continue;
-            int curX = originX + node.x;
-            int curY = originY + node.y;
+            int curX = originX + node.width;
+            int curY = originY + node.height;
             if(node.kind == 1)
             {
                 // Icons sit bottom-centre on the node point. Kind 1 uses the city image and every
                 // other drawn kind uses the field image.
-                if(curY - GameAssets.mapCityImage.getHeight() >= clipY && curY <= 208 - GameAssets.footerImage.getHeight()) g.drawImage(GameAssets.mapCityImage, curX - GameAssets.mapCityImage.getWidth() / 2, curY - GameAssets.mapCityImage.getHeight(), 0);
-            } else if(curY - GameAssets.mapFieldImage.getHeight() >= clipY && curY <= 208 - GameAssets.footerImage.getHeight()) g.drawImage(GameAssets.mapFieldImage, curX - GameAssets.mapFieldImage.getWidth() / 2, curY - GameAssets.mapFieldImage.getHeight(), 0);
-            if(node.x == host.session.location.x && node.y == host.session.location.y && curY - GameAssets.mapArrowImage.getHeight() >= clipY && curY <= 208 - GameAssets.footerImage.getHeight()) 
+                if(curY - GameAssets.mapCityImage.getHeight() >= clipY && curY <= 208 - GameAssets.bgBtnImage.getHeight()) g.drawImage(GameAssets.mapCityImage, curX - GameAssets.mapCityImage.getWidth() / 2, curY - GameAssets.mapCityImage.getHeight(), 0);
+            } else if(curY - GameAssets.mapFieldImage.getHeight() >= clipY && curY <= 208 - GameAssets.bgBtnImage.getHeight()) g.drawImage(GameAssets.mapFieldImage, curX - GameAssets.mapFieldImage.getWidth() / 2, curY - GameAssets.mapFieldImage.getHeight(), 0);
+            if(node.width == host.session.mapInfo.width && node.height == host.session.mapInfo.height && curY - GameAssets.mapArrowImage.getHeight() >= clipY && curY <= 208 - GameAssets.bgBtnImage.getHeight()) 
                 g.drawImage(GameAssets.mapArrowImage, curX - GameAssets.mapArrowImage.getWidth() / 2, curY - GameAssets.mapArrowImage.getHeight(), 0);
             // The label is centred 8 pixels above the node and wrapped at 90 pixels. It is skipped
             // when it would start above the view or run past the footer.
-            if(curY - 8 < clipY || curY - 8 > 208 - GameAssets.footerImage.getHeight() - Fonts.nodeFont.wrappedHeight(node.name, 90)) continue;
-            Fonts.nodeFont.drawWrapped(g, node.name, curX, curY - 8, 90, 1);
+            if(curY - 8 < clipY || curY - 8 > 208 - GameAssets.bgBtnImage.getHeight() - Fonts.fallback.measureWrappedHeight(node.label, 90)) continue;
+            Fonts.fallback.drawWrappedAt(g, node.label, curX, curY - 8, 90, 1);
         }
 
         // An arrow appears on each side where more map remains to scroll.
         if(scrollX > 0)
-            DrawUtil.drawAnchored(g, GameAssets.arrowSelImage, 0, clipY + (viewHeight - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.ANCHOR_TOP_LEFT);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, 0, clipY + (viewHeight - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
         if(scrollX < maxScrollX) 
             g.drawImage(GameAssets.arrowSelImage, 176 - GameAssets.arrowSelImage.getWidth(), clipY + (viewHeight - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         if(scrollY > 0)
-            DrawUtil.drawAnchored(g, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, clipY, DrawUtil.ANCHOR_TOP_CENTER);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, clipY, DrawUtil.ROTATE_90);
         if(scrollY < maxScrollY)
-            DrawUtil.drawAnchored(g, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, 208 - GameAssets.footerImage.getHeight() - GameAssets.arrowSelImage.getWidth(), DrawUtil.ANCHOR_BOTTOM_CENTER);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.arrowSelImage.getWidth(), DrawUtil.ROTATE_270);
         
         host.paintButtons(g, null, "BACK", false);
     }
 
     public final void keyPressed(int key){
-        if(Fonts.isSoftLeft(key))
+        if(Fonts.isOneCode(key))
         {
             host.request((byte)0, true, true, (short)2010, GameState.unionName);
             return;
-        } else if(Fonts.isLeft(key, false))
+        } else if(Fonts.isThirdKind(key, false))
         {
             scrollDirection = 3;
             return;
-        } else if(Fonts.isRight(key, false))
+        } else if(Fonts.isFourthKind(key, false))
         {
             scrollDirection = 4;
             return;
-        } else if(Fonts.isUp(key, false))
+        } else if(Fonts.isFirstKind(key, false))
         {
             scrollDirection = 1;
             return;
-        } else if(Fonts.isDown(key, false))
+        } else if(Fonts.isSecondKind(key, false))
         {
             scrollDirection = 2;
             return;
-        } else if(Fonts.isSoftRight(key))
+        } else if(Fonts.isTypeSeven(key))
             reset();
     }
 
@@ -200,7 +200,7 @@ public final class NodeMapScreen extends BaseScreen {
             default:
                 break;
 
-            // Success replaces this screen with NodeListScreen. The node list is emptied first.
+            // Success replaces this screen with MainMenu (the area map). The node list is emptied first.
             case 2010: 
                 if(responseCode == 2)
                 {
@@ -211,7 +211,7 @@ public final class NodeMapScreen extends BaseScreen {
                 {
                     host.panel = null;
                     if(GameState.mapNodes != null) GameState.mapNodes.removeAllElements();
-                    host.panel = new NodeListScreen(host);
+                    host.panel = new MainMenu(host);
                     return;
                 }
                 break;
@@ -220,7 +220,7 @@ public final class NodeMapScreen extends BaseScreen {
 
     /**
      * Rightmost extent of any node label. Labels are centred, so half the label width is added to
-     * node.x. Returns 0 for an empty map.
+     * node.width. Returns 0 for an empty map.
      */
     private static int maxNodeRight(){
         if(GameState.mapNodes == null || GameState.mapNodes.isEmpty()) return 0;
@@ -228,7 +228,7 @@ public final class NodeMapScreen extends BaseScreen {
         for(int i = 0; i < GameState.mapNodes.size(); i++)
         {
             MapNode node = (MapNode)GameState.mapNodes.elementAt(i);
-            int currentRight = node.x + Fonts.nodeFont.measureWidth(node.name.toCharArray()) / 2;
+            int currentRight = node.width + Fonts.fallback.textWidth(node.label.toCharArray()) / 2;
             System.out.println((new StringBuffer()).append(maxRight).append("--").append(currentRight).toString());
             if(maxRight < currentRight) maxRight = currentRight;
         }
@@ -246,8 +246,8 @@ public final class NodeMapScreen extends BaseScreen {
         for(int i = 0; i < GameState.mapNodes.size(); i++)
         {
             MapNode node = (MapNode)GameState.mapNodes.elementAt(i);
-            System.out.println((new StringBuffer()).append(maxBottom).append("--").append(node.y).toString());
-            if(maxBottom < node.y + GameAssets.mapCityImage.getHeight() + 5) maxBottom = node.y + GameAssets.mapCityImage.getHeight() + 5;
+            System.out.println((new StringBuffer()).append(maxBottom).append("--").append(node.height).toString());
+            if(maxBottom < node.height + GameAssets.mapCityImage.getHeight() + 5) maxBottom = node.height + GameAssets.mapCityImage.getHeight() + 5;
         }
 
         return maxBottom;

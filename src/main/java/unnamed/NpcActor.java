@@ -9,21 +9,19 @@ public final class NpcActor implements Stackable {
 
 	public GameState2 owner = null;
 	/** Source of the nodes looked up by name. */
-	private DialogSource listener = null;
+	private NameRegistry listener = null;
 
 	/** Horizontal offset in half tiles. */
 	public byte direction = 1;
 	/** Vertical offset in tiles. */
 	public byte frame = 1;
 
-	public Animator animator;
-
 	/** Currently played node. */
 	private DialogNode currentNode = null;
 
-	public Position position = new Position();
+	public TilePos position = new TilePos();
 
-	/** Cached animator height. */
+	/** Cached session key (the hash code cut to a short). */
 	private short cachedHeight = Short.MIN_VALUE;
 
 	/** Whether this NPC is currently visible. */
@@ -35,18 +33,18 @@ public final class NpcActor implements Stackable {
 	private int offsetY;
 
 
-	public NpcActor(GameState2 owner, DialogSource listener) {
+	public NpcActor(GameState2 owner, NameRegistry listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}
 
-	/** Returns the cached animator height. */
+	/** Returns the session key: the grid's flag slot and the session table hold it. */
 	public final short getWeight() {
-		// Short.MIN_VALUE marks the height as not yet fetched. An animator height of exactly that
-		// value is fetched again on every call.
+		// Short.MIN_VALUE marks the key as not yet taken. A key of exactly that value is taken
+		// again on every call.
 		if (this.cachedHeight == Short.MIN_VALUE)
 
-			this.cachedHeight = this.animator.getHeight();
+			this.cachedHeight = (short) this.hashCode();
 		return this.cachedHeight;
 	}
 
@@ -69,12 +67,12 @@ public final class NpcActor implements Stackable {
 		// starts at tick 0.
 		if (currentNode != null && currentNode.text.equals(nodeName)) {
 
-			EffectRenderer.start(this.owner.typeId, this.currentNode.nextNode, idleTicks);
+			EffectRenderer.updateEntry(this.owner.typeId, this.currentNode.nextNode, idleTicks);
 			return;
 		}
-		currentNode = this.listener.getNode(nodeName);
+		currentNode = this.listener.find(nodeName);
 
-		EffectRenderer.start(this.owner.typeId, this.currentNode.nextNode, 0);
+		EffectRenderer.updateEntry(this.owner.typeId, this.currentNode.nextNode, 0);
 	}
 
 	public final void draw(Graphics graphics, int translateX, int translateY) {
@@ -87,17 +85,17 @@ public final class NpcActor implements Stackable {
 			playNode(this.currentNode.text);
 		}
 
-		// Direction counts half tiles. With x = 3, direction = 1 and 16-pixel tiles: 3 * 16 + 16 /
+		// Direction counts half tiles. With col = 3, direction = 1 and 16-pixel tiles: 3 * 16 + 16 /
 		// 2 = 56, plus offsets.
-		int drawX = ((this.position.x * Position.tileWidth()) + ((this.direction * Position.tileWidth()) / 2))
+		int drawX = ((this.position.col * TilePos.tileWidth()) + ((this.direction * TilePos.tileWidth()) / 2))
 				+ this.offsetX + translateX;
-		int drawY = ((this.position.y * Position.tileHeight()) + (this.frame * Position.tileHeight())) + this.offsetY
+		int drawY = ((this.position.row * TilePos.tileHeight()) + (this.frame * TilePos.tileHeight())) + this.offsetY
 				+ translateY;
 
 		boolean isDone;
 		// The renderer gets negated coordinates. It returns true when the animation has finished,
 		// which resets idleTicks.
-		if (!(isDone = EffectRenderer.draw(graphics, this.owner.typeId, -drawX, -drawY))) {
+		if (!(isDone = EffectRenderer.drawEntry(graphics, this.owner.typeId, -drawX, -drawY))) {
 			this.idleTicks++;
 		} else {
 			this.idleTicks = 0;
@@ -116,7 +114,7 @@ public final class NpcActor implements Stackable {
 	 * Action types:
 	 * <ul>
 	 * <li>0 — nothing
-	 * <li>1, 4 — send move flags
+	 * <li>1, 4 — clear the NPC's cells on the map grid
 	 * <li>2 — hide the NPC
 	 * <li>3 — play the node named by actionArg
 	 * </ul>
@@ -164,14 +162,14 @@ public final class NpcActor implements Stackable {
 	
 	public final void sendMoveFlags()
 	{
-    	// Sends three moves with index 0, 1 and 2. Only index 1 carries -1 in both flag slots; the
-    	// others send 0.
+    	// Fills the three grid layers 0, 1 and 2 over the NPC's cells. Only layer 1 gets -1; the
+    	// others get 0.
     	for (byte index = 0; index < 3; index ++) {
     		int flags = 0;
     		if (index == 1) {
     			flags = -1;
     		}
-    		NetClient.instance().sendMove(this.position.y, this.position.x, index, (short)flags, this.frame, this.direction, (short)flags);
+    		MapRenderer.getMapGrid().fill(this.position.row, this.position.col, index, (short)flags, this.frame, this.direction, (short)flags);
     	}
 	}
 

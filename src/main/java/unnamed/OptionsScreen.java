@@ -18,7 +18,7 @@ public final class OptionsScreen extends BaseScreen {
       super(canvas);
       this.rowHeight = 24;
       this.visibleRows = (208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 4) / this.rowHeight;
-      this.labelWidth = 2 + Fonts.listFont.width(GameText.profileLabels[0].toCharArray());
+      this.labelWidth = 2 + Fonts.fallback.textWidth(GameText.profileLabels[0].toCharArray());
       this.toggleWidth = 176 - this.labelWidth - GameAssets.scrollImage.getWidth() - 4;
       if(this.visibleRows < GameText.profileLabels.length) {
          this.scrollArea = new ScrollBar(this.visibleRows * this.rowHeight, GameText.profileLabels.length * this.rowHeight);
@@ -28,8 +28,8 @@ public final class OptionsScreen extends BaseScreen {
    }
 
    private void loadToggles() {
-      for(int i = 0; i < Settings.toggleValues.length; ++i) {
-         this.toggles[i] = Settings.toggleValues[i];
+      for(int i = 0; i < Settings.slotFlags.length; ++i) {
+         this.toggles[i] = Settings.slotFlags[i];
       }
 
    }
@@ -38,25 +38,25 @@ public final class OptionsScreen extends BaseScreen {
       this.host.paintSelector(g, (byte)10, (byte)0);
       int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
       if(this.scrollArea != null) {
-         this.scrollArea.draw(g, 174 - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
+         this.scrollArea.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
       }
 
       for(int row = this.firstVisible; row < (this.firstVisible + this.visibleRows < GameText.profileLabels.length?this.firstVisible + this.visibleRows:GameText.profileLabels.length); ++row) {
-         Fonts.listFont.draw(g, GameText.profileLabels[row], this.labelWidth, y + (this.rowHeight - Fonts.listFont.height) / 2, 8);
+         Fonts.fallback.drawString(g, GameText.profileLabels[row], this.labelWidth, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 8);
          if(this.selectedIndex == row) {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4345195, this.labelWidth, y, this.toggleWidth, this.rowHeight);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4345195, this.labelWidth, y, this.toggleWidth, this.rowHeight);
          } else {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, this.labelWidth, y, this.toggleWidth, this.rowHeight);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, this.labelWidth, y, this.toggleWidth, this.rowHeight);
          }
 
          if(this.toggles[row]) {
-            Fonts.valueFont.draw(g, "ON", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.listFont.height) / 2, 1);
+            Fonts.bonus.drawString(g, "ON", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 1);
          } else {
-            Fonts.valueFont.draw(g, "OFF", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.listFont.height) / 2, 1);
+            Fonts.bonus.drawString(g, "OFF", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 1);
          }
 
          // arrows on both sides of the toggle value
-         DrawUtil.drawIcon(g, GameAssets.arrowSelImage, this.labelWidth + GameAssets.paletteColors.length + 2, y + (this.rowHeight - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.anchorDefault);
+         DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, this.labelWidth + GameAssets.paletteColors.length + 2, y + (this.rowHeight - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
          g.drawImage(GameAssets.arrowSelImage, this.labelWidth + this.toggleWidth - GameAssets.arrowSelImage.getWidth() - GameAssets.paletteColors.length - 2, y + (this.rowHeight - GameAssets.arrowSelImage.getHeight()) / 2, 0);
          y += this.rowHeight;
       }
@@ -70,11 +70,11 @@ public final class OptionsScreen extends BaseScreen {
    }
 
    public final void keyPressed(int key) {
-      if(Fonts.isSelect(key)) {
+      if(Fonts.isThreeCode(key)) {
          this.host.panel = null;
          this.host.panel = new SoundSettingsScreen(this.host);
       } else {
-         if(Fonts.isUp(key, false)) {
+         if(Fonts.isFirstKind(key, false)) {
             if(this.selectedIndex > 0) {
                --this.selectedIndex;
                if(this.selectedIndex < this.firstVisible) {
@@ -83,7 +83,7 @@ public final class OptionsScreen extends BaseScreen {
                   return;
                }
             }
-         } else if(Fonts.isDown(key, false)) {
+         } else if(Fonts.isSecondKind(key, false)) {
             if(this.selectedIndex < GameText.profileLabels.length - 1) {
                ++this.selectedIndex;
                if(this.selectedIndex >= this.firstVisible + this.visibleRows) {
@@ -93,28 +93,28 @@ public final class OptionsScreen extends BaseScreen {
                }
             }
          } else {
-            if(Fonts.isLeft(key, false)) {
+            if(Fonts.isThirdKind(key, false)) {
                this.dirty = true;
                this.toggles[this.selectedIndex] = !this.toggles[this.selectedIndex];
                return;
             }
 
-            if(Fonts.isRight(key, false)) {
+            if(Fonts.isFourthKind(key, false)) {
                this.dirty = true;
                this.toggles[this.selectedIndex] = !this.toggles[this.selectedIndex];
                return;
             }
 
-            if(Fonts.isSelect(key, false)) {
+            if(Fonts.isFifthKind(key, false)) {
                if(this.dirty) {
                   for(int i = 0; i < this.toggles.length; ++i) {
-                     Settings.toggleValues[i] = this.toggles[i];
+                     Settings.slotFlags[i] = this.toggles[i];
                   }
 
                   SaveManager.saveSettings();
                   this.reset();
                }
-            } else if(Fonts.isBack(key)) {
+            } else if(Fonts.isTypeSeven(key)) {
                this.reset();
             }
          }

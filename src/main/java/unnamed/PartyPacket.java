@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 public final class PartyPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.party.leaderId);
         dos.writeByte(GameState.party.partyMode);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        if (ClientState.loadPhase == 1) {
+        if (owner.pendingKey == 1) {
             final boolean boolean1 = dis.readBoolean();
             if (!GameState.inviteAllowed) {
                 GameState.inviteAllowed = boolean1;

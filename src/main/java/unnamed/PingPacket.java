@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class PingPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.ping.pingId);
     }
     

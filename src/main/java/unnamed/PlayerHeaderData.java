@@ -14,7 +14,7 @@ public final class PlayerHeaderData extends StoreRecord {
      */
     @Override
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
     }
 

@@ -10,9 +10,9 @@ public final class PlayerInfoRecord extends StoreRecord {
     * Request body in this order: name (empty if null), player id, guild id.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.playerName, ""));
-      out.writeInt(GameState.mainCharacter.playerId);
-      out.writeInt(GameState.mainCharacter.guildId);
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      out.writeInt(GameState.mainCharacter.id);
+      out.writeInt(GameState.mainCharacter.kind);
    }
 
    /**

@@ -9,9 +9,9 @@ public final class PlayerListPacket extends StoreRecord
 {
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(SaveStateWriter.canvas.getActivePanel().getSelectedIndex());
+        dos.writeShort(owner.getActivePanel().getSelectedIndex());
         return;
     }
 
@@ -22,7 +22,7 @@ public final class PlayerListPacket extends StoreRecord
     public final void read(DataInputStream dis, Long socialRef) throws IOException
     {
         // Outside phase 1 the reply is not read and the list keeps its old entries.
-        if (SaveStateWriter.phase != 1) return;
+        if (owner.pendingKey != 1) return;
         if (GameState.playerList == null)
         {
             GameState.playerList = new Vector<ListEntry2>();

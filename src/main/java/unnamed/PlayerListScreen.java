@@ -39,11 +39,11 @@ public final class PlayerListScreen extends BaseScreen {
             // Two lines of font 0, three line gaps and 4 pixels of padding. With lineHeight 12 and
             // lineGap 1 this is 12*2 + 3 + 4 = 31. It is stored in a byte, so it must stay under
             // 128.
-            rowHeight = (byte)(Fonts.getFont((byte)0, true).lineHeight * 2 + Fonts.getFont((byte)0, true).lineGap * 3 + 4);
+            rowHeight = (byte)(Fonts.pickByState((byte)0, true).ascent * 2 + Fonts.pickByState((byte)0, true).descent * 3 + 4);
             // Free height of the 208-pixel screen divided by the row height, with any partial row
             // dropped. With header 20, footer 16 and line 4: (208 - 20 - 32 - 4 - 4) / 31 = 4
             // rows.
-            visibleRows = (byte)((208 - GameAssets.headerImage.getHeight() - GameAssets.footerImage.getHeight() * 2-  GameAssets.bgLineImage.getHeight() - 4) / rowHeight);
+            visibleRows = (byte)((208 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2-  GameAssets.bgLineImage.getHeight() - 4) / rowHeight);
             // A scroll bar exists only when the rows do not all fit. paint uses a null listScroll
             // to give the text the full width.
             if(playerCount > visibleRows){
@@ -61,26 +61,26 @@ public final class PlayerListScreen extends BaseScreen {
         host.paintSelector(graphics, (byte)3, (byte)2);
         int unused = 0;
         
-        int searchY = GameAssets.headerImage.getHeight() + 3;
+        int searchY = GameAssets.bgLabelImage.getHeight() + 3;
         
         graphics.drawImage(GameAssets.arrowLabelImage, 126, searchY, 0);
-        DrawUtil.drawAnchored(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), searchY, DrawUtil.ANCHOR_TOP_LEFT);
-        Fonts.symbolFont.draw(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.listFont.lineHeight) / 2, 8);
-        Fonts.symbolFont.draw(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.listFont.lineHeight) / 2, 4);
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), searchY, DrawUtil.FLIP_HORIZONTAL);
+        Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
+        Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
         // Page indicator drawn as "current/total", centred between the "*" and "#" arrows.
-        Fonts.bodyFont.draw(graphics, (new StringBuffer()).append(GameState.currentPage).append("/").append(GameState.totalPages).toString(), 151, searchY + (14 - Fonts.bodyFont.lineHeight) / 2, 1);
+        Fonts.fallback.drawString(graphics, (new StringBuffer()).append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, searchY + (14 - Fonts.fallback.ascent) / 2, 1);
         
         if(playerCount == 0) {
-            Fonts.titleFont.draw(graphics, "NO PLAYER", 88, 104, 1);
+            Fonts.elite.drawString(graphics, "NO PLAYER", 88, 104, 1);
             host.paintButtons(graphics, "SEARCH", "BACK", false);
             return;
         }
         // The first row starts below the header, one footer-height band, the line image and 4
         // pixels of padding.
-        int rowTop = GameAssets.headerImage.getHeight() + GameAssets.footerImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
+        int rowTop = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
         int textRight = 172;
         if(listScroll != null){
-            listScroll.draw(graphics, 174 - GameAssets.scrollImage.getWidth(), rowTop, scrollOffset);
+            listScroll.drawBar(graphics, 174 - GameAssets.scrollImage.getWidth(), rowTop, scrollOffset);
             // The text area gives up the scroll bar's width plus a 2-pixel gap.
             textRight = 172 - (2 + GameAssets.scrollImage.getWidth());
         }
@@ -88,25 +88,25 @@ public final class PlayerListScreen extends BaseScreen {
         for(byte row = firstVisible; row < (firstVisible + visibleRows < playerCount ? firstVisible + visibleRows : playerCount); row++){
             ListEntry entry = (ListEntry)GameState.players.elementAt(row);
             if(selectedIndex == row){
-                DrawUtil.fillRect(graphics, 0x46537e, 2, rowTop - Fonts.bodyFont.lineGap, textRight, rowHeight);
+                DrawUtil.fillRect(graphics, 0x46537e, 2, rowTop - Fonts.fallback.descent, textRight, rowHeight);
             }
             // Only the left half of flagOlImage is drawn, so the text starts after half the image
             // width.
-            DrawUtil.drawImageRegion(graphics, GameAssets.flagOlImage, 4, rowTop + (rowHeight - GameAssets.flagOlImage.getHeight()) / 2, 2, GameAssets.flagOlImage.getWidth() / 2, GameAssets.flagOlImage.getHeight(), 0);
+            DrawUtil.drawClippedFrame(graphics, GameAssets.flagOlImage, 4, rowTop + (rowHeight - GameAssets.flagOlImage.getHeight()) / 2, 2, GameAssets.flagOlImage.getWidth() / 2, GameAssets.flagOlImage.getHeight(), 0);
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth()/2);
-            Fonts.getFont((byte)0, true).draw(graphics, entry.title, textX, rowTop, 4);
+            Fonts.pickByState((byte)0, true).drawString(graphics, entry.title, textX, rowTop, 4);
             String levelText = (new StringBuffer()).append("LV").append(entry.type).append(" - ").toString();
-            Fonts.getFont((byte)1, true).draw(graphics, levelText, textX, rowTop + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, 4);
-            int levelWidth = Fonts.bodyFont.measureWidth(levelText.toCharArray());
+            Fonts.pickByState((byte)1, true).drawString(graphics, levelText, textX, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
+            int levelWidth = Fonts.fallback.textWidth(levelText.toCharArray());
             // The selected row shows its description through the scrolling infoPanel. Other rows
             // draw it clipped to the space left after the "LVn - " prefix.
             if(selectedIndex == row && infoPanel != null){
-                infoPanel.drawScroll(graphics, textX + levelWidth, rowTop + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth);
+                infoPanel.drawScroll(graphics, textX + levelWidth, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth);
             } else {
-                Fonts.getFont((byte)1, true).drawClipped(graphics, entry.description, textX + levelWidth, rowTop + Fonts.bodyFont.lineHeight + Fonts.bodyFont.lineGap, textX + levelWidth, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth, 4);
+                Fonts.pickByState((byte)1, true).drawStringClipped(graphics, entry.description, textX + levelWidth, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, textX + levelWidth, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth, 4);
             }
             // entry.power is 1-based. A value of 0 or one above the length of classNames throws.
-            Fonts.getFont((byte)2, true).draw(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowTop, 8);
+            Fonts.pickByState((byte)2, true).drawString(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowTop, 8);
             rowTop += rowHeight;
         }
 
@@ -121,21 +121,21 @@ public final class PlayerListScreen extends BaseScreen {
 
     public final void keyPressed(int key){
         
-        if(Fonts.isSoftLeft(key)){
+        if(Fonts.isOneCode(key)){
             host.request((byte)0, true, true, (short)3018, GameState.unionName);
-        } else if(Fonts.isPrevPage(key)){
+        } else if(Fonts.isStarCode(key)){
             // The page stays within 1..totalPages. It is changed before the request is sent, and
             // onMessage restores savedPage if the request fails.
             if(GameState.currentPage > 1){
                 GameState.currentPage--;
                 host.request((byte)0, true, true, (short)3026, GameState.unionName);
             }
-        } else if(Fonts.isNextPage(key)){
-            if(GameState.currentPage < GameState.totalPages){
+        } else if(Fonts.isHashCode(key)){
+            if(GameState.currentPage < GameState.pageCount){
                 GameState.currentPage++;
                 host.request((byte)0, true, true, (short)3026, GameState.unionName);
             }
-        } else if(Fonts.isUp(key, false)){
+        } else if(Fonts.isFirstKind(key, false)){
             if(selectedIndex > 0){
                 selectedIndex--;
                 // The visible window follows the selection one row at a time. scrollOffset moves
@@ -147,7 +147,7 @@ public final class PlayerListScreen extends BaseScreen {
                 }
                 rebuildMenu();
             }
-        } else if(Fonts.isDown(key, false)){
+        } else if(Fonts.isSecondKind(key, false)){
             if(selectedIndex < playerCount - 1){
                 selectedIndex++;
                 // Mirrors the up key: the window moves only once the selection passes its last
@@ -158,25 +158,25 @@ public final class PlayerListScreen extends BaseScreen {
                 }
                 rebuildMenu();
             }
-        } else if (Fonts.isSelect(key, false)){
+        } else if (Fonts.isFifthKind(key, false)){
         	if(menuItems != null && !menuItems.isEmpty()){
         		// The selection is stored in GameState so onCommand can still act on it after the
         		// menu closes.
-        		GameState.selectedPlayer = (ListEntry)GameState.players.elementAt(selectedIndex);
-                host.selectList = new ItemMenu(host, Fonts.listFont, null, menuItems, true, true);
+        		GameState.listEntry = (ListEntry)GameState.players.elementAt(selectedIndex);
+                host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
         	}
             else
             {
             	host.overlay = new SearchScreen(host);
             }
-        } else if(Fonts.isSoftRight(key)){
+        } else if(Fonts.isTypeSeven(key)){
             // Back clears the pages, the menu and the shared player state before returning to the
             // main menu.
             reset();
             if(GameState.players != null) GameState.players.removeAllElements();
             GameState.players = null;
-            GameState.searchResults = null;
-            GameState.selectedPlayer = null;
+            GameState.searchSettings = null;
+            GameState.listEntry = null;
             host.returnToMenu();
         }
     }
@@ -187,13 +187,13 @@ public final class PlayerListScreen extends BaseScreen {
 
         // Commands arriving with no stored selection are ignored. An index outside the menu also
         // drops the selection.
-        if(GameState.selectedPlayer == null) return;
+        if(GameState.listEntry == null) return;
         if(menuItems == null || index >= menuItems.size()){
-            GameState.selectedPlayer = null;
+            GameState.listEntry = null;
             return;
         }
         // These action ids are the ones given to each item in rebuildMenu.
-        int protoid = ((MenuItem)menuItems.elementAt(index)).actionId;
+        int protoid = ((MenuItem)menuItems.elementAt(index)).commandId;
 
         switch (protoid)
         {
@@ -201,21 +201,21 @@ public final class PlayerListScreen extends BaseScreen {
 	            return;
 
 	        case -120: 
-	        	host.overlay = new MailComposeScreen(host, GameState.selectedPlayer.index, GameState.selectedPlayer.title);
+	        	host.overlay = new MailComposeScreen(host, GameState.listEntry.index, GameState.listEntry.title);
 	            return;
 
 	        case -118: 
 	        	// Private chat record: count holds our own character id, level holds the target's
 	        	// index and description holds the target's title. The composer starts with the
 	        	// "[PRIVATE:title] " prefix already filled in.
-	        	if(GameState.selectedPlayer != null)
+	        	if(GameState.listEntry != null)
 	            {
-	                GameState.privateRecord = new RecordInfo();
-	                GameState.privateRecord.count = GameState.mainCharacter.characterId;
-	                GameState.privateRecord.label = GameState.mainCharacter.nickname;
-		            GameState.privateRecord.level = GameState.selectedPlayer.index;
-		            GameState.privateRecord.description = GameState.selectedPlayer.title;
-		            host.subPanel = new MessageComposerScreen(host, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.privateRecord.description).append("] ").toString(),(byte)0);
+	                GameState.recordInfo = new RecordInfo();
+	                GameState.recordInfo.count = GameState.mainCharacter.id;
+	                GameState.recordInfo.label = GameState.mainCharacter.label;
+		            GameState.recordInfo.level = GameState.listEntry.index;
+		            GameState.recordInfo.description = GameState.listEntry.title;
+		            host.subPanel = new MessageComposerScreen(host, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.recordInfo.description).append("] ").toString(),(byte)0);
 	            }
 	            return;
 
@@ -232,7 +232,7 @@ public final class PlayerListScreen extends BaseScreen {
 	            return;
 
 	        case 10: 
-	        	GameState.actionState = 1; 
+	        	GameState.replyFlag = 1; 
 	        	host.request((byte)0, true, true, (short)3054, GameState.unionName);
 	            return;
 
@@ -240,16 +240,16 @@ public final class PlayerListScreen extends BaseScreen {
 	            // Any earlier trade session is closed before a new one is made, so only one
 	            // session is open at a time. The partner is filled in before the trade request
 	            // goes out.
-	            GameState.actionState = 1;
-	            if(GameState.tradeSession != null){
+	            GameState.replyFlag = 1;
+	            if(GameState.trade != null){
 	                System.out.println("-----Alert: you forget to clear last trade data.-----");
-	                GameState.tradeSession.close();
-	                GameState.tradeSession = null;
+	                GameState.trade.clearAll();
+	                GameState.trade = null;
 	            }
-	            GameState.tradeSession = new TradeSession();
-	            GameState.tradeSession.active = true;
-	            GameState.tradeSession.partnerIndex = GameState.selectedPlayer.index;
-	            GameState.tradeSession.partnerName = GameState.selectedPlayer.title;
+	            GameState.trade = new TradeSession();
+	            GameState.trade.enabled = true;
+	            GameState.trade.weight = GameState.listEntry.index;
+	            GameState.trade.label = GameState.listEntry.title;
 	            host.request((byte)0, true, true, (short)3030, GameState.unionName);
 	            return;
         }
@@ -260,7 +260,7 @@ public final class PlayerListScreen extends BaseScreen {
      */
     public final void reset(){
         GameState.currentPage = 1;
-        GameState.totalPages = 1;
+        GameState.pageCount = 1;
         host.panel = null;
         listScroll = null;
         if(menuItems != null) menuItems.removeAllElements();
@@ -286,7 +286,7 @@ public final class PlayerListScreen extends BaseScreen {
                 // panel.
                 case 1: // '\001'
                 	GameState.currentPage = 1;
-                    GameState.totalPages = 1;
+                    GameState.pageCount = 1;
                     if(GameState.players != null) GameState.players.removeAllElements();
                     GameState.players = null;
                     host.panel = null;
@@ -318,7 +318,7 @@ public final class PlayerListScreen extends BaseScreen {
                     break;
                     
                 case 1: // '\001'
-                	GameState.selectedPlayer = null;
+                	GameState.listEntry = null;
                 	host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)28), (byte)0);
                     break;
                 }
@@ -360,13 +360,13 @@ public final class PlayerListScreen extends BaseScreen {
                 // Trade accepted: all list and action state is cleared and the main menu is
                 // restored. A waiting alert is then shown while 3032 is requested.
                 case 1: // '\001'
-                	GameState.actionState = 0;
-                    GameState.actionCount = 0;
-                    if(GameState.pendingList != null) GameState.pendingList.removeAllElements();
+                	GameState.replyFlag = 0;
+                    GameState.pendingCount = 0;
+                    if(GameState.chatLog != null) GameState.chatLog.removeAllElements();
                     if(GameState.players != null) GameState.players.removeAllElements();
                     GameState.players = null;
-                    GameState.searchResults = null;
-                    GameState.selectedPlayer = null;
+                    GameState.searchSettings = null;
+                    GameState.listEntry = null;
                     host.returnToMenu();
                     reset();
                     host.dialog = new WaitingAlert(host,(byte)1);
@@ -408,7 +408,7 @@ public final class PlayerListScreen extends BaseScreen {
                     break;
                     
                 case 1: // '\001'
-                	GameState.selectedPlayer = null;
+                	GameState.listEntry = null;
                 	host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)60), (byte)0);
                     break;
                 }
@@ -423,8 +423,8 @@ public final class PlayerListScreen extends BaseScreen {
 
                 // The private record built for TALK is sent on channel 1 and then released.
                 case 1: // '\001'
-                	ChatChannels.submit((byte)1, GameState.privateRecord);
-                    GameState.privateRecord = null;
+                	ChatChannels.addMessage((byte)1, GameState.recordInfo);
+                    GameState.recordInfo = null;
                     break;
                 }
                 break;
@@ -457,7 +457,7 @@ public final class PlayerListScreen extends BaseScreen {
                     break;
                 
                 case 1: // '\001'
-                	GameState.selectedPlayer = null;
+                	GameState.listEntry = null;
                 	host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)60), (byte)0);
                     break;
                 }
@@ -483,9 +483,9 @@ public final class PlayerListScreen extends BaseScreen {
         else menuItems.removeAllElements();
         // A new ScrollingText for every selection change, so the description scroll starts again
         // from the beginning.
-        infoPanel = new ScrollingText(Fonts.getFont((byte)1, true), entry.description, 176, 208);
+        infoPanel = new ScrollingText(Fonts.pickByState((byte)1, true), entry.description, 176, 208);
         // Our own character gets no actions, which leaves the menu empty.
-        if(entry.index != GameState.mainCharacter.characterId)
+        if(entry.index != GameState.mainCharacter.id)
         {
             menuItems.addElement(new MenuItem("SEARCH", (byte)-117, true));
             menuItems.addElement(new MenuItem("FIREND", (byte)-116, true));
@@ -494,7 +494,7 @@ public final class PlayerListScreen extends BaseScreen {
             menuItems.addElement(new MenuItem("TEAM", (byte)4, true));
             // UNION is offered only when we belong to a guild (guildId not 0) and our role is not
             // 3.
-            if(GameState.mainCharacter.guildId != 0 && GameState.mainCharacter.role != 3) menuItems.addElement(new MenuItem("UNION", (byte)10, true));
+            if(GameState.mainCharacter.kind != 0 && GameState.mainCharacter.flag != 3) menuItems.addElement(new MenuItem("UNION", (byte)10, true));
             menuItems.addElement(new MenuItem("TRADE", (byte)3, true));
         }
     }

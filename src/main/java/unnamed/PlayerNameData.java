@@ -13,8 +13,8 @@ public final class PlayerNameData extends StoreRecord {
 	 * here is the record layout: name, player id, union name.
 	 */
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		out.writeInt(GameState.mainCharacter.playerId);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
 		out.writeUTF(StringUtil.orDefault(GameState.pendingUnionName, ""));
 	}
 

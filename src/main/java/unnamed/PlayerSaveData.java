@@ -10,14 +10,14 @@ public final class PlayerSaveData extends StoreRecord{
     }
 
     /**
-     * Written in this order: name (null becomes ""), character id, gold. A reader must take them
+     * Written in this order: name (null becomes ""), character id, the team member to remove. A reader must take them
      * in the same order.
      */
     public final void write(DataOutputStream stream) throws IOException{
         
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        stream.writeInt(GameState.mainCharacter.characterId);
-        stream.writeInt(GameState.wallet.gold);
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        stream.writeInt(GameState.mainCharacter.id);
+        stream.writeInt(GameState.card.unitId);
     }
 
     public final void read(DataInputStream dataInput, Long recordId) throws IOException{

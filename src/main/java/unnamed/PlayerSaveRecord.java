@@ -14,8 +14,8 @@ public final class PlayerSaveRecord extends StoreRecord {
      * order. read consumes nothing.
      */
     public final void write( DataOutputStream out ) throws IOException {
-        out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.name, "" ) );
-        out.writeInt( GameState.mainCharacter.level );
+        out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.status, "" ) );
+        out.writeInt( GameState.mainCharacter.id );
         out.writeInt( GameState.playerData.id );
         out.writeByte( GameState.pendingResult );
     }

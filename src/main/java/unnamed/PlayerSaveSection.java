@@ -6,17 +6,17 @@ import java.io.IOException;
 
 public final class PlayerSaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+    stream.writeInt(GameState.mainCharacter.id);
     stream.writeInt(GameState.wallet.amount);
     stream.writeInt(GameState.pendingItem.index);
   }
 
   public final void read(DataInputStream stream, Long l) throws IOException {
     if(this.owner.pendingKey == 1) {
-      GameState.hasExtra = stream.readBoolean();
-      if(GameState.hasExtra) {
-        GameState.extraValue = stream.readShort();
+      GameState.hasBonus = stream.readBoolean();
+      if(GameState.hasBonus) {
+        GameState.bonusAmount = stream.readShort();
       }
     }
   }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerSerializer extends StoreRecord {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         dos.writeShort(this.owner.session.getParty().size());
         dos.writeByte(this.owner.session.getParty().position.col);

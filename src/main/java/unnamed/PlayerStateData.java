@@ -14,8 +14,8 @@ public final class PlayerStateData extends StoreRecord {
 	 */
 	public final void write(DataOutputStream out) throws IOException {
 		// Player info
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		out.writeInt(GameState.mainCharacter.playerId);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
 
 		// Unit state
 		out.writeInt(GameState.unitState.id);

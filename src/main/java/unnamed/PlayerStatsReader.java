@@ -15,8 +15,8 @@ public final class PlayerStatsReader extends StoreRecord
 	 */
 	public final void write(DataOutputStream out) throws IOException
 	{
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		out.writeInt(GameState.mainCharacter.characterId);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
 		out.writeInt(GameState.selectedItem.id);
 	}
 
@@ -27,10 +27,10 @@ public final class PlayerStatsReader extends StoreRecord
 	throws IOException
 	{
 		// Only the phase 1 reply carries data.
-		if(this.owner.phase != 1)
+		if(this.owner.pendingKey != 1)
 			return;
 
-		ItemStats stats = GameState.currentScreen.playerStats;
+		ItemStats stats = GameState.currentScreen.stats;
 
 		int incrementValue = in.readInt();
 		byte statType = in.readByte();

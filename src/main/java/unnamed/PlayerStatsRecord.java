@@ -13,8 +13,8 @@ import java.io.IOException;
 
 public final class PlayerStatsRecord extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.cursed, ""));
-      out.writeInt(GameState.mainCharacter.label);
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      out.writeInt(GameState.mainCharacter.id);
       // write assumes icon is already set, while read creates one when it is missing.
       ItemStats stats = GameState.currentScreen.icon;
       out.writeShort(stats.attackLow);

@@ -20,14 +20,14 @@ public final class PreviewScreen extends BaseScreen {
         if (this.maxScrollY < 0) {
             this.maxScrollY = 0;
         }
-        this.scrollX = GameState.previewFocus[0] - 88;
+        this.scrollX = GameState.shortArr[0] - 88;
         if (this.scrollX < 0) {
             this.scrollX = 0;
         }
         else if (this.scrollX > this.maxScrollX) {
             this.scrollX = this.maxScrollX;
         }
-        this.scrollY = GameState.previewFocus[1] - this.viewHeight / 2;
+        this.scrollY = GameState.shortArr[1] - this.viewHeight / 2;
         if (this.scrollY < 0) {
             this.scrollY = 0;
             return;
@@ -42,50 +42,50 @@ public final class PreviewScreen extends BaseScreen {
         host.paintSelector(graphics, (byte) 6, (byte) 0);
         this.updateScroll();
         int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-        Fonts.titleFont.drawString(graphics, GameState.pendingUnionName, 5, y + (14 - Fonts.titleFont.lineHeight) / 2, 4);
+        Fonts.elite.drawString(graphics, GameState.pendingUnionName, 5, y + (14 - Fonts.elite.ascent) / 2, 4);
         graphics.drawImage(GameAssets.bgLineImage, 0, y + 14, 0);
         y += 14 + GameAssets.bgLineImage.getHeight();
         graphics.setClip(0, y, 176, this.viewHeight);
         graphics.drawImage(GameAssets.mapWorldImage, -this.scrollX, y - this.scrollY, 0);
-        graphics.drawImage(GameAssets.mapArrowImage, GameState.previewFocus[0] - this.scrollX - GameAssets.mapArrowImage.getWidth() / 2, y + GameState.previewFocus[1] - this.scrollY - GameAssets.mapArrowImage.getHeight(), 0);
+        graphics.drawImage(GameAssets.mapArrowImage, GameState.shortArr[0] - this.scrollX - GameAssets.mapArrowImage.getWidth() / 2, y + GameState.shortArr[1] - this.scrollY - GameAssets.mapArrowImage.getHeight(), 0);
         graphics.setClip(0, 0, 176, 208);
         if (this.scrollX > 0) {
-            DrawUtil.drawAnchored(graphics, GameAssets.arrowSelImage, 0, (this.viewHeight - GameAssets.arrowSelImage.getHeight()) / 2 + y, DrawUtil.ANCHOR_LEFT);
+            DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 0, (this.viewHeight - GameAssets.arrowSelImage.getHeight()) / 2 + y, DrawUtil.FLIP_HORIZONTAL);
         }
         if (this.scrollX < this.maxScrollX) {
             graphics.drawImage(GameAssets.arrowSelImage, 176 - GameAssets.arrowSelImage.getWidth(), y + (this.viewHeight - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         }
         if (this.scrollY > 0) {
-            DrawUtil.drawAnchored(graphics, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, y, DrawUtil.ANCHOR_TOP);
+            DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, y, DrawUtil.ROTATE_90);
         }
         if (this.scrollY < this.maxScrollY) {
-            DrawUtil.drawAnchored(graphics, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.arrowSelImage.getWidth(), DrawUtil.ANCHOR_BOTTOM);
+            DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, (176 - GameAssets.arrowSelImage.getHeight()) / 2, 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.arrowSelImage.getWidth(), DrawUtil.ROTATE_270);
         }
         host.paintButtons(graphics, null, "BACK", false);
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isSelectKey(keyCode)) {
+        if (Fonts.isFifthKind(keyCode, false)) {
             host.request((byte) 0, true, true, (short) 2010, GameState.unionName);
             return;
         }
-        if (Fonts.isCancelKey(keyCode)) {
+        if (Fonts.isTypeSeven(keyCode)) {
             this.reset();
             return;
         }
-        if (Fonts.isLeftKey(keyCode, false)) {
+        if (Fonts.isThirdKind(keyCode, false)) {
             this.scrollDir = 3;
             return;
         }
-        if (Fonts.isRightKey(keyCode, false)) {
+        if (Fonts.isFourthKind(keyCode, false)) {
             this.scrollDir = 4;
             return;
         }
-        if (Fonts.isUpKey(keyCode, false)) {
+        if (Fonts.isFirstKind(keyCode, false)) {
             this.scrollDir = 1;
             return;
         }
-        if (Fonts.isDownKey(keyCode, false)) {
+        if (Fonts.isSecondKind(keyCode, false)) {
             this.scrollDir = 2;
             return;
         }
@@ -102,7 +102,7 @@ public final class PreviewScreen extends BaseScreen {
         host.returnToMenu();
         host.panel = null;
         GameState.pendingUnionName = null;
-        GameState.previewFocus = null;
+        GameState.shortArr = null;
     }
 
     public final void onVisibilityChange(boolean visible) {
@@ -118,7 +118,7 @@ public final class PreviewScreen extends BaseScreen {
                     case 1: {
                         this.host.panel = null;
                         GameState.pendingUnionName = null;
-                        host.panel = new NodeListScreen(host);
+                        host.panel = new MainMenu(host);
                         return;
                     }
                     case 2: {

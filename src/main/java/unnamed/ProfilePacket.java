@@ -8,7 +8,7 @@ public final class ProfilePacket extends StoreRecord
 {
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         // greeting is written as is and must be non-null, since writeUTF throws
         // NullPointerException on null; status falls back to empty. read consumes nothing.

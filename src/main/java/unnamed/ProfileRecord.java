@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ProfileRecord extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.cursed, ""));
-      out.writeInt(GameState.mainCharacter.label);
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      out.writeInt(GameState.mainCharacter.id);
       out.writeInt(GameState.profile.owner);
    }
 

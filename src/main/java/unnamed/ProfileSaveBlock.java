@@ -12,8 +12,8 @@ public final class ProfileSaveBlock extends StoreRecord {
 
 	public final void write(DataOutputStream output) throws IOException {
 
-		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.cursed, ""));
-		output.writeInt(GameState.mainCharacter.label);
+		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		output.writeInt(GameState.mainCharacter.id);
 		output.writeInt(GameState.inventory.value);
 	}
 

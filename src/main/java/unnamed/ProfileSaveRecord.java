@@ -11,8 +11,8 @@ import java.io.IOException;
 public final class ProfileSaveRecord extends StoreRecord {
 
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        dos.writeInt(GameState.mainCharacter.guild);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.pendingMessage.gold);
         dos.writeUTF(StringUtil.orDefault(GameState.pendingMessage.title, ""));
         dos.writeUTF(GameState.pendingMessage.guild);

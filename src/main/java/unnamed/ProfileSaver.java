@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class ProfileSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        stream.writeInt(GameState.mainCharacter.id);
     }
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {

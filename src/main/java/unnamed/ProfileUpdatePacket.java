@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public final class ProfileUpdatePacket extends StoreRecord {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
         out.writeInt(GameState.profile.id);
         out.writeByte(GameState.profile.kind);

@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class QuestListRecord extends StoreRecord {
 
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.playerName, ""));
-      out.writeInt(GameState.mainCharacter.playerId);
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+      out.writeInt(GameState.mainCharacter.id);
    }
 
    /**

@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Image;
 public final class QuestListStore extends StoreRecord {
 
     /**
-     * This writes the name (empty if null), the level, and saveFormat + 1 in this order. The last
+     * This writes the name (empty if null), the level, and cardIndex + 1 in this order. The last
      * value is cut to a byte, so values of 127 and above wrap.
      */
     public final void write( DataOutputStream out ) throws IOException {
-        out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.name, "") );
-        out.writeInt( GameState.mainCharacter.level );
-        out.writeByte( (byte) ( GameState.saveFormat + 1 ) );
+        out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.status, "") );
+        out.writeInt( GameState.mainCharacter.id );
+        out.writeByte( (byte) ( GameState.cardIndex + 1 ) );
     }
 
     /**
@@ -30,7 +30,7 @@ public final class QuestListStore extends StoreRecord {
         Long startTime;
 
         if ( owner.pendingKey == 1 ) {
-            GameState.currentScreen.owner.savedValue = in.readInt();
+            GameState.currentScreen.stats.sellPrice = in.readInt();
             if ( GameState.itemList == null ) {
                 GameState.itemList = new Vector(); 
             } else {
@@ -47,42 +47,42 @@ public final class QuestListStore extends StoreRecord {
                 if ( ( length = in.readInt() ) > 0 ) {
                     byte[] data = readBytes( in, length );
                     if ( data != null ) {
-                        graph.image = Image.createImage( data, 0, data.length );
+                        graph.icon = Image.createImage( data, 0, data.length );
                     } 
                 } 
                 
                 startTime = new Long( System.currentTimeMillis());
                 graph.name = in.readUTF();
+                graph.label = in.readUTF();
                 graph.description = in.readUTF();
-                graph.hint = in.readUTF();
-                graph.type = in.readByte();
+                graph.kind = in.readByte();
+                graph.textIndex = in.readByte();
+                graph.sortOrder = in.readByte();
                 graph.tier = in.readByte();
-                graph.slot = in.readByte();
-                graph.level = in.readByte();
+                graph.stack = in.readByte();
                 graph.quality = in.readByte();
-                graph.flags = in.readByte();
-                graph.price = in.readInt();
+                graph.minValue = in.readInt();
                 startTime = new Long( System.currentTimeMillis());
 
-                graph.usable = in.readBoolean();
-                graph.equippable = in.readBoolean();
-                graph.stackable = in.readBoolean();
-                graph.tradable = in.readBoolean();
-                graph.droppable = in.readBoolean();
-                graph.sellable = in.readBoolean();
-                graph.hidden = in.readBoolean();
-                graph.locked = in.readBoolean();
-                graph.enabled = in.readBoolean();
+                graph.poisoned = in.readBoolean();
+                graph.frozen = in.readBoolean();
+                graph.blinded = in.readBoolean();
+                graph.silenced = in.readBoolean();
+                graph.slowed = in.readBoolean();
+                graph.weakened = in.readBoolean();
+                graph.cursed = in.readBoolean();
+                graph.stunned = in.readBoolean();
+                graph.equipped = in.readBoolean();
                 // The count is stored as a single byte, so it ranges from -128 to 127.
-                graph.count = (short) in.readByte();
+                graph.rank = (short) in.readByte();
 
                 startTime = new Long( System.currentTimeMillis());
                 // The type selects the trailing fields. Fields read and then discarded must still
                 // be read so that the next record stays aligned. Types not listed carry no extra
                 // fields.
-                switch( graph.type ) {
+                switch( graph.kind ) {
                 case -1:
-                    graph.value = in.readByte();
+                    graph.phase = in.readByte();
                     length = in.readShort();
                     break;
 
@@ -117,29 +117,29 @@ public final class QuestListStore extends StoreRecord {
                         SpriteTemplate template = new SpriteTemplate();
                         template.width = in.readInt();
                         in.readByte();
-                        template.kind = in.readByte();
+                        template.animType = in.readByte();
                         template.name = in.readUTF();
 
                         itemData.effect = template;
                         break;
                     }
-                    graph.itemData = itemData;
+                    graph.effectHandle = itemData;
 
                     startTime = new Long( System.currentTimeMillis());
                     break;
 
                 case 2:
                     ItemDetails details = new ItemDetails();
-                    details.category = in.readByte();
-                    details.group = in.readByte();
-                    details.facing = in.readByte();
-                    details.layer = in.readByte();
-                    details.width = in.readShort();
-                    details.height = in.readShort();
-                    details.offsetX = in.readShort();
-                    details.offsetY = in.readShort();
-                    details.flags = in.readInt();
-                    details.frameDelay = in.readByte();
+                    details.level = in.readByte();
+                    details.slot = in.readByte();
+                    details.grade = in.readByte();
+                    details.rarity = in.readByte();
+                    details.weight = in.readShort();
+                    details.durability = in.readShort();
+                    details.minValue = in.readShort();
+                    details.maxValue = in.readShort();
+                    details.price = in.readInt();
+                    details.count = in.readByte();
                     in.readShort();
                     in.readShort();
                     in.readShort();
@@ -147,7 +147,6 @@ public final class QuestListStore extends StoreRecord {
                     in.readShort();
                     in.readShort();
                     in.readShort();
-                    details.width = details.height;
 
                     startTime = new Long( System.currentTimeMillis());
                     length = in.readInt();
@@ -176,21 +175,21 @@ public final class QuestListStore extends StoreRecord {
                         frameIndexes[j] = in.readByte();
                         frameValues[j] = in.readShort();
                     }
-                    details.frameIndexes = frameIndexes;
-                    details.frameValues = frameValues;
-                    graph.itemDetails = details;
+                    details.attributeIds = frameIndexes;
+                    details.attributeValues = frameValues;
+                    graph.soundHandle = details;
                     startTime = new Long( System.currentTimeMillis());
                     break;
 
                 case 3:
                     QuestFlags flags = new QuestFlags();
-                    flags.flag1 = in.readBoolean();
-                    flags.flag2 = in.readBoolean();
-                    flags.flag3 = in.readBoolean();
-                    flags.flag4 = in.readBoolean();
-                    flags.flag5 = in.readBoolean();
-                    flags.flag6 = in.readBoolean();
-                    graph.questFlags = flags;
+                    flags.blacksmithing = in.readBoolean();
+                    flags.leatherworking = in.readBoolean();
+                    flags.tailoring = in.readBoolean();
+                    flags.jewelcrafting = in.readBoolean();
+                    flags.alchemy = in.readBoolean();
+                    flags.enchanting = in.readBoolean();
+                    graph.owner = flags;
                     startTime = new Long( System.currentTimeMillis());
                     break;
 

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class QuestStorePayload extends RequestPayload {
+public final class QuestStorePayload extends StoreRecord {
 
     public final void write(DataOutputStream dataOutput) throws IOException {
-        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        dataOutput.writeInt(GameState.mainCharacter.level);
+        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dataOutput.writeInt(GameState.mainCharacter.id);
         if (GameState.activeQuest == null) {
             dataOutput.writeInt(0);
         } else {
@@ -16,7 +16,7 @@ public final class QuestStorePayload extends RequestPayload {
         }
         // With no active store, the character level is sent in place of a store count.
         if (GameState.activeStore == null) {
-            dataOutput.writeInt(GameState.mainCharacter.level);
+            dataOutput.writeInt(GameState.mainCharacter.id);
         } else {
             dataOutput.writeInt(GameState.activeStore.count);
         }

@@ -14,10 +14,10 @@ public final class RecipeScreen extends BaseScreen {
 		// The recipe index must be resolved before loadRecipe, and update needs both recipeData
 		// and the row metrics set here.
 		selectedRecipe = GameState.currentScreen
-				.indexOfRecipe(GameState.selectedRecipeId);
-		GameState.currentScreen.count();
+				.indexOfSlot(GameState.skillGradeId);
+		GameState.currentScreen.getSlotCount();
 		loadRecipe();
-		rowHeight = (byte) (Fonts.getRowFont(0).height + 4);
+		rowHeight = (byte) (Fonts.rankByScore(0).ascent + 4);
 		// Rows that fit into 208 pixels after two button bars, the label, the line image and 8
 		// pixels of margin.
 		visibleRows = (byte) ((208 - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLabelImage
@@ -35,7 +35,7 @@ public final class RecipeScreen extends BaseScreen {
 	/**
 	 * Holds the craft amount to restore if a 3015 request fails.
 	 */
-	private byte lastSelected = GameState.craftAmount;
+	private byte lastSelected = GameState.currentPage;
 	private boolean enchantPending;
 
 	public final void paint(Graphics g) {
@@ -45,41 +45,41 @@ public final class RecipeScreen extends BaseScreen {
 		// draw recipe info bar
 		int y = GameAssets.bgLabelImage.getHeight() + 3;
 		g.drawImage(GameAssets.arrowLabelImage, 126, y, 0);
-		DrawUtil.drawAnchored(g, GameAssets.arrowLabelImage, 176
+		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176
 				- GameAssets.arrowLabelImage.getWidth(), y,
-				DrawUtil.anchorTop);
-		Fonts.small.drawText(g, "*", 126
+				DrawUtil.FLIP_HORIZONTAL);
+		Fonts.bonus.drawString(g, "*", 126
 				+ GameAssets.arrowLabelImage.getWidth() - 2, y
-				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.menu.height)
+				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)
 				/ 2, Graphics.RIGHT);
-		Fonts.small.drawText(g, "#", 178 - GameAssets.arrowLabelImage
+		Fonts.bonus.drawString(g, "#", 178 - GameAssets.arrowLabelImage
 				.getWidth(), y
-				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.menu.height)
+				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)
 				/ 2, Graphics.LEFT);
-		Fonts.info.drawText(g, new StringBuffer().append(GameState.craftAmount)
-				.append("/").append(GameState.maxAmount).toString(), 151,
-				y + (14 - Fonts.info.height) / 2, Graphics.HCENTER);
+		Fonts.mid.drawString(g, new StringBuffer().append(GameState.currentPage)
+				.append("/").append(GameState.pageCount).toString(), 151,
+				y + (14 - Fonts.mid.ascent) / 2, Graphics.HCENTER);
 		// recipeData[0] is a 1-based profession id into professionNames; [1] and [2] are shown as
 		// a progress pair.
 		String progress = new StringBuffer().append(recipeData[1]).append("/")
 				.append(recipeData[2]).toString();
-		Fonts.small.drawText(
+		Fonts.bonus.drawString(
 				g,
 				progress,
-				5 + Fonts.text.textWidth(GameText.professionNames[recipeData[0] - 1]
-						.toCharArray()) + 2, y + (14 - Fonts.info.height)
+				5 + Fonts.mid.textWidth(GameText.professionNames[recipeData[0] - 1]
+						.toCharArray()) + 2, y + (14 - Fonts.mid.ascent)
 						/ 2, Graphics.LEFT);
 
 		// draw list
 		if (rowCount == 0) {
-			Fonts.text.drawText(g, "NO SKILL", 88, 104 - Fonts.text.height,
+			Fonts.mid.drawString(g, "NO SKILL", 88, 104 - Fonts.mid.ascent,
 					Graphics.HCENTER);
 			host.paintButtons(g, null, "BACK", false);
 		} else {
 			y += GameAssets.bgBtnImage.getHeight() + 4;
 			int textRight = 166;
 			if (scrollBar != null) {
-				scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(),
+				scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(),
 						y - 2, scrollOffset);
 				textRight -= GameAssets.scrollImage.getWidth();
 			}
@@ -97,7 +97,7 @@ public final class RecipeScreen extends BaseScreen {
 						detailPanel.drawScroll(g, 5, y, textRight);
 					}
 				} else {
-					Fonts.getRowFont(levelGap).drawText(g, entry.description, 5, y, 5,
+					Fonts.rankByScore(levelGap).drawText(g, entry.description, 5, y, 5,
 							textRight, Graphics.LEFT);
 				}
 				y += rowHeight;
@@ -124,29 +124,29 @@ public final class RecipeScreen extends BaseScreen {
 	 * Key handler.
 	 */
 	public final void keyPressed(int key) {
-		if (Fonts.isLeft(key)) {
+		if (Fonts.isThirdKind(key, false)) {
 			// Changing recipe resets the amount to 1 and sends request 3015. The list reloads only
 			// when that request succeeds in onMessage.
 			if (selectedRecipe > 0) {
 				--selectedRecipe;
-				GameState.craftAmount = 1;
+				GameState.currentPage = 1;
 				short[] recipe;
-				GameState.selectedRecipeId = ((byte) (recipe = GameState.currentScreen
-						.getRecipe(selectedRecipe))[0]);
+				GameState.skillGradeId = ((byte) (recipe = GameState.currentScreen
+						.getSlot(selectedRecipe))[0]);
 				host.request((byte) 0, true, true, (short) 3015,
 						GameState.unionName);
 			}
-		} else if (Fonts.isRight(key)) {
-			if (selectedRecipe < GameState.currentScreen.count() - 1) {
+		} else if (Fonts.isFourthKind(key, false)) {
+			if (selectedRecipe < GameState.currentScreen.getSlotCount() - 1) {
 				++selectedRecipe;
-				GameState.craftAmount = 1;
+				GameState.currentPage = 1;
 				short[] recipe;
-				GameState.selectedRecipeId = ((byte) (recipe = GameState.currentScreen
-						.getRecipe(selectedRecipe))[0]);
+				GameState.skillGradeId = ((byte) (recipe = GameState.currentScreen
+						.getSlot(selectedRecipe))[0]);
 				host.request((byte) 0, true, true, (short) 3015,
 						GameState.unionName);
 			}
-		} else if (Fonts.isUp(key, false)) {
+		} else if (Fonts.isFirstKind(key, false)) {
 			if (cursor > 0) {
 				--cursor;
 				if (cursor < scrollTop) {
@@ -158,7 +158,7 @@ public final class RecipeScreen extends BaseScreen {
 				}
 				updateDetail();
 			}
-		} else if (Fonts.isDown(key, false)) {
+		} else if (Fonts.isSecondKind(key, false)) {
 			if (cursor < rowCount - 1) {
 				++cursor;
 				if (cursor >= scrollTop + visibleRows) {
@@ -167,15 +167,15 @@ public final class RecipeScreen extends BaseScreen {
 				}
 				updateDetail();
 			}
-		} else if (Fonts.isFire(key, false)) {
+		} else if (Fonts.isFifthKind(key, false)) {
 			// The selected entry must be set here because onCommand and the material checks read
 			// it.
 			GameState.selectedEntry = GameState.currentScreen.getEntry(cursor);
 			if (items != null && !items.isEmpty()) {
-				host.selectList = new ItemMenu(host, Fonts.menu, null, items,
+				host.selectList = new ItemMenu(host, Fonts.fallback, null, items,
 						true, true);
 			}
-		} else if (Fonts.isBack(key)) {
+		} else if (Fonts.isTypeSeven(key)) {
 			reset();
 		}
 	}
@@ -196,7 +196,7 @@ public final class RecipeScreen extends BaseScreen {
 		}
 		if (items != null && index < items.size()) {
 			MenuItem item = (MenuItem) items.elementAt(index);
-			switch (item.actionId) {
+			switch (item.commandId) {
 			case -123:
 				host.overlay = new ItemInfoScreen(host);
 				break;
@@ -244,19 +244,19 @@ public final class RecipeScreen extends BaseScreen {
 	private void updateDetail() {
 		Inventory entry = GameState.currentScreen.getEntry(cursor);
 		if (entry != null) {
-			detailPanel = new ScrollingText(Fonts.info, entry.description,
+			detailPanel = new ScrollingText(Fonts.mid, entry.description,
 					176, 208);
 		}
 	}
 
 	public final void reset() {
-		GameState.craftAmount = 1;
-		GameState.maxAmount = 1;
+		GameState.currentPage = 1;
+		GameState.pageCount = 1;
 		if (GameState.itemList != null) {
 			GameState.itemList.removeAllElements();
 		}
 		GameState.itemList = null;
-		GameState.currentScreen.clearLoaded();
+		GameState.currentScreen.clearEntries();
 		GameState.currentScreen.flushCache();
 		host.returnToMenu();
 		host.panel = null;
@@ -295,7 +295,7 @@ public final class RecipeScreen extends BaseScreen {
 				// one.
 				if (GameState.hasBonus) {
 					recipeData[1] += GameState.bonusAmount;
-					GameState.selectedRecipeId = (byte) recipeData[0];
+					GameState.skillGradeId = (byte) recipeData[0];
 				}
 				// decrement material count
 				removeMaterials();
@@ -325,13 +325,13 @@ public final class RecipeScreen extends BaseScreen {
 				// A new recipe list moves the cursor back to the top and remembers the accepted
 				// amount.
 				cursor = 0;
-				lastSelected = GameState.craftAmount;
+				lastSelected = GameState.currentPage;
 				loadRecipe();
 				update();
 				break;
 			case 2:
 				// On failure, the amount from before the recipe change is restored.
-				GameState.craftAmount = lastSelected;
+				GameState.currentPage = lastSelected;
 				host.dialog = new MessageBox(host,
 						GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
@@ -356,7 +356,7 @@ public final class RecipeScreen extends BaseScreen {
 	 * Rebuild the row count, scroll bar, detail panel and option menu.
 	 */
 	public final void update() {
-		rowCount = (byte) GameState.currentScreen.entryCount();
+		rowCount = (byte) GameState.currentScreen.getEntryCount();
 		if (rowCount > visibleRows) {
 			// The scroll bar is created only when rows exceed the visible count.
 			scrollBar = new ScrollBar(visibleRows * rowHeight, rowCount
@@ -373,7 +373,7 @@ public final class RecipeScreen extends BaseScreen {
 		}
 		// Option sets: profession 9 gives VIEW and ENCHANT, 4 to 8 give VIEW, MAKE and CHECK, and
 		// any other gives VIEW only. An empty list gives no options.
-		if (GameState.currentScreen.entryCount() > 0) {
+		if (GameState.currentScreen.getEntryCount() > 0) {
 			items.addElement(new MenuItem("VIEW", (byte) -123, true));
 			if (recipeData[0] == 9) {
 				items.addElement(new MenuItem("ENCHANT", (byte) -112, true));
@@ -390,7 +390,7 @@ public final class RecipeScreen extends BaseScreen {
 	 * Load the data of the selected recipe.
 	 */
 	private void loadRecipe() {
-		recipeData = GameState.currentScreen.getRecipe(selectedRecipe);
+		recipeData = GameState.currentScreen.getSlot(selectedRecipe);
 	}
 
 	/**
@@ -398,10 +398,10 @@ public final class RecipeScreen extends BaseScreen {
 	 */
 	private static int getSkillLevel(int itemId) {
 		// Returns the count of the first item with a matching id, or 0 when none matches.
-		for (int i = 0; i < GameState.currentScreen.size(); ++i) {
+		for (int i = 0; i < GameState.currentScreen.getItemCount(); ++i) {
 			Graphic item;
 			if ((item = GameState.currentScreen.getItem(i)).id == itemId) {
-				return item.count;
+				return item.rank;
 			}
 		}
 		return 0;
@@ -415,7 +415,7 @@ public final class RecipeScreen extends BaseScreen {
 			Graphic material;
 			int owned = getSkillLevel((material = GameState.selectedEntry.getItem(i)).id);
 			// Any single shortfall fails the check; an empty ingredient list always passes.
-			if (material.count > owned) {
+			if (material.rank > owned) {
 				return false;
 			}
 		}
@@ -428,12 +428,12 @@ public final class RecipeScreen extends BaseScreen {
 	private static void removeMaterials() {
 		for (int i = 0; i < GameState.selectedEntry.size(); ++i) {
 			Graphic material = GameState.selectedEntry.getItem(i);
-			for (int j = 0; j < GameState.currentScreen.size(); ++j) {
+			for (int j = 0; j < GameState.currentScreen.getItemCount(); ++j) {
 				Graphic item = GameState.currentScreen.getItem(j);
 				if (material.id == item.id) {
 					// The amount is subtracted from every owned item with a matching id, not only
 					// the first.
-					item.count -= material.count;
+					item.rank -= material.rank;
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 /*
- * Writes a four-value record: the main character's cursed text, its label, quest progress and play
- * time. Reading does not mirror that layout. Only when SaveStateWriter.version is 1 does it build
- * a new Graphic as GameState.currentItem from a common block of fields, followed by a part chosen
+ * Writes a four-value record: the session string, the character id, and the id and second int of
+ * the item to show. Reading does not mirror that layout. Only when owner.pendingKey is 1 does it build
+ * a new Graphic as GameState.selectedItem from a common block of fields, followed by a part chosen
  * by the item's kind. Each value must be read in the exact order and width it was stored, since
  * the stream has no markers, and values that are read and thrown away keep the later fields in
  * line.
@@ -20,10 +20,10 @@ public final class RecordSaveBlock extends StoreRecord {
 
 		// The string passes through StringUtil.orDefault with an empty-string fallback before
 		// writeUTF.
-		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.cursed, ""));
-		output.writeInt(GameState.mainCharacter.label);
-		output.writeInt(GameState.questProgress);
-		output.writeInt(GameState.playTime);
+		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		output.writeInt(GameState.mainCharacter.id);
+		output.writeInt(GameState.checkTarget);
+		output.writeInt(GameState.pendingCategory);
 	}
 
 	public final void read(DataInputStream input, Long sessionTime) throws IOException {
@@ -31,56 +31,56 @@ public final class RecordSaveBlock extends StoreRecord {
 		int recordCount;
 		byte[] data;
 
-		// For any other version nothing is read, and GameState.currentItem keeps its previous
+		// For any other version nothing is read, and GameState.selectedItem keeps its previous
 		// value.
-		if (SaveStateWriter.version == 1) {
+		if (owner.pendingKey == 1) {
 
-			GameState.currentItem = new Graphic();
-			GameState.currentItem.maxLevel = input.readInt();
+			GameState.selectedItem = new Graphic();
+			GameState.selectedItem.id = input.readInt();
 			// Icon bytes follow only when the stored count is positive, and they are decoded only
 			// if readBytes returns data.
 			if ((recordCount = input.readInt()) > 0) {
 				data = readBytes(input, recordCount);
 				if (data != null) {
-					GameState.currentItem.icon = Image.createImage(data, 0, data.length);
+					GameState.selectedItem.icon = Image.createImage(data, 0, data.length);
 				}
 			}
 
 			new Long(System.currentTimeMillis());
 
-			GameState.currentItem.name = input.readUTF();
-			GameState.currentItem.label = input.readUTF();
-			GameState.currentItem.description = input.readUTF();
-			GameState.currentItem.kind = input.readByte();
-			GameState.currentItem.textIndex = input.readByte();
-			GameState.currentItem.sortOrder = input.readByte();
-			GameState.currentItem.tier = input.readByte();
-			GameState.currentItem.stack = input.readByte();
-			GameState.currentItem.quality = input.readByte();
-			GameState.currentItem.minValue = input.readInt();
+			GameState.selectedItem.name = input.readUTF();
+			GameState.selectedItem.label = input.readUTF();
+			GameState.selectedItem.description = input.readUTF();
+			GameState.selectedItem.kind = input.readByte();
+			GameState.selectedItem.textIndex = input.readByte();
+			GameState.selectedItem.sortOrder = input.readByte();
+			GameState.selectedItem.tier = input.readByte();
+			GameState.selectedItem.stack = input.readByte();
+			GameState.selectedItem.quality = input.readByte();
+			GameState.selectedItem.minValue = input.readInt();
 
 			new Long(System.currentTimeMillis());
 
-			GameState.currentItem.poisoned = input.readBoolean();
-			GameState.currentItem.frozen = input.readBoolean();
-			GameState.currentItem.blinded = input.readBoolean();
-			GameState.currentItem.silenced = input.readBoolean();
-			GameState.currentItem.slowed = input.readBoolean();
-			GameState.currentItem.weakened = input.readBoolean();
-			GameState.currentItem.cursed = input.readBoolean();
-			GameState.currentItem.stunned = input.readBoolean();
-			GameState.currentItem.equipped = input.readBoolean();
-			GameState.currentItem.rank = (short) input.readByte();
+			GameState.selectedItem.poisoned = input.readBoolean();
+			GameState.selectedItem.frozen = input.readBoolean();
+			GameState.selectedItem.blinded = input.readBoolean();
+			GameState.selectedItem.silenced = input.readBoolean();
+			GameState.selectedItem.slowed = input.readBoolean();
+			GameState.selectedItem.weakened = input.readBoolean();
+			GameState.selectedItem.cursed = input.readBoolean();
+			GameState.selectedItem.stunned = input.readBoolean();
+			GameState.selectedItem.equipped = input.readBoolean();
+			GameState.selectedItem.rank = (short) input.readByte();
 
 			new Long(System.currentTimeMillis());
 
 			// The kind selects the trailing part: -1 a special type plus a skipped short, 4 one
 			// skipped flag, 1 effect data, 3 six flags, 2 item details; any other kind has no
 			// trailing part.
-			switch (GameState.currentItem.kind) {
+			switch (GameState.selectedItem.kind) {
 
 			case -1:
-				GameState.currentItem.specialType = input.readByte();
+				GameState.selectedItem.phase = input.readByte();
 				input.readShort();
 				return;
 
@@ -128,7 +128,7 @@ public final class RecordSaveBlock extends StoreRecord {
 					break;
 				}
 
-				GameState.currentItem.effectHandle = effectData;
+				GameState.selectedItem.effectHandle = effectData;
 				new Long(System.currentTimeMillis());
 				return;
 
@@ -142,7 +142,7 @@ public final class RecordSaveBlock extends StoreRecord {
 				soundData.jewelcrafting = input.readBoolean();
 				soundData.alchemy = input.readBoolean();
 				soundData.enchanting = input.readBoolean();
-				GameState.currentItem.owner = soundData;
+				GameState.selectedItem.owner = soundData;
 				new Long(System.currentTimeMillis());
 				return;
 
@@ -182,7 +182,7 @@ public final class RecordSaveBlock extends StoreRecord {
 				soundEntry.value = input.readShort();
 				soundEntry.attributeIds = keys;
 				soundEntry.attributeValues = values;
-				GameState.currentItem.soundHandle = soundEntry;
+				GameState.selectedItem.soundHandle = soundEntry;
 				new Long(System.currentTimeMillis());
 				return;
 

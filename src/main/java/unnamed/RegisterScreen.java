@@ -11,39 +11,39 @@ public final class RegisterScreen extends BaseScreen {
     public RegisterScreen(GameCanvas canvas) {
         super(canvas);
         fieldValues = new String[5];
-        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
     }
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.titleFont.drawString(g, GameText.mainMenuItems[1], 88, 3 + (14 - Fonts.titleFont.height) / 2, 1);
+        Fonts.elite.drawString(g, GameText.mainMenuItems[1], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + 10;
-        int x = 10 + DrawUtil.stringWidth(Fonts.labelFont, "LOGIN-NAME:");
-        Fonts.labelFont.drawString(g, "LOGIN-NAME:", x, y + 10 + (24 - Fonts.labelFont.height) / 2, 8);
-        Fonts.labelFont.drawString(g, "PASSWORD:", x, y + 34 + (24 - Fonts.labelFont.height) / 2, 8);
-        Fonts.labelFont.drawString(g, "REPEAT PASSWORD:", x, y + 50 + (24 - Fonts.labelFont.height) / 2, DrawUtil.stringWidth(Fonts.labelFont, "PASSWORD:") + 2, 8);
-        Fonts.labelFont.drawString(g, "PHONE:", x, y + 82 + (24 - Fonts.labelFont.height) / 2, 8);
-        Fonts.labelFont.drawString(g, "EMAIL:", x, y + 106 + (24 - Fonts.labelFont.height) / 2, 8);
+        int x = 10 + DrawUtil.getTextWidth(Fonts.mid, "LOGIN-NAME:");
+        Fonts.mid.drawString(g, "LOGIN-NAME:", x, y + 10 + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.mid.drawString(g, "PASSWORD:", x, y + 34 + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.mid.drawWrappedAt(g, "REPEAT PASSWORD:", x, y + 50 + (24 - Fonts.mid.ascent) / 2, DrawUtil.getTextWidth(Fonts.mid, "PASSWORD:") + 2, 8);
+        Fonts.mid.drawString(g, "PHONE:", x, y + 82 + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.mid.drawString(g, "EMAIL:", x, y + 106 + (24 - Fonts.mid.ascent) / 2, 8);
         int[] corners = new int[]{3089436, 6181442, 5851704, 3089436};
-        int inputW = 176 - x - 7 - DrawUtil.stringWidth(Fonts.labelFont, "*") - 5;
+        int inputW = 176 - x - 7 - DrawUtil.getTextWidth(Fonts.mid, "*") - 5;
         for (byte i = 0; i < 5; ++i) {
             if (selectedIndex == i) {
-                DrawUtil.drawBox(g, GameAssets.cornerMenuImage, corners, 4345195, x + 2, y + 10 + i * 24, inputW, 24);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, corners, 4345195, x + 2, y + 10 + i * 24, inputW, 24);
                 if (inputField != null) {
-                    inputField.paint(g, x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.inputFont.height) / 2, inputW - 10, 1);
+                    inputField.paint(g, x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, inputW - 10, 1);
                 } else {
-                    Fonts.inputFont.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.inputFont.height) / 2, 1);
+                    Fonts.bonus.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, 1);
                 }
             } else {
-                DrawUtil.drawBox(g, GameAssets.cornerMenuImage, corners, 4405290, x + 2, y + 10 + i * 24, inputW, 24);
+                DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, corners, 4405290, x + 2, y + 10 + i * 24, inputW, 24);
                 g.setColor(3813669);
                 g.drawLine(x + 6, y + 14 + i * 24, x + inputW - 3, y + 14 + i * 24);
                 g.drawLine(x + 6, y + 14 + i * 24, x + 6, y + 29 + i * 24);
-                Fonts.inputFont.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.inputFont.height) / 2, 1);
+                Fonts.bonus.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, 1);
             }
             // the first three fields are required
             if (i < 3) {
-                Fonts.labelFont.drawString(g, "*", x + 5 + inputW, y + 10 + i * 24 + (24 - Fonts.labelFont.height) / 2, 4);
+                Fonts.mid.drawString(g, "*", x + 5 + inputW, y + 10 + i * 24 + (24 - Fonts.mid.ascent) / 2, 4);
             }
         }
         if (inputField != null && inputField.getText().length() != 0) {
@@ -57,7 +57,7 @@ public final class RegisterScreen extends BaseScreen {
         if (inputField != null && inputField.handleKeyPress(mask)) {
             return;
         }
-        if (Fonts.isUpRepeat(mask, true)) {
+        if (Fonts.isFirstKind(mask, true)) {
             if (this.selectedIndex > 0) {
                 if (inputField != null) {
                     fieldValues[selectedIndex] = inputField.getText();
@@ -65,28 +65,28 @@ public final class RegisterScreen extends BaseScreen {
                 --this.selectedIndex;
                 switch (this.selectedIndex) {
                     case 0: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
                         break;
                     }
                     case 1: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
                         break;
                     }
                     case 2: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
                         break;
                     }
                     case 3: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
                         break;
                     }
                     case 4: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
                     }
                 }
                 return;
             }
-        } else if (Fonts.isDownRepeat(mask, true)) {
+        } else if (Fonts.isSecondKind(mask, true)) {
             if (this.selectedIndex < this.fieldValues.length - 1) {
                 if (inputField != null) {
                     fieldValues[selectedIndex] = inputField.getText();
@@ -94,28 +94,28 @@ public final class RegisterScreen extends BaseScreen {
                 ++this.selectedIndex;
                 switch (this.selectedIndex) {
                     case 0: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
                         break;
                     }
                     case 1: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
                         break;
                     }
                     case 2: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
                         break;
                     }
                     case 3: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
                         break;
                     }
                     case 4: {
-                        inputField = new TextInput(Fonts.inputFont, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
+                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
                     }
                 }
                 return;
             }
-        } else if (Fonts.isFire(mask, true)) {
+        } else if (Fonts.isFifthKind(mask, true)) {
             if (inputField != null) {
                 fieldValues[selectedIndex] = inputField.getText();
             }
@@ -151,7 +151,7 @@ public final class RegisterScreen extends BaseScreen {
                 host.request((byte) 0, true, true, (short) 1001, "http://203.0.113.10:8080/server/servlet");
             }
             return;
-        } else if (Fonts.isBack(mask)) {
+        } else if (Fonts.isTypeSeven(mask)) {
             reset();
         }
     }
@@ -182,7 +182,7 @@ public final class RegisterScreen extends BaseScreen {
                 switch (ok) {
                     case 1: {
                         this.reset();
-                        if (StringUtil.isEmpty(GameState.announcement)) {
+                        if (StringUtil.isEmpty(GameState.playerName)) {
                             this.host.panel = new HomeScreen(this.host);
                         } else {
                             this.host.panel = new BulletinScreen(this.host);
@@ -211,8 +211,8 @@ public final class RegisterScreen extends BaseScreen {
                     }
                     case 6: {
                         GameState.mainCharacter = null;
-                        if (!StringUtil.isEmpty(GameState.lastError)) {
-                            this.host.dialog = new MessageBox(this.host, GameState.lastError.toUpperCase(), (byte) 0);
+                        if (!StringUtil.isEmpty(GameState.errorMessage)) {
+                            this.host.dialog = new MessageBox(this.host, GameState.errorMessage.toUpperCase(), (byte) 0);
                         } else {
                             this.host.dialog = new MessageBox(this.host, "SORRY, THE REGISTER IS FAULT.", (byte) 0);
                         }

@@ -29,7 +29,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.titleFont.drawString(g, "REPLACE EQUIPMENT", 88, 3 + (14 - Fonts.titleFont.height) / 2, 1);
+        Fonts.elite.drawString(g, "REPLACE EQUIPMENT", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
         if (this.selectedSide == 0) {
             // The highlight band reaches 10 pixels above and below the selected panel.
             DrawUtil.fillRect(g, 4608894, 0, this.topY - 10, 176, this.splitY1 - this.topY + 20);
@@ -40,19 +40,19 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
         g.drawImage(GameAssets.bgLineImage, 0, this.splitY1 + 10, 0);
         g.drawImage(GameAssets.bgLabelImage, 0, GameAssets.bgLineImage.getHeight() + this.splitY1 + 10, 0);
         g.drawImage(GameAssets.bgLineImage, 0, this.splitY2 - 10 - GameAssets.bgLineImage.getHeight(), 0);
-        Fonts.bodyFont.drawString(g, "REPLACE WITH", 88, this.splitY1 + (this.splitY2 - this.splitY1 - Fonts.bodyFont.height) / 2, 1);
+        Fonts.fallback.drawString(g, "REPLACE WITH", 88, this.splitY1 + (this.splitY2 - this.splitY1 - Fonts.fallback.ascent) / 2, 1);
         if (GameState.replacement != null) {
             this.leftPanel.draw(this.host, g, GameState.replacement, 10, this.topY, this.splitY1);
-            DrawUtil.drawEdge(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.topY, DrawUtil.ARROW_UP);
-            DrawUtil.drawEdge(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY1 - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ARROW_DOWN);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.topY, DrawUtil.ROTATE_270);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY1 - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
             Fonts.labelFont.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.topY + 3, 1);
             Fonts.labelFont.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY1 - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
 
         if (GameState.selectedItem != null) {
             this.rightPanel.draw(this.host, g, GameState.selectedItem, 10, this.splitY2, this.bottomY);
-            DrawUtil.drawEdge(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY2, DrawUtil.ARROW_UP);
-            DrawUtil.drawEdge(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.bottomY - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ARROW_DOWN);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY2, DrawUtil.ROTATE_270);
+            DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.bottomY - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
             Fonts.labelFont.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY2 + 3, 1);
             Fonts.labelFont.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.bottomY - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
@@ -63,27 +63,27 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         // A and B pick the upper side (0) or the lower side (1). Hold keys then scroll only that
         // side's panel.
-        if (Fonts.isKeyA(keyCode, false)) {
+        if (Fonts.isFirstKind(keyCode, false)) {
             if (this.selectedSide == 1) {
                 this.selectedSide = 0;
             }
-        } else if (Fonts.isKeyB(keyCode, false)) {
+        } else if (Fonts.isSecondKind(keyCode, false)) {
             if (this.selectedSide == 0) {
                 this.selectedSide = 1;
             }
-        } else if (Fonts.isHoldStart(keyCode)) {
+        } else if (Fonts.isStarCode(keyCode)) {
             if (this.selectedSide == 0) {
                 this.leftPanel.setActive(true);
             } else {
                 this.rightPanel.setActive(true);
             }
-        } else if (Fonts.isHoldEnd(keyCode)) {
+        } else if (Fonts.isHashCode(keyCode)) {
             if (this.selectedSide == 0) {
                 this.leftPanel.setActive(false);
             } else {
                 this.rightPanel.setActive(false);
             }
-        } else if (Fonts.isFire(keyCode, false)) {
+        } else if (Fonts.isFifthKind(keyCode, false)) {
             // With nothing being replaced the request goes out at once; otherwise prompt 33 is
             // shown first.
             if (GameState.replacement == null) {
@@ -91,7 +91,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             } else {
                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 33), (byte) 2);
             }
-        } else if (Fonts.isBack(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             this.reset();
         }
 

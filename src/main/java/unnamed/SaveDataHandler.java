@@ -14,8 +14,8 @@ public final class SaveDataHandler extends StoreRecord
 	 */
 	public final void write(DataOutputStream output) throws IOException
 	{
-		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		output.writeInt(GameState.mainCharacter.gold);
+		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		output.writeInt(GameState.mainCharacter.id);
 	}
 	
 	/**

@@ -12,8 +12,8 @@ import java.util.Vector;
 
 public final class SaveDataSerializer extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(GameState.mainCharacter.name);
-      stream.writeUTF(GameState.mainCharacter.nickname);
+      stream.writeUTF(GameState.mainCharacter.sender);
+      stream.writeUTF(GameState.mainCharacter.recipient);
    }
 
    /**
@@ -21,8 +21,8 @@ public final class SaveDataSerializer extends StoreRecord {
     * and reuses the list, or creates it. Each entry is an int code, two strings and a level byte.
     */
    public final void read(DataInputStream stream, Long key) throws IOException {
-      if (this.owner.version == 1) {
-         GameState.mainCharacter.score = stream.readInt();
+      if (this.owner.pendingKey == 1) {
+         GameState.mainCharacter.type = stream.readInt();
          GameState.playerName = stream.readUTF();
          byte entryCount;
          if ((entryCount = stream.readByte()) > 0) {

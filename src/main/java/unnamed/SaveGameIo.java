@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 public final class SaveGameIo extends StoreRecord {
 
 	/**
-	 * Fields are written in a fixed order (name, level, selected entry value), so anything reading
+	 * Fields are written in a fixed order (name, character id, selected recipe id), so anything reading
 	 * them back must use the same order; writeUTF fails for names over 65535 encoded bytes.
 	 */
 	@Override
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		out.writeInt(GameState.mainCharacter.level); // level
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
 		out.writeInt(GameState.selectedEntry.value);
 	}
 
@@ -26,7 +26,7 @@ public final class SaveGameIo extends StoreRecord {
 	public final void read(DataInputStream in, Long ls) throws IOException {
 		// Only format version 1 is decoded; any other version consumes nothing and leaves
 		// GameState as it was.
-		switch (SaveStateWriter.formatVersion) {
+		switch (owner.pendingKey) {
 		case 1:
 			GameState.hasBonus = in.readBoolean();
 			// The short is present only when the flag is set; otherwise bonusAmount keeps its
@@ -35,8 +35,8 @@ public final class SaveGameIo extends StoreRecord {
 				GameState.bonusAmount = in.readShort();
 			}
 
-			GameState.loadedRecord = new Graphic();
-			GameState.loadedRecord.id = in.readInt();
+			GameState.selectedItem = new Graphic();
+			GameState.selectedItem.id = in.readInt();
 			// A length of zero or less means no image bytes follow and the image stays null.
 			final int imgLen = in.readInt();
 			if (imgLen > 0) {
@@ -44,41 +44,41 @@ public final class SaveGameIo extends StoreRecord {
 				if (tmp != null) {
 					// createImage throws IllegalArgumentException when the bytes are not a
 					// decodable image.
-					GameState.loadedRecord.image = Image
+					GameState.selectedItem.icon = Image
 							.createImage(tmp, 0, tmp.length);
 				}
 			}
 
 			new Long(System.currentTimeMillis());
 
-			GameState.loadedRecord.name = in.readUTF();
-			GameState.loadedRecord.description = in.readUTF();
-			GameState.loadedRecord.summary = in.readUTF();
-			GameState.loadedRecord.type = in.readByte();
-			GameState.loadedRecord.rarity = in.readByte();
-			GameState.loadedRecord.level = in.readByte();
-			GameState.loadedRecord.slot = in.readByte();
-			GameState.loadedRecord.stack = in.readByte();
-			GameState.loadedRecord.quality = in.readByte();
-			GameState.loadedRecord.weight = in.readInt();
+			GameState.selectedItem.name = in.readUTF();
+			GameState.selectedItem.label = in.readUTF();
+			GameState.selectedItem.description = in.readUTF();
+			GameState.selectedItem.kind = in.readByte();
+			GameState.selectedItem.textIndex = in.readByte();
+			GameState.selectedItem.sortOrder = in.readByte();
+			GameState.selectedItem.tier = in.readByte();
+			GameState.selectedItem.stack = in.readByte();
+			GameState.selectedItem.quality = in.readByte();
+			GameState.selectedItem.minValue = in.readInt();
 			new Long(System.currentTimeMillis());
-			GameState.loadedRecord.equippable = in.readBoolean();
-			GameState.loadedRecord.droppable = in.readBoolean();
-			GameState.loadedRecord.sellable = in.readBoolean();
-			GameState.loadedRecord.stackable = in.readBoolean();
-			GameState.loadedRecord.tradable = in.readBoolean();
-			GameState.loadedRecord.questItem = in.readBoolean();
-			GameState.loadedRecord.unique = in.readBoolean();
-			GameState.loadedRecord.bound = in.readBoolean();
-			GameState.loadedRecord.enabled = in.readBoolean();
+			GameState.selectedItem.poisoned = in.readBoolean();
+			GameState.selectedItem.frozen = in.readBoolean();
+			GameState.selectedItem.blinded = in.readBoolean();
+			GameState.selectedItem.silenced = in.readBoolean();
+			GameState.selectedItem.slowed = in.readBoolean();
+			GameState.selectedItem.weakened = in.readBoolean();
+			GameState.selectedItem.cursed = in.readBoolean();
+			GameState.selectedItem.stunned = in.readBoolean();
+			GameState.selectedItem.equipped = in.readBoolean();
 			// Count is stored as one signed byte, so it ranges -128..127 after widening.
-			GameState.loadedRecord.count = (short) in.readByte();
+			GameState.selectedItem.rank = (short) in.readByte();
 			new Long(System.currentTimeMillis());
 
 			// item specifications
-			switch (GameState.loadedRecord.type) {
+			switch (GameState.selectedItem.kind) {
 			case -1:
-				GameState.loadedRecord.subtype = in.readByte();
+				GameState.selectedItem.phase = in.readByte();
 				in.readShort();
 				break;
 			case 1:
@@ -116,22 +116,21 @@ public final class SaveGameIo extends StoreRecord {
 					itemData.effect = spr;
 					break;
 				}
-				GameState.loadedRecord.itemData = itemData;
+				GameState.selectedItem.effectHandle = itemData;
 				new Long(System.currentTimeMillis());
 				break;
 			case 2:
 				final ItemDetails details = new ItemDetails();
-				details.category = in.readByte();
-				details.variant = in.readByte();
-				details.sides = in.readByte();
-				details.facing = in.readByte();
-				details.width = in.readShort();
-				details.height = in.readShort();
-				details.width = details.height;
-				details.offsetX = in.readShort();
-				details.offsetY = in.readShort();
-				details.seed = in.readInt();
-				details.layer = in.readByte();
+				details.level = in.readByte();
+				details.slot = in.readByte();
+				details.grade = in.readByte();
+				details.rarity = in.readByte();
+				details.weight = in.readShort();
+				details.durability = in.readShort();
+				details.minValue = in.readShort();
+				details.maxValue = in.readShort();
+				details.price = in.readInt();
+				details.count = in.readByte();
 				in.readShort();
 				in.readShort();
 				in.readShort();
@@ -167,9 +166,9 @@ public final class SaveGameIo extends StoreRecord {
 					index[i] = in.readByte();
 					speed[i] = in.readShort();
 				}
-				details.frameIndices = index;
-				details.frameDelays = speed;
-				GameState.loadedRecord.itemDetails = details;
+				details.attributeIds = index;
+				details.attributeValues = speed;
+				GameState.selectedItem.soundHandle = details;
 				new Long(System.currentTimeMillis());
 				break;
 			case 4:
@@ -177,13 +176,13 @@ public final class SaveGameIo extends StoreRecord {
 				break;
 			case 3:
 				final QuestFlags tmp2 = new QuestFlags();
-				tmp2.started = in.readBoolean();
-				tmp2.finished = in.readBoolean();
-				tmp2.failed = in.readBoolean();
-				tmp2.rewarded = in.readBoolean();
-				tmp2.hidden = in.readBoolean();
-				tmp2.repeatable = in.readBoolean();
-				GameState.loadedRecord.questFlags = tmp2;
+				tmp2.blacksmithing = in.readBoolean();
+				tmp2.leatherworking = in.readBoolean();
+				tmp2.tailoring = in.readBoolean();
+				tmp2.jewelcrafting = in.readBoolean();
+				tmp2.alchemy = in.readBoolean();
+				tmp2.enchanting = in.readBoolean();
+				GameState.selectedItem.owner = tmp2;
 				new Long(System.currentTimeMillis());
 				break;
 			}

@@ -99,19 +99,19 @@ public final class SaveManager {
 		RecordStore recordStore = null;
 
 		try {
-			dos.writeByte(Settings.musicVolume);
-			dos.writeBoolean(Settings.soundEnabled);
-			dos.writeByte(Settings.language);
+			dos.writeByte(Settings.mode);
+			dos.writeBoolean(Settings.enabled);
+			dos.writeByte(Settings.level);
 
 			byte optionCount = 0;
-			if (Settings.options != null) {
-				optionCount = (byte) Settings.options.length;
+			if (Settings.slotFlags != null) {
+				optionCount = (byte) Settings.slotFlags.length;
 			}
 
 			dos.writeByte(optionCount);
 
 			for (int i = 0; i < optionCount; ++i) {
-				dos.writeBoolean(Settings.options[i]);
+				dos.writeBoolean(Settings.slotFlags[i]);
 			}
 
 			byte[] data = bos.toByteArray();
@@ -153,16 +153,16 @@ public final class SaveManager {
 				bis = new ByteArrayInputStream(data);
 				dis = new DataInputStream(bis);
 
-				Settings.musicVolume = dis.readByte();
-				Settings.soundEnabled = dis.readBoolean();
-				Settings.language = dis.readByte();
+				Settings.mode = dis.readByte();
+				Settings.enabled = dis.readBoolean();
+				Settings.level = dis.readByte();
 
 				byte optionCount = dis.readByte();
-				Settings.options = null;
-				Settings.options = new boolean[optionCount];
+				Settings.slotFlags = null;
+				Settings.slotFlags = new boolean[optionCount];
 
 				for (int i = 0; i < optionCount; ++i) {
-					Settings.options[i] = dis.readBoolean();
+					Settings.slotFlags[i] = dis.readBoolean();
 				}
 			}
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ public final class SaveRecordList extends StoreRecord {
 	 * them.
 	 */
 	public final void read(DataInputStream in, Long recordId) throws IOException {
-		if (owner.version == 1) {
+		if (owner.pendingKey == 1) {
 			if (GameState.mapNodes == null) GameState.mapNodes = new Vector();
 			else GameState.mapNodes.removeAllElements();
 

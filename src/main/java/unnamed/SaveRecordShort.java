@@ -22,7 +22,7 @@ public final class SaveRecordShort extends StoreRecord {
 	 * saved fields are left unchanged.
 	 */
 	public final void read(DataInputStream in, Long recordId) throws IOException {
-		if (owner.version == 1) {
+		if (owner.pendingKey == 1) {
 			GameState.savedRank = (short) in.readShort();
 			GameState.savedFlag = (byte) 1;
 		}

@@ -4,15 +4,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SaveSlotPayload extends RequestPayload {
+public final class SaveSlotPayload extends StoreRecord {
 
     /**
      * Field order is name, level, saveCount, slot. writeByte sends only the low 8 bits of
      * saveSlot.
      */
     public final void write(DataOutputStream dataOutput) throws IOException {
-        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        dataOutput.writeInt(GameState.mainCharacter.level);
+        dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dataOutput.writeInt(GameState.mainCharacter.id);
         dataOutput.writeInt(GameState.saveCount);
         dataOutput.writeByte(GameState.saveSlot);
     }

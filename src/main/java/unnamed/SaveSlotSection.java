@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class SaveSlotSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
-    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-    stream.writeInt(GameState.mainCharacter.level);
+    stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+    stream.writeInt(GameState.mainCharacter.id);
     stream.writeInt(GameState.saveSlot.index);
   }
 
   public final void read(DataInputStream stream, Long l) throws IOException {
-    GameState.mainCharacter.name = StringUtil.orDefault(stream.readUTF(), GameState.mainCharacter.name);
+    GameState.mainCharacter.status = StringUtil.orDefault(stream.readUTF(), GameState.mainCharacter.status);
     if(this.owner.pendingKey == 1) {
       GameState.loadState = 0;
       GameStateReader.readState(this.owner, this, stream, l);

@@ -16,8 +16,8 @@ public final class SaveWriter extends StoreRecord
 	public final void write(DataOutputStream out) throws IOException
 	{
 		// writeUTF rejects null, so a missing name is sent as an empty string.
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-		out.writeInt(GameState.mainCharacter.characterId);
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+		out.writeInt(GameState.mainCharacter.id);
 		// With no selected item, -1 is sent and selectedItem is not read, so it may be null.
 		if(GameState.noSelectedItem)
 		{

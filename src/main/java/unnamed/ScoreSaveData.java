@@ -9,7 +9,7 @@ public final class ScoreSaveData extends StoreRecord {
     * This record only sends, with name, id, score value and mode in that order.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       out.writeInt(GameState.scoreRecord.value);
       out.writeByte(GameState.scoreMode);

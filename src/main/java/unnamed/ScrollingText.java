@@ -13,7 +13,7 @@ public final class ScrollingText {
     public ScrollingText(TextFont font, String text, int clipWidth, int clipHeight) {
         this.font = font;
         this.text = text;
-        this.textWidth = font.stringWidth(text.toCharArray());
+        this.textWidth = font.textWidth(text.toCharArray());
         this.clipWidth = clipWidth;
         this.clipHeight = clipHeight;
     }
@@ -25,7 +25,7 @@ public final class ScrollingText {
             return true;
         }
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
-        this.font.drawString(g, this.text, x + visibleWidth + this.scrollOffset, y, x, visibleWidth, 4);
+        this.font.drawStringClipped(g, this.text, x + visibleWidth + this.scrollOffset, y, x, visibleWidth, 4);
         --this.scrollOffset;
         if (this.scrollOffset < -(this.textWidth + visibleWidth)) {
             this.scrollOffset = 0;

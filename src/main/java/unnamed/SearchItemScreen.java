@@ -25,7 +25,7 @@ public final class SearchItemScreen extends BaseScreen {
 		// [0] name, [1] level from, [2] level to, [3] class index, [4] quality index.
 		if (GameState.searchParams == null)
 			GameState.searchParams = new String[5];
-		this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
+		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
 	}
 
 	public final void paint(Graphics g)
@@ -36,84 +36,84 @@ public final class SearchItemScreen extends BaseScreen {
 		int[] panelColors;
 
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.titleFont.drawString(g, "SEARCH ITEM", 88, 3 + ((14 - Fonts.titleFont.height) / 2), 1);
+		Fonts.elite.drawString(g, "SEARCH ITEM", 88, 3 + ((14 - Fonts.elite.ascent) / 2), 1);
 		// Color gradient for panel
 		panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
 		// Label column width + gap
-		fieldX = (5 + Fonts.labelFont.stringWidth("Quality:".toCharArray()));
+		fieldX = (5 + Fonts.mid.textWidth("Quality:".toCharArray()));
 		// Starting Y position for first field
 		rowY = ((GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight()) + 5);
 		// Draw "Name:" label and field
-		Fonts.labelFont.drawString(g, "Name:", fieldX, (rowY + ((30 - Fonts.labelFont.height) / 2)), 8);
+		Fonts.mid.drawString(g, "Name:", fieldX, (rowY + ((30 - Fonts.mid.ascent) / 2)), 8);
 		if (this.activeField == (byte) 0) {
 			// 4608894 marks the active box and 4405290 the inactive one. Boxes are 24 px tall
 			// inside 30 px rows.
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.valueFont.height) / 2), (176 - fieldX - 27), 4);
+				this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), (176 - fieldX - 27), 4);
 			else
-				Fonts.valueFont.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.valueFont.height) / 2), 4);
+				Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), 4);
 		} else {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, 176 - fieldX - 7, 24);
-			Fonts.dimFont.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.plainFont.height) / 2), 4);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, 176 - fieldX - 7, 24);
+			Fonts.lowest.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.lowest.ascent) / 2), 4);
 		}
 		// Draw "Level:" label and two input fields (min-max)
 		rowY += 30;
-		Fonts.labelFont.drawString(g, "Level:", fieldX, rowY + ((30 - Fonts.labelFont.height) / 2), 8);
+		Fonts.mid.drawString(g, "Level:", fieldX, rowY + ((30 - Fonts.mid.ascent) / 2), 8);
 		// Two equal level boxes share the row with a 15 px margin and the dash between them. For
 		// example, fieldX 45 and dash width 4 give (176 - 45 - 15 - 4) / 2 = 56 px per box.
-		levelFieldWidth = (((176 - fieldX) - 15 - Fonts.valueFont.stringWidth("-".toCharArray())) / 2);
+		levelFieldWidth = (((176 - fieldX) - 15 - Fonts.bonus.textWidth("-".toCharArray())) / 2);
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 0)) {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 2 + levelFieldWidth / 2, rowY + ((24 - Fonts.valueFont.height) / 2), levelFieldWidth, 1);
+				this.textInput.paint(g, fieldX + 2 + levelFieldWidth / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
 			else
-				Fonts.valueFont.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.valueFont.height) / 2), 1);
+				Fonts.bonus.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, levelFieldWidth, 24);
-			Fonts.dimFont.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.plainFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, levelFieldWidth, 24);
+			Fonts.lowest.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 1)) {
 			// The second box starts after the first box, the dash and the gaps: fieldX + 10 +
 			// width + dash width. Its centre is therefore one and a half box widths in.
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.valueFont.stringWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 10 + Fonts.valueFont.stringWidth("-".toCharArray()) + levelFieldWidth * 3 / 2, rowY + ((24 - Fonts.valueFont.height) / 2), levelFieldWidth, 1);
+				this.textInput.paint(g, fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + levelFieldWidth * 3 / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
 			else
-				Fonts.valueFont.drawString(g, getLevelTo(),
-						fieldX + 10 + Fonts.valueFont.stringWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.valueFont.height) / 2), 1);
+				Fonts.bonus.drawString(g, getLevelTo(),
+						fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.valueFont.stringWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
-			Fonts.dimFont.drawString(g, getLevelTo(),
-					fieldX + 10 + Fonts.valueFont.stringWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.plainFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			Fonts.lowest.drawString(g, getLevelTo(),
+					fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
-		Fonts.valueFont.drawString(g, "-", (fieldX + 6 + levelFieldWidth), (rowY + 3), (4 | 0));
+		Fonts.bonus.drawString(g, "-", (fieldX + 6 + levelFieldWidth), (rowY + 3), (4 | 0));
 		// Draw "Class:" dropdown/selector
 		rowY += 30;
-		Fonts.labelFont.drawString(g, "Class:", fieldX, (rowY + ((30 - Fonts.labelFont.height) / 2)), 8);
+		Fonts.mid.drawString(g, "Class:", fieldX, (rowY + ((30 - Fonts.mid.ascent) / 2)), 8);
 		if (this.activeField == (byte) 2) {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.valueFont.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.valueFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			Fonts.bonus.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.dimFont.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.plainFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			Fonts.lowest.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
-		DrawUtil.drawArrow(g, GameAssets.arrowSelImage, (fieldX + 12),
-				(rowY + ((30 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.gap);
+		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
+				(rowY + ((30 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.FLIP_HORIZONTAL);
 		g.drawImage(GameAssets.arrowSelImage, ((176 - 15) - GameAssets.arrowSelImage.getWidth()),
 				(rowY + ((24 - GameAssets.arrowSelImage.getHeight()) / 2)), 0);
 		// Draw "Quality:" dropdown/selector
 		rowY += 30;
-		Fonts.labelFont.drawString(g, "Quality:", fieldX, (rowY + ((24 - Fonts.labelFont.height) / 2)), 8);
+		Fonts.mid.drawString(g, "Quality:", fieldX, (rowY + ((24 - Fonts.mid.ascent) / 2)), 8);
 		if (this.activeField == (byte) 3) {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.valueFont.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.valueFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			Fonts.bonus.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanel(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.dimFont.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.plainFont.height) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			Fonts.lowest.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
-		DrawUtil.drawArrow(g, GameAssets.arrowSelImage, (fieldX + 12),
-				(rowY + ((24 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.gap);
+		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
+				(rowY + ((24 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.FLIP_HORIZONTAL);
 		g.drawImage(GameAssets.arrowSelImage, ((176 - 15) - GameAssets.arrowSelImage.getWidth()),
 				(rowY + ((30 - GameAssets.arrowSelImage.getHeight()) / 2)), 0);
 		if ((this.textInput != null) && (this.textInput.getText().length() > 0)) {
@@ -175,7 +175,7 @@ public final class SearchItemScreen extends BaseScreen {
 		// cycle values.
 		if (this.textInput != null && this.textInput.handleKeyPress(icon))
 			return;
-		if (Fonts.isLeft(icon, false)) {
+		if (Fonts.isThirdKind(icon, false)) {
 			if (this.activeField > (byte) 0) {
 				this.activeField = (byte) (this.activeField - 1);
 				// Going back to the name field stores the level text in the slot being edited,
@@ -196,17 +196,17 @@ public final class SearchItemScreen extends BaseScreen {
 						break;
 					}
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
 					return;
 				case 1:
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
 					return;
 				default:
 					return;
 				}
 			}
-		} else if (Fonts.isRight(icon, false)) {
+		} else if (Fonts.isFourthKind(icon, false)) {
 			if (this.activeField < 3) {
 				this.activeField = (byte) (this.activeField + 1);
 				switch (this.activeField) {
@@ -215,7 +215,7 @@ public final class SearchItemScreen extends BaseScreen {
 					if (this.textInput != null)
 						GameState.searchParams[0] = this.textInput.getText();
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
 					return;
 				case 2:
 					levelText = "";
@@ -241,7 +241,7 @@ public final class SearchItemScreen extends BaseScreen {
 				}
 				return;
 			}
-		} else if (Fonts.isUp(icon, false)) {
+		} else if (Fonts.isFirstKind(icon, false)) {
 			switch (this.activeField) {
 			case 1:
 				// Up and down toggle between the two level boxes. The text of the box being left
@@ -252,12 +252,12 @@ public final class SearchItemScreen extends BaseScreen {
 					this.levelSlot = (byte) 1;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 						GameState.searchParams[1] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 					GameState.searchParams[2] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory - 1);
@@ -283,7 +283,7 @@ public final class SearchItemScreen extends BaseScreen {
 			default:
 				return;
 			}
-		} else if (Fonts.isDown(icon, false)) {
+		} else if (Fonts.isSecondKind(icon, false)) {
 			switch (this.activeField) {
 			case 1:
 				nextSlot = (byte) (this.levelSlot + 1);
@@ -292,12 +292,12 @@ public final class SearchItemScreen extends BaseScreen {
 					this.levelSlot = (byte) 0;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 						GameState.searchParams[2] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 					GameState.searchParams[1] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.boldFont, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
+				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory + 1);
@@ -319,7 +319,7 @@ public final class SearchItemScreen extends BaseScreen {
 			default:
 				return;
 			}
-		} else if (Fonts.isSelect(icon, false)) {
+		} else if (Fonts.isFifthKind(icon, false)) {
 			enteredText = "";
 			if (this.textInput != null)
 				enteredText = this.textInput.getText();
@@ -342,7 +342,7 @@ public final class SearchItemScreen extends BaseScreen {
 				this.canvas.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
 				return;
 			}
-		} else if (Fonts.isBack(icon)) {
+		} else if (Fonts.isTypeSeven(icon)) {
 			reset();
 			return;
 		}

@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class SelectionSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        stream.writeInt(GameState.mainCharacter.id);
         if (GameState.activeMenu != null) {
             stream.writeByte(2);
             stream.writeInt(GameState.activeMenu.id);

@@ -32,7 +32,7 @@ public final class ServerRequest implements Runnable {
     /**
      * Body layout: a big-endian short protocolId, then whatever record.write emits.
      */
-    private byte[] encode(Packet record) throws IOException {
+    private byte[] encode(StoreRecord record) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output;
         (output =
@@ -65,7 +65,7 @@ public final class ServerRequest implements Runnable {
         this.url = url;
         // lastActivity is a single static shared by all requests. Any request touching it delays
         // the timeout of every other request.
-        GameState.lastActivity =
+        GameState.lastTimeObj =
                 new Long(
                         System
                                 .currentTimeMillis());
@@ -84,7 +84,7 @@ public final class ServerRequest implements Runnable {
                 if (failCount < 5) {
                     result = true;
                 } else {
-                    screen.onRetryLimitReached();
+                    screen.showTimeoutError();
                     result = false;
                 }
             } else {
@@ -93,6 +93,14 @@ public final class ServerRequest implements Runnable {
 
             return result;
         }
+    }
+
+    /**
+     * Counts one failure. GameCanvas.retryRequest calls it once for each failed exchange and each
+     * timeout, so execute does not count them itself.
+     */
+    public final void countRetry() {
+        ++failCount;
     }
 
     /**
@@ -111,21 +119,21 @@ public final class ServerRequest implements Runnable {
 
     private void execute() {
         // The timestamp is refreshed after every step so isTimedOut measures inactivity
-        GameState.lastActivity =
+        GameState.lastTimeObj =
                 new Long(
                         System
                                 .currentTimeMillis());
-        PacketFactory factory;
-        Packet packet =
-                (factory = PacketFactory
+        ItemRegistry factory;
+        StoreRecord packet =
+                (factory = ItemRegistry
                         .getInstance())
-                        .create(protocolId);
+                        .getHandler(protocolId);
         packet.owner = screen;
 
         try {
             state = 1;
 
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -138,7 +146,7 @@ public final class ServerRequest implements Runnable {
                 return;
             }
 
-            if (Config.networkMode == 0) {
+            if (Settings.level == 0) {
                 // Send through the gateway and pass the real host in X-Online-Host
                 String path =
                         url.substring("http://"
@@ -175,7 +183,7 @@ public final class ServerRequest implements Runnable {
                                 .open(url);
             }
 
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -208,7 +216,7 @@ public final class ServerRequest implements Runnable {
 
             outputStream.write(body);
 
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -221,7 +229,7 @@ public final class ServerRequest implements Runnable {
             int responseCode =
                     connection
                             .getResponseCode();
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -232,8 +240,7 @@ public final class ServerRequest implements Runnable {
 
             // A non-200 status counts as a failure but leaves retries enabled.
             if (responseCode != 200) {
-                ++failCount;
-                screen.onRequestFailed();
+                screen.retryRequest();
                 return;
             }
 
@@ -250,8 +257,7 @@ public final class ServerRequest implements Runnable {
             if (StringUtil.isEmpty(protocolHeader)
                     || !protocolHeader.toUpperCase()
                             .equals("WOD")) {
-                ++failCount;
-                screen.onRequestFailed();
+                screen.retryRequest();
                 retryOnFail = false;
                 return;
             }
@@ -260,7 +266,7 @@ public final class ServerRequest implements Runnable {
             inputStream =
                     connection
                             .openDataInputStream();
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -279,10 +285,10 @@ public final class ServerRequest implements Runnable {
 
             // The server may answer with a different packet type
             if (protocolId != responseId) {
-                Packet
+                StoreRecord
                         responsePacket =
                                 factory
-                                        .create(responseId);
+                                        .getHandler(responseId);
 
                 responsePacket.owner = screen;
                 packet = responsePacket;
@@ -297,8 +303,8 @@ public final class ServerRequest implements Runnable {
             }
 
             // The status byte is stored before packet.read because packet readers branch on
-            // owner.responseStatus.
-            screen.responseStatus = inputStream
+            // owner.pendingKey.
+            screen.pendingKey = inputStream
                     .readByte();
             if (cancelled) {
                 this.closeConnection();
@@ -306,36 +312,35 @@ public final class ServerRequest implements Runnable {
             }
 
             packet.read(inputStream,
-                    GameState.lastActivity);
+                    GameState.lastTimeObj);
 
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
 
             // The screen is told only after the whole packet is read.
             screen
-                    .onRequestDone(resultType);
+                    .processResponse(resultType);
             if (cancelled) {
                 this.closeConnection();
             }
         } catch (ConnectionNotFoundException ex1) {
-            screen.onConnectionNotFound();
+            screen.showDisconnect();
             ex1.printStackTrace();
         } catch (IOException ex2) {
-            ++failCount;
-            screen.onRequestFailed();
+            screen.retryRequest();
             ex2.printStackTrace();
         } catch (NullPointerException ex3) {
-            screen.onRequestFailed();
+            screen.retryRequest();
             ex3.printStackTrace();
         } catch (SecurityException ex4) {
-            screen.onSecurityDenied();
+            screen.exitGame();
         } finally {
             // This also runs on every early return, so a finished or cancelled request always ends
             // in state 3 with its connection closed.
             state = 3;
-            GameState.lastActivity =
+            GameState.lastTimeObj =
                     new Long(
                             System
                                     .currentTimeMillis());
@@ -383,7 +388,7 @@ public final class ServerRequest implements Runnable {
         if ((state != 1
                 && state != 2 || System
                 .currentTimeMillis()
-                - GameState.lastActivity <= timeout)) {
+                - GameState.lastTimeObj <= timeout)) {
             timedOut = false;
         }
 

@@ -17,10 +17,10 @@ public final class SessionNameSerializer extends
         stream
                 .writeUTF(StringUtil
                         .orDefault(
-                                GameState.mainCharacter.playerName,
+                                GameState.mainCharacter.status,
                                 ""));
 
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.mainCharacter.id);
 
         stream
                 .writeInt(GameState.sessionCounters[1]);

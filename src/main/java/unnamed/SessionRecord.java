@@ -12,15 +12,15 @@ public final class SessionRecord extends StoreRecord {
     * when null.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(GameState.mainCharacter.loginName);
-      out.writeUTF(GameState.mainCharacter.password);
-      out.writeUTF(GameState.mainCharacter.serverAddress);
-      out.writeUTF(GameState.mainCharacter.region);
+      out.writeUTF(GameState.mainCharacter.sender);
+      out.writeUTF(GameState.mainCharacter.recipient);
+      out.writeUTF(GameState.mainCharacter.subject);
+      out.writeUTF(GameState.mainCharacter.body);
    }
 
    public final void read(DataInputStream in, Long waitTime) throws IOException {
       if(this.owner.pendingKey == 1) {
-         GameState.mainCharacter.level = in.readInt();
+         GameState.mainCharacter.type = in.readInt();
          GameState.sessionName = in.readUTF();
          // The count is a signed byte, at most 127. Zero or a negative count leaves any existing
          // playerEntries untouched.

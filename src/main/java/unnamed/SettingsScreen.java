@@ -14,14 +14,14 @@ public final class SettingsScreen extends BaseScreen {
 
     public SettingsScreen(GameCanvas game) {
         super(game);
-        if (Settings.soundOn) {
+        if (Settings.enabled) {
             this.soundOn = 0;
         } else {
             this.soundOn = 1;
         }
 
-        this.networkIndex = Settings.networkIndex;
-        if (Settings.beginStory != 0 && Settings.beginStory != 2) {
+        this.networkIndex = Settings.level;
+        if (Settings.mode != 0 && Settings.mode != 2) {
             this.beginStoryOn = 1;
         } else {
             this.beginStoryOn = 0;
@@ -31,38 +31,38 @@ public final class SettingsScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.smallFont.drawText(g, GameText.mainMenuItems[2], 88, 3 + (14 - Fonts.smallFont.height) / 2, 1);
-        int secondX = 5 + DrawUtil.textWidth(Fonts.labelFont, "BEGIN STORY:");
+        Fonts.elite.drawString(g, GameText.mainMenuItems[2], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+        int secondX = 5 + DrawUtil.getTextWidth(Fonts.mid, "BEGIN STORY:");
         int arrowY = 0;
-        Fonts.labelFont.drawText(g, "SOUND: ", secondX, 74, 8);
+        Fonts.mid.drawString(g, "SOUND: ", secondX, 74, 8);
         if (this.selectedRow == 0) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 74 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 74 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
         }
 
-        Fonts.labelFont.drawText(g, "NETWORK: ", secondX, 104, 8);
+        Fonts.mid.drawString(g, "NETWORK: ", secondX, 104, 8);
         if (this.selectedRow == 1) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 104 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 104 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 104 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 104 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
         }
 
-        Fonts.labelFont.drawText(g, "BEGIN STORY:", secondX, 134, 8);
+        Fonts.mid.drawString(g, "BEGIN STORY:", secondX, 134, 8);
         if (this.selectedRow == 2) {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 134 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 134 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
         } else {
-            DrawUtil.drawFramedBox(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 134 + (Fonts.valueFont.height - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.valueFont.drawText(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 134 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.bonus.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
         }
 
-        arrowY = 104 + (this.selectedRow - 1) * 30 + (Fonts.valueFont.height - GameAssets.arrowSelImage.getHeight()) / 2;
-        DrawUtil.drawImageAt(g, GameAssets.arrowSelImage, secondX + 12, arrowY, DrawUtil.iconGap);
+        arrowY = 104 + (this.selectedRow - 1) * 30 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2;
+        DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, secondX + 12, arrowY, DrawUtil.FLIP_HORIZONTAL);
         g.drawImage(GameAssets.arrowSelImage, 159 - GameAssets.arrowSelImage.getWidth(), arrowY, 0);
         if (this.saveRequested) {
             this.host.paintButtons(g, "SAVE", "BACK", false);
@@ -73,15 +73,15 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isUp(key, false)) {
+        if (Fonts.isFirstKind(key, false)) {
             if (this.selectedRow > 0) {
                 --this.selectedRow;
             }
-        } else if (Fonts.isDown(key, false)) {
+        } else if (Fonts.isSecondKind(key, false)) {
             if (this.selectedRow < 2) {
                 ++this.selectedRow;
             }
-        } else if (Fonts.isLeftSoft(key, false)) {
+        } else if (Fonts.isThirdKind(key, false)) {
             this.saveRequested = true;
             switch(this.selectedRow) {
                 case 0:
@@ -105,7 +105,7 @@ public final class SettingsScreen extends BaseScreen {
                         this.beginStoryOn = 0;
                     }
             }
-        } else if (Fonts.isRightSoft(key, false)) {
+        } else if (Fonts.isFourthKind(key, false)) {
             this.saveRequested = true;
             switch(this.selectedRow) {
                 case 0:
@@ -129,26 +129,26 @@ public final class SettingsScreen extends BaseScreen {
                         this.beginStoryOn = 0;
                     }
             }
-        } else if (Fonts.isFire(key, false)) {
+        } else if (Fonts.isFifthKind(key, false)) {
             if (this.saveRequested) {
-                Settings.networkIndex = this.networkIndex;
+                Settings.level = this.networkIndex;
                 if (this.soundOn == 0) {
-                    Settings.soundOn = true;
+                    Settings.enabled = true;
                 } else {
-                    Settings.soundOn = false;
+                    Settings.enabled = false;
                     this.host.setBacklight(0, false);
                 }
 
                 if (this.beginStoryOn == 0) {
-                    Settings.beginStory = 2;
+                    Settings.mode = 2;
                 } else {
-                    Settings.beginStory = 1;
+                    Settings.mode = 1;
                 }
 
                 SaveManager.saveSettings();
                 this.reset();
             }
-        } else if (Fonts.isCancel(key)) {
+        } else if (Fonts.isTypeSeven(key)) {
             this.reset();
         }
 

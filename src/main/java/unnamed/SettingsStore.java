@@ -11,10 +11,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class SettingsStore extends SaveData {
+public final class SettingsStore extends StoreRecord {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
 		if(GameState.searchSettings == null) {
 			out.writeUTF("");

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class ShortSaveRecord extends StoreRecord {
     /**
-     * selectedItem must be non-null here, because no 0 fallback is written.
+     * listEntry (the friend to remove) must be non-null here, because no 0 fallback is written.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        output.writeInt(GameState.mainCharacter.characterId);
+        output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        output.writeInt(GameState.mainCharacter.id);
         // Any change to this field order changes the record layout.
-        output.writeInt(GameState.selectedItem.itemId);
+        output.writeInt(GameState.listEntry.index);
     }
 
     public final void read(DataInputStream input, Long userName) throws IOException {}

@@ -7,14 +7,14 @@ import java.io.IOException;
 public final class SkillListPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeByte(GameState.requestMode);
         dos.writeByte((byte) 10);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        if (ClientState.loadPhase == 1) {
+        if (owner.pendingKey == 1) {
             GameState.filterMode = dis.readByte();
             GameState.currentScreen.clearPlayers();
             for (int int1 = dis.readInt(), i = 0; i < int1; ++i) {

@@ -14,6 +14,17 @@ public final class SlotBank {
         this.slots[item.type] = item;
     }
 
+    // number of slots that hold a node list
+    public final int activeCount() {
+        int count = 0;
+        for (int i = 0; i < this.slots.length; i++) {
+            if (this.slots[i] != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     // moves the entry into the empty slot, or copies the target's entry back into the source slot
     public final void swapSlots(int from, int to) {
         NamedEntryList left;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Startup question asking whether to turn sound on. The answer is written to
- * Settings.soundEnabled, and the screen then closes itself.
+ * Settings.enabled, and the screen then closes itself.
  */
 public final class SoundOptionScreen extends BaseScreen {
 
@@ -15,7 +15,7 @@ public final class SoundOptionScreen extends BaseScreen {
 		super(host);
 
 		// Defaults to off, so sound stays off until the player answers yes.
-		Settings.soundEnabled = false;
+		Settings.enabled = false;
 
 		// Yields "SOUND", the text before the colon.
 		title = "SOUND: ".substring(0, "SOUND: ".indexOf(":"));
@@ -29,8 +29,8 @@ public final class SoundOptionScreen extends BaseScreen {
 		panelLeft = 176 - panelWidth >> 1;
 
 		String text = GameText.getSoundPrompt();
-		int lineCount = Fonts.yellowFont.wrap(text, panelWidth).length;
-		int textHeight = lineCount * Fonts.yellowFont.height;
+		int lineCount = Fonts.bonus.layoutLines(text, panelWidth).length;
+		int textHeight = lineCount * Fonts.bonus.ascent;
 
 		// Centres the wrapped prompt vertically, for example (208 - 60) >> 1 = 74 for 60 px of
 		// text. It is then clamped so it never starts above the header strip.
@@ -43,21 +43,21 @@ public final class SoundOptionScreen extends BaseScreen {
 		GameCanvas.paintBackground(g, (byte) 0);
 
 		int barHeight = 14;
-		int labelY = 3 + (barHeight - Fonts.titleFont.height) / 2;
-		Fonts.titleFont.drawString(g, title, 88, labelY, 1);
+		int labelY = 3 + (barHeight - Fonts.elite.ascent) / 2;
+		Fonts.elite.drawString(g, title, 88, labelY, 1);
 
-		Fonts.yellowFont.drawWrapped(g, GameText.getSoundPrompt(), panelLeft, panelTop, panelWidth, panelHeight, 0);
+		Fonts.bonus.drawWrappedBottom(g, GameText.getSoundPrompt(), panelLeft, panelTop, panelWidth, panelHeight, 0);
 
 		host.paintButtons(g, "YES", "NO", false);
 	}
 
 	public void keyPressed(int keyCode) {
-		if (Fonts.matchesKey(keyCode, false)) {
-			Settings.soundEnabled = true;
+		if (Fonts.isFifthKind(keyCode, false)) {
+			Settings.enabled = true;
 			reset();
 		}
-		else if (Fonts.isBackKey(keyCode)) {
-			Settings.soundEnabled = false;
+		else if (Fonts.isTypeSeven(keyCode)) {
+			Settings.enabled = false;
 			reset();
 		}
 	}

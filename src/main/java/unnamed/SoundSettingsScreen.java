@@ -15,7 +15,7 @@ public final class SoundSettingsScreen extends BaseScreen {
 
    public SoundSettingsScreen(GameCanvas canvas) {
       super(canvas);
-      if(Settings.soundEnabled) {
+      if(Settings.enabled) {
          this.soundIndex = 0;
       } else {
          this.soundIndex = 1;
@@ -33,25 +33,25 @@ public final class SoundSettingsScreen extends BaseScreen {
 
       // x is the label width plus a 5 px margin. The value frame runs from x to 5 px short of the
       // 176 px width.
-      int x = 5 + DrawUtil.textWidth(Fonts.labelFont, "SOUND: ");
-      Fonts.labelFont.drawString(graphics, "SOUND: ", x, 74, 8);
+      int x = 5 + DrawUtil.getTextWidth(Fonts.mid, "SOUND: ");
+      Fonts.mid.drawString(graphics, "SOUND: ", x, 74, 8);
       // The 24 px frame is centred on the value font's line: (height - 24) / 2 above or below y
       // 74.
-      DrawUtil.drawFrame(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, x, 74 + (Fonts.valueFont.height - 24) / 2, 176 - x - 5, 24);
-      DrawUtil.drawTransformed(graphics, GameAssets.arrowSelImage, x + GameAssets.paletteColors.length + 5, 74 + (Fonts.valueFont.height - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.mirrorTransform);
-      graphics.drawImage(GameAssets.arrowSelImage, 166 - GameAssets.paletteColors.length - GameAssets.arrowSelImage.getWidth(), 74 + (Fonts.valueFont.height - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+      DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, x, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - x - 5, 24);
+      DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, x + GameAssets.paletteColors.length + 5, 74 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+      graphics.drawImage(GameAssets.arrowSelImage, 166 - GameAssets.paletteColors.length - GameAssets.arrowSelImage.getWidth(), 74 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
       // The label is centred between x and the frame's right end, (x + 171) / 2.
-      Fonts.valueFont.drawString(graphics, this.soundLabels[this.soundIndex], (x + 176 - 5) / 2, 74, 1);
+      Fonts.bonus.drawString(graphics, this.soundLabels[this.soundIndex], (x + 176 - 5) / 2, 74, 1);
    }
 
    public final void keyPressed(int keyCode) {
-      if(Fonts.isNextTabKey(keyCode)) {
+      if(Fonts.isThreeCode(keyCode)) {
          this.host.panel = null;
          this.host.panel = new ComposeMessageScreen(this.host);
-      } else if(Fonts.isPrevTabKey(keyCode)) {
+      } else if(Fonts.isOneCode(keyCode)) {
          this.host.panel = null;
          this.host.panel = new OptionsScreen(this.host);
-      } else if(Fonts.isLeftKey(keyCode, false)) {
+      } else if(Fonts.isThirdKind(keyCode, false)) {
          // There are only two options, so left and right both just flip the index.
          this.changed = true;
          if(this.soundIndex == 0) {
@@ -59,20 +59,20 @@ public final class SoundSettingsScreen extends BaseScreen {
          } else {
             this.soundIndex = 0;
          }
-      } else if(Fonts.isRightKey(keyCode, false)) {
+      } else if(Fonts.isFourthKind(keyCode, false)) {
          this.changed = true;
          if(this.soundIndex == 0) {
             this.soundIndex = 1;
          } else {
             this.soundIndex = 0;
          }
-      } else if(Fonts.isFireKey(keyCode, false)) {
+      } else if(Fonts.isFifthKind(keyCode, false)) {
          // Fire with no change does nothing, so settings are never rewritten needlessly.
          if(this.changed) {
             if(this.soundIndex == 0) {
-               Settings.soundEnabled = true;
+               Settings.enabled = true;
             } else {
-               Settings.soundEnabled = false;
+               Settings.enabled = false;
                this.host.setBacklight(0, false);
             }
 
@@ -80,7 +80,7 @@ public final class SoundSettingsScreen extends BaseScreen {
             SaveManager.saveSettings();
             this.reset();
          }
-      } else if(Fonts.isBackKey(keyCode)) {
+      } else if(Fonts.isTypeSeven(keyCode)) {
          this.reset();
       }
 

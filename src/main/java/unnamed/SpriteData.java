@@ -72,10 +72,10 @@ public final class SpriteData {
 			final int transform = getTransformFlags(isFlipped, isReversed);
 			// Parts lying entirely outside 0..clipWidth by 0..clipHeight are skipped; the clip is
 			// trimmed only at the top and bottom edges.
-			if (imgY <= EffectRenderer.clipHeight && (imgY + partH) >= 0
-					&& imgX <= EffectRenderer.clipWidth && (imgX + partW) >= 0) {
-				if ((imgY + partH) > EffectRenderer.clipHeight) {
-					g.setClip(imgX, imgY, partW, EffectRenderer.clipHeight
+			if (imgY <= EffectRenderer.screenHeight && (imgY + partH) >= 0
+					&& imgX <= EffectRenderer.screenWidth && (imgX + partW) >= 0) {
+				if ((imgY + partH) > EffectRenderer.screenHeight) {
+					g.setClip(imgX, imgY, partW, EffectRenderer.screenHeight
 							- imgY);
 				} else if (imgY < 0) {
 					g.setClip(imgX, 0, partW, partH + imgY);
@@ -124,7 +124,7 @@ public final class SpriteData {
 	 */
 	private void drawSheetPart(Graphics g, int sheetId, int srcX, int srcY,
 			int srcW, int srcH, int transform, int screenX, int screenY) {
-		Image img = EffectRenderer.getSheet(sheetId).image;
+		Image img = EffectRenderer.findEntry(sheetId).image;
 		drawImagePart(g, img, srcX, srcY, srcW, srcH, transform, screenX,
 				screenY);
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteSaveData extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       // With no current sprite, the main character's id is sent twice.
       if (GameState.currentSprite == null) {

@@ -63,6 +63,9 @@ public final class SpriteTemplate {
 
    public boolean solid;
 
+   /** Stat whose bonus is added to the skill power (BattleScreen bonusStat, BattleScreen2 statType). */
+   public byte statType;
+
    private Vector frames;
 
    private Vector extraFrames;

@@ -18,8 +18,8 @@ public final class StateSerializer extends StoreRecord {
      * a constant byte 10.
      */
     public final void write(DataOutputStream outputStream) throws IOException {
-        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        outputStream.writeInt(GameState.mainCharacter.score);
+        outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        outputStream.writeInt(GameState.mainCharacter.id);
         outputStream.writeByte(GameState.slotIndex);
         outputStream.writeByte(10);
     }

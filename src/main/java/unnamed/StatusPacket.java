@@ -8,10 +8,10 @@ public final class StatusPacket extends StoreRecord
 {
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        // The request is name, id and the trade status byte; read consumes nothing from the reply.
-        dos.writeByte(GameState.tradeStatus);
+        // The request is name, id and the reply byte; read consumes nothing from the reply.
+        dos.writeByte(GameState.replyFlag);
         return;
     }
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class StatusSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        stream.writeInt(GameState.mainCharacter.id);
         stream.writeInt(GameState.currentStatus.value);
     }
 

@@ -15,10 +15,10 @@ public final class StockSerializer extends StoreRecord
         stream
                 .writeUTF(StringUtil
                         .orDefault(
-                                GameState.mainCharacter.playerName,
+                                GameState.mainCharacter.status,
                                 ""));
 
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.mainCharacter.id);
 
         stream.writeInt(GameState.stock.quantity);
         stream.writeByte(GameState.stock.stockType);

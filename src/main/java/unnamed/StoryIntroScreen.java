@@ -24,7 +24,7 @@ public final class StoryIntroScreen extends BaseScreen {
       this.scrollLimit = GameAssets.bgBtnImage.getHeight() + 10;
       // Bottom edge of the scroll area, one font line above the buttons. With a 20 px image and a
       // 12 px font it is 208 - 20 - 12 = 176.
-      this.storyBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.defaultFont.height;
+      this.storyBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.elite.ascent;
       // Everything before the colon, so the title reads "BEGIN STORY".
       this.title = "BEGIN STORY:".substring(0, "BEGIN STORY:".indexOf(":"));
       // The story starts at the bottom edge and moves up from there.
@@ -56,9 +56,9 @@ public final class StoryIntroScreen extends BaseScreen {
       // downward. After that the clip stays fixed at scrollLimit, so lines disappear under the top
       // edge.
       if(this.scrollY >= this.scrollLimit) {
-         yPos = Fonts.defaultFont.drawScrolling(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollY, 156, this.storyBottom - this.scrollY, 1);
+         yPos = Fonts.elite.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollY, 156, this.storyBottom - this.scrollY, 1);
       } else {
-         yPos = Fonts.defaultFont.drawScrolling(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollLimit, 156, this.storyBottom - this.scrollLimit, 1);
+         yPos = Fonts.elite.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollLimit, 156, this.storyBottom - this.scrollLimit, 1);
       }
 
       // Moves at most speed pixels per 100 ms. If paints come slower than that, it moves only once
@@ -77,7 +77,7 @@ public final class StoryIntroScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)0);
-      Fonts.defaultFont.drawText(g, this.title, 88, 3 + (14 - Fonts.defaultFont.height) / 2, 1);
+      Fonts.elite.drawString(g, this.title, 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
       // Finishing the scroll has the same effect as pressing SKIP.
       if(this.scrollText(g, 2)) {
          this.reset();
@@ -87,7 +87,7 @@ public final class StoryIntroScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if(Fonts.isActionKey(keyCode)) {
+      if(Fonts.isFifthKind(keyCode, false)) {
          this.reset();
       }
 
@@ -98,30 +98,30 @@ public final class StoryIntroScreen extends BaseScreen {
    public final void onCommand(byte cmd) {}
 
    /**
-    * Requires GameState.pendingNpc to be set. It copies the NPC into mainCharacter and into a new
-    * Card for the current screen, then clears pendingNpc.
+    * Requires GameState.pendingCharacter to be set. It copies the character into mainCharacter and
+    * into a new Card for the current screen, then clears pendingCharacter.
     */
    public final void reset() {
       this.scrolling = false;
-      GameState.mainCharacter.playerId = GameState.pendingNpc.npcId;
-      GameState.mainCharacter.profileTag = GameState.pendingNpc.npcName;
+      GameState.mainCharacter.id = GameState.pendingCharacter.index;
+      GameState.mainCharacter.label = GameState.pendingCharacter.title;
       GameState.currentScreen = new Card();
-      GameState.currentScreen.cardId = 20001;
-      GameState.currentScreen.cardLevel = GameState.pendingNpc.npcLevel;
-      GameState.currentScreen.cardDescription = GameState.pendingNpc.npcDescription;
-      GameState.currentScreen.cardPrice = GameState.pendingNpc.npcPrice;
-      GameState.currentScreen.cardName = GameState.pendingNpc.npcName;
-      GameState.currentScreen.cardSlots = 6;
-      GameState.currentScreen.cardHeight = 40;
-      GameState.currentScreen.cardCount = GameState.pendingNpc.npcCount;
-      GameState.pendingNpc = null;
+      GameState.currentScreen.id = 20001;
+      GameState.currentScreen.raceId = GameState.pendingCharacter.maxLevel;
+      GameState.currentScreen.classId = GameState.pendingCharacter.power;
+      GameState.currentScreen.level = GameState.pendingCharacter.type;
+      GameState.currentScreen.name = GameState.pendingCharacter.title;
+      GameState.currentScreen.count = 6;
+      GameState.currentScreen.size = 40;
+      GameState.currentScreen.icon = GameState.pendingCharacter.icon;
+      GameState.pendingCharacter = null;
       // Settings are saved only the first time the intro is completed.
-      if(Settings.introShown == 0) {
-         Settings.introShown = 1;
+      if(Settings.mode == 0) {
+         Settings.mode = 1;
          SaveManager.saveSettings();
       }
 
-      this.host.sendRequest((byte)0, true, true, (short)1010, GameState.connection);
+      this.host.request((byte)0, true, true, (short)1010, GameState.unionName);
    }
 
    public final void onVisibilityChange(boolean visible) {}
@@ -136,9 +136,9 @@ public final class StoryIntroScreen extends BaseScreen {
          case 1010:
             switch(this.host.pendingKey) {
             case 1:
-               // With an active session request, the player goes to screen 2. Without one, an
+               // With a loaded map (session.level), the player goes to screen 2. Without one, an
                // error box is shown. The entry lists are cleared in both cases.
-               if(this.host.session.activeRequest != null) {
+               if(this.host.session.level != null) {
                   this.host.reset();
                   GameState.setScreenId((byte)2);
                   this.host.setBacklight(0, false);
@@ -147,14 +147,14 @@ public final class StoryIntroScreen extends BaseScreen {
                   this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
                }
 
-               if(GameState.playerEntries != null) {
-                  GameState.playerEntries.removeAllElements();
-                  GameState.playerEntries = null;
+               if(GameState.serverList != null) {
+                  GameState.serverList.removeAllElements();
+                  GameState.serverList = null;
                }
 
-               if(GameState.lobbyEntries != null) {
-                  GameState.lobbyEntries.removeAllElements();
-                  GameState.lobbyEntries = null;
+               if(GameState.characters != null) {
+                  GameState.characters.removeAllElements();
+                  GameState.characters = null;
                }
                break label104;
             case 2:

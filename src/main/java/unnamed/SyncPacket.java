@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
 public final class SyncPacket extends StoreRecord
 {
     public final void write(final DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.accountName, ""));
-        dos.writeInt(GameState.mainCharacter.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.syncState.syncVersion);
         dos.writeBoolean(GameState.syncState.syncDirty);
         dos.writeByte(GameState.mapMode);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        if (ClientState.loadPhase != 1) {
+        if (owner.pendingKey != 1) {
             return;
         }
         final int int1;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows one page of union members from GameState.memberList, visibleRows at a time, with an action
- * menu for the selected member. Paging goes through the server: currentPage and totalPages live in
+ * menu for the selected member. Paging goes through the server: currentPage and pageCount live in
  * GameState, and every page change sends request 3052.
  */
 public final class TeamMembersScreen extends BaseScreen {
@@ -47,7 +47,7 @@ public final class TeamMembersScreen extends BaseScreen {
         // memberCount is a byte, so the list is expected to hold at most 127 entries.
         this.memberCount = (byte) GameState.memberList.size();
         // each row holds two text lines
-        this.rowHeight = (byte) (Fonts.getFont((byte) 0, true).height * 2 + Fonts.getFont((byte) 0, true).spacing * 3 + 4);
+        this.rowHeight = (byte) (Fonts.pickByState((byte) 0, true).ascent * 2 + Fonts.pickByState((byte) 0, true).descent * 3 + 4);
         // Rows that fit below the header and above the two button strips. Integer division drops a
         // partial row, so 140 free pixels at rowHeight 34 give 4 rows.
         this.visibleRows = (byte) ((208 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgLineImage.getHeight() - 4)/this.rowHeight);
@@ -64,14 +64,14 @@ public final class TeamMembersScreen extends BaseScreen {
         int headerY = 0;
         headerY += GameAssets.bgLabelImage.getHeight() + 3;
         graphics.drawImage(GameAssets.arrowLabelImage, 126, headerY, 0);
-        DrawUtil.drawAnchoredImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.defaultAnchor);
-        Fonts.hintFont.drawText(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.menuFont.height)/2, 8);
-        Fonts.hintFont.drawText(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.menuFont.height)/2, 4);
-        Fonts.bodyFont.drawText(graphics, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.totalPages).toString(), 151, headerY + (14 - Fonts.bodyFont.height)/2, 1);
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.FLIP_HORIZONTAL);
+        Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)/2, 8);
+        Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)/2, 4);
+        Fonts.fallback.drawString(graphics, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, headerY + (14 - Fonts.fallback.ascent)/2, 1);
         int rowY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
         int rowRight = 172;
         if (this.scrollBar != null) {
-            this.scrollBar.draw(graphics, 174 - GameAssets.scrollImage.getWidth(), rowY, this.scrollOffset);
+            this.scrollBar.drawBar(graphics, 174 - GameAssets.scrollImage.getWidth(), rowY, this.scrollOffset);
             // Rows are narrowed by the scroll bar's width plus a 2-pixel gap.
             rowRight = 172 - (2 + GameAssets.scrollImage.getWidth());
         }
@@ -82,32 +82,32 @@ public final class TeamMembersScreen extends BaseScreen {
             if (this.selectedIndex == i) {
                 // The highlight starts one font spacing above rowY so it frames the first text
                 // line.
-                DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.bodyFont.spacing, rowRight, this.rowHeight);
+                DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.fallback.descent, rowRight, this.rowHeight);
             }
             // Both branches draw a half-width region of flagOlImage. Only the final argument
             // differs between usable and unusable entries.
             if (entry.usable) {
-                DrawUtil.drawImageRegion(graphics, GameAssets.flagOlImage, 4, rowY + (this.rowHeight - GameAssets.flagOlImage.getHeight())/2, 2, GameAssets.flagOlImage.getWidth()/2, GameAssets.flagOlImage.getHeight(), 0);
+                DrawUtil.drawClippedFrame(graphics, GameAssets.flagOlImage, 4, rowY + (this.rowHeight - GameAssets.flagOlImage.getHeight())/2, 2, GameAssets.flagOlImage.getWidth()/2, GameAssets.flagOlImage.getHeight(), 0);
             } else {
-                DrawUtil.drawImageRegion(graphics, GameAssets.flagOlImage, 4, rowY + (this.rowHeight - GameAssets.flagOlImage.getHeight())/2, 2, GameAssets.flagOlImage.getWidth()/2, GameAssets.flagOlImage.getHeight(), 1);
+                DrawUtil.drawClippedFrame(graphics, GameAssets.flagOlImage, 4, rowY + (this.rowHeight - GameAssets.flagOlImage.getHeight())/2, 2, GameAssets.flagOlImage.getWidth()/2, GameAssets.flagOlImage.getHeight(), 1);
             }
             // Text starts past the half-width flag plus its margins.
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth()/2);
-            Fonts.getFont((byte) 0, entry.usable).drawText(graphics, entry.title, textX, rowY, 4);
+            Fonts.pickByState((byte) 0, entry.usable).drawString(graphics, entry.title, textX, rowY, 4);
             String levelText = new StringBuffer().append("LV").append(entry.type).append(" - ").toString();
-            Fonts.getFont((byte) 1, entry.usable).drawText(graphics, levelText, textX, rowY + Fonts.bodyFont.height + Fonts.bodyFont.spacing, 4);
+            Fonts.pickByState((byte) 1, entry.usable).drawString(graphics, levelText, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
             // The description continues on the same line, right after the "LV" prefix.
-            textX += Fonts.bodyFont.stringWidth(levelText.toCharArray());
+            textX += Fonts.fallback.textWidth(levelText.toCharArray());
             if (this.selectedIndex == i && this.memberCard != null) {
                 // The description gets rowRight minus 4, minus half the flag width, minus the
                 // prefix width. With rowRight 172, an 8-pixel half flag and a 30-pixel prefix,
                 // that leaves 130. Only the selected row scrolls; the others wrap.
-                this.memberCard.drawScroll(graphics, textX, rowY + Fonts.bodyFont.height + Fonts.bodyFont.spacing, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)));
+                this.memberCard.drawScroll(graphics, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)));
             } else {
-                Fonts.getFont((byte) 1, entry.usable).drawWrapped(graphics, entry.description, textX, rowY + Fonts.bodyFont.height + Fonts.bodyFont.spacing, textX, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)), 4);
+                Fonts.pickByState((byte) 1, entry.usable).drawStringClipped(graphics, entry.description, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, textX, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)), 4);
             }
             // power is 1-based. A value of 0 would index classNames at -1 and throw.
-            Fonts.getFont((byte) 2, entry.usable).drawText(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
+            Fonts.pickByState((byte) 2, entry.usable).drawString(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
             rowY += this.rowHeight;
         }
         if (this.menuItems != null && !this.menuItems.isEmpty()) {
@@ -118,21 +118,21 @@ public final class TeamMembersScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isSoftLeft(keyCode)) {
+        if (Fonts.isOneCode(keyCode)) {
             host.request((byte) 0, true, true, (short) 3051, GameState.unionName);
-        } else if (Fonts.isLeft(keyCode)) {
+        } else if (Fonts.isThirdKind(keyCode, false)) {
             // currentPage changes before the request is sent. If 3052 fails, onMessage restores it
             // from savedPage.
             if (GameState.currentPage > 1) {
                 GameState.currentPage--;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Fonts.isRight(keyCode)) {
-            if (GameState.currentPage < GameState.totalPages) {
+        } else if (Fonts.isFourthKind(keyCode, false)) {
+            if (GameState.currentPage < GameState.pageCount) {
                 GameState.currentPage++;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Fonts.isUp(keyCode, false)) {
+        } else if (Fonts.isFirstKind(keyCode, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 // Scrolls only when the selection leaves the visible window. Example: rowHeight
@@ -144,7 +144,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 // The menu depends on the selected entry, so it is rebuilt on every move.
                 this.rebuildMenu();
             }
-        } else if (Fonts.isDown(keyCode, false)) {
+        } else if (Fonts.isSecondKind(keyCode, false)) {
             if (this.selectedIndex < this.memberCount - 1) {
                 this.selectedIndex++;
                 if (this.selectedIndex >= this.topIndex + this.visibleRows) {
@@ -153,19 +153,19 @@ public final class TeamMembersScreen extends BaseScreen {
                 }
                 this.rebuildMenu();
             }
-        } else if (Fonts.isFire(keyCode, false)) {
+        } else if (Fonts.isFifthKind(keyCode, false)) {
             if (this.menuItems != null && !this.menuItems.isEmpty()) {
                 // onCommand acts on selectedMember, so it must be set before the menu opens.
-                GameState.selectedMember = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
-                this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.menuItems, true, true);
+                GameState.listEntry = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
+                this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
             }
-        } else if (Fonts.isBack(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             this.reset();
             if (GameState.memberList != null) {
                 GameState.memberList.removeAllElements();
             }
             GameState.memberList = null;
-            GameState.selectedMember = null;
+            GameState.listEntry = null;
             this.host.returnToMenu();
         }
     }
@@ -180,50 +180,50 @@ public final class TeamMembersScreen extends BaseScreen {
      */
     public final void onCommand(byte commandId) {
         MenuItem item;
-        if (GameState.selectedMember == null) {
+        if (GameState.listEntry == null) {
             return;
         }
         // A command with no matching item drops the selection and does nothing.
         if (this.menuItems == null || commandId >= this.menuItems.size()) {
-            GameState.selectedMember = null;
+            GameState.listEntry = null;
             return;
         }
-        switch ((item = (MenuItem) this.menuItems.elementAt(commandId)).actionId) {
+        switch ((item = (MenuItem) this.menuItems.elementAt(commandId)).commandId) {
             case -126:
                 this.pendingAction = 3;
                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 29), (byte) 2);
                 return;
             case -120:
-                this.host.overlay = new MailComposeScreen(this.host, GameState.selectedMember.index, GameState.selectedMember.title);
+                this.host.overlay = new MailComposeScreen(this.host, GameState.listEntry.index, GameState.listEntry.title);
                 return;
             case -118:
-                if (GameState.selectedMember == null) {
+                if (GameState.listEntry == null) {
                     return;
                 }
-                // pendingRecord holds the player's own id and name plus the target's index and
+                // recordInfo holds the player's own id and name plus the target's index and
                 // title. It is sent and cleared when 3050 succeeds.
-                GameState.pendingRecord = new RecordInfo();
-                GameState.pendingRecord.count = GameState.mainCharacter.characterId;
-                GameState.pendingRecord.label = GameState.mainCharacter.characterName;
-                GameState.pendingRecord.level = GameState.selectedMember.index;
-                GameState.pendingRecord.description = GameState.selectedMember.title;
-                this.host.subPanel = new MessageComposerScreen(this.host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(GameState.pendingRecord.description).append("] ").toString(), (byte) 0);
+                GameState.recordInfo = new RecordInfo();
+                GameState.recordInfo.count = GameState.mainCharacter.id;
+                GameState.recordInfo.label = GameState.mainCharacter.label;
+                GameState.recordInfo.level = GameState.listEntry.index;
+                GameState.recordInfo.description = GameState.listEntry.title;
+                this.host.subPanel = new MessageComposerScreen(this.host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(GameState.recordInfo.description).append("] ").toString(), (byte) 0);
                 return;
             case -116:
                 this.host.request((byte) 0, true, true, (short) 3024, GameState.unionName);
                 return;
             case 3:
-                GameState.pendingRank = 1;
+                GameState.replyFlag = 1;
                 // A leftover trade session is closed before a new one starts.
-                if (GameState.tradeSession != null) {
+                if (GameState.trade != null) {
                     System.out.println("-----Alert: you forget to clear last trade data.-----");
-                    GameState.tradeSession.close();
-                    GameState.tradeSession = null;
+                    GameState.trade.clearAll();
+                    GameState.trade = null;
                 }
-                GameState.tradeSession = new TradeSession();
-                GameState.tradeSession.initiator = true;
-                GameState.tradeSession.partnerId = GameState.selectedMember.index;
-                GameState.tradeSession.partnerName = GameState.selectedMember.title;
+                GameState.trade = new TradeSession();
+                GameState.trade.enabled = true;
+                GameState.trade.weight = GameState.listEntry.index;
+                GameState.trade.label = GameState.listEntry.title;
                 this.host.request((byte) 0, true, true, (short) 3030, GameState.unionName);
                 return;
             case 4:
@@ -255,7 +255,7 @@ public final class TeamMembersScreen extends BaseScreen {
      */
     public final void reset() {
         GameState.currentPage = 1;
-        GameState.totalPages = 1;
+        GameState.pageCount = 1;
         this.host.panel = null;
         this.scrollBar = null;
         if (this.menuItems != null) {
@@ -279,15 +279,15 @@ public final class TeamMembersScreen extends BaseScreen {
             case 1:
                 // Confer sends rank 1 and dismiss sends rank 0. The 3055 reply maps rank 1 to slot
                 // 2 and rank 0 to slot 3.
-                GameState.pendingRank = 1;
+                GameState.replyFlag = 1;
                 this.host.request((byte) 0, true, true, (short) 3055, GameState.unionName);
                 return;
             case 2:
-                GameState.pendingRank = 0;
+                GameState.replyFlag = 0;
                 this.host.request((byte) 0, true, true, (short) 3055, GameState.unionName);
                 return;
             case 3:
-                GameState.pendingRank = 0;
+                GameState.replyFlag = 0;
                 this.host.request((byte) 0, true, true, (short) 3054, GameState.unionName);
                 return;
             case 4:
@@ -312,7 +312,7 @@ public final class TeamMembersScreen extends BaseScreen {
                     // Performs the same cleanup as reset, then the mail list replaces this panel.
                     case 1:
                         GameState.currentPage = 1;
-                        GameState.totalPages = 1;
+                        GameState.pageCount = 1;
                         if (GameState.memberList != null) {
                             GameState.memberList.removeAllElements();
                         }
@@ -334,7 +334,7 @@ public final class TeamMembersScreen extends BaseScreen {
             case 3024:
                 switch (type) {
                     case 1:
-                        GameState.selectedMember = null;
+                        GameState.listEntry = null;
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 28), (byte) 0);
                         return;
                     case 2:
@@ -355,13 +355,13 @@ public final class TeamMembersScreen extends BaseScreen {
             case 3030:
                 switch (type) {
                     case 1:
-                        GameState.pendingRank = 0;
-                        GameState.tradeState = 0;
-                        if (GameState.savedMembers != null) {
-                            GameState.savedMembers.removeAllElements();
+                        GameState.replyFlag = 0;
+                        GameState.pendingCount = 0;
+                        if (GameState.chatLog != null) {
+                            GameState.chatLog.removeAllElements();
                         }
                         this.reset();
-                        GameState.selectedMember = null;
+                        GameState.listEntry = null;
                         this.host.returnToMenu();
                         this.host.dialog = new WaitingAlert(this.host, (byte) 1);
                         this.host.request((byte) 2, false, false, (short) 3032, GameState.unionName);
@@ -381,7 +381,7 @@ public final class TeamMembersScreen extends BaseScreen {
             case 3039:
                 switch (type) {
                     case 1:
-                        GameState.selectedMember = null;
+                        GameState.listEntry = null;
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 60), (byte) 0);
                         return;
                     case 2:
@@ -411,8 +411,8 @@ public final class TeamMembersScreen extends BaseScreen {
             case 3050:
                 switch (type) {
                     case 1:
-                        ChatChannels.sendRecord((byte) 1, GameState.pendingRecord);
-                        GameState.pendingRecord = null;
+                        ChatChannels.addMessage((byte) 1, GameState.recordInfo);
+                        GameState.recordInfo = null;
                         return;
                     case 2:
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
@@ -432,8 +432,8 @@ public final class TeamMembersScreen extends BaseScreen {
                     case 3:
                         this.reset();
                         this.host.returnToMenu();
-                        GameState.mainCharacter.guildId = 0;
-                        GameState.mainCharacter.guildRole = 0;
+                        GameState.mainCharacter.kind = 0;
+                        GameState.mainCharacter.flag = 0;
                         this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 36), (byte) 0);
                         return;
                     default:
@@ -458,8 +458,8 @@ public final class TeamMembersScreen extends BaseScreen {
                     case 3:
                         this.reset();
                         this.host.returnToMenu();
-                        GameState.mainCharacter.guildId = 0;
-                        GameState.mainCharacter.guildRole = 0;
+                        GameState.mainCharacter.kind = 0;
+                        GameState.mainCharacter.flag = 0;
                         this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 36), (byte) 0);
                         return;
                     default:
@@ -512,10 +512,10 @@ public final class TeamMembersScreen extends BaseScreen {
                     case 1:
                         // Rank 0 sets slot 3, which brings CONFER OFFICER back into the menu. Rank
                         // 1 sets slot 2, which offers DISMISS OFFICER.
-                        if (GameState.pendingRank == 0) {
-                            GameState.selectedMember.slot = 3;
-                        } else if (GameState.pendingRank == 1) {
-                            GameState.selectedMember.slot = 2;
+                        if (GameState.replyFlag == 0) {
+                            GameState.listEntry.slot = 3;
+                        } else if (GameState.replyFlag == 1) {
+                            GameState.listEntry.slot = 2;
                         }
                         this.rebuildMenu();
                         return;
@@ -542,10 +542,10 @@ public final class TeamMembersScreen extends BaseScreen {
                     case 1:
                         // For role 1, the only role offered DISSOLVE, success clears the guild
                         // fields and leaves. Any other role drops the selected entry, as in 3054.
-                        if (GameState.mainCharacter.guildRole == 1) {
-                            GameState.mainCharacter.guildId = 0;
-                            GameState.mainCharacter.guildTag = null;
-                            GameState.mainCharacter.guildRole = 0;
+                        if (GameState.mainCharacter.flag == 1) {
+                            GameState.mainCharacter.kind = 0;
+                            GameState.mainCharacter.title = null;
+                            GameState.mainCharacter.flag = 0;
                             this.reset();
                             this.host.returnToMenu();
                             return;
@@ -612,8 +612,8 @@ public final class TeamMembersScreen extends BaseScreen {
         }
         ListEntry entry = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
         // Recreated on every selection change so it always holds the selected entry's description.
-        this.memberCard = new ScrollingText(Fonts.getFont((byte) 1, entry.usable), entry.description, 176, 208);
-        if (entry.index != GameState.mainCharacter.characterId) {
+        this.memberCard = new ScrollingText(Fonts.pickByState((byte) 1, entry.usable), entry.description, 176, 208);
+        if (entry.index != GameState.mainCharacter.id) {
             this.menuItems.addElement(new MenuItem("FIREND", (byte) -116, true));
             this.menuItems.addElement(new MenuItem("TALK", (byte) -118, true));
             this.menuItems.addElement(new MenuItem("MAIL", (byte) -120, true));
@@ -621,7 +621,7 @@ public final class TeamMembersScreen extends BaseScreen {
             this.menuItems.addElement(new MenuItem("TRADE", (byte) 3, true));
             // Role 1 gets CONFER for slot 3 or DISMISS for slot 2, and REMOVE for anyone. Role 2
             // may remove slot 3 only. Other roles get no extra items.
-            switch (GameState.mainCharacter.guildRole) {
+            switch (GameState.mainCharacter.flag) {
                 case 1:
                     if (entry.slot == 3) {
                         this.menuItems.addElement(new MenuItem("CONFER OFFICER", (byte) 8, true));
@@ -638,7 +638,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 default:
                     break;
             }
-        } else switch (GameState.mainCharacter.guildRole) {
+        } else switch (GameState.mainCharacter.flag) {
             case 1:
                 this.menuItems.addElement(new MenuItem("DISSOLVE", (byte) 7, true));
                 break;

@@ -42,17 +42,17 @@ public final class TextInput
 	{
 		boolean consumed;
 		consumed = false;
-		if (Fonts.isLeft(key, true)) {
+		if (Fonts.isThirdKind(key, true)) {
 			if (cursor > 0) {
 				cursorMove = 2;
 				consumed = true;
 			}
-		} else if (Fonts.isRight(key, true)) {
+		} else if (Fonts.isFourthKind(key, true)) {
 			if (cursor < text.length()) {
 				cursorMove = 3;
 				consumed = true;
 			}
-		} else if (Fonts.isClear(key)) {
+		} else if (Fonts.isUnsetCode(key)) {
 			if (cursor > 0) {
 				cursorMove = 1;
 				consumed = true;
@@ -60,7 +60,7 @@ public final class TextInput
 				consumed = true;
 		} else {
 			byte digit;
-			if ((digit = Fonts.toDigit(key)) != -1) {
+			if ((digit = Fonts.toDigitValue(key)) != -1) {
 				if (text.length() < maxLength) {
 					switch (inputMode) {
 					case 1: {
@@ -118,17 +118,17 @@ public final class TextInput
 	{
 		boolean consumed;
 		consumed = false;
-		if (Fonts.isLeft(key, true)) {
+		if (Fonts.isThirdKind(key, true)) {
 			if (cursor > 0) {
 				moveCursor();
 				consumed = true;
 			}
-		} else if (Fonts.isRight(key, true)) {
+		} else if (Fonts.isFourthKind(key, true)) {
 			if (cursor < text.length()) {
 				moveCursor();
 				consumed = true;
 			}
-		} else if (Fonts.isClear(key))
+		} else if (Fonts.isUnsetCode(key))
 			if (cursor > 0 || text.length() > 0) {
 				moveCursor();
 				consumed = true;
@@ -156,11 +156,11 @@ public final class TextInput
 		int curX;
 		int lineWidth;
 		curX = x;
-		lineWidth = font.measureWidth(text.toString().toCharArray());
+		lineWidth = font.textWidth(text.toString().toCharArray());
 		switch (alignment) {
 		case 1: // '\001'
 			if (lineWidth > width) {
-				font.drawBounded(g, text.toString(), x + width / 2, y, x - width / 2, width, 8);
+				font.drawStringClipped(g, text.toString(), x + width / 2, y, x - width / 2, width, 8);
 				curX += width / 2 - lineWidth;
 			} else {
 				font.drawString(g, text.toString(), x, y, alignment);
@@ -170,18 +170,18 @@ public final class TextInput
 
 		case 4: // '\004'
 			if (lineWidth > width) {
-				font.drawBounded(g, text.toString(), x + width, y, x, width, 8);
+				font.drawStringClipped(g, text.toString(), x + width, y, x, width, 8);
 				curX += width - lineWidth;
 			} else
 				font.drawString(g, text.toString(), x, y, alignment);
 			break;
 
 		case 8: // '\b'
-			font.drawBounded(g, text.toString(), x, y, x - width, width, alignment);
+			font.drawStringClipped(g, text.toString(), x, y, x - width, width, alignment);
 			curX -= lineWidth;
 			break;
 		}
-		drawCursor(g, curX + font.measureWidth(text.toString().substring(0, cursor).toCharArray()) - 2, y);
+		drawCursor(g, curX + font.textWidth(text.toString().substring(0, cursor).toCharArray()) - 2, y);
 		if (System.currentTimeMillis() - lastKeyTime >= 400L && moveCursor())
 			lastKeyTime = System.currentTimeMillis();
 	}
@@ -190,16 +190,16 @@ public final class TextInput
 	{
 		int scrollY;
 		short cursorPos[][];
-		int numLines = font.wrapLines(text.toString(), width).length;
-		int visibleLines = height / (font.lineHeight + font.lineSpacing);
+		int numLines = font.layoutLines(text.toString(), width).length;
+		int visibleLines = height / (font.ascent + font.descent);
 		scrollY = 0;
 		if (numLines > visibleLines)
-			scrollY = (numLines - visibleLines) * (font.lineHeight + font.lineSpacing);
-		font.drawBlock(g, text.toString(), x, y - scrollY, y, width, height, 4);
-		if ((cursorPos = font.wrapLines(text.toString().substring(0, cursor), width)).length == 0)
+			scrollY = (numLines - visibleLines) * (font.ascent + font.descent);
+		font.drawWrappedClipped(g, text.toString(), x, y - scrollY, y, width, height, 4);
+		if ((cursorPos = font.layoutLines(text.toString().substring(0, cursor), width)).length == 0)
 			drawCursor(g, x, y);
 		else
-			drawCursor(g, x + cursorPos[cursorPos.length - 1][2] - 2, y + (font.lineHeight + font.lineSpacing) * (cursorPos.length - 1) - scrollY);
+			drawCursor(g, x + cursorPos[cursorPos.length - 1][2] - 2, y + (font.ascent + font.descent) * (cursorPos.length - 1) - scrollY);
 		if (System.currentTimeMillis() - lastKeyTime >= 400L && moveCursor())
 			lastKeyTime = System.currentTimeMillis();
 	}
@@ -208,7 +208,7 @@ public final class TextInput
 	{
 		switch (blinkState) {
 		case 0: // '\0'
-			Fonts.cursorFont.drawString(g, "|", x, y, 4);
+			Fonts.bonus.drawString(g, "|", x, y, 4);
 			if (blinkTime == 0L)
 				blinkTime = System.currentTimeMillis();
 			if (System.currentTimeMillis() - blinkTime >= 200L) {
@@ -226,7 +226,7 @@ public final class TextInput
 			}
 			break;
 		}
-		return x + Fonts.cursorFont.charWidth('|');
+		return x + Fonts.bonus.charAdvance('|');
 	}
 
 	private boolean moveCursor()

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 public final class TextPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(GameState.mainCharacter.playerName);
+      stream.writeUTF(GameState.mainCharacter.sender);
    }
 
    public final void read(DataInputStream stream, Long value) throws IOException {
       if(this.owner.pendingKey == 4) {
-         GameState.serverMessage = stream.readUTF();
+         GameState.errorMessage = stream.readUTF();
       }
 
    }

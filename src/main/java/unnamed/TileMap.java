@@ -93,7 +93,7 @@ public final class TileMap {
         this.cells[index] = value;
     }
 
-    public final byte checkMove(Stackable stackable, byte direction, Position pos, int width, int height, int distance) {
+    public final byte checkMove(Stackable stackable, byte direction, TilePos pos, int width, int height, int distance) {
         switch (direction) {
             case 0: {
                 if (pos.col > this.cols - width - 1) {
@@ -237,7 +237,7 @@ public final class TileMap {
         }
     }
 
-    private boolean checkLine(Stackable stackable, boolean forward, Position pos, int width, int height, int distance) {
+    private boolean checkLine(Stackable stackable, boolean forward, TilePos pos, int width, int height, int distance) {
         int offset = 0;
         while (offset < height) {
             int row = pos.row + offset;
@@ -295,7 +295,7 @@ public final class TileMap {
         }
 
         if (kind == 1) {
-            CharacterRecord character = this.game.session.findCharacter(id);
+            GameCharacter character = this.game.session.findCharacter(id);
             if (character == null) {
                 System.out.println(new StringBuffer().append("Class MapArray:Human is Null(Hashcode:").append(id).append(") ").toString());
                 return;
@@ -307,7 +307,7 @@ public final class TileMap {
                     return;
                 }
                 case 2: {
-                    if (character.info.mode == 0) {
+                    if (character.info.state == 0) {
                         character.attach(stackable);
                     }
 
@@ -322,7 +322,7 @@ public final class TileMap {
             NpcActor npc = this.game.session.findNpc(id);
             if (npc == null) {
                 System.out.println(new StringBuffer().append("Class MapArray:Fixity is Null(Hashcode:").append(id).append(") ").toString());
-                CharacterRecord character = this.game.session.findCharacter(id);
+                GameCharacter character = this.game.session.findCharacter(id);
                 if (character != null) {
                     System.out.println(new StringBuffer().append("Class MapArray:Fixity should be Human(Hashcode:").append(id).append(") ").toString());
                 }
@@ -351,7 +351,7 @@ public final class TileMap {
         return -100;
     }
 
-    private boolean checkColumn(Stackable stackable, boolean backward, Position pos, int width, int height, int distance) {
+    private boolean checkColumn(Stackable stackable, boolean backward, TilePos pos, int width, int height, int distance) {
         int offset = 0;
         while (offset < width) {
             int row = backward ? pos.row - distance : pos.row + height + (distance - 1);
@@ -367,7 +367,7 @@ public final class TileMap {
         return true;
     }
 
-    private boolean checkDiagonal(Stackable stackable, int corner, Position pos, int width, int height, int distance) {
+    private boolean checkDiagonal(Stackable stackable, int corner, TilePos pos, int width, int height, int distance) {
         int row;
         int col;
         switch (corner) {
@@ -431,7 +431,7 @@ public final class TileMap {
         }
     }
 
-    public final void fillArea(Position pos, int rowCount, int colCount) {
+    public final void fillArea(TilePos pos, int rowCount, int colCount) {
         int layer = 0;
         while (true) {
             if (layer >= 3) {

@@ -12,7 +12,7 @@ public final class TileSaveData extends StoreRecord {
     * The request layout is name, id, mode, page and a fixed 10.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       out.writeByte(GameState.mainMode);
       out.writeByte(GameState.currentPage);

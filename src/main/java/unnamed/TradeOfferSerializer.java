@@ -18,10 +18,10 @@ public final class TradeOfferSerializer extends StoreRecord
         stream
                 .writeUTF(StringUtil
                         .orDefault(
-                                GameState.mainCharacter.playerName,
+                                GameState.mainCharacter.status,
                                 ""));
 
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.mainCharacter.id);
 
         stream.writeInt(GameState.tradeSession.weight);
         stream.writeBoolean(GameState.tradeSession.enabled);

@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class TradeRecordWriter extends StoreRecord {
     @Override
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
         out.writeShort(this.owner.session.getState().getId());
         out.writeInt(GameState.selectedOffer.itemId);

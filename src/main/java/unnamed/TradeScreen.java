@@ -31,7 +31,7 @@ public final class TradeScreen extends BaseScreen {
         // bottom edge used for all layout on this screen.
         this.topBound = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
         this.bottomBound = 208 - GameAssets.bgBtnImage.getHeight() - 2;
-        this.lineHeight = Fonts.bodyFont.height + Fonts.bodyFont.leading;
+        this.lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
         // The 3032 request runs on its own thread. It is started only when none exists or the
         // current one has a different protocol, so the same request is never started twice.
         if (GameState.serverRequest == null) {
@@ -51,18 +51,18 @@ public final class TradeScreen extends BaseScreen {
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
         g.drawImage(GameAssets.arrowLabelImage, 2, 10 - GameAssets.arrowLabelImage.getHeight() / 2, 0);
-        DrawUtil.drawImageAnchored(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.anchor);
-        Fonts.numberFont.draw(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.numberFont, "1"), 10 - Fonts.numberFont.height / 2, 4);
-        Fonts.numberFont.draw(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.numberFont.height / 2, 4);
+        DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.FLIP_HORIZONTAL);
+        Fonts.bonus.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 10 - Fonts.bonus.ascent / 2, 4);
+        Fonts.bonus.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.bonus.ascent / 2, 4);
         // Tabs start after the left arrow label. Each one advances by its text width plus 8, and
         // the selected tab gets a filled box 4 pixels wider and taller than its text.
         int tabX = 5 + GameAssets.arrowLabelImage.getWidth();
         for (int i = 0; i < this.tabNames.length; ++i) {
             if (this.tab == i) {
-                DrawUtil.fillBox(g, 4608894, tabX, 8 - Fonts.buttonFont.height / 2, 4 + Fonts.buttonFont.stringWidth(this.tabNames[i].toCharArray()), 4 + Fonts.buttonFont.height);
+                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.fallback.ascent / 2, 4 + Fonts.fallback.textWidth(this.tabNames[i].toCharArray()), 4 + Fonts.fallback.ascent);
             }
-            Fonts.buttonFont.draw(g, this.tabNames[i], 2 + tabX, 10 - Fonts.buttonFont.height / 2, 4);
-            tabX += 8 + Fonts.buttonFont.stringWidth(this.tabNames[i].toCharArray());
+            Fonts.fallback.drawString(g, this.tabNames[i], 2 + tabX, 10 - Fonts.fallback.ascent / 2, 4);
+            tabX += 8 + Fonts.fallback.textWidth(this.tabNames[i].toCharArray());
         }
         int contentTop = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
         switch (this.tab) {
@@ -84,17 +84,17 @@ public final class TradeScreen extends BaseScreen {
     private void drawOffers(Graphics g, int startX, int startY) {
         int y;
         int x = startX;
-        Fonts.titleFont.draw(g, GameState.trade.partnerName, x, startY, 4);
-        int itemX = 7 + Fonts.titleFont.stringWidth("Money:".toCharArray());
-        int itemY = (y = startY + (Fonts.titleFont.height + Fonts.titleFont.leading)) + (GameAssets.bgBagImage.getHeight() - Fonts.labelFont.height) / 2;
-        Fonts.labelFont.draw(g, "Item:", itemX - 2, itemY, 8);
+        Fonts.elite.drawString(g, GameState.trade.partnerName, x, startY, 4);
+        int itemX = 7 + Fonts.elite.textWidth("Money:".toCharArray());
+        int itemY = (y = startY + (Fonts.elite.ascent + Fonts.elite.descent)) + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2;
+        Fonts.mid.drawString(g, "Item:", itemX - 2, itemY, 8);
         for (int i = 0; i < 4; ++i) {
             // Only the side that holds the cursor gets a highlighted slot, drawn with frame 1
             // instead of 0.
             if (this.side == 0 && this.cursor == i) {
-                DrawUtil.drawFrame(g, GameAssets.bgBagImage, itemX, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, itemX, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
             } else {
-                DrawUtil.drawFrame(g, GameAssets.bgBagImage, itemX, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, itemX, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
             Graphic item = GameState.trade.getPartnerItem(i);
             if (item != null) {
@@ -103,48 +103,48 @@ public final class TradeScreen extends BaseScreen {
                     // from the slot's lower right.
                     g.drawImage(item.image, itemX + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
                 }
-                Fonts.countFont.draw(g, String.valueOf(item.count), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.countFont.height, 8);
+                Fonts.mythic.drawString(g, String.valueOf(item.count), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
             itemX += GameAssets.bgBagImage.getWidth() / 2;
         }
-        int moneyX = 7 + Fonts.labelFont.stringWidth("Money:".toCharArray());
+        int moneyX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
         int moneyY = y + (GameAssets.bgBagImage.getHeight() + 10);
-        Fonts.labelFont.draw(g, "Money:", moneyX - 2, moneyY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, "Money:", moneyX - 2, moneyY + (24 - Fonts.mid.ascent) / 2, 8);
         // Cursor 5, not 4, marks the money row.
         if (this.side == 0 && this.cursor == 5) {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         } else {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         }
         GameCanvas.drawNumberIcons(g, moneyX + 22, moneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.partnerMoney);
         g.drawImage(GameAssets.bgLineImage, 0, 104, 0);
         int meY = 104 + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.chatFont.draw(g, "YOU", startX, meY, 4);
-        int myItemX = 7 + Fonts.labelFont.stringWidth("Money:".toCharArray());
-        int myItemY = meY + (Fonts.chatFont.height + Fonts.chatFont.leading);
-        Fonts.labelFont.draw(g, "Item:", myItemX - 2, myItemY + (GameAssets.bgBagImage.getHeight() - Fonts.labelFont.height) / 2, 8);
+        Fonts.low.drawString(g, "YOU", startX, meY, 4);
+        int myItemX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
+        int myItemY = meY + (Fonts.low.ascent + Fonts.low.descent);
+        Fonts.mid.drawString(g, "Item:", myItemX - 2, myItemY + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2, 8);
         for (int i = 0; i < 4; ++i) {
             if (this.side == 1 && this.cursor == i) {
-                DrawUtil.drawFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
+                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
             } else {
-                DrawUtil.drawFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
             Graphic item = GameState.trade.getMyItem(i);
             if (item != null) {
                 if (item.image != null) {
                     g.drawImage(item.image, myItemX + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, myItemY + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
                 }
-                Fonts.countFont.draw(g, String.valueOf(item.count), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.countFont.height, 8);
+                Fonts.mythic.drawString(g, String.valueOf(item.count), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
             myItemX += GameAssets.bgBagImage.getWidth() / 2;
         }
-        int myMoneyX = 7 + Fonts.labelFont.stringWidth("Money:".toCharArray());
+        int myMoneyX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
         int myMoneyY = myItemY + (GameAssets.bgBagImage.getHeight() + 10);
-        Fonts.labelFont.draw(g, "Money:", myMoneyX - 2, myMoneyY + (24 - Fonts.labelFont.height) / 2, 8);
+        Fonts.mid.drawString(g, "Money:", myMoneyX - 2, myMoneyY + (24 - Fonts.mid.ascent) / 2, 8);
         if (this.side == 1 && this.cursor == 5) {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         } else {
-            DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         }
         GameCanvas.drawNumberIcons(g, myMoneyX + 22, myMoneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.myMoney);
         // The dialog is drawn after both halves so it covers them.
@@ -200,26 +200,26 @@ public final class TradeScreen extends BaseScreen {
         // Height is 20 padding plus one line height per wrapped line, plus the button row
         // (boxWidth holds that row height). Example: 2 lines at 12 px and a button font 10 high
         // give 20 + 24 + 15 = 59, so boxY is (208 - 59) / 2 = 74.
-        int boxHeight = 20 + Fonts.bodyFont.wrap(message, 126).length * (Fonts.bodyFont.height + Fonts.bodyFont.leading);
-        int boxWidth = 5 + Fonts.buttonFont.height;
+        int boxHeight = 20 + Fonts.fallback.layoutLines(message, 126).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+        int boxWidth = 5 + Fonts.fallback.ascent;
         int boxY = (208 - (boxHeight += boxWidth)) / 2;
         // The panel spans x 15 to 161. Text is inset 10 pixels to width 126, so the right-hand
         // button at x 151 lines up with the text edge.
-        DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 15, boxY, 146, boxHeight);
-        Fonts.bodyFont.drawWrapped(g, message, 25, boxY + 10, 126, 4);
+        DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 15, boxY, 146, boxHeight);
+        Fonts.fallback.drawWrappedAt(g, message, 25, boxY + 10, 126, 4);
         // The button row sits 10 pixels above the bottom of the box.
-        int buttonY = boxY + (boxHeight - 10 - Fonts.buttonFont.height);
+        int buttonY = boxY + (boxHeight - 10 - Fonts.fallback.ascent);
         switch (GameState.trade.phase) {
             case 6:
                 if (GameState.trade.waiting) {
-                    Fonts.buttonFont.draw(g, "CANCEL", 151, buttonY, 8);
+                    Fonts.fallback.drawString(g, "CANCEL", 151, buttonY, 8);
                 } else {
-                    Fonts.buttonFont.draw(g, "YES", 25, buttonY, 4);
-                    Fonts.buttonFont.draw(g, "NO", 151, buttonY, 8);
+                    Fonts.fallback.drawString(g, "YES", 25, buttonY, 4);
+                    Fonts.fallback.drawString(g, "NO", 151, buttonY, 8);
                 }
                 return;
         }
-        Fonts.buttonFont.draw(g, "OK", 25, buttonY, 4);
+        Fonts.fallback.drawString(g, "OK", 25, buttonY, 4);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class TradeScreen extends BaseScreen {
     private void drawChat(Graphics g, int startX, int startY) {
         this.updateChatLayout();
         if (this.scrollBar != null) {
-            this.scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), startY, this.scrollOffset);
+            this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), startY, this.scrollOffset);
         }
         if (this.host.subPanel == null) {
             this.host.paintButtons(g, "CHAT", null, false);
@@ -241,19 +241,19 @@ public final class TradeScreen extends BaseScreen {
                 NamedValue entry = (NamedValue) GameState.chatLog.elementAt(i);
                 if (this.chatState(0) == 2) {
                     if (entry.value == 0) {
-                        Fonts.chatFont.draw(g, new StringBuffer().append(entry.name).append(" said:").toString(), startX, this.yPos, 4);
+                        Fonts.low.drawString(g, new StringBuffer().append(entry.name).append(" said:").toString(), startX, this.yPos, 4);
                     } else {
-                        Fonts.chatFont.draw(g, "You said:", startX, this.yPos, 4);
+                        Fonts.low.drawString(g, "You said:", startX, this.yPos, 4);
                     }
                 } else if (this.chatState(0) == 1) {
                     return;
                 }
                 this.yPos += this.lineHeight;
-                short[][] lines = Fonts.bodyFont.wrap(entry.description, 166 - GameAssets.arrowLabelImage.getHeight());
+                short[][] lines = Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.arrowLabelImage.getHeight());
                 // The offset puts the top of the last wrapped line against bottomBound, so a body
                 // is drawn only when all of its lines start inside the area.
                 if (this.chatState((lines.length - 1) * this.lineHeight) == 2) {
-                    Fonts.bodyFont.drawWrapped(g, entry.description, startX, this.yPos, 166 - GameAssets.arrowLabelImage.getHeight(), 4);
+                    Fonts.fallback.drawWrappedAt(g, entry.description, startX, this.yPos, 166 - GameAssets.arrowLabelImage.getHeight(), 4);
                 } else if (this.chatState((lines.length - 1) * this.lineHeight) == 1) {
                     return;
                 }
@@ -270,11 +270,11 @@ public final class TradeScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         // Left and right always switch tabs, clamped to 0 and 1. The tab handlers see only the
         // keys these checks reject.
-        if (Fonts.isLeft(keyCode)) {
+        if (Fonts.isThirdKind(keyCode, false)) {
             if (this.tab > 0) {
                 --this.tab;
             }
-        } else if (Fonts.isRight(keyCode)) {
+        } else if (Fonts.isFourthKind(keyCode, false)) {
             if (this.tab < 1) {
                 ++this.tab;
             }
@@ -299,14 +299,14 @@ public final class TradeScreen extends BaseScreen {
             case 4:
                 // Right moves from the partner side to the player's slot 0, and from the player's
                 // slots to the money row.
-                if (Fonts.isRight(keyCode, false)) {
+                if (Fonts.isFourthKind(keyCode, false)) {
                     if (this.side == 0) {
                         this.side = (byte) 1;
                         this.cursor = 0;
                     } else if (this.side == 1) {
                         this.cursor = 5;
                     }
-                } else if (Fonts.isLeft(keyCode, false)) {
+                } else if (Fonts.isThirdKind(keyCode, false)) {
                     // Left moves from the player's slots to partner slot 0, and from the money row
                     // back to the player's slot 0.
                     if (this.side == 1) {
@@ -317,11 +317,11 @@ public final class TradeScreen extends BaseScreen {
                             this.cursor = 0;
                         }
                     }
-                } else if (Fonts.isUp(keyCode, false)) {
+                } else if (Fonts.isFirstKind(keyCode, false)) {
                     if (this.cursor > 0) {
                         --this.cursor;
                     }
-                } else if (Fonts.isDown(keyCode, false)) {
+                } else if (Fonts.isSecondKind(keyCode, false)) {
                     if (this.side == 0) {
                         // On the partner side, down stops at getSlotCount() - 1.
                         if (this.cursor < GameState.trade.getSlotCount() - 1) {
@@ -330,7 +330,7 @@ public final class TradeScreen extends BaseScreen {
                     } else if (this.side == 1 && this.cursor < 5) {
                         ++this.cursor;
                     }
-                } else if (Fonts.isFire(keyCode, false)) {
+                } else if (Fonts.isFifthKind(keyCode, false)) {
                     // The menu is rebuilt for the current cursor before opening, and selectedOffer
                     // is set to the item under the cursor. onCommand reads both.
                     this.buildMenu();
@@ -340,9 +340,9 @@ public final class TradeScreen extends BaseScreen {
                         } else {
                             GameState.selectedOffer = GameState.trade.getMyItem(this.cursor);
                         }
-                        this.host.selectList = new ItemMenu(this.host, Fonts.menuFont, null, this.offers, true, true);
+                        this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.offers, true, true);
                     }
-                } else if (Fonts.isCancel(keyCode)) {
+                } else if (Fonts.isTypeSeven(keyCode)) {
                     // Cancel asks the server to end the trade. Only a success reply to 3037 resets
                     // the screen.
                     this.host.request((byte) 0, true, true, (short) 3037, GameState.unionName);
@@ -351,29 +351,29 @@ public final class TradeScreen extends BaseScreen {
             case 5:
             case 7:
             case 9:
-                if (Fonts.isFire(keyCode, false)) {
+                if (Fonts.isFifthKind(keyCode, false)) {
                     this.reset();
                 }
                 break;
             case 6:
                 if (GameState.trade.waiting) {
-                    if (Fonts.isCancel(keyCode)) {
+                    if (Fonts.isTypeSeven(keyCode)) {
                         // tradeAction records which answer went out with 3036. The 3036 success
                         // reply branches on it: 0 returns to editing, 1 waits for the partner, 2
                         // settles the money.
                         GameState.tradeAction = 0;
                         this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                     }
-                } else if (Fonts.isFire(keyCode, false)) {
+                } else if (Fonts.isFifthKind(keyCode, false)) {
                     GameState.tradeAction = 2;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
-                } else if (Fonts.isCancel(keyCode)) {
+                } else if (Fonts.isTypeSeven(keyCode)) {
                     GameState.tradeAction = 0;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 }
                 break;
             case 8:
-                if (Fonts.isFire(keyCode, false)) {
+                if (Fonts.isFifthKind(keyCode, false)) {
                     // The acknowledgement drops back to editing without a server request.
                     GameState.trade.waiting = false;
                     GameState.trade.phase = 4;
@@ -387,7 +387,7 @@ public final class TradeScreen extends BaseScreen {
      * trade chat message.
      */
     private void handleChatKey(int keyCode) {
-        if (Fonts.isLeft(keyCode, false)) {
+        if (Fonts.isThirdKind(keyCode, false)) {
             if (this.chatScroll < 0) {
                 this.chatScroll += this.lineHeight;
                 this.needsRedraw = true;
@@ -397,13 +397,13 @@ public final class TradeScreen extends BaseScreen {
             if (this.chatScroll > 0) {
                 this.chatScroll = 0;
             }
-        } else if (Fonts.isRight(keyCode, false)) {
+        } else if (Fonts.isFourthKind(keyCode, false)) {
             // Scrolling down is allowed only when the last paint stopped short of the end of the
             // log.
             if (this.needsRedraw) {
                 this.chatScroll -= this.lineHeight;
             }
-        } else if (Fonts.isFire(keyCode, false)) {
+        } else if (Fonts.isFifthKind(keyCode, false)) {
             this.host.subPanel = new MessageComposerScreen(this.host, (byte) -1, "[TRADE]", (byte) 1);
         }
     }
@@ -426,7 +426,7 @@ public final class TradeScreen extends BaseScreen {
             return;
         }
         MenuItem item = (MenuItem) this.offers.elementAt(cmd);
-        switch (item.actionId) {
+        switch (item.commandId) {
             case 3:
                 GameState.tradeAction = 1;
                 this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
@@ -641,7 +641,7 @@ public final class TradeScreen extends BaseScreen {
         for (int i = 0; i < GameState.chatLog.size(); ++i) {
             NamedValue entry = (NamedValue) GameState.chatLog.elementAt(i);
             totalHeight += this.lineHeight;
-            totalHeight += Fonts.bodyFont.wrap(entry.description, 166 - GameAssets.scrollImage.getWidth()).length * this.lineHeight;
+            totalHeight += Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth()).length * this.lineHeight;
         }
         if (totalHeight > this.bottomBound - this.topBound) {
             this.scrollBar = new ScrollBar(this.bottomBound - this.topBound, totalHeight);

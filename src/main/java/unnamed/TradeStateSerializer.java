@@ -24,9 +24,9 @@ public final class TradeStateSerializer extends
     public final void write(DataOutputStream stream) throws IOException
     {
         stream
-                .writeUTF(StringUtil.orDefault(GameState.mainCharacter.playerName, ""));
+                .writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeInt(GameState.mainCharacter.id);
 
         stream.writeInt(GameState.tradeSession.weight);
 

@@ -16,23 +16,23 @@ public final class TraineeListScreen extends Screen {
         Game.paintBackground(g, (byte) 2);
 		int itemY;
 		int y = 0;
-		Fonts.titleFont.drawText(g, unitList.title, 5, 3 + (14 - Fonts.titleFont.height) / 2, 4);
+		Fonts.elite.drawString(g, unitList.title, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
 		Game.drawNumberIconsCentered(g, 88, 208 - GameAssets.arrowSelImage[0].getHeight(), GameState.currentScreen.town.gold);
 		g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
-		DrawUtil.drawIcon(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.iconFrame);
-		Fonts.boldFont.drawText(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.textWidth(Fonts.boldFont, "1"), 2 + (14 - Fonts.boldFont.height) / 2, 4);
-		Fonts.boldFont.drawText(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.boldFont.height) / 2, 4);
-		Fonts.normalFont.drawText(g, String.valueOf(String.valueOf(GameState.page) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.normalFont.height) / 2, 1);
+		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+		Fonts.boldFont.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.boldFont, "1"), 2 + (14 - Fonts.boldFont.ascent) / 2, 4);
+		Fonts.boldFont.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.boldFont.ascent) / 2, 4);
+		Fonts.uncommon.drawString(g, String.valueOf(String.valueOf(GameState.page) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.uncommon.ascent) / 2, 1);
 		itemY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
 		if (showingList) {
 			if (unitList.size() == 0) {
-				Fonts.normalFont.drawText(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
+				Fonts.uncommon.drawWrappedAt(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
 				host.paintButtons(g, null, "BACK", false);
 				return;
 			}
 			int width = 180 - 8;
 			if (scrollBar != null) {
-				scrollBar.draw(g, 182 - GameAssets.scrollImage.getWidth() - 8, itemY, scrollPixels);
+				scrollBar.drawBar(g, 182 - GameAssets.scrollImage.getWidth() - 8, itemY, scrollPixels);
 				width = 180 - 8 - (2 + GameAssets.scrollImage.getWidth());
 			}
 			int firstRow = scrollOffset;
@@ -43,14 +43,14 @@ public final class TraineeListScreen extends Screen {
                 if ((armor = unitList.getWeapon(i)) == null)
                     continue;
                 if (i == selectedIndex) {
-                    DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.getFont((byte) 0).spacing / 2, width, rowHeight);
+                    DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.tierForLevel((byte) 0).spacing / 2, width, rowHeight);
                     if (detailText != null) {
                         detailText.drawScroll(g, 5, itemY, width - 6);
                     }
                 } else if (armor.enabled) {
-                    Fonts.getFont((byte) 2).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.tierForLevel((byte) 2).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 } else {
-                    Fonts.getFont((byte) 3).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.tierForLevel((byte) 3).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 }
                 itemY += rowHeight;
             }
@@ -63,36 +63,36 @@ public final class TraineeListScreen extends Screen {
             }
 		} else {
 			if (GameState.selectedUnit > 0) {
-				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.smallFont.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.smallFont.height + Fonts.smallFont.spacing);
-				Fonts.smallFont.drawText(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
+				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.smallFont.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.smallFont.ascent + Fonts.smallFont.descent);
+				Fonts.smallFont.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
 				g.drawImage(GameAssets.bgLineImage, 0, 118, 0);
 				int x = 0;
 				int y2 = 118 + (GameAssets.bgLineImage.getHeight() + 2);
-				DrawUtil.drawFrame(g, GameAssets.bgBagImage, 5, y2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
-				DrawUtil.drawFrame(g, GameAssets.iconSkillsImage, 5 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2, y2 + (GameAssets.bgBagImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2, GameText.professionNames.length, GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length, GameAssets.iconSkillsImage.getHeight(), GameState.selectedUnit - 1);
-				Fonts.smallFont.drawText(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
+				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, y2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
+				DrawUtil.drawClippedFrame(g, GameAssets.iconSkillsImage, 5 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2, y2 + (GameAssets.bgBagImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2, GameText.professionNames.length, GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length, GameAssets.iconSkillsImage.getHeight(), GameState.selectedUnit - 1);
+				Fonts.smallFont.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
 				y2 += GameAssets.bgBagImage.getHeight() + 2;
-				Fonts.normalFont.drawText(g, GameText.getProfessionDescription(GameState.selectedUnit), 5, y2, 166, 4);
+				Fonts.uncommon.drawWrappedAt(g, GameText.getProfessionDescription(GameState.selectedUnit), 5, y2, 166, 4);
 				host.paintButtons(g, "TRAIN", "BACK", false);
 			} else {
-				Fonts.normalFont.drawText(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
+				Fonts.uncommon.drawWrappedAt(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
 				host.paintButtons(g, null, "BACK", false);
 			}
 		}
 	}
 
 	public final void keyPressed(int k) {
-		if (Fonts.isLeft(k)) {
+		if (Fonts.isThirdKind(k, false)) {
 			if (GameState.page > 1) {
 				--GameState.page;
 				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Fonts.isRight(k)) {
+		} else if (Fonts.isFourthKind(k, false)) {
 			if (GameState.page < GameState.pageCount) {
 				++GameState.page;
 				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Fonts.isUp(k, false)) {
+		} else if (Fonts.isFirstKind(k, false)) {
 			if (selectedIndex > 0) {
 				--selectedIndex;
 				if (selectedIndex < scrollOffset) {
@@ -101,7 +101,7 @@ public final class TraineeListScreen extends Screen {
 				}
 				rebuildMenu();
 			}
-		} else if (Fonts.isDown(k, false)) {
+		} else if (Fonts.isSecondKind(k, false)) {
 			if (selectedIndex < unitList.size() - 1) {
 				++selectedIndex;
 				if (selectedIndex >= scrollOffset + visibleRows) {
@@ -110,7 +110,7 @@ public final class TraineeListScreen extends Screen {
 				}
 				rebuildMenu();
 			}
-		} else if (Fonts.isFire(k, false)) {
+		} else if (Fonts.isFifthKind(k, false)) {
 			if (!showingList) {
 				host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
 			} else {
@@ -127,7 +127,7 @@ public final class TraineeListScreen extends Screen {
 					host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				}
 			}
-		} else if (Fonts.isBack(k)) {
+		} else if (Fonts.isTypeSeven(k)) {
 			reset();
 		}
 	}
@@ -140,7 +140,7 @@ public final class TraineeListScreen extends Screen {
 			return;
 		if (menuItems != null && id < menuItems.size()) {
 			MenuOption option = (MenuOption) menuItems.elementAt(id);
-			switch (option.actionId) {
+			switch (option.commandId) {
 			case -123:
 				host.overlay = new ItemInfoScreen(host);
 				return;
@@ -301,9 +301,9 @@ public final class TraineeListScreen extends Screen {
 			return;
 		}
 		if (armor.enabled) {
-			detailText = new ItemView(Fonts.getFont((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ItemView(Fonts.tierForLevel((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		} else {
-			detailText = new ItemView(Fonts.getFont((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ItemView(Fonts.tierForLevel((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		}
 		new ItemView(Fonts.smallFont, armor.description, 176, 208);
 		if (showingList) {
@@ -317,7 +317,7 @@ public final class TraineeListScreen extends Screen {
 		}
 	}
 
-    private byte rowHeight = (byte) (Fonts.normalFont.height + Fonts.normalFont.spacing);
+    private byte rowHeight = (byte) (Fonts.uncommon.ascent + Fonts.uncommon.descent);
 	private Vector menuItems;
 	private ItemView detailText;
     private int scrollPixels;

@@ -23,9 +23,9 @@ public final class TransitionEffect {
     public final boolean drawFrame(Graphics graphics, int x, int y){
         
         if(effectId == -1) return true;
-        EffectRenderer.setup(-1, effectId, frameCount);
+        EffectRenderer.updateEntry(-1, effectId, frameCount);
         boolean ended;
-        if(!(ended = EffectRenderer.render(graphics, -1, -x, -y))) frameCount++;
+        if(!(ended = EffectRenderer.drawEntry(graphics, -1, -x, -y))) frameCount++;
         else
         {
             frameCount = 0;

@@ -50,7 +50,7 @@ public final class TransporterScreen extends BaseScreen
 
 		// The border is the palette size plus 4, counted top and bottom, so 3 colours give 14 px.
 		this.height = (GameAssets.paletteColors.length + 4) << 1;
-		this.height += Fonts.titleFont.ascent + Fonts.titleFont.descent + 2;
+		this.height += Fonts.elite.ascent + Fonts.elite.descent + 2;
 		// Space for all five rows is reserved even when fewer destinations exist.
 		this.height += this.visibleRows * this.rowHeight;
 
@@ -59,7 +59,7 @@ public final class TransporterScreen extends BaseScreen
 		{
 			this.height += GameAssets.bgLineImage.getHeight() + 4;
 			// The footer holds the divider image plus two body-font lines.
-			this.height += ((Fonts.bodyFont.ascent + Fonts.bodyFont.descent) << 1) + 4;
+			this.height += ((Fonts.fallback.ascent + Fonts.fallback.descent) << 1) + 4;
 		}
 
 		// Stored in a byte, so more than 127 destinations would wrap negative.
@@ -86,25 +86,25 @@ public final class TransporterScreen extends BaseScreen
 		int length = 0;
 		// Centre the panel vertically on the 208 px screen.
 		int top = (208 - this.height) / 2;
-		DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 15, top, 146, this.height);
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 15, top, 146, this.height);
 
 		// An empty list draws only the message and BACK. It skips the footer, which reads the
 		// selected entry.
 		if(GameState.transporters.isEmpty())
 		{
-			Fonts.bodyFont.drawText(g, "NO TRANSPORT", 88, (208 - Fonts.bodyFont.ascent) / 2, 1);
+			Fonts.fallback.drawString(g, "NO TRANSPORT", 88, (208 - Fonts.fallback.ascent) / 2, 1);
 			this.host.paintButtons(g, null, "BACK", true);
 			return;
 		}
 
 		//draw title label
 		int y = top + (GameAssets.paletteColors.length + 4);
-		Fonts.titleFont.drawText(g, "TRANSPORTER", 15 + GameAssets.paletteColors.length + 4, y, 4);
+		Fonts.elite.drawString(g, "TRANSPORTER", 15 + GameAssets.paletteColors.length + 4, y, 4);
 		//advance past title to start of list rows
-		y += (Fonts.titleFont.ascent + Fonts.titleFont.descent + 2);
+		y += (Fonts.elite.ascent + Fonts.elite.descent + 2);
 
 		if(this.scrollBar != null)
-			this.scrollBar.draw(g, 159 - GameAssets.paletteColors.length - GameAssets.scrollImage.getWidth(), y, this.scrollY);
+			this.scrollBar.drawBar(g, 159 - GameAssets.paletteColors.length - GameAssets.scrollImage.getWidth(), y, this.scrollY);
 
 		//draw visible destination rows
 		for(int i = this.firstRow; i < (this.firstRow + this.visibleRows < this.count ? 
@@ -117,9 +117,9 @@ public final class TransporterScreen extends BaseScreen
 				DrawUtil.fillRect(g, 0x46537E, 23, y, 146 - 16 - GameAssets.scrollImage.getWidth(), this.rowHeight);
 			
 			// Only a quarter-width slice of the icon image is drawn.
-			DrawUtil.drawSlot(g, GameAssets.questClassImage, 27, y + ((this.rowHeight - GameAssets.questClassImage.getHeight()) / 2), 4, (GameAssets.questClassImage.getWidth() >> 2), GameAssets.questClassImage.getHeight(), 1);
+			DrawUtil.drawClippedFrame(g, GameAssets.questClassImage, 27, y + ((this.rowHeight - GameAssets.questClassImage.getHeight()) / 2), 4, (GameAssets.questClassImage.getWidth() >> 2), GameAssets.questClassImage.getHeight(), 1);
 			int x = 27 + ((GameAssets.questClassImage.getWidth() >> 2) + 2);
-			Fonts.bodyFont.drawText(g, transporter.label, x, y + 2, 4);
+			Fonts.fallback.drawString(g, transporter.label, x, y + 2, 4);
 			y += this.rowHeight;
 
 		}
@@ -142,13 +142,13 @@ public final class TransporterScreen extends BaseScreen
 			g.setClip(0, 0, 176, 208);
 
 			y += GameAssets.bgLineImage.getHeight() + 4;
-			Fonts.bodyFont.drawText(g, new StringBuffer().append("REQUIRED LEVEL: ").append(transporter.kind).toString(), (x + 4), (y), 4);
-			y += ( Fonts.bodyFont.ascent + Fonts.bodyFont.descent + 4);
-			Fonts.bodyFont.drawText(g, "COST: ", (x + 4), (y), 4);
+			Fonts.fallback.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(transporter.kind).toString(), (x + 4), (y), 4);
+			y += ( Fonts.fallback.ascent + Fonts.fallback.descent + 4);
+			Fonts.fallback.drawString(g, "COST: ", (x + 4), (y), 4);
 			x += 6;
 			// Cost icons start 6 px past the width of the "COST: " label.
-			x += Fonts.metricsFont.measureWidth("COST: ".toCharArray());
-			GameCanvas.drawNumberIcons(g, x, y + ((Fonts.bodyFont.ascent - GameAssets.moneyImages[0].getHeight()) / 2), transporter.count);
+			x += Fonts.metricsFont.textWidth("COST: ".toCharArray());
+			GameCanvas.drawNumberIcons(g, x, y + ((Fonts.fallback.ascent - GameAssets.moneyImages[0].getHeight()) / 2), transporter.count);
 		}
 
 		this.host.paintButtons(g, "OK", "BACK", true);
@@ -162,7 +162,7 @@ public final class TransporterScreen extends BaseScreen
 	public final void keyPressed(int keyCode)
 	{
 		
-		if(Fonts.isUp(keyCode, false))
+		if(Fonts.isFirstKind(keyCode, false))
 		{
 			if(this.selected > 0)
 			{
@@ -179,7 +179,7 @@ public final class TransporterScreen extends BaseScreen
 				}
 			}
 		}
-		else if(Fonts.isDown(keyCode, false))
+		else if(Fonts.isSecondKind(keyCode, false))
 		{
 			if(this.selected < this.count - 1)
 			{
@@ -193,7 +193,7 @@ public final class TransporterScreen extends BaseScreen
 				}
 			}
 		}
-		else if(Fonts.isSelect(keyCode, false))
+		else if(Fonts.isFifthKind(keyCode, false))
 		{
 
 			if(this.selected < GameState.transporters.size())
@@ -247,7 +247,7 @@ public final class TransporterScreen extends BaseScreen
 			}
 			
 		}
-		else if(Fonts.isBack(keyCode))
+		else if(Fonts.isTypeSeven(keyCode))
 		{
 			this.reset();
 		}

@@ -14,21 +14,21 @@ public final class UnionCreateScreen extends BaseScreen {
 		super(h);
 
 		// Pre-filled with the pending name, so text typed earlier survives reopening the form.
-		nameInput = new TextInput(Fonts.yellowFont, StringUtil.orDefault(GameState.pendingUnionName, ""), 16, (byte) 0);
+		nameInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.pendingUnionName, ""), 16, (byte) 0);
 	}
 
 	public void paint(Graphics g) {
 		GameCanvas.paintBackground(g, (byte) 0);
 		int barHeight = 14;
 
-		String title = host.session.getPanel().info.name;
-		int labelY = 3 + (barHeight - Fonts.titleFont.height) / 2;
-		Fonts.titleFont.drawString(g, title, 5, labelY, 4);
+		String title = host.session.findCharacter(host.session.characterId).info.name;
+		int labelY = 3 + (barHeight - Fonts.elite.ascent) / 2;
+		Fonts.elite.drawString(g, title, 5, labelY, 4);
 
 		// The gold amount is right-aligned to 176 - 5, matching the 5 px left margin of the title.
 		int goldIconX = 171;
 		int goldIconY = 3 + (barHeight - GameAssets.moneyImages[0].getHeight()) / 2;
-		GameCanvas.drawNumberIconsRight(g, goldIconX, goldIconY, GameState.currentScreen.info.gold);
+		GameCanvas.drawNumberIconsRight(g, goldIconX, goldIconY, GameState.currentScreen.stats.goldValue);
 
 		int topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
 		int padding = 5;
@@ -37,41 +37,41 @@ public final class UnionCreateScreen extends BaseScreen {
 		int y = topY + padding;
 		String info = GameText.getCreationHint((byte) 4);
 		// returns the y position below the drawn text
-		int textBottom = Fonts.grayFont.drawParagraph(g, info, 10, y, contentWidth, 4);
+		int textBottom = Fonts.lowest.drawWrappedAt(g, info, 10, y, contentWidth, 4);
 		y = textBottom + padding;
 
-		Fonts.grayFont.drawString(g, "COST: ", 10, y, 4);
+		Fonts.lowest.drawString(g, "COST: ", 10, y, 4);
 
 		// The cost icons start directly after the measured width of the label text.
-		int costIconX = 10 + Fonts.grayFont.charWidth("COST: ".toCharArray());
-		int costIconY = y + (Fonts.grayFont.height - GameAssets.moneyImages[0].getHeight()) / 2;
+		int costIconX = 10 + Fonts.lowest.textWidth("COST: ".toCharArray());
+		int costIconY = y + (Fonts.lowest.ascent - GameAssets.moneyImages[0].getHeight()) / 2;
 		// This value is display only; it is not part of the request sent below.
 		int cost = 10000;
 		GameCanvas.drawNumberIcons(g, costIconX, costIconY, cost);
 
-		y += padding + Fonts.grayFont.height + Fonts.grayFont.lineSpacing;
+		y += padding + Fonts.lowest.ascent + Fonts.lowest.descent;
 
 		String label = "UNION NAME: ";
-		Fonts.grayFont.drawString(g, label, 10, y, 4);
-		y += Fonts.grayFont.height + Fonts.grayFont.lineSpacing;
+		Fonts.lowest.drawString(g, label, 10, y, 4);
+		y += Fonts.lowest.ascent + Fonts.lowest.descent;
 
 		int fieldHeight = 24;
 		// The same four colours as GameAssets.paletteColors, written in decimal.
 		int[] palette = { 3089436, 6181442, 5851704, 3089436 };
-		DrawUtil.drawPanel(g, GameAssets.cornerMenuImage, palette, 0x0046537E, 10, y, contentWidth, fieldHeight);
+		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, palette, 0x0046537E, 10, y, contentWidth, fieldHeight);
 
 		if (nameInput != null) {
 			int textX = 18;
-			int textY = y + (fieldHeight - Fonts.yellowFont.height) / 2;
+			int textY = y + (fieldHeight - Fonts.bonus.ascent) / 2;
 			// Inset 8 px on each side of the field (18 - 10 = 8).
 			int textW = contentWidth - 16;
 			nameInput.paint(g, textX, textY, textW, 4);
 		}
 		else {
 			int textX = 18;
-			int textY = y + (fieldHeight - Fonts.yellowFont.height) / 2;
+			int textY = y + (fieldHeight - Fonts.bonus.ascent) / 2;
 			String name = StringUtil.orDefault(GameState.pendingUnionName, "");
-			Fonts.yellowFont.drawString(g, name, textX, textY, 4);
+			Fonts.bonus.drawString(g, name, textX, textY, 4);
 		}
 
 		String cmdLeft = "CREATE";
@@ -89,7 +89,7 @@ public final class UnionCreateScreen extends BaseScreen {
 		// handling below.
 		if (nameInput != null && nameInput.handleKeyPress(keyCode)) return;
 
-		if (Fonts.matchesKey(keyCode, false)) {
+		if (Fonts.isFifthKind(keyCode, false)) {
 			// The typed text is copied out before validation, so the empty check sees the current
 			// input.
 			if (nameInput != null) GameState.pendingUnionName = nameInput.getText();
@@ -101,7 +101,7 @@ public final class UnionCreateScreen extends BaseScreen {
 
 			host.request((byte) 0, true, true, (short) 2008, GameState.unionName);
 		}
-		else if (Fonts.isBackKey(keyCode)) reset();
+		else if (Fonts.isTypeSeven(keyCode)) reset();
 	}
 
 	public void keyReleased(int keyCode) {
@@ -119,7 +119,7 @@ public final class UnionCreateScreen extends BaseScreen {
 		host.panel = null;
 
 		if (host.effect != null) {
-			host.effect.reset();
+			host.effect.resetSession();
 			host.effect = null;
 		}
 	}

@@ -22,39 +22,39 @@ public final class UnionInfoScreen extends BaseScreen {
         y += 5;
         // x is the column just after "UNION NAME: ". Labels are drawn right-aligned to x and
         // values left-aligned from it, so every line shares that column.
-        x += Fonts.labelFont.stringWidth("UNION NAME: ".toCharArray());
-        Fonts.labelFont.drawText(graphics, "UNION NAME: ", x, y, 8);
-        Fonts.bodyFont.drawText(graphics, GameState.unionInfo.name, x, y, 4);
-        y += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
-        Fonts.labelFont.drawText(graphics, "MASTER: ", x, y, 8);
-        Fonts.bodyFont.drawText(graphics, GameState.unionInfo.master, x, y, 4);
-        y += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
-        Fonts.labelFont.drawText(graphics, "MEMBER: ", x, y, 8);
-        Fonts.bodyFont.drawText(graphics, new StringBuffer().append(GameState.unionInfo.memberCount).append("/").append(GameState.unionInfo.memberLimit).toString(), x, y, 4);
-        y += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
-        Fonts.labelFont.drawText(graphics, "BULLETIN: ", x, y, 8);
-        y += Fonts.bodyFont.height + Fonts.bodyFont.spacing;
+        x += Fonts.mid.textWidth("UNION NAME: ".toCharArray());
+        Fonts.mid.drawString(graphics, "UNION NAME: ", x, y, 8);
+        Fonts.fallback.drawString(graphics, GameState.profile.name, x, y, 4);
+        y += Fonts.fallback.ascent + Fonts.fallback.descent;
+        Fonts.mid.drawString(graphics, "MASTER: ", x, y, 8);
+        Fonts.fallback.drawString(graphics, GameState.profile.address, x, y, 4);
+        y += Fonts.fallback.ascent + Fonts.fallback.descent;
+        Fonts.mid.drawString(graphics, "MEMBER: ", x, y, 8);
+        Fonts.fallback.drawString(graphics, new StringBuffer().append(GameState.profile.port).append("/").append(GameState.profile.flags).toString(), x, y, 4);
+        y += Fonts.fallback.ascent + Fonts.fallback.descent;
+        Fonts.mid.drawString(graphics, "BULLETIN: ", x, y, 8);
+        y += Fonts.fallback.ascent + Fonts.fallback.descent;
         // role 3 may only read the bulletin
-        if (GameState.mainCharacter.guildRole == 3) {
+        if (GameState.mainCharacter.flag == 3) {
             // The panel reaches down to 10 pixels above the button strip.
-            DrawUtil.drawPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
-            Fonts.bodyFont.drawText(graphics, GameState.unionInfo.bulletin, 12, y + 8, 152, 4);
+            DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
+            Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
             this.host.paintButtons(graphics, null, "BACK", false);
             return;
         }
         switch (this.mode) {
             case 0:
-                DrawUtil.drawPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
-                Fonts.bodyFont.drawText(graphics, GameState.unionInfo.bulletin, 12, y + 8, 152, 4);
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
+                Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
                 this.host.paintButtons(graphics, "UPDATE", "BACK", false);
                 return;
             case 1:
-                DrawUtil.drawPanel(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
+                DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
                 if (this.editor != null) {
                     this.editor.paintWrapped(graphics, 12, y + 8, 152, 208 - y - GameAssets.bgBtnImage.getHeight() - 26);
                     // SAVE appears only when the edited text is non-empty and differs from the
                     // stored bulletin.
-                    if (this.editor.getText().length() == 0 || this.editor.getText().equals(GameState.unionInfo.bulletin)) {
+                    if (this.editor.getText().length() == 0 || this.editor.getText().equals(GameState.profile.description)) {
                         this.host.paintButtons(graphics, null, "BACK", false);
                         return;
                     } else {
@@ -62,7 +62,7 @@ public final class UnionInfoScreen extends BaseScreen {
                         return;
                     }
                 } else {
-                    Fonts.bodyFont.drawText(graphics, GameState.unionInfo.bulletin, 12, y + 8, 152, 4);
+                    Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
                     this.host.paintButtons(graphics, null, "BACK", false);
                     return;
                 }
@@ -77,19 +77,19 @@ public final class UnionInfoScreen extends BaseScreen {
             return;
         }
         // Requests the member list. On success, TeamMembersScreen replaces this panel.
-        if (Fonts.isSoftRight(keyCode)) {
+        if (Fonts.isThreeCode(keyCode)) {
             host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             return;
         }
-        if (Fonts.isFire(keyCode, false)) {
-            if (GameState.mainCharacter.guildRole == 3) {
+        if (Fonts.isFifthKind(keyCode, false)) {
+            if (GameState.mainCharacter.flag == 3) {
                 return;
             }
             switch (this.mode) {
                 case 0:
                     // Editing starts from the current bulletin, or from empty text if the bulletin
                     // is null.
-                    this.editor = new TextInput(Fonts.inputFont, StringUtil.orDefault(GameState.unionInfo.bulletin, ""), 200, (byte) 0);
+                    this.editor = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.profile.description, ""), 200, (byte) 0);
                     this.mode = 1;
                     break;
                 case 1:
@@ -99,14 +99,14 @@ public final class UnionInfoScreen extends BaseScreen {
                         GameState.pendingUnionName = this.editor.getText();
                     }
                     // Text equal to the stored bulletin sends nothing.
-                    if (GameState.pendingUnionName != null && !GameState.pendingUnionName.equals(GameState.unionInfo.bulletin)) {
+                    if (GameState.pendingUnionName != null && !GameState.pendingUnionName.equals(GameState.profile.description)) {
                         this.host.request((byte) 0, true, true, (short) 3053, GameState.unionName);
                         return;
                     }
                     break;
             }
             return;
-        } else if (Fonts.isBack(keyCode)) {
+        } else if (Fonts.isTypeSeven(keyCode)) {
             switch (this.mode) {
                 case 0:
                     // In view mode Back leaves the screen. In edit mode it discards the edit.
@@ -132,10 +132,10 @@ public final class UnionInfoScreen extends BaseScreen {
     }
 
     public final void reset() {
-        // The panel is cleared before unionInfo, which paint dereferences.
+        // The panel is cleared before profile, which paint dereferences.
         this.host.panel = null;
         GameState.pendingUnionName = null;
-        GameState.unionInfo = null;
+        GameState.profile = null;
         this.host.returnToMenu();
     }
 
@@ -152,15 +152,15 @@ public final class UnionInfoScreen extends BaseScreen {
                     case 1:
                         this.host.panel = new TeamMembersScreen(this.host);
                         GameState.pendingUnionName = null;
-                        GameState.unionInfo = null;
+                        GameState.profile = null;
                         return;
                     case 2:
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
                         this.reset();
-                        GameState.mainCharacter.guildId = 0;
-                        GameState.mainCharacter.guildRole = 0;
+                        GameState.mainCharacter.kind = 0;
+                        GameState.mainCharacter.flag = 0;
                         this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 36), (byte) 0);
                         return;
                     default:
@@ -170,7 +170,7 @@ public final class UnionInfoScreen extends BaseScreen {
                 switch (type) {
                     case 1:
                         // Stores the saved text and returns to view mode.
-                        GameState.unionInfo.bulletin = GameState.pendingUnionName;
+                        GameState.profile.description = GameState.pendingUnionName;
                         GameState.pendingUnionName = null;
                         this.mode = 0;
                         this.editor = null;

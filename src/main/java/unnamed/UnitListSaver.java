@@ -6,25 +6,25 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class UnitListSaver extends SaveData {
+public final class UnitListSaver extends StoreRecord {
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
+		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
-		out.writeByte(GameState.page);
+		out.writeByte(GameState.currentPage);
 		out.writeByte(-1);
 	}
 
 	public final void read(DataInputStream in, Long id) throws IOException {
-		if (host.pendingKey == 1) {
+		if (owner.pendingKey == 1) {
 			GameState.pageCount = in.readByte();
-			GameState.currentScreen.turn = in.readShort();
+			GameState.currentScreen.slotCount = in.readShort();
 			GameState.currentScreen.refresh();
 			int count = in.readInt();
 			for (int i = 0; i < count; i++) {
-				ActorRecord actor = new ActorRecord();
+				Graphic actor = new Graphic();
+				actor.level = in.readInt();
 				actor.id = in.readInt();
-				actor.count = in.readInt();
 				byte category = in.readByte();
 				byte subtype = in.readByte();
 				int imageLen = in.readInt();
@@ -36,84 +36,84 @@ public final class UnitListSaver extends SaveData {
 
 				new Long(System.currentTimeMillis());
 				actor.name = in.readUTF();
+				actor.label = in.readUTF();
 				actor.description = in.readUTF();
-				actor.extra = in.readUTF();
 				actor.kind = in.readByte();
-				actor.price = in.readByte();
+				actor.textIndex = in.readByte();
+				actor.sortOrder = in.readByte();
 				actor.tier = in.readByte();
-				actor.rarity = in.readByte();
-				actor.level = in.readByte();
+				actor.stack = in.readByte();
 				actor.quality = in.readByte();
-				actor.weight = in.readInt();
+				actor.minValue = in.readInt();
 				new Long(System.currentTimeMillis());
-				actor.usable = in.readBoolean();
+				actor.poisoned = in.readBoolean();
+				actor.frozen = in.readBoolean();
+				actor.blinded = in.readBoolean();
+				actor.silenced = in.readBoolean();
+				actor.slowed = in.readBoolean();
+				actor.weakened = in.readBoolean();
+				actor.cursed = in.readBoolean();
+				actor.stunned = in.readBoolean();
 				actor.equipped = in.readBoolean();
-				actor.bound = in.readBoolean();
-				actor.sellable = in.readBoolean();
-				actor.stackable = in.readBoolean();
-				actor.locked = in.readBoolean();
-				actor.hidden = in.readBoolean();
-				actor.visible = in.readBoolean();
-				actor.enabled = in.readBoolean();
-				actor.sortKey = (short) in.readByte();
+				actor.rank = (short) in.readByte();
 				new Long(System.currentTimeMillis());
 
 				// the remaining payload depends on the record kind
 				switch (actor.kind) {
 				case -1:
-					actor.ammo = in.readByte();
+					actor.phase = in.readByte();
 					in.readShort();
 					break;
 				case 1:
-					Skill skill = new Skill();
-					skill.category = category;
-					skill.subtype = subtype;
-					skill.skillKind = in.readByte();
-					skill.power = in.readByte();
+					ItemData skill = new ItemData();
+					skill.quality = category;
+					skill.type = subtype;
+					skill.kind = in.readByte();
+					skill.tier = in.readByte();
 					in.readShort();
-					skill.cost = in.readByte();
-					skill.range = in.readShort();
-					skill.cooldown = in.readByte();
+					skill.rarity = in.readByte();
+					skill.health = in.readShort();
+					skill.level = in.readByte();
 					in.readBoolean();
 					in.readByte();
 					in.readByte();
 					new Long(System.currentTimeMillis());
 					in.readByte();
-					skill.duration = in.readByte();
+					skill.stack = in.readByte();
 					in.readByte();
-					switch (skill.skillKind) {
+					switch (skill.kind) {
 					case 4:
-						Weapon weapon = new Weapon();
+						Inventory weapon = new Inventory();
 						weapon.value = in.readInt();
 						in.readByte();
 						weapon.level = in.readShort();
 						weapon.description = in.readUTF();
-						skill.weapon = weapon;
+						skill.animation = weapon;
 						break;
 					case 5:
-						Armor armor = new Armor();
+						SpriteTemplate armor = new SpriteTemplate();
 						armor.width = in.readInt();
 						in.readByte();
 						armor.animType = in.readByte();
 						armor.name = in.readUTF();
-						skill.armor = armor;
+						skill.effect = armor;
 						break;
 					}
-					actor.skill = skill;
+					actor.effectHandle = skill;
 					new Long(System.currentTimeMillis());
 					break;
 				case 2:
-					Sprite sprite = new Sprite();
-					sprite.frame = in.readByte();
-					sprite.direction = in.readByte();
-					sprite.speed = in.readByte();
-					sprite.layer = in.readByte();
-					sprite.offsetX = in.readShort();
-					sprite.offsetY = in.readShort();
-					sprite.hitX = in.readShort();
-					sprite.hitY = in.readShort();
-					sprite.spriteId = in.readInt();
-					sprite.flags = in.readByte();
+					ItemDetails sprite = new ItemDetails();
+					sprite.level = in.readByte();
+					sprite.slot = in.readByte();
+					sprite.grade = in.readByte();
+					sprite.rarity = in.readByte();
+					sprite.weight = in.readShort();
+					sprite.durability = in.readShort();
+					sprite.minValue = in.readShort();
+					sprite.maxValue = in.readShort();
+					sprite.price = in.readInt();
+					sprite.count = in.readByte();
 					in.readShort();
 					in.readShort();
 					in.readShort();
@@ -143,22 +143,22 @@ public final class UnitListSaver extends SaveData {
 						delays[j] = in.readShort();
 					}
 					in.readByte();
-					sprite.palette = in.readByte();
-					sprite.duration = in.readShort();
-					sprite.frameData = frameData;
-					sprite.frameDelays = delays;
-					actor.sprite = sprite;
+					sprite.category = in.readByte();
+					sprite.value = in.readShort();
+					sprite.attributeIds = frameData;
+					sprite.attributeValues = delays;
+					actor.soundHandle = sprite;
 					new Long(System.currentTimeMillis());
 					break;
 				case 3:
-					Flags flags = new Flags();
-					flags.visited = in.readBoolean();
-					flags.completed = in.readBoolean();
-					flags.failed = in.readBoolean();
-					flags.hidden = in.readBoolean();
-					flags.active = in.readBoolean();
-					flags.rewarded = in.readBoolean();
-					actor.flags = flags;
+					QuestFlags flags = new QuestFlags();
+					flags.blacksmithing = in.readBoolean();
+					flags.leatherworking = in.readBoolean();
+					flags.tailoring = in.readBoolean();
+					flags.jewelcrafting = in.readBoolean();
+					flags.alchemy = in.readBoolean();
+					flags.enchanting = in.readBoolean();
+					actor.owner = flags;
 					new Long(System.currentTimeMillis());
 					break;
 				case 4:

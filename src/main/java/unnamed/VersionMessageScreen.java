@@ -21,7 +21,7 @@ public final class VersionMessageScreen extends Screen {
      */
     private int textWidth = 169 - GameAssets.scrollImage.getWidth();
     private int contentHeight;
-    private int lineHeight = Fonts.labelFont.height + Fonts.labelFont.spacing;
+    private int lineHeight = Fonts.mid.ascent + Fonts.mid.descent;
 
     /**
      * Content is four label rows plus the wrapped description, and the scroll bar exists only when
@@ -32,8 +32,8 @@ public final class VersionMessageScreen extends Screen {
     public VersionMessageScreen(GameCanvas parent) {
         super(parent);
         int remainingHeight = 4 * lineHeight;
-        if (GameState.versionInfo.description != null) {
-            contentHeight = Fonts.labelFont.wrap(GameState.versionInfo.description, textWidth).length * lineHeight;
+        if (GameState.versionInfo.body != null) {
+            contentHeight = Fonts.mid.layoutLines(GameState.versionInfo.body, textWidth).length * lineHeight;
         }
         remainingHeight += contentHeight;
 
@@ -46,40 +46,40 @@ public final class VersionMessageScreen extends Screen {
 
         GameCanvas.paintBackground(g, (byte) 0);
 
-        Fonts.headerFont.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Fonts.headerFont.height) / 2), Graphics.HCENTER);
+        Fonts.elite.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Fonts.elite.ascent) / 2), Graphics.HCENTER);
 
         // scroll bar
         if (scrollBar != null) {
-            scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), listTop, scrollPosition);
+            scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), listTop, scrollPosition);
         }
 
         // cursorY is kept in a field because keyPressed uses the value left by the last draw,
         // which is the end of the description.
         cursorY = listTop + scrollOffset;
         if (getVisibility(0) == 2) {
-            Fonts.labelFont.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
-            Fonts.valueFont.drawString(g, "V0.3.1", 5 + Fonts.labelFont.width("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.mid.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.bonus.drawString(g, "V0.3.1", 5 + Fonts.mid.textWidth("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.labelFont.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
-            Fonts.valueFont.drawString(g, GameState.versionInfo.newVersion, 5 + Fonts.labelFont.width("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.mid.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.bonus.drawString(g, GameState.versionInfo.label, 5 + Fonts.mid.textWidth("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.labelFont.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
-            Fonts.valueFont.drawString(g, GameState.versionInfo.issueTime, 5 + Fonts.labelFont.width("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.mid.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
+            Fonts.bonus.drawString(g, GameState.versionInfo.title, 5 + Fonts.mid.textWidth("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.labelFont.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
+            Fonts.mid.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         // The clip top is held at listTop and the clip height at the list height, so scrolled-off
         // text is not drawn over the header.
-        cursorY = Fonts.valueFont.drawWrappedInRect(g, GameState.versionInfo.description,
+        cursorY = Fonts.bonus.drawWrappedClipped(g, GameState.versionInfo.body,
                 5, cursorY, (cursorY < listTop) ? listTop : cursorY,
                 textWidth, (listBottom - cursorY > listBottom - listTop) ? listBottom - listTop : listBottom - cursorY, Graphics.LEFT);
 
@@ -88,30 +88,30 @@ public final class VersionMessageScreen extends Screen {
     }
 
     public final boolean keyPressed(int command) {
-        if (Fonts.isUp(command, false)) {
+        if (Fonts.isFirstKind(command, false)) {
             if (scrollOffset < 0) {
                 scrollOffset += lineHeight;
                 // Each step moves the thumb in proportion to one line. With lineHeight 12, list
                 // height 150 and contentHeight 120, the step is 12 * 150 / 156 = 11, truncated.
                 scrollPosition -= (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Fonts.isDown(command, false)) {
+        } else if (Fonts.isSecondKind(command, false)) {
             // Uses cursorY from the last draw. Each step lowers cursorY by one line, widening the
             // gap to listBottom until this check fails.
             if (contentHeight > listBottom - cursorY) {
                 scrollOffset -= lineHeight;
                 scrollPosition += (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Fonts.isFire(command, false)) {
+        } else if (Fonts.isFifthKind(command, false)) {
             // get it from the website
             parent.midlet.notifyDestroyed();
             try {
-                parent.midlet.platformRequest(GameState.versionInfo.downloadUrl);
+                parent.midlet.platformRequest(GameState.versionInfo.url);
             } catch (ConnectionNotFoundException c) {
                 c.printStackTrace();
             }
 
-        } else if (Fonts.isBack(command)) {
+        } else if (Fonts.isTypeSeven(command)) {
             parent.midlet.notifyDestroyed();
         }
         return true;
@@ -121,7 +121,7 @@ public final class VersionMessageScreen extends Screen {
         return false;
     }
 
-    public final void onMessage(ServerRequest serverRequest, byte messageType) {
+    public final void handleEvent(ServerRequest serverRequest, byte messageType) {
     }
 
     // 0: above the list, 1: past the list bottom, 2: visible

@@ -35,10 +35,10 @@ public final class WaitingAlert extends Screen {
     }
 
     public final void draw(Graphics g) {
-		int boxHeight = ( 20 + Fonts.bodyFont.wrapText( this.message, 176 - 10 * 2 ).length * (Fonts.bodyFont.height + Fonts.bodyFont.spacing) ) + ( 5 + Fonts.headerFont.height );
+		int boxHeight = ( 20 + Fonts.fallback.layoutLines( this.message, 176 - 10 * 2 ).length * (Fonts.fallback.ascent + Fonts.fallback.descent) ) + ( 5 + Fonts.fallback.ascent );
 		int boxY = ( 208 - boxHeight ) / 2;
-		DrawUtil.drawPanel( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, boxY, 176 - 10 * 2, boxHeight );
-		Fonts.bodyFont.drawText( g, this.message, 20, boxY + 10, 176 - 20 * 2, Graphics.LEFT );
+		DrawUtil.drawPanelWithBorder( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, boxY, 176 - 10 * 2, boxHeight );
+		Fonts.fallback.drawWrappedAt( g, this.message, 20, boxY + 10, 176 - 20 * 2, Graphics.LEFT );
         
         // This is the time left since creation. Whole minutes are shown at 60 seconds or more,
         // seconds below that, and "0 Seconds" once time is up. For example, 95 seconds give "1
@@ -51,7 +51,7 @@ public final class WaitingAlert extends Screen {
             timeText = new StringBuffer().append( countdownSeconds ).append( " Seconds" ).toString();
         } 
 
-		Fonts.headerFont.drawText( g, timeText, (176 / 2), boxY + boxHeight - ( 10 + Fonts.headerFont.height ), Graphics.HCENTER );
+		Fonts.fallback.drawString( g, timeText, (176 / 2), boxY + boxHeight - ( 10 + Fonts.fallback.ascent ), Graphics.HCENTER );
 		this.parent.paintButtons( g, null, "CANCEL", true );
     }
 
@@ -59,13 +59,13 @@ public final class WaitingAlert extends Screen {
 	 * Every key is consumed, and only back dismisses the alert.
 	 */
 	public final boolean keyPressed( int keyCode ) {
-		if ( Fonts.isBack( keyCode ) ) {
+		if ( Fonts.isTypeSeven( keyCode ) ) {
 			this.dismissAlert();
 		} 
 		return true;
 	}
     /**
-     * The parent dialog is cleared only if it is a WaitingAlert. pendingResult is then reset, and
+     * The parent dialog is cleared only if it is a WaitingAlert. replyFlag is then reset, and
      * request 3030 (kind 1) or 4003 (kind 2) is sent.
      */
     private void dismissAlert() {
@@ -75,12 +75,12 @@ public final class WaitingAlert extends Screen {
 		this.message = null;
 		switch( this.kind ) {
 		case 1:
-			GameState.pendingResult = 0;
+			GameState.replyFlag = 0;
 			this.parent.request( (byte) 0, false, false, (short) 3030, GameState.unionName );
 			return;
 
 		case 2:
-			GameState.pendingResult = 0;
+			GameState.replyFlag = 0;
 			this.parent.request( (byte) 0, false, false, (short) 4003, GameState.unionName );
 		}
     }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class WorldSaver extends StoreRecord {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.name, ""));
-        stream.writeInt(GameState.mainCharacter.characterId);
+        stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
+        stream.writeInt(GameState.mainCharacter.id);
         stream.writeByte(GameState.worldState);
         if (GameState.activeGuild == null) {
             stream.writeInt(0);
