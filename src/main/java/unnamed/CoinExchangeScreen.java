@@ -98,8 +98,8 @@ public final class CoinExchangeScreen extends BaseScreen
                         return;
                     }
                     case 3: {
-                        if (!StringUtil.isEmpty(GameState.lastError)) {
-                            this.host.dialog = new MessageBox(this.host, GameState.lastError.toUpperCase(), (byte)0);
+                        if (!StringUtil.isEmpty(GameState.errorMessage)) {
+                            this.host.dialog = new MessageBox(this.host, GameState.errorMessage.toUpperCase(), (byte)0);
                             return;
                         }
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)(-1)), (byte)0);

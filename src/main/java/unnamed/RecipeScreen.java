@@ -97,7 +97,7 @@ public final class RecipeScreen extends BaseScreen {
 						detailPanel.drawScroll(g, 5, y, textRight);
 					}
 				} else {
-					Fonts.rankByScore(levelGap).drawText(g, entry.description, 5, y, 5,
+					Fonts.rankByScore(levelGap).drawStringClipped(g, entry.description, 5, y, 5,
 							textRight, Graphics.LEFT);
 				}
 				y += rowHeight;
@@ -257,7 +257,7 @@ public final class RecipeScreen extends BaseScreen {
 		}
 		GameState.itemList = null;
 		GameState.currentScreen.clearEntries();
-		GameState.currentScreen.flushCache();
+		GameState.currentScreen.refresh();
 		host.returnToMenu();
 		host.panel = null;
 		if (items != null) {
