@@ -56,8 +56,8 @@ public final class ActionDispatcher
     /**
      * Turns a picked row index into an action. In the normal path idx must be below the size of
      * the chosen Vector; if it is not, or the list cannot be found, the menu is reset. Example:
-     * with listType 2, three roster entries and idx 1, entries.elementAt(1) is taken. If its
-     * actionId is 119, handleStoreCommand sends request 2002.
+     * with listType 2, three actions and idx 1, elementAt(1) is taken. If its
+     * commandId is 119, handleStoreCommand sends request 2002.
      */
     public final void handleSelection(byte idx)
     {
@@ -68,7 +68,7 @@ public final class ActionDispatcher
             GameCharacter character = session.session
                     .getCharacter();
 
-            // findUnion gets idx itself. A null result leaves GameState.currentUnion as it was and
+            // getUnion gets idx itself. A null result leaves GameState.unionData as it was and
             // sends nothing.
             UnionData selectedUnion = character.info
                     .getUnion(idx);
@@ -77,19 +77,19 @@ public final class ActionDispatcher
             {
                 // The previous union's lists are cleared before the reference is dropped, so only
                 // one union's data is kept at a time.
-                if (GameState.currentUnion != null)
+                if (GameState.unionData != null)
                 {
-                    GameState.currentUnion.clearLists();
+                    GameState.unionData.clearLists();
 
-                    GameState.currentUnion = null;
+                    GameState.unionData = null;
                 }
 
-                // A new UnionData object gets only id, title and rank copied from the roster
-                // entry.
-                GameState.currentUnion = new UnionData();
-                GameState.currentUnion.id = selectedUnion.id;
-                GameState.currentUnion.title = selectedUnion.title;
-                GameState.currentUnion.rank = selectedUnion.rank;
+                // A new UnionData object gets only id, title and rank copied from the info's
+                // union entry.
+                GameState.unionData = new UnionData();
+                GameState.unionData.id = selectedUnion.id;
+                GameState.unionData.title = selectedUnion.title;
+                GameState.unionData.rank = selectedUnion.rank;
 
                 // The entry's state picks the request: 1 sends 3004, 2 and 3 send 3007, and any
                 // other state sends nothing. The replies come back through handleServerEvent,
@@ -231,7 +231,7 @@ public final class ActionDispatcher
                 handleStoreCommand(action);
                 return;
             case 3:
-                // Type 3 uses the same roster list as type 2, but every pick only resets the menu.
+                // Type 3 uses the same action list as type 2, but every pick only resets the menu.
                 handleNoop(action);
                 return;
             case 4:
@@ -290,7 +290,7 @@ public final class ActionDispatcher
     }
 
     /**
-     * Handles actions from the union roster list. Most ids send one request whose reply opens a
+     * Handles actions from the character's action list. Most ids send one request whose reply opens a
      * screen, some open a screen directly, and 120 and unknown ids reset the menu. Every request
      * passes GameState.unionName as its last argument.
      */
@@ -336,7 +336,7 @@ public final class ActionDispatcher
 
                 return;
             }
-            // 119 sends 2002. The reply opens ItemListScreen only when the roster reports at least
+            // 119 sends 2002. The reply opens ItemListScreen only when the info reports at least
             // one union.
             case 119:
             {
@@ -635,7 +635,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // A roster with no unions gets prompt 42 instead of the list screen. A
+                        // An info with no unions gets prompt 42 instead of the list screen. A
                         // getUnionCount() of 0 resets and shows the prompt; 1 or more opens
                         // ItemListScreen.
                         if (session.session

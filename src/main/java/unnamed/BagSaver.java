@@ -40,6 +40,7 @@ public final class BagSaver extends StoreRecord {
      */
     public final void read(DataInputStream in, Long timestamp) throws IOException {
         if (owner.pendingKey == 1) {
+            GameState.currentScreen.clearEquipment();
             // The count comes straight from the stream and controls how many fixed-layout records
             // are decoded; a count of zero or less inserts nothing.
             int bagCount = in.readInt();
@@ -95,7 +96,7 @@ public final class BagSaver extends StoreRecord {
                 Long probeC = new Long(System.currentTimeMillis());
 
                 ItemDetails extra = new ItemDetails();
-                extra.flags = in.readByte();
+                extra.position = in.readByte();
                 extra.level = in.readByte();
                 extra.slot = in.readByte();
                 extra.grade = in.readByte();
@@ -144,8 +145,8 @@ public final class BagSaver extends StoreRecord {
 
                 Long probeF = new Long(System.currentTimeMillis());
 
-                // Append to current screen
-                GameState.currentScreen.addItem(graphic);
+                // Append to the equipped list
+                GameState.currentScreen.equipItem(graphic);
 
                 Long probeG = new Long(System.currentTimeMillis());
             }

@@ -25,11 +25,11 @@ public final class BagScreen extends BaseScreen {
       this.rowHeight = GameAssets.bgBagImage.getHeight() + 2;
       if(this.exchangeMode) {
          this.infoHeight = 20 + GameAssets.moneyImages[0].getHeight();
-      } else if(GameState.hasTarget) {
-         this.infoHeight = 20 + Fonts.boldFont.ascent;
-         this.itemIds = GameState.currentScreen.getSlotValues(GameState.targetIndex);
+      } else if(GameState.hasBonus) {
+         this.infoHeight = 20 + Fonts.bonus.ascent;
+         this.itemIds = GameState.currentScreen.findSlot(GameState.skillGradeId);
          if(this.itemIds != null) {
-            this.itemIds[1] = GameState.targetValue;
+            this.itemIds[1] = GameState.bonusAmount;
          }
       }
 
@@ -49,11 +49,11 @@ public final class BagScreen extends BaseScreen {
          int x = 20 + (GameAssets.paletteColors.length + 2);
          if(this.exchangeMode) {
             Fonts.mid.drawString(g, "EX:", x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
-            x += Fonts.mid.width("EX:".toCharArray()) + 2;
+            x += Fonts.mid.textWidth("EX:".toCharArray()) + 2;
             Fonts.bonus.drawString(g, String.valueOf(GameState.exchangeAmount), x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
             GameCanvas.drawNumberIconsRight(g, 156 - GameAssets.paletteColors.length - 2, y + 10, GameState.exchangeValue);
-         } else if(GameState.hasTarget && this.itemIds != null) {
-            Fonts.boldFont.drawString(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.boldFont.ascent) / 2, 4);
+         } else if(GameState.hasBonus && this.itemIds != null) {
+            Fonts.bonus.drawString(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.bonus.ascent) / 2, 4);
          }
 
          y += this.infoHeight - GameAssets.paletteColors.length;
@@ -66,7 +66,7 @@ public final class BagScreen extends BaseScreen {
       } else {
          y += 10;
          if(this.scrollArea != null) {
-            this.scrollArea.draw(g, 154 - GameAssets.paletteColors.length - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
+            this.scrollArea.drawBar(g, 154 - GameAssets.paletteColors.length - GameAssets.scrollImage.getWidth(), y, this.scrollOffset);
          }
 
          for(byte index = this.firstVisible; index < (this.firstVisible + this.visibleRows < this.itemCount?this.firstVisible + this.visibleRows:this.itemCount); ++index) {
@@ -83,17 +83,17 @@ public final class BagScreen extends BaseScreen {
                DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 30, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
 
-            if(item.image != null) {
-               g.drawImage(item.image, 30 + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
+            if(item.icon != null) {
+               g.drawImage(item.icon, 30 + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
             }
 
-            if(item.count > 1) {
-               Fonts.mythic.drawString(g, String.valueOf(item.count), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+            if(item.rank > 1) {
+               Fonts.mythic.drawString(g, String.valueOf(item.rank), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
 
             int textX = 30 + (GameAssets.bgBagImage.getWidth() / 2 + 2);
-            if(!StringUtil.isEmpty(item.text)) {
-               Fonts.tierForLevel(item.fontId).drawWrapped(g, item.text, textX, y + 4, 136 - (GameAssets.bgBagImage.getWidth() / 2 + 4) - 10 - GameAssets.scrollImage.getWidth(), 4);
+            if(!StringUtil.isEmpty(item.name)) {
+               Fonts.tierForLevel(item.quality).drawWrappedAt(g, item.name, textX, y + 4, 136 - (GameAssets.bgBagImage.getWidth() / 2 + 4) - 10 - GameAssets.scrollImage.getWidth(), 4);
             }
 
             y += this.rowHeight;
@@ -114,7 +114,7 @@ public final class BagScreen extends BaseScreen {
    private static void drawHelpBox(Graphics g) {
       int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
       int boxHeight = 20 + Fonts.fallback.layoutLines(GameText.getErrorMessage((byte)10), 116).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
-      boxHeight = boxHeight + 5 + Fonts.rowFont.ascent;
+      boxHeight = boxHeight + 5 + Fonts.fallback.ascent;
       int boxY = (208 - boxHeight) / 2;
       DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, colors, 4405290, 30, boxY, 116, boxHeight);
       Fonts.fallback.drawWrappedAt(g, GameText.getErrorMessage((byte)10), 40, boxY + 10, 96, 4);
@@ -190,7 +190,7 @@ public final class BagScreen extends BaseScreen {
             break;
          case -123:
             if(GameState.selectedGraphic != null) {
-               GameState.pendingId = GameState.selectedGraphic.id;
+               GameState.checkTarget = GameState.selectedGraphic.id;
                GameState.pendingCategory = GameState.selectedGraphic.category;
                this.host.request((byte)0, true, true, (short)2014, GameState.unionName);
                return;
@@ -211,7 +211,7 @@ public final class BagScreen extends BaseScreen {
       }
 
       GameState.clearItems();
-      GameState.targetIndex = -1;
+      GameState.skillGradeId = -1;
       this.host.panel = null;
       if(this.exchangeMode) {
          GameState.lastPickupTime = System.currentTimeMillis();

@@ -52,7 +52,7 @@ public final class BattleScreen2 extends BaseScreen {
         this.cardsPerRow = 7;
         this.playerSide = this.host.session.player;
         this.savedPlayerType = this.playerSide.mode;
-        this.enemySide = this.host.session.opponent;
+        this.enemySide = this.host.session.getCharacter();
         this.phase = 0;
         GameState.inBattle = true;
         GameState.roundNumber = 1;
@@ -368,11 +368,11 @@ public final class BattleScreen2 extends BaseScreen {
      * the first write-back has a real value.
      */
     private void beginBattle() {
-        EffectRenderer.loadEntry(this.playerSide.getSpriteKey(), GameState.currentScreen.sprite.openAltData(), GameState.currentScreen.sprite.altImage);
+        EffectRenderer.loadEntry(this.playerSide.getSpriteKey(), GameState.currentScreen.sprite.openData(), GameState.currentScreen.sprite.image);
         this.playerSide.setState((byte)1);
         this.playerSide.mode = 0;
         this.playerSide.setDirection((byte)0);
-        EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), this.host.session.opponent.info.sprite.openAltData(), this.host.session.opponent.info.sprite.altImage);
+        EffectRenderer.loadEntry(this.enemySide.getSpriteKey(), this.host.session.getCharacter().info.sprite.openData(), this.host.session.getCharacter().info.sprite.image);
         this.enemySide.setState((byte)1);
         this.enemySide.mode = 4;
         this.enemySide.setDirection((byte)4);

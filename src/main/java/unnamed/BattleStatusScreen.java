@@ -381,8 +381,8 @@ public final class BattleStatusScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isFifthKind(keyCode, false)) {
-            // Confirm asks for request 3010, and a success reply opens EquipMenuScreen.
+        if (Fonts.isThreeCode(keyCode)) {
+            // The 3 key (next tab) asks for request 3010, and a success reply opens EquipMenuScreen.
             this.host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
             return;
         }

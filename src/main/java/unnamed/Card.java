@@ -26,7 +26,7 @@ public final class Card {
 	public byte size;
 	public Image icon;
 	public byte flags;
-	/** 1 = NPC with menu actions, 2 = monster template, 3 = other player. */
+	/** 0 = the player, 1 = NPC with menu actions, 2 = monster template, 3 = other player. */
 	public byte state;
 	public byte kind;
 	public byte tier;
@@ -44,6 +44,9 @@ public final class Card {
 	public byte hp;
 	public byte mp;
 	public boolean equipped;
+	/** Quest kill objective (a monster card in a quest's member list): killed so far and needed. */
+	public byte current;
+	public byte max;
 	/** Monster spawn table: parallel tile x, tile y and value arrays. */
 	public byte[] statKeys;
 	public byte[] statLevels;
@@ -85,6 +88,20 @@ public final class Card {
 		actions.addElement(action);
 	}
 
+	/** Puts an action at the given place of the menu (a "QUEST" entry goes first). */
+	public final void insertAction(int index, MenuItem action) {
+		if (actions == null) actions = new Vector();
+		actions.insertElementAt(action, index);
+	}
+
+	/** Drops the menu actions with this command id. */
+	public final void removeAction(byte commandId) {
+		if (actions == null) return;
+		for (int i = actions.size() - 1; i >= 0; i--) {
+			if (((MenuItem) actions.elementAt(i)).commandId == commandId) actions.removeElementAt(i);
+		}
+	}
+
 	public final void addUnion(UnionData union) {
 		if (unions == null) unions = new Vector();
 		unions.addElement(union);
@@ -97,6 +114,27 @@ public final class Card {
 	public final UnionData getUnion(int index) {
 		if (unions == null || index < 0 || index >= unions.size()) return null;
 		return (UnionData) unions.elementAt(index);
+	}
+
+	/** Drops the quests (unions) with this id. */
+	public final void removeUnion(int id) {
+		if (unions == null) return;
+		for (int i = unions.size() - 1; i >= 0; i--) {
+			if (((UnionData) unions.elementAt(i)).id == id) unions.removeElementAt(i);
+		}
+	}
+
+	public final void removeUnionAt(int index) {
+		if (unions != null && index >= 0 && index < unions.size()) unions.removeElementAt(index);
+	}
+
+	/** Empties the quest (union) list, releasing each entry's lists. */
+	public final void clearUnions() {
+		if (unions == null) return;
+		for (int i = 0; i < unions.size(); i++) {
+			((UnionData) unions.elementAt(i)).clearLists();
+		}
+		unions.removeAllElements();
 	}
 
 	public final void addItem(Graphic item) {
@@ -426,5 +464,19 @@ public final class Card {
 			ItemDetails details = ((Graphic) equipment.elementAt(i)).soundHandle;
 			if (details != null) details.weight = details.durability;
 		}
+	}
+
+
+	public final void removeSprite(int index) {
+		if (sprites != null && index >= 0 && index < sprites.size()) sprites.removeElementAt(index);
+	}
+
+	/**
+	 * A level-up block was read into stats (3007 and 4002 replies): the level goes up by one and
+	 * GameCanvas shows LevelUpScreen on its next frame.
+	 */
+	public final void refreshStats() {
+		++level;
+		GameState.eventPanelPending = true;
 	}
 }

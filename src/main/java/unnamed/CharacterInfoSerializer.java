@@ -1,6 +1,6 @@
 /*
  * Sends the player name, characterId, the main character's nickname, then three fields of
- * GameState.pendingRecord: kind as a byte, level as an int and hint as a string. read takes
+ * GameState.recordInfo: kind as a byte, level as an int and hint as a string. read takes
  * nothing from the stream.
  */
 package unnamed;
@@ -26,12 +26,12 @@ public final class CharacterInfoSerializer extends
                 .orDefault(
                         GameState.mainCharacter.label,
                         ""));
-        // pendingRecord must be set. Its hint is written with no default, so it must be non-null
+        // recordInfo must be set. Its hint is written with no default, so it must be non-null
         // too. Trade action -118 is one place that fills level.
-        stream.writeByte(GameState.pendingRecord.kind);
+        stream.writeByte(GameState.recordInfo.kind);
         stream
-                .writeInt(GameState.pendingRecord.level);
-        stream.writeUTF(GameState.pendingRecord.hint);
+                .writeInt(GameState.recordInfo.level);
+        stream.writeUTF(GameState.recordInfo.hint);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException

@@ -9,9 +9,9 @@ public final class ConfigPacket extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.options.volume);
-        dos.writeBoolean(GameState.options.soundOn);
-        dos.writeUTF(GameState.profile.profileTag);
+        dos.writeInt(GameState.trade.weight);
+        dos.writeBoolean(GameState.trade.enabled);
+        dos.writeUTF(GameState.namedValue.description);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Form for consigning the item held in GameState.consignment. It has focus rows for quantity (0),
+ * Form for consigning the item held in GameState.selectedItem. It has focus rows for quantity (0),
  * days (1), price (2) and fee (3). The price is edited as three separately typed parts.
  */
 public final class ConsignScreen extends BaseScreen {
@@ -21,16 +21,16 @@ public final class ConsignScreen extends BaseScreen {
      */
     public ConsignScreen(GameCanvas baseCanvas) {
         super(baseCanvas);
-        this.priceDigits[0] = GameState.consignment.priceCode / 10000;
-        this.priceDigits[1] = GameState.consignment.priceCode % 10000 / 100;
-        this.priceDigits[2] = GameState.consignment.priceCode % 100;
+        this.priceDigits[0] = GameState.selectedItem.cost / 10000;
+        this.priceDigits[1] = GameState.selectedItem.cost % 10000 / 100;
+        this.priceDigits[2] = GameState.selectedItem.cost % 100;
     }
 
     public final void paint(Graphics graphics) {
         GameCanvas.paintBackground(graphics, (byte)0);
         Fonts.elite.drawString(graphics, "CONSIGN ITEM", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
         // Measured from "Number:", the longest label, so every label is drawn against the same x.
-        int labelWidth = 5 + Fonts.mid.measureText("Number:".toCharArray());
+        int labelWidth = 5 + Fonts.mid.textWidth("Number:".toCharArray());
         // The first row starts below the button and divider images.
         int rowY = 5 + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
         Fonts.mid.drawString(graphics, "Item:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
@@ -38,13 +38,13 @@ public final class ConsignScreen extends BaseScreen {
             GameAssets.bgBagImage.getHeight(), 0);
 
         // The icon is optional and is centred within the left half of the bag image.
-        if (null != GameState.consignment.icon) {
-            graphics.drawImage(GameState.consignment.icon,
-                labelWidth + (GameAssets.bgBagImage.getWidth() / 2 - GameState.consignment.icon.getWidth()) / 2,
-                rowY + (GameAssets.bgBagImage.getHeight() - GameState.consignment.icon.getHeight()) / 2, 0);
+        if (null != GameState.selectedItem.icon) {
+            graphics.drawImage(GameState.selectedItem.icon,
+                labelWidth + (GameAssets.bgBagImage.getWidth() / 2 - GameState.selectedItem.icon.getWidth()) / 2,
+                rowY + (GameAssets.bgBagImage.getHeight() - GameState.selectedItem.icon.getHeight()) / 2, 0);
         }
 
-        Fonts.tierForLevel(GameState.consignment.itemKind).drawText(graphics, GameState.consignment.itemName,
+        Fonts.tierForLevel(GameState.selectedItem.quality).drawString(graphics, GameState.selectedItem.name,
             labelWidth + GameAssets.bgBagImage.getWidth() / 2 + 2, rowY + 4, 4);
         // The item row is as tall as the bag image. The rows after it are 24 high, spaced 30
         // apart.
@@ -57,13 +57,13 @@ public final class ConsignScreen extends BaseScreen {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
-            Fonts.bonus.drawString(graphics, String.valueOf(GameState.consignment.quantity),
+            Fonts.bonus.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
                 labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.bonus.ascent) / 2, 1);
         } else {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
-            Fonts.lowest.drawString(graphics, String.valueOf(GameState.consignment.quantity),
+            Fonts.lowest.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
                 labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.lowest.ascent) / 2, 1);
         }
 
@@ -239,7 +239,7 @@ public final class ConsignScreen extends BaseScreen {
             }
 
             // For example, parts 12, 34 and 56 pack to 12 * 10000 + 34 * 100 + 56 = 123456.
-            GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
+            GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                 this.priceDigits[2];
         } else {
             if (Fonts.isFirstKind(keyCode, false)) {
@@ -262,7 +262,7 @@ public final class ConsignScreen extends BaseScreen {
                             }
 
                             this.priceDigits[this.digitIndex] = buttonIndex;
-                            GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 + this.priceDigits[2];
+                            GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 + this.priceDigits[2];
                             this.digitIndex = 0;
                             this.consignInput = null;
                         default:
@@ -294,8 +294,8 @@ public final class ConsignScreen extends BaseScreen {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never drops below 1.
-                        if (GameState.consignment.quantity > 1) {
-                            --GameState.consignment.quantity;
+                        if (GameState.selectedItem.selectedCount > 1) {
+                            --GameState.selectedItem.selectedCount;
                         }
                         break;
                     case 1:
@@ -315,7 +315,7 @@ public final class ConsignScreen extends BaseScreen {
                                 this.priceDigits[this.digitIndex] = 0;
                             }
 
-                            GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
+                            GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                                 this.priceDigits[2];
                             --this.digitIndex;
                             // A fresh input is opened on the newly focused part.
@@ -355,8 +355,8 @@ public final class ConsignScreen extends BaseScreen {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never exceeds maxQuantity.
-                        if (GameState.consignment.quantity < GameState.consignment.maxQuantity) {
-                            ++GameState.consignment.quantity;
+                        if (GameState.selectedItem.selectedCount < GameState.selectedItem.rank) {
+                            ++GameState.selectedItem.selectedCount;
                         }
                         break;
                     case 1:
@@ -375,7 +375,7 @@ public final class ConsignScreen extends BaseScreen {
                                 this.priceDigits[this.digitIndex] = 0;
                             }
 
-                            GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
+                            GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                                 this.priceDigits[2];
                             ++this.digitIndex;
                             switch(this.digitIndex) {
@@ -418,12 +418,12 @@ public final class ConsignScreen extends BaseScreen {
 
                 // The price is repacked even when no input is active, so the stored parts are
                 // always what gets sent.
-                GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
+                GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                     this.priceDigits[2];
                 // dayIndex 0 to 2 maps to 1 to 3 days.
-                GameState.consignment.days = (byte)(this.dayIndex + 1);
+                GameState.selectedItem.days = (byte)(this.dayIndex + 1);
                 // A zero price shows a prompt instead of sending the request.
-                if (GameState.consignment.priceCode <= 0) {
+                if (GameState.selectedItem.cost <= 0) {
                     this.host.dialog = new MessageBox(this.host,
                         GameText.getPromptMessage((byte)48), (byte)0);
                 } else {
@@ -448,7 +448,7 @@ public final class ConsignScreen extends BaseScreen {
                 this.priceDigits[this.digitIndex] = 0;
             }
 
-            GameState.consignment.priceCode = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
+            GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                 this.priceDigits[2];
         }
 
@@ -470,7 +470,7 @@ public final class ConsignScreen extends BaseScreen {
             this.host.panel = null;
         }
 
-        GameState.consignment = null;
+        GameState.selectedItem = null;
     }
 
     public final void onVisibilityChange(boolean visible) {
@@ -488,10 +488,10 @@ public final class ConsignScreen extends BaseScreen {
             case 3044:
                 switch (resultCode) {
                     case 1:
-                        // This must run before reset, because reset sets GameState.consignment to
+                        // This must run before reset, because reset sets GameState.selectedItem to
                         // null.
-                        GameState.currentScreen.consignItem(GameState.consignment.itemId,
-                            GameState.consignment.quantity, false);
+                        GameState.currentScreen.consignItem(GameState.selectedItem.id,
+                            GameState.selectedItem.selectedCount, false);
                         this.reset();
                         // Runs after reset, so the refresh reaches the inventory menu on whichever
                         // layer is still open.
@@ -533,6 +533,6 @@ public final class ConsignScreen extends BaseScreen {
      */
     private int computeFee() {
         int fee;
-        return (fee = GameState.consignment.priceCode * (this.dayIndex + 1) / 100) < 1 ? 1 : fee;
+        return (fee = GameState.selectedItem.cost * (this.dayIndex + 1) / 100) < 1 ? 1 : fee;
     }
 }

@@ -8,8 +8,8 @@ public final class CounterPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       stream.writeInt(GameState.mainCharacter.id);
-      stream.writeInt(GameState.fightTarget);
-      stream.writeByte(GameState.saveMode);
+      stream.writeInt(GameState.pendingId);
+      stream.writeByte(GameState.replyFlag);
    }
 
    public final void read(DataInputStream stream, Long value) throws IOException {

@@ -13,8 +13,8 @@ public final class FlagSaveData extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        // Only the low 8 bits of the flag are written.
-        stream.writeByte(GameState.flag);
+        // Only the low 8 bits of the reply flag are written.
+        stream.writeByte(GameState.replyFlag);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class FlagSaveData extends StoreRecord {
         }
         // The check uses the flag already in memory, not one read from the stream. Otherwise
         // nothing is consumed.
-        if (GameState.flag == 1) {
+        if (GameState.replyFlag == 1) {
             GameState.mainCharacter.kind = stream.readInt();
             GameState.mainCharacter.flag = 3;
         }

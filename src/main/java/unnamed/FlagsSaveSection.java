@@ -5,15 +5,15 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the character name and level ahead of the settings level and enabled flag. read is empty.
+ * Writes the character name and level ahead of the trade partner and the trade's enabled flag. read is empty.
  */
 public final class FlagsSaveSection extends StoreRecord {
 
    public final void write(final DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       stream.writeInt(GameState.mainCharacter.id);
-      stream.writeInt(GameState.settings.level);
-      stream.writeBoolean(GameState.settings.enabled);
+      stream.writeInt(GameState.trade.weight);
+      stream.writeBoolean(GameState.trade.enabled);
    }
 
    public final void read(final DataInputStream stream, final Long timestamp) throws IOException {

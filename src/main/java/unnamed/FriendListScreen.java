@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable view of GameState.cardList. Each row holds three lines: name and class, level and
  * description, and an HP bar. The menu offered depends on the selected row.
  */
-public final class FriendListScreen extends Screen {
+public final class FriendListScreen extends BaseScreen {
     private byte pendingAction;
     private Vector menuItems;
     private int scrollOffset;
@@ -32,26 +32,26 @@ public final class FriendListScreen extends Screen {
 
         // rowHeight = padding + 2 × (lineHeight + padding) + headerHeight + padding. With
         // lineHeight 10, padding 2 and headerHeight 10 this is 2 + 24 + 12 = 38.
-        rowHeight = Fonts.smallFont.padding;
+        rowHeight = Fonts.fallback.descent;
         rowHeight += 2 *
-                (Fonts.smallFont.lineHeight + Fonts.smallFont.padding);
+                (Fonts.fallback.ascent + Fonts.fallback.descent);
         // The HP line is as tall as the taller of the text and the bar frame, so both fit.
         headerHeight =
-                Fonts.smallFont.lineHeight >=
-                        GameAssets.hpBarFrame
+                Fonts.fallback.ascent >=
+                        GameAssets.cornerBarImage
                                 .getHeight() ?
-                        Fonts.smallFont.lineHeight :
-                        GameAssets.hpBarFrame
+                        Fonts.fallback.ascent :
+                        GameAssets.cornerBarImage
                                 .getHeight();
         rowHeight += headerHeight +
-                Fonts.smallFont.padding;
+                Fonts.fallback.descent;
 
         // Free height below the bars divided by rowHeight, truncated. If the bars plus margin take
         // 54 pixels, (208 - 54) / 38 = 4 rows.
         visibleRows = (byte) ((208 -
-                (GameAssets.frameBar.getHeight() * 2 +
-                        GameAssets.tabBar.getHeight() +
-                        GameAssets.titleBar
+                (GameAssets.bgBtnImage.getHeight() * 2 +
+                        GameAssets.bgLabelImage.getHeight() +
+                        GameAssets.bgLineImage
                                 .getHeight() + 4)) /
                         rowHeight);
 
@@ -72,23 +72,23 @@ public final class FriendListScreen extends Screen {
         int[] hpFrameColors = {
                 13107, 8022860, 13107
         };
-        game.drawPanel(graphics, (byte) 4, (byte) 0);
+        host.paintSelector(graphics, (byte) 4, (byte) 0);
 
         int rowY = 0;
-        rowY += GameAssets.tabBar.getHeight() +
-                GameAssets.frameBar.getHeight() +
-                GameAssets.titleBar.getHeight() + 4;
+        rowY += GameAssets.bgLabelImage.getHeight() +
+                GameAssets.bgBtnImage.getHeight() +
+                GameAssets.bgLineImage.getHeight() + 4;
         // With a scroll bar, rows are narrowed by the track width plus 2.
         int rightEdge = 172;
         if (scrollBar != null) {
-            scrollBar.draw(graphics,
+            scrollBar.drawBar(graphics,
                     174 -
-                            GameAssets.scrollTrack
+                            GameAssets.scrollImage
                                     .getWidth(),
                     rowY,
                     scrollOffset);
             rightEdge = 172 -
-                    (2 + GameAssets.scrollTrack
+                    (2 + GameAssets.scrollImage
                             .getWidth());
         }
 
@@ -108,63 +108,63 @@ public final class FriendListScreen extends Screen {
                         4608894,
                         2,
                         rowY -
-                                Fonts.smallFont.padding,
+                                Fonts.fallback.descent,
                         rightEdge,
                         rowHeight);
             }
 
             int portraitY = rowY + 2;
             // Only the left half of the portrait image is drawn.
-            DrawUtil.drawRegion(graphics,
-                    GameAssets.portraits, 4, portraitY, 2, GameAssets.portraits
+            DrawUtil.drawClippedFrame(graphics,
+                    GameAssets.flagOlImage, 4, portraitY, 2, GameAssets.flagOlImage
                             .getWidth() / 2,
-                    GameAssets.portraits.getHeight(), 0);
-            if (card.isLeader) {
+                    GameAssets.flagOlImage.getHeight(), 0);
+            if (card.equipped) {
                 graphics.drawImage(
-                        GameAssets.leaderBadge,
+                        GameAssets.flagCaptainImage,
                         4 +
-                                (GameAssets.portraits
+                                (GameAssets.flagOlImage
                                         .getWidth() / 2 -
-                                        GameAssets.leaderBadge
+                                        GameAssets.flagCaptainImage
                                                 .getWidth()) /
                                         4,
                         portraitY
-                                + GameAssets.portraits
+                                + GameAssets.flagOlImage
                                         .getHeight(),
                         0);
             }
 
-            int textX = 2 + (4 + GameAssets.portraits.getWidth() /
+            int textX = 2 + (4 + GameAssets.flagOlImage.getWidth() /
                     2);
-            Fonts.iconFont
-                    .drawText(graphics,
-                            card.playerName,
+            Fonts.fallback
+                    .drawString(graphics,
+                            card.name,
                             textX, rowY,
                             4);
             // classNames is indexed by classId - 1, so class ids start at 1.
-            Fonts.mediumFont
-                    .drawText(
+            Fonts.fallback
+                    .drawString(
                             graphics,
                             GameText.classNames[card.classId - 1],
                             171 -
-                                    GameAssets.scrollTrack
+                                    GameAssets.scrollImage
                                             .getWidth(),
                             rowY,
                             8);
-            rowY += Fonts.mediumFont.lineHeight +
-                    Fonts.smallFont.padding;
+            rowY += Fonts.fallback.ascent +
+                    Fonts.fallback.descent;
 
             String levelText = new StringBuffer()
                     .append("LV")
                     .append(card.level)
                     .append(" - ")
                     .toString();
-            Fonts.getFont((byte) 1, true)
-                    .drawText(graphics,
+            Fonts.pickByState((byte) 1, true)
+                    .drawString(graphics,
                             levelText, textX, rowY,
                             4);
-            int levelWidth = Fonts.smallFont
-                    .measureWidth(levelText
+            int levelWidth = Fonts.fallback
+                    .textWidth(levelText
                             .toCharArray());
             // Only the selected row uses the scrolling detail panel. Other rows draw their
             // description clipped.
@@ -177,95 +177,95 @@ public final class FriendListScreen extends Screen {
                                 rowY,
                                 rightEdge -
                                         4 -
-                                        GameAssets.portraits
+                                        GameAssets.flagOlImage
                                                 .getWidth() /
                                                 2 -
                                         levelWidth);
             } else {
-                Ui
-                        .getFont((byte) 1, true)
-                        .drawTextInRect(
+                Fonts
+                        .pickByState((byte) 1, true)
+                        .drawStringClipped(
                                 graphics,
-                                card.description,
+                                card.text,
                                 textX + levelWidth,
                                 rowY,
                                 textX + levelWidth,
                                 rightEdge -
                                         4 -
-                                        GameAssets.portraits
+                                        GameAssets.flagOlImage
                                                 .getWidth() /
                                                 2 -
                                         levelWidth,
                                 4);
             }
 
-            rowY += Fonts.smallFont.lineHeight +
-                    Fonts.smallFont.padding;
-            Fonts.smallFont
-                    .drawText(graphics,
+            rowY += Fonts.fallback.ascent +
+                    Fonts.fallback.descent;
+            Fonts.fallback
+                    .drawString(graphics,
                             "HP:",
                             textX,
                             rowY +
                                     (headerHeight -
-                                            Fonts.smallFont.lineHeight) /
+                                            Fonts.fallback.ascent) /
                                             2,
                             4);
 
-            int barX = textX + Fonts.smallFont
-                    .measureWidth("HP:"
+            int barX = textX + Fonts.fallback
+                    .textWidth("HP:"
                             .toCharArray());
-            DrawUtil.drawFrame(graphics, GameAssets.hpBarFrame,
+            DrawUtil.drawHalfPanel(graphics, GameAssets.cornerBarImage,
                     hpFrameColors, 13107, barX, rowY +
                     (headerHeight -
-                            GameAssets.hpBarFrame
+                            GameAssets.cornerBarImage
                                     .getHeight()) /
                             2, 98 +
-                    GameAssets.hpBarFrame.getWidth() * 2, GameAssets.hpBarFrame
+                    GameAssets.cornerBarImage.getWidth() * 2, GameAssets.cornerBarImage
                     .getHeight());
             int hpPercent = 0;
             // Guards the division when max is 0. The result is the fill width in pixels, for
             // example 45 of 120 gives 4500 / 120 = 37.
-            if (card.health.max > 0) {
-                hpPercent = card.health.current *
-                        100 / card.health.max;
+            if (card.stats.quantity > 0) {
+                hpPercent = card.stats.price *
+                        100 / card.stats.quantity;
             }
 
             // Three one-pixel fills at offsets 3, 4 and 5 form the bar's three colour bands.
             DrawUtil.fillRect(graphics, 14199692, barX +
-                            GameAssets.hpBarFrame.getWidth() -
+                            GameAssets.cornerBarImage.getWidth() -
                             1,
                     rowY + 3 +
                             (headerHeight -
-                                    GameAssets.hpBarFrame.getHeight()) /
+                                    GameAssets.cornerBarImage.getHeight()) /
                                     2, hpPercent, 1);
             DrawUtil.fillRect(graphics, 16724736, barX +
-                            GameAssets.hpBarFrame.getWidth() -
+                            GameAssets.cornerBarImage.getWidth() -
                             1,
                     rowY + 4 +
                             (headerHeight -
-                                    GameAssets.hpBarFrame.getHeight()) /
+                                    GameAssets.cornerBarImage.getHeight()) /
                                     2, hpPercent, 1);
             DrawUtil.fillRect(graphics, 13369395, barX +
-                            GameAssets.hpBarFrame.getWidth() -
+                            GameAssets.cornerBarImage.getWidth() -
                             1,
                     rowY + 5 +
                             (headerHeight -
-                                    GameAssets.hpBarFrame.getHeight()) /
+                                    GameAssets.cornerBarImage.getHeight()) /
                                     2, hpPercent, 1);
             rowY += headerHeight +
-                    Fonts.smallFont.padding;
+                    Fonts.fallback.descent;
         }
 
         // The scroll bar is drawn again after the rows so that highlights painted later do not
         // cover it.
         rowY = 0;
-        rowY += GameAssets.tabBar.getHeight() +
-                GameAssets.frameBar.getHeight() +
-                GameAssets.titleBar.getHeight() + 4;
+        rowY += GameAssets.bgLabelImage.getHeight() +
+                GameAssets.bgBtnImage.getHeight() +
+                GameAssets.bgLineImage.getHeight() + 4;
         if (scrollBar != null) {
-            scrollBar.draw(graphics,
+            scrollBar.drawBar(graphics,
                     174 -
-                            GameAssets.scrollTrack
+                            GameAssets.scrollImage
                                     .getWidth(),
                     rowY,
                     scrollOffset);
@@ -274,17 +274,17 @@ public final class FriendListScreen extends Screen {
         // The MENU key is offered only when the selected row has actions.
         if (menuItems == null ||
                 menuItems.isEmpty()) {
-            game.drawSoftKeys(graphics,
+            host.paintButtons(graphics,
                     null, "BACK", false);
         } else {
-            game.drawSoftKeys(graphics,
+            host.paintButtons(graphics,
                     "MENU", "BACK", false);
         }
 
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isUpKey(key, false)) {
+        if (Fonts.isFirstKind(key, false)) {
             // firstRow follows the selection. Each step moves scrollOffset by visibleRows ×
             // rowHeight / friendCount, for example 4 × 38 / 10 = 15.
             if (selectedRow > 0) {
@@ -299,7 +299,7 @@ public final class FriendListScreen extends Screen {
 
                 rebuildMenu();
             }
-        } else if (Fonts.isDownKey(key, false)) {
+        } else if (Fonts.isSecondKind(key, false)) {
             if (selectedRow < friendCount -
                     1) {
                 ++selectedRow;
@@ -314,20 +314,20 @@ public final class FriendListScreen extends Screen {
 
                 rebuildMenu();
             }
-        } else if (Fonts.isFireKey(key, false)) {
-            // selectedCard is captured here. menuSelected does nothing without it.
+        } else if (Fonts.isFifthKind(key, false)) {
+            // GameState.card is captured here. onCommand does nothing without it.
             if (menuItems != null &&
                     !menuItems.isEmpty()) {
-                GameState.selectedCard =
+                GameState.card =
                         (Card) GameState.cardList
                                 .elementAt(selectedRow);
-                game.selectList = new SelectList(game,
-                        Fonts.iconFont,
+                host.selectList = new ItemMenu(host,
+                        Fonts.fallback,
                         null, menuItems,
                         true, true);
             }
-        } else if (Fonts.isBackKey(key)) {
-            this.close();
+        } else if (Fonts.isTypeSeven(key)) {
+            this.reset();
         }
     }
 
@@ -337,8 +337,8 @@ public final class FriendListScreen extends Screen {
     /**
      * command is an index into menuItems. An out-of-range index clears the selection.
      */
-    public final void menuSelected(byte command) {
-        if (GameState.selectedCard == null) {
+    public final void onCommand(byte command) {
+        if (GameState.card == null) {
             return;
         }
 
@@ -347,45 +347,45 @@ public final class FriendListScreen extends Screen {
             MenuItem item;
             switch ((item =
                     (MenuItem) menuItems
-                            .elementAt(command)).command) {
+                            .elementAt(command)).commandId) {
             // REMOVE, LEAVE and DISSOLVE only open a confirmation. pendingAction tells
-            // dialogClosed which request to send.
+            // onVisibilityChange which request to send.
             case -126:
                 pendingAction = 0;
-                game.dialog = new MessageBox(game,
-                        GameText.promptText((byte) 29),
+                host.dialog = new MessageBox(host,
+                        GameText.getPromptMessage((byte) 29),
                         (byte) 2);
                 break;
             default:
                 break;
             case -120:
-                game.overlay = new MailComposer(game,
-                        GameState.selectedCard.unionId,
-                        GameState.selectedCard.playerName);
+                host.overlay = new MailComposeScreen(host,
+                        GameState.card.unitId,
+                        GameState.card.name);
                 break;
             case 1:
-                if (GameState.selectedCard != null) {
-                    // pendingRecord carries the sender's union id and name and the target's id and
+                if (GameState.card != null) {
+                    // recordInfo carries the sender's id and name and the target's id and
                     // name. The target name forms the "[PRIVATE:name] " prefix. It is sent and
                     // cleared on a 3050 result of 1.
-                    GameState.pendingRecord =
-                            new ChatMessage();
-                    GameState.pendingRecord.count =
-                            GameState.mainCharacter.unionId;
-                    GameState.pendingRecord.label =
-                            GameState.mainCharacter.unionName;
-                    GameState.pendingRecord.level =
-                            GameState.selectedCard.unionId;
-                    GameState.pendingRecord.description =
-                            GameState.selectedCard.playerName;
-                    game.subPanel =
-                            new ChatInput(game,
+                    GameState.recordInfo =
+                            new RecordInfo();
+                    GameState.recordInfo.count =
+                            GameState.mainCharacter.id;
+                    GameState.recordInfo.label =
+                            GameState.mainCharacter.label;
+                    GameState.recordInfo.level =
+                            GameState.card.unitId;
+                    GameState.recordInfo.description =
+                            GameState.card.name;
+                    host.subPanel =
+                            new MessageComposerScreen(host,
                                     (byte) 1,
                                     new StringBuffer()
                                             .append(
                                                     "[PRIVATE:")
                                             .append(
-                                                    GameState.pendingRecord.description)
+                                                    GameState.recordInfo.description)
                                             .append(
                                                     "] ")
                                             .toString(),
@@ -393,59 +393,59 @@ public final class FriendListScreen extends Screen {
                 }
                 break;
             case 2:
-                GameState.pendingEntry = new FriendEntry();
-                GameState.pendingEntry.id =
-                        GameState.selectedCard.unionId;
+                GameState.listEntry = new ListEntry();
+                GameState.listEntry.index =
+                        GameState.card.unitId;
 
-                GameState.pendingEntry.name =
-                        GameState.selectedCard.playerName;
+                GameState.listEntry.title =
+                        GameState.card.name;
 
-                game.request((byte) 0,
+                host.request((byte) 0,
                         true, true,
                         (short) 3024,
                         GameState.unionName);
                 break;
             case 3:
-                GameState.busyFlag = 1;
+                GameState.replyFlag = 1;
                 // Any leftover trade session is closed first, so only one session exists at a
                 // time.
-                if (GameState.tradeSession != null) {
+                if (GameState.trade != null) {
                     System.out
                             .println("-----Alert: you forget to clear last trade data.-----");
-                    GameState.tradeSession.close();
-                    GameState.tradeSession = null;
+                    GameState.trade.clearAll();
+                    GameState.trade = null;
                 }
 
-                GameState.tradeSession =
+                GameState.trade =
                         new TradeSession();
-                GameState.tradeSession.initiated =
+                GameState.trade.enabled =
                         true;
 
-                GameState.tradeSession.partnerId =
-                        GameState.selectedCard.unionId;
+                GameState.trade.weight =
+                        GameState.card.unitId;
 
-                GameState.tradeSession.partnerName =
-                        GameState.selectedCard.playerName;
-                game.request((byte) 0,
+                GameState.trade.label =
+                        GameState.card.name;
+                host.request((byte) 0,
                         true, true,
                         (short) 3030,
                         GameState.unionName);
                 break;
             case 6:
                 pendingAction = 2;
-                game.dialog = new MessageBox(game,
-                        GameText.promptText((byte) 30),
+                host.dialog = new MessageBox(host,
+                        GameText.getPromptMessage((byte) 30),
                         (byte) 2);
                 break;
             case 7:
                 pendingAction = 1;
-                game.dialog = new MessageBox(game,
-                        GameText.promptText((byte) 31),
+                host.dialog = new MessageBox(host,
+                        GameText.getPromptMessage((byte) 31),
                         (byte) 2);
                 break;
             }
         } else {
-            GameState.selectedCard = null;
+            GameState.card = null;
         }
 
     }
@@ -453,40 +453,40 @@ public final class FriendListScreen extends Screen {
     /**
      * Empties the shared cardList and the selection, so the next list opened starts clean.
      */
-    public final void close() {
-        game.panel = null;
+    public final void reset() {
+        host.panel = null;
 
         GameState.cardList.removeAllElements();
-        GameState.selectedCard = null;
+        GameState.card = null;
         scrollBar = null;
         if (menuItems != null) {
             menuItems.removeAllElements();
         }
 
         menuItems = null;
-        game.returnToMenu();
+        host.returnToMenu();
     }
 
     /**
      * Acts only when the dialog reports true. LEAVE (2) and DISSOLVE (1) both send 3043.
      */
-    public final void dialogClosed(boolean visible) {
+    public final void onVisibilityChange(boolean visible) {
         if (visible) {
             switch (pendingAction) {
             case 0:
-                game.request((byte) 0,
+                host.request((byte) 0,
                         true, true,
                         (short) 3041,
                         GameState.unionName);
                 break;
             case 1:
-                game.request((byte) 0,
+                host.request((byte) 0,
                         true, true,
                         (short) 3043,
                         GameState.unionName);
                 break;
             case 2:
-                game.request((byte) 0,
+                host.request((byte) 0,
                         true, true,
                         (short) 3043,
                         GameState.unionName);
@@ -498,7 +498,7 @@ public final class FriendListScreen extends Screen {
 
     }
 
-    public final void onResponse(ServerRequest request, byte result) {
+    public final void onMessage(ServerRequest request, byte result) {
         if (request == null) {
             return;
         }
@@ -507,66 +507,66 @@ public final class FriendListScreen extends Screen {
         case 3024:
             switch (result) {
             case 1:
-                GameState.selectedCard = null;
-                GameState.pendingEntry = null;
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 28),
+                GameState.card = null;
+                GameState.listEntry = null;
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 28),
                         (byte) 0);
                 break;
             case 2:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) -1),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 29),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 29),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 27),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 27),
                         (byte) 0);
                 break;
             case 5:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 31),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 31),
                         (byte) 0);
             }
             break;
         case 3030:
             switch (result) {
             case 1:
-                GameState.busyFlag = 0;
-                GameState.tradeStep = 0;
-                if (GameState.tradeItems != null) {
-                    GameState.tradeItems
+                GameState.replyFlag = 0;
+                GameState.pendingCount = 0;
+                if (GameState.chatLog != null) {
+                    GameState.chatLog
                             .removeAllElements();
                 }
 
                 // On acceptance the list closes, a wait dialog is shown and request 3032 follows.
-                this.close();
-                game.dialog = new WaitDialog(
-                        game,
+                this.reset();
+                host.dialog = new WaitingAlert(
+                        host,
                         (byte) 1);
-                game.request((byte) 2,
+                host.request((byte) 2,
                         false, false,
                         (short) 3032,
                         GameState.unionName);
                 break;
             case 2:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) -1),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 43),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 43),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 44),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 44),
                         (byte) 0);
             }
             break;
@@ -583,12 +583,12 @@ public final class FriendListScreen extends Screen {
                                 .size();
                 visibleRows =
                         (byte) ((208 -
-                                (GameAssets.frameBar
+                                (GameAssets.bgBtnImage
                                         .getHeight() *
                                         2 +
-                                GameAssets.tabBar
+                                GameAssets.bgLabelImage
                                         .getHeight() +
-                                GameAssets.titleBar
+                                GameAssets.bgLineImage
                                         .getHeight() + 4)) /
                                 this.rowHeight);
                 if (friendCount > visibleRows) {
@@ -605,10 +605,10 @@ public final class FriendListScreen extends Screen {
                 // With one entry or none left, a message is shown and the screen closes. Otherwise
                 // the selection moves up when the last row was removed.
                 if (GameState.cardList.size() <= 1) {
-                    game.dialog = new MessageBox(game,
-                            GameText.resultText((byte) 55),
+                    host.dialog = new MessageBox(host,
+                            GameText.getErrorMessage((byte) 55),
                             (byte) 0);
-                    this.close();
+                    this.reset();
                 } else {
                     if (selectedRow >= GameState.cardList
                             .size()) {
@@ -619,51 +619,51 @@ public final class FriendListScreen extends Screen {
                 }
                 break;
             case 2:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) -1),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 59),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 59),
                         (byte) 0);
                 break;
             case 4:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 61),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 61),
                         (byte) 0);
             }
 
-            GameState.selectedCard = null;
+            GameState.card = null;
             break;
         case 3043:
             switch (result) {
             case 1:
-                this.close();
+                this.reset();
                 break;
             case 2:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) -1),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) -1),
                         (byte) 0);
                 break;
             case 3:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) 61),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) 61),
                         (byte) 0);
             }
 
-            GameState.selectedCard = null;
+            GameState.card = null;
             break;
         case 3050:
             switch (result) {
             case 1:
-                Chat.send((byte) 1,
-                        GameState.pendingRecord);
-                GameState.pendingRecord = null;
+                ChatChannels.addMessage((byte) 1,
+                        GameState.recordInfo);
+                GameState.recordInfo = null;
                 break;
             case 2:
-                game.dialog = new MessageBox(game,
-                        GameText.resultText((byte) -1),
+                host.dialog = new MessageBox(host,
+                        GameText.getErrorMessage((byte) -1),
                         (byte) 0);
             }
         }
@@ -689,14 +689,14 @@ public final class FriendListScreen extends Screen {
 
         detailPanel =
                 new ScrollingText(
-                        Ui
-                                .getFont(
+                        Fonts
+                                .pickByState(
                                         (byte) 1,
                                         true),
-                        card.description,
+                        card.text,
                         176, 208);
         if (card != null) {
-            if (card.unionId != GameState.mainCharacter.unionId) {
+            if (card.unitId != GameState.mainCharacter.id) {
                 menuItems
                         .addElement(new MenuItem(
                                 "TALK",
@@ -726,7 +726,7 @@ public final class FriendListScreen extends Screen {
                                     (byte) -126,
                                     true));
                 }
-            } else if (card.isLeader) {
+            } else if (card.equipped) {
                 menuItems
                         .addElement(new MenuItem(
                                 "DISSOLVE",
@@ -752,8 +752,8 @@ public final class FriendListScreen extends Screen {
                 .size(); ++index) {
             Card card;
             if ((card = (Card) GameState.cardList
-                    .elementAt(index)).isLeader &&
-                    card.unionId == GameState.mainCharacter.unionId) {
+                    .elementAt(index)).equipped &&
+                    card.unitId == GameState.mainCharacter.id) {
                 found = true;
                 break;
             }

@@ -228,4 +228,150 @@ public final class GameCharacter implements Stackable {
 		}
 		return this.key;
 	}
+
+	// ---- Battle (added by H8 for BattleScreen / BattleScreen2) ----
+	/** Battle stance: BattleScreen saves it on entry and restores it with setMode on leaving. */
+	public byte mode;
+	/** Skill overlay played over the character; dropped once it has run once. */
+	public AnimatedSprite animation;
+	/** 1 while the character stands in a battle, 0 on the map. */
+	private byte fightState;
+	private boolean visible = true;
+	/** Battle action of the sprite (BATTLE_*), -1 while standing. */
+	private int battleAction = -1;
+	private boolean battleActionSet;
+	/** Text and floating numbers (ModifierValue) shown over the character, and since when. */
+	private String effectText;
+	private java.util.Vector effectNumbers;
+	private long effectStart;
+
+	/** Sprite actions of the battle sprite (after the 16 stand/walk actions). */
+	public static final int BATTLE_ATTACK = 16, BATTLE_CRITICAL = 17, BATTLE_RETURN = 18, BATTLE_HIT = 19,
+			BATTLE_EVADE = 20, BATTLE_CAST = 21, BATTLE_CRITICAL_CAST = 22, BATTLE_USE_ITEM = 23, BATTLE_FALL = 24;
+	/** How long effect texts and numbers stay up, in ms. */
+	private static final int EFFECT_TIME = 800;
+
+	/** 1 when the character enters a battle, 0 when it leaves. */
+	public final void setState(byte state) {
+		this.fightState = state;
+		this.battleAction = -1;
+		this.battleActionSet = false;
+	}
+
+	public final void setMode(byte mode) {
+		this.mode = mode;
+	}
+
+	public final void setDirection(byte direction) {
+		this.direction = direction;
+		this.battleActionSet = false;
+	}
+
+	/** The cell the character was placed on (its start position). */
+	public final TilePos getAnchor() {
+		return this.anchor;
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	private void startBattleAction(int action) {
+		this.battleAction = action;
+		this.battleActionSet = false;
+	}
+
+	/** Runs forward and strikes; critical plays the strong blow. */
+	public final void startAttack(boolean critical) {
+		startBattleAction(critical ? BATTLE_CRITICAL : BATTLE_ATTACK);
+	}
+
+	/** Casts a skill; critical plays the strong cast. */
+	public final void startCast(boolean critical) {
+		startBattleAction(critical ? BATTLE_CRITICAL_CAST : BATTLE_CAST);
+	}
+
+	public final void startUseItem() {
+		startBattleAction(BATTLE_USE_ITEM);
+	}
+
+	/** Goes back to its place after an attack. */
+	public final void playAttack() {
+		startBattleAction(BATTLE_RETURN);
+	}
+
+	public final void playHit() {
+		startBattleAction(BATTLE_HIT);
+	}
+
+	public final void playEvade() {
+		startBattleAction(BATTLE_EVADE);
+	}
+
+	/** The losing side falls and stays down. */
+	public final void enterIdle() {
+		startBattleAction(BATTLE_FALL);
+	}
+
+	/** Shows a text and a list of ModifierValue numbers over the character (either may be null). */
+	public final void showEffects(String text, java.util.Vector numbers) {
+		this.effectText = text;
+		this.effectNumbers = null;
+		if (numbers != null && !numbers.isEmpty()) {
+			this.effectNumbers = new java.util.Vector();
+			for (int i = 0; i < numbers.size(); i++) {
+				this.effectNumbers.addElement(numbers.elementAt(i));
+			}
+		}
+		this.effectStart = System.currentTimeMillis();
+	}
+
+	/** True when no battle action, overlay, text or number is still playing. */
+	public final boolean isIdle() {
+		if (this.battleAction >= 0 && this.battleAction != BATTLE_FALL) return false;
+		if (this.animation != null) return false;
+		if ((this.effectText != null || this.effectNumbers != null)
+				&& System.currentTimeMillis() - this.effectStart < EFFECT_TIME) return false;
+		return true;
+	}
+
+	/** Draws the character in battle at (x, y), mirrored when flip is set, with its overlay and texts. */
+	public final void paint(Graphics g, int x, int y, boolean flip) {
+		if (!this.visible) return;
+		int key = getSpriteKey();
+		int action = this.battleAction >= 0 ? this.battleAction : this.direction;
+		if (!this.battleActionSet) {
+			EffectRenderer.updateEntry(key, action, 0);
+			this.battleActionSet = true;
+		}
+		if (EffectRenderer.drawEntryFull(g, key, -x, -y, flip, false)
+				&& this.battleAction >= 0 && this.battleAction != BATTLE_FALL) {
+			this.battleAction = -1;
+			this.battleActionSet = false;
+		}
+		g.setClip(0, 0, 176, 208);
+		if (this.animation != null && this.animation.drawFrame(g, x, y)) {
+			this.animation = null;
+		}
+		if (System.currentTimeMillis() - this.effectStart < EFFECT_TIME) {
+			int textY = y - 40;
+			if (this.effectText != null) {
+				Fonts.fallback.drawString(g, this.effectText, x, textY, Graphics.HCENTER);
+				textY -= Fonts.fallback.ascent + Fonts.fallback.descent;
+			}
+			if (this.effectNumbers != null) {
+				for (int i = 0; i < this.effectNumbers.size(); i++) {
+					ModifierValue number = (ModifierValue) this.effectNumbers.elementAt(i);
+					String text = number.toSignedString();
+					if (text == null) continue;
+					TextFont font = number.sign == 2 ? Fonts.top : Fonts.low;
+					font.drawString(g, text, x, textY, Graphics.HCENTER);
+					textY -= font.ascent + font.descent;
+				}
+			}
+		} else {
+			this.effectText = null;
+			this.effectNumbers = null;
+		}
+	}
 }

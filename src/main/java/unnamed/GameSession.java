@@ -174,4 +174,55 @@ public final class GameSession {
 	public final Inventory getInventory() {
 		return this.shopGoods;
 	}
+
+	/** Drops the quest (union) with this id from every human's list (added by H8 for QuestListScreen). */
+	public final void removeUnion(int id) {
+		java.util.Enumeration e = this.characters.elements();
+		while (e.hasMoreElements()) {
+			GameCharacter character = (GameCharacter) e.nextElement();
+			if (character.info != null) {
+				character.info.removeUnion(id);
+			}
+		}
+	}
+
+	// ---- Battle (added by H8 for BattleScreen / BattleScreen2) ----
+	/** The other side of the duel (BattleScreen); SyncPacket (4005) builds it. */
+	public GameCharacter opponent;
+	/** Battle state byte; 0 outside a battle. */
+	public byte battleState;
+	/** Skill templates and effect assets registered for battles, by id (width / frameIndex). */
+	private Hashtable templates = new Hashtable();
+	private Hashtable assets = new Hashtable();
+
+	public final SpriteTemplate findTemplate(int id) {
+		return (SpriteTemplate) this.templates.get(new Integer(id));
+	}
+
+	public final void addTemplate(SpriteTemplate template) {
+		this.templates.put(new Integer(template.width), template);
+	}
+
+	public final Asset findAsset(int id) {
+		return (Asset) this.assets.get(new Integer(id));
+	}
+
+	public final void addAsset(Asset asset) {
+		this.assets.put(new Integer(asset.frameIndex), asset);
+	}
+
+	/** Drops the opponent after a battle. */
+	public final void clearBattleData() {
+		this.opponent = null;
+	}
+
+	/** Drops the registered effect assets. */
+	public final void clearEffects() {
+		this.assets.clear();
+	}
+
+	/** Drops the registered skill templates. */
+	public final void clearCache() {
+		this.templates.clear();
+	}
 }

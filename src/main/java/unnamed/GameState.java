@@ -387,4 +387,15 @@ public final class GameState {
 
 	/** New-version notice for VersionMessageScreen: label = new version, title = issue time, body = description, url = download URL. Nothing fills it in this commit. */
 	public static GameState2 versionInfo;
+
+	/** Set to 1 by QuestListScreen when it closes (no reader found). */
+	public static byte nextState, nextStep;
+
+	/** The next skill the 2013 reply offers after one is learned (ItemListScreen adds it). */
+	public static SpriteTemplate pendingTemplate;
+
+	/** Exchange bag (BagScreen in exchange mode): amount offered and its value. */
+	public static int exchangeAmount, exchangeValue;
+	/** When the exchange bag was last closed (ms). */
+	public static long lastPickupTime;
 }

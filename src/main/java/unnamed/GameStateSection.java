@@ -1,12 +1,12 @@
 /*
- * Saves a snapshot of the main character, the hero, the current screen and the global item list as
- * a fixed sequence of fields, and restores a different, smaller set of fields from a stream. write
- * emits the name and level, then the hero id with row and column (or -1 markers), the screen id
- * and turn, two screen-dependent ints, and four count-prefixed lists. read acts only when
- * owner.pendingKey is 1, and does most of its work only when screenId is 1: stats, an optional
- * int array, a list of graphics with decoded icons and an optional union record. Both methods
- * share static state in GameState and ClientState, and the field order is the whole format, so any
- * change must keep both sides in step.
+ * The 4002 battle report: writes a snapshot of the main character, the monster fought, the hero
+ * card and the global item list as a fixed sequence of fields, and restores a different, smaller
+ * set of fields from a stream. write emits the name and id, then the monster id with row and column
+ * (or -1 markers), the battle result (menuState) and round, two result-dependent ints, and four
+ * count-prefixed lists. read acts only when owner.pendingKey is 1, and does most of its work only
+ * when the result is 1 (a win): experience, the level-up block, the loot list with decoded icons
+ * and an optional union record. The field order is the whole format, so any change must keep both
+ * sides in step.
  */
 package unnamed;
 
@@ -30,19 +30,19 @@ public final class GameStateSection extends StoreRecord {
         outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         outputStream.writeInt(GameState.mainCharacter.id);
 
-        Hero hero;
+        GameCharacter hero;
         // The assignment inside the condition fetches the hero once; a missing hero, position or
         // state falls through to the id-0 branch.
-        if ((hero = owner.session.getHero()) != null && hero.position != null && hero.state != null) {
+        if ((hero = owner.session.getCharacter()) != null && hero.getPosition() != null && hero.info != null) {
             // Coordinates are written only for state kind 2 with a variant other than 1; kind 2
             // with variant 1 still sends the id but uses -1 for row and column.
-            if (hero.state.kind == 2 && hero.state.variant != 1) {
-                outputStream.writeShort(hero.getId());
-                outputStream.writeByte(hero.position.row);
-                outputStream.writeByte(hero.position.column);
+            if (hero.info.state == 2 && hero.info.kind != 1) {
+                outputStream.writeShort(hero.info.id);
+                outputStream.writeByte(hero.getPosition().row);
+                outputStream.writeByte(hero.getPosition().col);
             } else {
                 // Position is not sent in this state
-                outputStream.writeShort(hero.getId());
+                outputStream.writeShort(hero.info.id);
                 // writeByte keeps the low 8 bits, so -1 goes out as 0xFF and reads back as -1
                 // through a signed byte read.
                 outputStream.writeByte(-1);
@@ -55,38 +55,38 @@ public final class GameStateSection extends StoreRecord {
             outputStream.writeByte(-1);
         }
 
-        // Only the low 8 bits of screenId are written.
-        outputStream.writeByte(GameState.screenId);
+        // Only the low 8 bits of the battle result are written.
+        outputStream.writeByte(GameState.menuState);
 
         // writeShort keeps the low 16 bits, so a turn of 70000 would be stored as 4464.
-        outputStream.writeShort(GameState.turn);
+        outputStream.writeShort(GameState.roundNumber);
 
-        // Two ints follow only for screens 1, 2 and 3; any other screen id writes nothing here, so
-        // a reader must check the screen id to know whether these eight bytes are present.
-        switch (GameState.screenId) {
+        // Two ints (hp, then mp) follow only for results 1, 2 and 3; any other result writes nothing
+        // here, so a reader must check the result to know whether these eight bytes are present.
+        switch (GameState.menuState) {
             case 1:
             case 3:
-                outputStream.writeInt(GameState.currentScreen.heroStats.hp);
-                // The second int depends on mode: mode 1 writes 0, mode 3 writes maxHp, and any
-                // other mode writes currentValue.
-                switch (GameState.currentScreen.mode) {
+                outputStream.writeInt(GameState.currentScreen.stats.price);
+                // The second int depends on the class: class 1 (rage) writes 0, class 3 (thew) writes
+                // its maximum, and any other class writes the current mp.
+                switch (GameState.currentScreen.classId) {
                     case 1:
                         outputStream.writeInt(0);
                         break;
                     case 3:
-                        outputStream.writeInt(GameState.currentScreen.heroStats.maxHp);
+                        outputStream.writeInt(GameState.currentScreen.stats.stackLimit);
                         break;
                     default:
-                        outputStream.writeInt(GameState.currentScreen.heroStats.currentValue);
+                        outputStream.writeInt(GameState.currentScreen.stats.maxQuantity);
                         break;
                 }
                 break;
-            // Screen 2 always writes 0 in place of hp and sends maxHp only in mode 3.
+            // Result 2 (a loss) always writes 0 in place of hp and sends the maximum only for class 3.
             case 2:
                 outputStream.writeInt(0);
-                switch (GameState.currentScreen.mode) {
+                switch (GameState.currentScreen.classId) {
                     case 3:
-                        outputStream.writeInt(GameState.currentScreen.heroStats.maxHp);
+                        outputStream.writeInt(GameState.currentScreen.stats.stackLimit);
                         break;
                     default:
                         outputStream.writeInt(0);
@@ -97,14 +97,14 @@ public final class GameStateSection extends StoreRecord {
 
         // getSlotCount is called again on every pass, so the slot list must not change while it is
         // being written.
-        outputStream.writeInt(GameState.currentScreen.getSlotCount());
-        for (int i = 0; i < GameState.currentScreen.getSlotCount(); ++i) {
+        outputStream.writeInt(GameState.currentScreen.getAssetCount());
+        for (int i = 0; i < GameState.currentScreen.getAssetCount(); ++i) {
             Asset asset = GameState.currentScreen.getAsset(i);
             outputStream.writeInt(asset.frameIndex);
             outputStream.writeInt(asset.position);
-            // Each slot takes 12 bytes: frame index, position, and the price of the session asset
-            // that has the same frame index.
-            outputStream.writeInt(owner.session.findAsset(asset.frameIndex).price);
+            // Each effect takes 12 bytes: its id (frame index), the turns left (position) and its
+            // value (kind).
+            outputStream.writeInt(asset.kind);
         }
 
         // Only the item ids are written, one int each.
@@ -113,17 +113,17 @@ public final class GameStateSection extends StoreRecord {
             outputStream.writeInt(GameState.getItem(i).id);
         }
 
-        // Each graphic takes 6 bytes: an int level, a rank byte and an effect frame byte.
-        outputStream.writeInt(GameState.currentScreen.getGraphicCount());
-        for (int i = 0; i < GameState.currentScreen.getGraphicCount(); ++i) {
-            Graphic graphic = GameState.currentScreen.getGraphic(i);
+        // Each item takes 6 bytes: an int level (the item key), a rank byte and a cooldown byte.
+        outputStream.writeInt(GameState.currentScreen.getItemCount());
+        for (int i = 0; i < GameState.currentScreen.getItemCount(); ++i) {
+            Graphic graphic = GameState.currentScreen.getItem(i);
             outputStream.writeInt(graphic.level);
             outputStream.writeByte(graphic.rank);
 
             ItemData effectHandle;
-            // A frame byte of 0 stands for no effect handle; frameIndex is cut to its low 8 bits.
+            // A cooldown byte of 0 stands for no effect handle; slot is cut to its low 8 bits.
             if ((effectHandle = graphic.effectHandle) != null) {
-                outputStream.writeByte(effectHandle.frameIndex);
+                outputStream.writeByte(effectHandle.slot);
             } else {
                 outputStream.writeByte(0);
             }
@@ -147,47 +147,47 @@ public final class GameStateSection extends StoreRecord {
             return;
         }
 
-        GameState.active = inputStream.readBoolean();
+        GameState.firstNoticePending = inputStream.readBoolean();
 
-        // For any other screen id, only the active flag is consumed.
-        if (GameState.screenId == 1) {
-            GameState.currentScreen.heroStats.gold = inputStream.readInt();
-            GameState.hasLayout = inputStream.readBoolean();
+        // For any other result, only the first flag (equipment needs repair) is consumed.
+        if (GameState.menuState == 1) {
+            GameState.currentScreen.stats.experience = inputStream.readInt();
+            GameState.hasStats = inputStream.readBoolean();
 
-            if (GameState.hasLayout) {
+            if (GameState.hasStats) {
                 int minValue = inputStream.readInt();
                 int maxHp = inputStream.readInt();
-                GameState.currentScreen.heroStats.minValue = minValue;
-                GameState.currentScreen.heroStats.maxHp = maxHp;
-                // hp starts at minValue; currentValue is 0 in mode 1 and maxHp otherwise, so
-                // reading 10 and 50 in mode 2 gives hp 10 and currentValue 50.
-                GameState.currentScreen.heroStats.hp = minValue;
+                GameState.currentScreen.stats.quantity = minValue;
+                GameState.currentScreen.stats.stackLimit = maxHp;
+                // hp is refilled to the new maximum; mp is 0 for class 1 and its new maximum
+                // otherwise, so reading 10 and 50 for class 2 gives hp 10 and mp 50.
+                GameState.currentScreen.stats.price = minValue;
 
-                switch (GameState.currentScreen.mode) {
+                switch (GameState.currentScreen.classId) {
                     case 1:
-                        GameState.currentScreen.heroStats.currentValue = 0;
+                        GameState.currentScreen.stats.maxQuantity = 0;
                         break;
                     default:
-                        GameState.currentScreen.heroStats.currentValue = GameState.currentScreen.heroStats.maxHp;
+                        GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
                         break;
                 }
 
-                GameState.currentScreen.heroStats.maxValue = inputStream.readInt();
+                GameState.currentScreen.stats.craftCost = inputStream.readInt();
 
                 int extraCount;
-                // A count of zero or less leaves the earlier extraValues in place.
+                // A count of zero or less leaves the earlier levelUpPoints in place.
                 if ((extraCount = inputStream.readInt()) > 0) {
-                    GameState.extraValues = readInts(inputStream, extraCount);
+                    GameState.levelUpPoints = readInts(inputStream, extraCount);
                 }
 
-                // recalculate runs only after every stat in this block has been set.
-                GameState.currentScreen.recalculate();
+                // refreshStats runs only after every stat in this block has been set.
+                GameState.currentScreen.refreshStats();
             }
 
-            GameState.flagged = inputStream.readBoolean();
-            GameState.counterA = inputStream.readInt();
-            GameState.counterB = inputStream.readInt();
-            // Skipped value
+            GameState.secondNoticePending = inputStream.readBoolean();
+            // Skipped values: three ints that nothing shows
+            inputStream.readInt();
+            inputStream.readInt();
             inputStream.readInt();
 
             // An existing list is emptied and reused rather than replaced, so other holders of the
@@ -203,7 +203,7 @@ public final class GameStateSection extends StoreRecord {
                 for (int i = 0; i < graphicCount; ++i) {
                     Graphic graphic = new Graphic();
 
-                    graphic.maxLevel = inputStream.readInt();
+                    graphic.id = inputStream.readInt();
                     // The int gives the length of the encoded image bytes that follow; an icon is
                     // built only when readBytes returns an array.
                     int imageSize = inputStream.readInt();
@@ -250,7 +250,7 @@ public final class GameStateSection extends StoreRecord {
                 if (ownerLevel > 0) {
                     Graphic graphic = new Graphic();
 
-                    graphic.maxLevel = ownerLevel;
+                    graphic.id = ownerLevel;
                     graphic.name = inputStream.readUTF();
                     graphic.quality = inputStream.readByte();
                     graphic.rank = (short) inputStream.readByte();

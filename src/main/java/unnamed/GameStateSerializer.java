@@ -13,7 +13,7 @@ public final class GameStateSerializer extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeInt(GameState.selectedItem.itemId);
+      out.writeInt(GameState.selectedItem.id);
    }
 
    public final void read(DataInputStream in, Long id) throws IOException {
@@ -23,33 +23,33 @@ public final class GameStateSerializer extends StoreRecord {
       }
 
       // An existing union object is reused and its fields are overwritten.
-      if (GameState.union == null) {
-         GameState.union = new UnionData();
+      if (GameState.unionData == null) {
+         GameState.unionData = new UnionData();
       }
 
-      GameState.union.id = in.readInt();
-      GameState.union.rank = in.readByte();
-      GameState.union.title = in.readUTF();
-      GameState.union.leader = in.readUTF();
-      GameState.union.notice = in.readUTF();
-      GameState.union.score = in.readInt();
-      GameState.union.level = in.readInt();
+      GameState.unionData.id = in.readInt();
+      GameState.unionData.rank = in.readByte();
+      GameState.unionData.title = in.readUTF();
+      GameState.unionData.leader = in.readUTF();
+      GameState.unionData.notice = in.readUTF();
+      GameState.unionData.score = in.readInt();
+      GameState.unionData.level = in.readInt();
       int ownerSlot = in.readInt();
-      // The owner block is present only when the slot is positive; otherwise union.owner keeps its
+      // The owner block is present only when the slot is positive; otherwise unionData.owner keeps its
       // earlier value.
       if (ownerSlot > 0) {
          Graphic ownerGraphic = new Graphic();
-         ownerGraphic.slot = ownerSlot;
-         ownerGraphic.text = in.readUTF();
-         ownerGraphic.type = in.readByte();
-         ownerGraphic.level = (short)in.readByte();
+         ownerGraphic.id = ownerSlot;
+         ownerGraphic.name = in.readUTF();
+         ownerGraphic.quality = in.readByte();
+         ownerGraphic.rank = (short)in.readByte();
          int iconLength = in.readInt();
          byte[] iconData;
          if (iconLength > 0 && (iconData = this.readBytes(in, iconLength)) != null) {
             ownerGraphic.icon = Image.createImage(iconData, 0, iconData.length);
          }
 
-         GameState.union.owner = ownerGraphic;
+         GameState.unionData.owner = ownerGraphic;
       }
 
    }

@@ -13,19 +13,19 @@ public final class GameStateSerializer2 extends StoreRecord {
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
-		out.writeByte(owner.session.team.getLeader().row);
-		out.writeByte(owner.session.team.getLeader().col);
-		out.writeBoolean(Settings.flags[6]);
-		if (Settings.flags[6]) {
+		out.writeByte(owner.session.player.getPosition().row);
+		out.writeByte(owner.session.player.getPosition().col);
+		out.writeBoolean(Settings.slotFlags[6]);
+		if (Settings.slotFlags[6]) {
 			out.writeInt(owner.session.getMemberCount());
 			if (owner.session.getMemberCount() > 0) {
 				Enumeration e = owner.session.members.elements();
 				while (e.hasMoreElements()) {
-					CharacterRecord member = (CharacterRecord) e.nextElement();
+					GameCharacter member = (GameCharacter) e.nextElement();
 					if (member == null) {
 						out.writeInt(0);
 					} else {
-						Card card = member.card;
+						Card card = member.info;
 						if (card == null) {
 							out.writeInt(0);
 						} else {
@@ -53,28 +53,27 @@ public final class GameStateSerializer2 extends StoreRecord {
 			int wood = in.readInt();
 			int stone = in.readInt();
 			int iron = in.readInt();
-			if (!GameState.lockedStats) {
-				GameState.currentScreen.town.food = food;
-				GameState.currentScreen.town.wood = wood;
-				GameState.currentScreen.town.stone = stone;
-				GameState.currentScreen.town.iron = iron;
+			if (!GameState.inBattle) {
+				GameState.currentScreen.stats.price = food;
+				GameState.currentScreen.stats.quantity = wood;
+				GameState.currentScreen.stats.maxQuantity = stone;
+				GameState.currentScreen.stats.stackLimit = iron;
 			}
-			GameState.currentScreen.town.population = in.readInt();
-			GameState.currentScreen.town.happiness = in.readInt();
-			GameState.currentScreen.town.morale = in.readByte();
-			GameState.currentScreen.town.gold = in.readInt();
-			GameState.currentScreen.morale = GameState.currentScreen.town.morale;
-			GameState.resultType = in.readByte();
-			switch (GameState.resultType) {
+			GameState.currentScreen.stats.experience = in.readInt();
+			GameState.currentScreen.stats.craftCost = in.readInt();
+			GameState.currentScreen.level = in.readByte();
+			GameState.currentScreen.stats.goldValue = in.readInt();
+			GameState.inviteType = in.readByte();
+			switch (GameState.inviteType) {
 			case 1:
 			case 2:
 			case 4:
-				GameState.resultCode = in.readInt();
-				GameState.resultText = in.readUTF();
+				GameState.pendingId = in.readInt();
+				GameState.inviterName = in.readUTF();
 				break;
 			case 3:
-				GameState.resultText = in.readUTF();
-				GameState.resultDetail = in.readUTF();
+				GameState.inviterName = in.readUTF();
+				GameState.guildName = in.readUTF();
 				break;
 			}
 			if (GameState.activeGames == null) {
@@ -102,7 +101,7 @@ public final class GameStateSerializer2 extends StoreRecord {
 				chat.count = in.readInt();
 				chat.label = in.readUTF();
 				chat.hint = in.readUTF();
-				ChatChannels.addEntry(channel, chat);
+				ChatChannels.addMessage(channel, chat);
 			}
 			Vector members = new Vector();
 			int memberCount = in.readInt();
@@ -111,7 +110,7 @@ public final class GameStateSerializer2 extends StoreRecord {
 				int unitId = in.readInt();
 				Card card;
 				if (isPartner) {
-					card = owner.session.getMember(unitId).card;
+					card = owner.session.getMember(unitId).info;
 				} else {
 					card = new Card();
 				}
@@ -119,10 +118,10 @@ public final class GameStateSerializer2 extends StoreRecord {
 				card.level = in.readByte();
 				card.rank = in.readByte();
 				card.name = in.readUTF();
-				card.subtitle = in.readUTF();
+				card.text = in.readUTF();
 				if (!isPartner) {
-					card.portraitId = 20001;
-					card.cardType = 3;
+					card.id = 20001;
+					card.state = 3;
 					card.hp = in.readByte();
 					card.mp = in.readByte();
 					in.readByte();
@@ -142,8 +141,8 @@ public final class GameStateSerializer2 extends StoreRecord {
 				}
 				members.addElement(card);
 			}
-			owner.session.setMembers(host, members);
-			GameState.pendingFlag = in.readBoolean();
+			owner.session.setMembers(owner, members);
+			GameState.hasNewMail = in.readBoolean();
 			in.readShort();
 		}
 	}

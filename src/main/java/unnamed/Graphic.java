@@ -133,4 +133,12 @@ public final class Graphic {
 
 	/** Count chosen on an item screen to buy, sell, drop, trade or mail (at most rank). */
 	public short selectedCount;
+
+
+	/** Key of the item's image in GameState.itemList (3015 reply: a material's second int and each image entry's int). */
+	public int imageId;
+
+
+	/** Days a market consignment runs (ConsignScreen; 3044 sends it). */
+	public byte days;
 }

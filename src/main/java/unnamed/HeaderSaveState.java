@@ -1,6 +1,6 @@
 /*
  * Writes the character's name, player id and two layout numbers, and on load (version 1 only)
- * reads two shorts into GameState.pairValues and an optional header image.
+ * reads two shorts into GameState.shortArr (the map arrow) and an optional map image (titleImage).
  */
 package unnamed;
 
@@ -23,14 +23,14 @@ public final class HeaderSaveState extends StoreRecord {
 
     public final void read(DataInputStream in, Long testLong) throws IOException {
         if (owner.pendingKey == 1) {
-            GameState.pairValues = new short[2];
-            GameState.pairValues[0] = in.readShort();
-            GameState.pairValues[1] = in.readShort();
+            GameState.shortArr = new short[2];
+            GameState.shortArr[0] = in.readShort();
+            GameState.shortArr[1] = in.readShort();
             int length;
-            // A length of zero or less keeps the previous header image.
+            // A length of zero or less keeps the previous map image.
             if ((length = in.readInt()) > 0) {
                 byte[] data = readBytes(in, length);
-                GameAssets.headerImage = Image.createImage(data, 0, data.length);
+                GameAssets.titleImage = Image.createImage(data, 0, data.length);
             }
         }
     }

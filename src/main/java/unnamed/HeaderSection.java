@@ -1,6 +1,6 @@
 /*
- * Writes a header of the main character's name and level, the store record's owner id and the
- * trimmed notice; read consumes nothing.
+ * Writes a header of the session string and character id, the trade partner's id and the trimmed
+ * trade chat text; read consumes nothing.
  */
 package unnamed;
 
@@ -9,20 +9,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Header section for StoreRecord - writes character name, level, owner ID, and notice.
+ * Writes session string, character id, the trade partner id, and the trimmed trade chat text.
  */
 public final class HeaderSection extends StoreRecord {
 
     public final void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         outputStream.writeInt(GameState.mainCharacter.id);
-        // With no store record, 0 is written as the owner id, so the header keeps the same layout.
-        if (GameState.storeRecord != null) {
-            outputStream.writeInt(GameState.storeRecord.owner);
+        // With no trade, 0 is written as the partner id, so the header keeps the same layout.
+        if (GameState.trade != null) {
+            outputStream.writeInt(GameState.trade.weight);
         } else {
             outputStream.writeInt(0);
         }
-        outputStream.writeUTF(StringUtil.orDefault(GameState.notice, "").trim());
+        outputStream.writeUTF(StringUtil.orDefault(GameState.namedValue.description, "").trim());
     }
 
     public final void read(DataInputStream inputStream, Long tag) throws IOException {

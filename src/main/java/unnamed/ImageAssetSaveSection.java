@@ -11,7 +11,7 @@ public final class ImageAssetSaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
     stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
     stream.writeInt(GameState.mainCharacter.id);
-    stream.writeUTF(this.owner.session.currentSave.name);
+    stream.writeUTF(this.owner.session.mapInfo.label);
   }
 
   public final void read(DataInputStream stream, Long l) throws IOException {
@@ -33,7 +33,7 @@ public final class ImageAssetSaveSection extends StoreRecord {
         }
 
         if(id > 0 && data != null && extra != null) {
-          EffectRenderer.loadEffect(id, new DataInputStream(new ByteArrayInputStream(extra)), Image.createImage(data, 0, data.length));
+          EffectRenderer.loadEntry(id, new DataInputStream(new ByteArrayInputStream(extra)), Image.createImage(data, 0, data.length));
         }
       }
     }

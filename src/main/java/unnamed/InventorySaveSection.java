@@ -22,8 +22,8 @@ public final class InventorySaveSection extends StoreRecord {
   public final void read(DataInputStream stream, Long l) throws IOException {
     if(this.owner.pendingKey != 2) {
       boolean flag = stream.readBoolean();
-      if(!GameState.flagSet) {
-        GameState.flagSet = flag;
+      if(!GameState.secondNoticePending) {
+        GameState.secondNoticePending = flag;
       }
 
       int unionId;

@@ -18,33 +18,33 @@ public final class ItemInfoScreen extends BaseScreen {
       GameCanvas.paintCenteredFrame(g, this.panelWidth, this.panelHeight);
       int x = (176 - this.panelWidth) / 2 + GameAssets.paletteColors.length + 2;
       int y = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
-      if(GameState.selectedItem != null) {
+      if(GameState.selectedEntry != null) {
          if(this.descPanel != null) {
             this.descPanel.drawScroll(g, x, y, (176 + this.panelWidth) / 2 - x - GameAssets.paletteColors.length - 2);
          }
 
          int lineY = y + (Fonts.elite.ascent + Fonts.elite.descent);
-         if(GameState.selectedItem.quantity > 0) {
-            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)2) + GameState.selectedItem.quantity, x, lineY, 4);
+         if(GameState.selectedEntry.level > 0) {
+            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)2) + GameState.selectedEntry.level, x, lineY, 4);
             lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
          }
 
-         if(GameState.selectedItem.price > 0) {
+         if(GameState.selectedEntry.value > 0) {
             Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
-            GameCanvas.drawNumberIcons(g, x + Fonts.fallback.width(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedItem.price);
+            GameCanvas.drawNumberIcons(g, x + Fonts.fallback.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedEntry.value);
             lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
          }
 
          Fonts.fallback.drawString(g, "DESCRIPTION:", x, lineY, 4);
          lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
-         lineY = Fonts.bonus.drawWrappedAt(g, GameState.selectedItem.description, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
-         if(GameState.selectedItem.stuffCount() > 0) {
+         lineY = Fonts.bonus.drawWrappedAt(g, GameState.selectedEntry.label, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+         if(GameState.selectedEntry.size() > 0) {
             int nameWidth = this.panelWidth / 2 - 2 * GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 6;
             Fonts.fallback.drawString(g, "STUFFS:", x, lineY, 4);
             int rowY = lineY + (Fonts.fallback.ascent + Fonts.fallback.descent);
 
             // stuffs are laid out two per row: left column and right column
-            for(byte row = 0; row < GameState.selectedItem.stuffCount(); row += 2) {
+            for(byte row = 0; row < GameState.selectedEntry.size(); row += 2) {
                for(int index = row; index < row + 2; ++index) {
                   int slotX;
                   if(index % 2 == 0) {
@@ -54,7 +54,7 @@ public final class ItemInfoScreen extends BaseScreen {
                   }
 
                   Graphic stuff;
-                  if((stuff = GameState.selectedItem.getStuff(index)) != null) {
+                  if((stuff = GameState.selectedEntry.getItem(index)) != null) {
                      Image image = findImage(stuff.imageId);
                      int owned = getStuffCount(stuff.id);
                      DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, slotX, rowY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
@@ -62,7 +62,7 @@ public final class ItemInfoScreen extends BaseScreen {
                         g.drawImage(image, slotX + (GameAssets.bgBagImage.getWidth() / 2 - image.getWidth()) / 2, rowY + (GameAssets.bgBagImage.getHeight() - image.getHeight()) / 2, 0);
                      }
 
-                     Fonts.mythic.drawString(g, owned + "/" + stuff.count, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                     Fonts.mythic.drawString(g, owned + "/" + stuff.rank, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
                      DrawUtil.fillRect(g, 2958879, slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
                      g.setColor(3813155);
                      g.drawRect(slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
@@ -93,7 +93,7 @@ public final class ItemInfoScreen extends BaseScreen {
 
    public final void reset() {
       this.host.overlay = null;
-      GameState.selectedItem = null;
+      GameState.selectedEntry = null;
       this.descPanel = null;
       this.clearPanels();
    }
@@ -111,7 +111,7 @@ public final class ItemInfoScreen extends BaseScreen {
          for(int i = 0; i < GameState.itemList.size(); ++i) {
             Graphic item;
             if((item = (Graphic)GameState.itemList.elementAt(i)).imageId == imageId) {
-               return item.image;
+               return item.icon;
             }
          }
 
@@ -120,10 +120,10 @@ public final class ItemInfoScreen extends BaseScreen {
    }
 
    private static int getStuffCount(int id) {
-      for(int i = 0; i < GameState.currentScreen.size(); ++i) {
+      for(int i = 0; i < GameState.currentScreen.getItemCount(); ++i) {
          Graphic item;
-         if((item = GameState.currentScreen.get(i)).id == id) {
-            return item.count;
+         if((item = GameState.currentScreen.getItem(i)).id == id) {
+            return item.rank;
          }
       }
 
@@ -131,17 +131,17 @@ public final class ItemInfoScreen extends BaseScreen {
    }
 
    private void buildPanels() {
-      if(GameState.selectedItem != null) {
-         this.descPanel = new ScrollingText(Fonts.elite, GameState.selectedItem.title, 176, 208);
-         if(GameState.selectedItem.stuffCount() > 0) {
-            this.stuffPanels = new ScrollingText[GameState.selectedItem.stuffCount()];
+      if(GameState.selectedEntry != null) {
+         this.descPanel = new ScrollingText(Fonts.elite, GameState.selectedEntry.description, 176, 208);
+         if(GameState.selectedEntry.size() > 0) {
+            this.stuffPanels = new ScrollingText[GameState.selectedEntry.size()];
          }
 
          int columnWidth = 88 - GameAssets.bgBagImage.getWidth() / 2 - 8;
 
-         for(byte index = 0; index < GameState.selectedItem.stuffCount(); ++index) {
-            Graphic stuff = GameState.selectedItem.getStuff(index);
-            this.stuffPanels[index] = new ScrollingText(Fonts.tierForLevel(stuff.fontId), stuff.text, columnWidth - 6, 208);
+         for(byte index = 0; index < GameState.selectedEntry.size(); ++index) {
+            Graphic stuff = GameState.selectedEntry.getItem(index);
+            this.stuffPanels[index] = new ScrollingText(Fonts.tierForLevel(stuff.quality), stuff.name, columnWidth - 6, 208);
          }
       }
 

@@ -22,7 +22,7 @@ public final class ItemListScreen extends BaseScreen {
 
    public ItemListScreen(GameCanvas canvas) {
       super(canvas);
-      this.card = this.host.session.getPlayerData().card;
+      this.card = this.host.session.getCharacter().info;
       this.rowHeight = (byte)(Fonts.fallback.ascent + Fonts.fallback.descent);
       // Rows that fit between the header and the button bar, rounded down. With 20 px buttons, a 4
       // px line and 16 px rows: (208 - 40 - 4 - 8) / 16 = 9.
@@ -33,14 +33,14 @@ public final class ItemListScreen extends BaseScreen {
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)2);
       Fonts.elite.drawString(g, this.card.title, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
-      GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.wallet.gold);
+      GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
       g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
       DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
       Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
       Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
       Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
       int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
-      if (this.card.getCount() == 0) {
+      if (this.card.getSpriteCount() == 0) {
          Fonts.fallback.drawWrappedAt(g, GameText.getPromptMessage((byte)42), 5, y + 40, 166, 4);
          this.host.paintButtons(g, (String)null, "BACK", false);
       } else {
@@ -54,7 +54,7 @@ public final class ItemListScreen extends BaseScreen {
          int end = this.scrollOffset + this.visibleRows < this.itemCount ? this.scrollOffset + this.visibleRows : this.itemCount;
 
          for(int row = this.scrollOffset; row < end; ++row) {
-            SpriteTemplate item = this.card.getItem(row);
+            SpriteTemplate item = this.card.getSprite(row);
             if (item != null) {
                // The selected row gets a highlight bar and scrolling text instead of the fixed
                // tier-coloured name.
@@ -64,7 +64,7 @@ public final class ItemListScreen extends BaseScreen {
                      this.detailView.drawScroll(g, 5, y, rowWidth - 6);
                   }
                } else {
-                  Fonts.tierForLevel(item.tier).drawText(g, item.name, 5, y, 5, rowWidth - 6, 4);
+                  Fonts.tierForLevel(item.tier).drawStringClipped(g, item.name, 5, y, 5, rowWidth - 6, 4);
                }
 
                // y only advances for non-null items, so null entries leave no gap.
@@ -116,7 +116,7 @@ public final class ItemListScreen extends BaseScreen {
          return;
       } else if (Fonts.isSecondKind(keyCode, false)) {
          // The bound uses the card's live count, not the cached itemCount.
-         if (this.selectedIndex >= this.card.getCount() - 1) {
+         if (this.selectedIndex >= this.card.getSpriteCount() - 1) {
             return;
          }
 
@@ -131,8 +131,8 @@ public final class ItemListScreen extends BaseScreen {
       } else if (Fonts.isFifthKind(keyCode, false)) {
          // The chosen item is stored in GameState so onCommand and the 2013 reply can use it after
          // the menu closes.
-         GameState.selectedItem = this.card.getItem(this.selectedIndex);
-         if (GameState.selectedItem == null) {
+         GameState.selectedArmor = this.card.getSprite(this.selectedIndex);
+         if (GameState.selectedArmor == null) {
             return;
          }
 
@@ -152,13 +152,13 @@ public final class ItemListScreen extends BaseScreen {
 
    public final void onCommand(byte index) {
       // Commands only act after the fire key has chosen an item.
-      if (GameState.selectedItem == null) {
+      if (GameState.selectedArmor == null) {
          return;
       }
 
       // An out-of-range index cancels the pending selection.
       if (this.menuItems == null || index >= this.menuItems.size()) {
-         GameState.selectedItem = null;
+         GameState.selectedArmor = null;
          return;
       }
 
@@ -168,7 +168,7 @@ public final class ItemListScreen extends BaseScreen {
          this.host.overlay = new MissionDetailScreen(this.host);
          return;
       case -122:
-         // selectedItem is kept here because the 2013 success reply applies it to the card.
+         // selectedArmor is kept here because the 2013 request sends it and its reply acts on it.
          this.host.request((byte)0, true, true, (short)2013, GameState.unionName);
       default:
       }
@@ -180,8 +180,8 @@ public final class ItemListScreen extends BaseScreen {
       if (this.host.effect != null) {
          // Clears and nulls the card only when an effect is present. After that the screen must
          // not be painted or updated again.
-         this.card.clear();
-         this.host.effect.release();
+         this.card.clearSprites();
+         this.host.effect.resetSession();
          this.card = null;
       }
 
@@ -191,7 +191,7 @@ public final class ItemListScreen extends BaseScreen {
    public final void update() {
       this.scrollOffset = 0;
       this.selectedIndex = 0;
-      this.itemCount = this.card.getCount();
+      this.itemCount = this.card.getSpriteCount();
       // A scroll bar is created only when there are more items than visible rows.
       if (this.itemCount > this.visibleRows) {
          this.scrollBar = new ScrollBar(this.visibleRows * this.rowHeight, this.itemCount * this.rowHeight);
@@ -223,22 +223,20 @@ public final class ItemListScreen extends BaseScreen {
          case 2013:
             switch(result) {
             case 1:
-               // On success the item is applied, any pending item is added and the card is
-               // refreshed. The selection is then pulled back if it now points past the end.
-               this.card.setItem(GameState.selectedItem);
-               this.card.selectRow(this.selectedIndex);
-               if (GameState.pendingItem != null) {
-                  this.card.addItem(GameState.pendingItem);
+               // On success the learned item leaves the list and any next item is added. The
+               // selection is then pulled back if it now points past the end.
+               this.card.removeSprite(this.selectedIndex);
+               if (GameState.pendingTemplate != null) {
+                  this.card.addSprite(GameState.pendingTemplate);
                }
 
-               GameState.pendingItem = null;
-               this.card.refresh();
-               if (this.selectedIndex >= this.card.getCount() && this.selectedIndex > 0) {
+               GameState.pendingTemplate = null;
+               if (this.selectedIndex >= this.card.getSpriteCount() && this.selectedIndex > 0) {
                   --this.selectedIndex;
                }
 
                this.buildMenu();
-               this.itemCount = this.card.getCount();
+               this.itemCount = this.card.getSpriteCount();
                if (this.itemCount > this.visibleRows) {
                   this.scrollBar = new ScrollBar(this.visibleRows * this.rowHeight, this.itemCount * this.rowHeight);
                   // The view scrolls back one row and the bar position is recomputed from the
@@ -258,7 +256,7 @@ public final class ItemListScreen extends BaseScreen {
                }
 
                // The handled item is cleared so a later command needs a fresh fire press.
-               GameState.selectedItem = null;
+               GameState.selectedArmor = null;
                return;
             case 2:
                this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
@@ -289,7 +287,7 @@ public final class ItemListScreen extends BaseScreen {
          this.menuItems.removeAllElements();
       }
 
-      SpriteTemplate item = this.card.getItem(this.selectedIndex);
+      SpriteTemplate item = this.card.getSprite(this.selectedIndex);
       if (item != null) {
          this.detailView = new ScrollingText(Fonts.tierForLevel(item.tier), item.name, 176, 208);
       }

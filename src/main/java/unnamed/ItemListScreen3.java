@@ -22,7 +22,7 @@ public final class ItemListScreen3 extends BaseScreen {
 	 * Taken from the page shown when the screen is built. It is updated before each mode switch
 	 * and after each loaded page, so a failed page request can go back to it.
 	 */
-	private byte savedIndex = GameState.pageIndex; // Page restored when a page request fails
+	private byte savedIndex = GameState.currentPage; // Page restored when a page request fails
 	private ScrollingText detailView; // Scrolling detail text
 
 	/**
@@ -54,7 +54,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
 		Fonts.bonus.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(),
 				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
-		Fonts.mythic.drawString(g, new StringBuffer().append(GameState.pageIndex).append("/").append(GameState.pageCount).toString(), 136,
+		Fonts.mythic.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 136,
 				titleY + (14 - Fonts.mythic.ascent) / 2, 1);
 
 		// With no entries, the rows, scrollbar and menu are skipped. The left button is chosen by
@@ -119,7 +119,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				if (detailView != null && selected == i) {
 					detailView.drawScroll(g, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5, listY + 2, 166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2);
 				} else {
-					Fonts.tierForLevel(entry.rows).drawWrapped(g, entry.path, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5,
+					Fonts.tierForLevel(entry.rows).drawStringClipped(g, entry.path, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5,
 							listY + 2, 5 + GameAssets.bgBagImage.getWidth() / 2 + 5, 166 - GameAssets.scrollImage.getWidth() - GameAssets.bgBagImage.getWidth() / 2,
 							4);
 				}
@@ -130,9 +130,9 @@ public final class ItemListScreen3 extends BaseScreen {
 					listY + GameAssets.bgBagImage.getHeight() - 2 - GameAssets.moneyImages[0].getHeight(), entry.flags);
 			// An entry with no owner name is shown as the player's own.
 			if (!StringUtil.isEmpty(entry.name)) {
-				Fonts.fontName.drawString(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.fallback.drawString(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			} else {
-				Fonts.fontYou.drawString(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.bonus.drawString(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			}
 
 			// The unit comes from originY: 1 days, 2 hours, 3 minutes. Any other value shows the
@@ -149,8 +149,8 @@ public final class ItemListScreen3 extends BaseScreen {
 				countText = new StringBuffer().append(countText).append(" MINUTES").toString();
 				break;
 			}
-			Fonts.fontCount.drawString(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
-					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.fontCount.ascent, 8);
+			Fonts.mythic.drawString(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
+					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.mythic.ascent, 8);
 
 			listY += rowHeight;
 		}
@@ -175,32 +175,32 @@ public final class ItemListScreen3 extends BaseScreen {
 	}
 
 	/**
-	 * Fire switches to mode 0 and pound to mode 1. Each switch starts at page 1 and keeps the old
+	 * Star switches to mode 0 and pound to mode 1. Each switch starts at page 1 and keeps the old
 	 * page in savedIndex, because the mode changes before the reply arrives and a failed reply
 	 * restores only the page.
 	 */
 	public final void keyPressed(int key) {
-		if (Fonts.isFifthKind(key, false)) {
+		if (Fonts.isStarCode(key)) {
 			if (mode == 1) {
-				savedIndex = GameState.pageIndex;
+				savedIndex = GameState.currentPage;
 				mode = 0;
-				GameState.pageIndex = 1;
+				GameState.currentPage = 1;
 				host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 				return;
 			}
 		} else if (Fonts.isHashCode(key)) {
 			if (mode == 0) {
-				savedIndex = GameState.pageIndex;
+				savedIndex = GameState.currentPage;
 				mode = 1;
-				GameState.pageIndex = 1;
+				GameState.currentPage = 1;
 				host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
 				return;
 			}
 		} else if (Fonts.isThirdKind(key, false)) {
 			// Paging stays within 1..pageCount and re-requests the list for the current mode: 3045
 			// in mode 0, 3047 in mode 1.
-			if (GameState.pageIndex > 1) {
-				GameState.pageIndex--;
+			if (GameState.currentPage > 1) {
+				GameState.currentPage--;
 				if (mode == 0) {
 					host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 					return;
@@ -211,8 +211,8 @@ public final class ItemListScreen3 extends BaseScreen {
 				}
 			}
 		} else if (Fonts.isFourthKind(key, false)) {
-			if (GameState.pageIndex < GameState.pageCount) {
-				GameState.pageIndex++;
+			if (GameState.currentPage < GameState.pageCount) {
+				GameState.currentPage++;
 				if (mode == 0) {
 					host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 					return;
@@ -249,8 +249,8 @@ public final class ItemListScreen3 extends BaseScreen {
 			if (Fonts.isFifthKind(key, false)) {
 				if (menuItems != null && !menuItems.isEmpty()) {
 					// The selected entry is stored globally before the menu opens, because
-					// onCommand does nothing while selectedItem is null.
-					GameState.selectedItem = (SpriteInfo) GameState.itemEntries.elementAt(selected);
+					// onCommand does nothing while spriteInfo is null.
+					GameState.spriteInfo = (SpriteInfo) GameState.itemEntries.elementAt(selected);
 					host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
 					return;
 				}
@@ -279,7 +279,7 @@ public final class ItemListScreen3 extends BaseScreen {
 	 * instead of acting on it.
 	 */
 	public final void onCommand(byte command) {
-		if (GameState.selectedItem == null) {
+		if (GameState.spriteInfo == null) {
 			return;
 		}
 
@@ -296,10 +296,10 @@ public final class ItemListScreen3 extends BaseScreen {
 				return;
 
 			case -123:
-				// VIEW copies the entry's frame count and delay into the pending fields before
+				// VIEW copies the entry's frame count and delay into the 2014 fields before
 				// request 2014; the item screen opens when that request succeeds.
-				GameState.pendingFrames = GameState.selectedItem.frameCount;
-				GameState.pendingDelay = GameState.selectedItem.frameDelay;
+				GameState.checkTarget = GameState.spriteInfo.frameCount;
+				GameState.pendingCategory = GameState.spriteInfo.frameDelay;
 				host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				return;
 
@@ -313,7 +313,7 @@ public final class ItemListScreen3 extends BaseScreen {
 			}
 
 		} else {
-			GameState.selectedItem = null;
+			GameState.spriteInfo = null;
 		}
 	}
 
@@ -323,15 +323,15 @@ public final class ItemListScreen3 extends BaseScreen {
 	 */
 	private void clearState() {
 		host.panel = null;
-		GameState.pageIndex = 1;
+		GameState.currentPage = 1;
 		GameState.pageCount = 1;
 		if (GameState.itemEntries != null) {
 			GameState.itemEntries.removeAllElements();
 		}
-		GameState.selectedItem = null;
-		GameState.pendingItem = null;
+		GameState.spriteInfo = null;
+		GameState.pendingTemplate = null;
 		if (host.effect != null) {
-			host.effect.stop();
+			host.effect.resetSession();
 			host.effect = null;
 		}
 		host.returnToMenu();
@@ -410,7 +410,7 @@ public final class ItemListScreen3 extends BaseScreen {
 			switch (status) {
 			case 2:
 				// A failed page fetch restores the page that was shown before the request.
-				GameState.pageIndex = savedIndex;
+				GameState.currentPage = savedIndex;
 				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 1:
@@ -419,7 +419,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				firstVisible = 0;
 				scrollOffset = 0;
 				selected = 0;
-				savedIndex = GameState.pageIndex;
+				savedIndex = GameState.currentPage;
 				rebuildMenu();
 				return;
 			}
@@ -471,14 +471,14 @@ public final class ItemListScreen3 extends BaseScreen {
 		case (short) 3047:
 			switch (status) {
 			case 2:
-				GameState.pageIndex = savedIndex;
+				GameState.currentPage = savedIndex;
 				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 1:
 				firstVisible = 0;
 				scrollOffset = 0;
 				selected = 0;
-				savedIndex = GameState.pageIndex;
+				savedIndex = GameState.currentPage;
 				rebuildMenu();
 				return;
 			}
@@ -514,7 +514,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				if (selectedEntry != null) {
 					menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
 					// BUY is left out when the entry's height field equals the player's own id.
-					if (selectedEntry.height != GameState.mainCharacter.playerId) {
+					if (selectedEntry.height != GameState.mainCharacter.id) {
 						menuItems.addElement(new MenuItem("BUY", (byte) 124, true));
 					}
 					detailView = new ScrollingText(Fonts.tierForLevel(selectedEntry.rows), selectedEntry.path, 176, 208);

@@ -3,7 +3,7 @@
  * player open one. update sizes the panel and the scroll state from the list length. paint draws
  * the window of sy rows starting at ftl. keyPressed moves the selection and keeps ftl, the
  * scroll-bar offset sh and the marquee text of the selected row in step. Choosing a row copies it
- * into GameState.selectedEntry and sends request 3004 or 3007, and onMessage turns the reply code
+ * into GameState.currentUnion and sends request 3004 or 3007, and onMessage turns the reply code
  * into a detail overlay or an error box.
  */
 package unnamed;
@@ -46,7 +46,7 @@ public final class ItemListScreen4 extends BaseScreen
 		// Row height is the quest icon height plus 2 pixels; it must be set before update, which
 		// uses it for every size.
 		lcs = (byte) (GameAssets.questImages[0].getHeight() + 2);
-		cards = host.session.getData().cards;		
+		cards = host.session.getCharacter().info;		
 		update();
 	}
 
@@ -104,7 +104,7 @@ public final class ItemListScreen4 extends BaseScreen
 		// overlay; otherwise it clears the host panel.
 		cards = null;
 		
-		if(host.effect != null) host.effect.stop();
+		if(host.effect != null) host.effect.resetSession();
 		
 		if(host.overlay != null) {
 			host.overlay = null;
@@ -125,10 +125,10 @@ public final class ItemListScreen4 extends BaseScreen
 		
 		host.paintButtons(g, "VIEW", "BACK", true);
 
-		Fonts.elite.drawString(g, cards.title, x, y, 4);
+		Fonts.elite.drawString(g, cards.name, x, y, 4);
 		y += Fonts.elite.ascent + Fonts.elite.descent;
 
-		if(cards.size() > 0) {
+		if(cards.getUnionCount() > 0) {
 			int wd = w - GameAssets.paletteColors.length * 2;
 			if(scrollBar != null) wd -= (4 - GameAssets.scrollImage.getWidth());
 			
@@ -140,15 +140,15 @@ public final class ItemListScreen4 extends BaseScreen
 				DrawUtil.fillRect(g, 4608894, (176 - w) / 2 + GameAssets.paletteColors.length, y + (lcs * (selected - ftl)), wd, lcs);
 
 			// Draws at most sy rows starting at ftl and stops at the end of the list.
-			for(byte i = ftl; i < (ftl + sy < cards.size() ? ftl + sy : cards.size()); i++)
+			for(byte i = ftl; i < (ftl + sy < cards.getUnionCount() ? ftl + sy : cards.getUnionCount()); i++)
 			{
-				UnionData card = cards.get(i);
-				String title = card.name;
+				UnionData card = cards.getUnion(i);
+				String title = card.title;
 				// The text font is chosen by how far the card level is from the current screen
 				// level.
-				TextFont f = Fonts.rangeClassOf((byte) (card.level - GameState.currentScreen.level));
+				TextFont f = Fonts.rangeClassOf((byte) (card.rank - GameState.currentScreen.level));
 
-				switch(card.type) {
+				switch(card.state) {
 				case 1:
 					g.drawImage(GameAssets.questImages[0], x, y + 1, 0);
 					break;
@@ -191,37 +191,37 @@ public final class ItemListScreen4 extends BaseScreen
 		// Up to five cards keep a five-row panel. More than ten cap the panel at ten rows and add
 		// a scroll bar over the full list height, e.g. 12 cards with lcs 14 show 140 of 168
 		// pixels. In between, the panel fits the list exactly.
-		if(cards.size() <= 5) {
+		if(cards.getUnionCount() <= 5) {
 			h = y + 5 * lcs;
 		}
-		else if(cards.size() > 10) {
+		else if(cards.getUnionCount() > 10) {
 			h = y + 10 * lcs;
-			scrollBar = new ScrollBar(10 * lcs, cards.size() * lcs);
+			scrollBar = new ScrollBar(10 * lcs, cards.getUnionCount() * lcs);
 		}
 		else {
-			h = y + cards.size() * lcs;
+			h = y + cards.getUnionCount() * lcs;
 		}
 		
-		if(cards.size() >= 10) sy = 10;
-		else sy = (byte)cards.size();
+		if(cards.getUnionCount() >= 10) sy = 10;
+		else sy = (byte)cards.getUnionCount();
 		
 		ty = (208 - h) / 2 + (GameAssets.paletteColors.length + 2) + (Fonts.elite.ascent + Fonts.elite.descent);
 		
 		// keep the selection inside the list after it shrank
-		if(selected >= cards.size() && selected > 0) {
-			selected = (byte)(cards.size() - 1);
+		if(selected >= cards.getUnionCount() && selected > 0) {
+			selected = (byte)(cards.getUnionCount() - 1);
 			if(selected < ftl) {
 				ftl--;
-				sh -= lcs * sy / cards.size();			
+				sh -= lcs * sy / cards.getUnionCount();			
 			}
 		}
 		
 		// Rebuilds the marquee text for the selected card, numbered from 1 as in paint.
-		UnionData card = cards.get(selected);
+		UnionData card = cards.getUnion(selected);
 		
 		if(card != null) {
-			String title = card.name;
-			TextFont f = Fonts.rangeClassOf((byte) (card.level - GameState.currentScreen.level));
+			String title = card.title;
+			TextFont f = Fonts.rangeClassOf((byte) (card.rank - GameState.currentScreen.level));
 			scrollingText = new ScrollingText(f, new StringBuffer().append(selected + 1).append(". ").append(title).toString(), 176 , 208);
 		}
 	}
@@ -237,53 +237,53 @@ public final class ItemListScreen4 extends BaseScreen
 		{
 			if(selected > 0) {
 				selected--;
-				UnionData card = cards.get(selected);
-				String title = card.name;
-				TextFont f = Fonts.rangeClassOf((byte) (card.level - GameState.currentScreen.level));
+				UnionData card = cards.getUnion(selected);
+				String title = card.title;
+				TextFont f = Fonts.rangeClassOf((byte) (card.rank - GameState.currentScreen.level));
 				scrollingText = new ScrollingText(f, new StringBuffer().append(selected + 1).append(". ").append(title).toString(), 176, 208);
 				// Scrolling up one row also moves the bar offset by lcs * sy / size: lcs 14, sy 10
 				// and 20 cards give 7 pixels per row.
 				if(selected < ftl) {
 					ftl--;
-					sh -= lcs * sy / cards.size();
+					sh -= lcs * sy / cards.getUnionCount();
 				}
 			}
 			else return;
 		}
 		else if(Fonts.isSecondKind(key, false))
 		{
-			if(selected < cards.size() - 1) {
+			if(selected < cards.getUnionCount() - 1) {
 				selected++;
-				UnionData card = cards.get(selected);
-				String title = card.name;
-				TextFont f = Fonts.rangeClassOf((byte) (card.level - GameState.currentScreen.level));
+				UnionData card = cards.getUnion(selected);
+				String title = card.title;
+				TextFont f = Fonts.rangeClassOf((byte) (card.rank - GameState.currentScreen.level));
 				scrollingText = new ScrollingText(f, new StringBuffer().append(selected + 1).append(". ").append(title).toString(), 176, 208);
 				// The window advances once the selection passes the last visible row.
 				if(selected >= ftl + sy) {
 					ftl++;
-					sh += lcs * sy / cards.size();
+					sh += lcs * sy / cards.getUnionCount();
 				}
 			}
 			else return;
 		}
 		else if(Fonts.isFifthKind(key, false))
 		{
-			UnionData card = cards.get(selected);
+			UnionData card = cards.getUnion(selected);
 			if(card != null)
 			{
 				// Any earlier selection has its lists cleared before it is replaced.
-				if(GameState.selectedEntry != null) {
-					GameState.selectedEntry.clearLists();
-					GameState.selectedEntry = null;
+				if(GameState.currentUnion != null) {
+					GameState.currentUnion.clearLists();
+					GameState.currentUnion = null;
 				}
-				GameState.selectedEntry = new UnionData();
-				GameState.selectedEntry.id = card.id;
-				GameState.selectedEntry.name = card.name;
-				GameState.selectedEntry.level = card.level;
+				GameState.currentUnion = new UnionData();
+				GameState.currentUnion.id = card.id;
+				GameState.currentUnion.title = card.title;
+				GameState.currentUnion.rank = card.rank;
 
 				// Type 1 sends request 3004 and types 2 and 3 send 3007, both with the union name;
 				// the reply comes back through onMessage. Other types send nothing.
-				switch(card.type)
+				switch(card.state)
 				{
 				case 1:
 					host.request((byte)0, true, true, (short) 3004, GameState.unionName);

@@ -89,13 +89,13 @@ public final class ItemRegistry {
 		handlers.put(new Short((short) 3028), new SelectionSaver());
 		handlers.put(new Short((short) 3029), new ConnectionSaveRecord());
 		handlers.put(new Short((short) 3030), new Record3030());
-		handlers.put(new Short((short) 3031), new ConfigPacket());
+		handlers.put(new Short((short) 3031), new StatusPacket2());
 		handlers.put(new Short((short) 3032), new TradeStateSerializer());
 		handlers.put(new Short((short) 3033), new TradeOfferSerializer());
 		handlers.put(new Short((short) 3034), new ProfileSaveData());
 		handlers.put(new Short((short) 3036), new Record3036());
 		handlers.put(new Short((short) 3037), new FlagsSaveSection());
-		handlers.put(new Short((short) 3038), new HeaderSection());
+		handlers.put(new Short((short) 3038), new ConfigPacket());
 		handlers.put(new Short((short) 3039), new Record3039());
 		handlers.put(new Short((short) 3040), new HeaderSaveSection());
 		handlers.put(new Short((short) 3041), new PlayerSaveData());

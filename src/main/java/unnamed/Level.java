@@ -163,8 +163,8 @@ public final class Level {
     }
 
     /**
-     * Loads the card from /data/npc.dat with the shared NPC image before storing it, so every
-     * stored NPC has been loaded. A card with an equal id replaces the earlier one.
+     * Gives the card its sprite resource (/data/npc.dat with the shared NPC image) before storing
+     * it, so every stored NPC has one. A card with an equal id replaces the earlier one.
      */
     public final void addNpc(Card card) {
         if(card == null) return;
@@ -241,9 +241,9 @@ public final class Level {
     }
 
     /**
-     * index and count are parallel arrays of tile x and tile y. The first encounter with the given
-     * typeId that lists the tile is returned. Entries with a null index are skipped, and count
-     * must be at least as long as index.
+     * payload and extraPayload are parallel arrays of tile x and tile y. The first encounter with
+     * the given typeId that lists the tile is returned. Entries with a null payload are skipped,
+     * and extraPayload must be at least as long as payload.
      */
     public final GameState2 findEncounter(short mapId, int tileX, int tileY) {
         if(this.encounters == null) return null;
@@ -393,7 +393,7 @@ public final class Level {
      * Clears the target, then copies the byte arrays, map image, points and name by reference.
      * Each collection is rebuilt through the add methods, so the target gets its own tables and
      * vectors but shares the element objects. Cards go through addNpc and addNpcTemplate, which
-     * call load on them again. Vectors are copied in order, so first-match searches give the same
+     * set their resource again. Vectors are copied in order, so first-match searches give the same
      * results on the target.
      */
     public final void copyTo(Level target) {

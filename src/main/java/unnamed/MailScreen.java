@@ -95,7 +95,7 @@ public final class MailScreen extends BaseScreen {
         if (scrollBar != null) {
             scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), textY, scrollOffset);
         }
-        Fonts.fallback.drawWrappedClipped(g, GameState.currentMail.motto, textStartY, textY + scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
+        Fonts.fallback.drawWrappedClipped(g, GameState.currentMail.motto, textStartY, textY - scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
 
         // With no menu entries, the left label reads REPLY instead of MENU.
         if (menuItems == null || menuItems.isEmpty()) {

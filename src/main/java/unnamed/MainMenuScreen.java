@@ -143,31 +143,31 @@ public final class MainMenuScreen extends BaseScreen
 				g.setClip(0, 0, 176, 208);
 
 				//item in this cell?
-				ActionItem spell = findSpell(col, row);
+				Graphic spell = findSpell(col, row);
 				// An item wins over a costume in the same cell; the costume is only looked up when
 				// no item matches.
 				if(spell != null)
 				{
-					if(spell.graphic != null)
+					if(spell.icon != null)
 					{
-						int itemX = cellX + (cellW - spell.graphic.getWidth()) / 2;
-						int itemY = cellY + (cellH - spell.graphic.getHeight()) / 2;
-						g.drawImage(spell.graphic, itemX, itemY, 0);
+						int itemX = cellX + (cellW - spell.icon.getWidth()) / 2;
+						int itemY = cellY + (cellH - spell.icon.getHeight()) / 2;
+						g.drawImage(spell.icon, itemX, itemY, 0);
 					}
 					// The count is drawn even when the item has no graphic, inset by PADDING from
 					// the cell's bottom right.
-					Fonts.mythic.drawString(g, String.valueOf(spell.portionSize), cellX + cellW - PADDING,
+					Fonts.mythic.drawString(g, String.valueOf(spell.rank), cellX + cellW - PADDING,
 					cellY + cellH - PADDING - Fonts.mythic.ascent, 8);
 				}
 				else
 				{
 					//costume in this cell?
-					Costume costume = findItem(col, row);
-					if(costume != null && costume.itemImage != null)
+					SpriteTemplate costume = findItem(col, row);
+					if(costume != null && costume.image != null)
 					{
-						int itemX = cellX + (cellW - costume.itemImage.getWidth()) / 2;
-						int itemY = cellY + (cellH - costume.itemImage.getHeight()) / 2;
-						g.drawImage(costume.itemImage, itemX, itemY, 0);
+						int itemX = cellX + (cellW - costume.image.getWidth()) / 2;
+						int itemY = cellY + (cellH - costume.image.getHeight()) / 2;
+						g.drawImage(costume.image, itemX, itemY, 0);
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public final class MainMenuScreen extends BaseScreen
 
 		if(Fonts.isStarCode(key))
 		{
-			this.itemNameRepeater.setDirection(true);
+			this.itemNameRepeater.scroll(true);
 			if(this.textOffset < 0)
 			{
 				// Each press moves the text one metricsFont line back toward the top. For example,
@@ -216,7 +216,7 @@ public final class MainMenuScreen extends BaseScreen
 		}
 		else if(Fonts.isHashCode(key))
 		{
-			this.itemNameRepeater.setDirection(false);
+			this.itemNameRepeater.scroll(false);
 			if(this.revertText)
 			{
 				// Scrolling down makes the offset more negative by one line per press.
@@ -410,7 +410,7 @@ public final class MainMenuScreen extends BaseScreen
 				{
 					GameState.selectedItem = null;
 					GameState.selectedArmor  = null;
-					GameState.actionMode = 2;
+					GameState.skillPage = 2;
 					this.host.request((byte) 0, true, true, (short) 3014, GameState.unionName);
 				}
 			break;
@@ -448,8 +448,8 @@ public final class MainMenuScreen extends BaseScreen
 				GameState.selectedArmor  = null;
 
 				// Only field mode also clears the current screen and its selections.
-				GameState.currentScreen.clearScreen();
-				GameState.currentScreen.resetSelections();
+				GameState.currentScreen.refresh();
+				GameState.currentScreen.clearSprites();
 			break;
 
 			case 1: //hotkey mode
@@ -515,7 +515,7 @@ public final class MainMenuScreen extends BaseScreen
 				}
 				else
 				{
-					GameState.actionMode = 2;
+					GameState.skillPage = 2;
 					this.host.request((byte) 0, true, true, (short) 3014, GameState.unionName);
 				}
 			break;
@@ -578,11 +578,11 @@ public final class MainMenuScreen extends BaseScreen
 							// -1 matches no column or row, so findSpell never places it.
 							if(this.itemRemoved)
 							{
-								ActionItem item = GameState.currentScreen.findItem(GameState.selectedItem.id);
-								if(item != null && item.itemData != null)
+								Graphic item = GameState.currentScreen.findItemAt(GameState.cursor[0], GameState.cursor[1]);
+								if(item != null && item.effectHandle != null)
 								{
-									item.itemData.quality = -1;
-									item.itemData.type = -1;
+									item.effectHandle.quality = -1;
+									item.effectHandle.type = -1;
 								}
 							}
 
@@ -595,11 +595,11 @@ public final class MainMenuScreen extends BaseScreen
 							{
 								// The cached costume is matched by width and given -1 in the same
 								// way, so findItem no longer places it.
-								Costume armor = GameState.currentScreen.findArmor(GameState.selectedArmor.width);
+								SpriteTemplate armor = GameState.currentScreen.findSprite(GameState.selectedArmor.width);
 								if(armor != null)
 								{
-									armor.state = -1;
-									armor.donor = -1;
+									armor.layer = -1;
+									armor.palette = -1;
 								}
 							}
 
@@ -638,7 +638,7 @@ public final class MainMenuScreen extends BaseScreen
 	/**
 	 * Finds the item assigned to the specified grid cell, if any.
 	 */
-	private static ActionItem findSpell(byte col, byte row)
+	private static Graphic findSpell(byte col, byte row)
 	{
 		
 		// A null or empty list means no item in any cell.
@@ -646,10 +646,10 @@ public final class MainMenuScreen extends BaseScreen
 		{
 			for(int k = 0; k < GameState.itemList.size(); k++)
 			{
-				ActionItem item = (ActionItem)GameState.itemList.elementAt(k);
+				Graphic item = (Graphic)GameState.itemList.elementAt(k);
 				ItemData itemData;
 				// Entries without itemData are never placed on the grid.
-				if((itemData = item.itemData) == null)
+				if((itemData = item.effectHandle) == null)
 					continue;
 				// quality holds the column and type the row. If two entries share a cell, the
 				// first in the list wins.
@@ -666,17 +666,17 @@ public final class MainMenuScreen extends BaseScreen
 	/**
 	 * Finds the costume assigned to the specified grid cell, if any.
 	 */
-	private static Costume findItem(byte col, byte row)
+	private static SpriteTemplate findItem(byte col, byte row)
 	{
 		
 		if(GameState.armors  != null && !GameState.armors .isEmpty())
 		{
 			for(int k = 0; k < GameState.armors .size(); k++)
 			{
-				Costume costume = (Costume)GameState.armors .elementAt(k);
-				// state holds the column and donor the row; the first match wins.
-				if(costume.state == col &&
-				costume.donor == row)
+				SpriteTemplate costume = (SpriteTemplate)GameState.armors .elementAt(k);
+				// layer holds the column and palette the row; the first match wins.
+				if(costume.layer == col &&
+				costume.palette == row)
 					return costume;
 			}
 			return null;

@@ -14,21 +14,22 @@ public final class MainSaveSection extends StoreRecord {
       // writeUTF throws NullPointerException on null, so the name goes through orDefault first.
       stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       stream.writeInt(GameState.mainCharacter.id);
-      stream.writeInt(GameState.questState.questId);
-      stream.writeBoolean(GameState.questState.completed);
-      stream.writeByte(GameState.difficulty);
-      stream.writeShort(GameState.weather);
-      stream.writeInt(GameState.currentScreen.store.gold);
-      // Exactly one int is always written: 0 for storeType 1, discount for 3, price otherwise.
-      switch(GameState.currentScreen.storeType) {
+      stream.writeInt(GameState.unit.index);
+      stream.writeBoolean(GameState.unit.active);
+      stream.writeByte(GameState.menuState);
+      stream.writeShort(GameState.roundNumber);
+      stream.writeInt(GameState.currentScreen.stats.price);
+      // Exactly one int is always written: 0 for class 1 (rage), the maximum for class 3 (thew), the
+      // current mp otherwise.
+      switch(GameState.currentScreen.classId) {
          case 1:
             stream.writeInt(0);
             break;
          case 3:
-            stream.writeInt(GameState.currentScreen.store.discount);
+            stream.writeInt(GameState.currentScreen.stats.stackLimit);
             break;
          default:
-            stream.writeInt(GameState.currentScreen.store.price);
+            stream.writeInt(GameState.currentScreen.stats.maxQuantity);
             break;
       }
 
@@ -40,68 +41,68 @@ public final class MainSaveSection extends StoreRecord {
          stream.writeInt(GameState.getItem(i).id);
       }
 
-      stream.writeInt(GameState.currentScreen.getCount());
+      stream.writeInt(GameState.currentScreen.getItemCount());
 
-      for(int i = 0; i < GameState.currentScreen.getCount(); ++i) {
-         final Graphic gfx = GameState.currentScreen.getEntry(i);
+      for(int i = 0; i < GameState.currentScreen.getItemCount(); ++i) {
+         final Graphic gfx = GameState.currentScreen.getItem(i);
          stream.writeInt(gfx.id);
-         stream.writeByte(gfx.usable);
+         stream.writeByte(gfx.rank);
       }
 
-      // With no quest, this writes the same three bytes as a type-4 quest, and type 4 adds nothing
+      // With no action, this writes the same three bytes as a mode-4 action, and mode 4 adds nothing
       // further.
-      if(GameState.questState == null) {
+      if(GameState.unit == null) {
          stream.writeByte(4);
          stream.writeByte(0);
          stream.writeByte(0);
       }
       else {
-         stream.writeByte(GameState.questState.questType);
-         stream.writeByte(GameState.questState.stage);
-         stream.writeByte(GameState.questState.progress);
-         if(GameState.questState.questType != 4) {
-            stream.writeInt(GameState.currentScreen.store.gold);
-            stream.writeInt(GameState.currentScreen.store.price);
+         stream.writeByte(GameState.unit.mode);
+         stream.writeByte(GameState.unit.stance);
+         stream.writeByte(GameState.unit.phase);
+         if(GameState.unit.mode != 4) {
+            stream.writeInt(GameState.currentScreen.stats.price);
+            stream.writeInt(GameState.currentScreen.stats.maxQuantity);
             // Extra fields per type: 1 writes one int; 2 writes four ints and a byte; 3 writes an
             // int and a byte; other types write none.
-            switch(GameState.questState.questType) {
+            switch(GameState.unit.mode) {
                default:
                   break;
                case 1:
-                  stream.writeInt(GameState.questState.itemId);
+                  stream.writeInt(GameState.unit.attack);
                   break;
                case 2:
-                  stream.writeInt(GameState.questState.amount);
-                  stream.writeInt(GameState.questState.itemId);
-                  stream.writeInt(GameState.questState.target);
-                  stream.writeInt(GameState.questState.extra);
-                  stream.writeByte(GameState.questState.flag);
+                  stream.writeInt(GameState.unit.defense);
+                  stream.writeInt(GameState.unit.attack);
+                  stream.writeInt(GameState.unit.experience);
+                  stream.writeInt(GameState.unit.speed);
+                  stream.writeByte(GameState.unit.rank);
                   break;
                case 3:
-                  stream.writeInt(GameState.questState.target);
-                  stream.writeByte(GameState.questState.turns);
+                  stream.writeInt(GameState.unit.experience);
+                  stream.writeByte(GameState.unit.element);
             }
 
-            // Null rewards still take two ints, so the field offsets stay fixed.
-            if(GameState.questState.rewards == null) {
+            // Null skills still take two ints, so the field offsets stay fixed.
+            if(GameState.unit.skills == null) {
                stream.writeInt(0);
                stream.writeInt(0);
             }
             else {
-               stream.writeInt(GameState.questState.rewards[0]);
-               stream.writeInt(GameState.questState.rewards[1]);
+               stream.writeInt(GameState.unit.skills[0]);
+               stream.writeInt(GameState.unit.skills[1]);
             }
 
-            stream.writeInt(GameState.questState.getRewardCount());
+            stream.writeInt(GameState.unit.getBuffCount());
 
-            for(int i = 0; i < GameState.questState.getRewardCount(); ++i) {
-               stream.writeInt(GameState.questState.getReward(i));
+            for(int i = 0; i < GameState.unit.getBuffCount(); ++i) {
+               stream.writeInt(GameState.unit.getBuff(i));
             }
 
-            stream.writeInt(GameState.questState.getTargetCount());
+            stream.writeInt(GameState.unit.getItemCount());
 
-            for(int i = 0; i < GameState.questState.getTargetCount(); ++i) {
-               stream.writeInt(GameState.questState.getTarget(i).id);
+            for(int i = 0; i < GameState.unit.getItemCount(); ++i) {
+               stream.writeInt(GameState.unit.getItem(i).frameIndex);
             }
          }
 

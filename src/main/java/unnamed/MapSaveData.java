@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 public final class MapSaveData extends StoreRecord {
 
     /**
-     * Layout: character name, character id, then the NPC talk stage.
+     * Layout: character name, character id, then the quest id.
      */
     @Override
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.npcTalk.stage);
+        stream.writeInt(GameState.unionData.id);
     }
 
     @Override
@@ -29,29 +29,29 @@ public final class MapSaveData extends StoreRecord {
             return;
         }
 
-        GameState.npcTalk.text = stream.readUTF();
-        GameState.npcTalk.npcId = stream.readInt();
-        GameState.npcTalk.npcLevel = stream.readInt();
+        GameState.unionData.motto = stream.readUTF();
+        GameState.unionData.score = stream.readInt();
+        GameState.unionData.level = stream.readInt();
 
-        // An icon id of 0 means no icon fields follow, and the current npcIcon is kept.
+        // An icon id of 0 means no icon fields follow, and the current reward owner is kept.
         int iconId = stream.readInt();
         if (iconId != 0) {
             Graphic icon = new Graphic();
             icon.id = iconId;
             icon.name = stream.readUTF();
-            icon.kind = stream.readByte();
-            // readByte is signed, so the variant lands in -128..127 after widening.
-            icon.variant = (short) stream.readByte();
+            icon.quality = stream.readByte();
+            // readByte is signed, so the count lands in -128..127 after widening.
+            icon.rank = (short) stream.readByte();
             // A length of 0 or less means no image bytes follow. A null from readBytes leaves the
             // icon without an image.
             int imgLen = stream.readInt();
             if (imgLen > 0) {
                 byte[] bytes = readBytes(stream, imgLen);
                 if (bytes != null) {
-                    icon.image = Image.createImage(bytes, 0, bytes.length);
+                    icon.icon = Image.createImage(bytes, 0, bytes.length);
                 }
             }
-            GameState.npcTalk.npcIcon = icon;
+            GameState.unionData.owner = icon;
         }
 
         // Load item screen stats
@@ -66,8 +66,8 @@ public final class MapSaveData extends StoreRecord {
             GameState.currentScreen.stats.stackLimit = stackLimit;
             // Price takes the same value as quantity; no separate price is stored.
             GameState.currentScreen.stats.price = quantity;
-            // Mode 1 forces maxQuantity to 0, and every other mode uses the stack limit.
-            switch (GameState.currentScreen.mode) {
+            // Class 1 forces maxQuantity to 0, and every other class uses the stack limit.
+            switch (GameState.currentScreen.classId) {
                 case 1:
                     GameState.currentScreen.stats.maxQuantity = 0;
                     break;
@@ -77,12 +77,12 @@ public final class MapSaveData extends StoreRecord {
             }
             GameState.currentScreen.stats.craftCost = stream.readInt();
 
-            // With a count of 0 or less, extraValues keeps its previous array.
+            // With a count of 0 or less, levelUpPoints keeps its previous array.
             int extraCount = stream.readInt();
             if (extraCount > 0) {
-                GameState.extraValues = new int[extraCount];
+                GameState.levelUpPoints = new int[extraCount];
                 for (int i = 0; i < extraCount; i++) {
-                    GameState.extraValues[i] = stream.readInt();
+                    GameState.levelUpPoints[i] = stream.readInt();
                 }
             }
             // Runs only after every stats field and extra value has been loaded.
@@ -111,13 +111,13 @@ public final class MapSaveData extends StoreRecord {
                 Graphic ownerIcon = new Graphic();
                 ownerIcon.id = ownerIconId;
                 ownerIcon.name = stream.readUTF();
-                ownerIcon.kind = stream.readByte();
-                ownerIcon.variant = (short) stream.readByte();
+                ownerIcon.quality = stream.readByte();
+                ownerIcon.rank = (short) stream.readByte();
                 int bytesLen = stream.readInt();
                 if (bytesLen > 0) {
                     byte[] imgBytes = readBytes(stream, bytesLen);
                     if (imgBytes != null) {
-                        ownerIcon.image = Image.createImage(imgBytes, 0, imgBytes.length);
+                        ownerIcon.icon = Image.createImage(imgBytes, 0, imgBytes.length);
                     }
                 }
                 GameState.union.owner = ownerIcon;

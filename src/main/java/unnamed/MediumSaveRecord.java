@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class MediumSaveRecord extends StoreRecord {
     /**
-     * Writes only the cursor position and chat mode from chatState, in this order.
+     * Writes the selected mall item's id and the count to buy, in this order.
      */
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         output.writeInt(GameState.mainCharacter.id);
-        output.writeInt(GameState.chatState.cursorPos);
-        output.writeByte(GameState.chatState.chatMode);
+        output.writeInt(GameState.selectedItem.id);
+        output.writeByte(GameState.selectedItem.count);
     }
 
     public final void read(DataInputStream input, Long userName) throws IOException {}

@@ -14,9 +14,9 @@ public final class NameSaveData extends StoreRecord {
       if (this.owner.pendingKey == 1) {
          // Parsed only when pendingKey is 1. Each reply replaces the two-entry position array.
          GameState.pendingUnionName = in.readUTF();
-         GameState.unionPosition = new short[2];
-         GameState.unionPosition[0] = in.readShort();
-         GameState.unionPosition[1] = in.readShort();
+         GameState.shortArr = new short[2];
+         GameState.shortArr[0] = in.readShort();
+         GameState.shortArr[1] = in.readShort();
       }
 
    }

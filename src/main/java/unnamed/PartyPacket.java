@@ -18,8 +18,8 @@ public final class PartyPacket extends StoreRecord
     public final void read(final DataInputStream dis, final Long n) throws IOException {
         if (owner.pendingKey == 1) {
             final boolean boolean1 = dis.readBoolean();
-            if (!GameState.inviteAllowed) {
-                GameState.inviteAllowed = boolean1;
+            if (!GameState.secondNoticePending) {
+                GameState.secondNoticePending = boolean1;
             }
             final int int1;
             if ((int1 = dis.readInt()) != 0) {

@@ -16,8 +16,8 @@ public final class PlayerSaveRecord extends StoreRecord {
     public final void write( DataOutputStream out ) throws IOException {
         out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.status, "" ) );
         out.writeInt( GameState.mainCharacter.id );
-        out.writeInt( GameState.playerData.id );
-        out.writeByte( GameState.pendingResult );
+        out.writeInt( GameState.listEntry.index );
+        out.writeByte( GameState.replyFlag );
     }
 
     public final void read( DataInputStream in, Long updateTime ) throws IOException {}

@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public final class PlayerStateData extends StoreRecord {
 	/**
-	 * The field order here is the record layout, and it changes with kind. Kind 4 writes only the
-	 * kind, subKind and flag bytes.
+	 * The field order here is the record layout, and it changes with the mode. Mode 4 writes only the
+	 * mode, stance and phase bytes.
 	 */
 	public final void write(DataOutputStream out) throws IOException {
 		// Player info
@@ -18,63 +18,64 @@ public final class PlayerStateData extends StoreRecord {
 		out.writeInt(GameState.mainCharacter.id);
 
 		// Unit state
-		out.writeInt(GameState.unitState.id);
-		out.writeBoolean(GameState.unitState.active);
-		if (GameState.unitState == null) {
+		out.writeInt(GameState.unit.index);
+		out.writeBoolean(GameState.unit.active);
+		if (GameState.unit == null) {
 			out.writeByte(4);
 			out.writeByte(0);
 			out.writeByte(0);
 		} else {
-			out.writeByte(GameState.unitState.kind);
-			out.writeByte(GameState.unitState.subKind);
-			out.writeByte(GameState.unitState.flag);
-			// Position comes from the current screen, not from the unit state.
-			if (GameState.unitState.kind != 4) {
-				out.writeInt(GameState.currentScreen.position.x);
-				out.writeInt(GameState.currentScreen.position.y);
+			out.writeByte(GameState.unit.mode);
+			out.writeByte(GameState.unit.stance);
+			out.writeByte(GameState.unit.phase);
+			// The hero's hp and mp come from the current screen, not from the unit.
+			if (GameState.unit.mode != 4) {
+				out.writeInt(GameState.currentScreen.stats.price);
+				out.writeInt(GameState.currentScreen.stats.maxQuantity);
 
-				switch (GameState.unitState.kind) {
+				switch (GameState.unit.mode) {
 				case 1:
-					out.writeInt(GameState.unitState.param);
+					out.writeInt(GameState.unit.attack);
 					break;
 				case 2:
-					out.writeInt(GameState.unitState.level);
-					out.writeInt(GameState.unitState.param);
-					out.writeInt(GameState.unitState.amount);
-					out.writeInt(GameState.unitState.value);
-					out.writeByte(GameState.unitState.extra);
+					out.writeInt(GameState.unit.defense);
+					out.writeInt(GameState.unit.attack);
+					out.writeInt(GameState.unit.experience);
+					out.writeInt(GameState.unit.speed);
+					out.writeByte(GameState.unit.rank);
 					break;
 				case 3:
-					out.writeInt(GameState.unitState.amount);
-					out.writeByte(GameState.unitState.rank);
+					out.writeInt(GameState.unit.experience);
+					out.writeByte(GameState.unit.element);
 					break;
 				}
 
 				// Slots
-				if (GameState.unitState.slots == null) {
+				if (GameState.unit.skills == null) {
 					out.writeInt(0);
 					out.writeInt(0);
 				} else {
-					out.writeInt(GameState.unitState.slots[0]);
-					out.writeInt(GameState.unitState.slots[1]);
+					out.writeInt(GameState.unit.skills[0]);
+					out.writeInt(GameState.unit.skills[1]);
 				}
 
 				// Slot list
-				out.writeInt(GameState.unitState.getSlotCount());
-				for (int i = 0; i < GameState.unitState.getSlotCount(); i++) {
-					out.writeInt(GameState.unitState.getSlot(i));
+				out.writeInt(GameState.unit.getBuffCount());
+				for (int i = 0; i < GameState.unit.getBuffCount(); i++) {
+					out.writeInt(GameState.unit.getBuff(i));
 				}
 
 				// Skills
-				out.writeInt(GameState.unitState.getSkillCount());
-				for (int i = 0; i < GameState.unitState.getSkillCount(); i++) {
-					out.writeInt(GameState.unitState.getSkill(i).id);
+				out.writeInt(GameState.unit.getItemCount());
+				for (int i = 0; i < GameState.unit.getItemCount(); i++) {
+					out.writeInt(GameState.unit.getItem(i).frameIndex);
 				}
 			}
 		}
 
-		// The dirty flag is cleared only when every write succeeded; an IOException leaves it set.
-		GameState.dirty = false;
+		// The loaded flag is cleared only when every write succeeded, so the next 4007 reply is read;
+		// an IOException leaves it set.
+		GameState.battlePending = false;
 	}
 
 	public final void read(DataInputStream in, Long sinceTime) throws IOException {

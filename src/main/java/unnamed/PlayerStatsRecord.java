@@ -27,7 +27,7 @@ public final class PlayerStatsRecord extends StoreRecord {
       out.writeByte(stats.element);
       out.writeByte(stats.category);
       out.writeByte(stats.rank);
-      out.writeShort(stats.durability);
+      out.writeShort(stats.rangeMin);
    }
 
    public final void read(DataInputStream in, Long key) throws IOException {
@@ -52,7 +52,7 @@ public final class PlayerStatsRecord extends StoreRecord {
          stats.element = in.readByte();
          stats.category = in.readByte();
          stats.rank = in.readByte();
-         stats.durability = in.readShort();
+         stats.rangeMin = in.readShort();
          stats.timer = in.readInt();
          stats.strength = in.readShort();
          stats.agility = in.readShort();

@@ -10,10 +10,10 @@ public final class ProfilePacket extends StoreRecord
     {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        // greeting is written as is and must be non-null, since writeUTF throws
-        // NullPointerException on null; status falls back to empty. read consumes nothing.
-        dos.writeUTF(GameState.pendingProfile.greeting);
-        dos.writeUTF(StringUtil.orDefault(GameState.pendingProfile.status, ""));
+        // guild (the title) is written as is and must be non-null, since writeUTF throws
+        // NullPointerException on null; motto (the body) falls back to empty. read consumes nothing.
+        dos.writeUTF(GameState.otherPlayer.guild);
+        dos.writeUTF(StringUtil.orDefault(GameState.otherPlayer.motto, ""));
         return;
     }
 

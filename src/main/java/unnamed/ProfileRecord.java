@@ -1,7 +1,7 @@
 /*
- * Sends the main character's cursed string and label together with the profile's owner. The reply
- * fills GameState.profile's title, body, version and extraPayload, and can also supply a Graphic
- * with an icon.
+ * Sends the session string and character id together with the quest id (GameState.unionData). The
+ * reply fills the quest's two texts, its two rewards (EX and money), and can also supply a reward
+ * Graphic with an icon.
  */
 package unnamed;
 
@@ -15,21 +15,21 @@ public final class ProfileRecord extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeInt(GameState.profile.owner);
+      out.writeInt(GameState.unionData.id);
    }
 
    public final void read(DataInputStream in, Long key) throws IOException {
       if (owner.pendingKey == 1) {
-         GameState.profile.title = in.readUTF();
-         GameState.profile.body = in.readUTF();
-         GameState.profile.version = in.readInt();
-         GameState.profile.extraPayload = in.readInt();
-         // A count of zero or less means no graphic follows, so profile.label keeps its previous
-         // value; otherwise the count is stored as maxLevel.
+         GameState.unionData.leader = in.readUTF();
+         GameState.unionData.notice = in.readUTF();
+         GameState.unionData.score = in.readInt();
+         GameState.unionData.level = in.readInt();
+         // A count of zero or less means no graphic follows, so unionData.owner keeps its previous
+         // value; otherwise the count is stored as the graphic id.
          int count = in.readInt();
          if (count > 0) {
             Graphic graphic = new Graphic();
-            graphic.maxLevel = count;
+            graphic.id = count;
             graphic.name = in.readUTF();
             graphic.quality = in.readByte();
             graphic.rank = (short)in.readByte();
@@ -43,7 +43,7 @@ public final class ProfileRecord extends StoreRecord {
                }
             }
 
-            GameState.profile.label = graphic;
+            GameState.unionData.owner = graphic;
          }
       }
 

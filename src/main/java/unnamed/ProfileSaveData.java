@@ -10,15 +10,15 @@ import java.io.IOException;
 public final class ProfileSaveData extends StoreRecord {
 
     /**
-     * Layout: character name, character id, profile level, enabled flag, then the counter.
+     * Layout: character name, character id, trade partner, enabled flag, then the money put in.
      */
     @Override
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.profile.level);
-        stream.writeBoolean(GameState.profile.enabled);
-        stream.writeInt(GameState.counter);
+        stream.writeInt(GameState.trade.weight);
+        stream.writeBoolean(GameState.trade.enabled);
+        stream.writeInt(GameState.pendingPrice);
     }
 
     /**

@@ -13,18 +13,18 @@ public final class ProfileSaveRecord extends StoreRecord {
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.pendingMessage.gold);
-        dos.writeUTF(StringUtil.orDefault(GameState.pendingMessage.title, ""));
-        dos.writeUTF(GameState.pendingMessage.guild);
-        dos.writeUTF(StringUtil.orDefault(GameState.pendingMessage.motto, ""));
-        dos.writeInt(GameState.pendingMessage.experience);
+        dos.writeInt(GameState.player.gold);
+        dos.writeUTF(StringUtil.orDefault(GameState.player.title, ""));
+        dos.writeUTF(GameState.player.guild);
+        dos.writeUTF(StringUtil.orDefault(GameState.player.motto, ""));
+        dos.writeInt(GameState.player.experience);
 
         // A missing item is written as two zero ints and a zero byte, so the layout keeps the same
         // fields.
-        if (GameState.pendingMessage.item != null) {
-            dos.writeInt(GameState.pendingMessage.item.itemId);
-            dos.writeInt(GameState.pendingMessage.item.itemCount);
-            dos.writeByte(GameState.pendingMessage.item.itemKind);
+        if (GameState.player.item != null) {
+            dos.writeInt(GameState.player.item.id);
+            dos.writeInt(GameState.player.item.rank);
+            dos.writeByte(GameState.player.item.kind);
         } else {
             dos.writeInt(0);
             dos.writeInt(0);

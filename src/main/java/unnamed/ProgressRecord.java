@@ -13,7 +13,7 @@ public final class ProgressRecord extends StoreRecord {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.label, ""));
-      out.writeByte(GameState.progressStep);
+      out.writeByte(GameState.transferType);
    }
 
    public final void read(DataInputStream in, Long waitTime) throws IOException {
@@ -21,7 +21,7 @@ public final class ProgressRecord extends StoreRecord {
       GameState.mainCharacter.status = StringUtil.orDefault(in.readUTF(), GameState.mainCharacter.status);
       if(this.owner.pendingKey == 1) {
          // The step is reset before readState consumes the rest of the stream.
-         GameState.progressStep = 0;
+         GameState.transferType = 0;
          GameStateReader.readState(this.owner, this, in, waitTime);
       }
    }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows GameState.currentQuest in one of three modes: 1 is info with ACCEPT or FINISH, 2 is the
+ * Shows GameState.unionData in one of three modes: 1 is info with ACCEPT or FINISH, 2 is the
  * detail list, and 3 is a message with OK. Every mode draws the shared BONUS footer below
  * panelBottom.
  */
@@ -44,9 +44,9 @@ public final class QuestDetailPanel extends BaseScreen
 		this.mode = 1;
 		int questNameWidth;
 		// a title wider than the text area scrolls
-		if((questNameWidth=Fonts.mainFont.measure(GameState.currentQuest.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
+		if((questNameWidth=Fonts.elite.textWidth(GameState.unionData.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
 		{
-			this.descriptionText = new ScrollingText(Fonts.mainFont, GameState.currentQuest.title, 176, 208);
+			this.descriptionText = new ScrollingText(Fonts.elite, GameState.unionData.title, 176, 208);
 		}
 		
 		// The caller's mode replaces the default of 1 set above.
@@ -56,26 +56,26 @@ public final class QuestDetailPanel extends BaseScreen
 		// Leaves room at the bottom for the button bar, two small-font reward rows, the BONUS
 		// header line, 6 px of padding and the separator line. paint() draws the footer in that
 		// space.
-		this.panelBottom = 208-GameAssets.bgBtnImage.getHeight()-2*(Fonts.smallFont.ascent+Fonts.smallFont.descent)-Fonts.mainFont.ascent-6-GameAssets.bgLineImage.getHeight();
+		this.panelBottom = 208-GameAssets.bgBtnImage.getHeight()-2*(Fonts.mid.ascent+Fonts.mid.descent)-Fonts.elite.ascent-6-GameAssets.bgLineImage.getHeight();
 		
 		switch(this.mode) {
 		case 1:
 		{
-			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.mainFont.ascent+Fonts.mainFont.descent);
+			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.elite.ascent+Fonts.elite.descent);
 			// Text width between the icon column and the scroll bar, with a 3 px gap.
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Total content height. Each non-blank section adds a small-font header line plus its
 			// wrapped lines.
 			int j=0;
-			if(!StringUtil.isBlank(GameState.currentQuest.notice))
+			if(!StringUtil.isBlank(GameState.unionData.notice))
 			{
-				j=j+Fonts.smallFont.ascent+Fonts.smallFont.descent
-					+Fonts.listFont.wrap(GameState.currentQuest.notice, itemWidth).length*(Fonts.listFont.ascent+Fonts.listFont.descent);
+				j=j+Fonts.mid.ascent+Fonts.mid.descent
+					+Fonts.bonus.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.bonus.ascent+Fonts.bonus.descent);
 			}
-			if(!StringUtil.isBlank(GameState.currentQuest.leader))
+			if(!StringUtil.isBlank(GameState.unionData.leader))
 			{
-				j=j+Fonts.smallFont.ascent+Fonts.smallFont.descent
-						+Fonts.bodyFont.wrap(GameState.currentQuest.leader, itemWidth).length*(Fonts.bodyFont.ascent+Fonts.bodyFont.descent);
+				j=j+Fonts.mid.ascent+Fonts.mid.descent
+						+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
 			}
 			// A scroll bar exists only when the content is taller than the viewport. Otherwise
 			// scroller stays null and scrollUnit stays 0, so key scrolling leaves scrollOffset
@@ -86,7 +86,7 @@ public final class QuestDetailPanel extends BaseScreen
 				// Thumb step for one small-font line, scaled by viewport over content. For
 				// example, a 100 px viewport, 12 px lines and 300 px of content give a step of 4.
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.smallFont.ascent+Fonts.smallFont.descent)/j;
+						*(Fonts.mid.ascent+Fonts.mid.descent)/j;
 				// Integer division can give 0 for tall content. Clamping to 1 keeps the thumb
 				// moving.
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
@@ -95,80 +95,80 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		case 2:
 		{
-			this.textTop = GameAssets.headerImage.getHeight()+GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+2+(Fonts.mainFont.ascent+Fonts.mainFont.descent);
+			this.textTop = GameAssets.bgLabelImage.getHeight()+GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+2+(Fonts.elite.ascent+Fonts.elite.descent);
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
-			int rewardHeight = Fonts.mainFont.ascent+Fonts.mainFont.descent;
-			if(!StringUtil.isBlank(GameState.currentQuest.notice))
+			int rewardHeight = Fonts.elite.ascent+Fonts.elite.descent;
+			if(!StringUtil.isBlank(GameState.unionData.notice))
 			{
-				rewardHeight=rewardHeight+Fonts.smallFont.ascent+Fonts.smallFont.descent
-						+Fonts.itemFont.wrap(GameState.currentQuest.notice, itemWidth).length*(Fonts.itemFont.ascent+Fonts.itemFont.descent);
+				rewardHeight=rewardHeight+Fonts.mid.ascent+Fonts.mid.descent
+						+Fonts.fallback.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
 			}
 			// The detail rows depend on flags. Flag 2 adds one row for extra, flag 3 adds one row
 			// per member, and flag 4 adds one row per item. Any other value adds none.
-			switch(GameState.currentQuest.flags)
+			switch(GameState.unionData.flags)
 			{
 			case 2:
 			{
-				if(!StringUtil.isBlank(GameState.currentQuest.extra))
+				if(!StringUtil.isBlank(GameState.unionData.extra))
 				{
-					rewardHeight=rewardHeight+Fonts.itemFont.ascent+Fonts.itemFont.descent;
+					rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
 				}
 				break;
 			}
 			case 3:
 			{
-				if(GameState.currentQuest.memberCount()>0)
+				if(GameState.unionData.memberCount()>0)
 				{
-					for(byte a=0;a<GameState.currentQuest.memberCount();a++)
+					for(byte a=0;a<GameState.unionData.memberCount();a++)
 					{
-						rewardHeight=rewardHeight+Fonts.itemFont.ascent+Fonts.itemFont.descent;
+						rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
 					}
 				}
 				break;
 			}
 			case 4:
 			{
-				if(GameState.currentQuest.itemCount()>0)
+				if(GameState.unionData.itemCount()>0)
 				{
-					for(byte a=0;a<GameState.currentQuest.itemCount();a++)
+					for(byte a=0;a<GameState.unionData.itemCount();a++)
 					{
-						rewardHeight=rewardHeight+Fonts.itemFont.ascent+Fonts.itemFont.descent;
+						rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
 					}
 				}
 				break;
 			}
 			}
-			if(!StringUtil.isBlank(GameState.currentQuest.leader))
+			if(!StringUtil.isBlank(GameState.unionData.leader))
 			{
-				rewardHeight=rewardHeight+Fonts.itemFont.ascent+Fonts.itemFont.descent
-						+Fonts.itemFont.wrap(GameState.currentQuest.leader, itemWidth).length*(Fonts.itemFont.ascent+Fonts.itemFont.descent);
+				rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent
+						+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
 			}
 			if((this.panelBottom-this.textTop)<rewardHeight)
 			{
 				this.scroller = new ScrollBar(this.panelBottom-this.textTop, rewardHeight);
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.smallFont.ascent+Fonts.smallFont.descent)/rewardHeight;
+						*(Fonts.mid.ascent+Fonts.mid.descent)/rewardHeight;
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
 			}
 			break;
 		}
 		case 3:
 		{
-			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+10+(Fonts.mainFont.ascent+Fonts.mainFont.descent);
+			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+10+(Fonts.elite.ascent+Fonts.elite.descent);
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
-			int messageHeight = Fonts.mainFont.ascent+Fonts.mainFont.descent;
-			if(!StringUtil.isBlank(GameState.currentQuest.motto))
+			int messageHeight = Fonts.elite.ascent+Fonts.elite.descent;
+			if(!StringUtil.isBlank(GameState.unionData.motto))
 			{
-				messageHeight=messageHeight+Fonts.itemFont.ascent+Fonts.itemFont.descent
-						+Fonts.itemFont.wrap(GameState.currentQuest.motto, itemWidth).length*(Fonts.itemFont.ascent+Fonts.itemFont.descent);
+				messageHeight=messageHeight+Fonts.fallback.ascent+Fonts.fallback.descent
+						+Fonts.fallback.layoutLines(GameState.unionData.motto, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
 			}
 			if((this.panelBottom-this.textTop)<messageHeight)
 			{
 				this.scroller = new ScrollBar(this.panelBottom-this.textTop, messageHeight);
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.smallFont.ascent+Fonts.smallFont.descent)/messageHeight;
+						*(Fonts.mid.ascent+Fonts.mid.descent)/messageHeight;
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
 			}
 			break;
@@ -209,52 +209,52 @@ public final class QuestDetailPanel extends BaseScreen
 		int i=this.panelBottom+2;
 		graphics.drawImage(GameAssets.bgLineImage, 0, i, 0);
 		DrawUtil.fillRect(graphics, 0x211819, 0, i+GameAssets.bgLineImage.getHeight(),
-				176, 2*(Fonts.smallFont.ascent+Fonts.smallFont.descent)
-				+Fonts.mainFont.ascent+4);
-		Fonts.mainFont.draw(graphics, "BONUS", 3+2, i+GameAssets.bgLineImage.getHeight()+2, Graphics.LEFT);
+				176, 2*(Fonts.mid.ascent+Fonts.mid.descent)
+				+Fonts.elite.ascent+4);
+		Fonts.elite.drawString(graphics, "BONUS", 3+2, i+GameAssets.bgLineImage.getHeight()+2, Graphics.LEFT);
 		
 		// Baseline of the first reward row, under the BONUS header.
-		int j = i+(GameAssets.bgLineImage.getHeight()+Fonts.mainFont.ascent+4);
+		int j = i+(GameAssets.bgLineImage.getHeight()+Fonts.elite.ascent+4);
 		
 		// Only positive rewards get a row.
-		if(GameState.currentQuest.score>0)
+		if(GameState.unionData.score>0)
 		{
-			Fonts.labelFont.draw(graphics, "EX: ", 10, j, Graphics.LEFT);
+			Fonts.mid.drawString(graphics, "EX: ", 10, j, Graphics.LEFT);
 			// The value starts 3 px past the end of the label drawn at x 10.
-			Fonts.bodyFont.draw(graphics, String.valueOf(GameState.currentQuest.score), 13+Fonts.labelFont.measure("EX: ".toCharArray()), j, Graphics.LEFT);
-			j = j +(Fonts.labelFont.ascent+Fonts.labelFont.descent);
+			Fonts.fallback.drawString(graphics, String.valueOf(GameState.unionData.score), 13+Fonts.mid.textWidth("EX: ".toCharArray()), j, Graphics.LEFT);
+			j = j +(Fonts.mid.ascent+Fonts.mid.descent);
 		}
-		if(GameState.currentQuest.level>0)
+		if(GameState.unionData.level>0)
 		{
-			Fonts.labelFont.draw(graphics, "MONEY: ", 10, j, Graphics.LEFT);
-			GameCanvas.drawNumberIcons(graphics, 13+Fonts.labelFont.measure("MONEY: ".toCharArray()), j, GameState.currentQuest.level);
+			Fonts.mid.drawString(graphics, "MONEY: ", 10, j, Graphics.LEFT);
+			GameCanvas.drawNumberIcons(graphics, 13+Fonts.mid.textWidth("MONEY: ".toCharArray()), j, GameState.unionData.level);
 		}
 		
 		// The item slot sits bottom-aligned above the button bar, with a 2 px gap.
 		j = 208-GameAssets.bgBtnImage.getHeight()-2-GameAssets.bgBagImage.getHeight();
 		
-		if(GameState.currentQuest.owner!=null)
+		if(GameState.unionData.owner!=null)
 		{
-			Fonts.labelFont.draw(graphics, "ITEM: ", 176-GameAssets.bgBagImage.getWidth()/2-3-3,
-					208-GameAssets.bgBtnImage.getHeight()-Fonts.labelFont.ascent-2, Graphics.RIGHT);
-			DrawUtil.drawImageRegion(graphics, GameAssets.bgBagImage,
+			Fonts.mid.drawString(graphics, "ITEM: ", 176-GameAssets.bgBagImage.getWidth()/2-3-3,
+					208-GameAssets.bgBtnImage.getHeight()-Fonts.mid.ascent-2, Graphics.RIGHT);
+			DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage,
 					176-GameAssets.bgBagImage.getWidth()/2-4, j, 2,
 					GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(),
 					0);
-			if(GameState.currentQuest.owner.icon!=null)
+			if(GameState.unionData.owner.icon!=null)
 			{
 				// Centres the item icon inside the slot. The slot centre is at x = 176 -
 				// bagWidth/4 - 4.
-				graphics.drawImage(GameState.currentQuest.owner.icon,
-						176-GameAssets.bgBagImage.getWidth()/4-4-GameState.currentQuest.owner.icon.getWidth()/2,
-						j+(GameAssets.bgBagImage.getHeight()-GameState.currentQuest.owner.icon.getHeight())/2,
+				graphics.drawImage(GameState.unionData.owner.icon,
+						176-GameAssets.bgBagImage.getWidth()/4-4-GameState.unionData.owner.icon.getWidth()/2,
+						j+(GameAssets.bgBagImage.getHeight()-GameState.unionData.owner.icon.getHeight())/2,
 						0);
 			}
 			// A count is shown only for stacks larger than 1.
-			if(GameState.currentQuest.owner.count>1)
+			if(GameState.unionData.owner.rank>1)
 			{
-				Fonts.countFont.draw(graphics, String.valueOf(GameState.currentQuest.owner.count), 168,
-						j+GameAssets.bgBagImage.getHeight()-1-3-Fonts.countFont.ascent,
+				Fonts.mythic.drawString(graphics, String.valueOf(GameState.unionData.owner.rank), 168,
+						j+GameAssets.bgBagImage.getHeight()-1-3-Fonts.mythic.ascent,
 						Graphics.RIGHT);
 			}
 		}
@@ -264,31 +264,31 @@ public final class QuestDetailPanel extends BaseScreen
 	{
 		GameCanvas.paintBackground(graphics, (byte)0);
 		if(this.scroller != null){
-			this.scroller.draw(graphics, 174-GameAssets.scrollImage.getWidth(),
+			this.scroller.drawBar(graphics, 174-GameAssets.scrollImage.getWidth(),
 					this.textTop, -this.scrollOffset);
 		}
 		String string;
 		// Background and scroll bar are already drawn, so a null quest leaves an empty panel.
-		if(GameState.currentQuest == null) return;
+		if(GameState.unionData == null) return;
 		
 		int textX = 8+GameAssets.questClassImage.getWidth()/4;
-		Fonts font = Fonts.smallFont;
+		TextFont font = Fonts.mid;
 		int itemWidth = 176-textX-GameAssets.scrollImage.getWidth()-3;
 		
 		// Centres the main font within the 14 px header band at y 3.
-		int i = 3+(14-Fonts.mainFont.ascent)/2;
-		if(this.host.session.getPlayer() != null){
-			string = this.host.session.getPlayer().unionList.name;
-			Fonts.mainFont.draw(graphics, string,
+		int i = 3+(14-Fonts.elite.ascent)/2;
+		if(this.host.session.getCharacter() != null){
+			string = this.host.session.getCharacter().info.name;
+			Fonts.elite.drawString(graphics, string,
 					textX, i, Graphics.LEFT);
 		}
 		// The title occupies the one main-font line directly above textTop.
-		i = this.textTop-(Fonts.mainFont.ascent+Fonts.mainFont.descent);
+		i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
 		if(this.descriptionText != null){
 			this.descriptionText.drawScroll(graphics, textX, i,
 					176-textX-textX);
 		}else{
-			Fonts.mainFont.draw(graphics, GameState.currentQuest.title, textX, i
+			Fonts.elite.drawString(graphics, GameState.unionData.title, textX, i
 					,Graphics.LEFT);
 		}
 		
@@ -297,18 +297,18 @@ public final class QuestDetailPanel extends BaseScreen
 		this.drawY = this.textTop;
 		this.drawY=this.drawY+this.scrollY;
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.currentQuest.leader))
+		if(!StringUtil.isBlank(GameState.unionData.leader))
 		{
 
 			// State 2 draws the header, state 0 skips it, and state 1 stops painting. An early
 			// return leaves canScrollBack set, so the down key keeps working.
 			byte state = this.sectionState(0);
-			font = Fonts.smallFont;
+			font = Fonts.mid;
 			if(state == 2)
 			{
-				DrawUtil.drawImageRegion(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
+				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
 						, GameAssets.questClassImage.getWidth()/4, GameAssets.questClassImage.getHeight(), 1);
-				font.draw(graphics,
+				font.drawString(graphics,
 						"DESCRIPTION",
 						textX,
 						this.drawY, Graphics.LEFT);
@@ -318,35 +318,35 @@ public final class QuestDetailPanel extends BaseScreen
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
 			state = this.sectionState(0);
-			font = Fonts.bodyFont;
+			font = Fonts.fallback;
 			if(state != 1)
 			{
 				// The clip top passed is the pen while it is inside the area, and textTop
 				// otherwise.
 				if(this.drawY > this.textTop){
-					this.drawY = font.drawWrapped(graphics,GameState.currentQuest.leader,
+					this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
 							textX, this.drawY,
 							this.drawY, itemWidth,
 							this.panelBottom - this.drawY,Graphics.LEFT);
 				}else{
-					this.drawY = font.drawWrapped(graphics,GameState.currentQuest.leader,
+					this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
 							textX, this.drawY,
 							this.textTop, itemWidth,
 							this.panelBottom - this.drawY,Graphics.LEFT);
 				}
 			}
 		}
-		if(!StringUtil.isBlank(GameState.currentQuest.notice))
+		if(!StringUtil.isBlank(GameState.unionData.notice))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.smallFont;
+			font = Fonts.mid;
 			// This header is drawn whenever its ascent still fits above panelBottom.
 			if(this.panelBottom > this.drawY && 
 					this.panelBottom-this.drawY > font.ascent)
 			{
-				DrawUtil.drawImageRegion(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
+				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
 						, GameAssets.questClassImage.getWidth()/4, GameAssets.questClassImage.getHeight(), 1);
-				font.draw(graphics,
+				font.drawString(graphics,
 					"OBJECTIVE",
 					textX,
 					this.drawY, Graphics.LEFT);
@@ -358,15 +358,15 @@ public final class QuestDetailPanel extends BaseScreen
 			
 			// Stops when there is no room left for a single listFont line.
 			if(this.panelBottom <= this.drawY || 
-					this.panelBottom - this.drawY <= Fonts.listFont.ascent) return;
-			font = Fonts.listFont;
+					this.panelBottom - this.drawY <= Fonts.bonus.ascent) return;
+			font = Fonts.bonus;
 			if(this.drawY > this.textTop){
-				this.drawY = font.drawWrapped(graphics,GameState.currentQuest.notice,
+				this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
 						textX, this.drawY,
 						this.drawY, itemWidth,
 						this.panelBottom - this.drawY,Graphics.LEFT);
 			}else{
-				this.drawY = font.drawWrapped(graphics,GameState.currentQuest.notice,
+				this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
 						textX, this.drawY,
 						this.textTop, itemWidth,
 						this.panelBottom - this.drawY,Graphics.LEFT);
@@ -381,22 +381,22 @@ public final class QuestDetailPanel extends BaseScreen
 	{
 		String string;
 		int drawOffset = 8+GameAssets.questClassImage.getWidth()/4;
-		Fonts font = Fonts.smallFont;
+		TextFont font = Fonts.mid;
 		this.host.paintSelector(graphics, (byte)0, (byte)3);
 		if(this.scroller != null){
-			this.scroller.draw(graphics, 174-GameAssets.scrollImage.getWidth(),
+			this.scroller.drawBar(graphics, 174-GameAssets.scrollImage.getWidth(),
 					this.textTop, -this.scrollOffset);
 		}
 		
 		int itemWidth = 176-drawOffset-GameAssets.scrollImage.getWidth()-3;
-		int i = this.textTop-(Fonts.mainFont.ascent+Fonts.mainFont.descent);
-		string = GameState.currentQuest.title;
+		int i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
+		string = GameState.unionData.title;
 		if(this.descriptionText != null)
 		{
 			this.descriptionText.drawScroll(graphics, drawOffset, i,
 					176-drawOffset-drawOffset);
 		}else{
-			Fonts.mainFont.draw(graphics, string,
+			Fonts.elite.drawString(graphics, string,
 					drawOffset, i,
 					Graphics.LEFT);
 		}
@@ -404,15 +404,15 @@ public final class QuestDetailPanel extends BaseScreen
 		this.drawY = this.textTop + this.scrollY;
 		
 		//OBJECTIVE
-		if(!StringUtil.isBlank(GameState.currentQuest.notice))
+		if(!StringUtil.isBlank(GameState.unionData.notice))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.smallFont;
+			font = Fonts.mid;
 			if(state == 2)
 			{
-				DrawUtil.drawImageRegion(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
+				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
 						, GameAssets.questClassImage.getWidth()/4, GameAssets.questClassImage.getHeight(), 1);
-				font.draw(graphics,
+				font.drawString(graphics,
 						"OBJECTIVE",
 						drawOffset,
 						this.drawY, Graphics.LEFT);
@@ -421,54 +421,54 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.listFont;
+			font = Fonts.bonus;
 			// The notice is always passed on and clipped at textTop, whatever its state.
-			this.drawY = font.drawWrapped(graphics,GameState.currentQuest.notice,
+			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
 		}
 		
 		//DETAIL
-		switch(GameState.currentQuest.flags)
+		switch(GameState.unionData.flags)
 		{
 		case 2:
 		{
-			if(!StringUtil.isBlank(GameState.currentQuest.extra))
+			if(!StringUtil.isBlank(GameState.unionData.extra))
 			{
 				byte state = this.sectionState(0);
-				font = Fonts.bodyFont;
+				font = Fonts.fallback;
 				if(state == 2)
 				{
-					Fonts.bodyFont.draw(graphics, GameState.currentQuest.extra+"("+"OK"+")",
+					Fonts.fallback.drawString(graphics, GameState.unionData.extra+"("+"OK"+")",
 							drawOffset,
 							this.drawY, Graphics.LEFT);
 				}else if(state == 1){
 					return;
 				}
-				this.drawY=this.drawY+Fonts.highlightFont.ascent+Fonts.bodyFont.descent;
+				this.drawY=this.drawY+Fonts.low.ascent+Fonts.fallback.descent;
 			}
 			break;
 		}
 		case 3:
 		{
-			if(GameState.currentQuest.memberCount()>0)
+			if(GameState.unionData.memberCount()>0)
 			{
-				for(byte a=0;a<GameState.currentQuest.memberCount();a++)
+				for(byte a=0;a<GameState.unionData.memberCount();a++)
 				{
-					Card m = (Card)GameState.currentQuest.members.elementAt(a);
+					Card m = (Card)GameState.unionData.members.elementAt(a);
 					byte state = this.sectionState(0);
-					font = Fonts.bodyFont;
+					font = Fonts.fallback;
 					if(state == 2)
 					{
 						// A complete entry uses highlightFont and an incomplete one uses dimFont.
 						if(m.current==m.max)
 						{
-							Fonts.highlightFont.draw(graphics, m.name+"  "+m.current+"/"+m.max,
+							Fonts.low.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}else{
-							Fonts.dimFont.draw(graphics, m.name+"  "+m.current+"/"+m.max,
+							Fonts.lowest.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}
@@ -482,22 +482,22 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		case 4:
 		{
-			if(GameState.currentQuest.itemCount()>0)
+			if(GameState.unionData.itemCount()>0)
 			{
-				for(byte a=0;a<GameState.currentQuest.itemCount();a++)
+				for(byte a=0;a<GameState.unionData.itemCount();a++)
 				{
-					Graphic m = (Graphic)GameState.currentQuest.items.elementAt(a);
+					Graphic m = (Graphic)GameState.unionData.items.elementAt(a);
 					byte state = this.sectionState(0);
-					font = Fonts.bodyFont;
+					font = Fonts.fallback;
 					if(state == 2)
 					{
-						if(m.count==m.maxCount)
+						if(m.rank==m.stack)
 						{
-							Fonts.highlightFont.draw(graphics, m.label+"  "+m.count+"/"+m.maxCount,
+							Fonts.low.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}else{
-							Fonts.dimFont.draw(graphics, m.label+"  "+m.count+"/"+m.maxCount,
+							Fonts.lowest.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}
@@ -514,15 +514,15 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.currentQuest.leader))
+		if(!StringUtil.isBlank(GameState.unionData.leader))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.smallFont;
+			font = Fonts.mid;
 			if(state == 2)
 			{
-				DrawUtil.drawImageRegion(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
+				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
 						, GameAssets.questClassImage.getWidth()/4, GameAssets.questClassImage.getHeight(), 1);
-				font.draw(graphics,
+				font.drawString(graphics,
 						"DESCRIPTION",
 						drawOffset,
 						this.drawY, Graphics.LEFT);
@@ -531,8 +531,8 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.bodyFont;
-			this.drawY = font.drawWrapped(graphics,GameState.currentQuest.leader,
+			font = Fonts.fallback;
+			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
@@ -547,44 +547,44 @@ public final class QuestDetailPanel extends BaseScreen
 	{
 		GameCanvas.paintBackground(graphics, (byte)0);
 		if(this.scroller != null){
-			this.scroller.draw(graphics, 174-GameAssets.scrollImage.getWidth(),
+			this.scroller.drawBar(graphics, 174-GameAssets.scrollImage.getWidth(),
 					this.textTop, -this.scrollOffset);
 		}
 		String string;
-		if(GameState.currentQuest == null) return;
+		if(GameState.unionData == null) return;
 		
 		
 		int drawOffset = 8+GameAssets.questClassImage.getWidth()/4;
-		Fonts font = Fonts.smallFont;
+		TextFont font = Fonts.mid;
 		int itemWidth = 176-drawOffset-GameAssets.scrollImage.getWidth()-3;
 		
-		int i = 3+(14-Fonts.mainFont.ascent)/2;
-		string = this.host.session.getPlayer().unionList.name;
-		Fonts.mainFont.draw(graphics, string,
+		int i = 3+(14-Fonts.elite.ascent)/2;
+		string = this.host.session.getCharacter().info.name;
+		Fonts.elite.drawString(graphics, string,
 				drawOffset, i,
 				Graphics.LEFT);
 		
 		
-		i = this.textTop-(Fonts.mainFont.ascent+Fonts.mainFont.descent);
+		i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
 		if(this.descriptionText != null){
 			this.descriptionText.drawScroll(graphics, drawOffset, i, 176-drawOffset-drawOffset);
 		}else{
-			Fonts.mainFont.draw(graphics, GameState.currentQuest.title, drawOffset, i,
+			Fonts.elite.drawString(graphics, GameState.unionData.title, drawOffset, i,
 					Graphics.LEFT);
 		}
 		
 		this.drawY = this.textTop;
 		this.drawY=this.drawY+this.scrollY;
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.currentQuest.motto))
+		if(!StringUtil.isBlank(GameState.unionData.motto))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.smallFont;
+			font = Fonts.mid;
 			if(state == 2)
 			{
-				DrawUtil.drawImageRegion(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
+				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
 						, GameAssets.questClassImage.getWidth()/4, GameAssets.questClassImage.getHeight(), 1);
-				font.draw(graphics,
+				font.drawString(graphics,
 						"DESCRIPTION",
 						drawOffset,
 						this.drawY, Graphics.LEFT);
@@ -593,8 +593,8 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.bodyFont;
-			this.drawY = font.drawWrapped(graphics,GameState.currentQuest.motto,
+			font = Fonts.fallback;
+			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.motto,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
@@ -605,20 +605,20 @@ public final class QuestDetailPanel extends BaseScreen
 	
 	public final void keyPressed(int code)
 	{
-		if(Fonts.isUp(code,false))
+		if(Fonts.isFirstKind(code,false))
 		{
 			// Both directions step by one small-font line, so scrollY returns exactly to 0 and
 			// never goes positive.
 			if(this.scrollY < 0){
-				this.scrollY+=Fonts.smallFont.ascent+Fonts.smallFont.descent;
+				this.scrollY+=Fonts.mid.ascent+Fonts.mid.descent;
 				this.scrollOffset += this.scrollUnit;
 				this.canScrollBack=true;
 			}
-		}else if(Fonts.isDown(code,false))
+		}else if(Fonts.isSecondKind(code,false))
 		{
 			// Down scrolling works only until a paint reaches the end of the content.
 			if(this.canScrollBack){
-				this.scrollY-=(Fonts.smallFont.ascent+Fonts.smallFont.descent);
+				this.scrollY-=(Fonts.mid.ascent+Fonts.mid.descent);
 				this.scrollOffset -= this.scrollUnit;
 			}
 		}else{
@@ -626,24 +626,24 @@ public final class QuestDetailPanel extends BaseScreen
 			case 1:
 			{
 				// Accepting sends 3006 and finishing sends 3007. onMessage handles the results.
-				if(Fonts.isConfirm(code,false))
+				if(Fonts.isFifthKind(code,false))
 				{
 					if(this.acceptMode){
 						this.host.request((byte)0,true,true,(short)3006,GameState.unionName);
 					}else{
 						this.host.request((byte)0,true,true,(short)3007,GameState.unionName);
 					}
-				}else if(Fonts.isBack(code))
+				}else if(Fonts.isTypeSeven(code))
 				{
 					// Closes whichever host slot holds this panel. When closing from the overlay,
 					// currentQuest is kept if the panel underneath is also a QuestDetailPanel.
 					if(this.host.panel != null && this.host.panel instanceof QuestDetailPanel){
-						GameState.currentQuest=null;
+						GameState.unionData=null;
 						this.host.panel = null;
 					}else if(this.host.overlay != null && this.host.overlay instanceof QuestDetailPanel){
 						this.host.overlay = null;
 						if(this.host.panel == null || !(this.host.panel instanceof QuestDetailPanel)){
-							GameState.currentQuest=null;
+							GameState.unionData=null;
 						}
 					}
 				}
@@ -651,68 +651,68 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			case 2:
 			{
-				if(Fonts.isUp(code,false)){
+				if(Fonts.isFirstKind(code,false)){
 					if(this.scroller != null)
 					{
-						this.scrollY+=(Fonts.bodyFont.ascent+Fonts.bodyFont.descent);
+						this.scrollY+=(Fonts.fallback.ascent+Fonts.fallback.descent);
 						if(this.scrollY> 0){this.scrollY= 0;}
 						this.canScrollBack=true;
-						this.scrollOffset = this.scrollY * this.scroller.viewSize/this.scroller.totalSize;
+						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;
 					}
-				}else if(Fonts.isDown(code,false) && this.canScrollBack){
-					this.scrollY-=(Fonts.bodyFont.ascent+Fonts.bodyFont.descent);
+				}else if(Fonts.isSecondKind(code,false) && this.canScrollBack){
+					this.scrollY-=(Fonts.fallback.ascent+Fonts.fallback.descent);
 					if(this.scroller != null)
 					{
-						this.scrollOffset = this.scrollY * this.scroller.viewSize/this.scroller.totalSize;
+						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;
 					}
-				}else if(Fonts.isBack(code)){
+				}else if(Fonts.isTypeSeven(code)){
 					this.reset();
 				}
 				break;
 			}
 			case 3:
 			{
-				if(Fonts.isConfirm(code,false))
+				if(Fonts.isFifthKind(code,false))
 				{
 					// With an effect active, records the quest id on the player. An empty union
 					// list gets status 126.
 					if(this.host.effect != null){
-						CharacterRecord character=this.host.session.getPlayer();
+						GameCharacter character=this.host.session.getCharacter();
 						if(character != null){
-							character.unionList.setUnionId(GameState.currentQuest.id);
-							if(character.unionList.getSize()==0){character.unionList.setStatus((byte)126);}
+							character.info.removeUnion(GameState.unionData.id);
+							if(character.info.getUnionCount()==0){character.info.removeAction((byte)126);}
 						}
 					}
 					// With no pending quest, the panel closes. Otherwise it switches to accept
 					// mode showing the pending quest.
-					if(GameState.pendingQuest == null)
+					if(GameState.union == null)
 					{
 						this.reset(); return;
 					}
 					this.mode = 1;
 					this.acceptMode = true;
-					GameState.currentQuest = new UnionData();
-					GameState.currentQuest.id = GameState.pendingQuest.id;
-					GameState.currentQuest.title = GameState.pendingQuest.title;
-					GameState.currentQuest.rank = GameState.pendingQuest.rank;
-					GameState.currentQuest.leader = GameState.pendingQuest.leader;
-					GameState.currentQuest.notice = GameState.pendingQuest.notice;
-					GameState.currentQuest.score = GameState.pendingQuest.score;
-					GameState.currentQuest.level = GameState.pendingQuest.level;
-					if(GameState.pendingQuest.owner != null)
+					GameState.unionData = new UnionData();
+					GameState.unionData.id = GameState.union.id;
+					GameState.unionData.title = GameState.union.title;
+					GameState.unionData.rank = GameState.union.rank;
+					GameState.unionData.leader = GameState.union.leader;
+					GameState.unionData.notice = GameState.union.notice;
+					GameState.unionData.score = GameState.union.score;
+					GameState.unionData.level = GameState.union.level;
+					if(GameState.union.owner != null)
 					{
 						// The owner is copied into a new Graphic, so currentQuest does not share
 						// that object with pendingQuest before pendingQuest is cleared.
 						Graphic graphic = new Graphic();
-						graphic.type = GameState.pendingQuest.owner.type;
-						graphic.label = GameState.pendingQuest.owner.label;
-						graphic.extra = GameState.pendingQuest.owner.extra;
-						graphic.count = GameState.pendingQuest.owner.count;
-						graphic.icon = GameState.pendingQuest.owner.icon;
-						GameState.currentQuest.owner = graphic;
+						graphic.kind = GameState.union.owner.kind;
+						graphic.name = GameState.union.owner.name;
+						graphic.id = GameState.union.owner.id;
+						graphic.rank = GameState.union.owner.rank;
+						graphic.icon = GameState.union.owner.icon;
+						GameState.unionData.owner = graphic;
 					}
-					GameState.pendingQuest.clearLists();
-					GameState.pendingQuest = null;
+					GameState.union.clearLists();
+					GameState.union = null;
 				}
 				break;
 			}
@@ -734,21 +734,21 @@ public final class QuestDetailPanel extends BaseScreen
 	 */
 	public final void reset()
 	{
-		if(GameState.currentQuest != null)
+		if(GameState.unionData != null)
 		{
-			GameState.currentQuest.clearLists();
-			GameState.currentQuest = null;
+			GameState.unionData.clearLists();
+			GameState.unionData = null;
 		}
 		if(this.host.overlay != null){
 			this.host.overlay = null;
 			
 			if(this.host.effect != null){
-				CharacterRecord character = this.host.session.getPlayer();
+				GameCharacter character = this.host.session.getCharacter();
 				if(character != null){
 					// An empty union list sets status 126 and resets the underlying panel.
 					// Otherwise the underlying panel is updated.
-					if(character.unionList.getSize() == 0){
-						character.unionList.setStatus((byte)126);
+					if(character.info.getUnionCount() == 0){
+						character.info.removeAction((byte)126);
 						if(this.host.panel != null){
 							this.host.panel.reset();
 						}
@@ -779,28 +779,28 @@ public final class QuestDetailPanel extends BaseScreen
 			{
 			case 1:
 			{
-				CharacterRecord character = null;
+				GameCharacter character = null;
 				if(this.host.effect != null){
-					character = this.host.session.getPlayer();
+					character = this.host.session.getCharacter();
 					if(character != null){
-						character.unionList.setUnionId(GameState.currentQuest.id);
-						if(character.unionList.getSize()==0){character.unionList.setStatus((byte)126);}
+						character.info.removeUnion(GameState.unionData.id);
+						if(character.info.getUnionCount()==0){character.info.removeAction((byte)126);}
 					}
 				}
-				// selectedSlot 0 means no character is selected. The first entry in an empty list
+				// characterId 0 means no character is selected. The first entry in an empty list
 				// is preceded by a QUEST header item at index 0.
-				if(GameState.selectedSlot != 0
-						&& (character = this.host.session.getCharacter(GameState.selectedSlot))!=null && character.unionList != null){
-					if(character.unionList.getSize()==0)
+				if(GameState.characterId != 0
+						&& (character = this.host.session.findCharacter((short) GameState.characterId))!=null && character.info != null){
+					if(character.info.getUnionCount()==0)
 					{
-						character.unionList.insert(0, new MenuItem("QUEST", (byte)126, true));
+						character.info.insertAction(0, new MenuItem("QUEST", (byte)126, true));
 					}
 					UnionData data = new UnionData();
-					data.id = GameState.currentQuest.id;
-					data.title = GameState.currentQuest.title;
-					data.rank = GameState.currentQuest.rank;
-					data.state = GameState.pendingState;
-					character.unionList.add(data);
+					data.id = GameState.unionData.id;
+					data.title = GameState.unionData.title;
+					data.rank = GameState.unionData.rank;
+					data.state = GameState.currentState;
+					character.info.addUnion(data);
 				}
 				// Closes the panel only on success. Errors keep it open under the dialog.
 				this.reset();

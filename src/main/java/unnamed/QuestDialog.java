@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuestDialog extends BaseScreen {
 
     /**
-     * Shows GameState.currentQuest on a 176x208 screen in a 160x168 panel. Mode 1 shows the quest
+     * Shows GameState.unionData on a 176x208 screen in a 160x168 panel. Mode 1 shows the quest
      * info and mode 2 the finish info. keyPressed and onMessage can switch the mode while the
      * dialog stays open.
      */
@@ -50,9 +50,9 @@ public final class QuestDialog extends BaseScreen {
         // give 160 - 6 - 10 - 8 = 136.
         int textWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
         // The panel top is (208 - 168) / 2 = 20, then comes the border and 2 px, then one header
-        // line per wrapped title line. GameState.currentQuest is read here without a null check,
+        // line per wrapped title line. GameState.unionData is read here without a null check,
         // so it must be set before construction.
-        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.headerFont.height + Fonts.headerFont.spacing ) * Fonts.headerFont.wrapText( GameState.currentQuest.title, textWidth ).length;
+        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.elite.ascent + Fonts.elite.descent ) * Fonts.elite.layoutLines( GameState.unionData.title, textWidth ).length;
         // The panel bottom is (208 + 168) / 2 = 188. The space taken off it leaves room for the
         // bonus strip that paint draws below the text.
         contentBottom = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2 - 15;
@@ -63,15 +63,15 @@ public final class QuestDialog extends BaseScreen {
         case 1:
             // This estimate is one item line, plus a heading line and the wrapped lines for each
             // text that is not empty.
-            textHeight = ( Fonts.itemFont.height + Fonts.itemFont.spacing );
-            if ( !StringUtil.isEmpty( GameState.currentQuest.notice ) ) {
-                textHeight += ( Fonts.itemFont.height + Fonts.itemFont.spacing );
-                textHeight += ( Fonts.itemFont.wrapText( GameState.currentQuest.notice, textWidth ).length * ( Fonts.itemFont.height + Fonts.itemFont.spacing ) );
+            textHeight = ( Fonts.fallback.ascent + Fonts.fallback.descent );
+            if ( !StringUtil.isEmpty( GameState.unionData.notice ) ) {
+                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
+                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.notice, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
             }
 
-            if ( !StringUtil.isEmpty( GameState.currentQuest.leader ) ) {
-                textHeight += ( Fonts.itemFont.height + Fonts.itemFont.spacing );
-                textHeight += ( Fonts.itemFont.wrapText( GameState.currentQuest.leader, textWidth ).length * ( Fonts.itemFont.height + Fonts.itemFont.spacing ) );
+            if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
+                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
+                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.leader, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
             } 
 
             // A scrollbar is created only when the text is taller than the content area. Otherwise
@@ -80,22 +80,22 @@ public final class QuestDialog extends BaseScreen {
                 scroller = new ScrollBar( this.contentBottom - this.contentTop, textHeight );
                 // This is the number of bar pixels per body line, at least 1. For example, an area
                 // of 90, a line height of 12 and a text height of 180 give 90 * 12 / 180 = 6.
-                scrollStep = ( this.contentBottom - this.contentTop ) * ( Fonts.bodyFont.height + Fonts.bodyFont.spacing ) / textHeight;
+                scrollStep = ( this.contentBottom - this.contentTop ) * ( Fonts.mid.ascent + Fonts.mid.descent ) / textHeight;
                 scrollStep = ( scrollStep < 1 ) ? 1 : scrollStep;
             }
             break;
 
         case 2:
-            textHeight = ( Fonts.itemFont.height + Fonts.itemFont.spacing );
-            if ( !StringUtil.isEmpty( GameState.currentQuest.motto ) ) {
-                textHeight += ( Fonts.itemFont.height + Fonts.itemFont.spacing );
-                textHeight += ( Fonts.itemFont.wrapText( GameState.currentQuest.motto, textWidth ).length * ( Fonts.itemFont.height + Fonts.itemFont.spacing ) );
+            textHeight = ( Fonts.fallback.ascent + Fonts.fallback.descent );
+            if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
+                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
+                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.motto, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
             }
 
             if ( this.contentBottom - this.contentTop < textHeight ) {
                 this.scroller = new ScrollBar( this.contentBottom - this.contentTop, textHeight );
                 // Unlike mode 1, this takes two scroll-image heights off the area before scaling.
-                scrollStep = ( this.contentBottom - this.contentTop - GameAssets.scrollImage.getHeight() * 2 ) * ( Fonts.bodyFont.height + Fonts.bodyFont.spacing ) / textHeight;
+                scrollStep = ( this.contentBottom - this.contentTop - GameAssets.scrollImage.getHeight() * 2 ) * ( Fonts.mid.ascent + Fonts.mid.descent ) / textHeight;
                 scrollStep = ( scrollStep < 1 ) ? 1 : scrollStep;
             } 
             break;
@@ -113,7 +113,7 @@ public final class QuestDialog extends BaseScreen {
             if ( this.isAcceptable ) {
                 // While an acceptable quest is active, BACK is hidden, and keyPressed also ignores
                 // the back key in that state.
-                if ( GameState.currentQuest.active ) {
+                if ( GameState.unionData.active ) {
                     host.paintButtons( g, "ACCEPT", null, true );
                 } else {
                     host.paintButtons( g, "ACCEPT", "BACK", true );
@@ -139,32 +139,32 @@ public final class QuestDialog extends BaseScreen {
         DrawUtil.fillRect( g, 4405290, startX, startY + GameAssets.bgLineImage.getHeight(), this.dialogWidth - GameAssets.paletteColors.length * 2, GameAssets.bgBagImage.getHeight() );
         startX += 2;
 
-        Fonts.headerFont.drawText( g, "BONUS", startX	, startY + GameAssets.bgLineImage.getHeight() + 2, Graphics.LEFT );
+        Fonts.elite.drawString( g, "BONUS", startX	, startY + GameAssets.bgLineImage.getHeight() + 2, Graphics.LEFT );
         // This skips the line image, 12 px for the "BONUS" heading, and a second line-image
         // height.
         startY += ( GameAssets.bgLineImage.getHeight() + 12 + GameAssets.bgLineImage.getHeight() );
 
         // Score and level are each listed only when they are positive. The level is drawn with
         // number icons.
-        if ( GameState.currentQuest.score > 0) {
-            Fonts.labelFont.drawText( g, "EX: "	, startX + 5, startY, Graphics.LEFT );
-            Fonts.valueFont.drawText( g, String.valueOf( GameState.currentQuest.score ), startX + 5 + Fonts.labelFont.measureWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
-            startY += ( Fonts.labelFont.height + Fonts.labelFont.spacing );
+        if ( GameState.unionData.score > 0) {
+            Fonts.mid.drawString( g, "EX: "	, startX + 5, startY, Graphics.LEFT );
+            Fonts.fallback.drawString( g, String.valueOf( GameState.unionData.score ), startX + 5 + Fonts.mid.textWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
+            startY += ( Fonts.mid.ascent + Fonts.mid.descent );
         }
-        if ( GameState.currentQuest.level > 0 ) {
-            Fonts.labelFont.drawText( g, "MONEY: ", startX + 5, startY	, Graphics.LEFT );
-            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.labelFont.measureWidth( "MONEY: ".toCharArray() ) ), startY, GameState.currentQuest.level );
+        if ( GameState.unionData.level > 0 ) {
+            Fonts.mid.drawString( g, "MONEY: ", startX + 5, startY	, Graphics.LEFT );
+            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.mid.textWidth( "MONEY: ".toCharArray() ) ), startY, GameState.unionData.level );
         }
 
         startY = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - 2;
-        if ( GameState.currentQuest.owner != null ) {
-            DrawUtil.drawImageRegion( g, GameAssets.bgBagImage, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 2, startY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0 );
-            if ( GameState.currentQuest.owner.image != null ) {
-                g.drawImage( GameState.currentQuest.owner.image, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 / 2 - 2 - GameState.currentQuest.owner.image.getWidth() / 2, startY + ( GameAssets.bgBagImage.getHeight() - GameState.currentQuest.owner.image.getHeight()) / 2, 0 );
+        if ( GameState.unionData.owner != null ) {
+            DrawUtil.drawClippedFrame( g, GameAssets.bgBagImage, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 2, startY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0 );
+            if ( GameState.unionData.owner.icon != null ) {
+                g.drawImage( GameState.unionData.owner.icon, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 / 2 - 2 - GameState.unionData.owner.icon.getWidth() / 2, startY + ( GameAssets.bgBagImage.getHeight() - GameState.unionData.owner.icon.getHeight()) / 2, 0 );
             }
             // A count is written only for stacks of more than one.
-            if ( GameState.currentQuest.owner.count > 1 ) {
-                Fonts.countFont.drawText( g, String.valueOf( GameState.currentQuest.owner.count ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.countFont.height, Graphics.RIGHT );
+            if ( GameState.unionData.owner.rank > 1 ) {
+                Fonts.mythic.drawString( g, String.valueOf( GameState.unionData.owner.rank ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, Graphics.RIGHT );
             }
         }
     } 
@@ -178,52 +178,52 @@ public final class QuestDialog extends BaseScreen {
         int startX = ( 176 - this.dialogWidth ) / 2;
         int startY = ( 208 - this.dialogHeight ) / 2;
 
-        DrawUtil.drawPanel( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, startX, startY, this.dialogWidth, this.dialogHeight);
+        DrawUtil.drawPanelWithBorder( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, startX, startY, this.dialogWidth, this.dialogHeight);
         if ( this.scroller != null ) {
-            this.scroller.draw( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
+            this.scroller.drawBar( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
         }
 
-        if ( GameState.currentQuest == null ) {
+        if ( GameState.unionData == null ) {
             return;
         }
 
         startX += ( 4 + GameAssets.paletteColors.length );
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
-        Fonts.headerFont.drawText( g, GameState.currentQuest.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
+        Fonts.elite.drawWrappedAt( g, GameState.unionData.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
 
         this.textY = this.contentTop + this.scrollShift;
-        if ( !StringUtil.isEmpty( GameState.currentQuest.leader ) ) {
+        if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
             // When the heading has scrolled above contentTop (state 0), it is skipped, but textY
             // still advances so that the text below keeps its place.
             if ( this.getFitState( 0 ) == 2 ) {
-                DrawUtil.drawImageRegion( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-                Fonts.bodyFont.drawText( g, "DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
+                DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
+                Fonts.mid.drawString( g, "DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
             } else if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
             
-            this.textY += ( Fonts.bodyFont.height + Fonts.bodyFont.spacing );
+            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
             // contentTop is passed as the top limit and the remaining height as the limit. The
             // returned value is the y below the last line drawn.
-            this.textY = Fonts.valueFont.drawWrapped( g, GameState.currentQuest.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
         }
 
-        if ( !StringUtil.isEmpty( GameState.currentQuest.notice) ) {
+        if ( !StringUtil.isEmpty( GameState.unionData.notice) ) {
             // The notice needs its heading to be fully inside the content area, with room for at
             // least one body line.
-            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.bodyFont.height ) {
+            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.mid.ascent ) {
                 return;
             }
 
-            DrawUtil.drawImageRegion( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-            Fonts.bodyFont.drawText( g, "OBJECTIVE", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT);
-            this.textY += ( Fonts.bodyFont.height + Fonts.bodyFont.spacing );
+            DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
+            Fonts.mid.drawString( g, "OBJECTIVE", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT);
+            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
 
-            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.objectiveFont.height ) {
+            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.bonus.ascent ) {
                 return;
             } 
 
-            this.textY = Fonts.objectiveFont.drawWrapped( g, GameState.currentQuest.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.bonus.drawWrappedClipped( g, GameState.unionData.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
         }
         // Reaching this point means every section fit, so further down presses are ignored.
         this.canScrollDown = false;
@@ -233,11 +233,11 @@ public final class QuestDialog extends BaseScreen {
         int startX = ( 176 - this.dialogWidth ) / 2;
         int startY = ( 208 - this.dialogHeight ) / 2;
 
-        DrawUtil.drawPanel( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, startX, startY, this.dialogWidth, this.dialogHeight );
+        DrawUtil.drawPanelWithBorder( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, startX, startY, this.dialogWidth, this.dialogHeight );
         if ( this.scroller != null ) {
-            this.scroller.draw( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
+            this.scroller.drawBar( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
         } 
-        if ( GameState.currentQuest == null ) {
+        if ( GameState.unionData == null ) {
             return;
         }
 
@@ -245,17 +245,17 @@ public final class QuestDialog extends BaseScreen {
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
 
         // The title is drawn as a single unwrapped header line, placed one line above contentTop.
-        Fonts.headerFont.drawText( g, GameState.currentQuest.title, startX, this.contentTop - ( Fonts.headerFont.height + Fonts.headerFont.spacing ), Graphics.LEFT );
+        Fonts.elite.drawString( g, GameState.unionData.title, startX, this.contentTop - ( Fonts.elite.ascent + Fonts.elite.descent ), Graphics.LEFT );
         this.textY = this.contentTop + this.scrollShift;
-        if ( !StringUtil.isEmpty( GameState.currentQuest.motto ) ) {
+        if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
             if ( this.getFitState( 0 ) == 2 ) {
-                DrawUtil.drawImageRegion( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-                Fonts.bodyFont.drawText( g, "FINISH DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
+                DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
+                Fonts.mid.drawString( g, "FINISH DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
             } else if ( this.getFitState( 0 ) == 1 ) {
                 return;
             } 
-            this.textY += ( Fonts.bodyFont.height + Fonts.bodyFont.spacing );
-            this.textY = Fonts.valueFont.drawWrapped( g, GameState.currentQuest.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
+            this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
         }
         this.canScrollDown = false;
     }
@@ -265,23 +265,23 @@ public final class QuestDialog extends BaseScreen {
      * other key goes to the mode's handler.
      */
     public final void keyPressed( int keyCode ) {
-        if ( Fonts.isUp( keyCode, false ) ) {
+        if ( Fonts.isFirstKind( keyCode, false ) ) {
             if ( this.scrollShift < 0 ) {
-                this.scrollShift += ( Fonts.bodyFont.height + Fonts.bodyFont.spacing );
+                this.scrollShift += ( Fonts.mid.ascent + Fonts.mid.descent );
                 this.scrollOffset += this.scrollStep;
                 this.canScrollDown = true;
                 return;
             }
-        } else if ( Fonts.isDown( keyCode, false) ) {
+        } else if ( Fonts.isSecondKind( keyCode, false) ) {
             if ( this.canScrollDown ) {
-                this.scrollShift -= ( Fonts.bodyFont.height + Fonts.bodyFont.spacing );
+                this.scrollShift -= ( Fonts.mid.ascent + Fonts.mid.descent );
                 this.scrollOffset -= this.scrollStep;
                 return;
             } 
         } else  {
             switch ( this.mode ) {
             case 1:
-                if ( Fonts.isSelect( keyCode, false) ) {
+                if ( Fonts.isFifthKind( keyCode, false) ) {
                     if ( this.isAcceptable ) {
                         // An acceptable quest sends request 3006, otherwise request 3007 is sent.
                         // The replies are handled in onMessage.
@@ -290,17 +290,17 @@ public final class QuestDialog extends BaseScreen {
                     } 
                     host.request( (byte) 0, true, true, (short) 3007, GameState.unionName );
                     return;
-                } else if ( Fonts.isBack( keyCode ) ) {
+                } else if ( Fonts.isTypeSeven( keyCode ) ) {
                     // Back is ignored for an active acceptable quest. Otherwise the panel is
                     // closed first, or else the overlay, if it holds a QuestDialog. The quest is
                     // cleared unless a QuestDialog is still left in the panel.
                     if ( this.isAcceptable ) {
-                        if ( GameState.currentQuest.active ) {
+                        if ( GameState.unionData.active ) {
                             return;
                         } 
 
                         if ( this.host.panel != null && this.host.panel instanceof QuestDialog ) {
-                            GameState.currentQuest = null;
+                            GameState.unionData = null;
                             this.host.panel = null;
                             return;
                         } 
@@ -309,7 +309,7 @@ public final class QuestDialog extends BaseScreen {
                             if ( this.host.panel != null && this.host.panel instanceof QuestDialog ) {
                                 return;
                             } 
-                            GameState.currentQuest = null;
+                            GameState.unionData = null;
                         } 
                     } else {
                         host.dialog = new MessageBox( host, GameText.getPromptMessage( (byte) 43), (byte) 2 );
@@ -319,9 +319,9 @@ public final class QuestDialog extends BaseScreen {
                 break;
 
             case 2:
-                if ( Fonts.isSelect( keyCode, false) ) {
+                if ( Fonts.isFifthKind( keyCode, false) ) {
                     // With no selected quest, OK just closes the dialog.
-                    if ( GameState.selectedQuest == null ) {
+                    if ( GameState.union == null ) {
                         this.reset();
                         return;
                     } 
@@ -329,27 +329,27 @@ public final class QuestDialog extends BaseScreen {
                     // computed in the constructor are kept as they are.
                     this.mode = 1;
                     this.isAcceptable = true;
-                    GameState.currentQuest = new UnionData();
-                    GameState.currentQuest.id = GameState.selectedQuest.id;
-                    GameState.currentQuest.title = GameState.selectedQuest.title;
-                    GameState.currentQuest.rank = GameState.selectedQuest.rank;
-                    GameState.currentQuest.leader = GameState.selectedQuest.leader;
-                    GameState.currentQuest.notice = GameState.selectedQuest.notice;
-                    GameState.currentQuest.score = GameState.selectedQuest.score;
-                    GameState.currentQuest.level = GameState.selectedQuest.level;
+                    GameState.unionData = new UnionData();
+                    GameState.unionData.id = GameState.union.id;
+                    GameState.unionData.title = GameState.union.title;
+                    GameState.unionData.rank = GameState.union.rank;
+                    GameState.unionData.leader = GameState.union.leader;
+                    GameState.unionData.notice = GameState.union.notice;
+                    GameState.unionData.score = GameState.union.score;
+                    GameState.unionData.level = GameState.union.level;
                     // The owner is rebuilt as a new Graphic holding only its id, name, flags,
                     // count and image, before selectedQuest is cleared and dropped.
-                    if ( GameState.selectedQuest.owner != null ) {
+                    if ( GameState.union.owner != null ) {
                         Graphic graph = new Graphic();
-                        graph.id = GameState.selectedQuest.owner.id;
-                        graph.name = GameState.selectedQuest.owner.name;
-                        graph.flags = GameState.selectedQuest.owner.flags;
-                        graph.count = GameState.selectedQuest.owner.count;
-                        graph.image = GameState.selectedQuest.owner.image;
-                        GameState.currentQuest.owner = graph;
+                        graph.id = GameState.union.owner.id;
+                        graph.name = GameState.union.owner.name;
+                        graph.kind = GameState.union.owner.kind;
+                        graph.rank = GameState.union.owner.rank;
+                        graph.icon = GameState.union.owner.icon;
+                        GameState.unionData.owner = graph;
                     } 
-                    GameState.selectedQuest.clearLists();
-                    GameState.selectedQuest = null;
+                    GameState.union.clearLists();
+                    GameState.union = null;
                 }
                 break;
             }
@@ -365,9 +365,9 @@ public final class QuestDialog extends BaseScreen {
      * panel.
      */
     public final void reset() {
-        if ( GameState.currentQuest != null ) {
-            GameState.currentQuest.clearLists();
-            GameState.currentQuest = null;
+        if ( GameState.unionData != null ) {
+            GameState.unionData.clearLists();
+            GameState.unionData = null;
         } 
         if ( this.host.overlay != null ) {
             this.host.overlay = null;
@@ -403,22 +403,22 @@ public final class QuestDialog extends BaseScreen {
         case 3006:
             switch( resultCode ) {
             case 1:
-                CharacterRecord currentChar;
+                GameCharacter currentChar;
                 // Index 0 means no character is selected, so no entry is added. The entry is built
                 // from currentQuest before reset clears it, so this must run first.
-                if ( GameState.selectedCharIndex != 0 && ( currentChar = host.session.getCharacter( GameState.selectedCharIndex ) ) != null && currentChar.unionList != null ) {
+                if ( GameState.characterId != 0 && ( currentChar = host.session.findCharacter((short) GameState.characterId) ) != null && currentChar.info != null ) {
                     // An empty list first gets a "QUEST" header at position 0, so the header
                     // precedes the first entry.
-                    if ( currentChar.unionList.size() == 0 ) {
-                        currentChar.unionList.insertEntry( 0, new MenuItem( "QUEST", (byte) 126, true ) );
+                    if ( currentChar.info.getUnionCount() == 0 ) {
+                        currentChar.info.insertAction( 0, new MenuItem( "QUEST", (byte) 126, true ) );
                     }
                     UnionData union = new UnionData();
-                    union.id = GameState.currentQuest.id;
-                    union.title = GameState.currentQuest.title;
-                    union.rank = GameState.currentQuest.rank;
+                    union.id = GameState.unionData.id;
+                    union.title = GameState.unionData.title;
+                    union.rank = GameState.unionData.rank;
                     union.state = GameState.currentState;
 
-                    currentChar.unionList.addUnion( union );
+                    currentChar.info.addUnion( union );
                 }
                 this.reset();
                 break;

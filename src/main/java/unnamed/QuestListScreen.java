@@ -29,12 +29,12 @@ public final class QuestListScreen extends BaseScreen {
      */
     public QuestListScreen(GameCanvas hostCanvas) {
         super(hostCanvas);
-        if (GameState.currentScreen.getItem(0) != null) {
-            byte selectedItemAttributeSet = (byte) (GameState.currentScreen.getItem(0).rank - GameState.currentScreen.itemList);
-            itemPreview = new ScrollingText(Fonts.typeFont(selectedItemAttributeSet), GameState.currentScreen.getItem(0).title, 176, 214);
+        if (GameState.currentScreen.getUnion(0) != null) {
+            byte selectedItemAttributeSet = (byte) (GameState.currentScreen.getUnion(0).rank - GameState.currentScreen.level);
+            itemPreview = new ScrollingText(Fonts.rangeClassOf(selectedItemAttributeSet), GameState.currentScreen.getUnion(0).title, 176, 214);
 
-            rowHeight = Fonts.labelFont.height + 6;
-            itemCount = (byte) GameState.currentScreen.getItemCount();
+            rowHeight = Fonts.fallback.ascent + 6;
+            itemCount = (byte) GameState.currentScreen.getUnionCount();
             // The rows that fit between the header chrome and the bottom buttons. For example,
             // button 20, label 20, line 4 and rowHeight 18 give (208 - 40 - 20 - 4 - 10) / 18 = 7
             // rows.
@@ -76,74 +76,74 @@ public final class QuestListScreen extends BaseScreen {
         byte titleFont = 3;
         this.host.paintSelector(g, (byte) 0, titleFont);
         // The empty list shows centered text and only BACK, so no menu can be opened on it.
-        if (GameState.currentScreen.getItemCount() == 0) {
+        if (GameState.currentScreen.getUnionCount() == 0) {
             // 목록이 비어 있음을 알림.
             String noItemText = GameText.getSkillInfoText((byte) 0);
             byte noItemFont = 4;
-            Fonts.titleFont.drawText(g, noItemText, DrawUtil.fitText(Fonts.titleFont, GameText.getSkillInfoText((byte) 0)), (208 - Fonts.titleFont.height) / 2, noItemFont);
+            Fonts.elite.drawString(g, noItemText, DrawUtil.getCenteredX(Fonts.elite, GameText.getSkillInfoText((byte) 0)), (208 - Fonts.elite.ascent) / 2, noItemFont);
 
             this.host.paintButtons(g, null, "BACK", false);
             return;
         }
         int listStartY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         if (scrollBar != null) {
-            scrollBar.draw(g, 174 - GameAssets.scrollImage.getWidth(), listStartY, scrollOffset);
+            scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), listStartY, scrollOffset);
         }
         // The right limit for titles, leaving room for the scroll bar, the OK icon and the widest
         // percentage text. The class image is used in quarter-width cells.
-        int rarityX = 176 - (4 + GameAssets.questClassImage.getWidth() / 4) - 6 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.bodyFont.measure("100%".toCharArray());
-        int completeX = 170 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.bodyFont.measure("100%".toCharArray());
+        int rarityX = 176 - (4 + GameAssets.questClassImage.getWidth() / 4) - 6 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.fallback.textWidth("100%".toCharArray());
+        int completeX = 170 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.fallback.textWidth("100%".toCharArray());
         byte drawIndex = firstVisible;
         // The end is clamped to the item count so the last page can show fewer rows than
         // visibleCount.
-        byte effectiveVisibleCount = (byte) (drawIndex + visibleCount <= GameState.currentScreen.getItemCount() ? drawIndex + visibleCount : GameState.currentScreen.getItemCount());
+        byte effectiveVisibleCount = (byte) (drawIndex + visibleCount <= GameState.currentScreen.getUnionCount() ? drawIndex + visibleCount : GameState.currentScreen.getUnionCount());
         for (byte currentIndex = drawIndex; currentIndex < effectiveVisibleCount; currentIndex++) {
-            byte classAttributeSet = (byte) ((GameState.currentScreen.getItem(currentIndex)).rank - GameState.currentScreen.itemList);
+            byte classAttributeSet = (byte) ((GameState.currentScreen.getUnion(currentIndex)).rank - GameState.currentScreen.level);
             // Only the selected row uses itemPreview. The preview is built for one item, so every
             // change of selectedIndex must rebuild it.
             if (selectedIndex == currentIndex) {
                 // 선택된 항목에 배경 상자를 그림
-                DrawUtil.fillRect(g, 4608894, 0, listStartY - 2, 172 - GameAssets.scrollImage.getWidth(), Fonts.typeFont(classAttributeSet).height + 5);
+                DrawUtil.fillRect(g, 4608894, 0, listStartY - 2, 172 - GameAssets.scrollImage.getWidth(), Fonts.rangeClassOf(classAttributeSet).ascent + 5);
                 // 선택된 항목은 이름을 스크롤합니다.
                 itemPreview.drawScroll(g, 4 + GameAssets.questClassImage.getWidth() / 4, listStartY, rarityX);
             } else {
                 // 선택되지 않은 항목에 이름을 그림
-                Fonts.typeFont(classAttributeSet).drawClipped(g, GameState.currentScreen.getItem(currentIndex).title, 4 + GameAssets.questClassImage.getWidth() / 4, listStartY, 4 + GameAssets.questClassImage.getWidth() / 4, rarityX, 4);
+                Fonts.rangeClassOf(classAttributeSet).drawStringClipped(g, GameState.currentScreen.getUnion(currentIndex).title, 4 + GameAssets.questClassImage.getWidth() / 4, listStartY, 4 + GameAssets.questClassImage.getWidth() / 4, rarityX, 4);
             }
             // 유형 아이콘을 그림
-            DrawUtil.drawImageRegion(g, GameAssets.questClassImage, 2, listStartY + (Fonts.typeFont(classAttributeSet).height - GameAssets.questClassImage.getHeight()) / 2, 4, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), Fonts.typeColor(classAttributeSet));
+            DrawUtil.drawClippedFrame(g, GameAssets.questClassImage, 2, listStartY + (Fonts.rangeClassOf(classAttributeSet).ascent - GameAssets.questClassImage.getHeight()) / 2, 4, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), Fonts.bandOf(classAttributeSet));
             // Locked entries show the OK icon and "100%". Other entries show their name text in
             // the same column.
-            if (GameState.currentScreen.getItem(currentIndex).locked) {
+            if (GameState.currentScreen.getUnion(currentIndex).locked) {
                 g.drawImage(GameAssets.questOkImage, completeX, listStartY, 0);
-                Fonts.typeFont(classAttributeSet).drawText(g, "100%", completeX + 2 + GameAssets.questOkImage.getWidth(), listStartY, 4);
+                Fonts.rangeClassOf(classAttributeSet).drawString(g, "100%", completeX + 2 + GameAssets.questOkImage.getWidth(), listStartY, 4);
             } else {
-                Fonts.typeFont(classAttributeSet).drawText(g, GameState.currentScreen.getItem(currentIndex).name, completeX + GameAssets.questOkImage.getWidth(), listStartY, 4);
+                Fonts.rangeClassOf(classAttributeSet).drawString(g, GameState.currentScreen.getUnion(currentIndex).name, completeX + GameAssets.questOkImage.getWidth(), listStartY, 4);
             }
-            listStartY += Fonts.typeFont(classAttributeSet).height + 6;
+            listStartY += Fonts.rangeClassOf(classAttributeSet).ascent + 6;
         }
         this.host.paintButtons(g, "MENU", "BACK", false);
     }
 
     public final void keyPressed(int keyCode) {
         byte requestGroupId = 0;
-        // Exit does not leave directly. It sends 3001, and onMessage opens the inventory only on
+        // The 1 key (previous tab) does not leave directly. It sends 3001, and onMessage opens the inventory only on
         // response 1.
-        if (Fonts.isExitKey(keyCode)) {
+        if (Fonts.isOneCode(keyCode)) {
             // 나가기 키를 누르면 3001 요청을 보냄
             this.host.request(requestGroupId, true, true, (short) 3001, GameState.unionName);
             return;
         }
         boolean fireKeyRepeat = false;
-        if (Fonts.isUpKey(keyCode, fireKeyRepeat)) {
+        if (Fonts.isFirstKind(keyCode, fireKeyRepeat)) {
             // UP 키를 누르면 이전 퀘스트로 이동함
             if (selectedIndex > 0) {
                 selectedIndex--;
 
-                UnionData selectedItem = GameState.currentScreen.getItem(selectedIndex);
-                byte rarity = (byte) (selectedItem.rank - GameState.currentScreen.itemList);
+                UnionData selectedItem = GameState.currentScreen.getUnion(selectedIndex);
+                byte rarity = (byte) (selectedItem.rank - GameState.currentScreen.level);
                 String title = selectedItem.title;
-                itemPreview = new ScrollingText(Fonts.typeFont(rarity), title, 176, 214);
+                itemPreview = new ScrollingText(Fonts.rangeClassOf(rarity), title, 176, 214);
 
                 // The window scrolls one row once the selection moves above it. The thumb moves
                 // only when a bar exists.
@@ -155,15 +155,15 @@ public final class QuestListScreen extends BaseScreen {
                 }
             }
         } else {
-            if (Fonts.isDownKey(keyCode, fireKeyRepeat)) {
+            if (Fonts.isSecondKind(keyCode, fireKeyRepeat)) {
                 // DOWN 키를 누르면 다음 퀘스트로 이동함
-                if (selectedIndex < GameState.currentScreen.getItemCount() - 1) {
+                if (selectedIndex < GameState.currentScreen.getUnionCount() - 1) {
                     selectedIndex++;
 
-                    UnionData selectedItem = GameState.currentScreen.getItem(selectedIndex);
-                    byte rarity = (byte) (selectedItem.rank - GameState.currentScreen.itemList);
+                    UnionData selectedItem = GameState.currentScreen.getUnion(selectedIndex);
+                    byte rarity = (byte) (selectedItem.rank - GameState.currentScreen.level);
                     String title = selectedItem.title;
-                    itemPreview = new ScrollingText(Fonts.typeFont(rarity), title, 176, 214);
+                    itemPreview = new ScrollingText(Fonts.rangeClassOf(rarity), title, 176, 214);
 
                     // Same as above for the bottom edge of the window.
                     if (selectedIndex >= firstVisible + visibleCount) {
@@ -174,22 +174,22 @@ public final class QuestListScreen extends BaseScreen {
                     }
                 }
             } else {
-                if (Fonts.isSelectKey(keyCode, fireKeyRepeat)) {
+                if (Fonts.isFifthKind(keyCode, fireKeyRepeat)) {
                     // FIRE 키를 누르면 선택한 퀘스트에서 메뉴를 엽니다.
-                    if (GameState.currentScreen.getItemCount() > 0) {
+                    if (GameState.currentScreen.getUnionCount() > 0) {
                         // The menu is built once and reused on later presses.
                         if (menuItems == null) {
                             buildMenu();
                         }
                         // This must be set before the menu opens, because the 3005 handler copies
                         // its fields.
-                        GameState.selectedItem = GameState.currentScreen.getItem(selectedIndex);
+                        GameState.unionData = GameState.currentScreen.getUnion(selectedIndex);
                         boolean drawItem = true;
                         boolean cyclic = true;
-                        host.selectList = new ItemMenu(host, Fonts.listFont, null, menuItems, drawItem, cyclic);
+                        host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
                     }
                 } else {
-                    if (Fonts.isBackKey(keyCode)) {
+                    if (Fonts.isTypeSeven(keyCode)) {
                         // BACK 키를 누르면 메인 메뉴로 돌아감
                         reset();
                     }
@@ -224,8 +224,8 @@ public final class QuestListScreen extends BaseScreen {
         GameState.nextState = 1;
         GameState.nextStep = 1;
 
-        GameState.currentScreen.clearSelection();
-        GameState.selectedItem = null;
+        GameState.currentScreen.clearUnions();
+        GameState.unionData = null;
 
         host.panel = null;
         host.returnToMenu();
@@ -246,7 +246,7 @@ public final class QuestListScreen extends BaseScreen {
             // 메뉴 목록 표시
             boolean drawItem = true;
             boolean cyclic = true;
-            host.selectList = new ItemMenu(host, Fonts.listFont, null, menuItems, drawItem, cyclic);
+            host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
         }
     }
 
@@ -259,8 +259,8 @@ public final class QuestListScreen extends BaseScreen {
                 switch (responseCode) {
                     case 1:
                         // 선택을 지우고 인벤토리 화면을 엶
-                        GameState.currentScreen.clearSelection();
-                        GameState.selectedItem = null;
+                        GameState.currentScreen.clearUnions();
+                        GameState.unionData = null;
 
                         host.panel = null;
                         host.panel = new InventoryMenu(host, (byte) 0);
@@ -285,55 +285,55 @@ public final class QuestListScreen extends BaseScreen {
                     case 1:
                         // The entry is removed from the session by id before it leaves entries,
                         // while selectedIndex still points at it.
-                        UnionData item = GameState.currentScreen.getItem(selectedIndex);
+                        UnionData item = GameState.currentScreen.getUnion(selectedIndex);
                         if (item != null) {
                             // 항목을 삭제하도록 요청함.
                             this.host.session.removeUnion(item.id);
                         }
-                        GameState.currentScreen.entries.removeElementAt(selectedIndex);
+                        GameState.currentScreen.removeUnionAt(selectedIndex);
                         // The window is adjusted only when the removed entry was the last one. For
                         // example, with 10 items, 7 visible and firstVisible 3, deleting item 9
                         // leaves 9 items and selection 8. Since 9 - 3 = 6 < 7, firstVisible
                         // becomes 2.
-                        if (selectedIndex > 0 && selectedIndex >= GameState.currentScreen.getItemCount()) {
+                        if (selectedIndex > 0 && selectedIndex >= GameState.currentScreen.getUnionCount()) {
                             selectedIndex--;
                             // 올바른 위치 설정
                             if (selectedIndex < firstVisible) {
                                 firstVisible--;
                             }
-                            if (GameState.currentScreen.getItemCount() - firstVisible < visibleCount) {
-                                firstVisible -= visibleCount - (GameState.currentScreen.getItemCount() - firstVisible);
+                            if (GameState.currentScreen.getUnionCount() - firstVisible < visibleCount) {
+                                firstVisible -= visibleCount - (GameState.currentScreen.getUnionCount() - firstVisible);
                                 firstVisible = firstVisible < 0 ? 0 : firstVisible;
                             }
                             updateScrollBar();
                         }
                         // This is null when the list is now empty. The old preview is kept, but
                         // paint's empty branch never draws it.
-                        item = GameState.currentScreen.getItem(selectedIndex);
+                        item = GameState.currentScreen.getUnion(selectedIndex);
                         if (item != null) {
-                            byte rarity = (byte) (item.rank - GameState.currentScreen.itemList);
-                            itemPreview = new ScrollingText(Fonts.typeFont(rarity), item.title, 176, 214);
+                            byte rarity = (byte) (item.rank - GameState.currentScreen.level);
+                            itemPreview = new ScrollingText(Fonts.rangeClassOf(rarity), item.title, 176, 214);
                         }
                         // 캐릭터의 퀘스트 메뉴에 포기한 퀘스트를 추가함
-                        CharacterRecord character;
-                        // This relies on GameState.selectedItem set when the menu was opened. The
+                        GameCharacter character;
+                        // This relies on GameState.unionData set when the menu was opened. The
                         // "QUEST" header is inserted only into an empty menu, so it always comes
                         // before the first entry.
-                        if (GameState.characterId != 0 && (character = this.host.session.findCharacter(GameState.characterId)) != null && character.menu != null) {
-                            if (character.menu.size() == 0) {
-                                character.menu.insert(0, new MenuItem("QUEST", (byte) 126, true));
+                        if (GameState.characterId != 0 && (character = this.host.session.findCharacter((short) GameState.characterId)) != null && character.info != null) {
+                            if (character.info.getUnionCount() == 0) {
+                                character.info.insertAction(0, new MenuItem("QUEST", (byte) 126, true));
                             }
                             UnionData newQuest = new UnionData();
-                            newQuest.id = GameState.selectedItem.id;
-                            newQuest.title = GameState.selectedItem.title;
-                            newQuest.rank = GameState.selectedItem.rank;
+                            newQuest.id = GameState.unionData.id;
+                            newQuest.title = GameState.unionData.title;
+                            newQuest.rank = GameState.unionData.rank;
                             newQuest.state = GameState.currentState;
-                            character.menu.add(newQuest);
+                            character.info.addUnion(newQuest);
                         }
                         // selectedItem is cleared only after its fields have been copied above.
-                        if (GameState.selectedItem != null) {
-                            GameState.selectedItem.clearLists();
-                            GameState.selectedItem = null;
+                        if (GameState.unionData != null) {
+                            GameState.unionData.clearLists();
+                            GameState.unionData = null;
                         }
                         return;
                     default:

@@ -24,18 +24,18 @@ public final class RankListStore extends StoreRecord
 			{
 				// The list is emptied in place, so existing holders of the Vector see the new
 				// entries.
-				if (GameState.rankEntries == null)
-					GameState.rankEntries = new Vector<PlayerEntry>();
+				if (GameState.serverList == null)
+					GameState.serverList = new Vector<PlayerEntry>();
 				else
-					GameState.rankEntries.removeAllElements();
+					GameState.serverList.removeAllElements();
 				for (int i = 0; i < count; ++i) {
 					new Long(System.currentTimeMillis());
 					PlayerEntry entry = new PlayerEntry();
-					entry.id = dis.readInt();
-					entry.name = dis.readUTF();
+					entry.code = dis.readInt();
 					entry.title = dis.readUTF();
-					entry.rank = dis.readByte();
-					GameState.rankEntries.addElement(entry);
+					entry.label = dis.readUTF();
+					entry.level = dis.readByte();
+					GameState.serverList.addElement(entry);
 				}
 			}
 		}

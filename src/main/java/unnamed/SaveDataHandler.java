@@ -46,7 +46,7 @@ public final class SaveDataHandler extends StoreRecord
 			itemStat.element = input.readByte();
 			itemStat.category = input.readByte();
 			itemStat.rank = input.readByte();
-			itemStat.durability = input.readShort();
+			itemStat.rangeMin = input.readShort();
 			itemStat.timer = input.readInt();
 			
 			itemStat.strength = input.readShort();

@@ -26,10 +26,10 @@ public final class SaveDataSerializer extends StoreRecord {
          GameState.playerName = stream.readUTF();
          byte entryCount;
          if ((entryCount = stream.readByte()) > 0) {
-            if (GameState.playerEntries == null) {
-               GameState.playerEntries = new Vector();
+            if (GameState.serverList == null) {
+               GameState.serverList = new Vector();
             } else {
-               GameState.playerEntries.removeAllElements();
+               GameState.serverList.removeAllElements();
             }
 
             for(byte index = 0; index < entryCount; ++index) {
@@ -39,7 +39,7 @@ public final class SaveDataSerializer extends StoreRecord {
                entry.title = stream.readUTF();
                entry.label = stream.readUTF();
                entry.level = stream.readByte();
-               GameState.playerEntries.addElement(entry);
+               GameState.serverList.addElement(entry);
             }
          }
       }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Request that sends the character name and id, the selected item id
- * (or -1 when none is selected) and the selected slot.
+ * (or -1 when all are repaired) and the repair slot.
  */
 public final class SaveWriter extends StoreRecord 
 {
@@ -18,8 +18,8 @@ public final class SaveWriter extends StoreRecord
 		// writeUTF rejects null, so a missing name is sent as an empty string.
 		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
-		// With no selected item, -1 is sent and selectedItem is not read, so it may be null.
-		if(GameState.noSelectedItem)
+		// When repairing all, -1 is sent and selectedItem is not read, so it may be null.
+		if(GameState.repairAll)
 		{
 			out.writeInt(-1);
 		}
@@ -28,7 +28,7 @@ public final class SaveWriter extends StoreRecord
 			out.writeInt(GameState.selectedItem.id);
 		}
 
-		out.writeByte(GameState.selectedSlot);
+		out.writeByte(GameState.repairSlot);
 	}
 
 	/**

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class ScoreSaveData extends StoreRecord {
    /**
-    * This record only sends, with name, id, score value and mode in that order.
+    * This record only sends, with name, id, the target player and the reply byte in that order.
     */
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeInt(GameState.scoreRecord.value);
-      out.writeByte(GameState.scoreMode);
+      out.writeInt(GameState.listEntry.index);
+      out.writeByte(GameState.replyFlag);
    }
 
    /**

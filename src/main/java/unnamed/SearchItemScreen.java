@@ -23,9 +23,9 @@ public final class SearchItemScreen extends BaseScreen {
 		this.searchQualities = new String[]{"ALL", "INFERIOR", "NORMAL", "EXCELLENT", "ADVANCED", "EPIC"};
 		// searchParams is shared in GameState so entries survive rebuilding this screen. Layout:
 		// [0] name, [1] level from, [2] level to, [3] class index, [4] quality index.
-		if (GameState.searchParams == null)
-			GameState.searchParams = new String[5];
-		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
+		if (GameState.stringArr == null)
+			GameState.stringArr = new String[5];
+		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
 	}
 
 	public final void paint(Graphics g)
@@ -48,14 +48,14 @@ public final class SearchItemScreen extends BaseScreen {
 		if (this.activeField == (byte) 0) {
 			// 4608894 marks the active box and 4405290 the inactive one. Boxes are 24 px tall
 			// inside 30 px rows.
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
 			if (this.textInput != null)
 				this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), (176 - fieldX - 27), 4);
 			else
-				Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), 4);
+				Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), 4);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, 176 - fieldX - 7, 24);
-			Fonts.lowest.drawString(g, StringUtil.orDefault(GameState.searchParams[0], ""), fieldX + 12, rowY + ((24 - Fonts.lowest.ascent) / 2), 4);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 2, rowY, 176 - fieldX - 7, 24);
+			Fonts.lowest.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.lowest.ascent) / 2), 4);
 		}
 		// Draw "Level:" label and two input fields (min-max)
 		rowY += 30;
@@ -64,26 +64,26 @@ public final class SearchItemScreen extends BaseScreen {
 		// example, fieldX 45 and dash width 4 give (176 - 45 - 15 - 4) / 2 = 56 px per box.
 		levelFieldWidth = (((176 - fieldX) - 15 - Fonts.bonus.textWidth("-".toCharArray())) / 2);
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 0)) {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 2, rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 2, rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
 				this.textInput.paint(g, fieldX + 2 + levelFieldWidth / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
 			else
 				Fonts.bonus.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 2, rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 2, rowY, levelFieldWidth, 24);
 			Fonts.lowest.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 1)) {
 			// The second box starts after the first box, the dash and the gaps: fieldX + 10 +
 			// width + dash width. Its centre is therefore one and a half box widths in.
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
 				this.textInput.paint(g, fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + levelFieldWidth * 3 / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
 			else
 				Fonts.bonus.drawString(g, getLevelTo(),
 						fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
 			Fonts.lowest.drawString(g, getLevelTo(),
 					fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
@@ -92,10 +92,10 @@ public final class SearchItemScreen extends BaseScreen {
 		rowY += 30;
 		Fonts.mid.drawString(g, "Class:", fieldX, (rowY + ((30 - Fonts.mid.ascent) / 2)), 8);
 		if (this.activeField == (byte) 2) {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
 			Fonts.bonus.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
 			Fonts.lowest.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
@@ -106,10 +106,10 @@ public final class SearchItemScreen extends BaseScreen {
 		rowY += 30;
 		Fonts.mid.drawString(g, "Quality:", fieldX, (rowY + ((24 - Fonts.mid.ascent) / 2)), 8);
 		if (this.activeField == (byte) 3) {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
 			Fonts.bonus.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.menuSelImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
 			Fonts.lowest.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
 		}
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
@@ -117,52 +117,52 @@ public final class SearchItemScreen extends BaseScreen {
 		g.drawImage(GameAssets.arrowSelImage, ((176 - 15) - GameAssets.arrowSelImage.getWidth()),
 				(rowY + ((30 - GameAssets.arrowSelImage.getHeight()) / 2)), 0);
 		if ((this.textInput != null) && (this.textInput.getText().length() > 0)) {
-			this.canvas.paintButtons(g, "SEARCH", "CLEAR", false);
+			this.host.paintButtons(g, "SEARCH", "CLEAR", false);
 			return;
 		} else {
-			this.canvas.paintButtons(g, "SEARCH", "BACK", false);
+			this.host.paintButtons(g, "SEARCH", "BACK", false);
 			return;
 		}
 	}
 
 	private static String getLevelFrom()
 	{
-		if (GameState.searchParams == null)
+		if (GameState.stringArr == null)
 			return "";
-		if (!StringUtil.hasText(GameState.searchParams[1]))
+		if (!StringUtil.hasText(GameState.stringArr[1]))
 			return "";
-		return GameState.searchParams[1];
+		return GameState.stringArr[1];
 	}
 
 	private static String getLevelTo()
 	{
-		if (GameState.searchParams == null)
+		if (GameState.stringArr == null)
 			return "";
-		if (!StringUtil.hasText(GameState.searchParams[2]))
+		if (!StringUtil.hasText(GameState.stringArr[2]))
 			return "";
-		return GameState.searchParams[2];
+		return GameState.stringArr[2];
 	}
 
 	private String getCategoryText()
 	{
 		int index;
 
-		if (GameState.searchParams == null)
+		if (GameState.stringArr == null)
 			return (this.searchCategories)[0];
 		// -1 selects the last entry ("OTHER")
-		if (Integer.parseInt(StringUtil.orDefault(GameState.searchParams[3], "0")) == -1)
+		if (Integer.parseInt(StringUtil.orDefault(GameState.stringArr[3], "0")) == -1)
 			return (this.searchCategories)[(this.searchCategories.length - 1)];
-		index = Integer.parseInt(StringUtil.orDefault(GameState.searchParams[3], "0"));
+		index = Integer.parseInt(StringUtil.orDefault(GameState.stringArr[3], "0"));
 		// Any other stored value is used directly as an array index, so it must stay within 0..5.
 		return (this.searchCategories)[index];
 	}
 
 	private String getQualityText()
 	{
-		if (GameState.searchParams == null)
+		if (GameState.stringArr == null)
 			return this.searchQualities[0];
 		// The stored quality text is parsed and used as an index, so it must stay within 0..5.
-		return this.searchQualities[Integer.parseInt(StringUtil.orDefault(GameState.searchParams[4], "0"))];
+		return this.searchQualities[Integer.parseInt(StringUtil.orDefault(GameState.stringArr[4], "0"))];
 	}
 
 	public final void keyPressed(int icon)
@@ -187,20 +187,20 @@ public final class SearchItemScreen extends BaseScreen {
 						enteredText = textInput.getText();
 					switch (levelSlot) {
 					case 0:
-						GameState.searchParams[1] = enteredText;
+						GameState.stringArr[1] = enteredText;
 						break;
 					case 1:
-						GameState.searchParams[2] = enteredText;
+						GameState.stringArr[2] = enteredText;
 						break;
 					default:
 						break;
 					}
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[0], ""), 20, (byte) 0);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
 					return;
 				case 1:
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				default:
 					return;
@@ -213,9 +213,9 @@ public final class SearchItemScreen extends BaseScreen {
 				case 1:
 					// The name text is stored before its input is replaced by the level input.
 					if (this.textInput != null)
-						GameState.searchParams[0] = this.textInput.getText();
+						GameState.stringArr[0] = this.textInput.getText();
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				case 2:
 					levelText = "";
@@ -223,10 +223,10 @@ public final class SearchItemScreen extends BaseScreen {
 						levelText = textInput.getText();
 					switch (levelSlot) {
 					case 0:
-						GameState.searchParams[1] = levelText;
+						GameState.stringArr[1] = levelText;
 						break;
 					case 1:
-						GameState.searchParams[2] = levelText;
+						GameState.stringArr[2] = levelText;
 						break;
 					default:
 						break;
@@ -251,13 +251,13 @@ public final class SearchItemScreen extends BaseScreen {
 				if (this.levelSlot < 0) {
 					this.levelSlot = (byte) 1;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
-						GameState.searchParams[1] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
+						GameState.stringArr[1] = this.textInput.getText();
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
-					GameState.searchParams[2] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+					GameState.stringArr[2] = this.textInput.getText();
+				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory - 1);
@@ -266,10 +266,10 @@ public final class SearchItemScreen extends BaseScreen {
 				if (this.activeCategory == this.searchCategories.length - 1) {
 					// The last entry is stored as "-1", matching getCategoryText. From index 0, up
 					// wraps to 5 and stores "-1".
-					GameState.searchParams[3] = "-1";
+					GameState.stringArr[3] = "-1";
 					return;
 				} else {
-					GameState.searchParams[3] = String.valueOf(this.activeCategory);
+					GameState.stringArr[3] = String.valueOf(this.activeCategory);
 					return;
 				}
 			case 3:
@@ -278,7 +278,7 @@ public final class SearchItemScreen extends BaseScreen {
 				this.activeQuality = (byte) lowered;
 				if (activeQuality < 0)
 					this.activeQuality = (byte) (this.searchQualities.length - 1);
-				GameState.searchParams[4] = String.valueOf(this.activeQuality);
+				GameState.stringArr[4] = String.valueOf(this.activeQuality);
 				return;
 			default:
 				return;
@@ -291,30 +291,30 @@ public final class SearchItemScreen extends BaseScreen {
 				if (this.levelSlot > 1) {
 					this.levelSlot = (byte) 0;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
-						GameState.searchParams[2] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[1], ""), 2, (byte) 1);
+						GameState.stringArr[2] = this.textInput.getText();
+					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
-					GameState.searchParams[1] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchParams[2], ""), 2, (byte) 1);
+					GameState.stringArr[1] = this.textInput.getText();
+				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory + 1);
 				if (this.activeCategory >= this.searchCategories.length)
 					this.activeCategory = (byte) 0;
 				if (this.activeCategory == this.searchCategories.length - 1) {
-					GameState.searchParams[3] = "-1";
+					GameState.stringArr[3] = "-1";
 					return;
 				} else {
-					GameState.searchParams[3] = String.valueOf(this.activeCategory);
+					GameState.stringArr[3] = String.valueOf(this.activeCategory);
 					return;
 				}
 			case 3:
 				this.activeQuality = (byte) (this.activeQuality + 1);
 				if (this.activeQuality >= this.searchQualities.length)
 					this.activeQuality = (byte) 0;
-				GameState.searchParams[4] = String.valueOf(this.activeQuality);
+				GameState.stringArr[4] = String.valueOf(this.activeQuality);
 				return;
 			default:
 				return;
@@ -325,21 +325,21 @@ public final class SearchItemScreen extends BaseScreen {
 				enteredText = this.textInput.getText();
 			switch (this.activeField) {
 			case 0:
-			GameState.searchParams[0] = enteredText;
+			GameState.stringArr[0] = enteredText;
 			// There is no break, so the name field falls through and also sends the search
 			// request.
 			case 1:
 				if (StringUtil.hasText(enteredText)) {
 					if (this.levelSlot == 0)
-						GameState.searchParams[1] = enteredText;
+						GameState.stringArr[1] = enteredText;
 					else
-						GameState.searchParams[2] = enteredText;
+						GameState.stringArr[2] = enteredText;
 				}
 				// Search request 3045; its answer arrives in onMessage.
-				this.canvas.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
 				return;
 			default:
-				this.canvas.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
 				return;
 			}
 		} else if (Fonts.isTypeSeven(icon)) {
@@ -363,12 +363,12 @@ public final class SearchItemScreen extends BaseScreen {
 	 */
 	public final void reset()
 	{
-		if (this.canvas.overlay != null) {
-			this.canvas.overlay = null;
+		if (this.host.overlay != null) {
+			this.host.overlay = null;
 			return;
 		}
-		if (this.canvas.panel != null)
-			this.canvas.panel = null;
+		if (this.host.panel != null)
+			this.host.panel = null;
 		return;
 	}
 
@@ -387,15 +387,15 @@ public final class SearchItemScreen extends BaseScreen {
 				// reset() removes the overlay first. The panel survives only if an overlay was
 				// open, and only then is it swapped for the result list.
 				reset();
-				if (this.canvas.panel != null) {
-					this.canvas.panel.reset();
-					this.canvas.panel = new ItemListScreen3(this.canvas);
+				if (this.host.panel != null) {
+					this.host.panel.reset();
+					this.host.panel = new ItemListScreen3(this.host);
 					return;
 				}
 				return;
 			case 2:
 				// Result 2 shows the generic error text.
-				this.canvas.dialog = new MessageBox(this.canvas, GameText.getErrorMessage((byte) -1), (byte) 0);
+				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
 				return;

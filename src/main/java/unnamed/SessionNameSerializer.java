@@ -1,7 +1,7 @@
 /*
  * Sends the player name (via StringUtil.orDefault with an empty default), characterId, and
- * GameState.sessionCounters entries 1 and 2 as ints, leaving out entry 0. When owner.pendingKey is
- * 3, read takes one string into GameState.sessionName.
+ * GameState.coinValues entries 1 and 2 as ints, leaving out entry 0. When owner.pendingKey is
+ * 3, read takes one string into GameState.errorMessage.
  */
 package unnamed;
 
@@ -23,16 +23,16 @@ public final class SessionNameSerializer extends
         stream.writeInt(GameState.mainCharacter.id);
 
         stream
-                .writeInt(GameState.sessionCounters[1]);
+                .writeInt(GameState.coinValues[1]);
         stream
-                .writeInt(GameState.sessionCounters[2]);
+                .writeInt(GameState.coinValues[2]);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException
     {
         if (owner.pendingKey == 3)
         {
-            GameState.sessionName = stream
+            GameState.errorMessage = stream
                     .readUTF();
         }
     }

@@ -21,29 +21,29 @@ public final class SessionRecord extends StoreRecord {
    public final void read(DataInputStream in, Long waitTime) throws IOException {
       if(this.owner.pendingKey == 1) {
          GameState.mainCharacter.type = in.readInt();
-         GameState.sessionName = in.readUTF();
+         GameState.playerName = in.readUTF();
          // The count is a signed byte, at most 127. Zero or a negative count leaves any existing
-         // playerEntries untouched.
+         // serverList untouched.
          byte count = in.readByte();
          if(count > 0) {
-            if(GameState.playerEntries == null) {
-               GameState.playerEntries = new Vector();
+            if(GameState.serverList == null) {
+               GameState.serverList = new Vector();
             } else {
-               GameState.playerEntries.removeAllElements();
+               GameState.serverList.removeAllElements();
             }
 
             for(byte i = 0; i < count; ++i) {
                new Long(System.currentTimeMillis());
                PlayerEntry p = new PlayerEntry();
-               p.id = in.readInt();
-               p.name = in.readUTF();
+               p.code = in.readInt();
                p.title = in.readUTF();
+               p.label = in.readUTF();
                p.level = in.readByte();
-               GameState.playerEntries.addElement(p);
+               GameState.serverList.addElement(p);
             }
          }
       } else if(this.owner.pendingKey == 6) {
-         GameState.hostMessage = in.readUTF();
+         GameState.errorMessage = in.readUTF();
       }
 
    }

@@ -9,8 +9,8 @@ public final class StatusPacket2 extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.party.partyId);
-        dos.writeByte(GameState.party.partyRole);
+        dos.writeInt(GameState.pendingId);
+        dos.writeByte(GameState.replyFlag);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {

@@ -9,18 +9,18 @@ public final class StatusSaver extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.currentStatus.value);
+        stream.writeInt(GameState.unionData.id);
     }
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {
         if (this.owner.pendingKey == 1) {
-            GameState.timeLeft = stream.readShort();
-            if (GameState.timeLeft != 0) {
+            short timeLeft = stream.readShort();
+            if (timeLeft != 0) {
                 boolean isPlaying = stream.readBoolean();
                 if (isPlaying) {
-                    GameState.loadState = 3;
+                    GameState.currentState = 3;
                 } else {
-                    GameState.loadState = 2;
+                    GameState.currentState = 2;
                 }
             }
         }

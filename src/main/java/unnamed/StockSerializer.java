@@ -1,6 +1,6 @@
 /*
- * Sends the player name, characterId, and GameState.stock's quantity as an int and stockType as a
- * byte. When owner.pendingKey is 1, read takes one int.
+ * Sends the session string, character id, and the selected item's id as an int and the count to
+ * sell as a byte. When owner.pendingKey is 1, read takes one int.
  */
 package unnamed;
 
@@ -20,8 +20,8 @@ public final class StockSerializer extends StoreRecord
 
         stream.writeInt(GameState.mainCharacter.id);
 
-        stream.writeInt(GameState.stock.quantity);
-        stream.writeByte(GameState.stock.stockType);
+        stream.writeInt(GameState.selectedItem.id);
+        stream.writeByte(GameState.selectedItem.count);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException
@@ -30,7 +30,7 @@ public final class StockSerializer extends StoreRecord
         {
             // The int is added to wallet gold rather than replacing it: 100 gold and a read of -30
             // leave 70.
-            GameState.currentScreen.wallet.gold += stream
+            GameState.currentScreen.stats.goldValue += stream
                     .readInt();
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Sends the player name, characterId, the trade session's weight and enabled flag, the stock
- * quantity and type, and GameState.tradeStep as a byte. read takes nothing from the stream.
+ * Sends the session string, character id, the trade session's weight and enabled flag, the
+ * selected item's id and count, and GameState.replyFlag (0 remove, 1 put) as a byte. read takes nothing from the stream.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class TradeOfferSerializer extends StoreRecord
 {
     /**
-     * GameState.tradeSession and GameState.stock must both be non-null when write runs.
+     * GameState.trade and GameState.selectedItem must both be non-null when write runs.
      */
     public final void write(DataOutputStream stream) throws IOException
     {
@@ -23,12 +23,12 @@ public final class TradeOfferSerializer extends StoreRecord
 
         stream.writeInt(GameState.mainCharacter.id);
 
-        stream.writeInt(GameState.tradeSession.weight);
-        stream.writeBoolean(GameState.tradeSession.enabled);
+        stream.writeInt(GameState.trade.weight);
+        stream.writeBoolean(GameState.trade.enabled);
 
-        stream.writeInt(GameState.stock.quantity);
-        stream.writeByte(GameState.stock.stockType);
-        stream.writeByte(GameState.tradeStep);
+        stream.writeInt(GameState.selectedItem.id);
+        stream.writeByte(GameState.selectedItem.count);
+        stream.writeByte(GameState.replyFlag);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException

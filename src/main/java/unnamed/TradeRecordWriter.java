@@ -13,9 +13,9 @@ public final class TradeRecordWriter extends StoreRecord {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
-        out.writeShort(this.owner.session.getState().getId());
-        out.writeInt(GameState.selectedOffer.itemId);
-        out.writeByte(GameState.selectedOffer.count);
+        out.writeShort(this.owner.session.getCharacter().info.id);
+        out.writeInt(GameState.selectedItem.id);
+        out.writeByte(GameState.selectedItem.count);
     }
 
     @Override

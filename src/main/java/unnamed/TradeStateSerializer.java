@@ -19,7 +19,7 @@ public final class TradeStateSerializer extends
 {
     /**
      * After the UTF name comes characterId as an int, weight as an int, mode as a byte, then
-     * enabled and locked at one byte each, 11 bytes in all. tradeSession must be non-null.
+     * enabled and locked at one byte each, 11 bytes in all. GameState.trade must be non-null.
      */
     public final void write(DataOutputStream stream) throws IOException
     {
@@ -28,30 +28,30 @@ public final class TradeStateSerializer extends
 
         stream.writeInt(GameState.mainCharacter.id);
 
-        stream.writeInt(GameState.tradeSession.weight);
+        stream.writeInt(GameState.trade.weight);
 
-        stream.writeByte(GameState.tradeSession.mode);
+        stream.writeByte(GameState.trade.mode);
 
-        stream.writeBoolean(GameState.tradeSession.enabled);
+        stream.writeBoolean(GameState.trade.enabled);
 
-        stream.writeBoolean(GameState.tradeSession.locked);
+        stream.writeBoolean(GameState.trade.locked);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException
     {
         if (owner.pendingKey == 1)
         {
-            GameState.loadKind = stream.readByte();
+            GameState.inviteType = stream.readByte();
 
             // Kind 3 carries two strings, kinds 1, 2 and 4 carry an int then a string, and any
             // other kind carries nothing before the mode byte.
-            switch (GameState.loadKind)
+            switch (GameState.inviteType)
             {
                 case 3:
                 {
-                    GameState.loadText = stream
+                    GameState.inviterName = stream
                             .readUTF();
-                    GameState.loadTitle = stream
+                    GameState.guildName = stream
                             .readUTF();
 
                     break;
@@ -60,26 +60,26 @@ public final class TradeStateSerializer extends
                 case 2:
                 case 4:
                 {
-                    GameState.loadValue = stream
+                    GameState.pendingId = stream
                             .readInt();
-                    GameState.loadText = stream
+                    GameState.inviterName = stream
                             .readUTF();
 
                     break;
                 }
             }
 
-            GameState.tradeSession.mode = stream.readByte();
+            GameState.trade.mode = stream.readByte();
 
             boolean hasDetails;
             if (hasDetails = stream.readBoolean())
             {
-                GameState.tradeSession.description = stream.readUTF();
-                GameState.tradeSession.rank = stream.readInt();
+                GameState.trade.description = stream.readUTF();
+                GameState.trade.rank = stream.readInt();
 
                 // Old entries are cleared before the new list is read, so the session holds only
                 // this reply's entries.
-                GameState.tradeSession.clearEntries();
+                GameState.trade.clearEntries();
 
                 int entryCount = stream.readInt();
 
@@ -92,7 +92,7 @@ public final class TradeStateSerializer extends
 
                     graphic.level = stream.readInt();
 
-                    graphic.maxLevel = stream.readInt();
+                    graphic.id = stream.readInt();
 
                     int imageLength;
                     // An image block is present only when its length is above zero. readBytes
@@ -111,7 +111,7 @@ public final class TradeStateSerializer extends
                     graphic.quality = stream.readByte();
                     // typeCode arrives as a signed byte, so 0xFF widens to -1, not 255.
                     graphic.typeCode = (short) stream.readByte();
-                    GameState.tradeSession.putEntry(graphic);
+                    GameState.trade.putEntry(graphic);
 
                     Long endTime = new Long(
                             System.currentTimeMillis());
@@ -120,11 +120,11 @@ public final class TradeStateSerializer extends
                 int namedCount;
                 if ((namedCount = stream.readInt()) > 0)
                 {
-                    GameState.hasNamedValues = true;
+                    GameState.chatDirty = true;
 
-                    if (GameState.namedValues == null)
+                    if (GameState.chatLog == null)
                     {
-                        GameState.namedValues = new Vector(
+                        GameState.chatLog = new Vector(
                                 10);
                     }
 
@@ -138,17 +138,17 @@ public final class TradeStateSerializer extends
                                 .readUTF();
 
                         // keep only the newest entries once the vector is full
-                        if (GameState.namedValues
-                                .size() == GameState.namedValues.capacity())
+                        if (GameState.chatLog
+                                .size() == GameState.chatLog.capacity())
                         {
                             // With the capacity of 10 set here, twelve values arriving on an empty
                             // vector drop the first two, and values three to twelve remain. Values
                             // from earlier reads are not cleared first.
-                            GameState.namedValues
+                            GameState.chatLog
                                     .removeElementAt(0);
                         }
 
-                        GameState.namedValues
+                        GameState.chatLog
                                 .addElement(namedValue);
                     }
                 }

@@ -46,7 +46,7 @@ public final class TransporterScreen extends BaseScreen
 		this.screenType = screenType;
 
 		// For example, ascent 9 and descent 2 give 15 px rows.
-		this.rowHeight = Fonts.smallFont.ascent + Fonts.smallFont.descent + 4;
+		this.rowHeight = Fonts.fallback.ascent + Fonts.fallback.descent + 4;
 
 		// The border is the palette size plus 4, counted top and bottom, so 3 colours give 14 px.
 		this.height = (GameAssets.paletteColors.length + 4) << 1;
@@ -147,7 +147,7 @@ public final class TransporterScreen extends BaseScreen
 			Fonts.fallback.drawString(g, "COST: ", (x + 4), (y), 4);
 			x += 6;
 			// Cost icons start 6 px past the width of the "COST: " label.
-			x += Fonts.metricsFont.textWidth("COST: ".toCharArray());
+			x += Fonts.fallback.textWidth("COST: ".toCharArray());
 			GameCanvas.drawNumberIcons(g, x, y + ((Fonts.fallback.ascent - GameAssets.moneyImages[0].getHeight()) / 2), transporter.count);
 		}
 
@@ -199,19 +199,19 @@ public final class TransporterScreen extends BaseScreen
 			if(this.selected < GameState.transporters.size())
 			{
 				//store selected destination for server request
-				GameState.selectedTransport = (ListEntry2)GameState.transporters.elementAt(this.selected);
-				if(GameState.selectedTransport != null)
+				GameState.listEntry2 = (ListEntry2)GameState.transporters.elementAt(this.selected);
+				if(GameState.listEntry2 != null)
 				{
 					switch(this.screenType)
 					{
 						case 0:
 							// Both conditions are checked locally first, with errors 14 and 15.
 							// The server reports the same pair as results 3 and 4.
-							if(GameState.currentScreen.money < GameState.selectedTransport.kind)
+							if(GameState.currentScreen.level < GameState.listEntry2.kind)
 							
 								this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 14), (byte) 0);
 							
-							else if(GameState.currentScreen.playerStats.goldValue < GameState.selectedTransport.count)
+							else if(GameState.currentScreen.stats.goldValue < GameState.listEntry2.count)
 								
 								this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
 							
@@ -224,10 +224,10 @@ public final class TransporterScreen extends BaseScreen
 							// sending 5009.
 							this.host.overlay = null;
 							this.host.panel = null;
-							GameState.currentScreen.clearScreen();
+							GameState.currentScreen.refresh();
 
 							if(this.host.effect != null)
-								this.host.effect.stop();
+								this.host.effect.resetSession();
 
 							if(GameState.transporters != null)
 								GameState.transporters.removeAllElements();
@@ -240,8 +240,8 @@ public final class TransporterScreen extends BaseScreen
 					}
 					// This runs after either branch, even when a local check failed and no request
 					// was sent.
-					this.host.session.state = 1;
-					GameState.transportIndex = 0;
+					this.host.session.transferMode = 1;
+					GameState.transferType = 0;
 				}
 				
 			}
@@ -282,10 +282,10 @@ public final class TransporterScreen extends BaseScreen
 			this.host.panel = null;
 		//stop the running effect
 		if(this.host.effect != null)
-			this.host.effect.stop();
+			this.host.effect.resetSession();
 
 		GameState.selectedItem = null;
-		GameState.selectedTransport = null;
+		GameState.listEntry2 = null;
 
 		if(GameState.transporters != null)
 			GameState.transporters.removeAllElements();
@@ -317,9 +317,9 @@ public final class TransporterScreen extends BaseScreen
 				{
 					case 1:
 					
-						// On success the host resets only when the session has an overlay; this
+						// On success the host resets only when the reply brought a new level; this
 						// screen always resets. Unlisted results are ignored.
-						if(this.host.session.overlay != null)
+						if(this.host.session.level != null)
 							this.host.reset();
 						
 						this.reset();
@@ -340,7 +340,7 @@ public final class TransporterScreen extends BaseScreen
 				switch(result)
 				{
 					case 1:
-						if(this.host.session.overlay != null)
+						if(this.host.session.level != null)
 							this.host.reset();	
 						this.reset();
 					break;
