@@ -479,4 +479,20 @@ public final class Card {
 		++level;
 		GameState.eventPanelPending = true;
 	}
+
+	/** Orders the recipe entries by required level (Inventory.level), lowest first (3015 reply). */
+	public final void sort() {
+		if (entries == null) return;
+		for (int i = 1; i < entries.size(); i++) {
+			Inventory entry = (Inventory) entries.elementAt(i);
+			int j = i - 1;
+			while (j >= 0 && ((Inventory) entries.elementAt(j)).level > entry.level) {
+				j--;
+			}
+			if (j + 1 != i) {
+				entries.removeElementAt(i);
+				entries.insertElementAt(entry, j + 1);
+			}
+		}
+	}
 }

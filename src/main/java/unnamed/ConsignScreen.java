@@ -490,7 +490,7 @@ public final class ConsignScreen extends BaseScreen {
                     case 1:
                         // This must run before reset, because reset sets GameState.selectedItem to
                         // null.
-                        GameState.currentScreen.consignItem(GameState.selectedItem.id,
+                        GameState.currentScreen.consumeItem(GameState.selectedItem.level,
                             GameState.selectedItem.selectedCount, false);
                         this.reset();
                         // Runs after reset, so the refresh reaches the inventory menu on whichever

@@ -12,11 +12,11 @@ public final class ExtendedSaveRecord extends StoreRecord {
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         output.writeInt(GameState.mainCharacter.id);
-        output.writeInt(GameState.consignment.itemId);
-        output.writeInt(GameState.consignment.quantity);
-        output.writeByte(GameState.consignment.itemKind);
-        output.writeInt(GameState.consignment.priceCode);
-        output.writeByte(GameState.consignment.days);
+        output.writeInt(GameState.selectedItem.id);
+        output.writeInt(GameState.selectedItem.selectedCount);
+        output.writeByte(GameState.selectedItem.quality);
+        output.writeInt(GameState.selectedItem.cost);
+        output.writeByte(GameState.selectedItem.days);
     }
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Requests the friend list and, on reply, rebuilds the shared GameState.friendList from the
+ * Requests the friend list and, on reply, rebuilds the shared GameState.friends from the
  * stream.
  */
 package unnamed;
@@ -12,26 +12,26 @@ import java.util.Vector;
 public final class FriendListPacket2 extends StoreRecord {
 
     /**
-     * Sends the formatted character name, the id, the server id and a fixed trailing byte 10, in
+     * Sends the formatted character name, the id, the page and a fixed trailing byte 10, in
      * that order.
      */
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
-        out.writeByte(GameState.serverId);
+        out.writeByte(GameState.currentPage);
         out.writeByte(10);
     }
 
     public final void read(DataInputStream in, Long ts) throws IOException {
         // Outside phase 1 the reply is left unread and the list stays untouched.
         if (owner.pendingKey == 1) {
-            GameState.friendMode = in.readByte();
+            GameState.pageCount = in.readByte();
             // The existing list is cleared and refilled rather than replaced, so references held
             // elsewhere see the new entries.
-            if (GameState.friendList == null) {
-                GameState.friendList = new Vector();
+            if (GameState.friends == null) {
+                GameState.friends = new Vector();
             } else {
-                GameState.friendList.removeAllElements();
+                GameState.friends.removeAllElements();
             }
             // Entries are read field by field in a fixed order; a count of zero or less leaves the
             // list empty.
@@ -46,7 +46,7 @@ public final class FriendListPacket2 extends StoreRecord {
                 entry.type = in.readByte();
                 entry.usable = in.readBoolean();
                 entry.description = in.readUTF();
-                GameState.friendList.addElement(entry);
+                GameState.friends.addElement(entry);
             }
         }
     }

@@ -398,4 +398,7 @@ public final class GameState {
 	public static int exchangeAmount, exchangeValue;
 	/** When the exchange bag was last closed (ms). */
 	public static long lastPickupTime;
+
+	/** The character whose equipment 3060 shows (spriteId; image = the reply's portrait). */
+	public static SpriteTemplate currentSprite;
 }

@@ -11,18 +11,18 @@ public final class GuildPacket extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.guild.guildId);
+        dos.writeInt(GameState.currentMail.id);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
         if (owner.pendingKey == 1) {
-            GameState.guild.guildLevel = dis.readInt();
-            GameState.guild.guildNotice = dis.readUTF();
+            GameState.currentMail.experience = dis.readInt();
+            GameState.currentMail.motto = dis.readUTF();
             final boolean boolean1;
             if (boolean1 = dis.readBoolean()) {
                 final Graphic guildBadge;
                 (guildBadge = new Graphic()).level = dis.readInt();
-                guildBadge.maxLevel = dis.readInt();
+                guildBadge.id = dis.readInt();
                 final int int1;
                 if ((int1 = dis.readInt()) > 0) {
                     final byte[] array;
@@ -32,7 +32,7 @@ public final class GuildPacket extends StoreRecord
                 guildBadge.quality = dis.readByte();
                 guildBadge.rank = (short)dis.readByte();
                 final Graphic guildBadge2 = guildBadge;
-                GameState.guild.guildBadge = guildBadge2;
+                GameState.currentMail.item = guildBadge2;
             }
         }
     }

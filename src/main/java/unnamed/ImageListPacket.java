@@ -15,8 +15,8 @@ public final class ImageListPacket extends StoreRecord
     {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(owner.getActivePanel().getSelectedIndex());
-        dos.writeByte(GameState.listMode);
+        dos.writeShort(owner.session.getCharacter().info.id);
+        dos.writeByte(GameState.currentPage);
         dos.writeByte(13);
         return;
     }
@@ -25,12 +25,12 @@ public final class ImageListPacket extends StoreRecord
     {
         int listCount;
         byte[] pngData;
-        // Outside phase 1 the reply is not read and the panel keeps its items.
+        // Outside phase 1 the reply is not read and the NPC's list keeps its entries.
         if (owner.pendingKey != 1) return;
-        // Cleared before anything is read, so a count of 0 leaves the panel empty with only
-        // mapType updated.
-        owner.getActivePanel().items.clear();
-        GameState.mapType = dis.readByte();
+        // Cleared before anything is read, so a count of 0 leaves the NPC's list empty with only
+        // pageCount updated.
+        owner.session.getCharacter().info.clearSprites();
+        GameState.pageCount = dis.readByte();
         if ((listCount = dis.readInt()) == 0) return;
         int i = 0;
         while (i < listCount)
@@ -39,19 +39,19 @@ public final class ImageListPacket extends StoreRecord
             // alone puts the stream out of step.
             SpriteTemplate tmpl = new SpriteTemplate();
             new Long(System.currentTimeMillis());
-            tmpl.id = dis.readInt();
-            tmpl.typeId = dis.readInt();
+            tmpl.width = dis.readInt();
+            tmpl.height = dis.readInt();
             tmpl.name = dis.readUTF();
             // one byte of the record is skipped
             dis.readByte();
-            tmpl.quality = dis.readByte();
-            tmpl.level = dis.readByte();
-            tmpl.grade = dis.readByte();
-            tmpl.count = dis.readShort();
-            tmpl.status = dis.readByte();
+            tmpl.slot = dis.readByte();
+            tmpl.animType = dis.readByte();
+            tmpl.speed = dis.readByte();
+            tmpl.spriteId = dis.readShort();
+            tmpl.hitX = dis.readByte();
             tmpl.description = dis.readUTF();
             tmpl.price = dis.readInt();
-            tmpl.flag = dis.readByte();
+            tmpl.tier = dis.readByte();
             int imgLen;
             // No image bytes follow when the length is 0 or less.
             if ((imgLen = dis.readInt()) > 0)
@@ -60,7 +60,7 @@ public final class ImageListPacket extends StoreRecord
                 tmpl.image = Image.createImage(pngData, 0, pngData.length);
             }
             new Long(System.currentTimeMillis());
-            owner.getActivePanel().items.add(tmpl);
+            owner.session.getCharacter().info.addSprite(tmpl);
             ++i;
         }
         return;

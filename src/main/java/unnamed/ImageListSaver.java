@@ -12,7 +12,7 @@ public final class ImageListSaver extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.selectedEntry.id);
+        stream.writeInt(GameState.selectedItem.id);
     }
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {
@@ -26,16 +26,16 @@ public final class ImageListSaver extends StoreRecord {
 
             for (int i = 0; i < count; ++i) {
                 Graphic item = new Graphic();
-                item.frameId = stream.readInt();
+                item.id = stream.readInt();
                 int size = stream.readInt();
                 byte[] buffer;
                 if ((buffer = readBytes(stream, size)) != null) {
-                    item.image = Image.createImage(buffer, 0, buffer.length);
+                    item.icon = Image.createImage(buffer, 0, buffer.length);
                 }
 
                 item.name = stream.readUTF();
                 item.flags = stream.readByte();
-                item.frames = stream.readByte();
+                item.rank = stream.readByte();
                 GameState.itemList.addElement(item);
             }
         }

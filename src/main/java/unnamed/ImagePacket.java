@@ -13,18 +13,18 @@ public final class ImagePacket extends StoreRecord
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         // Index 0 is sent when no entry is selected.
-        if (GameState.selectedEntry != null)
+        if (GameState.selectedArmor != null)
         {
-            dos.writeInt(GameState.selectedEntry.index);
+            dos.writeInt(GameState.selectedArmor.width);
         }
         else
         {
             dos.writeInt(0);
         }
-        // The remaining fields match ImageListPacket.write: panel selection, list mode, then the
+        // The remaining fields match ImageListPacket.write: NPC id, page, then the
         // fixed byte 13.
-        dos.writeShort(owner.getActivePanel().getSelectedIndex());
-        dos.writeByte(GameState.listMode);
+        dos.writeShort(owner.session.getCharacter().info.id);
+        dos.writeByte(GameState.currentPage);
         dos.writeByte(13);
         return;
     }
@@ -39,19 +39,19 @@ public final class ImagePacket extends StoreRecord
         if ((entryId = dis.readInt()) == 0) return;
         // Field order must match the per-entry layout read by ImageListPacket.
         GameState.pendingTemplate = new SpriteTemplate();
-        GameState.pendingTemplate.id = entryId;
-        GameState.pendingTemplate.typeId = dis.readInt();
+        GameState.pendingTemplate.width = entryId;
+        GameState.pendingTemplate.height = dis.readInt();
         GameState.pendingTemplate.name = dis.readUTF();
         // one byte of the record is skipped
         dis.readByte();
-        GameState.pendingTemplate.quality = dis.readByte();
-        GameState.pendingTemplate.level = dis.readByte();
-        GameState.pendingTemplate.grade = dis.readByte();
-        GameState.pendingTemplate.count = dis.readShort();
-        GameState.pendingTemplate.status = dis.readByte();
+        GameState.pendingTemplate.slot = dis.readByte();
+        GameState.pendingTemplate.animType = dis.readByte();
+        GameState.pendingTemplate.speed = dis.readByte();
+        GameState.pendingTemplate.spriteId = dis.readShort();
+        GameState.pendingTemplate.hitX = dis.readByte();
         GameState.pendingTemplate.description = dis.readUTF();
         GameState.pendingTemplate.price = dis.readInt();
-        GameState.pendingTemplate.flag = dis.readByte();
+        GameState.pendingTemplate.tier = dis.readByte();
         int imgLen;
         // The image is decoded only for a positive length; otherwise the template has no image.
         // Image.createImage throws if the bytes do not decode.

@@ -52,7 +52,7 @@ public final class InventoryMenu extends BaseScreen {
         }
         // Read once, so later changes to the screen's manage state are not seen until a new menu
         // is made.
-        this.canManage = GameState.currentScreen.canManageItems();
+        this.canManage = GameState.currentScreen.needsRepair();
     }
 
     public final void paint(Graphics g) {
@@ -79,16 +79,16 @@ public final class InventoryMenu extends BaseScreen {
 
                 if (row * 5 + col < GameState.currentScreen.getItemCount()) {
                     Graphic item = GameState.currentScreen.getItem(row * 5 + col);
-                    if (item.image != null) {
+                    if (item.icon != null) {
                         // Centres the item icon inside its cell. Anchor 0 is treated as top-left
                         // in MIDP.
-                        g.drawImage(item.image, 8 + col * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, gridTop + (row - this.firstRow) * this.rowHeight + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
+                        g.drawImage(item.icon, 8 + col * (GameAssets.bgBagImage.getWidth() / 2) + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, gridTop + (row - this.firstRow) * this.rowHeight + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
                     }
 
-                    if (item.count > 1) {
+                    if (item.rank > 1) {
                         // The stack number sits at the bottom-right of the cell, 4 px in from the
                         // row's lower edge.
-                        Fonts.mythic.drawString(g, String.valueOf(item.quantity), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.mythic.ascent, 8);
+                        Fonts.mythic.drawString(g, String.valueOf(item.rank), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.mythic.ascent, 8);
                     }
                 }
             }
@@ -226,14 +226,14 @@ public final class InventoryMenu extends BaseScreen {
                                 }
 
                                 // The amount screens start at the full stack quantity.
-                                GameState.selectedItem.amount = GameState.selectedItem.quantity;
+                                GameState.selectedItem.selectedCount = GameState.selectedItem.rank;
                                 host.secondaryOverlay = new ItemMakeScreen(host, (byte) 8);
                             }
                             break;
                         case 6:
                             if (this.canPutItem()) {
-                                if (GameState.carryCapacity.getCurrentWeight() > GameState.carryCapacity.getMaxWeight()) {
-                                    GameState.selectedItem.amount = GameState.selectedItem.quantity;
+                                if (GameState.trade.getCapacity() > GameState.trade.getItemCount()) {
+                                    GameState.selectedItem.selectedCount = GameState.selectedItem.rank;
                                     host.secondaryOverlay = new ItemMakeScreen(host, (byte) 7);
                                 } else {
                                     host.dialog = new MessageBox(host, GameText.getPromptMessage((byte) 27), (byte) 0);
@@ -242,10 +242,10 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         case 7:
                             if (this.canPutItem()) {
-                                GameState.selectedItem.amount = GameState.selectedItem.quantity;
+                                GameState.selectedItem.selectedCount = GameState.selectedItem.rank;
                                 // The consign price is unit price times full quantity, so 4 items
                                 // at 15 each give 60.
-                                GameState.selectedItem.totalPrice = GameState.selectedItem.unitPrice * GameState.selectedItem.amount;
+                                GameState.selectedItem.cost = GameState.selectedItem.minValue * GameState.selectedItem.selectedCount;
                                 host.secondaryOverlay = new ConsignScreen(host);
                             }
                             break;
@@ -256,7 +256,7 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         default:
                             if (this.items != null && !this.items.isEmpty()) {
-                                host.popupMenu = new ItemMenu(host, Fonts.fallback, null, this.items, true, true);
+                                host.selectList = new ItemMenu(host, Fonts.fallback, null, this.items, true, true);
                             }
                     }
                 }
@@ -285,7 +285,7 @@ public final class InventoryMenu extends BaseScreen {
                 default:
                     break;
                 case -126:
-                    GameState.selectedItem.amount = GameState.selectedItem.quantity;
+                    GameState.selectedItem.selectedCount = GameState.selectedItem.rank;
                     if (host.overlay == null) {
                         host.overlay = new ItemMakeScreen(host, (byte) 6);
                     } else {
@@ -293,7 +293,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                     return;
                 case 36:
-                    GameState.selectedItem.amount = GameState.selectedItem.quantity;
+                    GameState.selectedItem.selectedCount = GameState.selectedItem.rank;
                     if (host.overlay == null) {
                         host.overlay = new ItemMakeScreen(host, (byte) 5);
                     } else {
@@ -312,7 +312,7 @@ public final class InventoryMenu extends BaseScreen {
 
             // Only categories 1, 2 and 4 have further actions. Categories -1 and 3 stop after the
             // generic actions above.
-            switch (GameState.selectedItem.category) {
+            switch (GameState.selectedItem.kind) {
                 case -1:
                 case 3:
                 default:
@@ -339,7 +339,7 @@ public final class InventoryMenu extends BaseScreen {
                 switch (this.mode) {
                     case 0:
                         // An unlocked item with bindType 2 stops at prompt 41 and is not equipped.
-                        if (!GameState.selectedItem.locked && GameState.selectedItem.bindType == 2) {
+                        if (!GameState.selectedItem.equipped && GameState.selectedItem.textIndex == 2) {
                             host.dialog = new MessageBox(host, GameText.getPromptMessage((byte) 41), (byte) 2);
                             return;
                         }
@@ -358,14 +358,14 @@ public final class InventoryMenu extends BaseScreen {
                     default:
                         break;
                     case 8:
-                        if (!GameState.selectedItem.locked && GameState.selectedItem.bindType == 2) {
+                        if (!GameState.selectedItem.equipped && GameState.selectedItem.textIndex == 2) {
                             host.dialog = new MessageBox(host, GameText.getPromptMessage((byte) 41), (byte) 2);
                             return;
                         }
 
                         // A pending replaced item is handled by the replace screen first.
                         // Otherwise the equip request goes out at once.
-                        if (GameState.pendingItem != null) {
+                        if (GameState.removedItem != null) {
                             host.secondaryOverlay = new ReplaceEquipmentScreen(host);
                         } else {
                             host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
@@ -378,19 +378,19 @@ public final class InventoryMenu extends BaseScreen {
                 // repairAll is read back by the 3013 reply to decide between repairing one item
                 // and repairing everything.
                 GameState.repairAll = false;
-                GameState.repairAction = 1;
+                GameState.repairSlot = 1;
                 host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
                 break;
             case 35:
                 GameState.repairAll = true;
-                GameState.repairAction = 1;
+                GameState.repairSlot = 1;
                 host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
         }
 
     }
 
     private void handleItemAction(byte commandId) {
-        ItemData data = GameState.selectedItem.itemData;
+        ItemData data = GameState.selectedItem.effectHandle;
         // Category-1 actions need itemData. Without it the action is ignored.
         if (data == null) {
             return;
@@ -454,7 +454,7 @@ public final class InventoryMenu extends BaseScreen {
         this.scrollBar = null;
         // The host effect is released before its reference is dropped.
         if (host.effect != null) {
-            host.effect.release();
+            host.effect.resetSession();
         }
 
         host.effect = null;
@@ -464,8 +464,8 @@ public final class InventoryMenu extends BaseScreen {
             host.overlay = null;
         } else if (host.panel != null) {
             host.panel = null;
-            GameState.currentScreen.clearScreen();
             GameState.currentScreen.refresh();
+            GameState.currentScreen.clearEquipment();
             host.returnToMenu();
         }
 
@@ -500,7 +500,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                     return;
                 case 8:
-                    if (GameState.pendingItem != null) {
+                    if (GameState.removedItem != null) {
                         host.secondaryOverlay = new ReplaceEquipmentScreen(host);
                     } else {
                         host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
@@ -524,7 +524,7 @@ public final class InventoryMenu extends BaseScreen {
                 switch (success) {
                     case 1:
                         GameState.selectedItem = null;
-                        GameState.currentScreen.clearScreen();
+                        GameState.currentScreen.refresh();
                         host.panel = null;
                         host.panel = new QuestListScreen(host);
                         break;
@@ -553,7 +553,7 @@ public final class InventoryMenu extends BaseScreen {
                             this.items = null;
                             this.scrollBar = null;
                             if (host.effect != null) {
-                                host.effect.release();
+                                host.effect.resetSession();
                             }
 
                             host.effect = null;
@@ -561,7 +561,7 @@ public final class InventoryMenu extends BaseScreen {
                                 host.overlay = null;
                             } else if (host.panel != null) {
                                 host.panel = null;
-                                GameState.currentScreen.clearScreen();
+                                GameState.currentScreen.refresh();
                             }
 
                             if (this.mode == 1) {
@@ -586,10 +586,10 @@ public final class InventoryMenu extends BaseScreen {
                         // on. A single repair restores only the selected item's durability
                         // locally.
                         if (GameState.repairAll) {
-                            GameState.currentScreen.completeAction();
+                            GameState.currentScreen.repairAll();
                             this.canManage = false;
                         } else {
-                            GameState.selectedItem.details.durability = GameState.selectedItem.details.maxDurability;
+                            GameState.selectedItem.soundHandle.weight = GameState.selectedItem.soundHandle.durability;
                         }
 
                         GameState.selectedItem = null;
@@ -617,8 +617,8 @@ public final class InventoryMenu extends BaseScreen {
                         this.items = null;
                         this.scrollBar = null;
                         host.overlay = null;
-                        if (GameState.spendAllowed) {
-                            short[] counters = GameState.currentScreen.getCounterValues(9);
+                        if (GameState.hasBonus) {
+                            short[] counters = GameState.currentScreen.findSlot(9);
                             if (counters != null) {
                                 // The second value of counter set 9 goes up by one locally, and
                                 // that value is then quoted in prompt 47.
@@ -667,9 +667,9 @@ public final class InventoryMenu extends BaseScreen {
                         if (GameState.itemList != null) {
                             for (int i = 0; i < GameState.itemList.size(); ++i) {
                                 hotkeyItem = (Graphic) GameState.itemList.elementAt(i);
-                                ItemData data = hotkeyItem.itemData;
-                                if (data != null && data.quality == GameState.slotKey[0]
-                                        && data.type == GameState.slotKey[1]) {
+                                ItemData data = hotkeyItem.effectHandle;
+                                if (data != null && data.quality == GameState.cursor[0]
+                                        && data.type == GameState.cursor[1]) {
                                     GameState.itemList.removeElementAt(i);
                                     break;
                                 }
@@ -680,9 +680,9 @@ public final class InventoryMenu extends BaseScreen {
 
                         // Stamping the key into itemData makes canUseHotkey false for this item
                         // from now on, because that check needs quality and type both at -1.
-                        ItemData itemData = GameState.selectedItem.itemData;
-                        itemData.quality = GameState.slotKey[0];
-                        itemData.type = GameState.slotKey[1];
+                        ItemData itemData = GameState.selectedItem.effectHandle;
+                        itemData.quality = GameState.cursor[0];
+                        itemData.type = GameState.cursor[1];
                         GameState.itemList.addElement(GameState.selectedItem);
                         GameState.selectedItem = null;
                         this.reset();
@@ -703,18 +703,18 @@ public final class InventoryMenu extends BaseScreen {
                         Graphic other;
                         if (GameState.selectedItem != null) {
                             // The item leaves the bag before it is equipped into the slot picked
-                            // in GameState.targetSlot, so it is never counted in both places.
-                            GameState.currentScreen.removeItem(GameState.selectedItem.index, false);
-                            GameState.selectedItem.details.slotIndex = GameState.targetSlot;
+                            // in GameState.equipSlot, so it is never counted in both places.
+                            GameState.currentScreen.removeItem(GameState.selectedItem.level, false);
+                            GameState.selectedItem.soundHandle.position = GameState.equipSlot;
                             GameState.currentScreen.equipItem(GameState.selectedItem);
-                            ItemDetails details = GameState.selectedItem.details;
+                            ItemDetails details = GameState.selectedItem.soundHandle;
                             if (details != null) {
-                                switch (details.category) {
+                                switch (details.level) {
                                     case 1:
                                         // Equipping a category-1 item with charges 2 also moves
                                         // whatever sits in slot 5 back into the bag.
-                                        if (details.charges == 2 && (other = GameState.currentScreen.getItemAt(5)) != null) {
-                                            GameState.currentScreen.unequipItem(other.index, false);
+                                        if (details.grade == 2 && (other = GameState.currentScreen.getItemAt(5)) != null) {
+                                            GameState.currentScreen.unequipItem(other.level, false);
                                             GameState.currentScreen.addItem(other);
                                         }
                                         break;
@@ -722,16 +722,16 @@ public final class InventoryMenu extends BaseScreen {
                                         // Equipping a category-2 item of variant 1 returns the
                                         // slot-6 item to the bag, but only when that item has
                                         // charges 2.
-                                        if (details.variant == 1 && (other = GameState.currentScreen.getItemAt(6)) != null) {
-                                            details = other.details;
-                                            if (details.charges == 2) {
-                                                GameState.currentScreen.unequipItem(other.index, false);
+                                        if (details.slot == 1 && (other = GameState.currentScreen.getItemAt(6)) != null) {
+                                            details = other.soundHandle;
+                                            if (details.grade == 2) {
+                                                GameState.currentScreen.unequipItem(other.level, false);
                                                 GameState.currentScreen.addItem(other);
                                             }
                                         }
                                         break;
                                     case 4:
-                                        slotDelta = (short) GameState.selectedItem.details.bonus;
+                                        slotDelta = (short) GameState.selectedItem.soundHandle.count;
                                         break;
                                     case 3:
                                     default:
@@ -741,11 +741,11 @@ public final class InventoryMenu extends BaseScreen {
 
                         // The item being replaced goes back into the bag after the new one is
                         // equipped.
-                        if (GameState.pendingItem != null) {
-                            GameState.currentScreen.unequipItem(GameState.pendingItem.index, false);
-                            GameState.currentScreen.addItem(GameState.pendingItem);
-                            if (GameState.pendingItem.details != null && GameState.pendingItem.details.category == 4) {
-                                slotDelta = (short) (slotDelta - GameState.pendingItem.details.bonus);
+                        if (GameState.removedItem != null) {
+                            GameState.currentScreen.unequipItem(GameState.removedItem.level, false);
+                            GameState.currentScreen.addItem(GameState.removedItem);
+                            if (GameState.removedItem.soundHandle != null && GameState.removedItem.soundHandle.level == 4) {
+                                slotDelta = (short) (slotDelta - GameState.removedItem.soundHandle.count);
                             }
                         }
 
@@ -763,8 +763,8 @@ public final class InventoryMenu extends BaseScreen {
                         // Clears all equip state so a later equip does not reuse the old target
                         // slot or replaced item.
                         GameState.selectedItem = null;
-                        GameState.pendingItem = null;
-                        GameState.targetSlot = -1;
+                        GameState.removedItem = null;
+                        GameState.equipSlot = -1;
                         this.reset();
                         break;
                     case 2:
@@ -808,7 +808,7 @@ public final class InventoryMenu extends BaseScreen {
                     case 1:
                         // A successful use takes one unit from the selected slot. update() then
                         // recomputes the rows in case the slot count changed.
-                        GameState.currentScreen.consumeItem(GameState.selectedItem.index, 1, true);
+                        GameState.currentScreen.consumeItem(GameState.selectedItem.level, 1, true);
                         update();
                         break;
                     case 2:
@@ -828,7 +828,7 @@ public final class InventoryMenu extends BaseScreen {
             case 5005:
                 switch (success) {
                     case 1:
-                        GameState.currentScreen.consumeItem(GameState.selectedItem.index, 1, true);
+                        GameState.currentScreen.consumeItem(GameState.selectedItem.level, 1, true);
                         update();
                         break;
                     case 2:
@@ -913,7 +913,7 @@ public final class InventoryMenu extends BaseScreen {
             case 5011:
                 switch (success) {
                     case 1:
-                        GameState.currentScreen.consumeItem(GameState.selectedItem.index, 1, true);
+                        GameState.currentScreen.consumeItem(GameState.selectedItem.level, 1, true);
                         this.update();
                         host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 99), (byte) 0);
                         return;
@@ -946,11 +946,11 @@ public final class InventoryMenu extends BaseScreen {
         if (item != null) {
             // VIEW is always the first entry for an occupied slot.
             this.items.addElement(new MenuItem("VIEW", (byte) 31, true));
-            switch (item.category) {
+            switch (item.kind) {
                 case -1:
                     switch (this.mode) {
                         case 2:
-                            if (item.sellable) {
+                            if (item.frozen) {
                                 this.items.addElement(new MenuItem("SELL", (byte) 36, true));
                             }
                         default:
@@ -961,7 +961,7 @@ public final class InventoryMenu extends BaseScreen {
                 case 1:
                     switch (this.mode) {
                         case 0:
-                            ItemData data = item.itemData;
+                            ItemData data = item.effectHandle;
                             if (data != null) {
                                 switch (data.kind) {
                                     case 1:
@@ -984,7 +984,7 @@ public final class InventoryMenu extends BaseScreen {
                             }
                             break;
                         case 2:
-                            if (item.sellable) {
+                            if (item.frozen) {
                                 this.items.addElement(new MenuItem("SELL", (byte) 36, true));
                             }
                         default:
@@ -993,7 +993,7 @@ public final class InventoryMenu extends BaseScreen {
 
                     break;
                 case 2:
-                    ItemDetails details = item.details;
+                    ItemDetails details = item.soundHandle;
                     switch (this.mode) {
                         case 0:
                             if (this.canEquipItem()) {
@@ -1002,8 +1002,8 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         case 1:
                             // REPAIR is offered only for damaged items that track durability,
-                            // meaning maxDurability is above 0.
-                            if (details != null && details.durability < details.maxDurability && details.maxDurability > 0) {
+                            // meaning the maximum durability is above 0.
+                            if (details != null && details.weight < details.durability && details.durability > 0) {
                                 this.items.addElement(new MenuItem("REPAIR", (byte) 34, true));
                             }
 
@@ -1014,7 +1014,7 @@ public final class InventoryMenu extends BaseScreen {
                             }
                             break;
                         case 2:
-                            if (item.sellable) {
+                            if (item.frozen) {
                                 this.items.addElement(new MenuItem("SELL", (byte) 36, true));
                             }
                             break;
@@ -1027,7 +1027,7 @@ public final class InventoryMenu extends BaseScreen {
                 case 3:
                     switch (this.mode) {
                         case 2:
-                            if (item.sellable) {
+                            if (item.frozen) {
                                 this.items.addElement(new MenuItem("SELL", (byte) 36, true));
                             }
                         default:
@@ -1043,7 +1043,7 @@ public final class InventoryMenu extends BaseScreen {
             }
 
             // GIVE UP (-126) and HOTKEY (-115) come last and do not depend on category.
-            if (item.removable) {
+            if (item.poisoned) {
                 this.items.addElement(new MenuItem("GIVE UP", (byte) -126, true));
             }
 
@@ -1061,7 +1061,7 @@ public final class InventoryMenu extends BaseScreen {
     private boolean canUseHotkey() {
         Graphic item;
         if ((item = GameState.currentScreen.getItem(this.selected)) != null) {
-            ItemData data = item.itemData;
+            ItemData data = item.effectHandle;
             if (data != null && this.matchesFilter(item)
                     && (data.tier == 2 || data.tier == 3)
                     && data.quality == -1 && data.type == -1) {
@@ -1077,7 +1077,7 @@ public final class InventoryMenu extends BaseScreen {
      */
     private boolean canPutItem() {
         Graphic item;
-        return (item = GameState.currentScreen.getItem(this.selected)) == null ? false : !item.locked && item.sellable;
+        return (item = GameState.currentScreen.getItem(this.selected)) == null ? false : !item.equipped && item.frozen;
     }
 
     /**
@@ -1085,11 +1085,11 @@ public final class InventoryMenu extends BaseScreen {
      */
     private boolean canEnchantItem() {
         Graphic item;
-        if ((item = GameState.currentScreen.getItem(this.selected)) == null || item.details == null) {
+        if ((item = GameState.currentScreen.getItem(this.selected)) == null || item.soundHandle == null) {
             return false;
         }
-        if (item.category == 2) {
-            switch (item.details.category) {
+        if (item.kind == 2) {
+            switch (item.soundHandle.level) {
                 case 1:
                 case 2:
                     return true;
@@ -1104,7 +1104,7 @@ public final class InventoryMenu extends BaseScreen {
 
     /**
      * Equipping needs the level requirement met and details present. Items with durability at or
-     * below 0 are refused unless maxDurability is 0. In mode 8 the item must also fit the target
+     * below 0 are refused unless the maximum durability is 0. In mode 8 the item must also fit the target
      * slot.
      */
     private boolean canEquipItem() {
@@ -1112,14 +1112,14 @@ public final class InventoryMenu extends BaseScreen {
         if ((item = GameState.currentScreen.getItem(this.selected)) == null) {
             return false;
         }
-        if (item.level > GameState.currentScreen.playerLevel) {
+        if (item.tier > GameState.currentScreen.level) {
             return false;
         }
-        ItemDetails details = item.details;
+        ItemDetails details = item.soundHandle;
         if (details == null) {
             return false;
         }
-        return (details.durability <= 0 && details.maxDurability > 0) ? false : (this.mode == 8 && !matchesItemClass(GameState.targetSlot, details) ? false : this.matchesFilter(item));
+        return (details.weight <= 0 && details.durability > 0) ? false : (this.mode == 8 && !matchesItemClass(GameState.equipSlot, details) ? false : this.matchesFilter(item));
     }
 
     /**
@@ -1127,7 +1127,7 @@ public final class InventoryMenu extends BaseScreen {
      * 9, and 10 or 11. Any other type fits none.
      */
     private static boolean matchesItemClass(byte itemClass, ItemDetails details) {
-        switch (details.equipType) {
+        switch (details.rarity) {
             case 1:
                 return itemClass == 0;
             case 2:
@@ -1154,22 +1154,22 @@ public final class InventoryMenu extends BaseScreen {
     }
 
     /**
-     * filterMode 1–6 selects one item flag. Any other value lets every item through.
+     * filterMode 1–6 selects one item kind. Any other value lets every item through.
      */
     private static boolean matchesFilter(Graphic item) {
         switch (GameState.currentScreen.filterMode) {
             case 1:
-                return item.weaponFlag;
+                return item.kind == 2 && item.soundHandle != null && item.soundHandle.level == 1;
             case 2:
-                return item.armorFlag;
+                return item.kind == 2 && item.soundHandle != null && item.soundHandle.level == 2;
             case 3:
-                return item.accessoryFlag;
+                return item.kind == 2 && item.soundHandle != null && item.soundHandle.level == 3;
             case 4:
-                return item.consumableFlag;
+                return item.kind == 1;
             case 5:
-                return item.materialFlag;
+                return item.kind == 3;
             case 6:
-                return item.questFlag;
+                return item.kind == 4;
             default:
                 return true;
         }

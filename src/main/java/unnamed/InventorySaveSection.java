@@ -15,7 +15,7 @@ public final class InventorySaveSection extends StoreRecord {
     for(int index = 0; index < GameState.itemList.size(); index++) {
       Graphic item = (Graphic) GameState.itemList.elementAt(index);
       stream.writeInt(item.id);
-      stream.writeByte(item.quantity);
+      stream.writeByte(item.rank);
     }
   }
 
@@ -45,14 +45,14 @@ public final class InventorySaveSection extends StoreRecord {
           Graphic item;
           (item = new Graphic()).id = itemId;
           item.name = stream.readUTF();
-          item.tier = stream.readByte();
-          item.quantity = (short) stream.readByte();
+          item.quality = stream.readByte();
+          item.rank = (short) stream.readByte();
 
           int imageLength;
           byte[] imageData;
           if((imageLength = stream.readInt()) > 0) {
             if((imageData = readBytes(stream, imageLength)) != null) {
-              item.image = Image.createImage(imageData, 0, imageData.length);
+              item.icon = Image.createImage(imageData, 0, imageData.length);
             }
           }
 

@@ -80,14 +80,14 @@ public final class InventoryScreen extends BaseScreen {
   }
 
   public final void keyPressed(int keyCode) {
-    if (Fonts.isThirdKind(keyCode, false)) {
+    if (Fonts.isOneCode(keyCode)) {
       // Changing category asks for the new list with request 2020. The selection is reset when the
       // reply arrives.
       if (GameState.cardIndex > 0) {
         --GameState.cardIndex;
         this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
       }
-    } else if (Fonts.isFourthKind(keyCode, false)) {
+    } else if (Fonts.isThreeCode(keyCode)) {
       if (GameState.cardIndex < GameText.shopCategoryNames.length - 1) {
         ++GameState.cardIndex;
         this.host.request((byte)0, true, true, (short)2020, GameState.unionName);

@@ -9,15 +9,15 @@ public final class ItemListPersister extends StoreRecord {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       stream.writeInt(GameState.mainCharacter.id);
-      stream.writeInt(GameState.selectedGraphic.category);
+      stream.writeInt(GameState.selectedItem.id);
    }
 
    public final void read(DataInputStream stream, Long value) throws IOException {
       if(this.owner.pendingKey == 1) {
-         if(GameState.listEntries == null) {
-            GameState.listEntries = new Vector();
+         if(GameState.transporters == null) {
+            GameState.transporters = new Vector();
          } else {
-            GameState.listEntries.removeAllElements();
+            GameState.transporters.removeAllElements();
          }
 
          int count = stream.readInt();
@@ -26,7 +26,7 @@ public final class ItemListPersister extends StoreRecord {
             ListEntry2 entry;
             (entry = new ListEntry2()).id = stream.readInt();
             entry.label = stream.readUTF();
-            GameState.listEntries.addElement(entry);
+            GameState.transporters.addElement(entry);
          }
       }
 

@@ -16,20 +16,20 @@ public final class ItemListSaveData extends StoreRecord {
       out.writeInt(GameState.mainCharacter.id);
       out.writeByte(GameState.currentPage);
       out.writeByte(10);
-      // Without save fields the same layout is sent as an empty string and four zeros.
-      if (GameState.saveFields == null) {
+      // Without search fields the same layout is sent as an empty string and four zeros.
+      if (GameState.stringArr == null) {
          out.writeUTF("");
          out.writeByte(0);
          out.writeByte(0);
          out.writeByte(0);
          out.writeByte(0);
       } else {
-         out.writeUTF(StringUtil.orDefault(GameState.saveFields[0], ""));
+         out.writeUTF(StringUtil.orDefault(GameState.stringArr[0], ""));
          // null becomes "0". Text outside -128..127 or not numeric makes parseByte throw.
-         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.saveFields[1], "0")));
-         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.saveFields[2], "0")));
-         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.saveFields[3], "0")));
-         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.saveFields[4], "0")));
+         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.stringArr[1], "0")));
+         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.stringArr[2], "0")));
+         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.stringArr[3], "0")));
+         out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.stringArr[4], "0")));
       }
    }
 
@@ -37,10 +37,10 @@ public final class ItemListSaveData extends StoreRecord {
       // The reply is parsed only when pendingKey is 1. Otherwise the stream is left unread.
       if (this.owner.pendingKey == 1) {
          GameState.pageCount = in.readByte();
-         if (GameState.spriteInfos == null) {
-            GameState.spriteInfos = new Vector();
+         if (GameState.itemEntries == null) {
+            GameState.itemEntries = new Vector();
          } else {
-            GameState.spriteInfos.removeAllElements();
+            GameState.itemEntries.removeAllElements();
          }
 
          int count = in.readInt();
@@ -67,7 +67,7 @@ public final class ItemListSaveData extends StoreRecord {
             info.flags = in.readInt();
             info.originX = in.readByte();
             info.originY = in.readByte();
-            GameState.spriteInfos.addElement(info);
+            GameState.itemEntries.addElement(info);
          }
       }
 

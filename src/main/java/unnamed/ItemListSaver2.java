@@ -37,12 +37,12 @@ public final class ItemListSaver2 extends StoreRecord {
     public final void read(DataInputStream in, Long timestamp) throws IOException {
         // Dispatches on the reply status, not on anything read from this stream.
         if (owner.pendingKey == 1) {
-            GameState.hasTarget = in.readBoolean();
+            GameState.hasBonus = in.readBoolean();
             // The type and value are present in the stream only when the preceding boolean is
             // true, so they must be read conditionally to keep the following fields aligned.
-            if (GameState.hasTarget) {
-                GameState.targetIndex = in.readByte();
-                GameState.targetValue = in.readShort();
+            if (GameState.hasBonus) {
+                GameState.skillGradeId = in.readByte();
+                GameState.bonusAmount = in.readShort();
             }
 
             // An existing list is emptied in place rather than replaced, so code holding the same

@@ -85,7 +85,7 @@ public final class ItemListScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if (Fonts.isThirdKind(keyCode, false)) {
+      if (Fonts.isOneCode(keyCode)) {
          if (GameState.currentPage > 1) {
             --GameState.currentPage;
             // Page changes are applied locally first and then reloaded from the server. The 2002
@@ -93,7 +93,7 @@ public final class ItemListScreen extends BaseScreen {
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
             return;
          }
-      } else if (Fonts.isFourthKind(keyCode, false)) {
+      } else if (Fonts.isThreeCode(keyCode)) {
          if (GameState.currentPage < GameState.pageCount) {
             ++GameState.currentPage;
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The spell list, opened on a 3014 success. It lists the spells of the tab GameState.skillPage
  * (INHERENT, PASSIVE, ACTIVE), which the 3014 reply puts in GameState.currentScreen. Mode 0 is
- * browsed from the game menu: left and right change the tab and re-send 3014, select offers VIEW.
+ * browsed from the game menu: keys 1 and 3 change the tab and re-send 3014, select offers VIEW.
  * Mode 1 is opened over the hotkey grid (on the ACTIVE tab): select sends 3028, which assigns the
  * spell to the grid cell GameState.cursor.
  */
@@ -72,13 +72,13 @@ public final class ItemListScreen2 extends BaseScreen {
   }
 
   public final void keyPressed(int key) {
-    if (Fonts.isThirdKind(key, false)) {
+    if (Fonts.isOneCode(key)) {
       // Only the browse mode changes the tab; the hotkey mode stays on ACTIVE.
       if (this.mode == 0 && GameState.skillPage > 0) {
         --GameState.skillPage;
         this.host.request((byte)0, true, true, (short)3014, GameState.unionName);
       }
-    } else if (Fonts.isFourthKind(key, false)) {
+    } else if (Fonts.isThreeCode(key)) {
       if (this.mode == 0 && GameState.skillPage < GameText.skillTypeNames.length - 1) {
         ++GameState.skillPage;
         this.host.request((byte)0, true, true, (short)3014, GameState.unionName);

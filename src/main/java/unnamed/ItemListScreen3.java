@@ -196,7 +196,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
 				return;
 			}
-		} else if (Fonts.isThirdKind(key, false)) {
+		} else if (Fonts.isOneCode(key)) {
 			// Paging stays within 1..pageCount and re-requests the list for the current mode: 3045
 			// in mode 0, 3047 in mode 1.
 			if (GameState.currentPage > 1) {
@@ -210,7 +210,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					return;
 				}
 			}
-		} else if (Fonts.isFourthKind(key, false)) {
+		} else if (Fonts.isThreeCode(key)) {
 			if (GameState.currentPage < GameState.pageCount) {
 				GameState.currentPage++;
 				if (mode == 0) {

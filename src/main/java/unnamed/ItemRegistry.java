@@ -67,7 +67,7 @@ public final class ItemRegistry {
 		handlers.put(new Short((short) 3006), new StatusSaver());
 		handlers.put(new Short((short) 3007), new MapSaveData());
 		handlers.put(new Short((short) 3008), new SaveDataHandler());
-		handlers.put(new Short((short) 3009), new Record3009());
+		handlers.put(new Short((short) 3009), new PlayerStatsRecord());
 		handlers.put(new Short((short) 3010), new BagSaver());
 		handlers.put(new Short((short) 3011), new Record3011());
 		handlers.put(new Short((short) 3012), new InventorySaveSection());

@@ -12,8 +12,8 @@ public final class ItemSearchStore extends StoreRecord
 		dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		dos.writeInt(GameState.mainCharacter.id);
 		// Fields are written in the order the server reads them.
-		dos.writeShort(owner.session.getStore().count());
-		dos.writeByte(GameState.unlockFlags);
+		dos.writeShort(owner.session.getCharacter().info.id);
+		dos.writeByte(GameState.currentPage);
 		dos.writeByte(10);
 	}
 
@@ -24,9 +24,9 @@ public final class ItemSearchStore extends StoreRecord
 		{
 			// The old list is flushed first, so a reply replaces earlier results instead of
 			// appending. A count of zero or less leaves it empty.
-			owner.session.getStore().records.flush();
-			GameState.sortMode = dis.readByte();
-			GameState.filterMode = dis.readByte();
+			owner.session.getCharacter().info.clearEntries();
+			GameState.selectedUnit = dis.readByte();
+			GameState.pageCount = dis.readByte();
 			int count = dis.readInt();
 			// Field reads must match the reply layout exactly, or every later entry is misread.
 			for (int i = 0; i < count; ++i) {
@@ -38,7 +38,7 @@ public final class ItemSearchStore extends StoreRecord
 				entry.sortOrder = dis.readInt();
 				entry.maxLevel = dis.readInt();
 				entry.enabled = dis.readBoolean();
-				owner.session.getStore().records.add(entry);
+				owner.session.getCharacter().info.addEntry(entry);
 			}
 		}
 	}

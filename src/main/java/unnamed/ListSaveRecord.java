@@ -11,7 +11,7 @@ public final class ListSaveRecord extends StoreRecord {
 		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		output.writeInt(GameState.mainCharacter.id);
 		output.writeInt(GameState.mainCharacter.kind);
-		output.writeByte(GameState.sortMode);
+		output.writeByte(GameState.currentPage);
 		output.writeByte(10);
 	}
 
@@ -19,13 +19,13 @@ public final class ListSaveRecord extends StoreRecord {
 		// Only a reply keyed 1 is parsed. Anything else leaves the list as it was.
 		if (owner.pendingKey == 1) {
 			int i = 0;
-			GameState.sortOrder = input.readByte();
+			GameState.pageCount = input.readByte();
 			// The list is reused and emptied rather than replaced. A count of 0 or less leaves it
 			// empty.
-			if (GameState.questEntries == null) {
-				GameState.questEntries = new Vector<>();
+			if (GameState.memberList == null) {
+				GameState.memberList = new Vector<>();
 			} else {
-				GameState.questEntries.removeAllElements();
+				GameState.memberList.removeAllElements();
 			}
 			int j = input.readInt();
 			for (i = 0; i < j; i++) {
@@ -38,7 +38,7 @@ public final class ListSaveRecord extends StoreRecord {
 				entry.description = input.readUTF();
 				entry.slot = input.readByte();
 				entry.usable = input.readBoolean();
-				GameState.questEntries.addElement(entry);
+				GameState.memberList.addElement(entry);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public final class MediumSaveRecord extends StoreRecord {
         output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         output.writeInt(GameState.mainCharacter.id);
         output.writeInt(GameState.selectedItem.id);
-        output.writeByte(GameState.selectedItem.count);
+        output.writeByte(GameState.selectedItem.selectedCount);
     }
 
     public final void read(DataInputStream input, Long userName) throws IOException {}

@@ -25,10 +25,10 @@ public final class PlayerInfoRecord extends StoreRecord {
          in.readInt();
          GameState.profile.name = in.readUTF();
          in.readInt();
-         GameState.profile.guild = in.readUTF();
-         GameState.profile.rank = in.readShort();
-         GameState.profile.score = in.readShort();
-         GameState.profile.motto = in.readUTF();
+         GameState.profile.address = in.readUTF();
+         GameState.profile.port = in.readShort();
+         GameState.profile.flags = in.readShort();
+         GameState.profile.description = in.readUTF();
       }
    }
 }

@@ -11,7 +11,7 @@ public final class PlayerListPacket extends StoreRecord
     {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(owner.getActivePanel().getSelectedIndex());
+        dos.writeShort(owner.session.getCharacter().info.id);
         return;
     }
 
@@ -23,14 +23,14 @@ public final class PlayerListPacket extends StoreRecord
     {
         // Outside phase 1 the reply is not read and the list keeps its old entries.
         if (owner.pendingKey != 1) return;
-        if (GameState.playerList == null)
+        if (GameState.transporters == null)
         {
-            GameState.playerList = new Vector<ListEntry2>();
+            GameState.transporters = new Vector<ListEntry2>();
         }
         else
         {
             // Cleared in place, so code holding this Vector sees the new contents.
-            GameState.playerList.removeAllElements();
+            GameState.transporters.removeAllElements();
         }
         int entryCount = dis.readInt();
         int i = 0;
@@ -41,7 +41,7 @@ public final class PlayerListPacket extends StoreRecord
             entry.label = dis.readUTF();
             entry.kind = dis.readByte();
             entry.count = dis.readInt();
-            GameState.playerList.addElement(entry);
+            GameState.transporters.addElement(entry);
             ++i;
         }
         return;

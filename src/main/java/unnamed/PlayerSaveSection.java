@@ -8,8 +8,8 @@ public final class PlayerSaveSection extends StoreRecord {
   public final void write(DataOutputStream stream) throws IOException {
     stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
     stream.writeInt(GameState.mainCharacter.id);
-    stream.writeInt(GameState.wallet.amount);
-    stream.writeInt(GameState.pendingItem.index);
+    stream.writeInt(GameState.selectedItem.selectedCount);
+    stream.writeInt(GameState.selectedItem.level);
   }
 
   public final void read(DataInputStream stream, Long l) throws IOException {

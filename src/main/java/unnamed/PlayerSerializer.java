@@ -11,9 +11,9 @@ public final class PlayerSerializer extends StoreRecord {
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeShort(this.owner.session.getParty().size());
-        dos.writeByte(this.owner.session.getParty().position.col);
-        dos.writeByte(this.owner.session.getParty().position.row);
+        dos.writeShort(this.owner.session.getSelectedNpc().getSpriteId());
+        dos.writeByte(this.owner.session.getSelectedNpc().position.col);
+        dos.writeByte(this.owner.session.getSelectedNpc().position.row);
     }
 
     public final void read(DataInputStream dat, Long timestamp) throws IOException {
@@ -25,11 +25,11 @@ public final class PlayerSerializer extends StoreRecord {
         item.id = dat.readInt();
         item.name = dat.readUTF();
         item.category = 2;
-        item.weight = (short) dat.readByte();
+        item.rank = (short) dat.readByte();
         int imageLength = dat.readInt();
         if (imageLength > 0) {
             byte[] imageBytes = this.readBytes(dat, imageLength);
-            item.image = Image.createImage(imageBytes, 0, imageBytes.length);
+            item.icon = Image.createImage(imageBytes, 0, imageBytes.length);
         }
         if (GameState.itemList == null) {
             GameState.itemList = new Vector();

@@ -1,7 +1,7 @@
 /*
  * Sends a request built from the main character and the current screen's ItemStats, then parses
- * the reply into that same ItemStats object. write sends the cursed string (empty when null), the
- * label and the item's combat fields. read expects a longer layout that adds quantity, stack
+ * the reply into that same ItemStats object. write sends the session string (empty when null), the
+ * character id and the combat fields. read expects a longer layout that adds quantity, stack
  * limit, timer, attributes and resistances. read only consumes the stream when the owner's
  * pendingKey is 1; otherwise it leaves both the fields and the stream untouched.
  */
@@ -15,8 +15,8 @@ public final class PlayerStatsRecord extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      // write assumes icon is already set, while read creates one when it is missing.
-      ItemStats stats = GameState.currentScreen.icon;
+      // write assumes stats is already set, while read creates one when it is missing.
+      ItemStats stats = GameState.currentScreen.stats;
       out.writeShort(stats.attackLow);
       out.writeShort(stats.attackHigh);
       out.writeShort(stats.defense);
@@ -32,10 +32,10 @@ public final class PlayerStatsRecord extends StoreRecord {
 
    public final void read(DataInputStream in, Long key) throws IOException {
       if (owner.pendingKey == 1) {
-         ItemStats stats = GameState.currentScreen.icon;
+         ItemStats stats = GameState.currentScreen.stats;
          if (stats == null) {
             stats = new ItemStats();
-            GameState.currentScreen.icon = stats;
+            GameState.currentScreen.stats = stats;
          }
 
          // Fields must be read in exactly this order and width, because one mismatch shifts every
@@ -69,10 +69,10 @@ public final class PlayerStatsRecord extends StoreRecord {
          // value present in the stream but not used
          in.readShort();
          stats.resistDark = in.readShort();
-         // The last fields depend on the screen's rank: rank 1 reads one short into resistWater,
-         // rank 3 reads one into resistLight, and any other rank reads two shorts into resistEarth
-         // and resistWind.
-         switch (GameState.currentScreen.rank) {
+         // The last fields depend on the screen's kind, as in SaveDataHandler: kind 1 reads one
+         // short into resistWater, kind 3 reads one into resistLight, and any other kind reads two
+         // shorts into resistEarth and resistWind.
+         switch (GameState.currentScreen.kind) {
             case 1:
                stats.resistWater = in.readShort();
                break;

@@ -50,13 +50,13 @@ public final class QuestListRecord extends StoreRecord {
 
                for(int j = 0; j < k; ++j) {
                   t = new Card();
-                  t.cardName = in.readUTF();
-                  t.doneCount = in.readByte();
-                  t.totalCount = in.readByte();
-                  // Despite the names, total1 sums doneCount and progress1 sums totalCount. For
+                  t.name = in.readUTF();
+                  t.rank = in.readByte();
+                  t.count = in.readByte();
+                  // Despite the names, total1 sums the done counts (rank) and progress1 the totals (count). For
                   // example, 3 done of 4 gives 75%, and integer division truncates.
-                  total1 += t.doneCount;
-                  progress1 += t.totalCount;
+                  total1 += t.rank;
+                  progress1 += t.count;
                   union.addMember(t);
                }
 
@@ -76,10 +76,10 @@ public final class QuestListRecord extends StoreRecord {
                   u = new Graphic();
                   u.label = in.readUTF();
                   // Each byte is read signed, so values run from -128 to 127.
-                  u.progress = (short)in.readByte();
-                  u.goal = in.readByte();
-                  total2 += u.progress;
-                  progress2 += u.goal;
+                  u.rank = (short)in.readByte();
+                  u.stack = in.readByte();
+                  total2 += u.rank;
+                  progress2 += u.stack;
                   union.addItem(u);
                }
 
@@ -90,7 +90,7 @@ public final class QuestListRecord extends StoreRecord {
                }
             }
 
-            GameState.currentScreen.addQuest(union);
+            GameState.currentScreen.addUnion(union);
          }
       }
 

@@ -9,16 +9,16 @@ public final class QuestStorePayload extends StoreRecord {
     public final void write(DataOutputStream dataOutput) throws IOException {
         dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dataOutput.writeInt(GameState.mainCharacter.id);
-        if (GameState.activeQuest == null) {
+        if (GameState.unionData == null) {
             dataOutput.writeInt(0);
         } else {
-            dataOutput.writeInt(GameState.activeQuest.count);
+            dataOutput.writeInt(GameState.unionData.id);
         }
-        // With no active store, the character level is sent in place of a store count.
-        if (GameState.activeStore == null) {
+        // With no selected item, the character id is sent in its place.
+        if (GameState.selectedItem == null) {
             dataOutput.writeInt(GameState.mainCharacter.id);
         } else {
-            dataOutput.writeInt(GameState.activeStore.count);
+            dataOutput.writeInt(GameState.selectedItem.id);
         }
     }
 
@@ -27,11 +27,11 @@ public final class QuestStorePayload extends StoreRecord {
         // max; for example, 40 + 15 with max 50 gives 50.
         if (owner.pendingKey == 1) {
             int energy = data.readInt();
-            energy += GameState.currentScreen.energy.current;
-            if (energy > GameState.currentScreen.energy.max) {
-                energy = GameState.currentScreen.energy.max;
+            energy += GameState.currentScreen.stats.maxQuantity;
+            if (energy > GameState.currentScreen.stats.stackLimit) {
+                energy = GameState.currentScreen.stats.stackLimit;
             }
-            GameState.currentScreen.energy.current = energy;
+            GameState.currentScreen.stats.maxQuantity = energy;
         }
     }
 }

@@ -124,7 +124,7 @@ public final class RecipeScreen extends BaseScreen {
 	 * Key handler.
 	 */
 	public final void keyPressed(int key) {
-		if (Fonts.isThirdKind(key, false)) {
+		if (Fonts.isOneCode(key)) {
 			// Changing recipe resets the amount to 1 and sends request 3015. The list reloads only
 			// when that request succeeds in onMessage.
 			if (selectedRecipe > 0) {
@@ -136,7 +136,7 @@ public final class RecipeScreen extends BaseScreen {
 				host.request((byte) 0, true, true, (short) 3015,
 						GameState.unionName);
 			}
-		} else if (Fonts.isFourthKind(key, false)) {
+		} else if (Fonts.isThreeCode(key)) {
 			if (selectedRecipe < GameState.currentScreen.getSlotCount() - 1) {
 				++selectedRecipe;
 				GameState.currentPage = 1;

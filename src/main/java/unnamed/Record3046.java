@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Buys the selected market entry (GameState.spriteInfo, its id is the first int of the 3045
+ * Buys the selected market entry (GameState.spriteInfo, its id is the width int of the 3045
  * row). Nothing is read back; ItemListScreen3 drops the entry on status 1.
  */
 public final class Record3046 extends StoreRecord
@@ -13,7 +13,7 @@ public final class Record3046 extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.spriteInfo.height);
+        dos.writeInt(GameState.spriteInfo.width);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {

@@ -13,7 +13,7 @@ public final class Record3048 extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.spriteInfo.height);
+        dos.writeInt(GameState.spriteInfo.width);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {

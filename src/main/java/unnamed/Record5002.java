@@ -13,7 +13,7 @@ public final class Record5002 extends StoreRecord
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         dos.writeInt(GameState.selectedItem.id);
-        dos.writeByte(GameState.selectedItem.count);
+        dos.writeByte(GameState.selectedItem.selectedCount);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Confirms swapping an equipped item. The upper panel shows GameState.replacement and the lower
+ * Confirms swapping an equipped item. The upper panel shows GameState.removedItem and the lower
  * one GameState.selectedItem; request 3049 carries out the swap.
  */
 public final class ReplaceEquipmentScreen extends BaseScreen {
@@ -41,20 +41,20 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
         g.drawImage(GameAssets.bgLabelImage, 0, GameAssets.bgLineImage.getHeight() + this.splitY1 + 10, 0);
         g.drawImage(GameAssets.bgLineImage, 0, this.splitY2 - 10 - GameAssets.bgLineImage.getHeight(), 0);
         Fonts.fallback.drawString(g, "REPLACE WITH", 88, this.splitY1 + (this.splitY2 - this.splitY1 - Fonts.fallback.ascent) / 2, 1);
-        if (GameState.replacement != null) {
-            this.leftPanel.draw(this.host, g, GameState.replacement, 10, this.topY, this.splitY1);
+        if (GameState.removedItem != null) {
+            this.leftPanel.drawItem(this.host, g, GameState.removedItem, 10, this.topY, this.splitY1);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.topY, DrawUtil.ROTATE_270);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY1 - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
-            Fonts.labelFont.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.topY + 3, 1);
-            Fonts.labelFont.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY1 - GameAssets.arrowLabelImage.getWidth() - 2, 1);
+            Fonts.bonus.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.topY + 3, 1);
+            Fonts.bonus.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY1 - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
 
         if (GameState.selectedItem != null) {
-            this.rightPanel.draw(this.host, g, GameState.selectedItem, 10, this.splitY2, this.bottomY);
+            this.rightPanel.drawItem(this.host, g, GameState.selectedItem, 10, this.splitY2, this.bottomY);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY2, DrawUtil.ROTATE_270);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.bottomY - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
-            Fonts.labelFont.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY2 + 3, 1);
-            Fonts.labelFont.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.bottomY - GameAssets.arrowLabelImage.getWidth() - 2, 1);
+            Fonts.bonus.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY2 + 3, 1);
+            Fonts.bonus.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.bottomY - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
 
         this.host.paintButtons(g, "REPLACE", "BACK", false);
@@ -73,20 +73,20 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             }
         } else if (Fonts.isStarCode(keyCode)) {
             if (this.selectedSide == 0) {
-                this.leftPanel.setActive(true);
+                this.leftPanel.scroll(true);
             } else {
-                this.rightPanel.setActive(true);
+                this.rightPanel.scroll(true);
             }
         } else if (Fonts.isHashCode(keyCode)) {
             if (this.selectedSide == 0) {
-                this.leftPanel.setActive(false);
+                this.leftPanel.scroll(false);
             } else {
-                this.rightPanel.setActive(false);
+                this.rightPanel.scroll(false);
             }
         } else if (Fonts.isFifthKind(keyCode, false)) {
             // With nothing being replaced the request goes out at once; otherwise prompt 33 is
             // shown first.
-            if (GameState.replacement == null) {
+            if (GameState.removedItem == null) {
                 this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
             } else {
                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 33), (byte) 2);
@@ -110,8 +110,8 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             this.host.overlay = null;
         }
 
-        this.leftPanel.clear();
-        this.rightPanel.clear();
+        this.leftPanel.reset();
+        this.rightPanel.reset();
         this.leftPanel = null;
         this.rightPanel = null;
     }
@@ -136,44 +136,44 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
                     default:
                         break;
                     case 1:
-                        // Swap the equipped items and apply any resulting defense change.
+                        // Swap the equipped items and apply any resulting bag size change.
                         short bonusDelta = 0;
                         ItemDetails details;
                         if (GameState.selectedItem != null) {
-                            // The new item leaves the bag list, takes the chosen owner and is
+                            // The new item leaves the bag list, takes the chosen slot and is
                             // equipped.
-                            GameState.currentScreen.removeItem(GameState.selectedItem.itemId, false);
-                            GameState.selectedItem.details.ownerId = GameState.selectedOwner;
+                            GameState.currentScreen.removeItem(GameState.selectedItem.level, false);
+                            GameState.selectedItem.soundHandle.position = GameState.equipSlot;
                             GameState.currentScreen.equipItem(GameState.selectedItem);
-                            if ((details = GameState.selectedItem.details) != null) {
+                            if ((details = GameState.selectedItem.soundHandle) != null) {
                                 Graphic slotItem;
-                                // Some items push a conflicting one back into the bag. Effect 1 at
-                                // level 2 frees slot 5. Effect 2 with subtype 1 frees slot 6 when
-                                // the item there is level 2.
-                                switch (details.effectType) {
+                                // Some items push a conflicting one back into the bag. A weapon with
+                                // grade 2 frees slot 5. An armor of slot type 1 frees slot 6 when
+                                // the item there is grade 2.
+                                switch (details.level) {
                                     case 1:
-                                        if (details.level == 2 && (slotItem = GameState.currentScreen.findBySlot(5)) != null) {
-                                            GameState.currentScreen.removeEquipped(slotItem.itemId, false);
+                                        if (details.grade == 2 && (slotItem = GameState.currentScreen.getItemAt(5)) != null) {
+                                            GameState.currentScreen.unequipItem(slotItem.level, false);
                                             GameState.currentScreen.addItem(slotItem);
                                         }
                                         break;
                                     case 2:
-                                        if (details.subType == 1 && (slotItem = GameState.currentScreen.findBySlot(6)) != null && slotItem.details.level == 2) {
-                                            GameState.currentScreen.removeEquipped(slotItem.itemId, false);
+                                        if (details.slot == 1 && (slotItem = GameState.currentScreen.getItemAt(6)) != null && slotItem.soundHandle.grade == 2) {
+                                            GameState.currentScreen.unequipItem(slotItem.level, false);
                                             GameState.currentScreen.addItem(slotItem);
                                         }
                                         break;
                                     case 4:
-                                        // Effect 4 items carry a defense value, and the change
+                                        // Level 4 items (bags) carry a slot count, and the change
                                         // applied is new minus old. Equipping 5 over 3 adds 2.
-                                        bonusDelta = (short) GameState.selectedItem.details.value;
+                                        bonusDelta = (short) GameState.selectedItem.soundHandle.count;
                                 }
                             }
                         }
 
-                        if (GameState.replacement != null) {
-                            GameState.currentScreen.removeEquipped(GameState.replacement.itemId, false);
-                            GameState.currentScreen.addItem(GameState.replacement);
+                        if (GameState.removedItem != null) {
+                            GameState.currentScreen.unequipItem(GameState.removedItem.level, false);
+                            GameState.currentScreen.addItem(GameState.removedItem);
                             // The bag and equipment lists are refreshed after the old item has
                             // returned to the bag.
                             if (this.host.overlay != null && (this.host.overlay instanceof InventoryMenu || this.host.overlay instanceof EquipMenuScreen)) {
@@ -183,18 +183,18 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
                                 this.host.panel.update();
                             }
 
-                            if (GameState.replacement.details != null) {
-                                details = GameState.replacement.details;
-                                if (details.effectType == 4) {
-                                    bonusDelta -= (short) details.value;
+                            if (GameState.removedItem.soundHandle != null) {
+                                details = GameState.removedItem.soundHandle;
+                                if (details.level == 4) {
+                                    bonusDelta -= (short) details.count;
                                 }
                             }
                         }
 
-                        // InventoryMenu is refreshed a second time only when defense actually
+                        // InventoryMenu is refreshed a second time only when the bag size actually
                         // changed.
                         if (bonusDelta != 0) {
-                            GameState.currentScreen.defenseBonus += bonusDelta;
+                            GameState.currentScreen.slotCount += bonusDelta;
                             if (this.host.overlay != null && this.host.overlay instanceof InventoryMenu) {
                                 this.host.overlay.update();
                             } else if (this.host.panel != null && this.host.panel instanceof InventoryMenu) {
@@ -205,8 +205,8 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
                         // Clears the swap state and closes the overlays, so the next swap starts
                         // from nothing selected.
                         GameState.selectedItem = null;
-                        GameState.replacement = null;
-                        GameState.selectedOwner = -1;
+                        GameState.removedItem = null;
+                        GameState.equipSlot = -1;
                         if (this.host.secondaryOverlay != null) {
                             this.host.secondaryOverlay = null;
                         }
@@ -215,8 +215,8 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
                             this.host.overlay = null;
                         }
 
-                        this.leftPanel.clear();
-                        this.rightPanel.clear();
+                        this.leftPanel.reset();
+                        this.rightPanel.reset();
                         break;
                     // Failure codes 2 to 8 each show their own error text; any other code is
                     // ignored.

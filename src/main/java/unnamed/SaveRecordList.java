@@ -27,10 +27,10 @@ public final class SaveRecordList extends StoreRecord {
 
 			for (int n = 0; n < entryCount; n++) {
 				MapNode entry = new MapNode();
-				entry.name = in.readUTF();
+				entry.label = in.readUTF();
 				entry.kind = (byte) in.readByte();
-				entry.x = in.readShort();
-				entry.y = in.readShort();
+				entry.width = in.readShort();
+				entry.height = in.readShort();
 
 				int coordCount = in.readInt();
 				if (coordCount > 0) {
@@ -53,8 +53,8 @@ public final class SaveRecordList extends StoreRecord {
 					}
 
 					// Nodes with a count of zero or less are added without xs or ys being set.
-					entry.xs = xs;
-					entry.ys = ys;
+					entry.scores = xs;
+					entry.values = ys;
 				}
 
 				GameState.mapNodes.addElement(entry);

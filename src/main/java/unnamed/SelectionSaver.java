@@ -9,19 +9,19 @@ public final class SelectionSaver extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        if (GameState.activeMenu != null) {
+        if (GameState.selectedArmor != null) {
             stream.writeByte(2);
-            stream.writeInt(GameState.activeMenu.id);
-        } else if (GameState.selectedEntry != null) {
+            stream.writeInt(GameState.selectedArmor.width);
+        } else if (GameState.selectedItem != null) {
             stream.writeByte(1);
-            stream.writeInt(GameState.selectedEntry.refId);
+            stream.writeInt(GameState.selectedItem.id);
         } else {
             stream.writeByte(-1);
             stream.writeInt(0);
         }
 
-        stream.writeByte(GameState.savedFlags[0]);
-        stream.writeByte(GameState.savedFlags[1]);
+        stream.writeByte(GameState.cursor[0]);
+        stream.writeByte(GameState.cursor[1]);
     }
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {

@@ -28,32 +28,32 @@ public final class SettingsStore extends StoreRecord {
 			// becomes 0, and text that is not a byte number throws NumberFormatException.
 			out.writeByte(Byte.parseByte(StringUtil.orDefault(GameState.searchSettings[2], "0")));
 		}
-		out.writeByte(GameState.optionIndex);
+		out.writeByte(GameState.currentPage);
 		out.writeByte((byte)10);
 	}
 	
 	public final void read(DataInputStream in, Long version) throws IOException {	
 		if(owner.pendingKey == 1)
 		{
-			GameState.listType = in.readByte();
+			GameState.pageCount = in.readByte();
 			
 			// Existing entries are removed first, so a read replaces the list rather than adding
 			// to it.
-			if(GameState.listEntries == null)
-				GameState.listEntries = new Vector<ListEntry>();
+			if(GameState.players == null)
+				GameState.players = new Vector<ListEntry>();
 			else
-				GameState.listEntries.removeAllElements();
+				GameState.players.removeAllElements();
 			
 			int size = in.readInt();
 			for(int i = 0; i < size; ++i) {
 				ListEntry entry = new ListEntry();
-				entry.id = in.readInt();
-				entry.name = in.readUTF();
+				entry.index = in.readInt();
+				entry.title = in.readUTF();
 				entry.type = in.readByte();
-				entry.status = in.readByte();
-				entry.level = in.readByte();
-				entry.info = in.readUTF();
-				GameState.listEntries.addElement( entry );
+				entry.minLevel = in.readByte();
+				entry.power = in.readByte();
+				entry.description = in.readUTF();
+				GameState.players.addElement( entry );
 			}
 		}
 	}

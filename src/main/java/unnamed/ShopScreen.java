@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The NPC shop, opened by ActionDispatcher on a 2001 success. It shows the goods of the current
- * page (host.session.getInventory(), filled by the 2001 reply) in a five-column grid. Left and
- * right change the page and re-send 2001; select opens ItemMakeScreen mode 4, whose BUY sends 2006.
+ * page (host.session.getInventory(), filled by the 2001 reply) in a five-column grid. Keys 1 and
+ * 3 change the page and re-send 2001; select opens ItemMakeScreen mode 4, whose BUY sends 2006.
  */
 public final class ShopScreen extends BaseScreen {
   private Inventory goods;
@@ -29,6 +29,8 @@ public final class ShopScreen extends BaseScreen {
     Fonts.elite.drawString(g, "SHOP", 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
     g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
     DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+    Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
+    Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
     Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
     GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
     int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
@@ -59,36 +61,35 @@ public final class ShopScreen extends BaseScreen {
   }
 
   public final void keyPressed(int keyCode) {
-    if (Fonts.isThirdKind(keyCode, false)) {
+    if (Fonts.isOneCode(keyCode)) {
       // A page change asks for the new page with 2001; the reply resets the selection.
       if (GameState.currentPage > 1) {
         --GameState.currentPage;
         this.host.request((byte)0, true, true, (short)2001, GameState.unionName);
       }
-    } else if (Fonts.isFourthKind(keyCode, false)) {
+    } else if (Fonts.isThreeCode(keyCode)) {
       if (GameState.currentPage < GameState.pageCount) {
         ++GameState.currentPage;
         this.host.request((byte)0, true, true, (short)2001, GameState.unionName);
       }
-    } else if (Fonts.isFirstKind(keyCode, false)) {
-      if (this.selectedIndex - 5 >= 0) {
-        this.selectedIndex = (byte)(this.selectedIndex - 5);
+    } else if (Fonts.isThirdKind(keyCode, false) || Fonts.isFirstKind(keyCode, false)) {
+      // Left moves one cell back, up one row (five cells) back.
+      byte step = (byte)(Fonts.isFirstKind(keyCode, false) ? 5 : 1);
+      if (this.selectedIndex - step >= 0) {
+        this.selectedIndex = (byte)(this.selectedIndex - step);
         if (this.selectedIndex / 5 < this.firstRow) {
           --this.firstRow;
           this.scrollOffset -= GameAssets.bgBagImage.getHeight() * this.visibleRows / this.rowCount;
         }
-      } else if (this.selectedIndex > 0) {
-        --this.selectedIndex;
       }
-    } else if (Fonts.isSecondKind(keyCode, false)) {
-      if (this.selectedIndex + 5 < this.goods.size()) {
-        this.selectedIndex = (byte)(this.selectedIndex + 5);
+    } else if (Fonts.isFourthKind(keyCode, false) || Fonts.isSecondKind(keyCode, false)) {
+      byte step = (byte)(Fonts.isSecondKind(keyCode, false) ? 5 : 1);
+      if (this.selectedIndex + step < this.goods.size()) {
+        this.selectedIndex = (byte)(this.selectedIndex + step);
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
           ++this.firstRow;
           this.scrollOffset += GameAssets.bgBagImage.getHeight() * this.visibleRows / this.rowCount;
         }
-      } else if (this.selectedIndex < this.goods.size() - 1) {
-        ++this.selectedIndex;
       }
     } else if (Fonts.isFifthKind(keyCode, false)) {
       GameState.selectedItem = this.goods.getItem(this.selectedIndex);

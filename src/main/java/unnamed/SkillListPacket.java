@@ -9,14 +9,14 @@ public final class SkillListPacket extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeByte(GameState.requestMode);
+        dos.writeByte(GameState.currentPage);
         dos.writeByte((byte) 10);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
         if (owner.pendingKey == 1) {
-            GameState.filterMode = dis.readByte();
-            GameState.currentScreen.clearPlayers();
+            GameState.pageCount = dis.readByte();
+            GameState.currentScreen.clearMail();
             for (int int1 = dis.readInt(), i = 0; i < int1; ++i) {
                 final PlayerData playerData;
                 (playerData = new PlayerData()).id = dis.readInt();
@@ -29,7 +29,7 @@ public final class SkillListPacket extends StoreRecord
                 playerData.level = dis.readByte();
                 playerData.rank = dis.readByte();
                 playerData.online = dis.readBoolean();
-                GameState.currentScreen.addPlayer(playerData);
+                GameState.currentScreen.addMail(playerData);
             }
         }
     }

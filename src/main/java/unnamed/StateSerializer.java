@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class StateSerializer extends StoreRecord {
     /**
-     * Writes in this order: name (as empty text when orDefault substitutes), score, slot index, then
+     * Writes in this order: name (as empty text when orDefault substitutes), character id, page, then
      * a constant byte 10.
      */
     public final void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         outputStream.writeInt(GameState.mainCharacter.id);
-        outputStream.writeByte(GameState.slotIndex);
+        outputStream.writeByte(GameState.currentPage);
         outputStream.writeByte(10);
     }
 
@@ -29,13 +29,13 @@ public final class StateSerializer extends StoreRecord {
      */
     public final void read(DataInputStream inputStream, Long key) throws IOException {
         if (this.owner.pendingKey == 1) {
-            GameState.difficulty = inputStream.readByte();
+            GameState.pageCount = inputStream.readByte();
             // The existing list is cleared, so a load replaces the inventory instead of appending
             // to it.
-            if (GameState.inventory == null) {
-                GameState.inventory = new Vector<>();
+            if (GameState.itemEntries == null) {
+                GameState.itemEntries = new Vector<>();
             } else {
-                GameState.inventory.removeAllElements();
+                GameState.itemEntries.removeAllElements();
             }
 
             // A count of zero or less leaves the inventory empty.
@@ -61,7 +61,7 @@ public final class StateSerializer extends StoreRecord {
                 item.flags = inputStream.readInt();
                 item.originX = inputStream.readByte();
                 item.originY = inputStream.readByte();
-                GameState.inventory.addElement(item);
+                GameState.itemEntries.addElement(item);
             }
         }
 

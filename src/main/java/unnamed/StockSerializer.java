@@ -21,7 +21,7 @@ public final class StockSerializer extends StoreRecord
         stream.writeInt(GameState.mainCharacter.id);
 
         stream.writeInt(GameState.selectedItem.id);
-        stream.writeByte(GameState.selectedItem.count);
+        stream.writeByte(GameState.selectedItem.selectedCount);
     }
 
     public final void read(DataInputStream stream, Long keyReordId) throws IOException

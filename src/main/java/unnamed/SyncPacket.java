@@ -8,12 +8,15 @@ import javax.microedition.lcdui.Image;
 
 public final class SyncPacket extends StoreRecord
 {
+    /** Id of the battle background held in GameAssets.mapTImage; sent so an unchanged one is not resent. */
+    private static byte mapMode;
+
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.syncState.syncVersion);
-        dos.writeBoolean(GameState.syncState.syncDirty);
-        dos.writeByte(GameState.mapMode);
+        dos.writeInt(GameState.unit.index);
+        dos.writeBoolean(GameState.unit.active);
+        dos.writeByte(mapMode);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
@@ -23,11 +26,11 @@ public final class SyncPacket extends StoreRecord
         final int int1;
         if ((int1 = dis.readInt()) > 0) {
             final byte[] array = readBytes(dis, int1);
-            GameAssets.tileSheet = null;
-            GameAssets.tileSheet = Image.createImage(array, 0, array.length);
-            GameState.mapMode = dis.readByte();
+            GameAssets.mapTImage = null;
+            GameAssets.mapTImage = Image.createImage(array, 0, array.length);
+            mapMode = dis.readByte();
         }
-        final DataResource resources = GameState.currentScreen.resources;
+        final DataResource resources = GameState.currentScreen.sprite;
         final int int2;
         if ((int2 = dis.readInt()) > 0) {
             resources.altData = readBytes(dis, int2);
@@ -65,7 +68,7 @@ public final class SyncPacket extends StoreRecord
         stats.resistEarth = dis.readShort();
         stats.resistWater = dis.readShort();
         stats.resistLight = dis.readShort();
-        stats.cooldown = dis.readInt();
+        stats.cooldownTotal = dis.readInt();
         stats.rangeMin = dis.readShort();
         stats.rangeMax = dis.readShort();
         stats.targetType = dis.readByte();
@@ -87,7 +90,7 @@ public final class SyncPacket extends StoreRecord
         for (int int5 = dis.readInt(), j = 0; j < int5; ++j) {
             final Graphic graphic;
             (graphic = new Graphic()).level = dis.readInt();
-            graphic.maxLevel = dis.readInt();
+            graphic.id = dis.readInt();
             final int int6;
             if ((int6 = dis.readInt()) > 0) {
                 final byte[] array5;
@@ -136,7 +139,7 @@ public final class SyncPacket extends StoreRecord
                 card.addText(typedText);
             }
         }
-        card.label = dis.readUTF();
+        card.name = dis.readUTF();
         card.kind = dis.readByte();
         card.tier = dis.readByte();
         dis.readByte();
@@ -154,11 +157,11 @@ public final class SyncPacket extends StoreRecord
         stats2.spBonus = dis.readShort();
         stats2.resistPoison = dis.readShort();
         stats2.resistHoly = dis.readShort();
-        stats2.cooldown = dis.readInt();
+        stats2.cooldownTotal = dis.readInt();
         final Long value9 = new Long(System.currentTimeMillis());
         card.setResource(dataResource);
         card.stats = stats2;
-        ClientState.registry.register(client, card);
+        owner.session.opponent = new GameCharacter(card, MapRenderer.findGroup((byte) 0, (byte) 0));
         final Long value10 = new Long(System.currentTimeMillis());
         for (int int10 = dis.readInt(), l = 0; l < int10; ++l) {
             final SpriteTemplate spriteTemplate2;
@@ -171,7 +174,7 @@ public final class SyncPacket extends StoreRecord
             final int int12;
             if ((int12 = dis.readInt()) > 0) {
                 final byte[] array7;
-                spriteTemplate2.image2 = Image.createImage(array7 = readBytes(dis, int12), 0, array7.length);
+                spriteTemplate2.mask = Image.createImage(array7 = readBytes(dis, int12), 0, array7.length);
             }
             final Long value12 = new Long(System.currentTimeMillis());
             spriteTemplate2.name = dis.readUTF();
@@ -204,7 +207,7 @@ public final class SyncPacket extends StoreRecord
                     spriteTemplate2.addFrame(asset);
                 }
             }
-            ClientState.registry.register(spriteTemplate2);
+            owner.session.addTemplate(spriteTemplate2);
         }
         final Long value13 = new Long(System.currentTimeMillis());
         for (int int15 = dis.readInt(), n4 = 0; n4 < int15; ++n4) {
@@ -226,7 +229,7 @@ public final class SyncPacket extends StoreRecord
             asset2.width = dis.readShort();
             asset2.alpha = dis.readByte();
             asset2.label = dis.readUTF();
-            ClientState.registry.register(asset2);
+            owner.session.addAsset(asset2);
         }
         final Long value15 = new Long(System.currentTimeMillis());
     }

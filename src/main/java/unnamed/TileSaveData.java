@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Image;
 
 public final class TileSaveData extends StoreRecord {
    /**
-    * The request layout is name, id, mode, page and a fixed 10.
+    * The request layout is name, id, skill grade, page and a fixed 10.
     */
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeByte(GameState.mainMode);
+      out.writeByte(GameState.skillGradeId);
       out.writeByte(GameState.currentPage);
       out.writeByte(10);
    }
 
    public final void read(DataInputStream in, Long key) throws IOException {
       if (this.owner.pendingKey == 1) {
-         // The screen is reset before the inventories of the new page are added.
-         GameState.currentScreen.reset();
+         // The recipe entries are cleared before those of the new page are added.
+         GameState.currentScreen.clearEntries();
          GameState.pageCount = in.readByte();
          // Three counted sections follow in order: inventories with their graphics, item images,
          // then item amounts.
@@ -43,16 +43,16 @@ public final class TileSaveData extends StoreRecord {
             for(j = 0; j < size; ++j) {
                Graphic graphic;
                (graphic = new Graphic()).id = in.readInt();
-               graphic.slot = in.readInt();
+               graphic.imageId = in.readInt();
                graphic.name = in.readUTF();
                graphic.quality = in.readByte();
                // Here the amount arrives as a signed byte, so it ranges from -128 to 127. The last
                // section reads a full short.
-               graphic.amount = (short)in.readByte();
+               graphic.rank = (short)in.readByte();
                inventory.addItem(graphic);
             }
 
-            GameState.currentScreen.addInventory(inventory);
+            GameState.currentScreen.addEntry(inventory);
          }
 
          if (GameState.itemList == null) {
@@ -65,11 +65,11 @@ public final class TileSaveData extends StoreRecord {
 
          for(i = 0; i < count; ++i) {
             Graphic graphic;
-            (graphic = new Graphic()).slot = in.readInt();
+            (graphic = new Graphic()).imageId = in.readInt();
             size = in.readInt();
             if (size > 0) {
                byte[] bytes = this.readBytes(in, size);
-               graphic.image = Image.createImage(bytes, 0, bytes.length);
+               graphic.icon = Image.createImage(bytes, 0, bytes.length);
             }
 
             GameState.itemList.addElement(graphic);
@@ -82,7 +82,7 @@ public final class TileSaveData extends StoreRecord {
          for(i = 0; i < count; ++i) {
             Graphic graphic;
             (graphic = new Graphic()).id = in.readInt();
-            graphic.amount = in.readShort();
+            graphic.rank = in.readShort();
             GameState.currentScreen.addItem(graphic);
          }
 

@@ -27,7 +27,7 @@ public final class TradeOfferSerializer extends StoreRecord
         stream.writeBoolean(GameState.trade.enabled);
 
         stream.writeInt(GameState.selectedItem.id);
-        stream.writeByte(GameState.selectedItem.count);
+        stream.writeByte(GameState.selectedItem.selectedCount);
         stream.writeByte(GameState.replyFlag);
     }
 

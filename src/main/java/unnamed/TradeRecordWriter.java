@@ -15,7 +15,7 @@ public final class TradeRecordWriter extends StoreRecord {
         out.writeInt(GameState.mainCharacter.id);
         out.writeShort(this.owner.session.getCharacter().info.id);
         out.writeInt(GameState.selectedItem.id);
-        out.writeByte(GameState.selectedItem.count);
+        out.writeByte(GameState.selectedItem.selectedCount);
     }
 
     @Override

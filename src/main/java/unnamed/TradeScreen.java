@@ -34,12 +34,12 @@ public final class TradeScreen extends BaseScreen {
         this.lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
         // The 3032 request runs on its own thread. It is started only when none exists or the
         // current one has a different protocol, so the same request is never started twice.
-        if (GameState.serverRequest == null) {
-            GameState.serverRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
-            new Thread(GameState.serverRequest).start();
-        } else if (GameState.serverRequest.protocolId != 3032) {
-            GameState.serverRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
-            new Thread(GameState.serverRequest).start();
+        if (GameState.retryRequest == null) {
+            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
+            new Thread(GameState.retryRequest).start();
+        } else if (GameState.retryRequest.protocolId != 3032) {
+            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
+            new Thread(GameState.retryRequest).start();
         }
         // The cursor starts on the player's own side at slot 0, and the menu is built for that
         // slot straight away.
@@ -73,7 +73,7 @@ public final class TradeScreen extends BaseScreen {
                 this.drawChat(g, 5, contentTop);
                 break;
         }
-        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.wallet.gold);
+        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.goldValue);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class TradeScreen extends BaseScreen {
     private void drawOffers(Graphics g, int startX, int startY) {
         int y;
         int x = startX;
-        Fonts.elite.drawString(g, GameState.trade.partnerName, x, startY, 4);
+        Fonts.elite.drawString(g, GameState.trade.label, x, startY, 4);
         int itemX = 7 + Fonts.elite.textWidth("Money:".toCharArray());
         int itemY = (y = startY + (Fonts.elite.ascent + Fonts.elite.descent)) + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2;
         Fonts.mid.drawString(g, "Item:", itemX - 2, itemY, 8);
@@ -96,14 +96,14 @@ public final class TradeScreen extends BaseScreen {
             } else {
                 DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, itemX, y, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
-            Graphic item = GameState.trade.getPartnerItem(i);
+            Graphic item = GameState.trade.getEntry(i);
             if (item != null) {
-                if (item.image != null) {
+                if (item.icon != null) {
                     // The item image is centred in its slot, and the count is drawn 4 pixels in
                     // from the slot's lower right.
-                    g.drawImage(item.image, itemX + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
+                    g.drawImage(item.icon, itemX + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
                 }
-                Fonts.mythic.drawString(g, String.valueOf(item.count), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                Fonts.mythic.drawString(g, String.valueOf(item.selectedCount), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
             itemX += GameAssets.bgBagImage.getWidth() / 2;
         }
@@ -116,7 +116,7 @@ public final class TradeScreen extends BaseScreen {
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         }
-        GameCanvas.drawNumberIcons(g, moneyX + 22, moneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.partnerMoney);
+        GameCanvas.drawNumberIcons(g, moneyX + 22, moneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.rank);
         g.drawImage(GameAssets.bgLineImage, 0, 104, 0);
         int meY = 104 + GameAssets.bgLineImage.getHeight() + 2;
         Fonts.low.drawString(g, "YOU", startX, meY, 4);
@@ -129,12 +129,12 @@ public final class TradeScreen extends BaseScreen {
             } else {
                 DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
             }
-            Graphic item = GameState.trade.getMyItem(i);
+            Graphic item = GameState.trade.getItem(i);
             if (item != null) {
-                if (item.image != null) {
-                    g.drawImage(item.image, myItemX + (GameAssets.bgBagImage.getWidth() / 2 - item.image.getWidth()) / 2, myItemY + (GameAssets.bgBagImage.getHeight() - item.image.getHeight()) / 2, 0);
+                if (item.icon != null) {
+                    g.drawImage(item.icon, myItemX + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, myItemY + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
                 }
-                Fonts.mythic.drawString(g, String.valueOf(item.count), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                Fonts.mythic.drawString(g, String.valueOf(item.selectedCount), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
             }
             myItemX += GameAssets.bgBagImage.getWidth() / 2;
         }
@@ -146,7 +146,7 @@ public final class TradeScreen extends BaseScreen {
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         }
-        GameCanvas.drawNumberIcons(g, myMoneyX + 22, myMoneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.myMoney);
+        GameCanvas.drawNumberIcons(g, myMoneyX + 22, myMoneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.score);
         // The dialog is drawn after both halves so it covers them.
         TradeScreen.drawDialog(g);
 
@@ -168,12 +168,12 @@ public final class TradeScreen extends BaseScreen {
      */
     private static void drawDialog(Graphics g) {
         String message = null;
-        switch (GameState.trade.phase) {
+        switch (GameState.trade.mode) {
             case 5:
                 message = GameText.getPromptMessage((byte) 24);
                 break;
             case 6:
-                if (GameState.trade.waiting) {
+                if (GameState.trade.locked) {
                     message = GameText.getPromptMessage((byte) 26);
                 } else {
                     message = GameText.getPromptMessage((byte) 22);
@@ -183,14 +183,14 @@ public final class TradeScreen extends BaseScreen {
                 message = GameText.getPromptMessage((byte) 23);
                 break;
             case 8:
-                GameState.trade.waiting = false;
+                GameState.trade.locked = false;
                 message = GameText.getPromptMessage((byte) 25);
                 break;
             case 9:
                 message = GameText.getPromptMessage((byte) 44);
                 break;
             case 10:
-                GameState.trade.waiting = false;
+                GameState.trade.locked = false;
                 message = GameText.getPromptMessage((byte) 45);
                 break;
         }
@@ -209,9 +209,9 @@ public final class TradeScreen extends BaseScreen {
         Fonts.fallback.drawWrappedAt(g, message, 25, boxY + 10, 126, 4);
         // The button row sits 10 pixels above the bottom of the box.
         int buttonY = boxY + (boxHeight - 10 - Fonts.fallback.ascent);
-        switch (GameState.trade.phase) {
+        switch (GameState.trade.mode) {
             case 6:
-                if (GameState.trade.waiting) {
+                if (GameState.trade.locked) {
                     Fonts.fallback.drawString(g, "CANCEL", 151, buttonY, 8);
                 } else {
                     Fonts.fallback.drawString(g, "YES", 25, buttonY, 4);
@@ -268,13 +268,13 @@ public final class TradeScreen extends BaseScreen {
 
     @Override
     public final void keyPressed(int keyCode) {
-        // Left and right always switch tabs, clamped to 0 and 1. The tab handlers see only the
+        // Keys 1 and 3 always switch tabs, clamped to 0 and 1. The tab handlers see only the
         // keys these checks reject.
-        if (Fonts.isThirdKind(keyCode, false)) {
+        if (Fonts.isOneCode(keyCode)) {
             if (this.tab > 0) {
                 --this.tab;
             }
-        } else if (Fonts.isFourthKind(keyCode, false)) {
+        } else if (Fonts.isThreeCode(keyCode)) {
             if (this.tab < 1) {
                 ++this.tab;
             }
@@ -295,7 +295,7 @@ public final class TradeScreen extends BaseScreen {
      * Phase 6 is the confirmation, and phase 8 returns to editing.
      */
     private void handleMainKey(int keyCode) {
-        switch (GameState.trade.phase) {
+        switch (GameState.trade.mode) {
             case 4:
                 // Right moves from the partner side to the player's slot 0, and from the player's
                 // slots to the money row.
@@ -324,21 +324,21 @@ public final class TradeScreen extends BaseScreen {
                 } else if (Fonts.isSecondKind(keyCode, false)) {
                     if (this.side == 0) {
                         // On the partner side, down stops at getSlotCount() - 1.
-                        if (this.cursor < GameState.trade.getSlotCount() - 1) {
+                        if (this.cursor < GameState.trade.getCapacity() - 1) {
                             ++this.cursor;
                         }
                     } else if (this.side == 1 && this.cursor < 5) {
                         ++this.cursor;
                     }
                 } else if (Fonts.isFifthKind(keyCode, false)) {
-                    // The menu is rebuilt for the current cursor before opening, and selectedOffer
+                    // The menu is rebuilt for the current cursor before opening, and selectedItem
                     // is set to the item under the cursor. onCommand reads both.
                     this.buildMenu();
                     if (this.offers != null && !this.offers.isEmpty()) {
                         if (this.side == 0) {
-                            GameState.selectedOffer = GameState.trade.getPartnerItem(this.cursor);
+                            GameState.selectedItem = GameState.trade.getEntry(this.cursor);
                         } else {
-                            GameState.selectedOffer = GameState.trade.getMyItem(this.cursor);
+                            GameState.selectedItem = GameState.trade.getItem(this.cursor);
                         }
                         this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.offers, true, true);
                     }
@@ -356,27 +356,27 @@ public final class TradeScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                if (GameState.trade.waiting) {
+                if (GameState.trade.locked) {
                     if (Fonts.isTypeSeven(keyCode)) {
-                        // tradeAction records which answer went out with 3036. The 3036 success
+                        // replyFlag records which answer went out with 3036. The 3036 success
                         // reply branches on it: 0 returns to editing, 1 waits for the partner, 2
                         // settles the money.
-                        GameState.tradeAction = 0;
+                        GameState.replyFlag = 0;
                         this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                     }
                 } else if (Fonts.isFifthKind(keyCode, false)) {
-                    GameState.tradeAction = 2;
+                    GameState.replyFlag = 2;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 } else if (Fonts.isTypeSeven(keyCode)) {
-                    GameState.tradeAction = 0;
+                    GameState.replyFlag = 0;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 }
                 break;
             case 8:
                 if (Fonts.isFifthKind(keyCode, false)) {
                     // The acknowledgement drops back to editing without a server request.
-                    GameState.trade.waiting = false;
-                    GameState.trade.phase = 4;
+                    GameState.trade.locked = false;
+                    GameState.trade.mode = 4;
                 }
                 break;
         }
@@ -414,7 +414,7 @@ public final class TradeScreen extends BaseScreen {
 
     /**
      * cmd is an index into the current offers, so its order must match buildMenu. An index past
-     * the end clears selectedOffer and does nothing else.
+     * the end clears selectedItem and does nothing else.
      */
     @Override
     public final void onCommand(byte cmd) {
@@ -422,13 +422,13 @@ public final class TradeScreen extends BaseScreen {
             return;
         }
         if (cmd >= this.offers.size()) {
-            GameState.selectedOffer = null;
+            GameState.selectedItem = null;
             return;
         }
         MenuItem item = (MenuItem) this.offers.elementAt(cmd);
         switch (item.commandId) {
             case 3:
-                GameState.tradeAction = 1;
+                GameState.replyFlag = 1;
                 this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 break;
             case 38:
@@ -441,15 +441,15 @@ public final class TradeScreen extends BaseScreen {
                 }
                 break;
             case 39:
-                this.host.overlay = new CodeInputScreen(this.host, GameState.trade.myMoney, (byte) 1);
+                this.host.overlay = new CodeInputScreen(this.host, GameState.trade.score, (byte) 1);
                 break;
             case -126:
-                GameState.tradeAction = 0;
+                GameState.replyFlag = 0;
                 this.host.request((byte) 0, true, true, (short) 3033, GameState.unionName);
                 break;
             case -123:
-                GameState.pendingCount = GameState.selectedOffer.itemId;
-                GameState.pendingId = GameState.selectedOffer.id;
+                GameState.pendingCategory = GameState.selectedItem.level;
+                GameState.checkTarget = GameState.selectedItem.id;
                 this.host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
                 break;
         }
@@ -457,22 +457,22 @@ public final class TradeScreen extends BaseScreen {
 
     /**
      * Tears down all trade state: the trade, the chat log, the entered money and the background
-     * 3032 request. Afterwards GameState.trade is null, and clearScreen runs last.
+     * 3032 request. Afterwards GameState.trade is null, and the loaded bag is dropped last.
      */
     public final void reset() {
         this.host.panel = null;
-        GameState.trade.clear();
+        GameState.trade.clearAll();
         GameState.trade = null;
         if (GameState.chatLog != null) {
             GameState.chatLog.removeAllElements();
         }
         GameState.chatLog = null;
-        GameState.enteredMoney = 0;
-        if (GameState.serverRequest != null) {
-            GameState.serverRequest.cancel();
-            GameState.serverRequest = null;
+        GameState.pendingPrice = 0;
+        if (GameState.retryRequest != null) {
+            GameState.retryRequest.cancel();
+            GameState.retryRequest = null;
         }
-        GameState.currentScreen.clearScreen();
+        GameState.currentScreen.refresh();
     }
 
     @Override
@@ -513,10 +513,10 @@ public final class TradeScreen extends BaseScreen {
             case 3033:
                 switch (msgType - 1) {
                     case 0:
-                        if (GameState.tradeAction == 0) {
+                        if (GameState.replyFlag == 0) {
                             // The slot removed is the one under the cursor when the reply arrives.
-                            // This applies only when tradeAction is 0, as set by REMOVE.
-                            GameState.trade.removeOffer(this.cursor);
+                            // This applies only when replyFlag is 0, as set by REMOVE.
+                            GameState.trade.removeItemAt(this.cursor);
                             this.buildMenu();
                         }
                         break;
@@ -543,9 +543,9 @@ public final class TradeScreen extends BaseScreen {
             case 3034:
                 switch (msgType - 1) {
                     case 0:
-                        // The stored amount comes from GameState.enteredMoney, so that must still
+                        // The stored amount comes from GameState.pendingPrice, so that must still
                         // hold the value sent.
-                        GameState.trade.myMoney = GameState.enteredMoney;
+                        GameState.trade.score = GameState.pendingPrice;
                         break;
                     case 1:
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
@@ -564,21 +564,21 @@ public final class TradeScreen extends BaseScreen {
             case 3036:
                 switch (msgType - 1) {
                     case 0:
-                        switch (GameState.tradeAction) {
+                        switch (GameState.replyFlag) {
                             case 0:
-                                GameState.trade.waiting = false;
-                                GameState.trade.phase = 4;
+                                GameState.trade.locked = false;
+                                GameState.trade.mode = 4;
                                 break;
                             case 1:
-                                GameState.trade.waiting = true;
-                                GameState.trade.phase = 6;
+                                GameState.trade.locked = true;
+                                GameState.trade.mode = 6;
                                 break;
                             case 2:
                                 // trade completed: apply the money difference to the wallet
-                                int moneyDelta = GameState.trade.partnerMoney - GameState.trade.myMoney;
+                                int moneyDelta = GameState.trade.rank - GameState.trade.score;
                                 // Example: partner money 500 and own money 200 add 300 to gold,
                                 // and offering more than the partner gives a negative delta.
-                                GameState.currentScreen.wallet.gold = GameState.currentScreen.wallet.gold + moneyDelta;
+                                GameState.currentScreen.stats.goldValue = GameState.currentScreen.stats.goldValue + moneyDelta;
                                 this.reset();
                                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 23), (byte) 0);
                                 break;
@@ -662,7 +662,7 @@ public final class TradeScreen extends BaseScreen {
         switch (this.side) {
             case 0:
                 if (this.cursor < 5) {
-                    Graphic item = GameState.trade.getPartnerItem(this.cursor);
+                    Graphic item = GameState.trade.getEntry(this.cursor);
                     if (item != null) {
                         this.offers.addElement(new MenuItem("TRADE", (byte) 3, true));
                         this.offers.addElement(new MenuItem("VIEW", (byte) -123, true));
@@ -671,7 +671,7 @@ public final class TradeScreen extends BaseScreen {
                 break;
             case 1:
                 if (this.cursor < 5) {
-                    Graphic item = GameState.trade.getMyItem(this.cursor);
+                    Graphic item = GameState.trade.getItem(this.cursor);
                     if (item != null) {
                         this.offers.addElement(new MenuItem("TRADE", (byte) 3, true));
                         this.offers.addElement(new MenuItem("REMOVE", (byte) -126, true));

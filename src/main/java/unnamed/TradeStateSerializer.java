@@ -109,8 +109,8 @@ public final class TradeStateSerializer extends
 
                     graphic.name = stream.readUTF();
                     graphic.quality = stream.readByte();
-                    // typeCode arrives as a signed byte, so 0xFF widens to -1, not 255.
-                    graphic.typeCode = (short) stream.readByte();
+                    // The offered count arrives as a signed byte, so 0xFF widens to -1, not 255.
+                    graphic.selectedCount = (short) stream.readByte();
                     GameState.trade.putEntry(graphic);
 
                     Long endTime = new Long(

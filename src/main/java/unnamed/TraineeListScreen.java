@@ -4,28 +4,28 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TraineeListScreen extends Screen {
+public final class TraineeListScreen extends BaseScreen {
 
-    public TraineeListScreen(Game host) {
+    public TraineeListScreen(GameCanvas host) {
         super(host);
         this.visibleRows = (208 - GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8) / rowHeight;
         update();
     }
 
 	public final void paint(Graphics g) {
-        Game.paintBackground(g, (byte) 2);
+        GameCanvas.paintBackground(g, (byte) 2);
 		int itemY;
 		int y = 0;
-		Fonts.elite.drawString(g, unitList.title, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
-		Game.drawNumberIconsCentered(g, 88, 208 - GameAssets.arrowSelImage[0].getHeight(), GameState.currentScreen.town.gold);
+		Fonts.elite.drawString(g, unitList.name, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
+		GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
 		g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-		Fonts.boldFont.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.boldFont, "1"), 2 + (14 - Fonts.boldFont.ascent) / 2, 4);
-		Fonts.boldFont.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.boldFont.ascent) / 2, 4);
-		Fonts.uncommon.drawString(g, String.valueOf(String.valueOf(GameState.page) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.uncommon.ascent) / 2, 1);
+		Fonts.bonus.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 2 + (14 - Fonts.bonus.ascent) / 2, 4);
+		Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.bonus.ascent) / 2, 4);
+		Fonts.uncommon.drawString(g, String.valueOf(String.valueOf(GameState.currentPage) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.uncommon.ascent) / 2, 1);
 		itemY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
 		if (showingList) {
-			if (unitList.size() == 0) {
+			if (unitList.getEntryCount() == 0) {
 				Fonts.uncommon.drawWrappedAt(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
 				host.paintButtons(g, null, "BACK", false);
 				return;
@@ -39,18 +39,18 @@ public final class TraineeListScreen extends Screen {
 			int visibleEnd = scrollOffset + visibleRows;
             int rowEnd = (visibleEnd < rowCount) ? visibleEnd : rowCount;
             for (int i = firstRow; i < rowEnd; ++i) {
-                Weapon armor;
-                if ((armor = unitList.getWeapon(i)) == null)
+                Inventory armor;
+                if ((armor = unitList.getEntry(i)) == null)
                     continue;
                 if (i == selectedIndex) {
-                    DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.tierForLevel((byte) 0).spacing / 2, width, rowHeight);
+                    DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.classByTier((byte) 0).spacing / 2, width, rowHeight);
                     if (detailText != null) {
                         detailText.drawScroll(g, 5, itemY, width - 6);
                     }
                 } else if (armor.enabled) {
-                    Fonts.tierForLevel((byte) 2).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.classByTier((byte) 2).drawStringClipped(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 } else {
-                    Fonts.tierForLevel((byte) 3).drawText(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
+                    Fonts.classByTier((byte) 3).drawStringClipped(g, String.valueOf(armor.description) + "(" + armor.level + ")", 5, itemY, 5, width - 6, 4);
                 }
                 itemY += rowHeight;
             }
@@ -63,16 +63,16 @@ public final class TraineeListScreen extends Screen {
             }
 		} else {
 			if (GameState.selectedUnit > 0) {
-				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.smallFont.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.smallFont.ascent + Fonts.smallFont.descent);
-				Fonts.smallFont.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
+				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.fallback.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.fallback.ascent + Fonts.fallback.descent);
+				Fonts.fallback.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
 				g.drawImage(GameAssets.bgLineImage, 0, 118, 0);
 				int x = 0;
 				int y2 = 118 + (GameAssets.bgLineImage.getHeight() + 2);
 				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, y2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
 				DrawUtil.drawClippedFrame(g, GameAssets.iconSkillsImage, 5 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2, y2 + (GameAssets.bgBagImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2, GameText.professionNames.length, GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length, GameAssets.iconSkillsImage.getHeight(), GameState.selectedUnit - 1);
-				Fonts.smallFont.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
+				Fonts.fallback.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
 				y2 += GameAssets.bgBagImage.getHeight() + 2;
-				Fonts.uncommon.drawWrappedAt(g, GameText.getProfessionDescription(GameState.selectedUnit), 5, y2, 166, 4);
+				Fonts.uncommon.drawWrappedAt(g, GameText.getProfessionDescription((byte) GameState.selectedUnit), 5, y2, 166, 4);
 				host.paintButtons(g, "TRAIN", "BACK", false);
 			} else {
 				Fonts.uncommon.drawWrappedAt(g, GameText.getPromptMessage((byte) 42), 5, itemY + 40, 166, 4);
@@ -82,14 +82,14 @@ public final class TraineeListScreen extends Screen {
 	}
 
 	public final void keyPressed(int k) {
-		if (Fonts.isThirdKind(k, false)) {
-			if (GameState.page > 1) {
-				--GameState.page;
+		if (Fonts.isOneCode(k)) {
+			if (GameState.currentPage > 1) {
+				--GameState.currentPage;
 				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Fonts.isFourthKind(k, false)) {
-			if (GameState.page < GameState.pageCount) {
-				++GameState.page;
+		} else if (Fonts.isThreeCode(k)) {
+			if (GameState.currentPage < GameState.pageCount) {
+				++GameState.currentPage;
 				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
 		} else if (Fonts.isFirstKind(k, false)) {
@@ -102,7 +102,7 @@ public final class TraineeListScreen extends Screen {
 				rebuildMenu();
 			}
 		} else if (Fonts.isSecondKind(k, false)) {
-			if (selectedIndex < unitList.size() - 1) {
+			if (selectedIndex < unitList.getEntryCount() - 1) {
 				++selectedIndex;
 				if (selectedIndex >= scrollOffset + visibleRows) {
 					++scrollOffset;
@@ -114,16 +114,16 @@ public final class TraineeListScreen extends Screen {
 			if (!showingList) {
 				host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
 			} else {
-				GameState.selectedItem = unitList.getWeapon(selectedIndex);
-				if (GameState.selectedItem == null) {
+				GameState.selectedEntry = unitList.getEntry(selectedIndex);
+				if (GameState.selectedEntry == null) {
 					return;
 				}
 				if (menuItems != null && !menuItems.isEmpty()) {
-					host.selectList = new ItemMenu(host, Fonts.boldFont, null, menuItems, true, true);
-				} else if (GameState.selectedItem.enabled && GameState.selectedItem.sortOrder <= 0) {
+					host.selectList = new ItemMenu(host, Fonts.bonus, null, menuItems, true, true);
+				} else if (GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder <= 0) {
 					host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
-				} else if (!GameState.selectedItem.enabled && GameState.selectedItem.sortOrder > 0) {
-					GameState.checkLevel = GameState.selectedItem.sortOrder;
+				} else if (!GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder > 0) {
+					GameState.checkTarget = GameState.selectedEntry.sortOrder;
 					host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				}
 			}
@@ -136,10 +136,10 @@ public final class TraineeListScreen extends Screen {
 	}
 
 	public final void onCommand(byte id) {
-		if (GameState.selectedItem == null)
+		if (GameState.selectedEntry == null)
 			return;
 		if (menuItems != null && id < menuItems.size()) {
-			MenuOption option = (MenuOption) menuItems.elementAt(id);
+			MenuItem option = (MenuItem) menuItems.elementAt(id);
 			switch (option.commandId) {
 			case -123:
 				host.overlay = new ItemInfoScreen(host);
@@ -148,23 +148,23 @@ public final class TraineeListScreen extends Screen {
 				host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
 				return;
 			case 31:
-				GameState.checkLevel = GameState.selectedItem.sortOrder;
+				GameState.checkTarget = GameState.selectedEntry.sortOrder;
 				host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				return;
 			}
 		} else {
-			GameState.selectedItem = null;
+			GameState.selectedEntry = null;
 		}
 	}
 
 	public final void reset() {
-		GameState.page = 1;
+		GameState.currentPage = 1;
 		GameState.pageCount = 1;
 		host.panel = null;
 		if (host.effect != null) {
-			host.effect.reset();
+			host.effect.resetSession();
 		}
-		unitList.release();
+		unitList.clearEntries();
 		GameState.selectedUnit = -1;
 		unitList = null;
 		if (menuItems != null) {
@@ -176,7 +176,7 @@ public final class TraineeListScreen extends Screen {
 	public final void onVisibilityChange(boolean visible) {
 	}
 
-	public final void onMessage(Event m, byte r) {
+	public final void onMessage(ServerRequest m, byte r) {
 		if (m == null)
 			return;
 		switch (m.protocolId) {
@@ -186,7 +186,7 @@ public final class TraineeListScreen extends Screen {
 				update();
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
 				return;
@@ -194,18 +194,18 @@ public final class TraineeListScreen extends Screen {
 		case 2015:
 			switch (r) {
 			case 1:
-				GameState.currentScreen.applyUnitData(new short[] { (short) GameState.selectedUnit, 0, 375 });
+				GameState.currentScreen.addSlot(new short[] { (short) GameState.selectedUnit, 0, 375 });
 				update();
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 21), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 21), (byte) 0);
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 13), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 13), (byte) 0);
 				return;
 			case 4:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 17), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 17), (byte) 0);
 				return;
 			default:
 				return;
@@ -216,7 +216,7 @@ public final class TraineeListScreen extends Screen {
 				host.overlay = new ItemMakeScreen(host, (byte) 2);
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
 				return;
@@ -224,15 +224,15 @@ public final class TraineeListScreen extends Screen {
 		case 2016:
 			switch (r) {
 			case 1:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 21), (byte) 0);
-				GameState.currentScreen.town.gold -= GameState.selectedItem.rowHeight;
-				GameState.selectedItem = null;
-				unitList.removeUnit(selectedIndex);
-				if (selectedIndex >= unitList.size() && selectedIndex > 0) {
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 21), (byte) 0);
+				GameState.currentScreen.stats.goldValue -= GameState.selectedEntry.value;
+				GameState.selectedEntry = null;
+				unitList.removeEntry(selectedIndex);
+				if (selectedIndex >= unitList.getEntryCount() && selectedIndex > 0) {
 					--selectedIndex;
 				}
 				rebuildMenu();
-				rowCount = unitList.size();
+				rowCount = unitList.getEntryCount();
 				if (rowCount > visibleRows) {
 					scrollBar = new ScrollBar(visibleRows * rowHeight, rowCount * rowHeight);
 					if (scrollOffset > 0) {
@@ -248,22 +248,22 @@ public final class TraineeListScreen extends Screen {
 				}
 				return;
 			case 2:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) -1), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			case 3:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 18), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 18), (byte) 0);
 				return;
 			case 4:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 15), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 15), (byte) 0);
 				return;
 			case 5:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 19), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 19), (byte) 0);
 				return;
 			case 6:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 13), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 13), (byte) 0);
 				return;
 			case 7:
-				host.dialog = new DialogScreen(host, GameText.getErrorMessage((byte) 20), (byte) 0);
+				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 20), (byte) 0);
 				return;
 			default:
 				return;
@@ -276,12 +276,12 @@ public final class TraineeListScreen extends Screen {
 	public final void update() {
 		scrollOffset = 0;
 		selectedIndex = 0;
-		if (GameState.currentScreen.findUnit(GameState.selectedUnit) != null) {
+		if (GameState.currentScreen.findSlot(GameState.selectedUnit) != null) {
 			showingList = true;
 		} else {
 			showingList = false;
 		}
-		rowCount = unitList.size();
+		rowCount = unitList.getEntryCount();
 		if (rowCount > visibleRows) {
 			scrollBar = new ScrollBar(visibleRows * rowHeight, rowCount * rowHeight);
 		} else {
@@ -296,36 +296,36 @@ public final class TraineeListScreen extends Screen {
 		} else {
 			menuItems.removeAllElements();
 		}
-		Weapon armor;
-		if ((armor = unitList.getWeapon(selectedIndex)) == null) {
+		Inventory armor;
+		if ((armor = unitList.getEntry(selectedIndex)) == null) {
 			return;
 		}
 		if (armor.enabled) {
-			detailText = new ItemView(Fonts.tierForLevel((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ScrollingText(Fonts.classByTier((byte) 2), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		} else {
-			detailText = new ItemView(Fonts.tierForLevel((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
+			detailText = new ScrollingText(Fonts.classByTier((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		}
-		new ItemView(Fonts.smallFont, armor.description, 176, 208);
+		new ScrollingText(Fonts.fallback, armor.description, 176, 208);
 		if (showingList) {
-			menuItems.addElement(new MenuOption("VIEW", (byte) -123, true));
+			menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
 			if (armor.enabled) {
-				menuItems.addElement(new MenuOption("TRAIN", (byte) -122, true));
+				menuItems.addElement(new MenuItem("TRAIN", (byte) -122, true));
 			}
 			if (armor.sortOrder > 0) {
-				menuItems.addElement(new MenuOption("CHECK", (byte) 31, true));
+				menuItems.addElement(new MenuItem("CHECK", (byte) 31, true));
 			}
 		}
 	}
 
     private byte rowHeight = (byte) (Fonts.uncommon.ascent + Fonts.uncommon.descent);
 	private Vector menuItems;
-	private ItemView detailText;
+	private ScrollingText detailText;
     private int scrollPixels;
     private ScrollBar scrollBar;
     private boolean showingList;
     private int visibleRows;
     private int rowCount;
-    private Card unitList = host.session.getActiveTeam().card;
+    private Card unitList = host.session.getCharacter().info;
     private int scrollOffset;
     private byte selectedIndex;
 }

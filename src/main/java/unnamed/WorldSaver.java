@@ -11,17 +11,17 @@ public final class WorldSaver extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeByte(GameState.worldState);
-        if (GameState.activeGuild == null) {
+        stream.writeByte(GameState.equipSlot);
+        if (GameState.selectedItem == null) {
             stream.writeInt(0);
         } else {
-            stream.writeInt(GameState.activeGuild.code);
+            stream.writeInt(GameState.selectedItem.id);
         }
 
-        if (GameState.selectedEntry == null) {
+        if (GameState.removedItem == null) {
             stream.writeInt(0);
         } else {
-            stream.writeInt(GameState.selectedEntry.id);
+            stream.writeInt(GameState.removedItem.id);
         }
     }
 
@@ -31,13 +31,13 @@ public final class WorldSaver extends StoreRecord {
             int size;
             if ((size = stream.readInt()) > 0) {
                 byte[] buffer = readBytes(stream, size);
-                GameState.currentScreen.backgroundImage = Image.createImage(buffer, 0, buffer.length);
+                GameState.currentScreen.icon = Image.createImage(buffer, 0, buffer.length);
             }
 
             if ((size = stream.readInt()) > 0) {
                 byte[] buffer = readBytes(stream, size);
                 GameState.currentScreen.sprite.image = Image.createImage(buffer, 0, buffer.length);
-                EffectRenderer.apply(this.owner.session.scene.getLayers(), GameState.currentScreen.sprite.getKey(), GameState.currentScreen.sprite.image);
+                EffectRenderer.loadEntry(this.owner.session.player.getSpriteKey(), GameState.currentScreen.sprite.openData(), GameState.currentScreen.sprite.image);
             }
 
             int count;
