@@ -336,8 +336,8 @@ public final class ActionDispatcher
 
                 return;
             }
-            // 119 sends 2002. The reply opens ItemListScreen only when the info reports at least
-            // one union.
+            // 119 sends 2002. The reply opens ItemListScreen only when the info holds at least
+            // one skill template.
             case 119:
             {
                 session.request((byte) 0, true, true,
@@ -635,12 +635,12 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        // An info with no unions gets prompt 42 instead of the list screen. A
-                        // getUnionCount() of 0 resets and shows the prompt; 1 or more opens
-                        // ItemListScreen.
+                        // An info with no skill templates gets prompt 42 instead of the list
+                        // screen. A getSpriteCount() of 0 resets and shows the prompt; 1 or more
+                        // opens ItemListScreen.
                         if (session.session
                                 .getCharacter().info
-                                .getUnionCount() > 0)
+                                .getSpriteCount() > 0)
                         {
                             session.panel = new ItemListScreen(
                                     session);

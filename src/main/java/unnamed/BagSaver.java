@@ -1,5 +1,5 @@
 /*
- * StoreRecord that writes the main character's name and level and, when owner.pendingKey is
+ * StoreRecord that writes the main character's name and id and, when owner.pendingKey is
  * 1, reads a list of bag entries into the current screen. Each entry is decoded into a Graphic
  * plus an ItemDetails attached as its soundHandle, using a fixed field order that must match the
  * stream byte for byte. Any other version makes read consume nothing.
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class BagSaver extends StoreRecord {
 
     /**
-     * Writes out the main character's name and level.
+     * Writes out the main character's name and id.
      *
      * @param out Stream to write to
      * @throws IOException if anything goes wrong persisting

@@ -10,8 +10,8 @@ public final class CounterPacket extends StoreRecord
     {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        // weapon (the chosen recipe) must be set before writing; its id follows the usual name and id header.
-        dos.writeInt(GameState.weapon.value);
+        // selectedEntry (the chosen recipe) must be set before writing; its id follows the usual name and id header.
+        dos.writeInt(GameState.selectedEntry.value);
         return;
     }
 

@@ -5,7 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes name and level, then the id of the mail whose attachment is taken. read restores nothing.
+ * Writes name and character id, then the id of the mail whose attachment is taken. read restores
+ * nothing.
  */
 public final class CounterSaveSection extends StoreRecord {
 

@@ -5,7 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the character name and level ahead of the trade partner and the trade's enabled flag. read is empty.
+ * Writes the character name and id ahead of the trade partner and the trade's enabled flag. read
+ * is empty.
  */
 public final class FlagsSaveSection extends StoreRecord {
 

@@ -110,13 +110,14 @@ public final class GameSession {
 	}
 
 	/**
-	 * Drops the humans and actors of the current map before the next one loads. The player, the
-	 * level and header (also a freshly parsed pair) are kept.
+	 * Drops the humans, other players and actors of the current map before the next one loads.
+	 * The player, the level and header (also a freshly parsed pair) are kept.
 	 */
 	public final void reset() {
 		this.characters.clear();
 		this.npcs.clear();
 		this.boundHeroes.clear();
+		this.members.clear();
 		this.npcId = 0;
 		this.characterId = 0;
 		this.vendorId = 0;
@@ -224,5 +225,65 @@ public final class GameSession {
 	/** Drops the registered skill templates. */
 	public final void clearCache() {
 		this.templates.clear();
+	}
+
+	// ---- Other players on the map (the 1012 heartbeat, GameStateSerializer2) ----
+	/** Other players on the map (GameCharacter, info.state 3) by their unit id (Integer). */
+	public Hashtable members = new Hashtable();
+
+	public final int getMemberCount() {
+		return this.members.size();
+	}
+
+	/** The other player with this unit id, or null. */
+	public final GameCharacter getMember(int unitId) {
+		return (GameCharacter) this.members.get(new Integer(unitId));
+	}
+
+	/**
+	 * Takes the heartbeat's player list (Vector of Card): known players are kept, new ones get the
+	 * avatar group, the size of fixity 20001 and their own sprite, and stand on a random spawn cell
+	 * if it is free; players missing from the list leave the map.
+	 */
+	public final void setMembers(GameCanvas canvas, Vector cards) {
+		Hashtable next = new Hashtable();
+		for (int i = 0; i < cards.size(); i++) {
+			Card card = (Card) cards.elementAt(i);
+			GameCharacter member = getMember(card.unitId);
+			if (member == null) {
+				member = new GameCharacter(card, MapRenderer.findGroup((byte) 0, (byte) 0));
+				member.game = canvas;
+				ItemRecord record;
+				if ((record = MapRenderer.getFixity(card.id)) != null) {
+					member.kind = record.kind;
+					member.level = record.level;
+				}
+				if (card.sprite != null) {
+					EffectRenderer.loadEntry(member.getSpriteKey(), card.sprite.openData(), card.sprite.image);
+				}
+				TileData spawn;
+				if (this.map != null && this.player != null
+						&& (spawn = this.map.pickSpawn(this.player.getPosition(), (byte) 0, (byte) 0, (short) 0)) != null) {
+					member.setPosition(new TilePos(spawn.level, spawn.type));
+					if (MapRenderer.getMapGrid().getValue(spawn.level, spawn.type, 0) == 0) {
+						placeCharacter(MapRenderer.getMapGrid(), member, member.getPosition());
+					}
+				}
+				this.characters.put(new Short(member.getWeight()), member);
+			}
+			next.put(new Integer(card.unitId), member);
+		}
+		java.util.Enumeration old = this.members.elements();
+		while (old.hasMoreElements()) {
+			GameCharacter member = (GameCharacter) old.nextElement();
+			if (!next.contains(member)) {
+				if (member.placedAt != null) {
+					MapRenderer.getMapGrid().fillArea(member.placedAt, member.level, member.kind);
+				}
+				this.characters.remove(new Short(member.getWeight()));
+				EffectRenderer.removeEntry(member.getSpriteKey());
+			}
+		}
+		this.members = next;
 	}
 }

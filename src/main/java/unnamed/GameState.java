@@ -336,9 +336,6 @@ public final class GameState {
 	/** Detail object dropped on a 3030 success (ActionDispatcher). */
 	public static Object pendingDetail;
 
-	/** Trainee count checked by the 2003 reply in ActionDispatcher. */
-	public static int pendingTraineeCount;
-
 	/** Character switch (ConfirmMenu on 9003): releases the shared state, then shows the given screen id. */
 	public static void reset(byte screen) {
 		release();

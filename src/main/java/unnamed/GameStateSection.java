@@ -26,7 +26,7 @@ public final class GameStateSection extends StoreRecord {
      * Writes game state data to the stream.
      */
     public final void write(DataOutputStream outputStream) throws IOException {
-        // Character name and level
+        // Character name and character id
         outputStream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         outputStream.writeInt(GameState.mainCharacter.id);
 

@@ -5,7 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes name, level and the reply byte in that order. read restores nothing from this record.
+ * Writes name, character id and the reply byte in that order. read restores nothing from this
+ * record.
  */
 public final class HeaderSaveSection extends StoreRecord {
 

@@ -14,7 +14,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * StoreRecord implementation that writes the player's name, level and slot, and reads the item list
+ * StoreRecord implementation that writes the player's name, id and the selected object, and reads
+ * the item list
  */
 public final class ItemListSaver2 extends StoreRecord {
     /**

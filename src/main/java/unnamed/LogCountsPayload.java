@@ -7,18 +7,18 @@ import java.io.IOException;
 public final class LogCountsPayload extends StoreRecord {
 
     /**
-     * Writes name, level, quest count and event count, then drops both logs. A second call throws
-     * NullPointerException until the logs are set again.
+     * Writes name, id, the current and the offered quest ids, then drops both quests. A second call
+     * throws NullPointerException until the quests are set again.
      */
     public final void write(DataOutputStream dataOutput) throws IOException {
         dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dataOutput.writeInt(GameState.mainCharacter.id);
-        dataOutput.writeInt(GameState.questLog.count);
-        dataOutput.writeInt(GameState.eventLog.count);
+        dataOutput.writeInt(GameState.unionData.id);
+        dataOutput.writeInt(GameState.union.id);
 
-        // release the logs once written
-        GameState.questLog = null;
-        GameState.eventLog = null;
+        // release the quests once written
+        GameState.unionData = null;
+        GameState.union = null;
     }
 
     public final void read(DataInputStream data, Long saveTime) throws IOException {

@@ -11,8 +11,8 @@ public final class PartyPacket extends StoreRecord
     public final void write(final DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
-        dos.writeInt(GameState.party.leaderId);
-        dos.writeByte(GameState.party.partyMode);
+        dos.writeInt(GameState.pendingId);
+        dos.writeByte(GameState.replyFlag);
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
@@ -37,7 +37,7 @@ public final class PartyPacket extends StoreRecord
                 final int int2;
                 if ((int2 = dis.readInt()) > 0) {
                     final Graphic owner = new Graphic();
-                    owner.maxLevel = int2;
+                    owner.id = int2;
                     owner.name = dis.readUTF();
                     owner.quality = dis.readByte();
                     owner.rank = (short)dis.readByte();

@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class PlayerInfoRecord extends StoreRecord {
 
    /**
-    * Request body in this order: name (empty if null), player id, guild id.
+    * Request body in this order: name (empty if null), player id, union id.
     */
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));

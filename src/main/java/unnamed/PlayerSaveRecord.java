@@ -10,8 +10,8 @@ import java.io.IOException;
 public final class PlayerSaveRecord extends StoreRecord {
 
     /**
-     * This writes the name (empty if null), the level, the player id and pendingResult in this
-     * order. read consumes nothing.
+     * This writes the name (empty if null), the character id, the target player id and replyFlag
+     * in this order. read consumes nothing.
      */
     public final void write( DataOutputStream out ) throws IOException {
         out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.status, "" ) );

@@ -1,5 +1,5 @@
 /*
- * Writes the main character's cursed text and label plus GameState.inventory.value; read consumes
+ * Writes the session string and character id plus GameState.selectedEntry.value; read consumes
  * no bytes and restores nothing.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class ProfileSaveBlock extends StoreRecord {
 
 		output.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		output.writeInt(GameState.mainCharacter.id);
-		output.writeInt(GameState.inventory.value);
+		output.writeInt(GameState.selectedEntry.value);
 	}
 
 	public final void read(DataInputStream input, Long timestamp) throws IOException {

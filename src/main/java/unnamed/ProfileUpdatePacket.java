@@ -1,6 +1,6 @@
 /*
- * Sends the player's profile settings to the server: character name and id, the profile's id,
- * kind, label and enabled state, then GameState.sortMode; the reply is not read.
+ * Sends the session string and character id, the target entry's (GameState.listEntry) index,
+ * type, title and usable flag, then GameState.currentPage; the reply is not read. No id sends it.
  */
 package unnamed;
 
@@ -12,11 +12,11 @@ public final class ProfileUpdatePacket extends StoreRecord {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
-        out.writeInt(GameState.profile.id);
-        out.writeByte(GameState.profile.kind);
-        out.writeUTF(GameState.profile.label);
-        out.writeBoolean(GameState.profile.enabled);
-        out.writeByte(GameState.sortMode);
+        out.writeInt(GameState.listEntry.index);
+        out.writeByte(GameState.listEntry.type);
+        out.writeUTF(GameState.listEntry.title);
+        out.writeBoolean(GameState.listEntry.usable);
+        out.writeByte(GameState.currentPage);
     }
 
     public final void read(DataInputStream in, Long ts) throws IOException {

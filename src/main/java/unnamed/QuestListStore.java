@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class QuestListStore extends StoreRecord {
 
     /**
-     * This writes the name (empty if null), the level, and cardIndex + 1 in this order. The last
-     * value is cut to a byte, so values of 127 and above wrap.
+     * This writes the name (empty if null), the character id, and cardIndex + 1 in this order. The
+     * last value is cut to a byte, so values of 127 and above wrap.
      */
     public final void write( DataOutputStream out ) throws IOException {
         out.writeUTF( StringUtil.orDefault( GameState.mainCharacter.status, "") );

@@ -17,7 +17,8 @@ public final class Record5009 extends StoreRecord
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
-        GameState.mainCharacter.status = StringUtil.orDefault(dis.readUTF(), GameState.mainCharacter.status);
+        GameState.mainCharacter.status =
+                StringUtil.orDefault(dis.readUTF(), GameState.mainCharacter.status);
         if (owner.pendingKey == 1) {
             GameState.transferType = 0;
             GameStateReader.readState(owner, this, dis, n);

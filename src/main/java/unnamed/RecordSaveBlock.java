@@ -1,8 +1,8 @@
 /*
  * Writes a four-value record: the session string, the character id, and the id and second int of
- * the item to show. Reading does not mirror that layout. Only when owner.pendingKey is 1 does it build
- * a new Graphic as GameState.selectedItem from a common block of fields, followed by a part chosen
- * by the item's kind. Each value must be read in the exact order and width it was stored, since
+ * the item to show. Reading does not mirror that layout. Only when owner.pendingKey is 1 does it
+ * build a new Graphic as GameState.selectedItem from a common block of fields, followed by a part
+ * chosen by the item's kind. Each value must be read in the exact order and width it was stored, since
  * the stream has no markers, and values that are read and thrown away keep the later fields in
  * line.
  */

@@ -18,13 +18,13 @@ public final class SaveRecordShort extends StoreRecord {
 	}
 
 	/**
-	 * Reads only when the owner's version is 1. For any other version nothing is consumed and the
-	 * saved fields are left unchanged.
+	 * Reads only when the reply status is 1: the NPC id the abandoned quest returns to, and state 1.
+	 * For any other status nothing is consumed and both fields are left unchanged.
 	 */
 	public final void read(DataInputStream in, Long recordId) throws IOException {
 		if (owner.pendingKey == 1) {
-			GameState.savedRank = (short) in.readShort();
-			GameState.savedFlag = (byte) 1;
+			GameState.characterId = in.readShort();
+			GameState.currentState = (byte) 1;
 		}
 	}
 }

@@ -7,14 +7,14 @@ import java.io.IOException;
 public final class SaveSlotPayload extends StoreRecord {
 
     /**
-     * Field order is name, level, saveCount, slot. writeByte sends only the low 8 bits of
-     * saveSlot.
+     * Field order is name, id, pendingCount, replyFlag. writeByte sends only the low 8 bits of
+     * replyFlag.
      */
     public final void write(DataOutputStream dataOutput) throws IOException {
         dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dataOutput.writeInt(GameState.mainCharacter.id);
-        dataOutput.writeInt(GameState.saveCount);
-        dataOutput.writeByte(GameState.saveSlot);
+        dataOutput.writeInt(GameState.pendingCount);
+        dataOutput.writeByte(GameState.replyFlag);
     }
 
     /**

@@ -14,8 +14,8 @@ public final class StatusSaver extends StoreRecord {
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {
         if (this.owner.pendingKey == 1) {
-            short timeLeft = stream.readShort();
-            if (timeLeft != 0) {
+            GameState.characterId = stream.readShort();
+            if (GameState.characterId != 0) {
                 boolean isPlaying = stream.readBoolean();
                 if (isPlaying) {
                     GameState.currentState = 3;
