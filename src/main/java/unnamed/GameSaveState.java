@@ -1,5 +1,5 @@
 /*
- * Writes the main character's name and player id, the player's gold and the difficulty byte; read
+ * Writes the main character's name and player id, the player's gold and the reply byte; read
  * consumes nothing and changes no state.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class GameSaveState extends StoreRecord {
         out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
         out.writeInt(GameState.currentScreen.stats.goldValue);
-        out.writeByte(GameState.difficulty);
+        out.writeByte(GameState.replyFlag);
     }
 
     public final void read(DataInputStream in, Long testLong) throws IOException {

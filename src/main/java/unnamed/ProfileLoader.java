@@ -12,11 +12,10 @@ public final class ProfileLoader extends StoreRecord {
       // The stream is read only when pendingKey is 1. The four strings must be read in the order
       // they were written.
       if(this.owner.pendingKey == 1) {
-         GameState.account = new AccountData();
-         GameState.account.loginName = stream.readUTF();
-         GameState.account.email = stream.readUTF();
-         GameState.account.phone = stream.readUTF();
-         GameState.account.password = stream.readUTF();
+         GameState.mainCharacter.sender = stream.readUTF();
+         GameState.mainCharacter.body = stream.readUTF();
+         GameState.mainCharacter.subject = stream.readUTF();
+         GameState.mainCharacter.recipient = stream.readUTF();
          this.owner.showLoading();
       }
 
