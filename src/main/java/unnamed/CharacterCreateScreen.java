@@ -22,6 +22,8 @@ public final class CharacterCreateScreen extends BaseScreen {
 		GameState.pendingCharacter.power = 1;
 		GameState.pendingCharacter.minLevel = 1;
 		nameInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.pendingCharacter.title, ""), 16, (byte) 0);
+		// the sprite registry starts null until a world is loaded; the preview is its first user
+		EffectRenderer.clearEntries();
 		preview = new AnimatedSprite(GameState.saveBuffer, GameState.stateImage);
 	}
 

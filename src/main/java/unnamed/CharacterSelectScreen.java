@@ -130,6 +130,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 if (Settings.mode != 0 && Settings.mode != 2) {
                     GameState.mainCharacter.id = GameState.pendingCharacter.index;
                     GameState.mainCharacter.label = GameState.pendingCharacter.title;
+                    GameState.targetMap = GameState.pendingCharacter.title;
                     GameState.currentScreen = new Card();
                     GameState.currentScreen.flags = 0;
                     GameState.currentScreen.id = 20001;

@@ -11,7 +11,8 @@ package unnamed;
 
 public final class Fonts {
 
-    public static byte mode = 0;
+    // the held walk direction (0 right, 1 up, 2 left, 3 down); 4 = standing, as on arrival
+    public static byte mode = 4;
 
     public static TextFont elite;
     public static TextFont common;

@@ -493,7 +493,7 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 0;
 				session.transferMode = 1;
 				GameState.transferType = 1;
-				GameState.mainCharacter.label = session.mapInfo.tag;
+				GameState.targetMap = session.mapInfo.tag;
 				request((byte) 0, true, true, (short) 1010, GameState.unionName);
 			}
 			Fonts.fallback.drawString(g, s1, 88, textY, 1);
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends FullCanvas {
 					GameState.deathState = 0;
 					session.transferMode = 1;
 					GameState.transferType = 1;
-					GameState.mainCharacter.label = session.mapInfo.tag;
+					GameState.targetMap = session.mapInfo.tag;
 					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
 				return;
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends FullCanvas {
 					phase = -1;
 					session.transferMode = 2;
 					GameState.transferType = 0;
-					GameState.mainCharacter.label = gate.title;
+					GameState.targetMap = gate.title;
 					session.player.stop(true);
 					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends FullCanvas {
 					session.transferMode = 3;
 					session.targetPortal = npc.owner.typeId;
 					GameState.transferType = 0;
-					GameState.mainCharacter.label = npc.owner.body;
+					GameState.targetMap = npc.owner.body;
 					request((byte) 0, true, true, (short) 1010, GameState.unionName);
 				}
 			} else {
@@ -2280,7 +2280,7 @@ public final class GameCanvas extends FullCanvas {
 			GameState.deathState = 0;
 			session.transferMode = 1;
 			GameState.transferType = 1;
-			GameState.mainCharacter.label = session.mapInfo.tag;
+			GameState.targetMap = session.mapInfo.tag;
 			request((byte) 0, true, true, (short) 1010, GameState.unionName);
 			break;
 		case 4:
@@ -2303,6 +2303,7 @@ public final class GameCanvas extends FullCanvas {
 		}
 		switch (request.protocolId) {
 		case 1010: // map transfer
+		case 5009: // town scroll: TransporterScreen closes itself before sending it
 			switch (button) {
 			case 1:
 				// A loaded mapLoader means the server sent a new map, which is then reloaded from

@@ -398,4 +398,7 @@ public final class GameState {
 
 	/** The character whose equipment 3060 shows (spriteId; image = the reply's portrait). */
 	public static SpriteTemplate currentSprite;
+
+	/** Target of the next 1010 (ProgressRecord): the character name on first entry, the map tag of a transfer. */
+	public static String targetMap;
 }

@@ -312,7 +312,7 @@ public final class GameStateReader {
 			card.name = dis.readUTF();
 			card.health = dis.readByte();
 			card.speed = dis.readByte();
-			card.range = dis.readByte();
+			card.classId = dis.readByte();
 			card.price = dis.readInt();
 			card.state = 2;
 			level.addNpcTemplate(card);

@@ -3,7 +3,7 @@
  * player open one. update sizes the panel and the scroll state from the list length. paint draws
  * the window of sy rows starting at ftl. keyPressed moves the selection and keeps ftl, the
  * scroll-bar offset sh and the marquee text of the selected row in step. Choosing a row copies it
- * into GameState.currentUnion and sends request 3004 or 3007, and onMessage turns the reply code
+ * into GameState.unionData and sends request 3004 or 3007, and onMessage turns the reply code
  * into a detail overlay or an error box.
  */
 package unnamed;
@@ -272,14 +272,14 @@ public final class ItemListScreen4 extends BaseScreen
 			if(card != null)
 			{
 				// Any earlier selection has its lists cleared before it is replaced.
-				if(GameState.currentUnion != null) {
-					GameState.currentUnion.clearLists();
-					GameState.currentUnion = null;
+				if(GameState.unionData != null) {
+					GameState.unionData.clearLists();
+					GameState.unionData = null;
 				}
-				GameState.currentUnion = new UnionData();
-				GameState.currentUnion.id = card.id;
-				GameState.currentUnion.title = card.title;
-				GameState.currentUnion.rank = card.rank;
+				GameState.unionData = new UnionData();
+				GameState.unionData.id = card.id;
+				GameState.unionData.title = card.title;
+				GameState.unionData.rank = card.rank;
 
 				// Type 1 sends request 3004 and types 2 and 3 send 3007, both with the union name;
 				// the reply comes back through onMessage. Other types send nothing.

@@ -244,8 +244,8 @@ public final class MailComposeScreen extends BaseScreen {
                         0);
             }
             // A count of 1 is not printed; only stacks of two or more show a number.
-            if (GameState.player.item.rank > 1) {
-                Fonts.mythic.drawString(g, String.valueOf(GameState.player.item.rank), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.mythic.ascent, 8);
+            if (GameState.player.item.selectedCount > 1) {
+                Fonts.mythic.drawString(g, String.valueOf(GameState.player.item.selectedCount), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.mythic.ascent, 8);
             }
         }
         // The Item field offers PUT and BACK. Elsewhere the right button reads CLEAR while the

@@ -69,10 +69,10 @@ public final class PlayerStatsRecord extends StoreRecord {
          // value present in the stream but not used
          in.readShort();
          stats.resistDark = in.readShort();
-         // The last fields depend on the screen's kind, as in SaveDataHandler: kind 1 reads one
-         // short into resistWater, kind 3 reads one into resistLight, and any other kind reads two
+         // The last fields depend on the hero's class, as in SaveDataHandler: class 1 reads one
+         // short into resistWater, class 3 reads one into resistLight, and any other class reads two
          // shorts into resistEarth and resistWind.
-         switch (GameState.currentScreen.kind) {
+         switch (GameState.currentScreen.classId) {
             case 1:
                stats.resistWater = in.readShort();
                break;

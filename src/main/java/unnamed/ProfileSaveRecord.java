@@ -23,7 +23,7 @@ public final class ProfileSaveRecord extends StoreRecord {
         // fields.
         if (GameState.player.item != null) {
             dos.writeInt(GameState.player.item.id);
-            dos.writeInt(GameState.player.item.rank);
+            dos.writeInt(GameState.player.item.selectedCount);
             dos.writeByte(GameState.player.item.kind);
         } else {
             dos.writeInt(0);

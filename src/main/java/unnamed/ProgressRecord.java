@@ -7,12 +7,12 @@ import java.io.IOException;
 public final class ProgressRecord extends StoreRecord {
 
    /**
-    * Request body: name and guild name (empty if null), player id, then the current progress step.
+    * Request body: session string and character id, the target (GameState.targetMap), then the transfer type.
     */
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.label, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.targetMap, ""));
       out.writeByte(GameState.transferType);
    }
 

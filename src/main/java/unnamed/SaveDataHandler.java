@@ -66,9 +66,9 @@ public final class SaveDataHandler extends StoreRecord
 			// skipped value
 			input.readShort();
 			itemStat.resistDark = input.readShort();
-			// The trailing resistances depend on screen kind. Kinds 1 and 3 read one short and any
-			// other kind reads two, so a wrong kind misaligns the record.
-			switch(GameState.currentScreen.kind)
+			// The trailing resistances depend on the hero's class. Classes 1 and 3 read one short and any
+			// other class reads two, so a wrong class misaligns the record.
+			switch(GameState.currentScreen.classId)
 			{
 			case 1:
 			{

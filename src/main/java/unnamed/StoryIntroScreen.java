@@ -105,6 +105,7 @@ public final class StoryIntroScreen extends BaseScreen {
       this.scrolling = false;
       GameState.mainCharacter.id = GameState.pendingCharacter.index;
       GameState.mainCharacter.label = GameState.pendingCharacter.title;
+      GameState.targetMap = GameState.pendingCharacter.title;
       GameState.currentScreen = new Card();
       GameState.currentScreen.id = 20001;
       GameState.currentScreen.raceId = GameState.pendingCharacter.maxLevel;

@@ -140,8 +140,8 @@ public final class SyncPacket extends StoreRecord
             }
         }
         card.name = dis.readUTF();
-        card.kind = dis.readByte();
-        card.tier = dis.readByte();
+        card.classId = dis.readByte();
+        card.level = dis.readByte();
         dis.readByte();
         final ItemStats stats2;
         (stats2 = new ItemStats()).price = dis.readInt();
