@@ -55,9 +55,12 @@ final class Handlers {
 		}
 		Out o = new Out();
 		int status;
+		int replyId = id;
 		synchronized (w) {
+			push = 0;
 			try {
 				status = handle(id, in, o);
+				replyId = push == 0 ? id : push;
 			} catch (Refused r) {
 				status = r.status;
 				o = refusal(id);
@@ -71,10 +74,13 @@ final class Handlers {
 			}
 		}
 		if (LOG) {
-			System.out.println("standin: " + id + " -> status " + status + ", " + o.bytes.size() + " bytes");
+			System.out.println("standin: " + id + " -> " + (replyId != id ? replyId + " " : "") + "status " + status + ", " + o.bytes.size() + " bytes");
 		}
-		return new Out().s(id).b(status).raw(o.toBytes()).toBytes();
+		return new Out().s(replyId).b(status).raw(o.toBytes()).toBytes();
 	}
+
+	/** Set by a handler that answers with another id (a server push the client reads by that id). */
+	private int push;
 
 	/** -Dstandin.log=true prints one line per answered request. */
 	private static final boolean LOG = Boolean.getBoolean("standin.log");
@@ -516,13 +522,20 @@ final class Handlers {
 		o.u("");
 	}
 
+	/**
+	 * 1011 comes right after a map is entered and the client drops its answer, so the stand-in
+	 * answers it with the 3009 push (PlayerStatsRecord): max hp/mp and the full STATS block, which
+	 * the 1010 reply does not carry and the battle screens read (hit, damage, armour...).
+	 */
 	private int mapAssets(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
 		String map = in.readUTF();
 		if (!map.equals(w.mapOf(c).label) && !w.maps.containsKey(map)) {
 			return 2;
 		}
-		o.i(0);
+		push = 3009;
+		o.i(c.maxHp).i(c.maxMp);
+		stats(o, c);
 		return 1;
 	}
 
@@ -713,47 +726,48 @@ final class Handlers {
 		}
 	}
 
+	/** 3050: relayed to the others through their 1012 replies; the sender's client shows its own line. */
 	private int chat(DataInputStream in) throws IOException {
 		Chara c = h(in);
 		in.readUTF();
 		int channel = in.readByte();
 		int receiver = in.readInt();
 		String text = in.readUTF();
+		List<Chara> to = new ArrayList<Chara>();
 		switch (channel) {
 		case 0:
-			for (Chara p : w.online(null)) {
-				w.say(p, 0, c, text);
-			}
-			return 1;
+			to.addAll(w.online(null));
+			break;
 		case 1:
-			Chara to = w.chars.get(receiver);
-			if (to == null || !to.online()) {
-				return 3;
+			Chara p = w.chars.get(receiver);
+			if (p == null || !p.online()) {
+				return 2;
 			}
-			w.say(to, 1, c, text);
-			if (to != c) {
-				w.say(c, 1, c, text);
-			}
-			return 1;
+			to.add(p);
+			break;
 		case 2:
 			if (c.team == null) {
-				return 3;
+				return 2;
 			}
-			for (Chara p : c.team.members) {
-				w.say(p, 2, c, text);
-			}
-			return 1;
+			to.addAll(c.team.members);
+			break;
 		case 3:
 			if (c.union == null) {
-				return 3;
+				return 2;
 			}
 			for (Integer id : c.union.roles.keySet()) {
-				w.say(w.chars.get(id), 3, c, text);
+				to.add(w.chars.get(id));
 			}
-			return 1;
+			break;
 		default:
 			return 2;
 		}
+		for (Chara p : to) {
+			if (p != c) {
+				w.say(p, channel, c, text);
+			}
+		}
+		return 1;
 	}
 
 	// ==== NPC services ====
@@ -1580,9 +1594,19 @@ final class Handlers {
 		if (c.finished.contains(q.id)) {
 			return 3;
 		}
-		o.u("ELDER").u(q.text).i(q.exp).i(q.money);
+		o.u(q.text).u(objective(q)).i(q.exp).i(q.money);
 		reward(o, q);
 		return 1;
+	}
+
+	private String objective(Quest q) {
+		if (q.type == 3) {
+			return "DEFEAT " + q.needed + " " + monsterName(q.target) + ".";
+		}
+		if (q.type == 4) {
+			return "BRING " + q.needed + " " + w.items.get(q.target).name + " TO THE ELDER.";
+		}
+		return "TALK TO THE ELDER.";
 	}
 
 	private int abandon(DataInputStream in, Out o) throws IOException {
@@ -1655,7 +1679,7 @@ final class Handlers {
 			return 2;
 		}
 		Quest q = quest(it.tpl.value);
-		o.i(q.id).b(1).u(q.title).u("ELDER").u(q.text).i(q.exp).i(q.money);
+		o.i(q.id).b(1).u(q.title).u(q.text).u(objective(q)).i(q.exp).i(q.money);
 		reward(o, q);
 		return 1;
 	}
@@ -1680,10 +1704,11 @@ final class Handlers {
 		throw new Refused(2);
 	}
 
+	/** 4001: the short is the client's own key for the monster actor, so only the map is checked. */
 	private int fight(DataInputStream in) throws IOException {
 		Chara c = h(in);
-		monster(c, in.readShort());
-		return c.hp > 0 ? 1 : 2;
+		in.readShort();
+		return c.hp > 0 && !w.mapOf(c).monsters.isEmpty() ? 1 : 2;
 	}
 
 	private int battleReport(DataInputStream in, Out o) throws IOException {
@@ -1750,10 +1775,11 @@ final class Handlers {
 				reached |= !before && w.questDone(c, q);
 			}
 		}
-		o.z(reached).i(0).i(0).i(0);
+		int money = 5 * m.level;
+		c.gold += money;
+		o.z(reached).i(m.exp).i(money).i(0);
 		c.loot.clear();
 		c.loot.add(new Item(w.newId(), m.drop, 1));
-		c.gold += 5 * m.level;
 		loot(o, c.loot);
 		o.i(0);
 		return 1;
@@ -2254,7 +2280,8 @@ final class Handlers {
 	}
 
 	private void sale(Out o, Sale s) {
-		o.i(s.id).i(s.item.tpl.id).i(0).data(s.item.tpl.icon).u(s.item.tpl.name).b(1).b(1).b(s.item.count).i(s.price).b(0).b(0);
+		o.i(s.id).i(s.item.tpl.id).i(0).data(s.item.tpl.icon).u(s.item.tpl.name).b(s.item.count).b(s.item.tpl.quality).b(0).i(s.price)
+			.b(Math.max(1, s.days)).b(1);
 	}
 
 	private int market(DataInputStream in, Out o) throws IOException {

@@ -196,6 +196,8 @@ public final class GameCharacter implements Stackable {
 		if (this.game == null) {
 			return;
 		}
+		// The held walk ends here: the key's release comes while the list it opens swallows it.
+		Fonts.mode = 4;
 		if (other instanceof NpcActor) {
 			this.game.openNpcTalk(other.getWeight());
 		} else if (other instanceof GameCharacter) {
@@ -221,10 +223,13 @@ public final class GameCharacter implements Stackable {
 		return this.info.state;
 	}
 
-	/** The session key (the hash code cut to a short), stored in the grid's layer 2. */
+	/**
+	 * The session key, stored in the grid's layer 2: a human NPC's card id (the quest replies 3005
+	 * and 3006 name the giver by it), otherwise the hash code cut to a short.
+	 */
 	public final short getWeight() {
 		if (this.key == Short.MIN_VALUE) {
-			this.key = (short) this.hashCode();
+			this.key = this.info != null && this.info.state == 1 ? this.info.id : (short) this.hashCode();
 		}
 		return this.key;
 	}

@@ -176,12 +176,15 @@ public final class GameSession {
 		return this.shopGoods;
 	}
 
-	/** Drops the quest (union) with this id from every human's list (added by H8 for QuestListScreen). */
+	/**
+	 * Drops the quest (union) with this id from every human's list (added by H8 for QuestListScreen).
+	 * The player stands in the same table, but its list is the quest log the caller edits itself.
+	 */
 	public final void removeUnion(int id) {
 		java.util.Enumeration e = this.characters.elements();
 		while (e.hasMoreElements()) {
 			GameCharacter character = (GameCharacter) e.nextElement();
-			if (character.info != null) {
+			if (character.info != null && character != this.player) {
 				character.info.removeUnion(id);
 			}
 		}

@@ -185,9 +185,10 @@ public final class GameStateSection extends StoreRecord {
             }
 
             GameState.secondNoticePending = inputStream.readBoolean();
-            // Skipped values: three ints that nothing shows
-            inputStream.readInt();
-            inputStream.readInt();
+            // The experience and money won, shown by the loot BagScreen ("EX:" and the coins)
+            GameState.exchangeAmount = inputStream.readInt();
+            GameState.exchangeValue = inputStream.readInt();
+            // Skipped value
             inputStream.readInt();
 
             // An existing list is emptied and reused rather than replaced, so other holders of the
