@@ -50,7 +50,7 @@ final class Duels {
 		if (!p.map.equals(c.map)) {
 			return 4;
 		}
-		if (p.duel != null || c.duel != null || p.trade != null) {
+		if (p.duel != null || c.duel != null || p.trade != null && p.trade.open) {
 			return 3;
 		}
 		Duel d = new Duel();
@@ -105,18 +105,11 @@ final class Duels {
 		Chara p = other(d, c);
 		o.data(Png.box(176, 96, 0x705030)).b(1);
 		o.data(w.spriteData).data(Png.sheet(w.heroColour(c), World.raceColour(c.race)));
-		int atk = 4 + c.level * 2;
-		for (Item it : c.equip) {
-			atk += it != null && it.tpl.category == 1 ? it.tpl.max : 0;
-		}
-		o.b(0).s(atk / 2).s(atk).s(c.level).s(80).s(5).i(0);
-		for (int k = 0; k < 9; k++) {
-			o.s(5 + c.level);
-		}
-		for (int k = 0; k < 5; k++) {
-			o.s(0);
-		}
-		o.s(0).s(0).s(0).s(0).i(0).s(1).s(1).b(0).s(0).s(0).b(1).s(0).s(0);
+		int[] f = handlers.combat(c);
+		o.b(0).s(f[0]).s(f[1]).s(f[2]).s(f[3]).s(f[4]).i(f[5]);
+		o.s(f[8]).s(Handlers.REDUCTION).s(Handlers.DODGE).s(f[6]).s(f[7]).s(Handlers.HIT).s(Handlers.STRIKE).s(f[2]).s(f[4]);
+		o.s(10).s(Handlers.SPELL_HIT).s(0).s(0).s(1).s(0).s(1).s(0).s(0);
+		o.i(0).s(0).s(0).b(0).s(0).s(0).b(1).s(0).s(0);
 		o.i(c.spells.size());
 		int col = 0;
 		for (Integer id : c.spells) {
@@ -135,8 +128,9 @@ final class Duels {
 			}
 		}
 		o.data(w.spriteData).data(Png.sheet(w.heroColour(p), World.raceColour(p.race))).i(0);
-		o.u(p.name).b(0).b(p.level).b(0).i(p.hp).i(p.maxHp).i(p.mp).i(p.maxMp).b(0).b(0).i(0);
-		o.s(5 + p.level).s(0).s(0).s(0).s(0).s(0).i(0);
+		int[] g = handlers.combat(p);
+		o.u(p.name).b(0).b(p.level).b(0).i(p.hp).i(p.maxHp).i(p.mp).i(p.maxMp).b(0).b(0).i(g[5]);
+		o.s(Handlers.REDUCTION).s(Handlers.DODGE).s(g[2]).s(g[4]).s(0).s(0).i(0);
 		o.i(c.spells.size());
 		for (Integer id : c.spells) {
 			Skill s = w.skills.get(id);

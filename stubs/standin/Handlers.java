@@ -678,7 +678,7 @@ final class Handlers {
 		} else {
 			o.i(t.members.size());
 			for (Chara m : t.members) {
-				o.i(m.id).u(m.name).b(m.cls).z(m.id == t.leader);
+				o.i(m.id).u(m.name).b(m.level).z(m.id == t.leader);
 			}
 		}
 		o.i(c.chat.size());
@@ -1147,12 +1147,10 @@ final class Handlers {
 	}
 
 	/**
-	 * STATS (3008, 3009) in BattleStatusScreen's order: strength, agility, intellect, stamina,
-	 * spirit, five bytes, a short, armour, damage low/high, attack power, strike, hit, damage
-	 * reduction, dodge (hundredths of a percent), spell, healing, spell strike, resistance, spell
-	 * hit, a skipped short, hp regeneration, then mp regeneration in combat and on the map.
+	 * The hero's combat figures: strength, agility, intellect, stamina, spirit, armour, damage
+	 * low and high, attack power (weapon and armour worn add to damage and armour).
 	 */
-	private void stats(Out o, Chara c) {
+	int[] combat(Chara c) {
 		int dmgLow = 2 + c.level;
 		int dmgHigh = 4 + c.level * 2;
 		int armour = c.level * 2;
@@ -1165,10 +1163,29 @@ final class Handlers {
 			}
 		}
 		int base = 5 + c.level;
-		o.s(base + (c.cls == 1 ? 4 : 0)).s(base + (c.cls == 3 ? 4 : 0)).s(base + (c.cls == 2 ? 4 : 0)).s(base + 2).s(base + (c.cls == 4 ? 4 : 0));
-		o.b(0).b(0).b(0).b(0).b(0).s(0).i(armour);
-		o.s(dmgLow).s(dmgHigh).s(base * 2).s(500).s(9000).s(200).s(500).s(base).s(base);
-		o.s(500).s(10).s(8500).s(0).s(1);
+		return new int[] {base + (c.cls == 1 ? 4 : 0), base + (c.cls == 3 ? 4 : 0), base + (c.cls == 2 ? 4 : 0), base + 2,
+			base + (c.cls == 4 ? 4 : 0), armour, dmgLow, dmgHigh, base * 2};
+	}
+
+	/** Hit, strike, dodge and damage reduction in hundredths of a percent, as BattleFormula reads them. */
+	static final int HIT = 9000;
+	static final int STRIKE = 500;
+	static final int DODGE = 500;
+	static final int REDUCTION = 200;
+	static final int SPELL_HIT = 8500;
+
+	/**
+	 * STATS (3008, 3009) in BattleStatusScreen's order: strength, agility, intellect, stamina,
+	 * spirit, five bytes, a short, armour, damage low/high, attack power, strike, hit, damage
+	 * reduction, dodge, spell, healing, spell strike, resistance, spell hit, a skipped short, hp
+	 * regeneration, then mp regeneration in combat and on the map.
+	 */
+	private void stats(Out o, Chara c) {
+		int[] f = combat(c);
+		o.s(f[0]).s(f[1]).s(f[2]).s(f[3]).s(f[4]);
+		o.b(0).b(0).b(0).b(0).b(0).s(0).i(f[5]);
+		o.s(f[6]).s(f[7]).s(f[8]).s(STRIKE).s(HIT).s(REDUCTION).s(DODGE).s(f[2]).s(f[4]);
+		o.s(STRIKE).s(10).s(SPELL_HIT).s(0).s(1);
 		o.s(1).s(2);
 	}
 
@@ -2391,7 +2408,7 @@ final class Handlers {
 		if (p == null || p == c) {
 			return 3;
 		}
-		if (p.trade != null || c.trade != null && c.trade.open) {
+		if (busy(p.trade) || busy(c.trade)) {
 			return 3;
 		}
 		c.trade = new Trade();
@@ -2414,7 +2431,7 @@ final class Handlers {
 			p.trade.state = answer == 2 ? 1 : 2;
 			return 1;
 		}
-		if (c.trade != null) {
+		if (busy(c.trade)) {
 			return 3;
 		}
 		c.trade = new Trade();
@@ -2423,6 +2440,11 @@ final class Handlers {
 		p.trade.open = true;
 		p.trade.state = 4;
 		return 1;
+	}
+
+	/** A trade asked or under way (a finished one only waits for its screen to close). */
+	private static boolean busy(Trade t) {
+		return t != null && (t.open || t.state == 0);
 	}
 
 	/** Ends c's trade: c's partner reads `notice` (5 stopped, 7 done, 8 refused) at its next poll. */
@@ -2451,12 +2473,13 @@ final class Handlers {
 		invite(o, c);
 		Trade t = c.trade;
 		if (t == null || t.partner.id != partner) {
-			o.b(2).z(false);
+			o.b(5).z(false);
 			return 1;
 		}
 		if (!t.open) {
+			// 1-3 end the client's poll at once; 5 (stopped) and 7 (done) stay until its screen closes
 			o.b(t.state).z(false);
-			if (t.state != 0) {
+			if (t.state >= 1 && t.state <= 3) {
 				c.trade = null;
 			}
 			return 1;
