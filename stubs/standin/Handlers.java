@@ -2661,7 +2661,7 @@ final class Handlers {
 	private int mall(DataInputStream in, Out o) throws IOException {
 		h(in);
 		int category = in.readByte();
-		int[][] shelves = {{101, 102}, {105, 107}, {101}, {107}, {204}};
+		int[][] shelves = {{107}, {301, 302}, {101, 102, 108}, {105, 103, 104}, {204, 201}};
 		if (category < 1 || category > shelves.length) {
 			return 2;
 		}

@@ -417,9 +417,10 @@ final class World {
 		Tpl letter = item(new Tpl(401, "OLD LETTER", 4, 0, 0, 0xE0D0B0, "A SEALED LETTER FOR THE ELDER."), 903);
 		letter.stack = 1;
 
-		skills.put(601, new Skill(601, "FIREBALL", 1, 1, 5, 20, 0xF06020, "HURLS A BALL OF FIRE."));
-		skills.put(602, new Skill(602, "HEAL", 2, 1, 6, 25, 0x60F060, "HEALS A LITTLE."));
+		skills.put(601, new Skill(601, "FIREBALL", 3, 1, 5, 20, 0xF06020, "HURLS A BALL OF FIRE."));
+		skills.put(602, new Skill(602, "HEAL", 3, 1, 6, 25, 0x60F060, "HEALS A LITTLE."));
 		skills.put(603, new Skill(603, "POWER STRIKE", 1, 2, 4, 30, 0xC0C0C0, "A HEAVY BLOW."));
+		skills.put(604, new Skill(604, "IRON SKIN", 2, 1, 0, 15, 0x909090, "A PASSIVE GUARD."));
 
 		recipes.put(801, new Recipe(801, ALCHEMY, "HERB TONIC", 0, 10, items.get(108), new int[][] {{301, 2}}));
 		recipes.put(802, new Recipe(802, ALCHEMY, "HEALTH POTION", 0, 10, items.get(101), new int[][] {{301, 1}, {302, 1}}));

@@ -18,6 +18,16 @@ public abstract class GameHarness {
 
 	static GameCanvas game;
 
+	static standin.GameServer server;
+
+	/** Starts the game-server stand-in on a free port, points the JVM's HTTP proxy at it, then the game. */
+	static void startServerAndGame() throws Exception {
+		server = standin.GameServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		startGame();
+	}
+
 	/** Starts the MIDlet and waits for the main menu behind the sound question. */
 	static void startGame() throws Exception {
 		org.microemu.app.Headless.main(new String[] { "--logCallLocation", "false", "--appclassloader", "system",
@@ -47,6 +57,37 @@ public abstract class GameHarness {
 			display().keyReleased(key);
 			Thread.sleep(120);
 		}
+	}
+
+	/** The multi-tap key table TextInput reads. */
+	private static final String[] KEY_TABLE = { " 0", ".,'?!\"1-()@/:_;", "abc2ABC", "def3DEF", "ghi4GHI",
+			"jkl5JKL", "mno6MNO", "pqrs7PQRS", "tuv8TUV", "wxyz9WXYZ" };
+
+	/**
+	 * Types text into the focused TextInput by multi-tap: a key tapped again within a second
+	 * cycles its letters, so two letters on one key are a second apart.
+	 */
+	static void type(String text) throws InterruptedException {
+		int lastDigit = -1;
+		for (int i = 0; i < text.length(); i++) {
+			int digit = 0, taps = 0;
+			for (int d = 0; d < KEY_TABLE.length; d++) {
+				if (KEY_TABLE[d].indexOf(text.charAt(i)) >= 0) {
+					digit = d;
+					taps = KEY_TABLE[d].indexOf(text.charAt(i)) + 1;
+					break;
+				}
+			}
+			if (digit == lastDigit)
+				Thread.sleep(1100);
+			for (int t = 0; t < taps; t++) {
+				display().keyPressed('0' + digit);
+				display().keyReleased('0' + digit);
+				Thread.sleep(30);
+			}
+			lastDigit = digit;
+		}
+		Thread.sleep(1100);
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
