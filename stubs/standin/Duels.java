@@ -129,7 +129,7 @@ final class Duels {
 		}
 		o.data(w.spriteData).data(Png.sheet(w.heroColour(p), World.raceColour(p.race))).i(0);
 		int[] g = handlers.combat(p);
-		o.u(p.name).b(0).b(p.level).b(0).i(p.hp).i(p.maxHp).i(p.mp).i(p.maxMp).b(0).b(0).i(g[5]);
+		o.u(p.name).b(p.cls).b(p.level).b(0).i(p.hp).i(p.maxHp).i(p.mp).i(p.maxMp).b(0).b(0).i(g[5]);
 		o.s(Handlers.REDUCTION).s(Handlers.DODGE).s(g[2]).s(g[4]).s(0).s(0).i(0);
 		o.i(c.spells.size());
 		for (Integer id : c.spells) {

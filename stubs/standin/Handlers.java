@@ -18,7 +18,6 @@ import standin.GameServer.Out;
 import standin.GameServer.Refused;
 import standin.World.Account;
 import standin.World.Chara;
-import standin.World.Duel;
 import standin.World.Invite;
 import standin.World.Item;
 import standin.World.Mail;
@@ -940,15 +939,21 @@ final class Handlers {
 
 	private int trainer(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
-		npc(c, in.readShort());
+		Npc n = npc(c, in.readShort());
 		in.readByte();
 		in.readByte();
-		o.b(World.ALCHEMY).b(1);
-		List<Recipe> list = new ArrayList<Recipe>(w.recipes.values());
+		int profession = n.id == 304 ? World.ENCHANTING : World.ALCHEMY;
+		o.b(profession).b(1);
+		List<Recipe> list = new ArrayList<Recipe>();
+		for (Recipe r : w.recipes.values()) {
+			if (r.profession == profession) {
+				list.add(r);
+			}
+		}
 		o.i(list.size());
 		for (Recipe r : list) {
 			boolean known = c.recipes.contains(r.id);
-			o.i(r.fee).u(r.name).u("MAKES " + r.makes.name + ".").s(r.reqPoints).i(known ? r.makes.id : 0).i(r.id).z(!known);
+			o.i(r.fee).u(r.name).u(r.text()).s(r.reqPoints).i(known && r.makes != null ? r.makes.id : 0).i(r.id).z(!known);
 		}
 		return 1;
 	}
@@ -1002,6 +1007,9 @@ final class Handlers {
 			return;
 		}
 		switch (t.kind) {
+		case -1:
+			o.b(t.sub).s(0);
+			break;
 		case 1:
 			int tier = t.sub <= 3 ? 3 : 1;
 			o.b(t.sub).b(tier).s(0).b(0).s(t.sub <= 3 ? t.value : 0).b(t.reqLevel).z(false).b(0).b(0).b(0).b(t.stack).b(0);
@@ -1186,7 +1194,12 @@ final class Handlers {
 		o.b(0).b(0).b(0).b(0).b(0).s(0).i(f[5]);
 		o.s(f[6]).s(f[7]).s(f[8]).s(STRIKE).s(HIT).s(REDUCTION).s(DODGE).s(f[2]).s(f[4]);
 		o.s(STRIKE).s(10).s(SPELL_HIT).s(0).s(1);
-		o.s(1).s(2);
+		// the tail depends on the hero's class: classes 1 and 3 read one short, the others two
+		if (c.cls == 1 || c.cls == 3) {
+			o.s(1);
+		} else {
+			o.s(1).s(2);
+		}
 	}
 
 	private int potion(DataInputStream in, Out o) throws IOException {
@@ -1497,7 +1510,7 @@ final class Handlers {
 		}
 		o.b(1).i(list.size());
 		for (Recipe r : list) {
-			o.i(r.id).u(r.name).s(r.reqPoints).u("MAKES " + r.makes.name + ".").i(r.makes.id).i(r.materials.length);
+			o.i(r.id).u(r.name).s(r.reqPoints).u(r.text()).i(r.makes == null ? 0 : r.makes.id).i(r.materials.length);
 			for (int[] m : r.materials) {
 				Tpl t = w.items.get(m[0]);
 				o.i(t.id).i(t.id).u(t.name).b(t.quality).b(m[1]);
@@ -1517,7 +1530,7 @@ final class Handlers {
 	private int craft(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
 		Recipe r = w.recipes.get(in.readInt());
-		if (r == null || !c.recipes.contains(r.id)) {
+		if (r == null || r.makes == null || !c.recipes.contains(r.id)) {
 			return 2;
 		}
 		for (int[] m : r.materials) {
@@ -1539,23 +1552,36 @@ final class Handlers {
 		return 1;
 	}
 
+	/** 3017: an enchanting recipe's materials (count times) restore an equipment piece. */
 	private int enchant(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
-		int count = in.readInt();
+		int count = Math.max(1, in.readInt());
 		Item it = w.bagKey(c, in.readInt());
 		if (it == null || it.tpl.kind != 2) {
 			return 4;
 		}
-		if (!c.professions.containsKey(9)) {
+		Recipe r = null;
+		for (Integer id : c.recipes) {
+			Recipe k = w.recipes.get(id);
+			r = k.profession == World.ENCHANTING ? k : r;
+		}
+		if (r == null || !c.professions.containsKey(World.ENCHANTING)) {
 			return 5;
 		}
-		if (w.owned(c, 302) < Math.max(1, count)) {
-			return 3;
+		if (it.tpl.category != 1 && it.tpl.category != 2) {
+			return 6;
 		}
-		w.take(c, 302, Math.max(1, count));
+		for (int[] m : r.materials) {
+			if (w.owned(c, m[0]) < m[1] * count) {
+				return 3;
+			}
+		}
+		for (int[] m : r.materials) {
+			w.take(c, m[0], m[1] * count);
+		}
 		it.dur = it.tpl.dur;
-		int points = c.professions.get(9).intValue() + 1;
-		c.professions.put(9, points);
+		int points = c.professions.get(World.ENCHANTING).intValue() + 1;
+		c.professions.put(World.ENCHANTING, points);
 		o.z(true).s(points);
 		return 1;
 	}
@@ -2413,7 +2439,6 @@ final class Handlers {
 		}
 		c.trade = new Trade();
 		c.trade.partner = p;
-		c.trade.initiator = true;
 		c.trade.state = 0;
 		p.invites.add(new Invite(2, c, null));
 		return 1;
@@ -2661,7 +2686,7 @@ final class Handlers {
 	private int mall(DataInputStream in, Out o) throws IOException {
 		h(in);
 		int category = in.readByte();
-		int[][] shelves = {{107}, {301, 302}, {101, 102, 108}, {105, 103, 104}, {204, 201}};
+		int[][] shelves = {{109, 107}, {301, 302}, {101, 102, 108}, {105, 103, 104}, {204, 201}};
 		if (category < 1 || category > shelves.length) {
 			return 2;
 		}

@@ -108,6 +108,10 @@ final class World {
 		Tpl makes;
 		int[][] materials;
 
+		String text() {
+			return makes == null ? "RESTORES A WORN WEAPON OR SHIELD." : "MAKES " + makes.name + ".";
+		}
+
 		Recipe(int id, int profession, String name, int reqPoints, int fee, Tpl makes, int[][] materials) {
 			this.id = id;
 			this.profession = profession;
@@ -298,14 +302,12 @@ final class World {
 	/** One side of a trade; the partner's side is `partner.trade`. */
 	static final class Trade {
 		Chara partner;
-		boolean initiator;
 		/** 4 open, 5 locked, 6 confirmed; 1 refused, 2 cancelled, 3 failed (TradeScreen modes). */
 		int state = 4;
 		boolean open;
 		int money;
 		List<Item> items = new ArrayList<Item>();
 		List<String[]> chat = new ArrayList<String[]>();
-		boolean changed = true;
 	}
 
 	/** A duel between two characters; each side reads the other's last action. */
@@ -384,16 +386,15 @@ final class World {
 	final Map<Integer, Duel> duels = new LinkedHashMap<Integer, Duel>();
 	int nextId = 100;
 	final byte[] spriteData;
-	final byte[] worldMap;
 
-	/** trainer professions: 1 herbalism, 8 alchemy (GameText.professionNames, 1-based) */
-	static final int HERBALISM = 1;
+	/** trainer professions (GameText.professionNames, 1-based) */
 	static final int ALCHEMY = 8;
+	/** enchanting (9): 3017 mends an equipment piece with iron ore */
+	static final int ENCHANTING = 9;
 
 	World(int port) {
 		this.port = port;
 		spriteData = resource("/data/npc.dat");
-		worldMap = Png.box(240, 240, 0x3A6E3A);
 
 		item(new Tpl(101, "HEALTH POTION", 1, 1, 10, 0xD03030, "RESTORES 50 HP."), 50);
 		item(new Tpl(102, "MANA POTION", 1, 2, 12, 0x3050D0, "RESTORES 30 MP."), 30);
@@ -403,6 +404,7 @@ final class World {
 		item(new Tpl(106, "TREASURE BOX", 1, 7, 25, 0x8B5A2B, "OPEN IT TO SEE WHAT IS INSIDE."), 0);
 		item(new Tpl(107, "PAY-MAP SCROLL", 1, 8, 40, 0xF0C040, "OPENS THE PREMIUM MAPS."), 0);
 		item(new Tpl(108, "HERB TONIC", 1, 1, 18, 0x40C080, "RESTORES 80 HP."), 80);
+		item(new Tpl(109, "LUCKY CARD", -1, 1, 50, 0xE040E0, "A CARD OF THE ITEM MALL."), 0);
 		Tpl sword = item(new Tpl(201, "BRONZE SWORD", 2, 0, 60, 0xB08040, "A SHORT BRONZE BLADE."), 0);
 		equipment(sword, 1, 4, 5, 9, 40, 6, 2);
 		Tpl armor = item(new Tpl(202, "LEATHER ARMOR", 2, 0, 50, 0x8B6B4B, "LIGHT LEATHER ARMOR."), 0);
@@ -424,6 +426,7 @@ final class World {
 
 		recipes.put(801, new Recipe(801, ALCHEMY, "HERB TONIC", 0, 10, items.get(108), new int[][] {{301, 2}}));
 		recipes.put(802, new Recipe(802, ALCHEMY, "HEALTH POTION", 0, 10, items.get(101), new int[][] {{301, 1}, {302, 1}}));
+		recipes.put(803, new Recipe(803, ENCHANTING, "MEND", 0, 10, null, new int[][] {{302, 1}}));
 
 		Quest q = new Quest(901, 3, 303, "SLIME HUNT", "THE SLIMES EAT OUR CROPS. DEFEAT 2 SLIMES.", "WELL DONE! THE FIELDS ARE SAFE.", 400, 2, 40, 100);
 		q.reward = items.get(101);
@@ -440,6 +443,7 @@ final class World {
 		town.npcs.add(new Npc(301, "TRAINER", "I TEACH SPELLS AND PROFESSIONS.", 4, 8, new Object[][] {{"SPELLS", 119}, {"PROFESSIONS", 122}, {"TALK", 127}}));
 		town.npcs.add(new Npc(302, "BROKER", "", 4, 12, new Object[][] {{"MARKET", 121}, {"TRANSPORTER", 116}, {"TALK", 117}}));
 		town.npcs.add(new Npc(303, "ELDER", "", 4, 16, new Object[][] {{"CREATE UNION", 118}, {"QUEST", 126}, {"TALK", 117}, {"NEWS", 120}}));
+		town.npcs.add(new Npc(304, "ENCHANTER", "I TEACH ENCHANTING. IRON ORE RESTORES A WORN WEAPON.", 8, 2, new Object[][] {{"PROFESSIONS", 122}, {"TALK", 127}}));
 		town.things.add(new Thing(500, 3, "HERB BUSH", null, null, 11, 4, 0x30B030, new Object[][] {{"GATHER", -59}}));
 		town.things.add(new Thing(501, 3, "OLD CHEST", null, null, 11, 8, 0x8B5A2B, new Object[][] {{"OPEN", -58}}));
 		town.things.add(new Thing(502, 2, "SIGN", "WELCOME TO THE STAND-IN TOWN. THE FIELD LIES EAST.", null, 14, 4, 0xC0C0A0, new Object[0][]));
@@ -553,10 +557,6 @@ final class World {
 	}
 
 	// ---- bag
-
-	int used(Chara c) {
-		return c.bag.size();
-	}
 
 	/** Adds count of t to c's bag, stacking first; false (and nothing added) when it does not fit. */
 	boolean give(Chara c, Tpl t, int count) {

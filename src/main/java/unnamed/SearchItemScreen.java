@@ -327,9 +327,9 @@ public final class SearchItemScreen extends BaseScreen {
 			case 0:
 			GameState.stringArr[0] = enteredText;
 			// There is no break, so the name field falls through and also sends the search
-			// request.
+			// request; only a level typed in field 1 goes to the level slots (3045 parses them).
 			case 1:
-				if (StringUtil.hasText(enteredText)) {
+				if (this.activeField == 1 && StringUtil.hasText(enteredText)) {
 					if (this.levelSlot == 0)
 						GameState.stringArr[1] = enteredText;
 					else
