@@ -513,7 +513,7 @@ final class Handlers {
 		}
 		o.i(m.monsters.size());
 		for (Monster n : m.monsters) {
-			o.s(n.id).b(5 + n.level * 2).b(2 + n.level).b(0).u("A " + n.name + " OF LEVEL " + n.level + ".").u(n.name)
+			o.s(n.id).b(5 + n.level * 2).b(2 + n.level).b(80).u("A " + n.name + " OF LEVEL " + n.level + ".").u(n.name)
 				.b(30 + 10 * n.level).b(3).b(1).i(n.exp);
 		}
 		o.i(0);
@@ -698,7 +698,8 @@ final class Handlers {
 			boolean k = known.contains(Integer.valueOf(p.id));
 			o.z(k).i(p.id).b(p.level).b(p.cls).u(p.name).u(p.union == null ? "" : p.union.name);
 			if (!k) {
-				o.b(p.race).b(p.sex).b(0).u(p.name).b(3).data(w.spriteData).data(sheet(p));
+				// a new player's row carries its cell (the client's Card hp, mp) and a skipped byte
+				o.b(p.row).b(p.col).b(0).u(p.name).b(3).data(w.spriteData).data(sheet(p));
 			}
 		}
 		boolean newMail = false;
@@ -2146,8 +2147,8 @@ final class Handlers {
 	private int createUnion(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
 		String name = in.readUTF().trim().toUpperCase();
-		if (name.length() == 0) {
-			return 3;
+		if (name.length() < 3 || name.length() > 15) {
+			return 7;
 		}
 		if (c.union != null) {
 			return 4;
@@ -2158,7 +2159,7 @@ final class Handlers {
 			}
 		}
 		if (c.gold < 100) {
-			return 7;
+			return 3;
 		}
 		c.gold -= 100;
 		Union u = new Union();

@@ -378,11 +378,13 @@ public final class BattleScreen2 extends BaseScreen {
         this.enemySide.setDirection((byte)4);
         // The monster template (map data) brings no ItemStats, and every monster of its kind shares
         // that Card: each fight starts afresh from the template's own values, health as hp and max
-        // hp, attack as the DAMAGE roll and defense as ARMOR.
+        // hp, attack as the DAMAGE roll, defense as ARMOR and the byte after them (rarity) as HIT in
+        // percent (stats keep hundredths of a percent).
         ItemStats enemyStats = new ItemStats();
         enemyStats.price = enemyStats.quantity = this.enemySide.info.health;
         enemyStats.strength = enemyStats.agility = this.enemySide.info.attack;
         enemyStats.timer = this.enemySide.info.defense;
+        enemyStats.wisdom = (short) (this.enemySide.info.rarity * 100);
         this.enemySide.info.stats = enemyStats;
         this.savedHp = this.enemySide.info.stats.price;
         this.phase = 2;

@@ -41,6 +41,7 @@ public final class Card {
 	public int price;
 	/** Monster sprite kind (the mar data/image pick). */
 	public byte imageType;
+	/** Another player's cell, from its 1012 row: row (hp) and column (mp). */
 	public byte hp;
 	public byte mp;
 	public boolean equipped;

@@ -202,6 +202,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                     case 1: {
                         GameState.characters.removeElementAt(this.selectedIndex);
                         this.selectedIndex = 0;
+                        this.preview = null;
                         break;
                     }
                     case 2: {
@@ -225,11 +226,6 @@ public final class CharacterSelectScreen extends BaseScreen {
                         if (GameState.serverList != null) {
                             GameState.serverList.removeAllElements();
                             GameState.serverList = null;
-                        }
-                        if (GameState.characters != null) {
-                            GameState.characters.removeAllElements();
-                            GameState.characters = null;
-                            break;
                         }
                         break;
                     }

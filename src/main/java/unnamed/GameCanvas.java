@@ -410,6 +410,8 @@ public final class GameCanvas extends FullCanvas {
 		// nextAction 1 tells finishAction to handle this answer as a gate entry.
 		if (gate != null) {
 			nextAction = 1;
+			// The held walk ends here: the key's release comes while the prompt swallows it.
+			Fonts.mode = 4;
 			session.player.stop(true);
 			dialog = new MessageBox(
 					this,

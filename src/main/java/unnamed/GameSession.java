@@ -245,8 +245,8 @@ public final class GameSession {
 
 	/**
 	 * Takes the heartbeat's player list (Vector of Card): known players are kept, new ones get the
-	 * avatar group, the size of fixity 20001 and their own sprite, and stand on a random spawn cell
-	 * if it is free; players missing from the list leave the map.
+	 * avatar group, the size of fixity 20001 and their own sprite, and stand on the cell their row
+	 * carries (Card hp, mp) if it is free; players missing from the list leave the map.
 	 */
 	public final void setMembers(GameCanvas canvas, Vector cards) {
 		Hashtable next = new Hashtable();
@@ -264,11 +264,9 @@ public final class GameSession {
 				if (card.sprite != null) {
 					EffectRenderer.loadEntry(member.getSpriteKey(), card.sprite.openData(), card.sprite.image);
 				}
-				TileData spawn;
-				if (this.map != null && this.player != null
-						&& (spawn = this.map.pickSpawn(this.player.getPosition(), (byte) 0, (byte) 0, (short) 0)) != null) {
-					member.setPosition(new TilePos(spawn.level, spawn.type));
-					if (MapRenderer.getMapGrid().getValue(spawn.level, spawn.type, 0) == 0) {
+				if (this.map != null) {
+					member.setPosition(new TilePos(card.hp, card.mp));
+					if (MapRenderer.getMapGrid().getValue(card.hp, card.mp, 0) == 0) {
 						placeCharacter(MapRenderer.getMapGrid(), member, member.getPosition());
 					}
 				}

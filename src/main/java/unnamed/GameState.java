@@ -236,8 +236,8 @@ public final class GameState {
 	/** Character id looked up with session.getCharacter. */
 	public static int characterId;
 
-	/** Page number and page count of the paged list requests. */
-	public static byte currentPage, pageCount;
+	/** Page number and page count of the paged list requests (pages run from 1). */
+	public static byte currentPage = 1, pageCount = 1;
 
 	/** The lists that go with the paged requests. */
 	public static Vector itemEntries, memberList, friends;

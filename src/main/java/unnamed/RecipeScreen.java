@@ -88,8 +88,8 @@ public final class RecipeScreen extends BaseScreen {
 					+ visibleRows
 					: rowCount); ++i) {
 				Inventory entry = GameState.currentScreen.getEntry(i);
-				// The level gap between profession and entry picks the row font.
-				int levelGap = recipeData[0] - entry.level;
+				// The gap between the profession's points and the entry's required points picks the row font.
+				int levelGap = recipeData[1] - entry.level;
 				if (i == cursor) {
 					DrawUtil.fillRect(g, 4082797, 2, y - 1, 170
 							- GameAssets.scrollImage.getWidth(), rowHeight);

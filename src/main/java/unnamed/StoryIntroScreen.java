@@ -87,7 +87,7 @@ public final class StoryIntroScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if(Fonts.isFifthKind(keyCode, false)) {
+      if(Fonts.isFifthKind(keyCode, false) || Fonts.isTypeSeven(keyCode)) {
          this.reset();
       }
 
@@ -138,7 +138,8 @@ public final class StoryIntroScreen extends BaseScreen {
             switch(this.host.pendingKey) {
             case 1:
                // With a loaded map (session.level), the player goes to screen 2. Without one, an
-               // error box is shown. The entry lists are cleared in both cases.
+               // error box is shown. The server list is cleared in both cases; the character list
+               // stays for the character list a change of character (9003) opens.
                if(this.host.session.level != null) {
                   this.host.reset();
                   GameState.setScreenId((byte)2);
@@ -151,11 +152,6 @@ public final class StoryIntroScreen extends BaseScreen {
                if(GameState.serverList != null) {
                   GameState.serverList.removeAllElements();
                   GameState.serverList = null;
-               }
-
-               if(GameState.characters != null) {
-                  GameState.characters.removeAllElements();
-                  GameState.characters = null;
                }
                break label104;
             case 2:

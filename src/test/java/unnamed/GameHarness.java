@@ -68,7 +68,6 @@ public abstract class GameHarness {
 	 * cycles its letters, so two letters on one key are a second apart.
 	 */
 	static void type(String text) throws InterruptedException {
-		int lastDigit = -1;
 		for (int i = 0; i < text.length(); i++) {
 			int digit = 0, taps = 0;
 			for (int d = 0; d < KEY_TABLE.length; d++) {
@@ -78,16 +77,92 @@ public abstract class GameHarness {
 					break;
 				}
 			}
-			if (digit == lastDigit)
-				Thread.sleep(1100);
+			long wait = lastTapTime + 1100 - System.currentTimeMillis();
+			if (digit == lastDigit && wait > 0)
+				Thread.sleep(wait);
 			for (int t = 0; t < taps; t++) {
 				display().keyPressed('0' + digit);
 				display().keyReleased('0' + digit);
 				Thread.sleep(30);
 			}
 			lastDigit = digit;
+			lastTapTime = System.currentTimeMillis();
 		}
-		Thread.sleep(1100);
+	}
+
+	/** The digit key type() tapped last and when: the same key again waits out the multi-tap second. */
+	private static int lastDigit = -1;
+	private static long lastTapTime;
+
+	/**
+	 * From the main menu (sound question answered): registers the account through the REGISTER
+	 * form (password "adgj", e-mail "a@d", no phone), picks the first server, creates a character
+	 * named after the account, selects it (skipping the story intro if it plays) and waits until
+	 * the hero stands on the map.
+	 */
+	static void enterWorld(String account) throws Exception {
+		java.lang.reflect.Field menu = GameCanvas.class.getDeclaredField("menuIndexHolder");
+		menu.setAccessible(true);
+		while (menu.getByte(game) != 1)
+			press(menu.getByte(game) < 1 ? DOWN : UP);
+		press(FIRE);
+		waitFor("the register form", panelIs(RegisterScreen.class));
+		type(account);
+		press(DOWN);
+		type("adgj");
+		press(DOWN);
+		type("adgj");
+		press(DOWN, DOWN);
+		type("a@d");
+		press(FIRE);
+		waitFor("the bulletin or the server list", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && (game.panel instanceof BulletinScreen || game.panel instanceof HomeScreen);
+			}
+		});
+		if (game.panel instanceof BulletinScreen)
+			press(FIRE);
+		waitFor("the server list", panelIs(HomeScreen.class));
+		press(FIRE);
+		waitFor("the character list", panelIs(CharacterSelectScreen.class));
+		press(FIRE);
+		waitFor("the character form", panelIs(CharacterCreateScreen.class));
+		press(DOWN, DOWN, DOWN);
+		type(account);
+		press(FIRE);
+		waitFor("the new character in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && game.panel instanceof CharacterSelectScreen && GameState.characters.size() > 0;
+			}
+		});
+		press(FIRE);
+		waitFor("the character menu", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.selectList != null;
+			}
+		});
+		press(FIRE);
+		waitFor("the story or the map", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.panel instanceof StoryIntroScreen || GameState.getScreenId() == 2;
+			}
+		});
+		if (game.panel instanceof StoryIntroScreen)
+			press(FIRE);
+		waitFor("the hero on the map", new Callable<Boolean>() {
+			public Boolean call() {
+				return GameState.getScreenId() == 2 && game.phase == 2 && game.session.player != null && game.dialog == null;
+			}
+		});
+	}
+
+	/** True once the given screen is the panel and no dialog (the waiting box) covers it. */
+	static Callable<Boolean> panelIs(final Class<?> screen) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && screen.isInstance(game.panel);
+			}
+		};
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
