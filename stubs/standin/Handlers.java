@@ -193,7 +193,7 @@ final class Handlers {
 		case 3058: return energy(in, o);
 		case 3059: h(in); return 1;
 		case 3060: return lookAt(in, o);
-		case 4001: return fight(in);
+		case 4001: return fight(in, o);
 		case 4002: return battleReport(in, o);
 		case 4003: return duels.challenge(in);
 		case 4004: return duels.answer(in);
@@ -421,12 +421,20 @@ final class Handlers {
 		c.seen = System.currentTimeMillis();
 		c.map = m.tag;
 		o.u(c.session);
-		state(o, c, m);
+		state(o, c, m, target.equals(c.name));
 		return 1;
 	}
 
-	/** GameStateReader.readState: hero block (screen type 0), map header, map blocks, actors. */
-	void state(Out o, Chara c, MapDef m) {
+	/**
+	 * GameStateReader.readState: hero block (screen type 0) on the first entry, only the stats
+	 * (screen type 1, into the hero the client keeps) on a transfer, then map header, map blocks,
+	 * actors. The client adds a type 0's skill slots to the ones it holds, so a transfer must not
+	 * send them again.
+	 */
+	void state(Out o, Chara c, MapDef m, boolean first) {
+		if (!first) {
+			o.b(1).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.exp).i(c.maxExp).i(c.gold);
+		} else {
 		o.b(0).data(w.spriteData).data(sheet(c)).i(0);
 		o.i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.exp).i(c.maxExp).i(c.gold);
 		o.i(c.professions.size());
@@ -434,6 +442,7 @@ final class Handlers {
 			o.b(p.intValue()).s(c.professions.get(p).intValue()).s(375);
 		}
 		o.i(c.union == null ? 0 : c.union.id).u(c.union == null ? "" : c.union.name).b(w.role(c));
+		}
 		o.b(m.tag.equals("TOWN") ? 1 : 2).b(m.reqLevel).u(m.label).u(m.label).u(m.tag).s(m.x).s(m.y);
 		int rows = 20;
 		int cols = 20;
@@ -591,7 +600,7 @@ final class Handlers {
 		}
 		c.gold -= cost(m);
 		c.map = m.tag;
-		state(o, c, m);
+		state(o, c, m, false);
 		return 1;
 	}
 
@@ -616,7 +625,7 @@ final class Handlers {
 		}
 		c.scroll = 0;
 		c.map = m.tag;
-		state(o, c, m);
+		state(o, c, m, false);
 		return 1;
 	}
 
@@ -829,10 +838,10 @@ final class Handlers {
 			return 2;
 		}
 		if (c.gold < t.price * count) {
-			return 3;
+			return 4;
 		}
 		if (!w.give(c, t, count)) {
-			return 4;
+			return 3;
 		}
 		c.gold -= t.price * count;
 		return 1;
@@ -887,7 +896,7 @@ final class Handlers {
 	}
 
 	private void skill(Out o, Skill s, Chara c) {
-		o.i(s.id).i(0).u(s.name).b(0).b(s.reqLevel).b(s.resource).b(s.cooldown).s(s.cost).b(s.price).u(s.desc).i(s.fee)
+		o.i(s.id).i(0).u(s.name).b(0).b(s.reqLevel).b(s.resource).b(s.cooldown).s(s.cost).b(s.fee).u(s.desc).i(s.fee)
 			.b(c.level >= s.reqLevel ? 2 : 1).data(s.icon);
 	}
 
@@ -924,13 +933,13 @@ final class Handlers {
 			return 2;
 		}
 		if (c.spells.contains(s.id)) {
-			return 3;
+			return 6;
 		}
 		if (c.level < s.reqLevel) {
-			return 4;
+			return 3;
 		}
 		if (c.gold < s.fee) {
-			return 5;
+			return 4;
 		}
 		c.gold -= s.fee;
 		c.spells.add(s.id);
@@ -979,16 +988,16 @@ final class Handlers {
 		Chara c = h(in);
 		Recipe r = w.recipes.get(in.readInt());
 		if (r == null) {
-			return 2;
+			return 7;
 		}
 		if (c.recipes.contains(r.id)) {
-			return 3;
+			return 6;
 		}
 		if (!c.professions.containsKey(r.profession)) {
-			return 4;
+			return 5;
 		}
 		if (c.gold < r.fee) {
-			return 5;
+			return 4;
 		}
 		c.gold -= r.fee;
 		c.recipes.add(r.id);
@@ -1114,14 +1123,14 @@ final class Handlers {
 				return 3;
 			}
 			if (slotFor(item.tpl.equipType, slot) != slot) {
-				return 4;
+				return 5;
 			}
 			if (item.tpl.reqLevel > c.level) {
 				return 7;
 			}
 		}
 		if (item == null && worn != null && c.bag.size() >= c.bagSlots) {
-			return 5;
+			return 8;
 		}
 		if (item != null) {
 			c.bag.remove(item);
@@ -1323,6 +1332,7 @@ final class Handlers {
 		c.loot.clear();
 		c.loot.add(new Item(w.newId(), w.items.get(105), 1));
 		c.loot.add(new Item(w.newId(), w.items.get(101), 1));
+		c.loot.add(new Item(w.newId(), w.items.get(110), 1));
 		o.z(false).i(c.loot.size());
 		for (Item it : c.loot) {
 			o.i(it.tpl.id).u(it.tpl.name).b(it.count).data(it.tpl.icon);
@@ -1540,7 +1550,7 @@ final class Handlers {
 			}
 		}
 		if (!w.fits(c, r.makes, 1)) {
-			return 5;
+			return 4;
 		}
 		for (int[] m : r.materials) {
 			w.take(c, m[0], m[1]);
@@ -1548,7 +1558,8 @@ final class Handlers {
 		w.give(c, r.makes, 1);
 		int points = c.professions.get(r.profession).intValue() + 1;
 		c.professions.put(r.profession, points);
-		o.z(true).s(points).i(r.makes.id).data(r.makes.icon);
+		// the client adds the short to the profession's points: it is the gain, not the total
+		o.z(true).s(1).i(r.makes.id).data(r.makes.icon);
 		body(o, r.makes, 1, r.makes.dur, true, false);
 		return 1;
 	}
@@ -1612,7 +1623,8 @@ final class Handlers {
 			Quest q = w.quests.get(id);
 			o.i(q.id).b(q.type).b(1).z(w.questDone(c, q)).u(q.title).u(q.text).i(0);
 			if (q.type == 2) {
-				o.u(q.text);
+				// the one detail row QuestDetailPanel draws as "<text>(OK)": whom to talk to
+				o.u("THE ELDER");
 			} else {
 				String name = q.type == 3 ? monsterName(q.target) : w.items.get(q.target).name;
 				o.i(1).u(name).b(w.progress(c, q)).b(q.needed);
@@ -1636,6 +1648,9 @@ final class Handlers {
 		Chara c = h(in);
 		Quest q = quest(in.readInt());
 		if (c.finished.contains(q.id)) {
+			return 2;
+		}
+		if (!c.quests.containsKey(q.id) && c.quests.size() >= 10) {
 			return 3;
 		}
 		o.u(q.text).u(objective(q)).i(q.exp).i(q.money);
@@ -1667,10 +1682,10 @@ final class Handlers {
 		Chara c = h(in);
 		Quest q = quest(in.readInt());
 		if (c.quests.containsKey(q.id) || c.finished.contains(q.id)) {
-			return 3;
+			return 6;
 		}
 		if (c.quests.size() >= 10) {
-			return 4;
+			return 3;
 		}
 		c.quests.put(q.id, 0);
 		if (q.type == 2) {
@@ -1748,11 +1763,51 @@ final class Handlers {
 		throw new Refused(2);
 	}
 
-	/** 4001: the short is the client's own key for the monster actor, so only the map is checked. */
-	private int fight(DataInputStream in) throws IOException {
+	/**
+	 * 4001: the short is the client's own key for the monster actor, so only the map is checked.
+	 * The reply is laid out as 4005's (SyncPacket): the arena, no own battle sprite, the STATS2,
+	 * the spells and potions on their hot keys, an empty opponent (the client fights the map's
+	 * monster template), the hero's spells and no effects.
+	 */
+	private int fight(DataInputStream in, Out o) throws IOException {
 		Chara c = h(in);
 		in.readShort();
-		return c.hp > 0 && !w.mapOf(c).monsters.isEmpty() ? 1 : 2;
+		if (c.hp <= 0 || w.mapOf(c).monsters.isEmpty()) {
+			return 2;
+		}
+		o.data(Png.box(176, 96, 0x305030)).b(2).data(null).data(null);
+		int[] f = combat(c);
+		o.b(0).s(f[0]).s(f[1]).s(f[2]).s(f[3]).s(f[4]).i(f[5]);
+		o.s(f[8]).s(REDUCTION).s(DODGE).s(f[6]).s(f[7]).s(HIT).s(STRIKE).s(f[2]).s(f[4]);
+		o.s(10).s(SPELL_HIT).s(0).s(0).s(1).s(0).s(1).s(0).s(0);
+		o.i(0).s(0).s(0).b(0).s(0).s(0).b(1).s(0).s(0);
+		o.i(c.spellKeys.size());
+		for (Integer id : c.spellKeys.keySet()) {
+			int[] at = c.spellKeys.get(id);
+			o.i(id.intValue()).b(0).b(at[0]).b(at[1]);
+		}
+		List<Item> potions = new ArrayList<Item>();
+		for (Item it : c.bag) {
+			if (it.hotCol >= 0 && it.tpl.kind == 1 && (it.tpl.sub == 1 || it.tpl.sub == 2)) {
+				potions.add(it);
+			}
+		}
+		o.i(potions.size());
+		for (Item it : potions) {
+			// kind 1 with 11 (hp) or 12 (mp), a flat amount (level 1), a cooldown of 2 turns
+			o.i(it.key).i(it.tpl.id).data(it.tpl.icon).u(it.tpl.name).b(3).b(it.tpl.quality).b(it.count)
+				.b(1).b(it.tpl.sub == 1 ? 11 : 12).s(it.tpl.value).b(1).b(0).b(2).s(0).b(it.hotCol).b(it.hotRow).i(0);
+		}
+		o.data(null).data(null).i(0).u("").b(1).b(0).b(0).i(0).i(0).i(0).i(0).b(0).b(0).i(0);
+		o.s(0).s(0).s(0).s(0).s(0).s(0).i(0);
+		o.i(c.spells.size());
+		for (Integer id : c.spells) {
+			Skill s = w.skills.get(id);
+			o.i(s.id).data(null).data(null).u(s.name).z(true).data(s.icon).b(0).b(s.resource).b(s.cooldown).s(s.cost).b(s.price)
+				.b(s.reqLevel).b(1).b(0).b(0).u(s.desc).b(0).s(0).s(0).b(0).b(0).b(0).i(0);
+		}
+		o.i(0);
+		return 1;
 	}
 
 	private int battleReport(DataInputStream in, Out o) throws IOException {
@@ -1831,6 +1886,10 @@ final class Handlers {
 
 	private int revive(DataInputStream in) throws IOException {
 		Chara c = h(in);
+		// reviving in place uses up a relive medicament; without one the client offers the shop
+		if (!w.take(c, 110, 1)) {
+			return 3;
+		}
 		c.hp = c.maxHp;
 		c.mp = c.maxMp;
 		return 1;
@@ -2300,17 +2359,17 @@ final class Handlers {
 		int price = in.readInt();
 		int days = in.readByte();
 		if (it == null || count <= 0 || w.owned(c, it.tpl.id) < count) {
-			return 3;
-		}
-		if (it.tpl.kind == 4) {
 			return 4;
 		}
-		if (price <= 0) {
+		if (it.tpl.kind == 4) {
 			return 5;
+		}
+		if (price <= 0) {
+			return 2;
 		}
 		int fee = Math.max(1, price / 20);
 		if (c.gold < fee) {
-			return 6;
+			return 3;
 		}
 		c.gold -= fee;
 		Sale s = new Sale();
@@ -2341,7 +2400,7 @@ final class Handlers {
 		for (Sale s : w.sales) {
 			Tpl t = s.item.tpl;
 			if (t.name.indexOf(name) >= 0 && (minLevel <= 0 || t.reqLevel >= minLevel) && (maxLevel <= 0 || t.reqLevel <= maxLevel)
-				&& (kind <= 0 || t.kind == kind) && (quality <= 0 || t.quality == quality - 1)) {
+				&& (kind == 0 || t.kind == kind) && (quality <= 0 || t.quality == quality - 1)) {
 				found.add(s);
 			}
 		}
@@ -2356,18 +2415,19 @@ final class Handlers {
 		return 1;
 	}
 
-	private Sale findSale(int id) {
+	/** The sale, or status `missing` (3046 and 3048 number "already bought" differently). */
+	private Sale findSale(int id, int missing) {
 		for (Sale s : w.sales) {
 			if (s.id == id) {
 				return s;
 			}
 		}
-		throw new Refused(5);
+		throw new Refused(missing);
 	}
 
 	private int marketBuy(DataInputStream in) throws IOException {
 		Chara c = h(in);
-		Sale s = findSale(in.readInt());
+		Sale s = findSale(in.readInt(), 5);
 		if (s.seller == c) {
 			return 5;
 		}
@@ -2405,9 +2465,9 @@ final class Handlers {
 
 	private int takeBack(DataInputStream in) throws IOException {
 		Chara c = h(in);
-		Sale s = findSale(in.readInt());
+		Sale s = findSale(in.readInt(), 4);
 		if (s.seller != c) {
-			return 2;
+			return 5;
 		}
 		if (!w.give(c, s.item.tpl, s.item.count)) {
 			return 3;
@@ -2421,7 +2481,8 @@ final class Handlers {
 	private int askTrade(DataInputStream in) throws IOException {
 		Chara c = h(in);
 		int partner = in.readInt();
-		if (c.trade != null && !c.trade.open && c.trade.partner.id == partner) {
+		// asked again while unanswered (state 0): the asker withdrew (WaitingAlert CANCEL)
+		if (c.trade != null && !c.trade.open && c.trade.state == 0 && c.trade.partner.id == partner) {
 			for (Iterator<Invite> i = c.trade.partner.invites.iterator(); i.hasNext();) {
 				Invite v = i.next();
 				if (v.type == 2 && v.from == c) {
@@ -2687,7 +2748,7 @@ final class Handlers {
 	private int mall(DataInputStream in, Out o) throws IOException {
 		h(in);
 		int category = in.readByte();
-		int[][] shelves = {{109, 107}, {301, 302}, {101, 102, 108}, {105, 103, 104}, {204, 201}};
+		int[][] shelves = {{109, 107}, {301, 302}, {101, 102, 108, 110}, {105, 103, 104}, {204, 201}};
 		if (category < 1 || category > shelves.length) {
 			return 2;
 		}

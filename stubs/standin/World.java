@@ -405,6 +405,7 @@ final class World {
 		item(new Tpl(107, "PAY-MAP SCROLL", 1, 8, 40, 0xF0C040, "OPENS THE PREMIUM MAPS."), 0);
 		item(new Tpl(108, "HERB TONIC", 1, 1, 18, 0x40C080, "RESTORES 80 HP."), 80);
 		item(new Tpl(109, "LUCKY CARD", -1, 1, 50, 0xE040E0, "A CARD OF THE ITEM MALL."), 0);
+		item(new Tpl(110, "RELIVE MEDICAMENT", 3, 0, 30, 0xF0F0F0, "REVIVES YOU WHERE YOU FELL."), 0);
 		Tpl sword = item(new Tpl(201, "BRONZE SWORD", 2, 0, 60, 0xB08040, "A SHORT BRONZE BLADE."), 0);
 		equipment(sword, 1, 4, 5, 9, 40, 6, 2);
 		Tpl armor = item(new Tpl(202, "LEATHER ARMOR", 2, 0, 50, 0x8B6B4B, "LIGHT LEATHER ARMOR."), 0);

@@ -491,7 +491,7 @@ public final class ConsignScreen extends BaseScreen {
                         // This must run before reset, because reset sets GameState.selectedItem to
                         // null.
                         GameState.currentScreen.consumeItem(GameState.selectedItem.level,
-                            GameState.selectedItem.selectedCount, false);
+                            GameState.selectedItem.selectedCount, true);
                         this.reset();
                         // Runs after reset, so the refresh reaches the inventory menu on whichever
                         // layer is still open.

@@ -105,7 +105,9 @@ public final class FriendMenu extends BaseScreen {
 
     public final void keyPressed(int key) {
         if (Fonts.isThreeCode(key)) {
-            // Key 3 asks for the mail list (3018). A successful reply opens MailListScreen.
+            // Key 3 asks for the mail list's first page (3018). A successful reply opens
+            // MailListScreen; a failed one puts this list's page back.
+            GameState.currentPage = 1;
             host.request((byte)0, true, true, (short)3018, GameState.unionName);
             return;
         }
@@ -259,9 +261,8 @@ public final class FriendMenu extends BaseScreen {
                 switch (result) {
                     case 1:
                         // This is the same teardown as reset, but it moves to the mail list
-                        // screen instead of going back.
+                        // screen instead of going back; the page count is the mail reply's.
                         GameState.currentPage = 1;
-                        GameState.pageCount = 1;
                         if (GameState.friends != null) {
                             GameState.friends.removeAllElements();
                         }
@@ -275,6 +276,7 @@ public final class FriendMenu extends BaseScreen {
                         host.panel = new MailListScreen(host);
                         break;
                     case 2:
+                        GameState.currentPage = savedPage;
                         host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                         break;
                     default:
@@ -284,8 +286,13 @@ public final class FriendMenu extends BaseScreen {
             case 3023:
                 switch (result) {
                     case 1:
-                        // After a page change the selection returns to the first row.
+                        // After a page change the selection returns to the first row, and the
+                        // row count and scroll bar follow the new page.
                         selectedIndex = 0;
+                        firstVisible = 0;
+                        scrollOffset = 0;
+                        friendCount = (byte)GameState.friends.size();
+                        scrollBar = friendCount > rowsVisible ? new ScrollBar(rowsVisible * rowHeight, friendCount * rowHeight) : null;
                         savedPage = GameState.currentPage;
                         update();
                         break;

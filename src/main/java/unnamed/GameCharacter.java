@@ -196,8 +196,10 @@ public final class GameCharacter implements Stackable {
 		if (this.game == null) {
 			return;
 		}
-		// The held walk ends here: the key's release comes while the list it opens swallows it.
+		// The held walk ends here: the key's release comes while the list it opens swallows it,
+		// and a fight (phase 12) does not stop the walker on its own.
 		Fonts.mode = 4;
+		stop(false);
 		if (other instanceof NpcActor) {
 			this.game.openNpcTalk(other.getWeight());
 		} else if (other instanceof GameCharacter) {
@@ -277,8 +279,13 @@ public final class GameCharacter implements Stackable {
 		return this.anchor;
 	}
 
+	/** A monster hidden after its defeat also leaves the grid, so it is no longer drawn or met. */
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
+		if (!visible && this.placedAt != null) {
+			MapRenderer.getMapGrid().fillArea(this.placedAt, this.level, this.kind);
+			this.placedAt = null;
+		}
 	}
 
 	private void startBattleAction(int action) {

@@ -115,8 +115,8 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isFirstKind(keyCode, false)) {
-      // Keys A and B jump a whole row, five cells, up or down.
+    } else if (Fonts.isThirdKind(keyCode, false)) {
+      // Left and right jump a whole row, five cells, up or down.
       if (this.selectedIndex - 5 >= 0) {
         this.selectedIndex = (byte)(this.selectedIndex - 5);
         if (this.selectedIndex / 5 < this.firstRow) {
@@ -126,7 +126,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isSecondKind(keyCode, false)) {
+    } else if (Fonts.isFourthKind(keyCode, false)) {
       if (this.selectedIndex + 5 < GameState.getItemCount()) {
         this.selectedIndex = (byte)(this.selectedIndex + 5);
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {

@@ -62,7 +62,8 @@ public final class ItemListScreen2 extends BaseScreen {
       }
       y += this.rowHeight;
     }
-    if (this.host.selectList == null) {
+    // An overlay over this list (a spell's VIEW) owns the soft buttons.
+    if (this.host.selectList == null && (this.host.overlay == null || this.host.overlay == this)) {
       if (this.mode == 1) {
         this.host.paintButtons(g, "HOTKEY", "BACK", false);
       } else {

@@ -133,8 +133,11 @@ public final class MailListScreen extends BaseScreen {
 
    public final void keyPressed(int keyCode) {
       if(Fonts.isOneCode(keyCode)) {
+         // The other lists start on their first page; a failed reply puts this list's page back.
+         GameState.currentPage = 1;
          this.host.request((byte)0, true, true, (short)3023, GameState.unionName);
       } else if(Fonts.isThreeCode(keyCode)) {
+         GameState.currentPage = 1;
          this.host.request((byte)0, true, true, (short)3026, GameState.unionName);
       } else if(Fonts.isStarCode(keyCode)) {
          // The page number changes before the request. A failed 3018 reply restores it from
@@ -262,9 +265,13 @@ public final class MailListScreen extends BaseScreen {
       case 3018:
          switch(result) {
          case 1:
-            // Once the page has loaded, the selection returns to the top and the new page becomes
-            // the fallback.
+            // Once the page has loaded, the selection returns to the top, the row count and scroll
+            // bar follow the new page, and the new page becomes the fallback.
             this.selectedRow = 0;
+            this.firstVisibleRow = 0;
+            this.scrollPixels = 0;
+            this.mailCount = (byte)GameState.currentScreen.getMailCount();
+            this.scrollBar = this.mailCount > this.visibleRows ? new ScrollBar(this.visibleRows * this.rowHeight, this.mailCount * this.rowHeight) : null;
             this.savedSelection = GameState.currentPage;
             this.update();
             break;
@@ -354,9 +361,8 @@ public final class MailListScreen extends BaseScreen {
          switch(result) {
          case 1:
             // This is the same clean-up as reset, but it opens the friend panel instead of the
-            // main menu.
+            // main menu; the page count is the friend reply's.
             GameState.currentPage = 1;
-            GameState.pageCount = 1;
             GameState.currentScreen.clearMail();
             this.host.panel = null;
             this.scrollBar = null;
@@ -368,6 +374,7 @@ public final class MailListScreen extends BaseScreen {
             this.host.panel = new FriendMenu(this.host);
             break;
          case 2:
+            GameState.currentPage = this.savedSelection;
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
          }
          break;
@@ -375,9 +382,8 @@ public final class MailListScreen extends BaseScreen {
          switch(result) {
          case 1:
             // This is the same clean-up as reset, but it opens the player list instead of the main
-            // menu.
+            // menu; the page count is the player list reply's.
             GameState.currentPage = 1;
-            GameState.pageCount = 1;
             GameState.currentScreen.clearMail();
             this.host.panel = null;
             this.scrollBar = null;
@@ -389,6 +395,7 @@ public final class MailListScreen extends BaseScreen {
             this.host.panel = new PlayerListScreen(this.host);
             return;
          case 2:
+            GameState.currentPage = this.savedSelection;
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
          }
       }

@@ -122,6 +122,8 @@ public final class PlayerListScreen extends BaseScreen {
     public final void keyPressed(int key){
         
         if(Fonts.isOneCode(key)){
+            // The mail list starts on its first page; a failed reply puts this list's page back.
+            GameState.currentPage = 1;
             host.request((byte)0, true, true, (short)3018, GameState.unionName);
         } else if(Fonts.isStarCode(key)){
             // The page stays within 1..totalPages. It is changed before the request is sent, and
@@ -279,14 +281,14 @@ public final class PlayerListScreen extends BaseScreen {
                 switch (responseCode)
                 {
                 case 2: // '\002'
+                    GameState.currentPage = savedPage;
                     host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);
                     break;
 
-                // Success throws away this list and its paging, then opens MailListScreen in the
-                // panel.
+                // Success throws away this list and its paging (the page count is the mail
+                // reply's), then opens MailListScreen in the panel.
                 case 1: // '\001'
                 	GameState.currentPage = 1;
-                    GameState.pageCount = 1;
                     if(GameState.players != null) GameState.players.removeAllElements();
                     GameState.players = null;
                     host.panel = null;
@@ -336,6 +338,10 @@ public final class PlayerListScreen extends BaseScreen {
                 // one to fall back to.
                 case 1: // '\001'
                 	selectedIndex = 0;
+                	firstVisible = 0;
+                	scrollOffset = 0;
+                	playerCount = (byte)GameState.players.size();
+                	listScroll = playerCount > visibleRows ? new ScrollBar(visibleRows * rowHeight, playerCount * rowHeight) : null;
                     savedPage = GameState.currentPage;
                     rebuildMenu();
                     break;

@@ -5,8 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Starts a fight with the monster the player walked into (session.characterId). Nothing is read
- * back; BattleScreen2 starts the local battle on status 1.
+ * Starts a fight with the monster the player walked into (session.characterId). The reply is laid
+ * out as the duel start's (4005, SyncPacket): the arena, the own battle sprite, stats and battle
+ * bar (spells and items on their hot keys), the monster in the opponent's place, then the spell
+ * and effect registries; BattleScreen2 starts the local battle on status 1.
  */
 public final class Record4001 extends StoreRecord
 {
@@ -17,5 +19,14 @@ public final class Record4001 extends StoreRecord
     }
     
     public final void read(final DataInputStream dis, final Long n) throws IOException {
+        if (owner.pendingKey != 1) {
+            return;
+        }
+        // the battle bar of the last fight or list goes first
+        GameState.currentScreen.refresh();
+        GameState.currentScreen.clearSprites();
+        final SyncPacket battle = new SyncPacket();
+        battle.owner = owner;
+        battle.read(dis, n);
     }
 }

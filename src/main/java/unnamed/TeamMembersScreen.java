@@ -120,14 +120,14 @@ public final class TeamMembersScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if (Fonts.isOneCode(keyCode)) {
             host.request((byte) 0, true, true, (short) 3051, GameState.unionName);
-        } else if (Fonts.isThirdKind(keyCode, false)) {
+        } else if (Fonts.isStarCode(keyCode)) {
             // currentPage changes before the request is sent. If 3052 fails, onMessage restores it
             // from savedPage.
             if (GameState.currentPage > 1) {
                 GameState.currentPage--;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Fonts.isFourthKind(keyCode, false)) {
+        } else if (Fonts.isHashCode(keyCode)) {
             if (GameState.currentPage < GameState.pageCount) {
                 GameState.currentPage++;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
