@@ -2,7 +2,8 @@
  * Stand-in for the game's server, which cannot be had: the duel (4003-4008) between two
  * characters on line. The client works out each blow itself; the stand-in pairs the two sides,
  * hands each side the other's last action through the 4007 poll and says whose turn it is
- * (7 = act, 6 = wait, 11/12 = the other side's final action, then won/lost; 2 refused, 9 gone).
+ * (7 = act, 6 = wait, 11/12 = the other side's final action, then won/lost; 2 refused, 9 gone or
+ * escaped).
  */
 package standin;
 
@@ -217,8 +218,9 @@ final class Duels {
 		}
 		Chara p = other(d, c);
 		if (p.duel == d) {
+			// result 3 is an escape (BattleScreen's ESCAPE): the other side reads 9, "YOUR ENEMY ESCAPED"
 			d.pending.put(p.id, action(in));
-			d.side.put(p.id, Integer.valueOf(result == 1 ? 12 : 11));
+			d.side.put(p.id, Integer.valueOf(result == 1 ? 12 : result == 3 ? 9 : 11));
 			d.over = true;
 		} else {
 			w.duels.remove(d.id);
@@ -259,7 +261,7 @@ final class Duels {
 		o.b(s).z(act != null);
 		if (act != null) {
 			o.raw(act);
-			if (s == 11 || s == 12) {
+			if (s == 9 || s == 11 || s == 12) {
 				c.duel = null;
 				w.duels.remove(d.id);
 			}

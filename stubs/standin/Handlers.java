@@ -820,7 +820,8 @@ final class Handlers {
 		for (int i = from; i < to; i++) {
 			Tpl t = w.items.get(SHOP[i]);
 			o.i(t.id).data(t.icon);
-			body(o, t, 1, t.dur, true, false);
+			// the count is the stock: ItemMakeScreen lets the buyer pick 1 up to it
+			body(o, t, t.stack, t.dur, true, false);
 		}
 		return 1;
 	}

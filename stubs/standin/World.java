@@ -461,6 +461,8 @@ final class World {
 		field.things.add(new Thing(505, 3, "ORE VEIN", null, null, 6, 12, 0x808080, new Object[][] {{"MINE", -59}}));
 		field.monsters.add(new Monster(401, "WOLF", 2, 10, 12, 35, ore));
 		field.gates.add(new Object[] {Integer.valueOf(4), "THE TOWN", "TOWN", Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(19)});
+		// a gate to a map the world does not have: 1010 answers 2 (the map is unavailable)
+		field.gates.add(new Object[] {Integer.valueOf(0), "THE CAVE", "CAVE", Integer.valueOf(19), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(19)});
 		field.spawns.add(new int[] {-1, 0, 0, 4, 8});
 		field.spawns.add(new int[] {0, 2, 0, 2, 8});
 		field.spawns.add(new int[] {6, 0, 503, 4, 16});

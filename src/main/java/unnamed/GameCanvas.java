@@ -407,8 +407,9 @@ public final class GameCanvas extends FullCanvas {
 				session.player.direction,
 				session.player.getPosition().col,
 				session.player.getPosition().row);
-		// nextAction 1 tells finishAction to handle this answer as a gate entry.
-		if (gate != null) {
+		// nextAction 1 tells finishAction to handle this answer as a gate entry. A box already up
+		// (a refused transfer's) is left to be read first.
+		if (gate != null && dialog == null) {
 			nextAction = 1;
 			// The held walk ends here: the key's release comes while the prompt swallows it.
 			Fonts.mode = 4;
@@ -2346,9 +2347,13 @@ public final class GameCanvas extends FullCanvas {
 				break;
 			case 2:
 				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 5), (byte) 0);
+				// The transfer did not happen: back to playing (a gate or portal set phase -1), where
+				// a gate asks again once the box is closed.
+				phase = 2;
 				break;
 			case 3:
 				dialog = new MessageBox(this, GameText.getErrorMessage((byte) 6), (byte) 0);
+				phase = 2;
 				break;
 			case 4:
 				// Result 4 asks for confirmation, and finishAction then buys card index 3.

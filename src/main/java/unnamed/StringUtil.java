@@ -7,10 +7,11 @@ package unnamed;
 public final class StringUtil {
 
 	/**
-	 * Only null is replaced: an empty string stays, so a reply that sends "" clears the value.
+	 * Null and the empty string are replaced: a form field left empty ("") is parsed as its
+	 * default ("0" for the market search levels).
 	 */
 	public static String orDefault(String s, String def) {
-		return s == null ? def : s;
+		return isEmpty(s) ? def : s;
 	}
 
 	public static boolean isEmpty(String s) {

@@ -1,0 +1,515 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 9-14 on the stand-in's TOWN and FIELD: walking with the heartbeat, talking to an NPC,
+ * gathering and looting (also into a full bag), a monster fight with hot keys, escape and loot,
+ * changing map through the gate and the portal, and dying with both ways back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest extends GameHarness {
+
+	static final String HERO = "walker";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServerAndGame();
+		press(SOFT_LEFT);
+		waitFor("the main menu", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.panel == null && GameState.getScreenId() == 1;
+			}
+		});
+		enterWorld(HERO);
+	}
+
+	/** A job that failed half way leaves its screens, so the next one starts on the map. */
+	@After
+	public void backToMap() throws Exception {
+		for (int i = 0; i < 6 && !onMap().call().booleanValue(); i++) {
+			if (myTurn().call().booleanValue()) {
+				press('#');
+			}
+			press(game.dialog != null ? SOFT_LEFT : SOFT_RIGHT);
+			Thread.sleep(1500);
+		}
+	}
+
+	/** Job 9: the map entry loads the battle stats (1011), the heartbeat (1012) carries each step. */
+	@Test
+	public void a_walk() throws Exception {
+		assertEquals("TOWN", game.session.mapInfo.tag);
+		assertEquals(9000, GameState.currentScreen.stats.wisdom);
+		walkTo(10, 10);
+		waitFor("the heartbeat with the new cell", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Integer) get(hero(), "row")).intValue() == 10 && ((Integer) get(hero(), "col")).intValue() == 10;
+			}
+		});
+		// a held key walks on, its release stops the hero on the next cell
+		display().keyPressed(LEFT);
+		waitFor("two steps", at(10, 8));
+		display().keyReleased(LEFT);
+		Thread.sleep(600);
+		assertEquals(8, game.session.player.getPosition().col);
+	}
+
+	/** Job 11: the MERCHANT's option list; its TALK text is not in the map, so 2017 fetches it. */
+	@Test
+	public void b_talk() throws Exception {
+		walkTo(5, 4);
+		bump(UP);
+		assertEquals("MERCHANT", get(game.selectList, "title"));
+		Vector<?> items = (Vector<?>) get(game.selectList, "items");
+		assertEquals("SHOP", ((MenuItem) items.elementAt(0)).label);
+		assertEquals("TALK", ((MenuItem) items.elementAt(3)).label);
+		assertEquals("", game.session.getCharacter().info.text);
+		choose("TALK");
+		waitFor("the talk", panelIs(HelpScreen.class));
+		assertTrue(game.session.getCharacter().info.text.startsWith("GOOD DAY, WALKER."));
+		press(FIRE);
+		waitFor("the map", onMap());
+	}
+
+	/** Job 12: gather the HERB BUSH into a full bag, then with room; open the OLD CHEST. */
+	@Test
+	public void c_gather() throws Exception {
+		Object hero = hero();
+		int slots = ((Integer) get(hero, "bagSlots")).intValue();
+		set(hero, "bagSlots", Integer.valueOf(((List<?>) get(hero, "bag")).size()));
+		walkTo(10, 4);
+		bump(DOWN);
+		choose("GATHER");
+		waitFor("the loot", panelIs(BagScreen.class));
+		assertEquals("HERB", GameState.getItem(0).name);
+		press(FIRE);
+		choose("PICK UP");
+		waitFor("the bag is full", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return game.dialog == null && ((Boolean) get(game.panel, "confirmed")).booleanValue();
+			}
+		});
+		assertEquals(1, GameState.getItemCount());
+		assertEquals(0, count("HERB"));
+		press(FIRE);
+		assertFalse(((Boolean) get(game.panel, "confirmed")).booleanValue());
+		set(hero, "bagSlots", Integer.valueOf(slots));
+		press(FIRE);
+		choose("PICK UP");
+		waitFor("the map", onMap());
+		assertEquals(1, count("HERB"));
+
+		walkTo(10, 8);
+		bump(DOWN);
+		choose("OPEN");
+		waitFor("the chest's loot", panelIs(BagScreen.class));
+		assertEquals(3, GameState.getItemCount());
+		press(FIRE);
+		choose("PICK UP ALL");
+		waitFor("the map", onMap());
+		assertEquals(0, GameState.getItemCount());
+		assertEquals(1, count("RELIVE MEDICAMENT"));
+	}
+
+	/**
+	 * Job 13: the SLIME with a HEALTH POTION and FIREBALL on hot keys. A rage class has no rage for
+	 * the spell, the potion heals, the slime hits back; ESCAPE leaves; a second fight is won and
+	 * its loot picked up, and the beaten slime leaves the map.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void d_fight() throws Exception {
+		Object potion = stack("HEALTH POTION");
+		set(potion, "hotCol", Integer.valueOf(1));
+		set(potion, "hotRow", Integer.valueOf(0));
+		((Map<Integer, int[]>) get(hero(), "spellKeys")).put(Integer.valueOf(601), new int[] { 2, 0 });
+		setHp(60);
+		fightSlime();
+		final Card me = game.session.player.info;
+		assertEquals("HEALTH POTION", me.findItemAt((byte) 1, (byte) 0).name);
+		final int potions = count("HEALTH POTION");
+		assertEquals(potions, me.findItemAt((byte) 1, (byte) 0).rank);
+		assertEquals(601, me.findSpriteAt((byte) 2, (byte) 0).width);
+		assertEquals("FIREBALL", game.session.findTemplate(601).name);
+		assertEquals(8000, game.session.getCharacter().info.stats.wisdom);
+
+		press('7');
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog instanceof MessageBox;
+			}
+		});
+		assertEquals(GameText.getBattleStatus((byte) (me.classId == 1 ? 6 : me.classId == 3 ? 7 : 5)), get(game.dialog, "text"));
+		press(FIRE);
+		// the potion heals 50, then the slime hits for its attack less a tenth of the armour
+		press('3');
+		waitFor("the next turn", myTurn());
+		int hit = game.session.getCharacter().info.attack - me.stats.timer / 10;
+		assertEquals(60 + 50 - Math.max(1, hit) + BattleFormula.hpRegen(me), me.stats.price);
+		assertEquals(potions - 1, me.findItemAt((byte) 1, (byte) 0).rank);
+
+		press('#');
+		waitFor("the escape question", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog instanceof MessageBox;
+			}
+		});
+		press(SOFT_LEFT);
+		waitFor("the map", onMap());
+		assertEquals("8,8", pos());
+		assertEquals(potions - 1, count("HEALTH POTION"));
+
+		fightSlime();
+		while (game.panel instanceof BattleScreen2) {
+			press('1');
+			waitFor("the turn or the end", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return !(game.panel instanceof BattleScreen2) || myTurn().call().booleanValue();
+				}
+			});
+		}
+		waitFor("the loot", panelIs(BagScreen.class));
+		assertEquals("HERB", GameState.getItem(0).name);
+		press(FIRE);
+		choose("PICK UP");
+		waitFor("the map", onMap());
+		assertEquals(2, count("HERB"));
+		assertEquals(0, MapRenderer.getMapGrid().getValue(11, 15, 0));
+	}
+
+	/**
+	 * Job 10: the gate on TOWN's right edge (NO steps back, YES goes to FIELD) and FIELD's portal
+	 * back. The walking key is still held when the prompt opens; the hero stands still on arrival.
+	 */
+	@Test
+	public void e_changeMap() throws Exception {
+		walkTo(8, 18);
+		hold(RIGHT);
+		assertEquals(1, game.nextAction);
+		press(SOFT_RIGHT);
+		Thread.sleep(500);
+		assertNull(game.dialog);
+		assertEquals("8,18", pos());
+
+		hold(RIGHT);
+		press(SOFT_LEFT);
+		arrive("FIELD");
+
+		walkTo(14, 5);
+		hold(LEFT);
+		assertEquals(2, game.nextAction);
+		press(SOFT_LEFT);
+		arrive("TOWN");
+		assertEquals("16,12", pos());
+	}
+
+	/**
+	 * Job 14: killed by the slime; RELIVE HERE uses the RELIVE MEDICAMENT from the chest, the next
+	 * time there is none (the box offers the shop), and RELIVE goes back to town.
+	 */
+	@Test
+	public void f_die() throws Exception {
+		final int max = GameState.currentScreen.stats.quantity;
+		setHp(1);
+		fightSlime();
+		press('1');
+		waitFor("the countdown", dead());
+		final String place = pos();
+		press(SOFT_LEFT);
+		waitFor("the revival", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return GameState.currentScreen.stats.price == max && game.dialog == null;
+			}
+		});
+		assertEquals(place, pos());
+		assertEquals(0, count("RELIVE MEDICAMENT"));
+
+		setHp(1);
+		fightSlime();
+		press('1');
+		waitFor("the countdown", dead());
+		press(SOFT_LEFT);
+		waitFor("no medicament", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return game.dialog instanceof MessageBox && GameText.getErrorMessage((byte) 98).equals(get(game.dialog, "text"));
+			}
+		});
+		press(SOFT_RIGHT);
+		arrive("TOWN");
+		assertEquals("8,8", pos());
+		assertEquals(max, GameState.currentScreen.stats.price);
+	}
+
+	/** A new player in the heartbeat stands on the cell the reply carries; gone, it leaves the grid. */
+	@Test
+	public void g_otherPlayerStandsWhereTheServerSays() throws Exception {
+		Object world = get(server, "world");
+		Method make = null;
+		for (Method m : world.getClass().getDeclaredMethods()) {
+			if (m.getName().equals("newChara")) {
+				make = m;
+			}
+		}
+		make.setAccessible(true);
+		Object other = make.invoke(world, get(hero(), "account"), "visitor", Integer.valueOf(2), Integer.valueOf(2), Integer.valueOf(1));
+		set(other, "map", "TOWN");
+		set(other, "row", Integer.valueOf(6));
+		set(other, "col", Integer.valueOf(10));
+		set(other, "session", "visitor");
+		set(other, "seen", Long.valueOf(System.currentTimeMillis() + 600000L));
+		final int id = ((Integer) get(other, "id")).intValue();
+		waitFor("the visitor", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.session.getMember(id) != null;
+			}
+		});
+		GameCharacter visitor = game.session.getMember(id);
+		assertEquals(6, visitor.getPosition().row);
+		assertEquals(10, visitor.getPosition().col);
+		assertEquals(visitor.getWeight(), (short) MapRenderer.getMapGrid().getValue(6, 10, 2));
+		set(other, "session", null);
+		waitFor("the visitor to leave", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.session.getMember(id) == null;
+			}
+		});
+		assertEquals(0, MapRenderer.getMapGrid().getValue(6, 10, 0));
+	}
+
+	// ---- walking
+
+	static String pos() {
+		TilePos p = game.session.player.getPosition();
+		return p.row + "," + p.col;
+	}
+
+	static Callable<Boolean> at(final int row, final int col) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				TilePos p = game.session.player.getPosition();
+				return p.row == row && p.col == col;
+			}
+		};
+	}
+
+	static Callable<Boolean> onMap() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return game.phase == 2 && game.panel == null && game.dialog == null && game.selectList == null
+						&& game.overlay == null && game.effect == null;
+			}
+		};
+	}
+
+	/** One step: the key is held until the hero leaves its cell, then the slide ends. */
+	static void step(int key) throws Exception {
+		final TilePos from = game.session.player.getPosition();
+		display().keyPressed(key);
+		waitFor("a step", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.session.player.getPosition() != from;
+			}
+		});
+		display().keyReleased(key);
+		waitFor("the slide", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.session.player.pixelOffsetX == 0 && game.session.player.pixelOffsetY == 0;
+			}
+		});
+	}
+
+	/** Walks the shortest way over free cells of the map, off its edges (the gates). */
+	static void walkTo(int row, int col) throws Exception {
+		waitFor("the map", onMap());
+		TileMap grid = MapRenderer.getMapGrid();
+		TilePos start = game.session.player.getPosition();
+		int[] from = new int[grid.rows * grid.cols];
+		java.util.Arrays.fill(from, -1);
+		int goal = row * grid.cols + col;
+		Vector<Integer> queue = new Vector<Integer>();
+		queue.add(Integer.valueOf(goal));
+		from[goal] = goal;
+		while (!queue.isEmpty()) {
+			int cell = queue.remove(0).intValue();
+			int r = cell / grid.cols, c = cell % grid.cols;
+			int[][] next = { { r - 1, c }, { r + 1, c }, { r, c - 1 }, { r, c + 1 } };
+			for (int[] n : next) {
+				if (n[0] < 0 || n[0] >= grid.rows || n[1] < 1 || n[1] >= grid.cols - 1 || from[n[0] * grid.cols + n[1]] >= 0) {
+					continue;
+				}
+				boolean here = n[0] == start.row && n[1] == start.col;
+				if (!here && grid.getValue(n[0], n[1], 0) != 0) {
+					continue;
+				}
+				from[n[0] * grid.cols + n[1]] = cell;
+				queue.add(Integer.valueOf(n[0] * grid.cols + n[1]));
+			}
+		}
+		int cell = start.row * grid.cols + start.col;
+		assertTrue("no way to " + row + "," + col, from[cell] >= 0);
+		while (cell != goal) {
+			int next = from[cell];
+			step(next == cell - grid.cols ? UP : next == cell + grid.cols ? DOWN : next == cell - 1 ? LEFT : RIGHT);
+			assertEquals(next / grid.cols + "," + next % grid.cols, pos());
+			cell = next;
+		}
+	}
+
+	/** Walks into what stands beside the hero: the key is released once something opened. */
+	static void bump(int key) throws Exception {
+		display().keyPressed(key);
+		waitFor("what the hero met", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.selectList != null || game.dialog != null || game.panel != null;
+			}
+		});
+		display().keyReleased(key);
+	}
+
+	/** Walks on with the key held until a prompt opens, then lets it go (the prompt swallows it). */
+	static void hold(int key) throws Exception {
+		display().keyPressed(key);
+		waitFor("the prompt", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog instanceof MessageBox;
+			}
+		});
+		Thread.sleep(200);
+		display().keyReleased(key);
+	}
+
+	/** After a YES on a map change: the new map is up and the hero stands where it arrived. */
+	static void arrive(final String map) throws Exception {
+		waitFor(map, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return map.equals(game.session.mapInfo.tag) && onMap().call().booleanValue();
+			}
+		});
+		String arrival = pos();
+		Thread.sleep(800);
+		assertEquals(arrival, pos());
+	}
+
+	// ---- fighting
+
+	/** Walks up to the SLIME and into it; the battle dice always roll 500 of 0..999. */
+	static void fightSlime() throws Exception {
+		walkTo(10, 15);
+		bump(DOWN);
+		waitFor("the battle", myTurn());
+		set(game.panel, "random", new Random() {
+			public int nextInt() {
+				return 500;
+			}
+		});
+	}
+
+	static Callable<Boolean> myTurn() {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return game.dialog == null && game.panel instanceof BattleScreen2 && ((Byte) get(game.panel, "phase")).byteValue() == 2
+						&& ((Byte) get(game.panel, "steps")).byteValue() == 0 && ((Byte) get(game.panel, "waitingForResult")).byteValue() == 0;
+			}
+		};
+	}
+
+	static Callable<Boolean> dead() {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return game.panel == null && ((Byte) get(game, "dialogState")).byteValue() == 4 && GameState.currentScreen.stats.price == 0;
+			}
+		};
+	}
+
+	/** Sets the hero's hp in the stand-in and waits for the heartbeat to bring it. */
+	static void setHp(final int hp) throws Exception {
+		set(hero(), "hp", Integer.valueOf(hp));
+		waitFor("hp " + hp, new Callable<Boolean>() {
+			public Boolean call() {
+				return GameState.currentScreen.stats.price == hp;
+			}
+		});
+	}
+
+	// ---- menus and the stand-in
+
+	static void choose(String entry) throws Exception {
+		waitFor("a menu", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && game.selectList != null;
+			}
+		});
+		Vector<?> items = (Vector<?>) get(game.selectList, "items");
+		for (int k = 0; k < items.size(); k++) {
+			if (((MenuItem) items.elementAt(k)).label.equals(entry)) {
+				press('1' + k);
+				return;
+			}
+		}
+		fail(entry + " is not in the menu");
+	}
+
+	static Object hero() throws Exception {
+		for (Object c : ((Map<?, ?>) get(get(server, "world"), "chars")).values()) {
+			if (HERO.equals(get(c, "name"))) {
+				return c;
+			}
+		}
+		throw new AssertionError("no hero in the stand-in");
+	}
+
+	/** The hero's stack of that name in the stand-in, or null. */
+	static Object stack(String name) throws Exception {
+		for (Object it : (List<?>) get(hero(), "bag")) {
+			if (name.equals(get(get(it, "tpl"), "name"))) {
+				return it;
+			}
+		}
+		return null;
+	}
+
+	static int count(String name) throws Exception {
+		Object it = stack(name);
+		return it == null ? 0 : ((Integer) get(it, "count")).intValue();
+	}
+
+	static Field field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// the superclass may declare it
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+}
