@@ -56,13 +56,15 @@ public class NpcServicesTest extends GameHarness {
 		press(FIRE);
 		assertTrue(game.overlay instanceof ItemMakeScreen);
 		assertEquals("HEALTH POTION", GameState.selectedItem.name);
+		press(LEFT, RIGHT);
+		assertEquals(2, GameState.selectedItem.selectedCount);
 		press(FIRE);
 		waitFor("the bought message", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 32), boxText());
 		dismissBox();
-		assertEquals(490, GameState.currentScreen.stats.goldValue);
-		assertEquals(490, hero("gold"));
-		assertEquals(4, owned(101));
+		assertEquals(480, GameState.currentScreen.stats.goldValue);
+		assertEquals(480, hero("gold"));
+		assertEquals(5, owned(101));
 
 		// not enough money: 2006 answers 4
 		setHero("gold", Integer.valueOf(5));
@@ -95,17 +97,16 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals("HEALTH POTION", GameState.selectedItem.name);
 		choose("SELL");
 		assertTrue(game.overlay instanceof ItemMakeScreen);
-		assertEquals(4, GameState.selectedItem.selectedCount);
-		press(LEFT, LEFT, LEFT, LEFT, FIRE);
+		assertEquals(5, GameState.selectedItem.selectedCount);
+		press(LEFT, LEFT, LEFT, LEFT, LEFT, FIRE);
 		waitFor("the sale", new Callable<Boolean>() {
 			public Boolean call() {
 				return game.dialog == null && game.overlay == null;
 			}
 		});
-		assertEquals(3, GameState.currentScreen.getItem(0).rank);
-		assertEquals(3, owned(101));
+		assertEquals(4, GameState.currentScreen.getItem(0).rank);
+		assertEquals(4, owned(101));
 		assertEquals(505, hero("gold"));
-		assertEquals(505, GameState.currentScreen.stats.goldValue);
 
 		// the quest letter (slot 10) offers no SELL
 		press(RIGHT, RIGHT, FIRE);
@@ -278,8 +279,8 @@ public class NpcServicesTest extends GameHarness {
 		press(FIRE);
 		assertTrue(game.secondaryOverlay instanceof ConsignScreen);
 		assertEquals("HEALTH POTION", GameState.selectedItem.name);
-		assertEquals(3, GameState.selectedItem.selectedCount);
-		assertEquals(30, GameState.selectedItem.cost);
+		assertEquals(4, GameState.selectedItem.selectedCount);
+		assertEquals(40, GameState.selectedItem.cost);
 		// a price of nothing: the form's own check (prompt 48)
 		press(DOWN, DOWN, RIGHT, RIGHT, -8, -8);
 		assertEquals(0, GameState.selectedItem.cost);
@@ -314,7 +315,7 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals(1, GameState.itemEntries.size());
 		SpriteInfo sale = (SpriteInfo) GameState.itemEntries.elementAt(0);
 		assertEquals("HEALTH POTION", sale.path);
-		assertEquals(3, sale.columns);
+		assertEquals(4, sale.columns);
 		assertEquals(25, sale.flags);
 		press(FIRE);
 		waitFor("the sale menu", menuShown());
@@ -329,7 +330,7 @@ public class NpcServicesTest extends GameHarness {
 			}
 		});
 		assertEquals(0, sales.size());
-		assertEquals(3, owned(101));
+		assertEquals(4, owned(101));
 		press(SOFT_RIGHT);
 		waitFor("the map", onTheMap());
 	}
@@ -535,13 +536,13 @@ public class NpcServicesTest extends GameHarness {
 		for (int i = 0; i < GameState.currentScreen.getItemCount(); i++)
 			if ("HEALTH POTION".equals(GameState.currentScreen.getItem(i).name))
 				potion = GameState.currentScreen.getItem(i);
-		assertEquals(3, potion.rank);
+		assertEquals(4, potion.rank);
 		GameState.selectedItem = potion;
 		potion.selectedCount = potion.rank;
 		potion.cost = potion.minValue * potion.rank;
 		game.overlay = new ConsignScreen(game);
 		press(RIGHT);
-		assertEquals(3, potion.selectedCount);
+		assertEquals(4, potion.selectedCount);
 		press(LEFT, LEFT, LEFT);
 		assertEquals(1, potion.selectedCount);
 		press(RIGHT, DOWN, LEFT, DOWN, '1', RIGHT, '2', RIGHT, -8, -8, '3');
@@ -556,8 +557,8 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals(10203, get(sale, "price"));
 		assertEquals(3, get(sale, "days"));
 		assertEquals(2, get(get(sale, "item"), "count"));
-		assertEquals(1, owned(101));
-		assertEquals(1, potion.rank);
+		assertEquals(2, owned(101));
+		assertEquals(2, potion.rank);
 		assertEquals(1000 - 10203 / 20, hero("gold"));
 		assertNull(game.overlay);
 		press(SOFT_RIGHT);

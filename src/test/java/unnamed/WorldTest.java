@@ -197,8 +197,9 @@ public class WorldTest extends GameHarness {
 	}
 
 	/**
-	 * Job 10: the gate on TOWN's right edge (NO steps back, YES goes to FIELD) and FIELD's portal
-	 * back. The walking key is still held when the prompt opens; the hero stands still on arrival.
+	 * Job 10: the gate on TOWN's right edge (NO steps back, YES goes to FIELD), FIELD's gate to a
+	 * map that is not there, and FIELD's portal back. The walking key is still held when the
+	 * prompt opens; the hero stands still on arrival.
 	 */
 	@Test
 	public void e_changeMap() throws Exception {
@@ -213,6 +214,25 @@ public class WorldTest extends GameHarness {
 		hold(RIGHT);
 		press(SOFT_LEFT);
 		arrive("FIELD");
+
+		// FIELD's right edge leads to a map the world does not have: after the refusal the hero
+		// plays on, still on the gate, so the question comes again
+		walkTo(8, 18);
+		hold(RIGHT);
+		press(SOFT_LEFT);
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return game.dialog instanceof MessageBox && GameText.getErrorMessage((byte) 5).equals(get(game.dialog, "text"));
+			}
+		});
+		press(FIRE);
+		waitFor("the question again", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog instanceof MessageBox && game.nextAction == 1 && game.phase == 2;
+			}
+		});
+		press(SOFT_RIGHT);
+		waitFor("the hero off the gate", at(8, 18));
 
 		walkTo(14, 5);
 		hold(LEFT);
