@@ -242,7 +242,7 @@ final class Handlers {
 		String password = in.readUTF();
 		String phone = in.readUTF();
 		String email = in.readUTF();
-		if (!login.matches("[A-Za-z0-9_]{1,20}") || password.length() == 0) {
+		if (!login.matches("[A-Za-z0-9._-]{1,20}") || password.length() == 0) {
 			return 5;
 		}
 		if (w.accounts.containsKey(login.toLowerCase())) {

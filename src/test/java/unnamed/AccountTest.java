@@ -328,26 +328,6 @@ public class AccountTest extends GameHarness {
 
 	// ---- helpers of this class ----
 
-	/** A field of an object (private or package-private, declared on its class or a superclass). */
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
 	/** Moves the main menu's cursor to the item and selects it. */
 	static void menuTo(int item) throws Exception {
 		waitFor("the main menu", mainMenu());
@@ -391,43 +371,6 @@ public class AccountTest extends GameHarness {
 		set(form, "fieldValues", new String[] { name, password, repeat, phone, email });
 		game.panel = form;
 		press(FIRE);
-	}
-
-	static String boxText() throws Exception {
-		return game.dialog instanceof MessageBox ? (String) get(game.dialog, "text") : "(no message box: " + game.dialog + ")";
-	}
-
-	static void dismissBox() throws Exception {
-		press(FIRE);
-		waitFor("the box to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null;
-			}
-		});
-	}
-
-	static Callable<Boolean> mainMenu() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return GameState.getScreenId() == 1 && game.panel == null && game.dialog == null;
-			}
-		};
-	}
-
-	static Callable<Boolean> boxShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog instanceof MessageBox;
-			}
-		};
-	}
-
-	static Callable<Boolean> menuShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.selectList != null;
-			}
-		};
 	}
 
 	static String titles() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -32,14 +31,7 @@ public class GameMenuTest extends GameHarness {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServerAndGame();
-		press(SOFT_LEFT);
-		waitFor("the main menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return GameState.getScreenId() == 1 && game.panel == null && game.dialog == null;
-			}
-		});
-		enterWorld(HERO);
+		startInWorld(HERO);
 	}
 
 	/** Job 15 STATUS (3008), then key 3 to EQUIP (3010): the stats the server sent, the sword worn. */
@@ -47,8 +39,8 @@ public class GameMenuTest extends GameHarness {
 	public void a1_status() throws Exception {
 		gameMenu("CHARACTER", "STATUS");
 		waitFor("the status screen", panelIs(BattleStatusScreen.class));
-		int base = 5 + ((Integer) get(hero(), "level")).intValue();
-		int cls = ((Integer) get(hero(), "cls")).intValue();
+		int base = 5 + ((Integer) get(heroRecord(), "level")).intValue();
+		int cls = ((Integer) get(heroRecord(), "cls")).intValue();
 		// STRENGTH and STAMINA rows, as the stand-in's STATS put them
 		assertEquals(base + (cls == 1 ? 4 : 0), GameState.currentScreen.stats.attackLow);
 		assertEquals(base + 2, GameState.currentScreen.stats.accuracy);
@@ -71,14 +63,14 @@ public class GameMenuTest extends GameHarness {
 		shot();
 		press(SOFT_RIGHT);
 		// the mistake 3049 checks: no room in the bag for what comes off
-		List<?> bag = (List<?>) get(hero(), "bag");
-		int slots = ((Integer) get(hero(), "bagSlots")).intValue();
-		set(hero(), "bagSlots", Integer.valueOf(bag.size()));
+		List<?> bag = (List<?>) get(heroRecord(), "bag");
+		int slots = ((Integer) get(heroRecord(), "bagSlots")).intValue();
+		set(heroRecord(), "bagSlots", Integer.valueOf(bag.size()));
 		choose(FIRE, "UNEQUIP");
 		waitFor("the refusal", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 69), boxText());
 		dismissBox();
-		set(hero(), "bagSlots", Integer.valueOf(slots));
+		set(heroRecord(), "bagSlots", Integer.valueOf(slots));
 		assertNotNull(GameState.currentScreen.getItemAt(6));
 		choose(FIRE, "UNEQUIP");
 		waitFor("the sword off", new Callable<Boolean>() {
@@ -86,7 +78,7 @@ public class GameMenuTest extends GameHarness {
 				return game.dialog == null && GameState.currentScreen.getItemAt(6) == null;
 			}
 		});
-		assertNull(((Object[]) get(hero(), "equip"))[6]);
+		assertNull(((Object[]) get(heroRecord(), "equip"))[6]);
 		choose(FIRE, "EQUIP");
 		waitFor("the bag to pick from", overlayIs(InventoryMenu.class));
 		bagSelect("BRONZE SWORD");
@@ -96,9 +88,9 @@ public class GameMenuTest extends GameHarness {
 				return game.dialog == null && game.overlay == null && GameState.currentScreen.getItemAt(6) != null;
 			}
 		});
-		assertEquals("BRONZE SWORD", get(get(((Object[]) get(hero(), "equip"))[6], "tpl"), "name"));
+		assertEquals("BRONZE SWORD", get(get(((Object[]) get(heroRecord(), "equip"))[6], "tpl"), "name"));
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/**
@@ -132,14 +124,14 @@ public class GameMenuTest extends GameHarness {
 				return game.dialog == null && bagItem("SPELLBOOK: HEAL") == null;
 			}
 		});
-		assertTrue(((List<?>) get(hero(), "spells")).contains(Integer.valueOf(602)));
+		assertTrue(((List<?>) get(heroRecord(), "spells")).contains(Integer.valueOf(602)));
 
 		bagSelect("PAY-MAP SCROLL");
 		choose(FIRE, "USE");
 		waitFor("the pay maps", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 99), boxText());
 		dismissBox();
-		assertEquals(Boolean.TRUE, get(hero(), "payMap"));
+		assertEquals(Boolean.TRUE, get(heroRecord(), "payMap"));
 
 		// one of the two potions left given up: the count (the whole stack at first) lowered with LEFT
 		bagSelect("HEALTH POTION");
@@ -164,7 +156,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the hot key set", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 42), boxText());
 		dismissBox();
-		Object potion = standin("HEALTH POTION");
+		Object potion = stack("HEALTH POTION");
 		assertEquals(1, ((Integer) get(potion, "hotCol")).intValue());
 		assertEquals(0, ((Integer) get(potion, "hotRow")).intValue());
 
@@ -176,18 +168,18 @@ public class GameMenuTest extends GameHarness {
 		press(SOFT_LEFT);
 		waitFor("the quest taken", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.dialog == null && ((Map<?, ?>) get(hero(), "quests")).containsKey(Integer.valueOf(903));
+				return game.dialog == null && ((Map<?, ?>) get(heroRecord(), "quests")).containsKey(Integer.valueOf(903));
 			}
 		});
 
 		bagSelect("TREASURE BOX");
 		choose(FIRE, "OPEN");
 		waitFor("the box's loot", panelIs(BagScreen.class));
-		assertEquals(2, ((List<?>) get(hero(), "loot")).size());
-		assertNull(standin("TREASURE BOX"));
+		assertEquals(2, ((List<?>) get(heroRecord(), "loot")).size());
+		assertNull(stack("TREASURE BOX"));
 		shot();
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 15 QUESTS (3002), INFORMATION (3004), ABANDON (3005). */
@@ -210,11 +202,11 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the quest dropped", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return game.dialog == null && GameState.currentScreen.getUnionCount() == 0
-						&& ((Map<?, ?>) get(hero(), "quests")).isEmpty();
+						&& ((Map<?, ?>) get(heroRecord(), "quests")).isEmpty();
 			}
 		});
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 16: SPELL, the three tabs (3014) with keys 3 and 1, a spell's VIEW. */
@@ -239,7 +231,7 @@ public class GameMenuTest extends GameHarness {
 		press('1');
 		waitFor("the passive tab", tab(1));
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 22: HOT KEY (3027) shows the potion set from the bag; a spell set (3014, 3028); a key cleared (3029). */
@@ -264,7 +256,7 @@ public class GameMenuTest extends GameHarness {
 		SpriteTemplate spell = (SpriteTemplate) GameState.armors.elementAt(0);
 		assertEquals("FIREBALL", spell.name);
 		assertEquals(2, spell.layer);
-		int[] cell = (int[]) ((Map<?, ?>) get(hero(), "spellKeys")).get(Integer.valueOf(601));
+		int[] cell = (int[]) ((Map<?, ?>) get(heroRecord(), "spellKeys")).get(Integer.valueOf(601));
 		assertEquals(2, cell[0]);
 		assertEquals(0, cell[1]);
 		press(LEFT);
@@ -276,9 +268,9 @@ public class GameMenuTest extends GameHarness {
 				return game.dialog == null && GameState.itemList.isEmpty();
 			}
 		});
-		assertEquals(-1, ((Integer) get(standin("HEALTH POTION"), "hotCol")).intValue());
+		assertEquals(-1, ((Integer) get(stack("HEALTH POTION"), "hotCol")).intValue());
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 26: key 1 (3060) shows the hero's worn items with their icons. */
@@ -296,7 +288,7 @@ public class GameMenuTest extends GameHarness {
 		int y = ((Integer) get(game.panel, "listTop")).intValue() + (GameAssets.bgBagImage.getHeight() - sword.image.getHeight()) / 2;
 		assertEquals(rgb(sword.image, 8, 8), rgb(screen, x + 8, y + 8));
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 23: SHOP (2020) by category with keys 3/1; BUY (2021) refused: nothing is paid. */
@@ -321,9 +313,9 @@ public class GameMenuTest extends GameHarness {
 		assertEquals(GameText.getErrorMessage((byte) 15), boxText());
 		dismissBox();
 		assertEquals(0, GameState.currentScreen.stats.sellPrice);
-		assertNull(standin("SPELLBOOK: HEAL"));
+		assertNull(stack("SPELLBOOK: HEAL"));
 		press(SOFT_RIGHT, SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/**
@@ -344,7 +336,7 @@ public class GameMenuTest extends GameHarness {
 		assertEquals("PLEASE INPUT BLOOD COIN.", boxText());
 		dismissBox();
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		// what a balance of three coins would allow: the server still refuses
 		gameMenu("CHARGE", "EXCHANGE");
 		waitFor("the exchange", panelIs(CoinExchangeScreen.class));
@@ -359,7 +351,7 @@ public class GameMenuTest extends GameHarness {
 		dismissBox();
 		assertEquals(0, GameState.currentScreen.stats.sellPrice);
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/**
@@ -385,7 +377,7 @@ public class GameMenuTest extends GameHarness {
 		choose(FIRE, "TRAIN");
 		waitFor("the recipe learned", boxShown());
 		dismissBox();
-		assertTrue(((List<?>) get(hero(), "recipes")).contains(Integer.valueOf(801)));
+		assertTrue(((List<?>) get(heroRecord(), "recipes")).contains(Integer.valueOf(801)));
 		press(SOFT_RIGHT);
 		walk(DOWN, 3);
 		walk(LEFT, 5);
@@ -421,7 +413,7 @@ public class GameMenuTest extends GameHarness {
 		assertEquals(1, count("HERB TONIC"));
 		assertEquals(0, count("HERB"));
 		assertEquals(1, GameState.currentScreen.findSlot(8)[1]);
-		assertEquals(Integer.valueOf(1), ((Map<?, ?>) get(hero(), "professions")).get(Integer.valueOf(8)));
+		assertEquals(Integer.valueOf(1), ((Map<?, ?>) get(heroRecord(), "professions")).get(Integer.valueOf(8)));
 		shot();
 		press(SOFT_RIGHT);
 		press('3');
@@ -440,7 +432,7 @@ public class GameMenuTest extends GameHarness {
 		assertEquals(40, ((Integer) get(sword, "dur")).intValue());
 		assertEquals(0, count("IRON ORE"));
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 
 		give(105, 1);
 		useTownScroll();
@@ -455,16 +447,16 @@ public class GameMenuTest extends GameHarness {
 		walk(LEFT, 4);
 		talkTo(UP, "REPAIR");
 		waitFor("the equipment to repair", panelIs(EquipMenuScreen.class));
-		Object sword = ((Object[]) get(hero(), "equip"))[6];
+		Object sword = ((Object[]) get(heroRecord(), "equip"))[6];
 		assertEquals(30, ((Integer) get(sword, "dur")).intValue());
 		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-		Object gold = get(hero(), "gold");
-		set(hero(), "gold", Integer.valueOf(0));
+		Object gold = get(heroRecord(), "gold");
+		set(heroRecord(), "gold", Integer.valueOf(0));
 		choose(FIRE, "REPAIR");
 		waitFor("the refusal", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 15), boxText());
 		dismissBox();
-		set(hero(), "gold", gold);
+		set(heroRecord(), "gold", gold);
 		choose(FIRE, "REPAIR");
 		waitFor("the sword mended", new Callable<Boolean>() {
 			public Boolean call() {
@@ -473,9 +465,9 @@ public class GameMenuTest extends GameHarness {
 			}
 		});
 		assertEquals(40, ((Integer) get(sword, "dur")).intValue());
-		assertEquals(((Integer) gold).intValue() - 10, ((Integer) get(hero(), "gold")).intValue());
+		assertEquals(((Integer) gold).intValue() - 10, ((Integer) get(heroRecord(), "gold")).intValue());
 		press(SOFT_RIGHT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/**
@@ -593,50 +585,6 @@ public class GameMenuTest extends GameHarness {
 
 	// ---- helpers
 
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the superclass may declare it
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
-	/** The stand-in's record of the hero. */
-	static Object hero() throws Exception {
-		for (Object c : ((Map<?, ?>) get(get(server, "world"), "chars")).values()) {
-			if (HERO.equals(get(c, "name"))) {
-				return c;
-			}
-		}
-		throw new AssertionError("no hero in the stand-in");
-	}
-
-	/** The stack of that name in the stand-in's bag of the hero, or null. */
-	static Object standin(String name) throws Exception {
-		for (Object it : (List<?>) get(hero(), "bag")) {
-			if (name.equals(get(get(it, "tpl"), "name"))) {
-				return it;
-			}
-		}
-		return null;
-	}
-
-	static int count(String name) throws Exception {
-		Object it = standin(name);
-		return it == null ? 0 : ((Integer) get(it, "count")).intValue();
-	}
-
 	/** Gives the hero items in the stand-in's world (what gathering or buying would bring); returns the stack. */
 	static Object give(int itemId, int count) throws Exception {
 		Object world = get(server, "world");
@@ -644,8 +592,8 @@ public class GameMenuTest extends GameHarness {
 		for (Method m : world.getClass().getDeclaredMethods()) {
 			if (m.getName().equals("give") && m.getParameterTypes().length == 3) {
 				m.setAccessible(true);
-				m.invoke(world, hero(), tpl, Integer.valueOf(count));
-				List<?> bag = (List<?>) get(hero(), "bag");
+				m.invoke(world, heroRecord(), tpl, Integer.valueOf(count));
+				List<?> bag = (List<?>) get(heroRecord(), "bag");
 				return bag.get(bag.size() - 1);
 			}
 		}
@@ -664,10 +612,10 @@ public class GameMenuTest extends GameHarness {
 
 	/** Opens the left-soft-key game menu and picks the entries by their labels. */
 	static void gameMenu(String... labels) throws Exception {
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		press(SOFT_LEFT);
 		for (String label : labels) {
-			pick(label);
+			choose(label);
 		}
 	}
 
@@ -679,27 +627,7 @@ public class GameMenuTest extends GameHarness {
 			}
 		});
 		press(key);
-		pick(label);
-	}
-
-	static void pick(String label) throws Exception {
-		waitFor("a menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.selectList != null && game.dialog == null;
-			}
-		});
-		Vector<?> items = (Vector<?>) get(game.selectList, "items");
-		int index = -1;
-		for (int i = 0; i < items.size(); i++) {
-			if (label.equals(((MenuItem) items.elementAt(i)).label)) {
-				index = i;
-			}
-		}
-		assertTrue(label + " not in the menu", index >= 0);
-		while (((Byte) get(game.selectList, "cursor")).byteValue() != index) {
-			press(DOWN);
-		}
-		press(FIRE);
+		choose(label);
 	}
 
 	/** Uses a town scroll from the bag (5008), picks the town (5009) and waits for the map. */
@@ -711,7 +639,7 @@ public class GameMenuTest extends GameHarness {
 		press(FIRE);
 		waitFor("the town", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return GameState.getScreenId() == 2 && game.session.player != null && onMap().call().booleanValue();
+				return GameState.getScreenId() == 2 && game.session.player != null && onTheMap().call().booleanValue();
 			}
 		});
 	}
@@ -740,12 +668,12 @@ public class GameMenuTest extends GameHarness {
 			press(key);
 			Thread.sleep(300);
 		}
-		pick(entry);
+		choose(entry);
 	}
 
 	/** Opens the bag with key 0 from the map. */
 	static void openBag() throws Exception {
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		press('0');
 		waitFor("the bag", panelIs(InventoryMenu.class));
 	}
@@ -882,35 +810,6 @@ public class GameMenuTest extends GameHarness {
 		return pixel[0] & 0xFFFFFF;
 	}
 
-	static String boxText() throws Exception {
-		return game.dialog instanceof MessageBox ? (String) get(game.dialog, "text") : "(no message box: " + game.dialog + ")";
-	}
-
-	static void dismissBox() throws Exception {
-		press(FIRE);
-		waitFor("the box to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null;
-			}
-		});
-	}
-
-	static Callable<Boolean> boxShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return game.dialog instanceof MessageBox;
-			}
-		};
-	}
-
-	static Callable<Boolean> overlayIs(final Class<?> screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && screen.isInstance(game.overlay);
-			}
-		};
-	}
-
 	static Callable<Boolean> tab(final int page) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -919,11 +818,4 @@ public class GameMenuTest extends GameHarness {
 		};
 	}
 
-	static Callable<Boolean> onMap() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.phase == 2 && game.panel == null && game.overlay == null && game.dialog == null && game.selectList == null;
-			}
-		};
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -27,23 +26,13 @@ public class NpcServicesTest extends GameHarness {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServerAndGame();
-		press(SOFT_LEFT);
-		waitFor("the main menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return GameState.getScreenId() == 1 && game.panel == null;
-			}
-		});
-		enterWorld("trader");
+		startInWorld("trader");
 	}
 
 	/** Each job starts from the map: whatever an earlier failure left open is closed. */
 	@Before
 	public void backToTheMap() throws Exception {
-		for (int i = 0; i < 6 && !onTheMap().call().booleanValue(); i++) {
-			press(game.dialog instanceof MessageBox ? FIRE : SOFT_RIGHT);
-			Thread.sleep(300);
-		}
+		closeToTheMap();
 	}
 
 	/** Job 27: the MERCHANT's SHOP lists its goods (2001) and BUY (2006) takes the money. */
@@ -64,7 +53,7 @@ public class NpcServicesTest extends GameHarness {
 		dismissBox();
 		assertEquals(480, GameState.currentScreen.stats.goldValue);
 		assertEquals(480, hero("gold"));
-		assertEquals(5, owned(101));
+		assertEquals(5, owned(heroRecord(), 101));
 
 		// not enough money: 2006 answers 4
 		setHero("gold", Integer.valueOf(5));
@@ -105,7 +94,7 @@ public class NpcServicesTest extends GameHarness {
 			}
 		});
 		assertEquals(4, GameState.currentScreen.getItem(0).rank);
-		assertEquals(4, owned(101));
+		assertEquals(4, owned(heroRecord(), 101));
 		assertEquals(505, hero("gold"));
 
 		// the quest letter (slot 10) offers no SELL
@@ -292,7 +281,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the message", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 62), boxText());
 		dismissBox();
-		assertEquals(0, owned(101));
+		assertEquals(0, owned(heroRecord(), 101));
 		assertFalse("the whole stack left the bag", "HEALTH POTION".equals(GameState.currentScreen.getItem(0).name));
 		List<?> sales = (List<?>) get(get(server, "world"), "sales");
 		assertEquals(1, sales.size());
@@ -330,7 +319,7 @@ public class NpcServicesTest extends GameHarness {
 			}
 		});
 		assertEquals(0, sales.size());
-		assertEquals(4, owned(101));
+		assertEquals(4, owned(heroRecord(), 101));
 		press(SOFT_RIGHT);
 		waitFor("the map", onTheMap());
 	}
@@ -414,7 +403,7 @@ public class NpcServicesTest extends GameHarness {
 				return game.dialog == null && GameState.itemEntries.isEmpty();
 			}
 		});
-		assertEquals(2, owned(203));
+		assertEquals(2, owned(heroRecord(), 203));
 		assertEquals(460, hero("gold"));
 		assertEquals(1, ((List<?>) get(seller, "mail")).size());
 		press(SOFT_RIGHT);
@@ -474,8 +463,8 @@ public class NpcServicesTest extends GameHarness {
 			}
 		});
 		assertEquals("THANK YOU FOR THE HERBS.", GameState.unionData.motto);
-		assertEquals(0, owned(301));
-		assertEquals(3, owned(102));
+		assertEquals(0, owned(heroRecord(), 301));
+		assertEquals(3, owned(heroRecord(), 102));
 		assertEquals(510, hero("gold"));
 		assertTrue(((List<?>) hero("finished")).contains(Integer.valueOf(902)));
 		press(FIRE);
@@ -557,7 +546,7 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals(10203, get(sale, "price"));
 		assertEquals(3, get(sale, "days"));
 		assertEquals(2, get(get(sale, "item"), "count"));
-		assertEquals(2, owned(101));
+		assertEquals(2, owned(heroRecord(), 101));
 		assertEquals(2, potion.rank);
 		assertEquals(1000 - 10203 / 20, hero("gold"));
 		assertNull(game.overlay);
@@ -596,80 +585,13 @@ public class NpcServicesTest extends GameHarness {
 
 	// ---- helpers
 
-	/** TOWN cells walking cannot enter: the NPCs, objects, the slime and the portal. */
-	private static final int[][] BLOCKED = { { 4, 4 }, { 4, 8 }, { 4, 12 }, { 4, 16 }, { 8, 2 }, { 11, 4 }, { 11, 8 }, { 14, 4 },
-			{ 14, 12 }, { 11, 15 } };
-
-	/** A TOWN cell the hero may walk through (column 19 is the gate to FIELD). */
-	private static boolean free(int row, int col) {
-		if (row < 0 || col < 0 || row >= 20 || col >= 19)
-			return false;
-		for (int[] b : BLOCKED)
-			if (b[0] == row && b[1] == col)
-				return false;
-		return true;
-	}
-
-	/** Walks the hero over TOWN to (row, col) one cell at a time along a shortest free path. */
-	static void walkHeroTo(int row, int col) throws Exception {
-		waitFor("the map", onTheMap());
-		int[][] steps = { { -1, 0, UP }, { 1, 0, DOWN }, { 0, -1, LEFT }, { 0, 1, RIGHT } };
-		for (int guard = 0; guard < 60; guard++) {
-			final TilePos at = game.session.player.getPosition();
-			if (at.row == row && at.col == col)
-				return;
-			int[][] dist = new int[20][20];
-			for (int[] d : dist)
-				java.util.Arrays.fill(d, -1);
-			java.util.LinkedList<int[]> queue = new java.util.LinkedList<int[]>();
-			dist[row][col] = 0;
-			queue.add(new int[] { row, col });
-			while (!queue.isEmpty()) {
-				int[] p = queue.removeFirst();
-				for (int[] s : steps) {
-					int r = p[0] + s[0], c = p[1] + s[1];
-					if ((free(r, c) || r == at.row && c == at.col) && dist[r][c] < 0) {
-						dist[r][c] = dist[p[0]][p[1]] + 1;
-						queue.add(new int[] { r, c });
-					}
-				}
-			}
-			int key = 0;
-			for (int[] s : steps) {
-				int r = at.row + s[0], c = at.col + s[1];
-				if (r >= 0 && c >= 0 && r < 20 && c < 20 && dist[r][c] >= 0 && dist[r][c] < dist[at.row][at.col])
-					key = s[2];
-			}
-			// held until the hero steps (a step waits for the last one's slide to end)
-			display().keyPressed(key);
-			long end = System.currentTimeMillis() + 1500;
-			while (System.currentTimeMillis() < end && game.session.player.getPosition() == at)
-				Thread.sleep(10);
-			display().keyReleased(key);
-		}
-		throw new AssertionError("the hero did not reach " + row + "," + col);
-	}
-
 	/** Walks into the NPC standing at (row, col) from below and picks the entry of its menu. */
 	static void talkTo(int row, int col, String entry) throws Exception {
-		walkHeroTo(row + 1, col);
+		walkTo(row + 1, col);
 		display().keyPressed(UP);
 		waitFor("the NPC menu", menuShown());
 		display().keyReleased(UP);
 		choose(entry);
-	}
-
-	/** Moves the open menu's cursor to the entry and selects it. */
-	static void choose(String entry) throws Exception {
-		Vector<?> items = (Vector<?>) get(game.selectList, "items");
-		int index = -1;
-		for (int i = 0; i < items.size(); i++)
-			if (((MenuItem) items.elementAt(i)).label.equals(entry))
-				index = i;
-		assertTrue(entry + " in the menu", index >= 0);
-		for (int i = 0; i < index; i++)
-			press(DOWN);
-		press(FIRE);
 	}
 
 	/** The labels of the open menu. */
@@ -715,11 +637,6 @@ public class NpcServicesTest extends GameHarness {
 		return seller;
 	}
 
-	/** The stand-in's record of the hero. */
-	static Object heroRecord() throws Exception {
-		return ((Map<?, ?>) get(get(server, "world"), "chars")).get(Integer.valueOf(GameState.mainCharacter.id));
-	}
-
 	static Object hero(String field) throws Exception {
 		return get(heroRecord(), field);
 	}
@@ -728,71 +645,4 @@ public class NpcServicesTest extends GameHarness {
 		set(heroRecord(), field, value);
 	}
 
-	/** How many of the item kind the stand-in has in the hero's bag. */
-	static int owned(int itemId) throws Exception {
-		int n = 0;
-		for (Object it : (List<?>) hero("bag"))
-			if (((Integer) get(get(it, "tpl"), "id")).intValue() == itemId)
-				n += ((Integer) get(it, "count")).intValue();
-		return n;
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = field(o, name);
-		return f.get(o);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		field(o, name).set(o, value);
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static String boxText() throws Exception {
-		return game.dialog instanceof MessageBox ? (String) get(game.dialog, "text") : "(no message box: " + game.dialog + ")";
-	}
-
-	static void dismissBox() throws Exception {
-		press(FIRE);
-		waitFor("the box to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null;
-			}
-		});
-	}
-
-	static Callable<Boolean> boxShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog instanceof MessageBox;
-			}
-		};
-	}
-
-	static Callable<Boolean> menuShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.selectList != null;
-			}
-		};
-	}
-
-	static Callable<Boolean> onTheMap() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.panel == null && game.overlay == null && game.selectList == null;
-			}
-		};
-	}
 }

@@ -4,18 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,25 +26,18 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OtherPlayerTest extends GameHarness {
 
-	static Peer beta;
+	static Beta beta;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServerAndGame();
-		press(SOFT_LEFT);
-		waitFor("the main menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.panel == null && GameState.getScreenId() == 1;
-			}
-		});
-		enterWorld("alfa");
+		startInWorld("alfa");
 		// beta stands two cells beside alfa, on the side away from the map's right edge (its gate);
 		// alfa's client places another player where its row first says, so alfa does not look
 		// for other players (GAME SETTINGS, OTHER PLAYERS) until beta has said where it stands
 		TilePos at = game.session.player.getPosition();
 		Settings.slotFlags[6] = false;
 		Thread.sleep(500);
-		beta = new Peer("beta", at.row, at.col > 10 ? at.col - 2 : at.col + 2);
+		beta = new Beta("beta", at.row, at.col > 10 ? at.col - 2 : at.col + 2);
 		Settings.slotFlags[6] = true;
 	}
 
@@ -234,10 +217,10 @@ public class OtherPlayerTest extends GameHarness {
 		assertNull(game.panel);
 		assertNull(GameState.trade);
 		assertEquals(gold + 20, GameState.currentScreen.stats.goldValue);
-		assertEquals(gold + 20, gold(alfa()));
+		assertEquals(gold + 20, gold(heroRecord()));
 		assertEquals(betaGold - 20, gold(beta.chara()));
 		assertEquals(betaPotions + 2, owned(beta.chara(), 101));
-		assertEquals(1, owned(alfa(), 101));
+		assertEquals(1, owned(heroRecord(), 101));
 		dismissBox();
 		// a trade alfa cancels (3037): beta reads that it stopped
 		openTrade();
@@ -396,61 +379,11 @@ public class OtherPlayerTest extends GameHarness {
 		return r;
 	}
 
-	/** Picks the entry of the open menu by its label. */
-	static void choose(String entry) throws Exception {
-		waitFor("a menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.selectList != null;
-			}
-		});
-		Vector<?> items = (Vector<?>) get(game.selectList, "items");
-		for (int k = 0; k < items.size(); k++) {
-			if (((MenuItem) items.elementAt(k)).label.equals(entry)) {
-				press('1' + k);
-				return;
-			}
-		}
-		fail(entry + " is not in the menu");
-	}
-
-	static String boxText() throws Exception {
-		return game.dialog instanceof MessageBox ? (String) get(game.dialog, "text") : "(no message box: " + game.dialog + ")";
-	}
-
-	static void dismissBox() throws Exception {
-		press(FIRE);
-		waitFor("the box to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return !(game.dialog instanceof MessageBox);
-			}
-		});
-	}
-
-	static Callable<Boolean> boxShown() {
-		return dialogIs(MessageBox.class);
-	}
-
 	/** The duel's result box over the map (BattleScreen.reset has run). */
 	static Callable<Boolean> resultShown() {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return game.dialog instanceof MessageBox && game.panel == null && !GameState.inBattle;
-			}
-		};
-	}
-
-	static Callable<Boolean> dialogIs(final Class<?> kind) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return kind.isInstance(game.dialog);
-			}
-		};
-	}
-
-	static Callable<Boolean> overlayIs(final Class<?> screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.secondaryOverlay == null && screen.isInstance(game.overlay);
 			}
 		};
 	}
@@ -479,54 +412,6 @@ public class OtherPlayerTest extends GameHarness {
 				return game.panel instanceof BattleScreen && ((Boolean) m.invoke(game.panel)).booleanValue();
 			}
 		};
-	}
-
-	static Callable<Boolean> onTheMap() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.panel == null && game.overlay == null && game.selectList == null
-						&& !game.chatOpen && game.phase == 2;
-			}
-		};
-	}
-
-	// ---- the stand-in's world ----
-
-	static Object alfa() throws Exception {
-		return chars().get(Integer.valueOf(GameState.mainCharacter.id));
-	}
-
-	static Map<?, ?> chars() throws Exception {
-		return (Map<?, ?>) get(get(server, "world"), "chars");
-	}
-
-	static int gold(Object chara) throws Exception {
-		return ((Integer) get(chara, "gold")).intValue();
-	}
-
-	/** How many of the item the character holds (World.owned). */
-	static int owned(Object chara, int itemId) throws Exception {
-		Object world = get(server, "world");
-		for (Method m : world.getClass().getDeclaredMethods()) {
-			if (m.getName().equals("owned")) {
-				m.setAccessible(true);
-				return ((Integer) m.invoke(world, chara, Integer.valueOf(itemId))).intValue();
-			}
-		}
-		throw new NoSuchMethodException("owned");
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	// ---- beta's side: requests as the client's packet classes write them ----
@@ -565,39 +450,20 @@ public class OtherPlayerTest extends GameHarness {
 		int state, mode;
 	}
 
-	static final class Peer {
-		final String name;
-		final int row, col;
-		int id;
-		String session = "";
-		DataInputStream reply;
+	/** beta: the chat lines its heartbeats bring, and its trade and duel polls. */
+	static final class Beta extends Peer {
 		/** Chat lines its heartbeats brought, "channel:name:text". */
 		List<String> heard = new ArrayList<String>();
 
-		/** Registers (1001), creates the character (1007), enters the world (1010) and reports its cell (1012). */
-		Peer(String name, int row, int col) throws Exception {
-			this.name = name;
-			this.row = row;
-			this.col = col;
-			call(1001, name, "adgj", "", "p@x");
-			int account = reply.readInt();
-			reply.readUTF();
-			reply.readByte();
-			int serverCode = reply.readInt();
-			call(1007, i(account), i(serverCode), name, b(1), b(1), b(1));
-			id = reply.readInt();
-			send(1010, name, b(0));
-			session = reply.readUTF();
-			beat();
-		}
-
-		Object chara() throws Exception {
-			return chars().get(Integer.valueOf(id));
+		/** Registers, creates the character and enters the world at (row, col). */
+		Beta(String name, int row, int col) throws Exception {
+			super(name);
+			enter(row, col);
 		}
 
 		/** 1012 without the player list. */
 		Beat beat() throws Exception {
-			assertEquals(1, send(1012, b(row), b(col), Boolean.FALSE));
+			heartbeat();
 			Beat beat = new Beat();
 			if (reply.readInt() != 0) {
 				reply.readUTF();
@@ -672,52 +538,6 @@ public class OtherPlayerTest extends GameHarness {
 			if (reply.readBoolean())
 				d.mode = reply.readByte();
 			return d;
-		}
-
-		/** A request with the session header (UTF session, int character id) first. */
-		int send(int protocolId, Object... fields) throws Exception {
-			Object[] all = new Object[fields.length + 2];
-			all[0] = session;
-			all[1] = Integer.valueOf(id);
-			System.arraycopy(fields, 0, all, 2, fields.length);
-			return call(protocolId, all);
-		}
-
-		int call(int protocolId, Object... fields) throws Exception {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeShort(protocolId);
-			write(out, fields);
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/GameServer/servlet").openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("GAME_PROTOCOL", "WOD");
-			c.getOutputStream().write(bytes.toByteArray());
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				body.write(buf, 0, n);
-			reply = new DataInputStream(new ByteArrayInputStream(body.toByteArray()));
-			assertEquals(protocolId, reply.readShort());
-			return reply.readByte();
-		}
-
-		static void write(DataOutputStream out, Object[] fields) throws Exception {
-			for (Object f : fields) {
-				if (f instanceof String)
-					out.writeUTF((String) f);
-				else if (f instanceof Integer)
-					out.writeInt(((Integer) f).intValue());
-				else if (f instanceof Short)
-					out.writeShort(((Short) f).shortValue());
-				else if (f instanceof Byte)
-					out.writeByte(((Byte) f).byteValue());
-				else if (f instanceof Boolean)
-					out.writeBoolean(((Boolean) f).booleanValue());
-				else
-					write(out, (Object[]) f);
-			}
 		}
 	}
 }

@@ -6,20 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,24 +29,15 @@ public class SocialTest extends GameHarness {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServerAndGame();
-		press(SOFT_LEFT);
-		waitFor("the main menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.panel == null && GameState.getScreenId() == 1;
-			}
-		});
-		enterWorld("anna");
+		startInWorld("anna");
 		bob = new Peer("bobby");
+		bob.enter(19, 1);
 	}
 
 	/** Brings the game back to the map, also after a failed test, so the next job starts from there. */
 	@After
 	public void backToTheMap() throws Exception {
-		for (int i = 0; i < 6 && !onTheMap().call().booleanValue(); i++) {
-			press(game.dialog instanceof MessageBox ? FIRE : SOFT_RIGHT);
-			Thread.sleep(300);
-		}
+		closeToTheMap();
 	}
 
 	/** Job 18: SEARCH finds bobby (3026), FIREND adds him (3024, then the refusal of a second add), FRIENDS lists and REMOVE drops him (3023, 3025). */
@@ -71,7 +51,7 @@ public class SocialTest extends GameHarness {
 		waitFor("the answer", boxShown());
 		assertEquals("CONGRATULATIONS! THE PLAYER AND YOU ARE FRIENDS NOW.", boxText());
 		dismissBox();
-		assertEquals(bob.id, ((Integer) friendsOf(anna()).get(0)).intValue());
+		assertEquals(bob.id, ((Integer) friendsOf(heroRecord()).get(0)).intValue());
 		press(FIRE);
 		choose("FIREND");
 		waitFor("the answer", boxShown());
@@ -114,7 +94,7 @@ public class SocialTest extends GameHarness {
 				return game.dialog == null && GameState.friends.isEmpty();
 			}
 		});
-		assertTrue(friendsOf(anna()).isEmpty());
+		assertTrue(friendsOf(heroRecord()).isEmpty());
 		backToMap();
 	}
 
@@ -124,7 +104,7 @@ public class SocialTest extends GameHarness {
 	 */
 	@Test
 	public void a2_mail() throws Exception {
-		int gold = gold(anna());
+		int gold = gold(heroRecord());
 		gameMenu(3, 1);
 		waitFor("the mail list", panelIs(MailListScreen.class));
 		press(SOFT_LEFT);
@@ -165,7 +145,7 @@ public class SocialTest extends GameHarness {
 		assertEquals("a gift", get(mail, "body"));
 		assertEquals(105, ((Integer) get(mail, "money")).intValue());
 		assertEquals("HEALTH POTION x2", get(get(get(mail, "item"), "tpl"), "name") + " x" + get(get(mail, "item"), "count"));
-		assertEquals(gold - 105, gold(anna()));
+		assertEquals(gold - 105, gold(heroRecord()));
 		backToMap();
 
 		bob.send(3022, Integer.valueOf(0), "anna", "thanks", "for you", Integer.valueOf(7), Integer.valueOf(0), Integer.valueOf(0), Byte.valueOf((byte) 0));
@@ -184,7 +164,7 @@ public class SocialTest extends GameHarness {
 				return game.dialog == null && GameState.currentMail.experience == 0;
 			}
 		});
-		assertEquals(gold - 105 + 7, gold(anna()));
+		assertEquals(gold - 105 + 7, gold(heroRecord()));
 		press(SOFT_RIGHT);
 		waitFor("the list", panelIs(MailListScreen.class));
 		press(FIRE);
@@ -196,7 +176,7 @@ public class SocialTest extends GameHarness {
 				return game.dialog == null && GameState.currentScreen.getMailCount() == 0;
 			}
 		});
-		assertTrue(((List<?>) get(anna(), "mail")).isEmpty());
+		assertTrue(((List<?>) get(heroRecord(), "mail")).isEmpty());
 		backToMap();
 	}
 
@@ -213,7 +193,7 @@ public class SocialTest extends GameHarness {
 		dismissBox();
 
 		inviteBobby("TEAM");
-		bob.answer(3040);
+		answer(3040);
 		openTeam(2);
 		selectRow(bob.id);
 		press(FIRE);
@@ -223,11 +203,11 @@ public class SocialTest extends GameHarness {
 		waitFor("the end of the team", boxShown());
 		assertEquals("THE TEAM HAS BEEN DISBANDED.", boxText());
 		dismissBox();
-		assertNull(get(anna(), "team"));
+		assertNull(get(heroRecord(), "team"));
 		assertNull(get(bob.chara(), "team"));
 
 		inviteBobby("TEAM");
-		bob.answer(3040);
+		answer(3040);
 		openTeam(2);
 		selectRow(GameState.mainCharacter.id);
 		press(FIRE);
@@ -235,7 +215,7 @@ public class SocialTest extends GameHarness {
 		waitFor("the question", boxShown());
 		press(SOFT_LEFT);
 		waitFor("the map", onTheMap());
-		assertNull(get(anna(), "team"));
+		assertNull(get(heroRecord(), "team"));
 		assertNull(get(bob.chara(), "team"));
 
 		bob.send(3039, Integer.valueOf(GameState.mainCharacter.id));
@@ -243,7 +223,7 @@ public class SocialTest extends GameHarness {
 		press(FIRE);
 		waitFor("anna in bobby's team", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.dialog == null && get(anna(), "team") != null;
+				return game.dialog == null && get(heroRecord(), "team") != null;
 			}
 		});
 		openTeam(2);
@@ -253,7 +233,7 @@ public class SocialTest extends GameHarness {
 		waitFor("the question", boxShown());
 		press(SOFT_LEFT);
 		waitFor("the map", onTheMap());
-		assertNull(get(anna(), "team"));
+		assertNull(get(heroRecord(), "team"));
 	}
 
 	/**
@@ -279,14 +259,14 @@ public class SocialTest extends GameHarness {
 		waitFor("the server's refusal (status 7: name length 3-15)", boxShown());
 		assertEquals("UNION NAME:  IS A REQUIRED FIELD.", boxText());
 		dismissBox();
-		assertNull(get(anna(), "union"));
+		assertNull(get(heroRecord(), "union"));
 		press(SOFT_RIGHT, SOFT_RIGHT);
 		type("oaks");
 		press(SOFT_LEFT);
 		waitFor("the answer", boxShown());
 		assertEquals("CONGRATULATIONS! YOUR UNION HAS BEEN ESTABLISHED.", boxText());
 		dismissBox();
-		Object union = get(anna(), "union");
+		Object union = get(heroRecord(), "union");
 		assertEquals("OAKS", get(union, "name"));
 		assertEquals(get(union, "id"), Integer.valueOf(GameState.mainCharacter.kind));
 
@@ -308,7 +288,7 @@ public class SocialTest extends GameHarness {
 		backToMap();
 
 		inviteBobby("UNION");
-		bob.answer(3057);
+		answer(3057);
 		assertSame(union, get(bob.chara(), "union"));
 		gameMenu(5, 1);
 		waitFor("the members", panelIs(TeamMembersScreen.class));
@@ -326,7 +306,7 @@ public class SocialTest extends GameHarness {
 		waitFor("the question", boxShown());
 		press(SOFT_LEFT);
 		waitFor("the map", onTheMap());
-		assertNull(get(anna(), "union"));
+		assertNull(get(heroRecord(), "union"));
 		assertEquals(0, GameState.mainCharacter.kind);
 
 		bob.send(2008, "elms");
@@ -335,7 +315,7 @@ public class SocialTest extends GameHarness {
 		press(FIRE);
 		waitFor("anna in ELMS", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.dialog == null && get(anna(), "union") != null && GameState.mainCharacter.flag == 3;
+				return game.dialog == null && get(heroRecord(), "union") != null && GameState.mainCharacter.flag == 3;
 			}
 		});
 		gameMenu(5, 1);
@@ -347,7 +327,7 @@ public class SocialTest extends GameHarness {
 		press(SOFT_LEFT);
 		waitFor("anna out of ELMS", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.dialog == null && get(anna(), "union") == null;
+				return game.dialog == null && get(heroRecord(), "union") == null;
 			}
 		});
 		backToMap();
@@ -420,7 +400,7 @@ public class SocialTest extends GameHarness {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void b1_pageChangeShowsThePage() throws Exception {
-		List<Object> friends = friendsOf(anna());
+		List<Object> friends = friendsOf(heroRecord());
 		for (int i = 0; i < 11; i++)
 			friends.add(Integer.valueOf(bob.id));
 		gameMenu(3, 0);
@@ -462,9 +442,9 @@ public class SocialTest extends GameHarness {
 		// union members (3052), `#` and `*` as the screen draws them
 		Peer self = new Peer(GameState.mainCharacter.status, GameState.mainCharacter.id);
 		assertEquals(1, self.send(2008, "pines"));
-		Map<Object, Object> roles = (Map<Object, Object>) get(get(anna(), "union"), "roles");
+		Map<Object, Object> roles = (Map<Object, Object>) get(get(heroRecord(), "union"), "roles");
 		for (int i = 0; i < 10; i++)
-			roles.put(Integer.valueOf(new Peer("member" + i, false).id), Integer.valueOf(3));
+			roles.put(Integer.valueOf(new Peer("member" + i).id), Integer.valueOf(3));
 		waitFor("the union on the heartbeat", new Callable<Boolean>() {
 			public Boolean call() {
 				return GameState.mainCharacter.kind != 0;
@@ -491,93 +471,10 @@ public class SocialTest extends GameHarness {
 
 	// ---- helpers of this class ----
 
-	/** The second player, straight through the stand-in (no client): each request as the client's packet class writes it. */
-	static final class Peer {
-		final String name;
-		int id;
-		String session = "";
-		DataInputStream reply;
-
-		/** Registers (1001), creates the character (1007) and enters the world (1010). */
-		Peer(String name) throws Exception {
-			this(name, true);
-		}
-
-		/** The client's own player (its session and character id), for setup only. */
-		Peer(String session, int id) {
-			this.name = null;
-			this.session = session;
-			this.id = id;
-		}
-
-		Peer(String name, boolean enter) throws Exception {
-			this.name = name;
-			call(1001, name, "adgj", "", "p@x");
-			int account = reply.readInt();
-			reply.readUTF();
-			reply.readByte();
-			int serverCode = reply.readInt();
-			call(1007, Integer.valueOf(account), Integer.valueOf(serverCode), name, Byte.valueOf((byte) 1), Byte.valueOf((byte) 1), Byte.valueOf((byte) 1));
-			id = reply.readInt();
-			if (!enter)
-				return;
-			send(1010, name, Byte.valueOf((byte) 0));
-			session = reply.readUTF();
-			heartbeat();
-		}
-
-		/** 1012 from (19,1), off anna's ways; delivers the invitation waiting for this player. */
-		void heartbeat() throws Exception {
-			assertEquals(1, send(1012, Byte.valueOf((byte) 19), Byte.valueOf((byte) 1), Boolean.FALSE));
-		}
-
-		/** A request with the session header (UTF session, int character id) first. */
-		int send(int protocolId, Object... fields) throws Exception {
-			Object[] all = new Object[fields.length + 2];
-			all[0] = session;
-			all[1] = Integer.valueOf(id);
-			System.arraycopy(fields, 0, all, 2, fields.length);
-			return call(protocolId, all);
-		}
-
-		/** Takes the invitation waiting for this player (1012) and agrees to it (3040 team, 3057 union). */
-		void answer(int protocolId) throws Exception {
-			heartbeat();
-			assertEquals(1, send(protocolId, Byte.valueOf((byte) 1)));
-		}
-
-		Object chara() throws Exception {
-			return chars().get(Integer.valueOf(id));
-		}
-
-		int call(int protocolId, Object... fields) throws Exception {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeShort(protocolId);
-			for (Object f : fields) {
-				if (f instanceof String)
-					out.writeUTF((String) f);
-				else if (f instanceof Integer)
-					out.writeInt(((Integer) f).intValue());
-				else if (f instanceof Byte)
-					out.writeByte(((Byte) f).byteValue());
-				else
-					out.writeBoolean(((Boolean) f).booleanValue());
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/GameServer/servlet").openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("GAME_PROTOCOL", "WOD");
-			c.getOutputStream().write(bytes.toByteArray());
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				body.write(buf, 0, n);
-			reply = new DataInputStream(new ByteArrayInputStream(body.toByteArray()));
-			assertEquals(protocolId, reply.readShort());
-			return reply.readByte();
-		}
+	/** bobby takes the invitation waiting for him (1012) and agrees to it (3040 team, 3057 union). */
+	static void answer(int protocolId) throws Exception {
+		bob.heartbeat();
+		assertEquals(1, bob.send(protocolId, Byte.valueOf((byte) 1)));
 	}
 
 	/** SOCIALIZE → SEARCH with the default search (players near), which lists bobby. */
@@ -654,70 +551,6 @@ public class SocialTest extends GameHarness {
 		}
 	}
 
-	/** Picks the entry of the open menu by its label. */
-	static void choose(String entry) throws Exception {
-		waitFor("a menu", menuShown());
-		Vector<?> items = (Vector<?>) get(game.selectList, "items");
-		for (int i = 0; i < items.size(); i++) {
-			if (((MenuItem) items.elementAt(i)).label.equals(entry)) {
-				press('1' + i);
-				return;
-			}
-		}
-		fail(entry + " is not in the menu");
-	}
-
-	/** TOWN cells walking cannot enter: the NPCs, the objects, the slime, the portal and bobby. */
-	static final int[][] BLOCKED = { { 4, 4 }, { 4, 8 }, { 4, 12 }, { 4, 16 }, { 8, 2 }, { 11, 4 }, { 11, 8 }, { 14, 4 }, { 14, 12 },
-			{ 11, 15 }, { 19, 1 } };
-
-	/** Walks anna over TOWN to (row, col), one cell at a time along a shortest free way. */
-	static void walkTo(int row, int col) throws Exception {
-		int[][] moves = { { -1, 0, UP }, { 1, 0, DOWN }, { 0, -1, LEFT }, { 0, 1, RIGHT } };
-		for (int guard = 0; guard < 60; guard++) {
-			TilePos at = game.session.player.getPosition();
-			final int r = at.row, c = at.col;
-			if (r == row && c == col)
-				return;
-			int[][] dist = new int[20][19];
-			for (int[] d : dist)
-				java.util.Arrays.fill(d, -1);
-			java.util.LinkedList<int[]> queue = new java.util.LinkedList<int[]>();
-			dist[row][col] = 0;
-			queue.add(new int[] { row, col });
-			while (!queue.isEmpty()) {
-				int[] p = queue.removeFirst();
-				next: for (int[] m : moves) {
-					int nr = p[0] + m[0], nc = p[1] + m[1];
-					if (nr < 0 || nc < 0 || nr >= 20 || nc >= 19 || dist[nr][nc] >= 0)
-						continue;
-					for (int[] b : BLOCKED)
-						if (b[0] == nr && b[1] == nc)
-							continue next;
-					dist[nr][nc] = dist[p[0]][p[1]] + 1;
-					queue.add(new int[] { nr, nc });
-				}
-			}
-			int key = 0;
-			for (int[] m : moves) {
-				int nr = r + m[0], nc = c + m[1];
-				if (nr >= 0 && nc >= 0 && nr < 20 && nc < 19 && dist[nr][nc] >= 0 && dist[nr][nc] < dist[r][c])
-					key = m[2];
-			}
-			// held until the step starts: a short press can fall between two world steps
-			display().keyPressed(key);
-			waitFor("a step from " + r + "," + c, new Callable<Boolean>() {
-				public Boolean call() {
-					TilePos now = game.session.player.getPosition();
-					return now.row != r || now.col != c;
-				}
-			});
-			display().keyReleased(key);
-			Thread.sleep(150);
-		}
-		fail("anna did not reach " + row + "," + col);
-	}
-
 	/** BACK until the map shows. */
 	static void backToMap() throws Exception {
 		for (int i = 0; i < 4 && !onTheMap().call().booleanValue(); i++) {
@@ -727,21 +560,9 @@ public class SocialTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	static Object anna() throws Exception {
-		return chars().get(Integer.valueOf(GameState.mainCharacter.id));
-	}
-
-	static Map<?, ?> chars() throws Exception {
-		return (Map<?, ?>) get(get(server, "world"), "chars");
-	}
-
 	@SuppressWarnings("unchecked")
 	static List<Object> friendsOf(Object chara) throws Exception {
 		return (List<Object>) get(chara, "friends");
-	}
-
-	static int gold(Object chara) throws Exception {
-		return ((Integer) get(chara, "gold")).intValue();
 	}
 
 	static String flags() {
@@ -751,65 +572,4 @@ public class SocialTest extends GameHarness {
 		return s.toString();
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static String boxText() throws Exception {
-		return game.dialog instanceof MessageBox ? (String) get(game.dialog, "text") : "(no message box: " + game.dialog + ")";
-	}
-
-	static void dismissBox() throws Exception {
-		press(FIRE);
-		waitFor("the box to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null;
-			}
-		});
-	}
-
-	static Callable<Boolean> boxShown() {
-		return dialogIs(MessageBox.class);
-	}
-
-	static Callable<Boolean> dialogIs(final Class<?> kind) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return kind.isInstance(game.dialog);
-			}
-		};
-	}
-
-	static Callable<Boolean> overlayIs(final Class<?> screen) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && screen.isInstance(game.overlay);
-			}
-		};
-	}
-
-	static Callable<Boolean> menuShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.selectList != null;
-			}
-		};
-	}
-
-	static Callable<Boolean> onTheMap() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.panel == null && game.overlay == null && game.selectList == null && game.phase == 2;
-			}
-		};
-	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -32,20 +30,13 @@ public class WorldTest extends GameHarness {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServerAndGame();
-		press(SOFT_LEFT);
-		waitFor("the main menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.panel == null && GameState.getScreenId() == 1;
-			}
-		});
-		enterWorld(HERO);
+		startInWorld(HERO);
 	}
 
 	/** A job that failed half way leaves its screens, so the next one starts on the map. */
 	@After
 	public void backToMap() throws Exception {
-		for (int i = 0; i < 6 && !onMap().call().booleanValue(); i++) {
+		for (int i = 0; i < 6 && !onTheMap().call().booleanValue(); i++) {
 			if (myTurn().call().booleanValue()) {
 				press('#');
 			}
@@ -62,7 +53,7 @@ public class WorldTest extends GameHarness {
 		walkTo(10, 10);
 		waitFor("the heartbeat with the new cell", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Integer) get(hero(), "row")).intValue() == 10 && ((Integer) get(hero(), "col")).intValue() == 10;
+				return ((Integer) get(heroRecord(), "row")).intValue() == 10 && ((Integer) get(heroRecord(), "col")).intValue() == 10;
 			}
 		});
 		// a held key walks on, its release stops the hero on the next cell
@@ -87,13 +78,13 @@ public class WorldTest extends GameHarness {
 		waitFor("the talk", panelIs(HelpScreen.class));
 		assertTrue(game.session.getCharacter().info.text.startsWith("GOOD DAY, WALKER."));
 		press(FIRE);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 	}
 
 	/** Job 12: gather the HERB BUSH into a full bag, then with room; open the OLD CHEST. */
 	@Test
 	public void c_gather() throws Exception {
-		Object hero = hero();
+		Object hero = heroRecord();
 		int slots = ((Integer) get(hero, "bagSlots")).intValue();
 		set(hero, "bagSlots", Integer.valueOf(((List<?>) get(hero, "bag")).size()));
 		walkTo(10, 4);
@@ -115,7 +106,7 @@ public class WorldTest extends GameHarness {
 		set(hero, "bagSlots", Integer.valueOf(slots));
 		press(FIRE);
 		choose("PICK UP");
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		assertEquals(1, count("HERB"));
 
 		walkTo(10, 8);
@@ -125,7 +116,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(3, GameState.getItemCount());
 		press(FIRE);
 		choose("PICK UP ALL");
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		assertEquals(0, GameState.getItemCount());
 		assertEquals(1, count("RELIVE MEDICAMENT"));
 	}
@@ -141,7 +132,7 @@ public class WorldTest extends GameHarness {
 		Object potion = stack("HEALTH POTION");
 		set(potion, "hotCol", Integer.valueOf(1));
 		set(potion, "hotRow", Integer.valueOf(0));
-		((Map<Integer, int[]>) get(hero(), "spellKeys")).put(Integer.valueOf(601), new int[] { 2, 0 });
+		((Map<Integer, int[]>) get(heroRecord(), "spellKeys")).put(Integer.valueOf(601), new int[] { 2, 0 });
 		setHp(60);
 		fightSlime();
 		final Card me = game.session.player.info;
@@ -174,7 +165,7 @@ public class WorldTest extends GameHarness {
 			}
 		});
 		press(SOFT_LEFT);
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		assertEquals("8,8", pos());
 		assertEquals(potions - 1, count("HEALTH POTION"));
 
@@ -191,7 +182,7 @@ public class WorldTest extends GameHarness {
 		assertEquals("HERB", GameState.getItem(0).name);
 		press(FIRE);
 		choose("PICK UP");
-		waitFor("the map", onMap());
+		waitFor("the map", onTheMap());
 		assertEquals(2, count("HERB"));
 		assertEquals(0, MapRenderer.getMapGrid().getValue(11, 15, 0));
 	}
@@ -290,7 +281,7 @@ public class WorldTest extends GameHarness {
 			}
 		}
 		make.setAccessible(true);
-		Object other = make.invoke(world, get(hero(), "account"), "visitor", Integer.valueOf(2), Integer.valueOf(2), Integer.valueOf(1));
+		Object other = make.invoke(world, get(heroRecord(), "account"), "visitor", Integer.valueOf(2), Integer.valueOf(2), Integer.valueOf(1));
 		set(other, "map", "TOWN");
 		set(other, "row", Integer.valueOf(6));
 		set(other, "col", Integer.valueOf(10));
@@ -317,11 +308,6 @@ public class WorldTest extends GameHarness {
 
 	// ---- walking
 
-	static String pos() {
-		TilePos p = game.session.player.getPosition();
-		return p.row + "," + p.col;
-	}
-
 	static Callable<Boolean> at(final int row, final int col) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -329,69 +315,6 @@ public class WorldTest extends GameHarness {
 				return p.row == row && p.col == col;
 			}
 		};
-	}
-
-	static Callable<Boolean> onMap() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return game.phase == 2 && game.panel == null && game.dialog == null && game.selectList == null
-						&& game.overlay == null && game.effect == null;
-			}
-		};
-	}
-
-	/** One step: the key is held until the hero leaves its cell, then the slide ends. */
-	static void step(int key) throws Exception {
-		final TilePos from = game.session.player.getPosition();
-		display().keyPressed(key);
-		waitFor("a step", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.session.player.getPosition() != from;
-			}
-		});
-		display().keyReleased(key);
-		waitFor("the slide", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.session.player.pixelOffsetX == 0 && game.session.player.pixelOffsetY == 0;
-			}
-		});
-	}
-
-	/** Walks the shortest way over free cells of the map, off its edges (the gates). */
-	static void walkTo(int row, int col) throws Exception {
-		waitFor("the map", onMap());
-		TileMap grid = MapRenderer.getMapGrid();
-		TilePos start = game.session.player.getPosition();
-		int[] from = new int[grid.rows * grid.cols];
-		java.util.Arrays.fill(from, -1);
-		int goal = row * grid.cols + col;
-		Vector<Integer> queue = new Vector<Integer>();
-		queue.add(Integer.valueOf(goal));
-		from[goal] = goal;
-		while (!queue.isEmpty()) {
-			int cell = queue.remove(0).intValue();
-			int r = cell / grid.cols, c = cell % grid.cols;
-			int[][] next = { { r - 1, c }, { r + 1, c }, { r, c - 1 }, { r, c + 1 } };
-			for (int[] n : next) {
-				if (n[0] < 0 || n[0] >= grid.rows || n[1] < 1 || n[1] >= grid.cols - 1 || from[n[0] * grid.cols + n[1]] >= 0) {
-					continue;
-				}
-				boolean here = n[0] == start.row && n[1] == start.col;
-				if (!here && grid.getValue(n[0], n[1], 0) != 0) {
-					continue;
-				}
-				from[n[0] * grid.cols + n[1]] = cell;
-				queue.add(Integer.valueOf(n[0] * grid.cols + n[1]));
-			}
-		}
-		int cell = start.row * grid.cols + start.col;
-		assertTrue("no way to " + row + "," + col, from[cell] >= 0);
-		while (cell != goal) {
-			int next = from[cell];
-			step(next == cell - grid.cols ? UP : next == cell + grid.cols ? DOWN : next == cell - 1 ? LEFT : RIGHT);
-			assertEquals(next / grid.cols + "," + next % grid.cols, pos());
-			cell = next;
-		}
 	}
 
 	/** Walks into what stands beside the hero: the key is released once something opened. */
@@ -421,7 +344,7 @@ public class WorldTest extends GameHarness {
 	static void arrive(final String map) throws Exception {
 		waitFor(map, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return map.equals(game.session.mapInfo.tag) && onMap().call().booleanValue();
+				return map.equals(game.session.mapInfo.tag) && onTheMap().call().booleanValue();
 			}
 		});
 		String arrival = pos();
@@ -462,7 +385,7 @@ public class WorldTest extends GameHarness {
 
 	/** Sets the hero's hp in the stand-in and waits for the heartbeat to bring it. */
 	static void setHp(final int hp) throws Exception {
-		set(hero(), "hp", Integer.valueOf(hp));
+		set(heroRecord(), "hp", Integer.valueOf(hp));
 		waitFor("hp " + hp, new Callable<Boolean>() {
 			public Boolean call() {
 				return GameState.currentScreen.stats.price == hp;
@@ -470,66 +393,4 @@ public class WorldTest extends GameHarness {
 		});
 	}
 
-	// ---- menus and the stand-in
-
-	static void choose(String entry) throws Exception {
-		waitFor("a menu", new Callable<Boolean>() {
-			public Boolean call() {
-				return game.dialog == null && game.selectList != null;
-			}
-		});
-		Vector<?> items = (Vector<?>) get(game.selectList, "items");
-		for (int k = 0; k < items.size(); k++) {
-			if (((MenuItem) items.elementAt(k)).label.equals(entry)) {
-				press('1' + k);
-				return;
-			}
-		}
-		fail(entry + " is not in the menu");
-	}
-
-	static Object hero() throws Exception {
-		for (Object c : ((Map<?, ?>) get(get(server, "world"), "chars")).values()) {
-			if (HERO.equals(get(c, "name"))) {
-				return c;
-			}
-		}
-		throw new AssertionError("no hero in the stand-in");
-	}
-
-	/** The hero's stack of that name in the stand-in, or null. */
-	static Object stack(String name) throws Exception {
-		for (Object it : (List<?>) get(hero(), "bag")) {
-			if (name.equals(get(get(it, "tpl"), "name"))) {
-				return it;
-			}
-		}
-		return null;
-	}
-
-	static int count(String name) throws Exception {
-		Object it = stack(name);
-		return it == null ? 0 : ((Integer) get(it, "count")).intValue();
-	}
-
-	static Field field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// the superclass may declare it
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		field(o, name).set(o, value);
-	}
 }
