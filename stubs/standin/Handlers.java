@@ -2596,14 +2596,6 @@ final class Handlers {
 		return 1;
 	}
 
-	private void unlock(Trade t) {
-		t.state = 4;
-		Trade other = t.partner.trade;
-		if (other != null && other.state == 6) {
-			other.state = 8;
-		}
-	}
-
 	private int tradeItem(DataInputStream in) throws IOException {
 		Chara c = h(in);
 		Trade t = trade(c, in.readInt());

@@ -51,10 +51,6 @@ public final class GameSession {
 		this.characters.put(new Short(character.getWeight()), character);
 	}
 
-	public final GameCharacter getPlayer() {
-		return this.player;
-	}
-
 	public final GameCharacter findCharacter(short id) {
 		return (GameCharacter) this.characters.get(new Short(id));
 	}
