@@ -132,12 +132,7 @@ final class Duels {
 		int[] g = handlers.combat(p);
 		o.u(p.name).b(p.cls).b(p.level).b(0).i(p.hp).i(p.maxHp).i(p.mp).i(p.maxMp).b(0).b(0).i(g[5]);
 		o.s(Handlers.REDUCTION).s(Handlers.DODGE).s(g[2]).s(g[4]).s(0).s(0).i(0);
-		o.i(c.spells.size());
-		for (Integer id : c.spells) {
-			Skill s = w.skills.get(id);
-			o.i(s.id).data(null).data(null).u(s.name).z(true).data(s.icon).b(0).b(s.resource).b(s.cooldown).s(s.cost).b(s.price)
-				.b(s.reqLevel).b(1).b(0).b(0).u(s.desc).b(0).s(0).s(0).b(0).b(0).b(0).i(0);
-		}
+		handlers.battleSpells(c, o);
 		o.i(0);
 		return 1;
 	}

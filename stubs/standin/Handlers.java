@@ -1801,14 +1801,19 @@ final class Handlers {
 		}
 		o.data(null).data(null).i(0).u("").b(1).b(0).b(0).i(0).i(0).i(0).i(0).b(0).b(0).i(0);
 		o.s(0).s(0).s(0).s(0).s(0).s(0).i(0);
+		battleSpells(c, o);
+		o.i(0);
+		return 1;
+	}
+
+	/** The character's spells as the battle screens read them (4001, 4005). */
+	void battleSpells(Chara c, Out o) throws IOException {
 		o.i(c.spells.size());
 		for (Integer id : c.spells) {
 			Skill s = w.skills.get(id);
 			o.i(s.id).data(null).data(null).u(s.name).z(true).data(s.icon).b(0).b(s.resource).b(s.cooldown).s(s.cost).b(s.price)
 				.b(s.reqLevel).b(1).b(0).b(0).u(s.desc).b(0).s(0).s(0).b(0).b(0).b(0).i(0);
 		}
-		o.i(0);
-		return 1;
 	}
 
 	private int battleReport(DataInputStream in, Out o) throws IOException {

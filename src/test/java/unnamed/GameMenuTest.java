@@ -27,11 +27,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest extends GameHarness {
 
-	static final String HERO = "menus";
-
 	@BeforeClass
 	public static void start() throws Exception {
-		startInWorld(HERO);
+		startInWorld("menus");
 	}
 
 	/** Job 15 STATUS (3008), then key 3 to EQUIP (3010): the stats the server sent, the sword worn. */
@@ -644,21 +642,10 @@ public class GameMenuTest extends GameHarness {
 		});
 	}
 
-	/** Walks the hero tiles cells with an arrow key (a key pressed while a step is under way is lost). */
+	/** Walks the hero tiles cells with an arrow key, a step at a time. */
 	static void walk(int key, int tiles) throws Exception {
 		for (int i = 0; i < tiles; i++) {
-			TilePos from = game.session.player.getPosition();
-			int row = from.row, col = from.col;
-			for (int tries = 0; tries < 10; tries++) {
-				press(key);
-				Thread.sleep(250);
-				TilePos at = game.session.player.getPosition();
-				if (at.row != row || at.col != col) {
-					break;
-				}
-			}
-			TilePos at = game.session.player.getPosition();
-			assertTrue("no step from " + row + "," + col, at.row != row || at.col != col);
+			step(key);
 		}
 	}
 

@@ -26,11 +26,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest extends GameHarness {
 
-	static final String HERO = "walker";
-
 	@BeforeClass
 	public static void start() throws Exception {
-		startInWorld(HERO);
+		startInWorld("walker");
 	}
 
 	/** A job that failed half way leaves its screens, so the next one starts on the map. */
