@@ -109,13 +109,12 @@ final class Duels {
 		int[] f = handlers.combat(c);
 		o.b(0).s(f[0]).s(f[1]).s(f[2]).s(f[3]).s(f[4]).i(f[5]);
 		o.s(f[8]).s(Handlers.REDUCTION).s(Handlers.DODGE).s(f[6]).s(f[7]).s(Handlers.HIT).s(Handlers.STRIKE).s(f[2]).s(f[4]);
-		o.s(10).s(Handlers.SPELL_HIT).s(0).s(0).s(1).s(0).s(1).s(0).s(0);
+		// no hp regeneration in a duel: the opponent's block has no field for it, so the other phone
+		// could not follow it and the two phones' hp bars would drift apart
+		o.s(10).s(Handlers.SPELL_HIT).s(0).s(0).s(0).s(0).s(1).s(0).s(0);
 		o.i(0).s(0).s(0).b(0).s(0).s(0).b(1).s(0).s(0);
-		o.i(c.spells.size());
+		handlers.spellKeys(c, o);
 		int col = 0;
-		for (Integer id : c.spells) {
-			o.i(id.intValue()).b(0).b(col++).b(0);
-		}
 		int potions = 0;
 		for (Item it : c.bag) {
 			potions += it.tpl.kind == 1 && it.tpl.sub <= 3 ? 1 : 0;

@@ -1782,11 +1782,7 @@ final class Handlers {
 		o.s(f[8]).s(REDUCTION).s(DODGE).s(f[6]).s(f[7]).s(HIT).s(STRIKE).s(f[2]).s(f[4]);
 		o.s(10).s(SPELL_HIT).s(0).s(0).s(1).s(0).s(1).s(0).s(0);
 		o.i(0).s(0).s(0).b(0).s(0).s(0).b(1).s(0).s(0);
-		o.i(c.spellKeys.size());
-		for (Integer id : c.spellKeys.keySet()) {
-			int[] at = c.spellKeys.get(id);
-			o.i(id.intValue()).b(0).b(at[0]).b(at[1]);
-		}
+		spellKeys(c, o);
 		List<Item> potions = new ArrayList<Item>();
 		for (Item it : c.bag) {
 			if (it.hotCol >= 0 && it.tpl.kind == 1 && (it.tpl.sub == 1 || it.tpl.sub == 2)) {
@@ -1804,6 +1800,15 @@ final class Handlers {
 		battleSpells(c, o);
 		o.i(0);
 		return 1;
+	}
+
+	/** The spells on the hot keys (column, row) where the battle screens put them (4001, 4005). */
+	void spellKeys(Chara c, Out o) throws IOException {
+		o.i(c.spellKeys.size());
+		for (Integer id : c.spellKeys.keySet()) {
+			int[] at = c.spellKeys.get(id);
+			o.i(id.intValue()).b(0).b(at[0]).b(at[1]);
+		}
 	}
 
 	/** The character's spells as the battle screens read them (4001, 4005). */

@@ -457,12 +457,13 @@ public final class BattleScreen extends BaseScreen {
 		switch(state){
 		// Reached once the battle is over. Both sprites must be idle before leaving. With a result
 		// above 0 the outcome is sent as 4008, and the screen waits in WAIT_BEGIN_BATTLE until
-		// onMessage resets it. With 0 it resets directly.
+		// onMessage resets it. With 0 it resets directly. The waiting box replaces only the escape
+		// question (result 3); YOU WIN and YOU LOSE stay up over the map until OK.
 		case WAIT_RETURN_RESULT:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
 				if(GameState.menuState > 0){
 					state = WAIT_BEGIN_BATTLE;
-					host.request((byte)0, true, true, (short)4008, GameState.unionName);
+					host.request((byte)0, true, GameState.menuState == 3, (short)4008, GameState.unionName);
 					return;
 				}
 				reset();
@@ -1187,7 +1188,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 			invadee.info.stats.maxQuantity = mp;
 			GameState.unit.attack = damage;
-			// hitResult 1 is a normal result and 2 a critical one. hitType 3 marks damage and 0 a
+			// stance 1 is a normal result and 2 a critical one. phase 3 marks damage and 0 a
 			// dodge.
 			GameState.unit.stance = 1;
 			GameState.unit.phase = 3;
@@ -1243,12 +1244,12 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	/**
-	 * Replays the opponent's attack from GameState.unit. hitType 2 plays the critical animation.
-	 * hitResult 3 is a hit for the recorded damage, already final, so no bonuses or mp changes are
+	 * Replays the opponent's attack from GameState.unit. stance 2 plays the critical animation.
+	 * phase 3 is a hit for the recorded damage, already final, so no bonuses or mp changes are
 	 * applied. Anything else is a dodge.
 	 */
 	private void replayAttack(GameCharacter invader, GameCharacter invadee){
-		switch(GameState.unit.phase){
+		switch(GameState.unit.stance){
 		case 2:
 			invader.startAttack(true);
 			break;
@@ -1256,7 +1257,7 @@ public final class BattleScreen extends BaseScreen {
 			invader.startAttack(false);
 			break;
 		}
-		switch(GameState.unit.stance){
+		switch(GameState.unit.phase){
 		case 3:
 			resultType = RESULT_HIT;
 			int damage = GameState.unit.attack;
@@ -1688,7 +1689,7 @@ public final class BattleScreen extends BaseScreen {
 			}else{ // dodge, or counteraction for support skills
 				invader.startCast(false);
 				GameState.unit.stance = 1;
-				GameState.unit.phase = 0;
+				GameState.unit.phase = 4;
 				GameState.unit.attack = 0;
 				switch(selectedEntry.hitY){
 				case 0:
@@ -1715,7 +1716,7 @@ public final class BattleScreen extends BaseScreen {
 
 	/**
 	 * Replays a skill cast by the opponent: pays the recorded cost, plays its animation, and
-	 * prepares the result. hitResult 0 heals the caster, 3 damages the target, and 4 is a dodge,
+	 * prepares the result. phase 0 heals the caster, 3 damages the target, and 4 is a dodge,
 	 * or a counteraction for support skills.
 	 */
 	private void applyReward(GameCharacter invader, GameCharacter invadee){
@@ -1737,7 +1738,7 @@ public final class BattleScreen extends BaseScreen {
 			pendingItems = new Vector();
 		}else
 			pendingItems.removeAllElements();
-		switch(GameState.unit.phase){
+		switch(GameState.unit.stance){
 		case 2:
 			invader.startCast(true);
 			break;
@@ -1745,7 +1746,7 @@ public final class BattleScreen extends BaseScreen {
 			invader.startCast(false);
 			break;
 		}
-		switch(GameState.unit.stance){
+		switch(GameState.unit.phase){
 		case 0:
 			int value = GameState.unit.experience;
 			GameState.unit.experience = value;

@@ -31,12 +31,13 @@ public final class HeartFightPersister extends StoreRecord {
 
          if(GameState.unit == null) {
             GameState.unit = new Unit();
-         } else {
-            GameState.unit.resetForBattle();
          }
 
          GameState.unit.state = stream.readByte();
+         // Only an arriving action replaces the unit's: a poll without one leaves the player's own
+         // action, recorded but not yet sent with 4006, as it is.
          if(stream.readBoolean()) {
+            GameState.unit.resetForBattle();
             GameState.unit.mode = stream.readByte();
             GameState.unit.stance = stream.readByte();
             GameState.unit.phase = stream.readByte();

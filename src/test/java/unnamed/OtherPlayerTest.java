@@ -313,6 +313,29 @@ public class OtherPlayerTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
+	/** Job 34 won: alfa's blow (a sure hit) ends beta's last hp; YOU WIN stays up over the map, beta reads 12. */
+	@Test
+	public void c_duelWon() throws Exception {
+		assertEquals(1, beta.send(4003, i(GameState.mainCharacter.id), b(1)));
+		waitFor("the challenge", dialogIs(InviteDialog.class));
+		press(FIRE);
+		waitFor("alfa's turn", myTurn());
+		game.session.opponent.info.stats.price = 1;
+		set(game.panel, "random", new java.util.Random() {
+			public int nextInt() {
+				return 0;
+			}
+		});
+		press(FIRE);
+		waitFor("the result", resultShown());
+		assertEquals(GameText.getErrorMessage((byte) 82), boxText());
+		Duel last = beta.duelPoll();
+		assertEquals(12, last.state);
+		assertEquals(1, last.mode);
+		dismissBox();
+		waitFor("the map", onTheMap());
+	}
+
 	/**
 	 * The chat history: a channel keeps its newest 10 lines (ChatChannels), and lines arriving
 	 * while the chat is open move the selection to the newest and scroll the page to it; left
@@ -428,9 +451,9 @@ public class OtherPlayerTest extends GameHarness {
 		return Short.valueOf((short) v);
 	}
 
-	/** ACTION of 4006/4008 (PlayerStateData, MainSaveSection): a normal attack that hits for damage. */
+	/** ACTION of 4006/4008 (PlayerStateData, MainSaveSection): a normal attack (stance 1) that hits for damage (phase 3). */
 	static Object[] attack(int damage) {
-		return new Object[] { b(1), b(3), b(0), i(100), i(0), i(damage), i(0), i(0), i(0), i(0) };
+		return new Object[] { b(1), b(1), b(3), i(100), i(0), i(damage), i(0), i(0), i(0), i(0) };
 	}
 
 	/** What beta's heartbeat (1012, GameStateSerializer2's layout) brought: the invitation and the chat lines. */
