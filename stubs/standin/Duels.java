@@ -114,13 +114,12 @@ final class Duels {
 		o.s(10).s(Handlers.SPELL_HIT).s(0).s(0).s(0).s(0).s(1).s(0).s(0);
 		o.i(0).s(0).s(0).b(0).s(0).s(0).b(1).s(0).s(0);
 		handlers.spellKeys(c, o);
-		int col = 0;
 		int potions = 0;
 		for (Item it : c.bag) {
 			potions += it.tpl.kind == 1 && it.tpl.sub <= 3 ? 1 : 0;
 		}
 		o.i(potions);
-		col = 0;
+		int col = 0;
 		for (Item it : c.bag) {
 			if (it.tpl.kind == 1 && it.tpl.sub <= 3) {
 				o.i(it.key).i(it.tpl.id).data(it.tpl.icon).u(it.tpl.name).b(3).b(it.tpl.quality).b(it.count)

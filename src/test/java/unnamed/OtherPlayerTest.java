@@ -302,10 +302,7 @@ public class OtherPlayerTest extends GameHarness {
 	/** Job 34's other side: alfa takes beta's challenge (4004) and beta escapes (4008, result 3). */
 	@Test
 	public void c_duelEnemyEscapes() throws Exception {
-		assertEquals(1, beta.send(4003, i(GameState.mainCharacter.id), b(1)));
-		waitFor("the challenge", dialogIs(InviteDialog.class));
-		press(FIRE);
-		waitFor("alfa's turn", myTurn());
+		takeChallenge();
 		assertEquals(1, beta.send(4008, i(0), Boolean.FALSE, b(3), s(1), i(100), i(0), i(0), i(0), new Object[] { b(4), b(0), b(0) }));
 		waitFor("the result", resultShown());
 		assertEquals(GameText.getErrorMessage((byte) 84), boxText());
@@ -316,10 +313,7 @@ public class OtherPlayerTest extends GameHarness {
 	/** Job 34 won: alfa's blow (a sure hit) ends beta's last hp; YOU WIN stays up over the map, beta reads 12. */
 	@Test
 	public void c_duelWon() throws Exception {
-		assertEquals(1, beta.send(4003, i(GameState.mainCharacter.id), b(1)));
-		waitFor("the challenge", dialogIs(InviteDialog.class));
-		press(FIRE);
-		waitFor("alfa's turn", myTurn());
+		takeChallenge();
 		game.session.opponent.info.stats.price = 1;
 		set(game.panel, "random", new java.util.Random() {
 			public int nextInt() {
@@ -381,6 +375,14 @@ public class OtherPlayerTest extends GameHarness {
 		waitFor("the trade request", dialogIs(InviteDialog.class));
 		press(FIRE);
 		waitFor("the trade screen", panelIs(TradeScreen.class));
+	}
+
+	/** beta challenges alfa (4003) and alfa agrees (4004): alfa's turn in the duel. */
+	static void takeChallenge() throws Exception {
+		assertEquals(1, beta.send(4003, i(GameState.mainCharacter.id), b(1)));
+		waitFor("the challenge", dialogIs(InviteDialog.class));
+		press(FIRE);
+		waitFor("alfa's turn", myTurn());
 	}
 
 	/** Agrees in the invitation box that alfa's next heartbeat opens. */
