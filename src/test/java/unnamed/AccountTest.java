@@ -394,12 +394,4 @@ public class AccountTest extends GameHarness {
 		waitFor("the character list", panelIs(CharacterSelectScreen.class));
 		assertEquals(nickname, ((ListEntry) GameState.characters.elementAt(slot)).title);
 	}
-
-	static void waitForTheMap() throws Exception {
-		waitFor("the hero on the map", new Callable<Boolean>() {
-			public Boolean call() {
-				return GameState.getScreenId() == 2 && game.phase == 2 && game.session.player != null && game.dialog == null;
-			}
-		});
-	}
 }

@@ -171,9 +171,15 @@ public abstract class GameHarness {
 		});
 		if (game.panel instanceof StoryIntroScreen)
 			press(FIRE);
+		waitForTheMap();
+	}
+
+	/** The hero on the map, the battle stats that 1011 brings read and its request slot free, so a job's first request never meets 1011 in flight. */
+	static void waitForTheMap() throws Exception {
 		waitFor("the hero on the map", new Callable<Boolean>() {
 			public Boolean call() {
-				return GameState.getScreenId() == 2 && game.phase == 2 && game.session.player != null && game.dialog == null;
+				return GameState.getScreenId() == 2 && game.phase == 2 && game.session.player != null && game.dialog == null
+						&& GameState.currentScreen.stats.wisdom != 0 && GameState.pendingRequest == null;
 			}
 		});
 	}
