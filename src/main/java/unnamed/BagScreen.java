@@ -276,6 +276,8 @@ public final class BagScreen extends BaseScreen {
             return;
          case 3:
             this.selectedIndex = 0;
+            this.firstVisible = 0;
+            this.scrollOffset = 0;
             this.confirmed = true;
             this.updateScroll();
          default:
@@ -289,6 +291,10 @@ public final class BagScreen extends BaseScreen {
       if(this.itemCount > this.visibleRows) {
          int totalHeight = this.itemCount * this.rowHeight;
          this.scrollArea = new ScrollBar(this.visibleRows * this.rowHeight, totalHeight);
+      } else {
+         this.scrollArea = null;
+         this.firstVisible = 0;
+         this.scrollOffset = 0;
       }
    }
 
