@@ -346,10 +346,10 @@ public final class BattleScreen extends BaseScreen {
 					// Every effect id must be registered with host.session.getAsset. applyItems,
 					// applyReward and addBattleItem ensure or require that.
 					if((temp = host.session.findAsset(item.frameIndex)).image != null){
-						currentX -= temp.image.getWidth();
 						g.drawImage(temp.image, currentX, currentY + (i * 14), 0);
 						if(item.position > 0)
 							Fonts.elite.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.elite.ascent, Graphics.RIGHT);
+						currentX += temp.image.getWidth();
 					}
 				}
 			}
@@ -784,11 +784,11 @@ public final class BattleScreen extends BaseScreen {
 				case 11:
 					host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)82), (byte)0);
 					reset();
-					break;
+					return;
 				case 12:
 					host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)83), (byte)0);
 					reset();
-					break;
+					return;
 				default:
 					GameState.roundNumber++;
 					state = STATE_PLAYER_ATTACK;
@@ -1621,7 +1621,7 @@ public final class BattleScreen extends BaseScreen {
 					if((temp =  selectedEntry.getFrame(i)) != null)
 						addBattleItem(invader, invadee, temp.width);
 				}
-			}else if(rng <= successChance2){ // critical
+			}else if(rng <= (successChance1 + successChance2)){ // critical
 				invader.startCast(true);
 				int damage = 2 * (computeDamage(invader, invadee) + StatRoller.rollStat(invader.info.stats, selectedEntry.statType));
 				switch(selectedEntry.hitY){ 
