@@ -295,11 +295,11 @@ public final class BattleScreen2 extends BaseScreen {
                 Asset asset = GameState.currentScreen.getAsset(i);
                 Asset asset1;
                 if ((asset1 = this.host.session.findAsset(asset.frameIndex)).image != null) {
-                    y -= asset1.image.getWidth();
                     graphics.drawImage(asset1.image, y, row + column * 14, 0);
                     if (asset.position > 0) {
                         Fonts.elite.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.elite.ascent, 8);
                     }
+                    y += asset1.image.getWidth();
                 }
             }
         }
@@ -475,8 +475,8 @@ public final class BattleScreen2 extends BaseScreen {
                     int enemyMpBonus = BattleFormula.mpRegen(this.enemySide.info);
                     int enemyHp = this.enemySide.info.stats.price + enemyHpBonus;
                     int enemyMp = this.enemySide.info.stats.maxQuantity + enemyMpBonus;
-                    // A null damage list means there is nothing to show, so the status wait is
-                    // skipped and the sequence jumps a step further than the non-null branch does.
+                    // A null damage list means there is nothing to show. Both branches go on to
+                    // settling at step 3.
                     if (enemyDamages == null) {
                         this.waitingForResult = 1;
                         this.steps = 3;
@@ -494,7 +494,7 @@ public final class BattleScreen2 extends BaseScreen {
                         }
 
                         this.enemySide.showEffects(null, vector);
-                        this.steps = 2;
+                        this.steps = 3;
                     }
 
                     // Hp is clamped to 0..maxHp and mp to 0..maxMp before the write-back. For
@@ -1896,6 +1896,7 @@ public final class BattleScreen2 extends BaseScreen {
                                 if (actionType == 3) {
                                     return currentTemplate;
                                 }
+                                break;
                             case 2:
                                 if (actionType == 2) {
                                     return currentTemplate;
