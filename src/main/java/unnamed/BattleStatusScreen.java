@@ -205,7 +205,10 @@ public final class BattleStatusScreen extends BaseScreen {
         x += GameAssets.cornerBarImage.getWidth() - 1;
 
         // The EX fill uses the same scaling, with experience over craftCost.
-        width = stats.experience * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.craftCost;
+        width = 0;
+        if (stats.craftCost > 0) {
+            width = stats.experience * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.craftCost;
+        }
 
         DrawUtil.fillRect(g, 0xB3D98B, x, y + 3, width, 1);
         DrawUtil.fillRect(g, 0x81C03E, x, y + 4, width, 1);
