@@ -79,13 +79,12 @@ public final class ChatScreen extends BaseScreen
                 {
                     Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
                 }
-                // Flips once per unselected tab drawn; with three such tabs the flips are odd in
-                // number, so each tab alternates font on successive paints.
-                blinkToggle = !blinkToggle;
             }
             tabX += Fonts.fallback.textWidth(channelNames[tabIdx].toCharArray()) + 4;
             ++tabIdx;
         }
+        // Flips once per paint, so each flagged tab alternates font on successive paints.
+        blinkToggle = !blinkToggle;
         int yPos = topY;
         int msgIdx = firstVisible;
         // lastVisibleIndex is re-evaluated on every pass; while the channel flag is 1 it also
@@ -173,11 +172,12 @@ public final class ChatScreen extends BaseScreen
         RecordInfo chatRec;
         if (Fonts.isFirstKind(keyCode, false))
         {
-            // Changing channel goes through resetLayout, which returns the selection and scroll to
-            // the top.
+            // Changing channel clears firstVisible and goes through resetLayout, which returns the
+            // selection and scroll to the top.
             if (channel > 0)
             {
                 channel--;
+                firstVisible = 0;
                 resetLayout();
             }
         }
@@ -186,6 +186,7 @@ public final class ChatScreen extends BaseScreen
             if (channel < channelNames.length - 1)
             {
                 channel++;
+                firstVisible = 0;
                 resetLayout();
             }
         }
@@ -542,6 +543,7 @@ label104: switch (mi.commandId)
             resetLayout();
             currentIndex = (byte)(ChatChannels.clearUnread(channel) - 1);
             adjustScroll();
+            rebuildMenu();
         }
         lineTotal = 0;
         t = ChatChannels.clearUnread(channel);
@@ -641,6 +643,10 @@ label104: switch (mi.commandId)
             // matching the divisor used for scrollOffset.
             int space = lineCount * lineHeight + remainingSpace();
             scrollBar = new ScrollBar(bottomY - topY, space);
+        }
+        else
+        {
+            scrollBar = null;
         }
         rebuildMenu();
         return;
