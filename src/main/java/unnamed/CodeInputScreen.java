@@ -35,7 +35,7 @@ public final class CodeInputScreen extends BaseScreen {
         g.drawImage(GameAssets.bgLineImage, 0, this.panelY, 0);
         int rowY = this.panelY + GameAssets.bgLineImage.getHeight() + 5;
         DrawUtil.fillRect(g, 2366742, 0, rowY, 176, 34);
-        g.drawImage(GameAssets.bgBtnImage, 0, GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 208 + 9 + GameAssets.bgLineImage.getHeight(), 0);
+        g.drawImage(GameAssets.bgBtnImage, 0, 208 - GameAssets.bgBtnImage.getHeight(), 0);
         int columnX = 0;
         // Only the selected part paints the live input field. The others show their stored values
         // in the other frame colour.
