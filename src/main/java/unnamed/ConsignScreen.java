@@ -533,6 +533,6 @@ public final class ConsignScreen extends BaseScreen {
      */
     private int computeFee() {
         int fee;
-        return (fee = GameState.selectedItem.cost * (this.dayIndex + 1) / 100) < 1 ? 1 : fee;
+        return (fee = (int) ((long) GameState.selectedItem.cost * (this.dayIndex + 1) / 100)) < 1 ? 1 : fee;
     }
 }
