@@ -91,7 +91,9 @@ public final class EffectRenderer {
             pl.setDirection(id);
             pl.image = image;
 
-            entries.addElement(pl);
+            if (!entries.contains(pl)) {
+                entries.addElement(pl);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -105,6 +107,7 @@ public final class EffectRenderer {
                 // Each matching entry is released before it is taken out of the list.
                 pl.release();
                 entries.removeElement(pl);
+                i--;
             }
         }
     }
