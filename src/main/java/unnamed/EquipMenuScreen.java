@@ -561,6 +561,7 @@ public final class EquipMenuScreen extends BaseScreen {
         case 9:
           if(GameState.currentScreen.getItemAt(8) == null) {
             this.cursor = 8;
+            return;
           }
 
           if(GameState.currentScreen.getItemAt(9) == null) {
@@ -573,6 +574,7 @@ public final class EquipMenuScreen extends BaseScreen {
         case 10:
           if(GameState.currentScreen.getItemAt(10) == null) {
             this.cursor = 10;
+            return;
           }
 
           if(GameState.currentScreen.getItemAt(11) == null) {
