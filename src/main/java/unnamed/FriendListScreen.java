@@ -600,6 +600,10 @@ public final class FriendListScreen extends BaseScreen {
                                     visibleRows *
                                             this.rowHeight,
                                     totalHeight);
+                } else {
+                    scrollBar = null;
+                    firstRow = 0;
+                    scrollOffset = 0;
                 }
 
                 // With one entry or none left, a message is shown and the screen closes. Otherwise
