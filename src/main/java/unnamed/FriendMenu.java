@@ -322,11 +322,11 @@ public final class FriendMenu extends BaseScreen {
                             scrollBar = null;
                         }
                         // If the removed friend was the last row, the selection moves up one row
-                        // and the window scrolls back if that row is now above it. An emptied list
-                        // leaves selectedIndex at 0.
+                        // and the window scrolls back if it now runs past the end of the list. An
+                        // emptied list leaves selectedIndex at 0.
                         if (selectedIndex >= this.friendCount && selectedIndex > 0) {
                             selectedIndex--;
-                            if (selectedIndex < firstVisible) {
+                            if (firstVisible > 0 && firstVisible + rowsVisible > this.friendCount) {
                                 firstVisible--;
                                 scrollOffset -= rowHeight;
                             }
