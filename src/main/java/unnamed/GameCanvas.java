@@ -1630,8 +1630,8 @@ public final class GameCanvas extends FullCanvas {
 					+ (GameAssets.bgLabelIconImage.getWidth() / 2 - GameAssets.iconChargeImage.getWidth() / GameText.chargeItems.length) / 2,
 					1 + (GameAssets.bgLabelIconImage.getHeight() - GameAssets.iconChargeImage.getHeight()) / 2,
 					GameText.chargeItems.length,
-					GameAssets.iconShopImage.getWidth() / GameText.chargeItems.length,
-					GameAssets.iconShopImage.getHeight(), i);
+					GameAssets.iconChargeImage.getWidth() / GameText.chargeItems.length,
+					GameAssets.iconChargeImage.getHeight(), i);
 			}
 			paintLabel(g, GameText.chargeItems[currentIndex]);
 			return;
