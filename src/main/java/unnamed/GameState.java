@@ -104,7 +104,7 @@ public final class GameState {
 	public static void clearItems() {
 		if (itemList == null || itemList.isEmpty()) return;
 
-		for (byte i = 0; i < itemList.size(); i++) {
+		for (int i = 0; i < itemList.size(); i++) {
 			Graphic it = (Graphic) itemList.elementAt(i);
 			it.clear(true);
 		}
