@@ -97,8 +97,8 @@ public final class GameText
                     // min <= 0 means there is no lower bound, so only max appears in the text.
                     // With min 4 and max 12, the text names both 4 and 12.
                     if(min > 0)
-                        return field + " LENGTH MUST BE BETWEEN " + min + "-" + max + "CHARACTERS.";
-                    return field + " LENGTH CAN'T BE LONGER THAN " + max + "CHARACTERS.";
+                        return field + " LENGTH MUST BE BETWEEN " + min + "-" + max + " CHARACTERS.";
+                    return field + " LENGTH CAN'T BE LONGER THAN " + max + " CHARACTERS.";
                 }
             case 3:
                 return " PASSWORDS DO NOT MATCH.";
