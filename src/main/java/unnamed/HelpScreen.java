@@ -37,7 +37,7 @@ public final class HelpScreen extends BaseScreen {
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, (176 - this.panelWidth) / 2, (208 - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
         Fonts.fallback.drawString(g, this.message.name, x, y, 4);
         int textY = y + (Fonts.fallback.ascent + Fonts.fallback.descent);
-        Fonts.fallback.drawWrappedClipped(g, this.message.text, x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
+        Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(this.message.text, "What can I help you?"), x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
         this.host.paintButtons(g, "OK", null, true);
         if (this.scrollBar != null) {
             this.scrollBar.drawBar(g, (176 + this.panelWidth) / 2 - GameAssets.paletteColors.length - 4 - GameAssets.scrollImage.getHeight(), this.textTop, this.scrollPos);
