@@ -132,15 +132,13 @@ public final class HomeScreen extends BaseScreen {
         switch(msg.protocolId) {
             case 1005:
                 // The outcome comes from host.pendingKey, not from the kind argument. A value of 1
-                // opens character selection, and 2 discards the main character and shows the
-                // generic error.
+                // opens character selection, and 2 shows the generic error.
                 switch(this.host.pendingKey) {
                     case 1:
                         this.host.panel = null;
                         this.host.panel = new CharacterSelectScreen(this.host);
                         break;
                     case 2:
-                        GameState.mainCharacter = null;
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
                         break;
                 }
