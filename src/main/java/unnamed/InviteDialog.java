@@ -222,9 +222,11 @@ public final class InviteDialog extends Screen {
             case 3057:
                 switch(eventType) {
                     case 1:
-                        // The pending guild name is copied to the main character before
-                        // GameState.guildName is cleared.
-                        GameState.mainCharacter.title = GameState.guildName;
+                        // When accepted, the pending guild name is copied to the main character
+                        // before GameState.guildName is cleared.
+                        if(GameState.replyFlag == 1) {
+                            GameState.mainCharacter.title = GameState.guildName;
+                        }
                         GameState.inviterName = null;
                         GameState.guildName = null;
                         if(this.answered && this.parent.dialog != null &&
