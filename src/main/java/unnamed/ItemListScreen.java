@@ -190,6 +190,7 @@ public final class ItemListScreen extends BaseScreen {
 
    public final void update() {
       this.scrollOffset = 0;
+      this.scrollPixels = 0;
       this.selectedIndex = 0;
       this.itemCount = this.card.getSpriteCount();
       // A scroll bar is created only when there are more items than visible rows.
@@ -253,6 +254,8 @@ public final class ItemListScreen extends BaseScreen {
                   }
                } else {
                   this.scrollBar = null;
+                  this.scrollOffset = 0;
+                  this.scrollPixels = 0;
                }
 
                // The handled item is cleared so a later command needs a fresh fire press.
