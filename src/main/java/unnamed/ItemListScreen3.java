@@ -529,7 +529,9 @@ public final class ItemListScreen3 extends BaseScreen {
 				menuItems.addElement(new MenuItem("PUT ITEM", (byte) 38, true));
 				menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
 				menuItems.addElement(new MenuItem("REMOVE", (byte) -126, true));
-				detailView = new ScrollingText(Fonts.tierForLevel(selectedEntry.rows), selectedEntry.path, 176, 208);
+				if (selectedEntry != null) {
+					detailView = new ScrollingText(Fonts.tierForLevel(selectedEntry.rows), selectedEntry.path, 176, 208);
+				}
 				break;
 			}
 
