@@ -99,7 +99,7 @@ public final class ItemMakeScreen extends BaseScreen {
 			// Arrows are vertically centred in a 28-pixel footer row. The left one ends at x 63,
 			// the right starts at x 113.
 			DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
-					63 - GameAssets.minusImage.getWidth(),
+					63 - GameAssets.arrowSelImage.getWidth(),
 					footerY + (28 - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 			graphics.drawImage(GameAssets.arrowSelImage, 113,
 					footerY + (28 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
