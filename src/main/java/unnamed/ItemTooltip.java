@@ -445,7 +445,7 @@ public final class ItemTooltip {
                 return;
             }
             this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-            short[][] lines = Fonts.bonus.layoutLines(entry.describeStatus(), textWidth);
+            short[][] lines = Fonts.fallback.layoutLines(entry.describeStatus(), textWidth);
             if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
                 Fonts.fallback.drawWrappedAt(g, entry.describeStatus(), textX, this.drawY, textWidth, 4);
             } else if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
