@@ -19,9 +19,10 @@ public final class LoadingScreen extends Screen {
 		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84, 176 - 28 * 2, 40);
 		String s = GameText.getCreationHint((byte) 3) + this.dots[this.dotIndex];
 		Fonts.elite.drawString(g, s, 48, (208 - Fonts.elite.ascent) / 2, 4);
-		// "..." stays for only one frame. The index wraps to 0 here before the 500 ms timer is
-		// checked.
-		if (this.dotIndex == 2) {
+		// "..." stays for 500 ms like the other stages. The index wraps to 0 here once the timer
+		// has run out.
+		if (this.dotIndex == 2 && System.currentTimeMillis() - this.lastTick >= 500L) {
+			this.lastTick = System.currentTimeMillis();
 			this.dotIndex = 0;
 			return;
 		}
