@@ -429,6 +429,7 @@ public final class MailComposeScreen extends BaseScreen {
                             amounts[moneyIndex] = 0;
                         }
                         moneyIndex = 0;
+                        textInput = null;
                         break;
                     default:
                         break;
@@ -469,6 +470,11 @@ public final class MailComposeScreen extends BaseScreen {
                         amounts[moneyIndex] = 0;
                     }
                     moneyIndex = 0;
+                    if (amounts[MONEY_GOLD] > 0) {
+                        textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                    } else {
+                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                    }
                     break;
                 default:
                     break;
