@@ -337,7 +337,7 @@ public final class MailListScreen extends BaseScreen {
             }
 
             // Stepping the top row back one lets the list fill the row freed by the deletion.
-            if(this.firstVisibleRow > 0) {
+            if(this.firstVisibleRow > 0 && this.firstVisibleRow + this.visibleRows > this.mailCount) {
                --this.firstVisibleRow;
             }
 
