@@ -40,7 +40,7 @@ public final class MailScreen extends BaseScreen {
         bodyHeight = 200 - (Fonts.fallback.ascent + Fonts.fallback.descent) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
         // Wrapped line count times line pitch. For example, 5 lines at height 10 with spacing 2
         // give 60.
-        textHeight = Fonts.fallback.layoutLines(GameState.currentMail.motto, 176 - 15).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+        textHeight = Fonts.fallback.layoutLines(GameState.currentMail.motto, 176 - (5 + Fonts.mid.textWidth("Message:".toCharArray())) - 4 - GameAssets.scrollImage.getWidth()).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
 
         if (bodyHeight < textHeight) {
             scrollBar = new ScrollBar(bodyHeight, textHeight);
