@@ -14,8 +14,8 @@ public final class MainSaveSection extends StoreRecord {
       // writeUTF throws NullPointerException on null, so the name goes through orDefault first.
       stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       stream.writeInt(GameState.mainCharacter.id);
-      stream.writeInt(GameState.unit.index);
-      stream.writeBoolean(GameState.unit.active);
+      stream.writeInt(GameState.unit == null ? 0 : GameState.unit.index);
+      stream.writeBoolean(GameState.unit != null && GameState.unit.active);
       stream.writeByte(GameState.menuState);
       stream.writeShort(GameState.roundNumber);
       stream.writeInt(GameState.currentScreen.stats.price);
