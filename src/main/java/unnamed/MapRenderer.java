@@ -391,12 +391,12 @@ public final class MapRenderer {
                ItemRecord record = getFixity(id);
                TilePos cell = new TilePos(row, col);
                // If a monster is already recorded at this position, the cell only reserves its
-               // area; otherwise a new monster is created and added to the session.
+               // area; otherwise a new monster, if one can be built, is added to the session.
+               NpcActor monster;
                if ((gameContext.session.map.findEncounter(id, col, row)) != null) {
                   mapGrid.fillArea(cell, record.level, record.kind);
-               } else {
-                  NpcActor monster;
-                  (monster = createItemArea(id, (byte)0)).position = cell;
+               } else if ((monster = createItemArea(id, (byte)0)) != null) {
+                  monster.position = cell;
                   gameContext.session.addMonster(monster);
 
                   // write into the flag slot of every cell the item covers
@@ -591,7 +591,7 @@ public final class MapRenderer {
                      if (neighbourId > 0) {
                         getFixity(neighbourId);
                         if ((overlay = loadImage(neighbourId)) != null) {
-                           graphics.drawImage(overlay, px - (distance - step) * TilePos.tileWidth(), py - step * TilePos.tileHeight(), 0);
+                           graphics.drawImage(overlay, px - (distance - step) * TilePos.tileWidth(), py - distance * TilePos.tileHeight(), 0);
                         }
 
                         found = true;
