@@ -88,24 +88,24 @@ public final class NodeMapScreen extends BaseScreen {
                 }
                 if(node.width < node.scores[j] && node.height < node.values[j])
                 {
-                    g.drawLine(curX - 1, curY - 1, destX + 1, destY + 1);
+                    g.drawLine(curX + 1, curY - 1, destX + 1, destY - 1);
                     g.drawLine(curX, curY, destX, destY);
-                    g.drawLine(curX + 1, curY + 1, destX - 1, destY - 1);
+                    g.drawLine(curX - 1, curY + 1, destX - 1, destY + 1);
                 } else if(node.width < node.scores[j] && node.height > node.values[j])
                 {
-                    g.drawLine(curX - 1, curY + 1, destX + 1, destY - 1);
+                    g.drawLine(curX + 1, curY + 1, destX + 1, destY + 1);
                     g.drawLine(curX, curY, destX, destY);
-                    g.drawLine(curX + 1, curY - 1, destX - 1, destY + 1);
+                    g.drawLine(curX - 1, curY - 1, destX - 1, destY - 1);
                 } else if(node.width > node.scores[j] && node.height < node.values[j])
                 {
-                    g.drawLine(curX + 1, curY - 1, destX - 1, destY + 1);
+                    g.drawLine(curX + 1, curY + 1, destX + 1, destY + 1);
                     g.drawLine(curX, curY, destX, destY);
-                    g.drawLine(curX - 1, curY + 1, destX + 1, destY - 1);
+                    g.drawLine(curX - 1, curY - 1, destX - 1, destY - 1);
                 } else if(node.width > node.scores[j] && node.height > node.values[j])
                 {
-                    g.drawLine(curX + 1, curY + 1, destX - 1, destY - 1);
+                    g.drawLine(curX + 1, curY - 1, destX + 1, destY - 1);
                     g.drawLine(curX, curY, destX, destY);
-                    g.drawLine(curX - 1, curY - 1, destX + 1, destY + 1);
+                    g.drawLine(curX - 1, curY + 1, destX - 1, destY + 1);
                 }
             }
 
