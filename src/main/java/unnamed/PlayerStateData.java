@@ -18,8 +18,8 @@ public final class PlayerStateData extends StoreRecord {
 		out.writeInt(GameState.mainCharacter.id);
 
 		// Unit state
-		out.writeInt(GameState.unit.index);
-		out.writeBoolean(GameState.unit.active);
+		out.writeInt(GameState.unit == null ? 0 : GameState.unit.index);
+		out.writeBoolean(GameState.unit != null && GameState.unit.active);
 		if (GameState.unit == null) {
 			out.writeByte(4);
 			out.writeByte(0);
