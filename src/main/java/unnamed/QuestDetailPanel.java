@@ -335,13 +335,14 @@ public final class QuestDetailPanel extends BaseScreen
 							this.panelBottom - this.drawY,Graphics.LEFT);
 				}
 			}
+			if(this.sectionState(0) == 1) return;
 		}
 		if(!StringUtil.isBlank(GameState.unionData.notice))
 		{
 			byte state = this.sectionState(0);
 			font = Fonts.mid;
-			// This header is drawn whenever its ascent still fits above panelBottom.
-			if(this.panelBottom > this.drawY && 
+			// This header is drawn when it starts inside the area and its ascent still fits above panelBottom.
+			if(this.drawY >= this.textTop && this.panelBottom > this.drawY && 
 					this.panelBottom-this.drawY > font.ascent)
 			{
 				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
@@ -598,6 +599,7 @@ public final class QuestDetailPanel extends BaseScreen
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
+			if(this.sectionState(0) == 1) return;
 		}
 		this.canScrollBack = false;
 	}
@@ -713,6 +715,38 @@ public final class QuestDetailPanel extends BaseScreen
 					}
 					GameState.union.clearLists();
 					GameState.union = null;
+					// Lays out the info view for the new quest as the constructor does.
+					this.scrollY = 0;
+					this.scrollOffset = 0;
+					this.scrollUnit = 0;
+					this.scroller = null;
+					this.canScrollBack = true;
+					this.descriptionText = null;
+					int iconEndX = 8+GameAssets.questClassImage.getWidth()/4;
+					if(Fonts.elite.textWidth(GameState.unionData.title.toCharArray()) > 176-iconEndX*2)
+					{
+						this.descriptionText = new ScrollingText(Fonts.elite, GameState.unionData.title, 176, 208);
+					}
+					this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.elite.ascent+Fonts.elite.descent);
+					int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
+					int j=0;
+					if(!StringUtil.isBlank(GameState.unionData.notice))
+					{
+						j=j+Fonts.mid.ascent+Fonts.mid.descent
+							+Fonts.bonus.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.bonus.ascent+Fonts.bonus.descent);
+					}
+					if(!StringUtil.isBlank(GameState.unionData.leader))
+					{
+						j=j+Fonts.mid.ascent+Fonts.mid.descent
+							+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
+					}
+					if((this.panelBottom-this.textTop)<j)
+					{
+						this.scroller = new ScrollBar((this.panelBottom-this.textTop), j);
+						this.scrollUnit = (this.panelBottom-this.textTop)
+								*(Fonts.mid.ascent+Fonts.mid.descent)/j;
+						this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
+					}
 				}
 				break;
 			}
