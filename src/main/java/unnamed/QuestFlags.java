@@ -26,9 +26,9 @@ public final class QuestFlags
                     }
                 } if (enchanting) {
                     if (StringUtil.isEmpty(professionNames)) {
-                        professionNames += "ENCHATING";
+                        professionNames += "ENCHANTING";
                     } else {
-                        professionNames += ", ENCHATING";
+                        professionNames += ", ENCHANTING";
                     }
                 } if (jewelcrafting) {
                     if (StringUtil.isEmpty(professionNames)) {
