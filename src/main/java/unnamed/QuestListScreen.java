@@ -63,7 +63,7 @@ public final class QuestListScreen extends BaseScreen {
                 scrollStep = scrollStep < 1 ? 1 : scrollStep;
                 // The offset is resynced from the new top row rather than kept, because the old
                 // value was based on the previous item count.
-                scrollOffset = firstVisible * rowHeight;
+                scrollOffset = firstVisible * scrollStep;
             } else {
                 scrollOffset = 0;
                 scrollBar = null;
@@ -291,6 +291,7 @@ public final class QuestListScreen extends BaseScreen {
                             this.host.session.removeUnion(item.id);
                         }
                         GameState.currentScreen.removeUnionAt(selectedIndex);
+                        itemCount = (byte) GameState.currentScreen.getUnionCount();
                         // The window is adjusted only when the removed entry was the last one. For
                         // example, with 10 items, 7 visible and firstVisible 3, deleting item 9
                         // leaves 9 items and selection 8. Since 9 - 3 = 6 < 7, firstVisible
@@ -305,8 +306,8 @@ public final class QuestListScreen extends BaseScreen {
                                 firstVisible -= visibleCount - (GameState.currentScreen.getUnionCount() - firstVisible);
                                 firstVisible = firstVisible < 0 ? 0 : firstVisible;
                             }
-                            updateScrollBar();
                         }
+                        updateScrollBar();
                         // This is null when the list is now empty. The old preview is kept, but
                         // paint's empty branch never draws it.
                         item = GameState.currentScreen.getUnion(selectedIndex);
