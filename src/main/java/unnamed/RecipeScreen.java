@@ -325,6 +325,8 @@ public final class RecipeScreen extends BaseScreen {
 				// A new recipe list moves the cursor back to the top and remembers the accepted
 				// amount.
 				cursor = 0;
+				scrollTop = 0;
+				scrollOffset = 0;
 				lastSelected = GameState.currentPage;
 				loadRecipe();
 				update();
@@ -332,6 +334,9 @@ public final class RecipeScreen extends BaseScreen {
 			case 2:
 				// On failure, the amount from before the recipe change is restored.
 				GameState.currentPage = lastSelected;
+				GameState.skillGradeId = (byte) recipeData[0];
+				selectedRecipe = GameState.currentScreen
+						.indexOfSlot(GameState.skillGradeId);
 				host.dialog = new MessageBox(host,
 						GameText.getErrorMessage((byte) -1), (byte) 0);
 				break;
@@ -361,6 +366,8 @@ public final class RecipeScreen extends BaseScreen {
 			// The scroll bar is created only when rows exceed the visible count.
 			scrollBar = new ScrollBar(visibleRows * rowHeight, rowCount
 					* rowHeight);
+		} else {
+			scrollBar = null;
 		}
 
 		updateDetail();
