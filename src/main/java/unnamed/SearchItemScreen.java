@@ -26,6 +26,10 @@ public final class SearchItemScreen extends BaseScreen {
 		if (GameState.stringArr == null)
 			GameState.stringArr = new String[5];
 		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
+		this.activeCategory = (byte) Integer.parseInt(StringUtil.orDefault(GameState.stringArr[3], "0"));
+		if (this.activeCategory < 0)
+			this.activeCategory = (byte) (this.searchCategories.length - 1);
+		this.activeQuality = (byte) Integer.parseInt(StringUtil.orDefault(GameState.stringArr[4], "0"));
 	}
 
 	public final void paint(Graphics g)

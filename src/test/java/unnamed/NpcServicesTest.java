@@ -571,7 +571,7 @@ public class NpcServicesTest extends GameHarness {
 			}
 		});
 		game.overlay = new SearchItemScreen(game);
-		press(RIGHT, RIGHT, DOWN, DOWN, FIRE);
+		press(RIGHT, RIGHT, DOWN, DOWN, DOWN, FIRE);
 		waitFor("the search result", new Callable<Boolean>() {
 			public Boolean call() {
 				return game.dialog == null && game.overlay == null && GameState.itemEntries.size() == 1;
