@@ -96,7 +96,7 @@ public final class SpriteData {
 			int screenY) {
 		if (img != null && g != null) {
 			if (transform == 0) {
-				g.setClip(screenX, screenY, srcW, srcH);
+				g.clipRect(screenX, screenY, srcW, srcH);
 				g.drawImage(img, (screenX - srcX), (screenY - srcY),
 						(Graphics.TOP | Graphics.LEFT));
 			} else {
@@ -110,7 +110,7 @@ public final class SpriteData {
 					srcX = img.getWidth() - srcX - srcW;
 					srcY = img.getHeight() - srcY - srcH;
 				}
-				g.setClip(screenX, screenY, srcW, srcH);
+				g.clipRect(screenX, screenY, srcW, srcH);
 				g.clipRect(screenX, screenY, srcW, srcH);
 				DirectUtils.getDirectGraphics(g).drawImage(img,
 						(screenX - srcX), (screenY - srcY),
