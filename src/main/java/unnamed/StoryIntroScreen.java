@@ -79,7 +79,7 @@ public final class StoryIntroScreen extends BaseScreen {
       GameCanvas.paintBackground(g, (byte)0);
       Fonts.elite.drawString(g, this.title, 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
       // Finishing the scroll has the same effect as pressing SKIP.
-      if(this.scrollText(g, 2)) {
+      if(this.scrollText(g, 2) && this.scrolling) {
          this.reset();
       }
 
@@ -87,7 +87,7 @@ public final class StoryIntroScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if(Fonts.isFifthKind(keyCode, false) || Fonts.isTypeSeven(keyCode)) {
+      if(this.scrolling && (Fonts.isFifthKind(keyCode, false) || Fonts.isTypeSeven(keyCode))) {
          this.reset();
       }
 
