@@ -476,8 +476,8 @@ public final class TeamMembersScreen extends BaseScreen {
                             --this.selectedIndex;
                         }
                         this.rebuildMenu();
-                        // The window moves up one row whenever it is not already at the top.
-                        if (this.topIndex > 0) {
+                        // The window moves up one row when it now runs past the end of the list.
+                        if (this.topIndex > 0 && this.topIndex + this.visibleRows > this.memberCount) {
                             --this.topIndex;
                         }
                         // A memberCount of 0 means the list emptied, so the division is skipped.
@@ -540,9 +540,10 @@ public final class TeamMembersScreen extends BaseScreen {
             case 3056:
                 switch (type) {
                     case 1:
-                        // For role 1, the only role offered DISSOLVE, success clears the guild
-                        // fields and leaves. Any other role drops the selected entry, as in 3054.
-                        if (GameState.mainCharacter.flag == 1) {
+                        // When role 1 dissolves or the player leaves from their own entry, success
+                        // clears the guild fields and leaves. Otherwise the selected entry is
+                        // dropped, as in 3054.
+                        if (GameState.mainCharacter.flag == 1 || ((ListEntry) GameState.memberList.elementAt(this.selectedIndex)).index == GameState.mainCharacter.id) {
                             GameState.mainCharacter.kind = 0;
                             GameState.mainCharacter.title = null;
                             GameState.mainCharacter.flag = 0;
