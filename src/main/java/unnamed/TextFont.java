@@ -224,7 +224,7 @@ public final class TextFont {
 		int charIndex = binarySearchChar(ch, 0, charKeys.length - 1);
 		if (charIndex == -1)
 			return null;
-		return glyphRects[charGlyphs[charIndex][index]];
+		return glyphRects[charGlyphs[charIndex][index] & 0xFF];
 	}
 
 	/**
@@ -257,9 +257,9 @@ public final class TextFont {
 			return 0;
 
 		byte[] refs = charGlyphs[charIndex];
-		int w = drawGlyph(g, glyphRects[refs[0]], x, y);
+		int w = drawGlyph(g, glyphRects[refs[0] & 0xFF], x, y);
 		for (int i = 1; i < refs.length; i++)
-			w = Math.max(w, drawGlyph(g, glyphRects[refs[i]], x, y));
+			w = Math.max(w, drawGlyph(g, glyphRects[refs[i] & 0xFF], x, y));
 		return w;
 	}
 
