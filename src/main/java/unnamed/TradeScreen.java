@@ -85,7 +85,7 @@ public final class TradeScreen extends BaseScreen {
         int y;
         int x = startX;
         Fonts.elite.drawString(g, GameState.trade.label, x, startY, 4);
-        int itemX = 7 + Fonts.elite.textWidth("Money:".toCharArray());
+        int itemX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
         int itemY = (y = startY + (Fonts.elite.ascent + Fonts.elite.descent)) + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2;
         Fonts.mid.drawString(g, "Item:", itemX - 2, itemY, 8);
         for (int i = 0; i < 4; ++i) {
@@ -230,6 +230,7 @@ public final class TradeScreen extends BaseScreen {
     private void drawChat(Graphics g, int startX, int startY) {
         this.updateChatLayout();
         if (this.scrollBar != null) {
+            this.scrollOffset = -this.chatScroll * this.scrollBar.trackLength / this.scrollBar.maxValue;
             this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), startY, this.scrollOffset);
         }
         if (this.host.subPanel == null) {
@@ -249,11 +250,11 @@ public final class TradeScreen extends BaseScreen {
                     return;
                 }
                 this.yPos += this.lineHeight;
-                short[][] lines = Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.arrowLabelImage.getHeight());
+                short[][] lines = Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth());
                 // The offset puts the top of the last wrapped line against bottomBound, so a body
                 // is drawn only when all of its lines start inside the area.
                 if (this.chatState((lines.length - 1) * this.lineHeight) == 2) {
-                    Fonts.fallback.drawWrappedAt(g, entry.description, startX, this.yPos, 166 - GameAssets.arrowLabelImage.getHeight(), 4);
+                    Fonts.fallback.drawWrappedAt(g, entry.description, startX, this.yPos, 166 - GameAssets.scrollImage.getWidth(), 4);
                 } else if (this.chatState((lines.length - 1) * this.lineHeight) == 1) {
                     return;
                 }
@@ -327,7 +328,7 @@ public final class TradeScreen extends BaseScreen {
                         if (this.cursor < GameState.trade.getCapacity() - 1) {
                             ++this.cursor;
                         }
-                    } else if (this.side == 1 && this.cursor < 5) {
+                    } else if (this.side == 1 && this.cursor < 3) {
                         ++this.cursor;
                     }
                 } else if (Fonts.isFifthKind(keyCode, false)) {
@@ -373,6 +374,7 @@ public final class TradeScreen extends BaseScreen {
                 }
                 break;
             case 8:
+            case 10:
                 if (Fonts.isFifthKind(keyCode, false)) {
                     // The acknowledgement drops back to editing without a server request.
                     GameState.trade.locked = false;
