@@ -112,7 +112,8 @@ public final class TraineeListScreen extends BaseScreen {
 			}
 		} else if (Fonts.isFifthKind(k, false)) {
 			if (!showingList) {
-				host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
+				if (GameState.selectedUnit > 0)
+					host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
 			} else {
 				GameState.selectedEntry = unitList.getEntry(selectedIndex);
 				if (GameState.selectedEntry == null) {
@@ -245,6 +246,8 @@ public final class TraineeListScreen extends BaseScreen {
 					}
 				} else {
 					scrollBar = null;
+					scrollOffset = 0;
+					scrollPixels = 0;
 				}
 				return;
 			case 2:
@@ -275,6 +278,7 @@ public final class TraineeListScreen extends BaseScreen {
 
 	public final void update() {
 		scrollOffset = 0;
+		scrollPixels = 0;
 		selectedIndex = 0;
 		if (GameState.currentScreen.findSlot(GameState.selectedUnit) != null) {
 			showingList = true;
