@@ -99,7 +99,7 @@ public final class UnionInfoScreen extends BaseScreen {
                         GameState.pendingUnionName = this.editor.getText();
                     }
                     // Text equal to the stored bulletin sends nothing.
-                    if (GameState.pendingUnionName != null && !GameState.pendingUnionName.equals(GameState.profile.description)) {
+                    if (GameState.pendingUnionName != null && GameState.pendingUnionName.length() > 0 && !GameState.pendingUnionName.equals(GameState.profile.description)) {
                         this.host.request((byte) 0, true, true, (short) 3053, GameState.unionName);
                         return;
                     }
