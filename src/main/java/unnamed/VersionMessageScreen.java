@@ -96,20 +96,20 @@ public final class VersionMessageScreen extends Screen {
                 scrollPosition -= (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
         } else if (Fonts.isSecondKind(command, false)) {
-            // Uses cursorY from the last draw. Each step lowers cursorY by one line, widening the
-            // gap to listBottom until this check fails.
-            if (contentHeight > listBottom - cursorY) {
+            // Uses cursorY from the last draw. Each step lowers cursorY by one line until the end
+            // of the description is no longer below listBottom.
+            if (cursorY > listBottom) {
                 scrollOffset -= lineHeight;
                 scrollPosition += (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
         } else if (Fonts.isFifthKind(command, false)) {
             // get it from the website
-            parent.midlet.notifyDestroyed();
             try {
                 parent.midlet.platformRequest(GameState.versionInfo.url);
             } catch (ConnectionNotFoundException c) {
                 c.printStackTrace();
             }
+            parent.midlet.notifyDestroyed();
 
         } else if (Fonts.isTypeSeven(command)) {
             parent.midlet.notifyDestroyed();
