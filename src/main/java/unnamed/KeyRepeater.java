@@ -526,8 +526,6 @@ public final class KeyRepeater {
                 }
                 break;
         }
-        // The class list is wrapped with Fonts.bonus, but its height and drawing use Fonts.fallback
-        // metrics.
         if (!StringUtil.isEmpty(graphic.describeStatus())) {
             this.cursorY += 5;
             if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
@@ -536,7 +534,7 @@ public final class KeyRepeater {
                 return;
             }
             this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
-            short[][] wrapData = Fonts.bonus.layoutLines(graphic.describeStatus(), textWidth);
+            short[][] wrapData = Fonts.fallback.layoutLines(graphic.describeStatus(), textWidth);
             if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
                 Fonts.fallback.drawWrappedAt(g, graphic.describeStatus(), x, this.cursorY, textWidth, 4);
             } else if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
