@@ -191,7 +191,6 @@ public final class CharacterSelectScreen extends BaseScreen {
                         break;
                     }
                     case 2: {
-                        GameState.mainCharacter = null;
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);
                     }
                 }
