@@ -240,10 +240,10 @@ public final class ItemListScreen extends BaseScreen {
                this.itemCount = this.card.getSpriteCount();
                if (this.itemCount > this.visibleRows) {
                   this.scrollBar = new ScrollBar(this.visibleRows * this.rowHeight, this.itemCount * this.rowHeight);
-                  // The view scrolls back one row and the bar position is recomputed from the
-                  // offset. For example, offset 3 with 16 px rows, 9 rows and 20 items gives 3 *
-                  // (144 / 20) = 21 px.
-                  if (this.scrollOffset > 0) {
+                  // The view scrolls back one row when it now runs past the end of the list, and
+                  // the bar position is recomputed from the offset. For example, offset 3 with 16
+                  // px rows, 9 rows and 20 items gives 3 * (144 / 20) = 21 px.
+                  if (this.scrollOffset > 0 && this.scrollOffset + this.visibleRows > this.itemCount) {
                      --this.scrollOffset;
                   }
 

@@ -368,7 +368,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					selected--;
 				}
 				rebuildMenu();
-				if (firstVisible > 0) {
+				if (firstVisible > 0 && firstVisible + visibleRows > itemCount) {
 					firstVisible--;
 				}
 				// Guards the division when the list has just become empty.
@@ -444,7 +444,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					selected--;
 				}
 				rebuildMenu();
-				if (firstVisible > 0) {
+				if (firstVisible > 0 && firstVisible + visibleRows > itemCount) {
 					firstVisible--;
 				}
 				if (itemCount > 0) {

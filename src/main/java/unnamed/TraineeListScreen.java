@@ -236,7 +236,7 @@ public final class TraineeListScreen extends BaseScreen {
 				rowCount = unitList.getEntryCount();
 				if (rowCount > visibleRows) {
 					scrollBar = new ScrollBar(visibleRows * rowHeight, rowCount * rowHeight);
-					if (scrollOffset > 0) {
+					if (scrollOffset > 0 && scrollOffset + visibleRows > rowCount) {
 						--scrollOffset;
 					}
 					if (rowCount > 0) {
