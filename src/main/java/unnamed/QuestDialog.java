@@ -206,6 +206,9 @@ public final class QuestDialog extends BaseScreen {
             // contentTop is passed as the top limit and the remaining height as the limit. The
             // returned value is the y below the last line drawn.
             this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            if ( this.getFitState( 0 ) == 1 ) {
+                return;
+            }
         }
 
         if ( !StringUtil.isEmpty( GameState.unionData.notice) ) {
@@ -224,6 +227,9 @@ public final class QuestDialog extends BaseScreen {
             } 
 
             this.textY = Fonts.bonus.drawWrappedClipped( g, GameState.unionData.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            if ( this.getFitState( 0 ) == 1 ) {
+                return;
+            }
         }
         // Reaching this point means every section fit, so further down presses are ignored.
         this.canScrollDown = false;
@@ -256,6 +262,9 @@ public final class QuestDialog extends BaseScreen {
             } 
             this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
             this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            if ( this.getFitState( 0 ) == 1 ) {
+                return;
+            }
         }
         this.canScrollDown = false;
     }
