@@ -639,7 +639,7 @@ public final class QuestDetailPanel extends BaseScreen
 				{
 					// Closes whichever host slot holds this panel. When closing from the overlay,
 					// currentQuest is kept if the panel underneath is also a QuestDetailPanel.
-					if(this.host.panel != null && this.host.panel instanceof QuestDetailPanel){
+					if(this.host.panel == this){
 						GameState.unionData=null;
 						this.host.panel = null;
 					}else if(this.host.overlay != null && this.host.overlay instanceof QuestDetailPanel){
@@ -691,8 +691,6 @@ public final class QuestDetailPanel extends BaseScreen
 					{
 						this.reset(); return;
 					}
-					this.mode = 1;
-					this.acceptMode = true;
 					GameState.unionData = new UnionData();
 					GameState.unionData.id = GameState.union.id;
 					GameState.unionData.title = GameState.union.title;
@@ -715,37 +713,11 @@ public final class QuestDetailPanel extends BaseScreen
 					}
 					GameState.union.clearLists();
 					GameState.union = null;
-					// Lays out the info view for the new quest as the constructor does.
-					this.scrollY = 0;
-					this.scrollOffset = 0;
-					this.scrollUnit = 0;
-					this.scroller = null;
-					this.canScrollBack = true;
-					this.descriptionText = null;
-					int iconEndX = 8+GameAssets.questClassImage.getWidth()/4;
-					if(Fonts.elite.textWidth(GameState.unionData.title.toCharArray()) > 176-iconEndX*2)
-					{
-						this.descriptionText = new ScrollingText(Fonts.elite, GameState.unionData.title, 176, 208);
-					}
-					this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.elite.ascent+Fonts.elite.descent);
-					int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
-					int j=0;
-					if(!StringUtil.isBlank(GameState.unionData.notice))
-					{
-						j=j+Fonts.mid.ascent+Fonts.mid.descent
-							+Fonts.bonus.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.bonus.ascent+Fonts.bonus.descent);
-					}
-					if(!StringUtil.isBlank(GameState.unionData.leader))
-					{
-						j=j+Fonts.mid.ascent+Fonts.mid.descent
-							+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
-					}
-					if((this.panelBottom-this.textTop)<j)
-					{
-						this.scroller = new ScrollBar((this.panelBottom-this.textTop), j);
-						this.scrollUnit = (this.panelBottom-this.textTop)
-								*(Fonts.mid.ascent+Fonts.mid.descent)/j;
-						this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
+					// The pending quest gets a new panel in the same slot, laid out for its info view.
+					if(this.host.panel == this){
+						this.host.panel = new QuestDetailPanel(this.host,(byte)1,true);
+					}else{
+						this.host.overlay = new QuestDetailPanel(this.host,(byte)1,true);
 					}
 				}
 				break;
