@@ -334,10 +334,7 @@ public final class QuestDialog extends BaseScreen {
                         this.reset();
                         return;
                     } 
-                    // This reuses the dialog in mode 1 with a copy of selectedQuest. Layout values
-                    // computed in the constructor are kept as they are.
-                    this.mode = 1;
-                    this.isAcceptable = true;
+                    // The dialog is made anew in mode 1 with a copy of selectedQuest, laid out for it.
                     GameState.unionData = new UnionData();
                     GameState.unionData.id = GameState.union.id;
                     GameState.unionData.title = GameState.union.title;
@@ -359,6 +356,7 @@ public final class QuestDialog extends BaseScreen {
                     } 
                     GameState.union.clearLists();
                     GameState.union = null;
+                    this.host.panel = new QuestDialog( this.host, (byte) 1, true );
                 }
                 break;
             }
