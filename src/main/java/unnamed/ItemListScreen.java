@@ -19,6 +19,7 @@ public final class ItemListScreen extends BaseScreen {
    private ScrollBar scrollBar;
    private ScrollingText detailView;
    private Vector menuItems;
+   private byte savedPage = GameState.currentPage;
 
    public ItemListScreen(GameCanvas canvas) {
       super(canvas);
@@ -89,7 +90,7 @@ public final class ItemListScreen extends BaseScreen {
          if (GameState.currentPage > 1) {
             --GameState.currentPage;
             // Page changes are applied locally first and then reloaded from the server. The 2002
-            // reply resets the selection through update().
+            // reply resets the selection through update(), or puts the page back on failure.
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
             return;
          }
@@ -213,9 +214,11 @@ public final class ItemListScreen extends BaseScreen {
             switch(result) {
             case 1:
                this.selectedIndex = 0;
+               this.savedPage = GameState.currentPage;
                this.update();
                return;
             case 2:
+               GameState.currentPage = this.savedPage;
                this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
                return;
             default:

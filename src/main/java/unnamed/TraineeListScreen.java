@@ -184,9 +184,11 @@ public final class TraineeListScreen extends BaseScreen {
 		case 2003:
 			switch (r) {
 			case 1:
+				savedPage = GameState.currentPage;
 				update();
 				return;
 			case 2:
+				GameState.currentPage = savedPage;
 				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) -1), (byte) 0);
 				return;
 			default:
@@ -332,4 +334,5 @@ public final class TraineeListScreen extends BaseScreen {
     private Card unitList = host.session.getCharacter().info;
     private int scrollOffset;
     private byte selectedIndex;
+    private byte savedPage = GameState.currentPage;
 }
