@@ -177,6 +177,16 @@ public class SocialTest extends GameHarness {
 			}
 		});
 		assertTrue(((List<?>) get(heroRecord(), "mail")).isEmpty());
+
+		// a refused send puts the focus on gold with gold's own text, not the silver typed before it
+		press(SOFT_LEFT);
+		waitFor("the mail form", overlayIs(MailComposeScreen.class));
+		press(DOWN, DOWN, DOWN, RIGHT, '7', SOFT_LEFT);
+		waitFor("the refusal", boxShown());
+		dismissBox();
+		press(UP);
+		int[] amounts = (int[]) get(game.overlay, "amounts");
+		assertEquals("0 7", amounts[0] + " " + amounts[1]);
 		backToMap();
 	}
 
@@ -282,6 +292,18 @@ public class SocialTest extends GameHarness {
 			}
 		});
 		assertEquals("hi all", get(union, "bulletin"));
+		// an emptied bulletin shows no SAVE and is not sent
+		press(SOFT_LEFT);
+		for (int i = 0; i < "hi all".length(); i++)
+			press(SOFT_RIGHT);
+		press(SOFT_LEFT);
+		waitFor("the key handled", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && GameState.pendingRequest == null;
+			}
+		});
+		assertEquals("hi all", get(union, "bulletin"));
+		press(SOFT_RIGHT);
 		press('3');
 		waitFor("the members", panelIs(TeamMembersScreen.class));
 		assertEquals(1, GameState.memberList.size());
@@ -312,6 +334,15 @@ public class SocialTest extends GameHarness {
 		bob.send(2008, "elms");
 		bob.send(3054, Integer.valueOf(GameState.mainCharacter.id), Byte.valueOf((byte) 1));
 		waitFor("the invitation", dialogIs(InviteDialog.class));
+		press(SOFT_RIGHT);
+		waitFor("the refusal sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return game.dialog == null && GameState.pendingRequest == null;
+			}
+		});
+		assertNull(GameState.mainCharacter.title);
+		bob.send(3054, Integer.valueOf(GameState.mainCharacter.id), Byte.valueOf((byte) 1));
+		waitFor("the invitation", dialogIs(InviteDialog.class));
 		press(FIRE);
 		waitFor("anna in ELMS", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -330,6 +361,7 @@ public class SocialTest extends GameHarness {
 				return game.dialog == null && get(heroRecord(), "union") == null;
 			}
 		});
+		assertFalse(game.panel instanceof TeamMembersScreen);
 		backToMap();
 	}
 
