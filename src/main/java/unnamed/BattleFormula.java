@@ -40,7 +40,7 @@ public final class BattleFormula {
 		for (int i = 0; i < changes.length; i++) {
 			Asset effect = target.getAsset(i);
 			if (effect.delay == 11 || effect.delay == 15) {
-				changes[i] = effectAmount(effect, target.stats.quantity);
+				changes[i] = effectAmount(effect, target.stats.maxHp);
 			}
 		}
 		return changes;

@@ -291,17 +291,17 @@ public final class BattleScreen extends BaseScreen {
 		g.drawImage(GameAssets.statusImage, 0, 0, 0);
 		
 		int gauge = 0; // hp
-		if(GameState.currentScreen.stats.quantity > 0){
+		if(GameState.currentScreen.stats.maxHp > 0){
 			// Gauges are 47 pixels at full value. For example, hp 30 of 60 gives 30*47/60 = 23
 			// pixels.
-			gauge = GameState.currentScreen.stats.price * 47/GameState.currentScreen.stats.quantity;
+			gauge = GameState.currentScreen.stats.hp * 47/GameState.currentScreen.stats.maxHp;
 		}
 		DrawUtil.fillRect(g, 14199692, 17, 11, gauge, 1);
 		DrawUtil.fillRect(g, 16724736, 17, 12, gauge, 1);
 		DrawUtil.fillRect(g, 13369395, 17, 13, gauge, 1);
 
-		if(GameState.currentScreen.stats.stackLimit > 0){
-			gauge = GameState.currentScreen.stats.maxQuantity * 47/GameState.currentScreen.stats.stackLimit;
+		if(GameState.currentScreen.stats.maxMp > 0){
+			gauge = GameState.currentScreen.stats.mp * 47/GameState.currentScreen.stats.maxMp;
 		}else
 			gauge = 0;
 		if(GameState.currentScreen.classId == 1){
@@ -318,8 +318,8 @@ public final class BattleScreen extends BaseScreen {
 			DrawUtil.fillRect(g, 3238555, 17, 19, gauge, 1);
 		}
 		
-		if(GameState.currentScreen.stats.craftCost > 0){
-			gauge = GameState.currentScreen.stats.experience * 47/GameState.currentScreen.stats.craftCost;
+		if(GameState.currentScreen.stats.maxExp > 0){
+			gauge = GameState.currentScreen.stats.experience * 47/GameState.currentScreen.stats.maxExp;
 		}else
 			gauge = 0;
 		DrawUtil.fillRect(g, 11786635, 17, 23, gauge, 1);
@@ -356,16 +356,16 @@ public final class BattleScreen extends BaseScreen {
 		}
 		
 		DrawUtil.drawTransformedImage(g, GameAssets.statusImage, 176 - GameAssets.statusImage.getWidth(), 0, DrawUtil.FLIP_HORIZONTAL);
-		if(opponentSide.info.stats.quantity > 0){
-			gauge = opponentSide.info.stats.price * 47/opponentSide.info.stats.quantity;
+		if(opponentSide.info.stats.maxHp > 0){
+			gauge = opponentSide.info.stats.hp * 47/opponentSide.info.stats.maxHp;
 		}
 		// The opponent's gauges grow leftward from x = 159, mirroring the player's frame.
 		DrawUtil.fillRect(g, 14199692, 159 - gauge, 11, gauge, 1);
 		DrawUtil.fillRect(g, 16724736, 159 - gauge, 12, gauge, 1);
 		DrawUtil.fillRect(g, 13369395, 159 - gauge, 13, gauge, 1);
 		
-		if(opponentSide.info.stats.stackLimit > 0){
-			gauge = opponentSide.info.stats.maxQuantity * 47/opponentSide.info.stats.stackLimit;
+		if(opponentSide.info.stats.maxMp > 0){
+			gauge = opponentSide.info.stats.mp * 47/opponentSide.info.stats.maxMp;
 		}else
 			gauge = 0;
 		if(opponentSide.info.classId == 1){
@@ -474,15 +474,15 @@ public final class BattleScreen extends BaseScreen {
 		// at once. This matches STATE_INVADER_ACTION without the useBonusOnReplay check.
 		case STATE_PLAYER_ATTACK:
 			if(BattleFormula.isDisabled(playerSide.info)){
-				if(opponentSide.info.stats.price <= 0){
+				if(opponentSide.info.stats.hp <= 0){
 					goToResult((byte)1);
 					return;
 				}
 				int[] itemEffects = BattleFormula.applyEffects(opponentSide.info, playerSide.info);
 				int mod1 = BattleFormula.hpRegen(opponentSide.info);
 				int mod2 = BattleFormula.mpRegen(opponentSide.info);
-				int newHp = opponentSide.info.stats.price + mod1;
-				int newMp = opponentSide.info.stats.maxQuantity + mod2;
+				int newHp = opponentSide.info.stats.hp + mod1;
+				int newMp = opponentSide.info.stats.mp + mod2;
 				// Effects that changed hp are shown as floating numbers.
 				// STATE_INVADER_FINAL_ACTION then waits for them before expiring the opponent's
 				// effects. With no effects, the result is requested right away.
@@ -501,18 +501,18 @@ public final class BattleScreen extends BaseScreen {
 				// becomes 35.
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > opponentSide.info.stats.quantity){
-					newHp = opponentSide.info.stats.quantity;
+				} else if(newHp > opponentSide.info.stats.maxHp){
+					newHp = opponentSide.info.stats.maxHp;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > opponentSide.info.stats.stackLimit){
-					newMp = opponentSide.info.stats.stackLimit;
+				}else if(newMp > opponentSide.info.stats.maxMp){
+					newMp = opponentSide.info.stats.maxMp;
 				}
-				opponentSide.info.stats.price = newHp;
-				opponentSide.info.stats.maxQuantity = newMp;
+				opponentSide.info.stats.hp = newHp;
+				opponentSide.info.stats.mp = newMp;
 				if(itemEffects == null){
-					if(opponentSide.info.stats.price <= 0){
+					if(opponentSide.info.stats.hp <= 0){
 						goToResult((byte)1);
 						break;
 					}
@@ -568,12 +568,12 @@ public final class BattleScreen extends BaseScreen {
 				// The target's hp changes only here, after the hit or evade animation has been
 				// started, so the opponent's bar does not drop before the blow is shown. attack(),
 				// applyCard() and applyEntry() only store the result in remainingHp.
-				opponentSide.info.stats.price = remainingHp;
+				opponentSide.info.stats.hp = remainingHp;
 			}
 			// falls through
 		case STATE_INVADER_ACTION:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
-				if(opponentSide.info.stats.price <= 0){
+				if(opponentSide.info.stats.hp <= 0){
 					goToResult((byte)1);
 					return;
 				}
@@ -582,8 +582,8 @@ public final class BattleScreen extends BaseScreen {
 				int mod2 = 0;
 				if(useBonusOnReplay)
 					mod2 = BattleFormula.mpRegen(opponentSide.info);
-				int newHp = opponentSide.info.stats.price + mod1;
-				int newMp = opponentSide.info.stats.maxQuantity + mod2;
+				int newHp = opponentSide.info.stats.hp + mod1;
+				int newMp = opponentSide.info.stats.mp + mod2;
 				if(itemEffects != null){
 					Vector items = new Vector();
 					for(int i = 0; i < itemEffects.length; i++){
@@ -597,18 +597,18 @@ public final class BattleScreen extends BaseScreen {
 				}
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > opponentSide.info.stats.quantity){
-					newHp = opponentSide.info.stats.quantity;
+				} else if(newHp > opponentSide.info.stats.maxHp){
+					newHp = opponentSide.info.stats.maxHp;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > opponentSide.info.stats.stackLimit){
-					newMp = opponentSide.info.stats.stackLimit;
+				}else if(newMp > opponentSide.info.stats.maxMp){
+					newMp = opponentSide.info.stats.maxMp;
 				}
-				opponentSide.info.stats.price = newHp;
-				opponentSide.info.stats.maxQuantity = newMp;
+				opponentSide.info.stats.hp = newHp;
+				opponentSide.info.stats.mp = newMp;
 				if(itemEffects == null){
-					if(opponentSide.info.stats.price <= 0){
+					if(opponentSide.info.stats.hp <= 0){
 						goToResult((byte)1);
 						break;
 					}
@@ -621,7 +621,7 @@ public final class BattleScreen extends BaseScreen {
 		case STATE_INVADER_FINAL_ACTION:
 			if(playerSide.isIdle() && opponentSide.isIdle()){
 				BattleFormula.expireEffects(opponentSide.info, false);
-				if(opponentSide.info.stats.price <= 0){
+				if(opponentSide.info.stats.hp <= 0){
 					goToResult((byte)1);
 					return;
 				}
@@ -666,7 +666,7 @@ public final class BattleScreen extends BaseScreen {
 				default:
 					subMode = SUBMODE_ATTACK;
 					useBonusOnReplay = true;
-					remainingHp = playerSide.info.stats.price;
+					remainingHp = playerSide.info.stats.hp;
 					break;
 				}
 				state = STATE_FINAL_PLAYER_ACTION;
@@ -713,7 +713,7 @@ public final class BattleScreen extends BaseScreen {
 				// Mirrors the step after the player's action: the player's hp takes the value
 				// prepared by the replay methods only once the opponent's action is being
 				// animated.
-				playerSide.info.stats.price = remainingHp;
+				playerSide.info.stats.hp = remainingHp;
 			}
 			// falls through
 		case STATE_FINAL_PLAYER_REACTION:
@@ -724,8 +724,8 @@ public final class BattleScreen extends BaseScreen {
 				int mod2 = 0;
 				if(useBonus)
 					mod2 = BattleFormula.mpRegen(playerSide.info);
-				int newHp = playerSide.info.stats.price + mod1;
-				int newMp = playerSide.info.stats.maxQuantity + mod2;
+				int newHp = playerSide.info.stats.hp + mod1;
+				int newMp = playerSide.info.stats.mp + mod2;
 				int[] itemEffects;
 				if((itemEffects = BattleFormula.applyEffects(playerSide.info, opponentSide.info)) != null){
 					Vector items = new Vector();
@@ -740,16 +740,16 @@ public final class BattleScreen extends BaseScreen {
 				}
 				if(newHp < 0){
 					newHp = 0;
-				} else if(newHp > playerSide.info.stats.quantity){
-					newHp = playerSide.info.stats.quantity;
+				} else if(newHp > playerSide.info.stats.maxHp){
+					newHp = playerSide.info.stats.maxHp;
 				}
 				if(newMp < 0){
 					newMp = 0;
-				}else if(newMp > playerSide.info.stats.stackLimit){
-					newMp = playerSide.info.stats.stackLimit;
+				}else if(newMp > playerSide.info.stats.maxMp){
+					newMp = playerSide.info.stats.maxMp;
 				}
-				playerSide.info.stats.price = newHp;
-				playerSide.info.stats.maxQuantity = newMp;
+				playerSide.info.stats.hp = newHp;
+				playerSide.info.stats.mp = newMp;
 				// Without effects to animate, the round ends here. In modes 11 and 12 the battle
 				// closes after the player's tick.
 				if(itemEffects == null){
@@ -950,7 +950,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 				// spriteId is the skill's mp cost. A skill is refused when mp would go below 0,
 				// with a message that depends on the player's status 1 or 3.
-				int newMp = playerSide.info.stats.maxQuantity - selectedEntry.spriteId;
+				int newMp = playerSide.info.stats.mp - selectedEntry.spriteId;
 				String msgCode = GameText.getBattleStatus((byte)5);
 				switch(playerSide.info.classId){
 				case 1:
@@ -988,15 +988,15 @@ public final class BattleScreen extends BaseScreen {
 		// Status 1 leaves the battle with 0 mp, status 3 with full mp.
 		switch(playerSide.info.classId){
 		case 1:
-			playerSide.info.stats.maxQuantity = 0;
+			playerSide.info.stats.mp = 0;
 			break;
 		case 3:
-			playerSide.info.stats.maxQuantity = playerSide.info.stats.stackLimit;
+			playerSide.info.stats.mp = playerSide.info.stats.maxMp;
 			break;
 		}
 		// The player never leaves with 0 hp. It is raised to 1.
-		if(playerSide.info.stats.price <= 0){
-			playerSide.info.stats.price = 1;
+		if(playerSide.info.stats.hp <= 0){
+			playerSide.info.stats.hp = 1;
 		}
 		
 		playerSide.info.resetItems();
@@ -1122,7 +1122,7 @@ public final class BattleScreen extends BaseScreen {
 	private static boolean isSkillUsable(SpriteTemplate sprite, Card card){
 		if(sprite != null){
 			SpriteTemplate temp;
-			if((temp = card.findSprite(sprite.width)).direction > 0 || card.stats.maxQuantity < sprite.spriteId)
+			if((temp = card.findSprite(sprite.width)).direction > 0 || card.stats.mp < sprite.spriteId)
 					return false;
 		}
 		return true;
@@ -1157,11 +1157,11 @@ public final class BattleScreen extends BaseScreen {
 			damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 			if(damage < 1)
 				damage = 1;
-			int newHp = invadee.info.stats.price - damage;
+			int newHp = invadee.info.stats.hp - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.info.stats.quantity){
-				newHp = invadee.info.stats.quantity;
+			} else if(newHp > invadee.info.stats.maxHp){
+				newHp = invadee.info.stats.maxHp;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
@@ -1171,22 +1171,22 @@ public final class BattleScreen extends BaseScreen {
 			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false));
 			// Both sides gain mp from the damage dealt or taken. Each is kept within 0..maxMp.
 			int mp = BattleFormula.mpFromDamage(invader.info, true, damage);
-			mp += invader.info.stats.maxQuantity;
+			mp += invader.info.stats.mp;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invader.info.stats.stackLimit){
-				mp = invader.info.stats.stackLimit;
+			}else if(mp > invader.info.stats.maxMp){
+				mp = invader.info.stats.maxMp;
 			}
-			invader.info.stats.maxQuantity = mp;
+			invader.info.stats.mp = mp;
 			
 			mp = BattleFormula.mpFromDamage(invadee.info, false, damage);
-			mp += invadee.info.stats.maxQuantity;
+			mp += invadee.info.stats.mp;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invadee.info.stats.stackLimit){
-				mp = invadee.info.stats.stackLimit;
+			}else if(mp > invadee.info.stats.maxMp){
+				mp = invadee.info.stats.maxMp;
 			}
-			invadee.info.stats.maxQuantity = mp;
+			invadee.info.stats.mp = mp;
 			GameState.unit.attack = damage;
 			// stance 1 is a normal result and 2 a critical one. phase 3 marks damage and 0 a
 			// dodge.
@@ -1200,11 +1200,11 @@ public final class BattleScreen extends BaseScreen {
 			damage += BattleFormula.defenseBonus(invadee.info, damage) + BattleFormula.attackBonus(invader.info, damage);
 			if(damage < 1)
 				damage = 1;
-			int newHp = invadee.info.stats.price - damage;
+			int newHp = invadee.info.stats.hp - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.info.stats.quantity){
-				newHp = invadee.info.stats.quantity;
+			} else if(newHp > invadee.info.stats.maxHp){
+				newHp = invadee.info.stats.maxHp;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
@@ -1213,22 +1213,22 @@ public final class BattleScreen extends BaseScreen {
 				pendingItems.removeAllElements();
 			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false));
 			int mp = BattleFormula.mpFromDamage(invader.info, true, damage);
-			mp += invader.info.stats.maxQuantity;
+			mp += invader.info.stats.mp;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invader.info.stats.stackLimit){
-				mp = invader.info.stats.stackLimit;
+			}else if(mp > invader.info.stats.maxMp){
+				mp = invader.info.stats.maxMp;
 			}
-			invader.info.stats.maxQuantity = mp;
+			invader.info.stats.mp = mp;
 			
 			mp = BattleFormula.mpFromDamage(invadee.info, false, damage);
-			mp += invadee.info.stats.maxQuantity;
+			mp += invadee.info.stats.mp;
 			if(mp < 0){
 				mp = 0;
-			}else if(mp > invadee.info.stats.stackLimit){
-				mp = invadee.info.stats.stackLimit;
+			}else if(mp > invadee.info.stats.maxMp){
+				mp = invadee.info.stats.maxMp;
 			}
-			invadee.info.stats.maxQuantity = mp;
+			invadee.info.stats.mp = mp;
 			GameState.unit.attack = damage;
 			GameState.unit.stance = 2;
 			GameState.unit.phase = 3;
@@ -1236,7 +1236,7 @@ public final class BattleScreen extends BaseScreen {
 			invader.startAttack(false);
 			resultType = RESULT_MISS;
 			resultText = "DODGE";
-			remainingHp = invadee.info.stats.price;
+			remainingHp = invadee.info.stats.hp;
 			GameState.unit.attack = 0;
 			GameState.unit.stance = 1;
 			GameState.unit.phase = 0;
@@ -1261,11 +1261,11 @@ public final class BattleScreen extends BaseScreen {
 		case 3:
 			resultType = RESULT_HIT;
 			int damage = GameState.unit.attack;
-			int newHp = invadee.info.stats.price - damage;
+			int newHp = invadee.info.stats.hp - damage;
 			if(newHp < 0){
 				newHp = 0;
-			} else if(newHp > invadee.info.stats.quantity){
-				newHp = invadee.info.stats.quantity;
+			} else if(newHp > invadee.info.stats.maxHp){
+				newHp = invadee.info.stats.maxHp;
 			}
 			remainingHp = newHp;
 			if(pendingItems == null){
@@ -1277,7 +1277,7 @@ public final class BattleScreen extends BaseScreen {
 		default:
 			resultType = RESULT_MISS;
 			resultText = "DODGE";
-			remainingHp = invadee.info.stats.price;
+			remainingHp = invadee.info.stats.hp;
 			break;
 		}
 		
@@ -1300,17 +1300,17 @@ public final class BattleScreen extends BaseScreen {
 				case 11:
 				// Heals hp by the computed amount, capped at maxHp.
 				case 15:{
-					int damage = computeValue(card.level, card.health, invader.info.stats.quantity);
+					int damage = computeValue(card.level, card.health, invader.info.stats.maxHp);
 					Vector items = new Vector();
 					items.addElement(new ModifierValue(damage, (byte)1, false));
 					invader.showEffects(null, items);
 					GameState.unit.experience = damage;
 					GameState.unit.element = 4;
-					damage += invader.info.stats.price;
-					if(damage > invader.info.stats.quantity){
-						damage = invader.info.stats.quantity;
+					damage += invader.info.stats.hp;
+					if(damage > invader.info.stats.maxHp){
+						damage = invader.info.stats.maxHp;
 					}
-					invader.info.stats.price = damage;
+					invader.info.stats.hp = damage;
 					break;
 				}
 				case 12:
@@ -1320,17 +1320,17 @@ public final class BattleScreen extends BaseScreen {
 					case 4:
 					case 5:
 					case 6:{
-						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
+						int mp = computeValue(card.level, card.health, invader.info.stats.maxMp);
 						Vector items = new Vector();
 						items.addElement(new ModifierValue(mp, (byte)2, false));
 						invader.showEffects(null, items);
 						GameState.unit.experience = mp;
 						GameState.unit.element = 1;
-						mp += invader.info.stats.maxQuantity;
-						if(mp > invader.info.stats.stackLimit){
-							mp = invader.info.stats.stackLimit;
+						mp += invader.info.stats.mp;
+						if(mp > invader.info.stats.maxMp){
+							mp = invader.info.stats.maxMp;
 						}
-						invader.info.stats.maxQuantity = mp;
+						invader.info.stats.mp = mp;
 						break;
 					}
 					}
@@ -1338,33 +1338,33 @@ public final class BattleScreen extends BaseScreen {
 				case 13:
 				case 17:
 					if(invader.info.classId == 1){
-						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
+						int mp = computeValue(card.level, card.health, invader.info.stats.maxMp);
 						Vector items = new Vector();
 						items.addElement(new ModifierValue(mp, (byte)3, false));
 						invader.showEffects(null,items);
 						GameState.unit.experience = mp;
 						GameState.unit.element = 2;
-						mp += invader.info.stats.maxQuantity;
-						if(mp > invader.info.stats.stackLimit){
-							mp = invader.info.stats.stackLimit;
+						mp += invader.info.stats.mp;
+						if(mp > invader.info.stats.maxMp){
+							mp = invader.info.stats.maxMp;
 						}
-						invader.info.stats.maxQuantity = mp;
+						invader.info.stats.mp = mp;
 					}
 					break;
 				case 14:
 				case 18:
 					if(invader.info.classId == 1){
-						int mp = computeValue(card.level, card.health, invader.info.stats.stackLimit);
+						int mp = computeValue(card.level, card.health, invader.info.stats.maxMp);
 						Vector items = new Vector();
 						items.addElement(new ModifierValue(mp, (byte)4, false));
 						invader.showEffects(null, items);
 						GameState.unit.experience = mp;
 						GameState.unit.element = 3;
-						mp += invader.info.stats.maxQuantity;
-						if(mp > invader.info.stats.stackLimit){
-							mp = invader.info.stats.stackLimit;
+						mp += invader.info.stats.mp;
+						if(mp > invader.info.stats.maxMp){
+							mp = invader.info.stats.maxMp;
 						}
-						invader.info.stats.maxQuantity = mp;
+						invader.info.stats.mp = mp;
 					}
 					break;
 				}
@@ -1404,7 +1404,7 @@ public final class BattleScreen extends BaseScreen {
 			subMode = SUBMODE_ITEM;
 			// resultType 0 plays no hit or evade animation, and the target's hp is unchanged.
 			resultType = 0;
-			remainingHp = invadee.info.stats.price;
+			remainingHp = invadee.info.stats.hp;
 		}
 	}
 	/**
@@ -1422,44 +1422,44 @@ public final class BattleScreen extends BaseScreen {
 			items = new Vector();
 			items.addElement(new ModifierValue(value, (byte)2, false));
 			target.showEffects(null, items);
-			value += target.info.stats.maxQuantity;
-			if(value > target.info.stats.stackLimit){
-				value = target.info.stats.stackLimit;
+			value += target.info.stats.mp;
+			if(value > target.info.stats.maxMp){
+				value = target.info.stats.maxMp;
 			}
-			target.info.stats.maxQuantity = value;
+			target.info.stats.mp = value;
 			break;
 		case 2:
 			value = GameState.unit.experience;
 			items = new Vector();
 			items.addElement(new ModifierValue(value, (byte)3, false));
 			target.showEffects(null, items);
-			value += target.info.stats.maxQuantity;
-			if(value > target.info.stats.stackLimit){
-				value = target.info.stats.stackLimit;
+			value += target.info.stats.mp;
+			if(value > target.info.stats.maxMp){
+				value = target.info.stats.maxMp;
 			}
-			target.info.stats.maxQuantity = value;
+			target.info.stats.mp = value;
 			break;
 		case 3:
 			value = GameState.unit.experience;
 			items = new Vector();
 			items.addElement(new ModifierValue(value, (byte)4, false));
 			target.showEffects(null, items);
-			value += target.info.stats.maxQuantity;
-			if(value > target.info.stats.stackLimit){
-				value = target.info.stats.stackLimit;
+			value += target.info.stats.mp;
+			if(value > target.info.stats.maxMp){
+				value = target.info.stats.maxMp;
 			}
-			target.info.stats.maxQuantity = value;
+			target.info.stats.mp = value;
 			break;
 		case 4:
 			value = GameState.unit.experience;
 			items = new Vector();
 			items.addElement(new ModifierValue(value, (byte)1, false));
 			target.showEffects(null, items);
-			value += target.info.stats.price;
-			if(value > target.info.stats.quantity){
-				value = target.info.stats.quantity;
+			value += target.info.stats.hp;
+			if(value > target.info.stats.maxHp){
+				value = target.info.stats.maxHp;
 			}
-			target.info.stats.price = value;
+			target.info.stats.hp = value;
 			break;
 		}
 		Asset item;
@@ -1499,7 +1499,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 		subMode = SUBMODE_ITEM;
 		resultType = 0;
-		remainingHp = source.info.stats.price;
+		remainingHp = source.info.stats.hp;
 	}
 
 	/**
@@ -1512,11 +1512,11 @@ public final class BattleScreen extends BaseScreen {
 		GameState.unit.defense = selectedEntry.width;
 		GameState.unit.speed = selectedEntry.spriteId; // mp cost
 		GameState.unit.rank = selectedEntry.tier; 
-		int mp = invader.info.stats.maxQuantity - selectedEntry.spriteId;
+		int mp = invader.info.stats.mp - selectedEntry.spriteId;
 		
 		if(mp < 0)
 			mp = 0;
-		invader.info.stats.maxQuantity = mp;
+		invader.info.stats.mp = mp;
 		
 		Vector items = new Vector();
 		if(pendingItems == null){
@@ -1567,7 +1567,7 @@ public final class BattleScreen extends BaseScreen {
 						damage = 1;
 					GameState.unit.attack = damage;
 					pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
-					damage = invadee.info.stats.price - damage;
+					damage = invadee.info.stats.hp - damage;
 					if(damage < 0){
 						damage = 0;
 					}
@@ -1583,12 +1583,12 @@ public final class BattleScreen extends BaseScreen {
 						resultType = 0;
 						GameState.unit.experience = damage;
 						items.addElement(new ModifierValue(damage, (byte)1, false));
-						damage += invader.info.stats.price;
-						if(damage > invader.info.stats.quantity)
-							damage = invader.info.stats.quantity;
-						invader.info.stats.price = damage;
+						damage += invader.info.stats.hp;
+						if(damage > invader.info.stats.maxHp)
+							damage = invader.info.stats.maxHp;
+						invader.info.stats.hp = damage;
 						GameState.unit.attack = 0;
-						remainingHp = invadee.info.stats.price;
+						remainingHp = invadee.info.stats.hp;
 						break;
 					case 2:
 						GameState.unit.stance = 1;
@@ -1601,7 +1601,7 @@ public final class BattleScreen extends BaseScreen {
 							}					
 							GameState.unit.attack = damage;
 							pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
-							damage = invadee.info.stats.price - damage;
+							damage = invadee.info.stats.hp - damage;
 							if(damage < 0){
 								damage = 0;
 							}
@@ -1610,7 +1610,7 @@ public final class BattleScreen extends BaseScreen {
 							GameState.unit.phase = 0;
 							resultType = 0;
 							GameState.unit.attack = 0;
-							remainingHp = invadee.info.stats.price;
+							remainingHp = invadee.info.stats.hp;
 						}
 						break;
 					}
@@ -1635,7 +1635,7 @@ public final class BattleScreen extends BaseScreen {
 						damage = 1;
 					GameState.unit.attack = damage;
 					pendingItems.addElement(new ModifierValue(-damage, (byte)1, true)); // damage on target
-					damage = invadee.info.stats.price - damage;
+					damage = invadee.info.stats.hp - damage;
 					if(damage < 0){
 						damage = 0;
 					}
@@ -1648,12 +1648,12 @@ public final class BattleScreen extends BaseScreen {
 						GameState.unit.phase = 0;
 						GameState.unit.experience = damage;
 						items.addElement(new ModifierValue(damage, (byte)1, true));
-						damage += invader.info.stats.price;
-						if(damage > invader.info.stats.quantity)
-							damage = invader.info.stats.quantity;
-						invader.info.stats.price = damage;
+						damage += invader.info.stats.hp;
+						if(damage > invader.info.stats.maxHp)
+							damage = invader.info.stats.maxHp;
+						invader.info.stats.hp = damage;
 						resultType = 0;
-						remainingHp = invadee.info.stats.price;
+						remainingHp = invadee.info.stats.hp;
 						break;
 					case 2:
 						GameState.unit.stance = 2;
@@ -1666,7 +1666,7 @@ public final class BattleScreen extends BaseScreen {
 							}					
 							GameState.unit.attack = damage;
 							pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
-							damage = invadee.info.stats.price - damage;
+							damage = invadee.info.stats.hp - damage;
 							if(damage < 0){
 								damage = 0;
 							}
@@ -1675,7 +1675,7 @@ public final class BattleScreen extends BaseScreen {
 							GameState.unit.phase = 0;
 							resultType = 0;
 							GameState.unit.attack = 0;
-							remainingHp = invadee.info.stats.price;
+							remainingHp = invadee.info.stats.hp;
 						}
 						break;
 					}
@@ -1702,7 +1702,7 @@ public final class BattleScreen extends BaseScreen {
 					resultText = "COUNTERACTION";
 					break;
 				}
-				remainingHp = invadee.info.stats.price; // no damage
+				remainingHp = invadee.info.stats.hp; // no damage
 			}
 			// Success or not, the skill is marked used and put into full cooldown.
 			SpriteTemplate temp;
@@ -1720,10 +1720,10 @@ public final class BattleScreen extends BaseScreen {
 	 * or a counteraction for support skills.
 	 */
 	private void applyReward(GameCharacter invader, GameCharacter invadee){
-		int mp = invader.info.stats.maxQuantity - GameState.unit.speed;
+		int mp = invader.info.stats.mp - GameState.unit.speed;
 		if(mp < 0)
 			mp = 0;
-		invader.info.stats.maxQuantity = mp;
+		invader.info.stats.mp = mp;
 		SpriteTemplate temp;
 		Vector items = new Vector();
 		if((temp = host.session.findTemplate(GameState.unit.defense)) != null && temp.imageData != null && temp.mask != null){
@@ -1751,18 +1751,18 @@ public final class BattleScreen extends BaseScreen {
 			int value = GameState.unit.experience;
 			GameState.unit.experience = value;
 			items.addElement(new ModifierValue(value, (byte)1, true));
-			value += invader.info.stats.price;
-			if(value > invader.info.stats.quantity){
-				value = invader.info.stats.quantity;
+			value += invader.info.stats.hp;
+			if(value > invader.info.stats.maxHp){
+				value = invader.info.stats.maxHp;
 			}
-			invader.info.stats.price = value;
+			invader.info.stats.hp = value;
 			resultType = 0;
-			remainingHp = invadee.info.stats.price;
+			remainingHp = invadee.info.stats.hp;
 			break;
 		case 3:
 			int damage = GameState.unit.attack;
 			pendingItems.addElement(new ModifierValue(-damage, (byte)1, false)); // damage on target
-			damage = invadee.info.stats.price - damage;
+			damage = invadee.info.stats.hp - damage;
 			remainingHp = damage;
 			resultType = RESULT_HIT;
 			break;
@@ -1782,7 +1782,7 @@ public final class BattleScreen extends BaseScreen {
 				resultType = RESULT_MISS;
 				resultText = "DODGE";
 			}
-			remainingHp = invadee.info.stats.price;
+			remainingHp = invadee.info.stats.hp;
 			break;
 		}
 		Asset item;

@@ -239,16 +239,16 @@ public final class BattleScreen2 extends BaseScreen {
         int hpWidth = 0;
         // Bars are 47 pixels at full. For example, hp 120 of 240 gives 23 pixels. A max of 0 draws
         // an empty bar instead of dividing by zero.
-        if (GameState.currentScreen.stats.quantity > 0) {
-            hpWidth = GameState.currentScreen.stats.price * 47 / GameState.currentScreen.stats.quantity;
+        if (GameState.currentScreen.stats.maxHp > 0) {
+            hpWidth = GameState.currentScreen.stats.hp * 47 / GameState.currentScreen.stats.maxHp;
         }
 
         DrawUtil.fillRect(graphics, 14199692, 17, 11, hpWidth, 1);
         DrawUtil.fillRect(graphics, 16724736, 17, 12, hpWidth, 1);
         DrawUtil.fillRect(graphics, 13369395, 17, 13, hpWidth, 1);
         int mpWidth;
-        if (GameState.currentScreen.stats.stackLimit > 0) {
-            mpWidth = GameState.currentScreen.stats.maxQuantity * 47 / GameState.currentScreen.stats.stackLimit;
+        if (GameState.currentScreen.stats.maxMp > 0) {
+            mpWidth = GameState.currentScreen.stats.mp * 47 / GameState.currentScreen.stats.maxMp;
         } else {
             mpWidth = 0;
         }
@@ -269,8 +269,8 @@ public final class BattleScreen2 extends BaseScreen {
         }
 
         int barWidth;
-        if (GameState.currentScreen.stats.craftCost > 0) {
-            barWidth = GameState.currentScreen.stats.experience * 47 / GameState.currentScreen.stats.craftCost;
+        if (GameState.currentScreen.stats.maxExp > 0) {
+            barWidth = GameState.currentScreen.stats.experience * 47 / GameState.currentScreen.stats.maxExp;
         } else {
             barWidth = 0;
         }
@@ -305,8 +305,8 @@ public final class BattleScreen2 extends BaseScreen {
         }
 
         DrawUtil.drawTransformedImage(graphics, GameAssets.statusImage, 176 - GameAssets.statusImage.getWidth(), 0, DrawUtil.FLIP_HORIZONTAL);
-        if (this.enemySide.info.stats.quantity > 0) {
-            barWidth = this.enemySide.info.stats.price * 47 / this.enemySide.info.stats.quantity;
+        if (this.enemySide.info.stats.maxHp > 0) {
+            barWidth = this.enemySide.info.stats.hp * 47 / this.enemySide.info.stats.maxHp;
         }
 
         // Enemy bars are right-aligned and end at x 159, so they shrink toward the right edge.
@@ -314,8 +314,8 @@ public final class BattleScreen2 extends BaseScreen {
         DrawUtil.fillRect(graphics, 16724736, 159 - barWidth, 12, barWidth, 1);
         DrawUtil.fillRect(graphics, 13369395, 159 - barWidth, 13, barWidth, 1);
         int enemyMpWidth = 0;
-        if (this.enemySide.info.stats.stackLimit > 0) {
-            enemyMpWidth = this.enemySide.info.stats.maxQuantity * 47 / this.enemySide.info.stats.stackLimit;
+        if (this.enemySide.info.stats.maxMp > 0) {
+            enemyMpWidth = this.enemySide.info.stats.mp * 47 / this.enemySide.info.stats.maxMp;
         }
 
         if (this.enemySide.info.classId == 1) {
@@ -381,12 +381,12 @@ public final class BattleScreen2 extends BaseScreen {
         // hp, attack as the DAMAGE roll, defense as ARMOR and the byte after them (rarity) as HIT in
         // percent (stats keep hundredths of a percent).
         ItemStats enemyStats = new ItemStats();
-        enemyStats.price = enemyStats.quantity = this.enemySide.info.health;
+        enemyStats.hp = enemyStats.maxHp = this.enemySide.info.health;
         enemyStats.strength = enemyStats.agility = this.enemySide.info.attack;
         enemyStats.timer = this.enemySide.info.defense;
         enemyStats.wisdom = (short) (this.enemySide.info.rarity * 100);
         this.enemySide.info.stats = enemyStats;
-        this.savedHp = this.enemySide.info.stats.price;
+        this.savedHp = this.enemySide.info.stats.hp;
         this.phase = 2;
     }
 
@@ -464,7 +464,7 @@ public final class BattleScreen2 extends BaseScreen {
             // enemy's tick.
             case 0:
                 if (BattleFormula.isDisabled(this.playerSide.info)) {
-                    if (this.enemySide.info.stats.price <= 0) {
+                    if (this.enemySide.info.stats.hp <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
@@ -473,8 +473,8 @@ public final class BattleScreen2 extends BaseScreen {
                     int[] enemyDamages = BattleFormula.applyEffects(this.enemySide.info, this.playerSide.info);
                     int enemyHpBonus = BattleFormula.hpRegen(this.enemySide.info);
                     int enemyMpBonus = BattleFormula.mpRegen(this.enemySide.info);
-                    int enemyHp = this.enemySide.info.stats.price + enemyHpBonus;
-                    int enemyMp = this.enemySide.info.stats.maxQuantity + enemyMpBonus;
+                    int enemyHp = this.enemySide.info.stats.hp + enemyHpBonus;
+                    int enemyMp = this.enemySide.info.stats.mp + enemyMpBonus;
                     // A null damage list means there is nothing to show. Both branches go on to
                     // settling at step 3.
                     if (enemyDamages == null) {
@@ -501,18 +501,18 @@ public final class BattleScreen2 extends BaseScreen {
                     // example, hp 10 with a -25 entry is stored as 0, never -15.
                     if (enemyHp < 0) {
                         enemyHp = 0;
-                    } else if (enemyHp > this.enemySide.info.stats.quantity) {
-                        enemyHp = this.enemySide.info.stats.quantity;
+                    } else if (enemyHp > this.enemySide.info.stats.maxHp) {
+                        enemyHp = this.enemySide.info.stats.maxHp;
                     }
 
                     if (enemyMp < 0) {
                         enemyMp = 0;
-                    } else if (enemyMp > this.enemySide.info.stats.stackLimit) {
-                        enemyMp = this.enemySide.info.stats.stackLimit;
+                    } else if (enemyMp > this.enemySide.info.stats.maxMp) {
+                        enemyMp = this.enemySide.info.stats.maxMp;
                     }
 
-                    this.enemySide.info.stats.price = enemyHp;
-                    this.enemySide.info.stats.maxQuantity = enemyMp;
+                    this.enemySide.info.stats.hp = enemyHp;
+                    this.enemySide.info.stats.mp = enemyMp;
                     return;
                 }
                 break;
@@ -572,7 +572,7 @@ public final class BattleScreen2 extends BaseScreen {
                     // The action stored the defender's resulting hp in savedHp instead of writing
                     // it at once. It is committed here, after the reaction plays, so the bar only
                     // drops once the hit is shown.
-                    this.enemySide.info.stats.price = this.savedHp;
+                    this.enemySide.info.stats.hp = this.savedHp;
                 }
                 // falls through
 
@@ -581,7 +581,7 @@ public final class BattleScreen2 extends BaseScreen {
                 // waits for both sides to be ready. Enemy hp at 0 ends the battle through
                 // setPhase(1).
                 if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
-                    if (this.enemySide.info.stats.price <= 0) {
+                    if (this.enemySide.info.stats.hp <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
@@ -595,8 +595,8 @@ public final class BattleScreen2 extends BaseScreen {
                         mpBonus = BattleFormula.mpRegen(this.enemySide.info);
                     }
 
-                    int hp = this.enemySide.info.stats.price + hpBonus;
-                    int mp = this.enemySide.info.stats.maxQuantity + mpBonus;
+                    int hp = this.enemySide.info.stats.hp + hpBonus;
+                    int mp = this.enemySide.info.stats.mp + mpBonus;
                     if (damages == null) {
                         this.waitingForResult = 1;
                         this.steps = 4;
@@ -616,18 +616,18 @@ public final class BattleScreen2 extends BaseScreen {
 
                     if (hp < 0) {
                         hp = 0;
-                    } else if (hp > this.enemySide.info.stats.quantity) {
-                        hp = this.enemySide.info.stats.quantity;
+                    } else if (hp > this.enemySide.info.stats.maxHp) {
+                        hp = this.enemySide.info.stats.maxHp;
                     }
 
                     if (mp < 0) {
                         mp = 0;
-                    } else if (mp > this.enemySide.info.stats.stackLimit) {
-                        mp = this.enemySide.info.stats.stackLimit;
+                    } else if (mp > this.enemySide.info.stats.maxMp) {
+                        mp = this.enemySide.info.stats.maxMp;
                     }
 
-                    this.enemySide.info.stats.price = hp;
-                    this.enemySide.info.stats.maxQuantity = mp;
+                    this.enemySide.info.stats.hp = hp;
+                    this.enemySide.info.stats.mp = mp;
                     return;
                 }
                 break;
@@ -637,7 +637,7 @@ public final class BattleScreen2 extends BaseScreen {
             case 3:
                 if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
                     BattleFormula.expireEffects(this.enemySide.info, false);
-                    if (this.enemySide.info.stats.price <= 0) {
+                    if (this.enemySide.info.stats.hp <= 0) {
                         this.setPhase((byte)1);
                         return;
                     }
@@ -709,7 +709,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                     this.pendingPatch = null;
                     this.steps = 6;
-                    this.playerSide.info.stats.price = this.savedHp;
+                    this.playerSide.info.stats.hp = this.savedHp;
                 }
                 // falls through
 
@@ -717,7 +717,7 @@ public final class BattleScreen2 extends BaseScreen {
                 // Player's per-turn tick. Player hp at 0 ends the battle through setPhase(2). A
                 // null damage list skips expireEffects and closes the round at once.
                 if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
-                    if (this.playerSide.info.stats.price <= 0) {
+                    if (this.playerSide.info.stats.hp <= 0) {
                         this.setPhase((byte)2);
                         return;
                     }
@@ -730,8 +730,8 @@ public final class BattleScreen2 extends BaseScreen {
                         playerMpBonus = BattleFormula.mpRegen(this.playerSide.info);
                     }
 
-                    int playerHp = this.playerSide.info.stats.price + playerHpBonus;
-                    int playerMp = this.playerSide.info.stats.maxQuantity + playerMpBonus;
+                    int playerHp = this.playerSide.info.stats.hp + playerHpBonus;
+                    int playerMp = this.playerSide.info.stats.mp + playerMpBonus;
                     int[] playerDamages;
                     if ((playerDamages = BattleFormula.applyEffects(this.playerSide.info, this.enemySide.info)) == null) {
                         // The round ends here or in step 7. Both paths bump roundNumber, clear the
@@ -756,18 +756,18 @@ public final class BattleScreen2 extends BaseScreen {
 
                     if (playerHp < 0) {
                         playerHp = 0;
-                    } else if (playerHp > this.playerSide.info.stats.quantity) {
-                        playerHp = this.playerSide.info.stats.quantity;
+                    } else if (playerHp > this.playerSide.info.stats.maxHp) {
+                        playerHp = this.playerSide.info.stats.maxHp;
                     }
 
                     if (playerMp < 0) {
                         playerMp = 0;
-                    } else if (playerMp > this.playerSide.info.stats.stackLimit) {
-                        playerMp = this.playerSide.info.stats.stackLimit;
+                    } else if (playerMp > this.playerSide.info.stats.maxMp) {
+                        playerMp = this.playerSide.info.stats.maxMp;
                     }
 
-                    this.playerSide.info.stats.price = playerHp;
-                    this.playerSide.info.stats.maxQuantity = playerMp;
+                    this.playerSide.info.stats.hp = playerHp;
+                    this.playerSide.info.stats.mp = playerMp;
                     return;
                 }
                 break;
@@ -777,7 +777,7 @@ public final class BattleScreen2 extends BaseScreen {
             case 7:
                 if (this.playerSide.isIdle() && this.enemySide.isIdle()) {
                     BattleFormula.expireEffects(this.playerSide.info, false);
-                    if (this.playerSide.info.stats.price <= 0) {
+                    if (this.playerSide.info.stats.hp <= 0) {
                         this.setPhase((byte)2);
                         return;
                     }
@@ -973,7 +973,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                     // Mp must cover spriteId. The refusal text depends on formation: 1 and 3 get
                     // their own messages, and every other formation gets the default.
-                    int mpLeft = this.playerSide.info.stats.maxQuantity - this.pendingSkill.spriteId;
+                    int mpLeft = this.playerSide.info.stats.mp - this.pendingSkill.spriteId;
                     String text = GameText.getBattleStatus((byte)5);
                     switch (this.playerSide.info.classId) {
                         case 1:
@@ -1020,10 +1020,10 @@ public final class BattleScreen2 extends BaseScreen {
             }
 
             int defenderHp;
-            if ((defenderHp = defender.info.stats.price - damage) < 0) {
+            if ((defenderHp = defender.info.stats.hp - damage) < 0) {
                 defenderHp = 0;
-            } else if (defenderHp > defender.info.stats.quantity) {
-                defenderHp = defender.info.stats.quantity;
+            } else if (defenderHp > defender.info.stats.maxHp) {
+                defenderHp = defender.info.stats.maxHp;
             }
 
             // The defender's hp is only computed here; the matching step (1 or 5) writes it after
@@ -1040,21 +1040,21 @@ public final class BattleScreen2 extends BaseScreen {
             // 0..maxMp right away, unlike hp.
             int attackerMpDelta = BattleFormula.mpFromDamage(attacker.info, true, damage);
             int attackerMpAfter;
-            if ((attackerMpAfter = attacker.info.stats.maxQuantity + attackerMpDelta) < 0) {
+            if ((attackerMpAfter = attacker.info.stats.mp + attackerMpDelta) < 0) {
                 attackerMpAfter = 0;
-            } else if (attackerMpAfter > attacker.info.stats.stackLimit) {
-                attackerMpAfter = attacker.info.stats.stackLimit;
+            } else if (attackerMpAfter > attacker.info.stats.maxMp) {
+                attackerMpAfter = attacker.info.stats.maxMp;
             }
-            attacker.info.stats.maxQuantity = attackerMpAfter;
+            attacker.info.stats.mp = attackerMpAfter;
 
             int defenderMpDelta = BattleFormula.mpFromDamage(defender.info, false, damage);
             int defenderMpAfter;
-            if ((defenderMpAfter = defender.info.stats.maxQuantity + defenderMpDelta) < 0) {
+            if ((defenderMpAfter = defender.info.stats.mp + defenderMpDelta) < 0) {
                 defenderMpAfter = 0;
-            } else if (defenderMpAfter > defender.info.stats.stackLimit) {
-                defenderMpAfter = defender.info.stats.stackLimit;
+            } else if (defenderMpAfter > defender.info.stats.maxMp) {
+                defenderMpAfter = defender.info.stats.maxMp;
             }
-            defender.info.stats.maxQuantity = defenderMpAfter;
+            defender.info.stats.mp = defenderMpAfter;
             return;
         }
 
@@ -1070,10 +1070,10 @@ public final class BattleScreen2 extends BaseScreen {
             }
 
             int defenderHp;
-            if ((defenderHp = defender.info.stats.price - damage) < 0) {
+            if ((defenderHp = defender.info.stats.hp - damage) < 0) {
                 defenderHp = 0;
-            } else if (defenderHp > defender.info.stats.quantity) {
-                defenderHp = defender.info.stats.quantity;
+            } else if (defenderHp > defender.info.stats.maxHp) {
+                defenderHp = defender.info.stats.maxHp;
             }
 
             this.savedHp = defenderHp;
@@ -1086,21 +1086,21 @@ public final class BattleScreen2 extends BaseScreen {
             this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
             int attackerMpDelta = BattleFormula.mpFromDamage(attacker.info, true, damage);
             int attackerMpAfter;
-            if ((attackerMpAfter = attacker.info.stats.maxQuantity + attackerMpDelta) < 0) {
+            if ((attackerMpAfter = attacker.info.stats.mp + attackerMpDelta) < 0) {
                 attackerMpAfter = 0;
-            } else if (attackerMpAfter > attacker.info.stats.stackLimit) {
-                attackerMpAfter = attacker.info.stats.stackLimit;
+            } else if (attackerMpAfter > attacker.info.stats.maxMp) {
+                attackerMpAfter = attacker.info.stats.maxMp;
             }
-            attacker.info.stats.maxQuantity = attackerMpAfter;
+            attacker.info.stats.mp = attackerMpAfter;
 
             int defenderMpDelta = BattleFormula.mpFromDamage(defender.info, false, damage);
             int defenderMpAfter;
-            if ((defenderMpAfter = defender.info.stats.maxQuantity + defenderMpDelta) < 0) {
+            if ((defenderMpAfter = defender.info.stats.mp + defenderMpDelta) < 0) {
                 defenderMpAfter = 0;
-            } else if (defenderMpAfter > defender.info.stats.stackLimit) {
-                defenderMpAfter = defender.info.stats.stackLimit;
+            } else if (defenderMpAfter > defender.info.stats.maxMp) {
+                defenderMpAfter = defender.info.stats.maxMp;
             }
-            defender.info.stats.maxQuantity = defenderMpAfter;
+            defender.info.stats.mp = defenderMpAfter;
             return;
         }
 
@@ -1109,7 +1109,7 @@ public final class BattleScreen2 extends BaseScreen {
         attacker.startAttack(false);
         this.actionResult = 2;
         this.resultText = "DODGE";
-        this.savedHp = defender.info.stats.price;
+        this.savedHp = defender.info.stats.hp;
     }
 
     /**
@@ -1130,16 +1130,16 @@ public final class BattleScreen2 extends BaseScreen {
                                 // Rarities 11 and 15 heal hp, capped at maxHp. The amount comes
                                 // from scaleEffect, so item level 1 is a flat amount and level 2
                                 // is per mille of maxHp.
-                                int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.quantity);
+                                int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.maxHp);
                                 Vector vector;
                                 (vector = new Vector()).addElement(new ModifierValue(amount, (byte)1, false));
                                 user.showEffects(null, vector);
                                 int hp;
-                                if ((hp = amount + user.info.stats.price) > user.info.stats.quantity) {
-                                    hp = user.info.stats.quantity;
+                                if ((hp = amount + user.info.stats.hp) > user.info.stats.maxHp) {
+                                    hp = user.info.stats.maxHp;
                                 }
 
-                                user.info.stats.price = hp;
+                                user.info.stats.hp = hp;
                                 break applied;
                             }
 
@@ -1153,16 +1153,16 @@ public final class BattleScreen2 extends BaseScreen {
                                     case 4:
                                     case 5:
                                     case 6: {
-                                        int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
+                                        int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.maxMp);
                                         Vector vector;
                                         (vector = new Vector()).addElement(new ModifierValue(amount, (byte)2, false));
                                         user.showEffects(null, vector);
                                         int mp;
-                                        if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
-                                            mp = user.info.stats.stackLimit;
+                                        if ((mp = amount + user.info.stats.mp) > user.info.stats.maxMp) {
+                                            mp = user.info.stats.maxMp;
                                         }
 
-                                        user.info.stats.maxQuantity = mp;
+                                        user.info.stats.mp = mp;
                                         break;
                                     }
                                 }
@@ -1175,16 +1175,16 @@ public final class BattleScreen2 extends BaseScreen {
                             case 14:
                             case 18:
                                 if (user.info.classId == 1) {
-                                    int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
+                                    int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.maxMp);
                                     Vector vector;
                                     (vector = new Vector()).addElement(new ModifierValue(amount, (byte)4, false));
                                     user.showEffects(null, vector);
                                     int mp;
-                                    if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
-                                        mp = user.info.stats.stackLimit;
+                                    if ((mp = amount + user.info.stats.mp) > user.info.stats.maxMp) {
+                                        mp = user.info.stats.maxMp;
                                     }
 
-                                    user.info.stats.maxQuantity = mp;
+                                    user.info.stats.mp = mp;
                                 }
                                 break applied;
 
@@ -1194,16 +1194,16 @@ public final class BattleScreen2 extends BaseScreen {
 
                         // Reached from the mana and neutral kinds only
                         if (user.info.classId == 1) {
-                            int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.stackLimit);
+                            int amount = scaleEffect(itemData.level, itemData.health, user.info.stats.maxMp);
                             Vector vector;
                             (vector = new Vector()).addElement(new ModifierValue(amount, (byte)3, false));
                             user.showEffects(null, vector);
                             int mp;
-                            if ((mp = amount + user.info.stats.maxQuantity) > user.info.stats.stackLimit) {
-                                mp = user.info.stats.stackLimit;
+                            if ((mp = amount + user.info.stats.mp) > user.info.stats.maxMp) {
+                                mp = user.info.stats.maxMp;
                             }
 
-                            user.info.stats.maxQuantity = mp;
+                            user.info.stats.mp = mp;
                         }
                     }
 
@@ -1245,7 +1245,7 @@ public final class BattleScreen2 extends BaseScreen {
             this.actionResult = 0;
             // Nothing hit the target, so savedHp is its current hp and the write-back in step 1 or
             // 5 leaves it as it is.
-            this.savedHp = target.info.stats.price;
+            this.savedHp = target.info.stats.hp;
         }
     }
 
@@ -1254,8 +1254,8 @@ public final class BattleScreen2 extends BaseScreen {
      * floored at 0, and is paid even if the skill later misses.
      */
     private void applySkill(GameCharacter attacker, GameCharacter defender) {
-        int mpLeft = attacker.info.stats.maxQuantity - this.pendingSkill.spriteId;
-        attacker.info.stats.maxQuantity = mpLeft < 0 ? 0 : mpLeft;
+        int mpLeft = attacker.info.stats.mp - this.pendingSkill.spriteId;
+        attacker.info.stats.mp = mpLeft < 0 ? 0 : mpLeft;
         this.actionType = 2;
         Vector statusVector = new Vector();
         if (this.pendingEffects == null) {
@@ -1327,7 +1327,7 @@ public final class BattleScreen2 extends BaseScreen {
                         }
 
                         this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
-                        int defHpAfter = defender.info.stats.price - damage;
+                        int defHpAfter = defender.info.stats.hp - damage;
                         this.savedHp = defHpAfter < 0 ? 0 : defHpAfter;
                         break;
                     }
@@ -1340,13 +1340,13 @@ public final class BattleScreen2 extends BaseScreen {
                             case 1: {
                                 statusVector.addElement(new ModifierValue(power, (byte)1, false));
                                 int hp;
-                                if ((hp = attacker.info.stats.price + power) > attacker.info.stats.quantity) {
-                                    hp = attacker.info.stats.quantity;
+                                if ((hp = attacker.info.stats.hp + power) > attacker.info.stats.maxHp) {
+                                    hp = attacker.info.stats.maxHp;
                                 }
 
-                                attacker.info.stats.price = hp;
+                                attacker.info.stats.hp = hp;
                                 this.actionResult = 0;
-                                this.savedHp = defender.info.stats.price;
+                                this.savedHp = defender.info.stats.hp;
                                 break;
                             }
 
@@ -1357,7 +1357,7 @@ public final class BattleScreen2 extends BaseScreen {
                                 }
 
                                 this.pendingEffects.addElement(new ModifierValue(-damage, (byte)1, false));
-                                int defHpAfter = defender.info.stats.price - damage;
+                                int defHpAfter = defender.info.stats.hp - damage;
                                 this.savedHp = defHpAfter < 0 ? 0 : defHpAfter;
                                 break;
                             }
@@ -1395,7 +1395,7 @@ public final class BattleScreen2 extends BaseScreen {
                         }
 
                         this.pendingEffects.addElement(new ModifierValue(-dmg, (byte)1, true));
-                        int hpAfter = defender.info.stats.price - dmg;
+                        int hpAfter = defender.info.stats.hp - dmg;
                         this.savedHp = hpAfter < 0 ? 0 : hpAfter;
                         break;
                     }
@@ -1405,13 +1405,13 @@ public final class BattleScreen2 extends BaseScreen {
                             case 1: {
                                 statusVector.addElement(new ModifierValue(power, (byte)1, true));
                                 int hp;
-                                if ((hp = attacker.info.stats.price + power) > attacker.info.stats.quantity) {
-                                    hp = attacker.info.stats.quantity;
+                                if ((hp = attacker.info.stats.hp + power) > attacker.info.stats.maxHp) {
+                                    hp = attacker.info.stats.maxHp;
                                 }
 
-                                attacker.info.stats.price = hp;
+                                attacker.info.stats.hp = hp;
                                 this.actionResult = 0;
-                                this.savedHp = defender.info.stats.price;
+                                this.savedHp = defender.info.stats.hp;
                                 break;
                             }
 
@@ -1422,7 +1422,7 @@ public final class BattleScreen2 extends BaseScreen {
                                 }
 
                                 this.pendingEffects.addElement(new ModifierValue(-dmg, (byte)1, true));
-                                int hpAfter = defender.info.stats.price - dmg;
+                                int hpAfter = defender.info.stats.hp - dmg;
                                 this.savedHp = hpAfter < 0 ? 0 : hpAfter;
                                 break;
                             }
@@ -1453,7 +1453,7 @@ public final class BattleScreen2 extends BaseScreen {
                         this.resultText = "COUNTERACTION";
                 }
 
-                this.savedHp = defender.info.stats.price;
+                this.savedHp = defender.info.stats.hp;
             }
 
             // After use, the character's own copy of the skill gets direction = speed. While
@@ -1597,11 +1597,11 @@ public final class BattleScreen2 extends BaseScreen {
         // formations keep what they have.
         switch (this.playerSide.info.classId) {
             case 1:
-                this.playerSide.info.stats.maxQuantity = 0;
+                this.playerSide.info.stats.mp = 0;
                 break;
 
             case 3:
-                this.playerSide.info.stats.maxQuantity = this.playerSide.info.stats.stackLimit;
+                this.playerSide.info.stats.mp = this.playerSide.info.stats.maxMp;
         }
 
         this.playerSide.info.resetEffects();
@@ -1777,7 +1777,7 @@ public final class BattleScreen2 extends BaseScreen {
             if ((template = this.enemySide.info.getSprite(templateIndex)).direction <= 0) {
                 SpriteTemplate actionTemplate = this.host.session.findTemplate(template.width);
                 // Check if enemy has enough MP for this action
-                if (this.enemySide.info.stats.maxQuantity >= actionTemplate.spriteId) {
+                if (this.enemySide.info.stats.mp >= actionTemplate.spriteId) {
                     if (actionTemplate.rarity == 1) {
                         if (actionTemplate.level == 1) {
                             actionFlags[1] = 1;
@@ -1800,8 +1800,8 @@ public final class BattleScreen2 extends BaseScreen {
 
         // Calculate enemy's current health percentage
         int healthPercent = 0;
-        if (this.enemySide.info.stats.quantity > 0) {
-            healthPercent = this.enemySide.info.stats.price * 100 / this.enemySide.info.stats.quantity;
+        if (this.enemySide.info.stats.maxHp > 0) {
+            healthPercent = this.enemySide.info.stats.hp * 100 / this.enemySide.info.stats.maxHp;
         }
 
         // Determine action priority based on health and available actions
@@ -1931,7 +1931,7 @@ public final class BattleScreen2 extends BaseScreen {
      * exceeds current mp. A null template counts as usable.
      */
     private static boolean canUseSkill(SpriteTemplate template, Card card) {
-        if (template != null && (card.findSprite(template.width).direction > 0 || card.stats.maxQuantity < template.spriteId)) {
+        if (template != null && (card.findSprite(template.width).direction > 0 || card.stats.mp < template.spriteId)) {
             return false;
         } else {
             return true;

@@ -105,10 +105,10 @@ public final class BattleStatusScreen extends BaseScreen {
         x += GameAssets.cornerBarImage.getWidth() - 1;
 
         int width = 0;
-        if (stats.quantity > 0) {
+        if (stats.maxHp > 0) {
             // The fill is scaled to the bar interior. For example, with 6-pixel caps the interior
-            // is 64 pixels, so 30 of 60 gives 32 pixels. A zero quantity draws no fill.
-            width = stats.price * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.quantity;
+            // is 64 pixels, so 30 of 60 gives 32 pixels. A zero maxHp draws no fill.
+            width = stats.hp * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.maxHp;
         }
 
         // Three 1-pixel lines in different shades form the fill on rows 3 to 5 of the bar.
@@ -178,8 +178,8 @@ public final class BattleStatusScreen extends BaseScreen {
                 x += GameAssets.cornerBarImage.getWidth() - 1;
 
                 width = 0;
-                if (stats.stackLimit > 0) {
-                    width = stats.maxQuantity * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.stackLimit;
+                if (stats.maxMp > 0) {
+                    width = stats.mp * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.maxMp;
                 }
 
                 DrawUtil.fillRect(g, 0x8AB5DA, x, y + 3, width, 1);
@@ -204,10 +204,10 @@ public final class BattleStatusScreen extends BaseScreen {
 
         x += GameAssets.cornerBarImage.getWidth() - 1;
 
-        // The EX fill uses the same scaling, with experience over craftCost.
+        // The EX fill uses the same scaling, with experience over maxExp.
         width = 0;
-        if (stats.craftCost > 0) {
-            width = stats.experience * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.craftCost;
+        if (stats.maxExp > 0) {
+            width = stats.experience * (76 - 2 * GameAssets.cornerBarImage.getWidth()) / stats.maxExp;
         }
 
         DrawUtil.fillRect(g, 0xB3D98B, x, y + 3, width, 1);

@@ -95,7 +95,7 @@ public final class CodeInputScreen extends BaseScreen {
             this.host.paintButtons(g, null, "BACK", false);
         }
 
-        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.goldValue);
+        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.gold);
     }
 
     public final void keyPressed(int keyCode) {
@@ -179,7 +179,7 @@ public final class CodeInputScreen extends BaseScreen {
                 int total = 0;
                 // The total may not exceed the gold held. A larger total shows error 15 and sends
                 // nothing.
-                if ((total = this.values[0] * 10000 + this.values[1] * 100 + this.values[2]) <= GameState.currentScreen.stats.goldValue) {
+                if ((total = this.values[0] * 10000 + this.values[1] * 100 + this.values[2]) <= GameState.currentScreen.stats.gold) {
                     // Held until the reply; on success it becomes the pending sale's price.
                     GameState.pendingPrice = total;
                     this.host.request((byte) 0, true, true, (short) 3034, GameState.unionName);

@@ -22,7 +22,7 @@ public final class CoinExchangeScreen extends BaseScreen
         this.host.paintSelector(graphics, (byte)9, (byte)0);
         int n = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
         Fonts.mid.drawString(graphics, "Blood Coin: ", 5, n, 4);
-        Fonts.mid.drawString(graphics, String.valueOf(GameState.currentScreen.stats.sellPrice), 5 + Fonts.mid.textWidth("Blood Coin: ".toCharArray()), n, 4);
+        Fonts.mid.drawString(graphics, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.mid.textWidth("Blood Coin: ".toCharArray()), n, 4);
         final int n2 = (n += this.lineSpacing);
         Fonts.mid.drawString(graphics, "Starleaf Coin: ", 5, n2, 4);
         Fonts.mid.drawString(graphics, String.valueOf(GameState.coinValues[0]), 5 + Fonts.mid.textWidth("Starleaf Coin: ".toCharArray()), n2, 4);
@@ -88,7 +88,7 @@ public final class CoinExchangeScreen extends BaseScreen
                 switch (b) {
                     case 1: {
                         final ItemStats stats = GameState.currentScreen.stats;
-                        stats.sellPrice += GameState.coinValues[2];
+                        stats.bloodCoin += GameState.coinValues[2];
                         this.host.dialog = new MessageBox(this.host, "CONGRATULATION, THE BLOOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte)0);
                         this.reset();
                         return;

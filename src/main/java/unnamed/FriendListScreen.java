@@ -225,9 +225,9 @@ public final class FriendListScreen extends BaseScreen {
             int hpPercent = 0;
             // Guards the division when max is 0. The result is the fill width in pixels, for
             // example 45 of 120 gives 4500 / 120 = 37.
-            if (card.stats.quantity > 0) {
-                hpPercent = card.stats.price *
-                        100 / card.stats.quantity;
+            if (card.stats.maxHp > 0) {
+                hpPercent = card.stats.hp *
+                        100 / card.stats.maxHp;
             }
 
             // Three one-pixel fills at offsets 3, 4 and 5 form the bar's three colour bands.

@@ -232,7 +232,7 @@ public final class GameCanvas extends FullCanvas {
 				}
 
 				// A meeting left by the map loader opens only for a player who is alive.
-				if (GameState.currentScreen.stats.price > 0) {
+				if (GameState.currentScreen.stats.hp > 0) {
 					openNpcMeeting_2();
 				}
 
@@ -257,7 +257,7 @@ public final class GameCanvas extends FullCanvas {
 			checkReconnect();
 			handleRequest();
 			// Dying with no notice shown starts the 120 s revive countdown.
-			if (GameState.currentScreen.stats.price <= 0 && dialogState == 0) {
+			if (GameState.currentScreen.stats.hp <= 0 && dialogState == 0) {
 				countdownStart = System.currentTimeMillis();
 				dialogState = 4;
 				return;
@@ -278,7 +278,7 @@ public final class GameCanvas extends FullCanvas {
 	private boolean canStartGame() {
 		// Unlike isBusy, overlays do not block world updates here, but a dead player does.
 		if (GameState.currentScreen != null &&
-			GameState.currentScreen.stats.price > 0 &&
+			GameState.currentScreen.stats.hp > 0 &&
 			effect == null &&
 			!(chatOpen && chatPanel != null) &&
 			dialog == null &&
@@ -865,9 +865,9 @@ public final class GameCanvas extends FullCanvas {
 			int hpWidth = 0;
 			// The bars are 47 px wide. 30 hp of 120 gives 30 * 47 / 120 = 11 px. A zero maximum
 			// gives an empty bar.
-			if (GameState.currentScreen.stats.quantity > 0) {
-				hpWidth = GameState.currentScreen.stats.price *
-					47 / GameState.currentScreen.stats.quantity;
+			if (GameState.currentScreen.stats.maxHp > 0) {
+				hpWidth = GameState.currentScreen.stats.hp *
+					47 / GameState.currentScreen.stats.maxHp;
 			}
 			DrawUtil.fillRect(g, 14199692, 17, 11, hpWidth, 1);
 			DrawUtil.fillRect(g, 16724736, 17, 12, hpWidth, 1);
@@ -875,9 +875,9 @@ public final class GameCanvas extends FullCanvas {
 
 			// mp bar
 			int mpWidth;
-			if (GameState.currentScreen.stats.stackLimit > 0) {
-				mpWidth = GameState.currentScreen.stats.maxQuantity *
-					47 / GameState.currentScreen.stats.stackLimit;
+			if (GameState.currentScreen.stats.maxMp > 0) {
+				mpWidth = GameState.currentScreen.stats.mp *
+					47 / GameState.currentScreen.stats.maxMp;
 			} else {
 				mpWidth = 0;
 			}
@@ -899,9 +899,9 @@ public final class GameCanvas extends FullCanvas {
 
 			// experience bar
 			int expWidth;
-			if (GameState.currentScreen.stats.craftCost > 0) {
+			if (GameState.currentScreen.stats.maxExp > 0) {
 				expWidth = GameState.currentScreen.stats.experience *
-					47 / GameState.currentScreen.stats.craftCost;
+					47 / GameState.currentScreen.stats.maxExp;
 			} else {
 				expWidth = 0;
 			}
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends FullCanvas {
 				g,
 				paintX + paintWidth - 6,
 				208 - GameAssets.moneyImages[0].getHeight() - 2,
-				GameState.currentScreen.stats.goldValue);
+				GameState.currentScreen.stats.gold);
 		}
 	}
 
@@ -2777,13 +2777,13 @@ public final class GameCanvas extends FullCanvas {
 				GameState.gaugeRefreshTime = System.currentTimeMillis();
 				// Revive in place refills hp; mp is refilled except for jobType 1, where it is set
 				// to 0.
-				GameState.currentScreen.stats.price = GameState.currentScreen.stats.quantity;
+				GameState.currentScreen.stats.hp = GameState.currentScreen.stats.maxHp;
 				switch (GameState.currentScreen.classId) {
 				case 1:
-					GameState.currentScreen.stats.maxQuantity = 0;
+					GameState.currentScreen.stats.mp = 0;
 					break;
 				default:
-					GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
+					GameState.currentScreen.stats.mp = GameState.currentScreen.stats.maxMp;
 					break;
 				}
 				break;

@@ -13,7 +13,7 @@ public final class GameSaveState extends StoreRecord {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         out.writeInt(GameState.mainCharacter.id);
-        out.writeInt(GameState.currentScreen.stats.goldValue);
+        out.writeInt(GameState.currentScreen.stats.gold);
         out.writeByte(GameState.replyFlag);
     }
 

@@ -44,13 +44,13 @@ public final class GameStateReader {
 
 			// Read stats
 			ItemStats stats;
-			(stats = new ItemStats()).price = dis.readInt();
-			stats.quantity = dis.readInt();
-			stats.maxQuantity = dis.readInt();
-			stats.stackLimit = dis.readInt();
+			(stats = new ItemStats()).hp = dis.readInt();
+			stats.maxHp = dis.readInt();
+			stats.mp = dis.readInt();
+			stats.maxMp = dis.readInt();
 			stats.experience = dis.readInt();
-			stats.craftCost = dis.readInt();
-			stats.goldValue = dis.readInt();
+			stats.maxExp = dis.readInt();
+			stats.gold = dis.readInt();
 			GameState.currentScreen.stats = stats;
 
 			// Read slots
@@ -70,13 +70,13 @@ public final class GameStateReader {
 		}
 		// Screen type 1: stats update
 		else if (screenType == 1) {
-			GameState.currentScreen.stats.price = dis.readInt();
-			GameState.currentScreen.stats.quantity = dis.readInt();
-			GameState.currentScreen.stats.maxQuantity = dis.readInt();
-			GameState.currentScreen.stats.stackLimit = dis.readInt();
+			GameState.currentScreen.stats.hp = dis.readInt();
+			GameState.currentScreen.stats.maxHp = dis.readInt();
+			GameState.currentScreen.stats.mp = dis.readInt();
+			GameState.currentScreen.stats.maxMp = dis.readInt();
 			GameState.currentScreen.stats.experience = dis.readInt();
-			GameState.currentScreen.stats.craftCost = dis.readInt();
-			GameState.currentScreen.stats.goldValue = dis.readInt();
+			GameState.currentScreen.stats.maxExp = dis.readInt();
+			GameState.currentScreen.stats.gold = dis.readInt();
 		}
 
 		// Read map node information

@@ -66,7 +66,7 @@ public final class GameStateSection extends StoreRecord {
         switch (GameState.menuState) {
             case 1:
             case 3:
-                outputStream.writeInt(GameState.currentScreen.stats.price);
+                outputStream.writeInt(GameState.currentScreen.stats.hp);
                 // The second int depends on the class: class 1 (rage) writes 0, class 3 (thew) writes
                 // its maximum, and any other class writes the current mp.
                 switch (GameState.currentScreen.classId) {
@@ -74,10 +74,10 @@ public final class GameStateSection extends StoreRecord {
                         outputStream.writeInt(0);
                         break;
                     case 3:
-                        outputStream.writeInt(GameState.currentScreen.stats.stackLimit);
+                        outputStream.writeInt(GameState.currentScreen.stats.maxMp);
                         break;
                     default:
-                        outputStream.writeInt(GameState.currentScreen.stats.maxQuantity);
+                        outputStream.writeInt(GameState.currentScreen.stats.mp);
                         break;
                 }
                 break;
@@ -86,7 +86,7 @@ public final class GameStateSection extends StoreRecord {
                 outputStream.writeInt(0);
                 switch (GameState.currentScreen.classId) {
                     case 3:
-                        outputStream.writeInt(GameState.currentScreen.stats.stackLimit);
+                        outputStream.writeInt(GameState.currentScreen.stats.maxMp);
                         break;
                     default:
                         outputStream.writeInt(0);
@@ -157,22 +157,22 @@ public final class GameStateSection extends StoreRecord {
             if (GameState.hasStats) {
                 int minValue = inputStream.readInt();
                 int maxHp = inputStream.readInt();
-                GameState.currentScreen.stats.quantity = minValue;
-                GameState.currentScreen.stats.stackLimit = maxHp;
+                GameState.currentScreen.stats.maxHp = minValue;
+                GameState.currentScreen.stats.maxMp = maxHp;
                 // hp is refilled to the new maximum; mp is 0 for class 1 and its new maximum
                 // otherwise, so reading 10 and 50 for class 2 gives hp 10 and mp 50.
-                GameState.currentScreen.stats.price = minValue;
+                GameState.currentScreen.stats.hp = minValue;
 
                 switch (GameState.currentScreen.classId) {
                     case 1:
-                        GameState.currentScreen.stats.maxQuantity = 0;
+                        GameState.currentScreen.stats.mp = 0;
                         break;
                     default:
-                        GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
+                        GameState.currentScreen.stats.mp = GameState.currentScreen.stats.maxMp;
                         break;
                 }
 
-                GameState.currentScreen.stats.craftCost = inputStream.readInt();
+                GameState.currentScreen.stats.maxExp = inputStream.readInt();
 
                 int extraCount;
                 // A count of zero or less leaves the earlier levelUpPoints in place.

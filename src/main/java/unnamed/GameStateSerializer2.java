@@ -54,15 +54,15 @@ public final class GameStateSerializer2 extends StoreRecord {
 			int stone = in.readInt();
 			int iron = in.readInt();
 			if (!GameState.inBattle) {
-				GameState.currentScreen.stats.price = food;
-				GameState.currentScreen.stats.quantity = wood;
-				GameState.currentScreen.stats.maxQuantity = stone;
-				GameState.currentScreen.stats.stackLimit = iron;
+				GameState.currentScreen.stats.hp = food;
+				GameState.currentScreen.stats.maxHp = wood;
+				GameState.currentScreen.stats.mp = stone;
+				GameState.currentScreen.stats.maxMp = iron;
 			}
 			GameState.currentScreen.stats.experience = in.readInt();
-			GameState.currentScreen.stats.craftCost = in.readInt();
+			GameState.currentScreen.stats.maxExp = in.readInt();
 			GameState.currentScreen.level = in.readByte();
-			GameState.currentScreen.stats.goldValue = in.readInt();
+			GameState.currentScreen.stats.gold = in.readInt();
 			GameState.inviteType = in.readByte();
 			switch (GameState.inviteType) {
 			case 1:

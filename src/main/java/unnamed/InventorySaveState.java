@@ -42,10 +42,10 @@ public final class InventorySaveState extends StoreRecord {
                 in.readUTF();
                 card.text = in.readUTF();
                 ItemStats stats = new ItemStats();
-                stats.price = in.readInt();
-                stats.quantity = in.readInt();
-                stats.maxQuantity = in.readInt();
-                stats.stackLimit = in.readInt();
+                stats.hp = in.readInt();
+                stats.maxHp = in.readInt();
+                stats.mp = in.readInt();
+                stats.maxMp = in.readInt();
                 card.stats = stats;
                 card.equipped = in.readBoolean();
                 int assetCount = in.readInt();

@@ -31,7 +31,7 @@ public final class InventoryScreen extends BaseScreen {
     this.host.paintSelector(g, (byte)8, GameState.cardIndex);
     int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
     Fonts.mid.drawString(g, "BLOOD COIN: ", 5, y + (14 - Fonts.fallback.ascent) / 2, 4);
-    Fonts.fallback.drawString(g, String.valueOf(GameState.currentScreen.stats.sellPrice), 5 + Fonts.mid.textWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.fallback.ascent) / 2, 4);
+    Fonts.fallback.drawString(g, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.mid.textWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.fallback.ascent) / 2, 4);
     g.drawImage(GameAssets.bgLineImage, 0, y + 14, 0);
     // Skips the 14-pixel coin line and the divider drawn under it.
     y += 18;

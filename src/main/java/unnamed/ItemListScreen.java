@@ -34,7 +34,7 @@ public final class ItemListScreen extends BaseScreen {
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)2);
       Fonts.elite.drawString(g, this.card.name, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
-      GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
+      GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
       g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
       DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
       Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);

@@ -213,7 +213,7 @@ public final class ItemMakeScreen extends BaseScreen {
 				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 32), (byte) 0);
 				// Deducted before reset(), which nulls selectedItem. A unit price of 50 with count
 				// 3 removes 150.
-				GameState.currentScreen.stats.goldValue -= GameState.selectedItem.minValue
+				GameState.currentScreen.stats.gold -= GameState.selectedItem.minValue
 						* GameState.selectedItem.selectedCount;
 				reset();
 				return;
@@ -236,7 +236,7 @@ public final class ItemMakeScreen extends BaseScreen {
 				this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 32), (byte) 0);
 				// Also done before reset() for the same reason. A craft cost of 20 with count 2
 				// removes 40.
-				GameState.currentScreen.stats.sellPrice -= GameState.selectedItem.maxValue
+				GameState.currentScreen.stats.bloodCoin -= GameState.selectedItem.maxValue
 						* GameState.selectedItem.selectedCount;
 				reset();
 				return;

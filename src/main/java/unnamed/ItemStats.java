@@ -33,28 +33,28 @@ public final class ItemStats {
 	public short rangeMin;
 
 	/**
-	 * Loaded with the same value as quantity.
+	 * Loaded with the same value as maxHp.
 	 */
-	public int price;
+	public int hp;
 
-	public int quantity;
+	public int maxHp;
 
 	/**
-	 * After loading this is 0 in screen mode 1, otherwise the stack limit.
+	 * After loading this is 0 in screen mode 1, otherwise maxMp.
 	 */
-	public int maxQuantity;
+	public int mp;
 
-	public int stackLimit;
+	public int maxMp;
 
 	public int experience;
 
-	public int craftCost;
+	public int maxExp;
 
 	/** Reduced by unit price times count after a successful buy. */
-	public int goldValue;
+	public int gold;
 
 	/** Reduced by craft cost times count after a successful buy of the second kind. */
-	public int sellPrice;
+	public int bloodCoin;
 
 	public byte flagA;
 

@@ -303,7 +303,7 @@ public final class MailListScreen extends BaseScreen {
                GameState.currentMail.item = null;
             }
 
-            GameState.currentScreen.stats.goldValue = GameState.currentScreen.stats.goldValue + GameState.currentMail.experience;
+            GameState.currentScreen.stats.gold = GameState.currentScreen.stats.gold + GameState.currentMail.experience;
             GameState.currentMail.experience = 0;
             GameState.currentMail.online = false;
             break;

@@ -213,7 +213,7 @@ public final class MailScreen extends BaseScreen {
                             GameState.currentMail.item = null;
                         }
                         // 현재 메일 업데이트
-                        GameState.currentScreen.stats.goldValue += GameState.currentMail.experience;
+                        GameState.currentScreen.stats.gold += GameState.currentMail.experience;
                         GameState.currentMail.experience = 0;
                         GameState.currentMail.online = false;
                         rebuildMenu();

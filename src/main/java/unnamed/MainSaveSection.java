@@ -18,7 +18,7 @@ public final class MainSaveSection extends StoreRecord {
       stream.writeBoolean(GameState.unit != null && GameState.unit.active);
       stream.writeByte(GameState.menuState);
       stream.writeShort(GameState.roundNumber);
-      stream.writeInt(GameState.currentScreen.stats.price);
+      stream.writeInt(GameState.currentScreen.stats.hp);
       // Exactly one int is always written: 0 for class 1 (rage), the maximum for class 3 (thew), the
       // current mp otherwise.
       switch(GameState.currentScreen.classId) {
@@ -26,10 +26,10 @@ public final class MainSaveSection extends StoreRecord {
             stream.writeInt(0);
             break;
          case 3:
-            stream.writeInt(GameState.currentScreen.stats.stackLimit);
+            stream.writeInt(GameState.currentScreen.stats.maxMp);
             break;
          default:
-            stream.writeInt(GameState.currentScreen.stats.maxQuantity);
+            stream.writeInt(GameState.currentScreen.stats.mp);
             break;
       }
 
@@ -61,8 +61,8 @@ public final class MainSaveSection extends StoreRecord {
          stream.writeByte(GameState.unit.stance);
          stream.writeByte(GameState.unit.phase);
          if(GameState.unit.mode != 4) {
-            stream.writeInt(GameState.currentScreen.stats.price);
-            stream.writeInt(GameState.currentScreen.stats.maxQuantity);
+            stream.writeInt(GameState.currentScreen.stats.hp);
+            stream.writeInt(GameState.currentScreen.stats.mp);
             // Extra fields per type: 1 writes one int; 2 writes four ints and a byte; 3 writes an
             // int and a byte; other types write none.
             switch(GameState.unit.mode) {

@@ -60,22 +60,22 @@ public final class MapSaveData extends StoreRecord {
         // GameState.
         GameState.hasStats = stream.readBoolean();
         if (GameState.hasStats) {
-            int quantity = stream.readInt();
-            int stackLimit = stream.readInt();
-            GameState.currentScreen.stats.quantity = quantity;
-            GameState.currentScreen.stats.stackLimit = stackLimit;
-            // Price takes the same value as quantity; no separate price is stored.
-            GameState.currentScreen.stats.price = quantity;
-            // Class 1 forces maxQuantity to 0, and every other class uses the stack limit.
+            int maxHp = stream.readInt();
+            int maxMp = stream.readInt();
+            GameState.currentScreen.stats.maxHp = maxHp;
+            GameState.currentScreen.stats.maxMp = maxMp;
+            // hp takes the same value as maxHp; no separate hp is stored.
+            GameState.currentScreen.stats.hp = maxHp;
+            // Class 1 forces mp to 0, and every other class uses maxMp.
             switch (GameState.currentScreen.classId) {
                 case 1:
-                    GameState.currentScreen.stats.maxQuantity = 0;
+                    GameState.currentScreen.stats.mp = 0;
                     break;
                 default:
-                    GameState.currentScreen.stats.maxQuantity = GameState.currentScreen.stats.stackLimit;
+                    GameState.currentScreen.stats.mp = GameState.currentScreen.stats.maxMp;
                     break;
             }
-            GameState.currentScreen.stats.craftCost = stream.readInt();
+            GameState.currentScreen.stats.maxExp = stream.readInt();
 
             // With a count of 0 or less, levelUpPoints keeps its previous array.
             int extraCount = stream.readInt();

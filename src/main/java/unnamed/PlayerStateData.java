@@ -30,8 +30,8 @@ public final class PlayerStateData extends StoreRecord {
 			out.writeByte(GameState.unit.phase);
 			// The hero's hp and mp come from the current screen, not from the unit.
 			if (GameState.unit.mode != 4) {
-				out.writeInt(GameState.currentScreen.stats.price);
-				out.writeInt(GameState.currentScreen.stats.maxQuantity);
+				out.writeInt(GameState.currentScreen.stats.hp);
+				out.writeInt(GameState.currentScreen.stats.mp);
 
 				switch (GameState.unit.mode) {
 				case 1:

@@ -40,21 +40,21 @@ public final class PlayerStatsReader extends StoreRecord
 			switch(statType)
 			{
 				case 15:
-					// Clamped to the previous cap. For example, price 90, quantity 100 and
+					// Clamped to the previous cap. For example, hp 90, maxHp 100 and
 					// increment 20 give 100.
-					stats.price += incrementValue;
-					if(stats.price >= stats.quantity)
-						stats.price = stats.quantity;
+					stats.hp += incrementValue;
+					if(stats.hp >= stats.maxHp)
+						stats.hp = stats.maxHp;
 				break;
 				case 16:
-					stats.maxQuantity += incrementValue;
-					if(stats.maxQuantity >= stats.stackLimit)
-						stats.maxQuantity = stats.stackLimit;
+					stats.mp += incrementValue;
+					if(stats.mp >= stats.maxMp)
+						stats.mp = stats.maxMp;
 				break;
 			}
 		}
 		// The caps are read after the clamp, so a raised cap only limits later increases.
-		stats.quantity = in.readInt();
-		stats.stackLimit = in.readInt();
+		stats.maxHp = in.readInt();
+		stats.maxMp = in.readInt();
 	}
 }

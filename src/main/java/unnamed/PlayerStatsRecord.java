@@ -1,8 +1,8 @@
 /*
  * Sends a request built from the main character and the current screen's ItemStats, then parses
  * the reply into that same ItemStats object. write sends the session string (empty when null), the
- * character id and the combat fields. read expects a longer layout that adds quantity, stack
- * limit, timer, attributes and resistances. read only consumes the stream when the owner's
+ * character id and the combat fields. read expects a longer layout that adds maxHp, maxMp,
+ * timer, attributes and resistances. read only consumes the stream when the owner's
  * pendingKey is 1; otherwise it leaves both the fields and the stream untouched.
  */
 package unnamed;
@@ -40,8 +40,8 @@ public final class PlayerStatsRecord extends StoreRecord {
 
          // Fields must be read in exactly this order and width, because one mismatch shifts every
          // later value.
-         stats.quantity = in.readInt();
-         stats.stackLimit = in.readInt();
+         stats.maxHp = in.readInt();
+         stats.maxMp = in.readInt();
          stats.attackLow = in.readShort();
          stats.attackHigh = in.readShort();
          stats.defense = in.readShort();

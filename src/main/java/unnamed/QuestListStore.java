@@ -30,7 +30,7 @@ public final class QuestListStore extends StoreRecord {
         Long startTime;
 
         if ( owner.pendingKey == 1 ) {
-            GameState.currentScreen.stats.sellPrice = in.readInt();
+            GameState.currentScreen.stats.bloodCoin = in.readInt();
             if ( GameState.itemList == null ) {
                 GameState.itemList = new Vector(); 
             } else {

@@ -27,11 +27,11 @@ public final class QuestStorePayload extends StoreRecord {
         // max; for example, 40 + 15 with max 50 gives 50.
         if (owner.pendingKey == 1) {
             int energy = data.readInt();
-            energy += GameState.currentScreen.stats.maxQuantity;
-            if (energy > GameState.currentScreen.stats.stackLimit) {
-                energy = GameState.currentScreen.stats.stackLimit;
+            energy += GameState.currentScreen.stats.mp;
+            if (energy > GameState.currentScreen.stats.maxMp) {
+                energy = GameState.currentScreen.stats.maxMp;
             }
-            GameState.currentScreen.stats.maxQuantity = energy;
+            GameState.currentScreen.stats.mp = energy;
         }
     }
 }

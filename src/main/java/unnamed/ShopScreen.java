@@ -33,7 +33,7 @@ public final class ShopScreen extends BaseScreen {
     Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
     Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
     Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
-    GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
+    GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
     int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
     if (this.goods.size() == 0) {
       Fonts.lowest.drawString(g, "NO ITEMS", 88, y + 40, 1);

@@ -30,7 +30,7 @@ public final class StockSerializer extends StoreRecord
         {
             // The int is added to wallet gold rather than replacing it: 100 gold and a read of -30
             // leave 70.
-            GameState.currentScreen.stats.goldValue += stream
+            GameState.currentScreen.stats.gold += stream
                     .readInt();
         }
     }

@@ -144,10 +144,10 @@ public final class SyncPacket extends StoreRecord
         card.level = dis.readByte();
         dis.readByte();
         final ItemStats stats2;
-        (stats2 = new ItemStats()).price = dis.readInt();
-        stats2.quantity = dis.readInt();
-        stats2.maxQuantity = dis.readInt();
-        stats2.stackLimit = dis.readInt();
+        (stats2 = new ItemStats()).hp = dis.readInt();
+        stats2.maxHp = dis.readInt();
+        stats2.mp = dis.readInt();
+        stats2.maxMp = dis.readInt();
         card.flags = (stats2.flagA = dis.readByte());
         stats2.flagB = dis.readByte();
         stats2.timer = dis.readInt();

@@ -73,7 +73,7 @@ public final class TradeScreen extends BaseScreen {
                 this.drawChat(g, 5, contentTop);
                 break;
         }
-        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.goldValue);
+        GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentScreen.stats.gold);
     }
 
     /**
@@ -580,7 +580,7 @@ public final class TradeScreen extends BaseScreen {
                                 int moneyDelta = GameState.trade.rank - GameState.trade.score;
                                 // Example: partner money 500 and own money 200 add 300 to gold,
                                 // and offering more than the partner gives a negative delta.
-                                GameState.currentScreen.stats.goldValue = GameState.currentScreen.stats.goldValue + moneyDelta;
+                                GameState.currentScreen.stats.gold = GameState.currentScreen.stats.gold + moneyDelta;
                                 this.reset();
                                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 23), (byte) 0);
                                 break;

@@ -17,7 +17,7 @@ public final class TraineeListScreen extends BaseScreen {
 		int itemY;
 		int y = 0;
 		Fonts.elite.drawString(g, unitList.name, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
-		GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.goldValue);
+		GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
 		g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 		Fonts.bonus.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 2 + (14 - Fonts.bonus.ascent) / 2, 4);
@@ -228,7 +228,7 @@ public final class TraineeListScreen extends BaseScreen {
 			switch (r) {
 			case 1:
 				host.dialog = new MessageBox(host, GameText.getErrorMessage((byte) 21), (byte) 0);
-				GameState.currentScreen.stats.goldValue -= GameState.selectedEntry.value;
+				GameState.currentScreen.stats.gold -= GameState.selectedEntry.value;
 				GameState.selectedEntry = null;
 				unitList.removeEntry(selectedIndex);
 				if (selectedIndex >= unitList.getEntryCount() && selectedIndex > 0) {

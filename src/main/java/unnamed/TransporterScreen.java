@@ -211,7 +211,7 @@ public final class TransporterScreen extends BaseScreen
 							
 								this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 14), (byte) 0);
 							
-							else if(GameState.currentScreen.stats.goldValue < GameState.listEntry2.count)
+							else if(GameState.currentScreen.stats.gold < GameState.listEntry2.count)
 								
 								this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
 							

@@ -28,7 +28,7 @@ public final class UnionCreateScreen extends BaseScreen {
 		// The gold amount is right-aligned to 176 - 5, matching the 5 px left margin of the title.
 		int goldIconX = 171;
 		int goldIconY = 3 + (barHeight - GameAssets.moneyImages[0].getHeight()) / 2;
-		GameCanvas.drawNumberIconsRight(g, goldIconX, goldIconY, GameState.currentScreen.stats.goldValue);
+		GameCanvas.drawNumberIconsRight(g, goldIconX, goldIconY, GameState.currentScreen.stats.gold);
 
 		int topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
 		int padding = 5;

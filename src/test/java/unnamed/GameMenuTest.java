@@ -310,7 +310,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the refusal", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 15), boxText());
 		dismissBox();
-		assertEquals(0, GameState.currentScreen.stats.sellPrice);
+		assertEquals(0, GameState.currentScreen.stats.bloodCoin);
 		assertNull(stack("SPELLBOOK: HEAL"));
 		press(SOFT_RIGHT, SOFT_RIGHT);
 		waitFor("the map", onTheMap());
@@ -347,7 +347,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the refusal", boxShown());
 		assertEquals("YOU HAVE NO STARLEAF COINS TO EXCHANGE.", boxText());
 		dismissBox();
-		assertEquals(0, GameState.currentScreen.stats.sellPrice);
+		assertEquals(0, GameState.currentScreen.stats.bloodCoin);
 		press(SOFT_RIGHT);
 		waitFor("the map", onTheMap());
 	}

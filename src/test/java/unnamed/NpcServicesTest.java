@@ -51,7 +51,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the bought message", boxShown());
 		assertEquals(GameText.getErrorMessage((byte) 32), boxText());
 		dismissBox();
-		assertEquals(480, GameState.currentScreen.stats.goldValue);
+		assertEquals(480, GameState.currentScreen.stats.gold);
 		assertEquals(480, hero("gold"));
 		assertEquals(5, owned(heroRecord(), 101));
 
@@ -495,7 +495,7 @@ public class NpcServicesTest extends GameHarness {
 
 		set(field, "reqLevel", Integer.valueOf(1));
 		setHero("gold", Integer.valueOf(20));
-		GameState.currentScreen.stats.goldValue = 20;
+		GameState.currentScreen.stats.gold = 20;
 		talkTo(4, 12, "TRANSPORTER");
 		waitFor("the destinations", panelIs(TransporterScreen.class));
 		assertEquals(30, ((ListEntry2) GameState.transporters.elementAt(0)).count);
@@ -504,7 +504,7 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals(GameText.getErrorMessage((byte) 15), boxText());
 		dismissBox();
 		setHero("gold", Integer.valueOf(500));
-		GameState.currentScreen.stats.goldValue = 500;
+		GameState.currentScreen.stats.gold = 500;
 		press(FIRE);
 		waitFor("the field", new Callable<Boolean>() {
 			public Boolean call() {

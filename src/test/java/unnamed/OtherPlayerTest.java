@@ -202,7 +202,7 @@ public class OtherPlayerTest extends GameHarness {
 		assertEquals("[alfa: ok]", beta.tradePoll(alfa).chat.toString());
 		press('1');
 		// beta locks (3036 lock); alfa is asked and confirms (3036 confirm): the trade is settled
-		final int gold = GameState.currentScreen.stats.goldValue;
+		final int gold = GameState.currentScreen.stats.gold;
 		int betaGold = gold(beta.chara());
 		int betaPotions = owned(beta.chara(), 101);
 		assertEquals(1, beta.send(3036, i(alfa), Boolean.TRUE, b(1)));
@@ -216,7 +216,7 @@ public class OtherPlayerTest extends GameHarness {
 		assertEquals(GameText.getPromptMessage((byte) 23), boxText());
 		assertNull(game.panel);
 		assertNull(GameState.trade);
-		assertEquals(gold + 20, GameState.currentScreen.stats.goldValue);
+		assertEquals(gold + 20, GameState.currentScreen.stats.gold);
 		assertEquals(gold + 20, gold(heroRecord()));
 		assertEquals(betaGold - 20, gold(beta.chara()));
 		assertEquals(betaPotions + 2, owned(beta.chara(), 101));
@@ -276,11 +276,11 @@ public class OtherPlayerTest extends GameHarness {
 		assertEquals("beta", game.session.opponent.info.name);
 		// beta acts first: a hit for 20 (4006), replayed by alfa's client, then alfa's turn
 		final Card hero = game.session.player.info;
-		int hp = hero.stats.price;
-		int expected = Math.min(hero.stats.quantity, hp - 20 + BattleFormula.hpRegen(hero));
+		int hp = hero.stats.hp;
+		int expected = Math.min(hero.stats.maxHp, hp - 20 + BattleFormula.hpRegen(hero));
 		assertEquals(1, beta.send(4006, i(0), Boolean.FALSE, attack(20)));
 		waitFor("alfa's turn", myTurn());
-		assertEquals(expected, hero.stats.price);
+		assertEquals(expected, hero.stats.hp);
 		press(FIRE);
 		waitFor("alfa's attack sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -314,7 +314,7 @@ public class OtherPlayerTest extends GameHarness {
 	@Test
 	public void c_duelWon() throws Exception {
 		takeChallenge();
-		game.session.opponent.info.stats.price = 1;
+		game.session.opponent.info.stats.hp = 1;
 		set(game.panel, "random", new java.util.Random() {
 			public int nextInt() {
 				return 0;

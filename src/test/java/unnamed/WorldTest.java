@@ -153,7 +153,7 @@ public class WorldTest extends GameHarness {
 		press('3');
 		waitFor("the next turn", myTurn());
 		int hit = game.session.getCharacter().info.attack - me.stats.timer / 10;
-		assertEquals(60 + 50 - Math.max(1, hit) + BattleFormula.hpRegen(me), me.stats.price);
+		assertEquals(60 + 50 - Math.max(1, hit) + BattleFormula.hpRegen(me), me.stats.hp);
 		assertEquals(potions - 1, me.findItemAt((byte) 1, (byte) 0).rank);
 
 		press('#');
@@ -237,7 +237,7 @@ public class WorldTest extends GameHarness {
 	 */
 	@Test
 	public void f_die() throws Exception {
-		final int max = GameState.currentScreen.stats.quantity;
+		final int max = GameState.currentScreen.stats.maxHp;
 		setHp(1);
 		fightSlime();
 		press('1');
@@ -246,7 +246,7 @@ public class WorldTest extends GameHarness {
 		press(SOFT_LEFT);
 		waitFor("the revival", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return GameState.currentScreen.stats.price == max && game.dialog == null;
+				return GameState.currentScreen.stats.hp == max && game.dialog == null;
 			}
 		});
 		assertEquals(place, pos());
@@ -265,7 +265,7 @@ public class WorldTest extends GameHarness {
 		press(SOFT_RIGHT);
 		arrive("TOWN");
 		assertEquals("8,8", pos());
-		assertEquals(max, GameState.currentScreen.stats.price);
+		assertEquals(max, GameState.currentScreen.stats.hp);
 	}
 
 	/** A new player in the heartbeat stands on the cell the reply carries; gone, it leaves the grid. */
@@ -376,7 +376,7 @@ public class WorldTest extends GameHarness {
 	static Callable<Boolean> dead() {
 		return new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.panel == null && ((Byte) get(game, "dialogState")).byteValue() == 4 && GameState.currentScreen.stats.price == 0;
+				return game.panel == null && ((Byte) get(game, "dialogState")).byteValue() == 4 && GameState.currentScreen.stats.hp == 0;
 			}
 		};
 	}
@@ -386,7 +386,7 @@ public class WorldTest extends GameHarness {
 		set(heroRecord(), "hp", Integer.valueOf(hp));
 		waitFor("hp " + hp, new Callable<Boolean>() {
 			public Boolean call() {
-				return GameState.currentScreen.stats.price == hp;
+				return GameState.currentScreen.stats.hp == hp;
 			}
 		});
 	}
