@@ -11,7 +11,7 @@ public final class CounterPacket extends StoreRecord
         dos.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dos.writeInt(GameState.mainCharacter.id);
         // selectedEntry (the chosen recipe) must be set before writing; its id follows the usual name and id header.
-        dos.writeInt(GameState.selectedEntry.maxLevel);
+        dos.writeInt(GameState.selectedEntry.id);
         return;
     }
 

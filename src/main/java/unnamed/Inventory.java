@@ -11,7 +11,7 @@ public final class Inventory {
     public String description;
 
     public short level;
-    public int maxLevel;
+    public int id;
     public boolean enabled;
     public int sortOrder;
 

@@ -36,7 +36,7 @@ public final class ItemSearchStore extends StoreRecord
 				entry.label = dis.readUTF();
 				entry.level = dis.readShort();
 				entry.sortOrder = dis.readInt();
-				entry.maxLevel = dis.readInt();
+				entry.id = dis.readInt();
 				entry.enabled = dis.readBoolean();
 				owner.session.getCharacter().info.addEntry(entry);
 			}
