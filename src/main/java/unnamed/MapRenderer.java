@@ -91,17 +91,17 @@ public final class MapRenderer {
 
          byte[] slotTypes = new byte[slotCount];
          byte[] slotTargets = new byte[slotCount];
-         // Slots with a non-negative target are only recorded here; swapCount never exceeds
+         // Slots with a non-negative target are only recorded here; shareCount never exceeds
          // slotCount, so the two arrays cannot overflow.
-         int swapCount = 0;
+         int shareCount = 0;
 
          for(int slotIndex = 0; slotIndex < slotCount; ++slotIndex) {
             NamedEntryList entries = new NamedEntryList();
             entries.type = stream.readByte();
             byte target = stream.readByte();
             if (target >= 0) {
-               slotTypes[swapCount] = entries.type;
-               slotTargets[swapCount++] = target;
+               slotTypes[shareCount] = entries.type;
+               slotTargets[shareCount++] = target;
             } else {
                // a negative target means the slot carries its own dialog nodes
                int nodeCount = stream.readInt();
@@ -129,10 +129,10 @@ public final class MapRenderer {
             }
          }
 
-         // Swaps run only after every slot of the group has been read and set, in the order they
+         // Shares run only after every slot of the group has been read and set, in the order they
          // appeared in the stream.
-         for(int swapIndex = 0; swapIndex < swapCount; ++swapIndex) {
-            group.swapSlots(slotTypes[swapIndex], slotTargets[swapIndex]);
+         for(int shareIndex = 0; shareIndex < shareCount; ++shareIndex) {
+            group.shareSlot(slotTypes[shareIndex], slotTargets[shareIndex]);
          }
 
          // Stored by kind, while findGroup matches on size and count instead.

@@ -26,7 +26,7 @@ public final class SlotBank {
     }
 
     // moves the entry into the empty slot, or copies the target's entry back into the source slot
-    public final void swapSlots(int from, int to) {
+    public final void shareSlot(int from, int to) {
         NamedEntryList left;
         if ((left = this.slots[to]) == null) {
             left = this.slots[from];
