@@ -27,7 +27,7 @@ public final class MainMenuScreen extends BaseScreen
 
 
 	//repeat state for the scroll keys
-	private KeyRepeater itemNameRepeater;
+	private ItemDetailPanel itemDetailPanel;
 	//vertical scroll offset
 	private int textOffset;
 	//true while scrolling down is allowed
@@ -53,10 +53,10 @@ public final class MainMenuScreen extends BaseScreen
 	public MainMenuScreen(GameCanvas canvas, byte mode) 
 	{
 		super(canvas);
-		this.itemNameRepeater = null;
+		this.itemDetailPanel = null;
 		this.mode = mode;
 
-		this.itemNameRepeater = new KeyRepeater();
+		this.itemDetailPanel = new ItemDetailPanel();
 
 		// Only field mode starts with no selection; hotkey modes keep whatever item and costume
 		// were already selected.
@@ -197,7 +197,7 @@ public final class MainMenuScreen extends BaseScreen
 
 		if(Fonts.isStarCode(key))
 		{
-			this.itemNameRepeater.scroll(true);
+			this.itemDetailPanel.scroll(true);
 			if(this.textOffset < 0)
 			{
 				// Each press moves the text one metricsFont line back toward the top. For example,
@@ -216,7 +216,7 @@ public final class MainMenuScreen extends BaseScreen
 		}
 		else if(Fonts.isHashCode(key))
 		{
-			this.itemNameRepeater.scroll(false);
+			this.itemDetailPanel.scroll(false);
 			if(this.revertText)
 			{
 				// Scrolling down makes the offset more negative by one line per press.
@@ -233,7 +233,7 @@ public final class MainMenuScreen extends BaseScreen
 				// The cursor stops at COL_DEFAULT, so column 0 is never selectable.
 				--GameState.cursor[0];
 				// Any cell change restarts key repeat and puts the text back at the top.
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -243,7 +243,7 @@ public final class MainMenuScreen extends BaseScreen
 				// Wrap to column 4, the last selectable column; column 5 is never reached.
 				GameState.cursor[0] = 4;
 				--GameState.cursor[1];
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -254,7 +254,7 @@ public final class MainMenuScreen extends BaseScreen
 			if(GameState.cursor[0] < 4)
 			{
 				++GameState.cursor[0];
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -264,7 +264,7 @@ public final class MainMenuScreen extends BaseScreen
 				// Wrap to the first selectable column of the next row.
 				GameState.cursor[0] = COL_DEFAULT;
 				++GameState.cursor[1];
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -275,7 +275,7 @@ public final class MainMenuScreen extends BaseScreen
 			if(GameState.cursor[1] > ROW_FIELD_MENU)
 			{
 				--GameState.cursor[1];
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -285,7 +285,7 @@ public final class MainMenuScreen extends BaseScreen
 			if(GameState.cursor[1] < 2)
 			{
 				++GameState.cursor[1];
-				this.itemNameRepeater.reset();
+				this.itemDetailPanel.reset();
 				this.resetScroll();
 				return;
 			}
@@ -474,9 +474,9 @@ public final class MainMenuScreen extends BaseScreen
 		}
 
 		this.resetScroll();
-		this.itemNameRepeater.reset();
-		// keyPressed dereferences itemNameRepeater, so no key may reach this screen after reset.
-		this.itemNameRepeater = null;
+		this.itemDetailPanel.reset();
+		// keyPressed dereferences itemDetailPanel, so no key may reach this screen after reset.
+		this.itemDetailPanel = null;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * one GameState.selectedItem; request 3049 carries out the swap.
  */
 public final class ReplaceEquipmentScreen extends BaseScreen {
-    private KeyRepeater leftPanel = null;
-    private KeyRepeater rightPanel = null;
+    private ItemDetailPanel leftPanel = null;
+    private ItemDetailPanel rightPanel = null;
     private int topY;
     private int splitY1;
     private int splitY2;
@@ -17,8 +17,8 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
 
     public ReplaceEquipmentScreen(GameCanvas canvas) {
         super(canvas);
-        this.leftPanel = new KeyRepeater();
-        this.rightPanel = new KeyRepeater();
+        this.leftPanel = new ItemDetailPanel();
+        this.rightPanel = new ItemDetailPanel();
         this.topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 10;
         // splitY1 and splitY2 sit symmetrically around the middle of the 208-pixel screen, leaving
         // room for the label image, a divider line and 10 pixels on each side.

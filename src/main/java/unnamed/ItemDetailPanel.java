@@ -12,7 +12,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class KeyRepeater {
+public final class ItemDetailPanel {
     /**
      * Pixel shift applied to every row; kept at zero or below, so content only ever moves upward.
      */
