@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1-8 (start, register, log in, recover a password, server list, characters, main-menu
- * settings/help/about, change character and quit), one chain from the start; then the rules
+ * Start, register, log in, recover a password, server list, characters, main-menu
+ * settings/help/about, change character and quit, one chain from the start; then the rules
  * the forms rest on (RegisterScreen's checks, TextInput's multi-tap).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,7 +27,7 @@ public class AccountTest extends GameHarness {
 		startServerAndGame();
 	}
 
-	/** Job 1: the splash gave way to the sound question; YES leads to the main menu. */
+	/** The splash gave way to the sound question; YES leads to the main menu. */
 	@Test
 	public void a1_start() throws Exception {
 		assertEquals(1, GameState.getScreenId());
@@ -78,7 +78,7 @@ public class AccountTest extends GameHarness {
 		game.panel.reset();
 	}
 
-	/** Job 2: the REGISTER form typed in, a repeat that does not match refused, then the account made. */
+	/** The REGISTER form typed in, a repeat that does not match refused, then the account made. */
 	@Test
 	public void a3_register() throws Exception {
 		menuTo(1);
@@ -108,7 +108,7 @@ public class AccountTest extends GameHarness {
 	}
 
 	/**
-	 * Job 7 (and the main-menu QUIT question answered NO): SETTINGS saved to WOD_SETTING and read
+	 * SETTINGS (and the main-menu QUIT question answered NO) saved to WOD_SETTING and read
 	 * back by what the start runs (GameAssets.loadAssets calls SaveManager.loadSettings); HELP, ABOUT.
 	 */
 	@Test
@@ -147,7 +147,7 @@ public class AccountTest extends GameHarness {
 		assertTrue(display().getCurrent() == game);
 	}
 
-	/** Job 4: I FORGET MY PASSWORD for an existing and for a missing login name (9006). */
+	/** I FORGET MY PASSWORD for an existing and for a missing login name (9006). */
 	@Test
 	public void a5_recoverPassword() throws Exception {
 		menuTo(0);
@@ -167,7 +167,7 @@ public class AccountTest extends GameHarness {
 		waitFor("the main menu", mainMenu());
 	}
 
-	/** Job 3: a wrong password refused, then the login saved to WOD_PLAYER_INFO and pre-filled next time. */
+	/** A wrong password refused, then the login saved to WOD_PLAYER_INFO and pre-filled next time. */
 	@Test
 	public void a6_login() throws Exception {
 		GameState.mainCharacter = null;
@@ -199,7 +199,7 @@ public class AccountTest extends GameHarness {
 		waitFor("the bulletin", panelIs(BulletinScreen.class));
 	}
 
-	/** Job 5: the bulletin, the server list (1013's list from the login), a server picked (1005). */
+	/** The bulletin, the server list (1013's list from the login), a server picked (1005). */
 	@Test
 	public void a7_bulletinAndServers() throws Exception {
 		assertTrue(GameState.playerName.startsWith("WELCOME, KATE."));
@@ -214,7 +214,7 @@ public class AccountTest extends GameHarness {
 		assertTrue(GameState.characters == null || GameState.characters.isEmpty());
 	}
 
-	/** Job 6: three characters created (an empty nickname refused), the middle one deleted, one entered through the story. */
+	/** Three characters created (an empty nickname refused), the middle one deleted, one entered through the story. */
 	@Test
 	public void a8_characters() throws Exception {
 		press(FIRE);
@@ -262,7 +262,7 @@ public class AccountTest extends GameHarness {
 		assertEquals("kira", GameState.currentScreen.name);
 	}
 
-	/** Job 8: game menu SETTINGS, CHANGE CHARACTER (9003): the list shows the account's characters; another one entered. */
+	/** Game menu SETTINGS, CHANGE CHARACTER (9003): the list shows the account's characters; another one entered. */
 	@Test
 	public void a9_changeCharacter() throws Exception {
 		gameSettingsMenu(3);
@@ -310,7 +310,7 @@ public class AccountTest extends GameHarness {
 		assertEquals("5527", phone.getText());
 	}
 
-	/** Job 8: game menu SETTINGS, QUIT GAME (9002) ends the MIDlet and the server's session. */
+	/** Game menu SETTINGS, QUIT GAME (9002) ends the MIDlet and the server's session. */
 	@Test
 	public void z_quitGame() throws Exception {
 		Object chara = ((Map<?, ?>) get(get(server, "world"), "chars")).get(Integer.valueOf(GameState.mainCharacter.id));

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 15 (CHARACTER: status, equip, bag, quests), 16 (spells), 17 (skills), 22 (hot keys),
- * 23 (item mall), 24 (coin exchange) and 26 (look at a character), one hero from the map
+ * CHARACTER (status, equip, bag, quests), spells, skills, hot keys, item mall, coin exchange
+ * and looking at a character, one hero from the map
  * enterWorld reaches; then the rules those screens rest on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,7 +32,7 @@ public class GameMenuTest extends GameHarness {
 		startInWorld("menus");
 	}
 
-	/** Job 15 STATUS (3008), then key 3 to EQUIP (3010): the stats the server sent, the sword worn. */
+	/** STATUS (3008), then key 3 to EQUIP (3010): the stats the server sent, the sword worn. */
 	@Test
 	public void a1_status() throws Exception {
 		gameMenu("CHARACTER", "STATUS");
@@ -51,7 +51,7 @@ public class GameMenuTest extends GameHarness {
 		shot();
 	}
 
-	/** Job 15 EQUIP (3049): take the sword off, a full bag refused, put it back on; VIEW. */
+	/** EQUIP (3049): take the sword off, a full bag refused, put it back on; VIEW. */
 	@Test
 	public void a2_equip() throws Exception {
 		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
@@ -92,7 +92,7 @@ public class GameMenuTest extends GameHarness {
 	}
 
 	/**
-	 * Job 15 BAG (3001): a potion used (5004), a recipe whose profession is missing refused
+	 * BAG (3001): a potion used (5004), a recipe whose profession is missing refused
 	 * (5005 status 10), a spell book learned (5005), the pay-map scroll (5011), a box opened
 	 * (5007), part of a stack given up (5002), a hot key set (3027, 3028), the quest item (5001).
 	 */
@@ -180,7 +180,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 15 QUESTS (3002), INFORMATION (3004), ABANDON (3005). */
+	/** QUESTS (3002), INFORMATION (3004), ABANDON (3005). */
 	@Test
 	public void a4_quests() throws Exception {
 		openBag();
@@ -207,7 +207,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 16: SPELL, the three tabs (3014) with keys 3 and 1, a spell's VIEW. */
+	/** SPELL, the three tabs (3014) with keys 3 and 1, a spell's VIEW. */
 	@Test
 	public void a5_spells() throws Exception {
 		gameMenu("SPELL", "INHERENT");
@@ -232,7 +232,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 22: HOT KEY (3027) shows the potion set from the bag; a spell set (3014, 3028); a key cleared (3029). */
+	/** HOT KEY (3027) shows the potion set from the bag; a spell set (3014, 3028); a key cleared (3029). */
 	@Test
 	public void a6_hotKeys() throws Exception {
 		gameMenu("HOT KEY");
@@ -271,7 +271,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 26: key 1 (3060) shows the hero's worn items with their icons. */
+	/** Key 1 (3060) shows the hero's worn items with their icons. */
 	@Test
 	public void a7_lookAt() throws Exception {
 		press('1');
@@ -289,7 +289,7 @@ public class GameMenuTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 23: SHOP (2020) by category with keys 3/1; BUY (2021) refused: nothing is paid. */
+	/** SHOP (2020) by category with keys 3/1; BUY (2021) refused: nothing is paid. */
 	@Test
 	public void a8_itemMall() throws Exception {
 		gameMenu("SHOP", "MEDICAMENTS");
@@ -317,7 +317,7 @@ public class GameMenuTest extends GameHarness {
 	}
 
 	/**
-	 * Job 24: CHARGE (9004) shows no Starleaf coins, so no Blood Coin can be asked for; with three
+	 * CHARGE (9004) shows no Starleaf coins, so no Blood Coin can be asked for; with three
 	 * Starleaf coins the exchange (9005) is refused by the server and its text shown.
 	 */
 	@Test
@@ -353,7 +353,7 @@ public class GameMenuTest extends GameHarness {
 	}
 
 	/**
-	 * Job 17 SKILL: none learned yet (P16); alchemy and enchanting learned from their NPCs; MAKE
+	 * SKILL: none learned yet (P16); alchemy and enchanting learned from their NPCs; MAKE
 	 * without the materials refused (E22), then made (3015, 3016); a worn sword enchanted (3001,
 	 * 3017); after a map change (town scroll, 5008/5009) the professions are listed once.
 	 */
@@ -438,7 +438,7 @@ public class GameMenuTest extends GameHarness {
 		assertTrue(GameState.currentScreen.stats.attackLow > 0);
 	}
 
-	/** Job 15 (repair 3013, at the merchant's REPAIR): the worn sword, refused without the money, then mended. */
+	/** Repair (3013, at the merchant's REPAIR): the worn sword, refused without the money, then mended. */
 	@Test
 	public void b2_repair() throws Exception {
 		walk(UP, 3);

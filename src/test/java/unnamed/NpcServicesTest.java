@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 27-31, the services of the town's NPCs (MERCHANT, TRAINER, BROKER, ELDER, ENCHANTER),
- * each reached by walking the hero into the NPC; one hero, the jobs chained. Each job also tries
+ * The services of the town's NPCs (MERCHANT, TRAINER, BROKER, ELDER, ENCHANTER),
+ * each reached by walking the hero into the NPC; one hero, the services chained. Each also tries
  * the mistakes its code checks (money, a full bag, the level, a quest not done yet...).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -35,7 +35,7 @@ public class NpcServicesTest extends GameHarness {
 		closeToTheMap();
 	}
 
-	/** Job 27: the MERCHANT's SHOP lists its goods (2001) and BUY (2006) takes the money. */
+	/** The MERCHANT's SHOP lists its goods (2001) and BUY (2006) takes the money. */
 	@Test
 	public void a_buyFromTheShop() throws Exception {
 		talkTo(4, 4, "SHOP");
@@ -76,7 +76,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 27: SELL (5003) lists the bag (3001); the quest letter cannot be sold. */
+	/** SELL (5003) lists the bag (3001); the quest letter cannot be sold. */
 	@Test
 	public void b_sellToTheMerchant() throws Exception {
 		talkTo(4, 4, "SELL");
@@ -107,7 +107,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 27: REPAIR (3010, then 3013) mends the worn sword for money; nothing worn, no money. */
+	/** REPAIR (3010, then 3013) mends the worn sword for money; nothing worn, no money. */
 	@Test
 	public void c_repairAtTheMerchant() throws Exception {
 		talkTo(4, 4, "REPAIR");
@@ -150,7 +150,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 28: the TRAINER's SPELLS (2002) shows the fee; LEARN (2013); a level too low, no money. */
+	/** The TRAINER's SPELLS (2002) shows the fee; LEARN (2013); a level too low, no money. */
 	@Test
 	public void d_learnSpells() throws Exception {
 		talkTo(4, 8, "SPELLS");
@@ -195,7 +195,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 28: PROFESSIONS (2003): learn alchemy (2015), then a recipe (2016); no money; enchanting. */
+	/** PROFESSIONS (2003): learn alchemy (2015), then a recipe (2016); no money; enchanting. */
 	@Test
 	public void e_learnProfessionsAndRecipes() throws Exception {
 		talkTo(4, 8, "PROFESSIONS");
@@ -246,7 +246,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 29: the BROKER's MARKET: my sales (3047), consign from the bag (3044), take back (3048). */
+	/** The BROKER's MARKET: my sales (3047), consign from the bag (3044), take back (3048). */
 	@Test
 	public void f_consignAndTakeBack() throws Exception {
 		talkTo(4, 12, "MARKET");
@@ -324,7 +324,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 29: browse (3045) shows another seller's goods, SEARCH filters them, BUY (3046). */
+	/** Browse (3045) shows another seller's goods, SEARCH filters them, BUY (3046). */
 	@Test
 	public void g_browseSearchAndBuy() throws Exception {
 		final Object seller = sell(203, 40);
@@ -410,7 +410,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 31: the ELDER's QUEST list: take (3004, 3006), hand in too early, bag full, then done (3007). */
+	/** The ELDER's QUEST list: take (3004, 3006), hand in too early, bag full, then done (3007). */
 	@Test
 	public void h_questsFromTheElder() throws Exception {
 		talkTo(4, 16, "QUEST");
@@ -475,7 +475,7 @@ public class NpcServicesTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 30: the BROKER's TRANSPORTER (2018) checks the level and the money, then goes (2019). */
+	/** The BROKER's TRANSPORTER (2018) checks the level and the money, then goes (2019). */
 	@Test
 	public void i_transporter() throws Exception {
 		Object field = ((Map<?, ?>) get(get(server, "world"), "maps")).get("FIELD");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 32-34 with another player: chat (3050, received through 1012), trade (3030-3038) and the
+ * With another player: chat (3050, received through 1012), trade (3030-3038) and the
  * duel (4003-4008). The player "alfa" runs in the real client; the other player "beta" is driven
  * straight through the stand-in with raw requests laid out as the client's packet classes write
  * them, so its side reaches alfa's client as another client's would. Then the chat history rules.
@@ -41,7 +41,7 @@ public class OtherPlayerTest extends GameHarness {
 		Settings.slotFlags[6] = true;
 	}
 
-	/** Job 32: WORLD, PRIVATE, TEAM and GUILD lines both ways, and the composer's own checks. */
+	/** WORLD, PRIVATE, TEAM and GUILD lines both ways, and the composer's own checks. */
 	@Test
 	public void a_chat() throws Exception {
 		press(SOFT_RIGHT);
@@ -122,7 +122,7 @@ public class OtherPlayerTest extends GameHarness {
 	}
 
 	/**
-	 * Job 33: a refused request, then a trade: alfa puts 2 potions (not the quest letter) and 30
+	 * A refused request, then a trade: alfa puts 2 potions (not the quest letter) and 30
 	 * copper (not more than it has), beta 50 copper, a chat line each way, beta locks, alfa
 	 * confirms; then a trade alfa cancels.
 	 */
@@ -237,7 +237,7 @@ public class OtherPlayerTest extends GameHarness {
 	}
 
 	/**
-	 * Job 34: alfa refuses beta's challenge; then alfa walks into beta and challenges it (PK),
+	 * Alfa refuses beta's challenge; then alfa walks into beta and challenges it (PK),
 	 * beta agrees, hits alfa for 20, alfa attacks, and beta's final blow ends the duel: YOU LOSE.
 	 */
 	@Test
@@ -299,7 +299,7 @@ public class OtherPlayerTest extends GameHarness {
 		assertTrue(((Map<?, ?>) get(get(server, "world"), "duels")).isEmpty());
 	}
 
-	/** Job 34's other side: alfa takes beta's challenge (4004) and beta escapes (4008, result 3). */
+	/** The duel's other side: alfa takes beta's challenge (4004) and beta escapes (4008, result 3). */
 	@Test
 	public void c_duelEnemyEscapes() throws Exception {
 		takeChallenge();
@@ -310,7 +310,7 @@ public class OtherPlayerTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 34 won: alfa's blow (a sure hit) ends beta's last hp; YOU WIN stays up over the map, beta reads 12. */
+	/** The duel won: alfa's blow (a sure hit) ends beta's last hp; YOU WIN stays up over the map, beta reads 12. */
 	@Test
 	public void c_duelWon() throws Exception {
 		takeChallenge();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 18-21 and 25 (game menu SOCIALIZE, TEAM, UNION, MAP, SETTINGS) for the player "anna" in the
+ * Game menu SOCIALIZE, TEAM, UNION, MAP and SETTINGS for the player "anna" in the
  * real client; the second player "bobby" is driven straight through the stand-in with raw requests
  * laid out as the client's packet classes write them. Then the paged lists' page change.
  */
@@ -40,7 +40,7 @@ public class SocialTest extends GameHarness {
 		closeToTheMap();
 	}
 
-	/** Job 18: SEARCH finds bobby (3026), FIREND adds him (3024, then the refusal of a second add), FRIENDS lists and REMOVE drops him (3023, 3025). */
+	/** SEARCH finds bobby (3026), FIREND adds him (3024, then the refusal of a second add), FRIENDS lists and REMOVE drops him (3023, 3025). */
 	@Test
 	public void a1_searchAndFriends() throws Exception {
 		openSearch();
@@ -99,7 +99,7 @@ public class SocialTest extends GameHarness {
 	}
 
 	/**
-	 * Job 18: MAIL. WRITE with no recipient is refused; to bobby with 1 silver 5 copper and two
+	 * MAIL. WRITE with no recipient is refused; to bobby with 1 silver 5 copper and two
 	 * potions (3001, 3022). bobby's mail with 7 copper is read (3018, 3019), taken (3020) and deleted (3021).
 	 */
 	@Test
@@ -191,7 +191,7 @@ public class SocialTest extends GameHarness {
 	}
 
 	/**
-	 * Job 19: TEAM without a team is refused; anna invites bobby (3039), who answers yes (3040);
+	 * TEAM without a team is refused; anna invites bobby (3039), who answers yes (3040);
 	 * the list (3042), REMOVE (3041, the team of two ends), DISSOLVE (3043); then anna agrees to
 	 * bobby's invite in the dialog (3040) and LEAVEs his team (3043).
 	 */
@@ -247,7 +247,7 @@ public class SocialTest extends GameHarness {
 	}
 
 	/**
-	 * Job 20: CREATE UNION at the ELDER (2008; an empty and a short name refused), INFORMATION
+	 * CREATE UNION at the ELDER (2008; an empty and a short name refused), INFORMATION
 	 * (3051) and its bulletin (3053), MEMBERS (3052), invite (3054, bobby answers 3057), officer
 	 * (3055), REMOVE (3054), DISSOLVE (3056); then anna joins bobby's union through the dialog
 	 * (3057) and LEAVEs it (3056).
@@ -365,7 +365,7 @@ public class SocialTest extends GameHarness {
 		backToMap();
 	}
 
-	/** Job 21: MAP → WORLD (2009), fire → AREA (2010), 3 → DETAILED (2011), 1 → AREA, 1 → WORLD; `#` on the map → DETAILED. */
+	/** MAP → WORLD (2009), fire → AREA (2010), 3 → DETAILED (2011), 1 → AREA, 1 → WORLD; `#` on the map → DETAILED. */
 	@Test
 	public void a5_maps() throws Exception {
 		gameMenu(6, 0);
@@ -389,7 +389,7 @@ public class SocialTest extends GameHarness {
 	}
 
 	/**
-	 * Job 25: GAME SETTINGS (WORLD chat OFF) and SYSTEM SETTINGS (SOUND OFF) saved to WOD_SETTING
+	 * GAME SETTINGS (WORLD chat OFF) and SYSTEM SETTINGS (SOUND OFF) saved to WOD_SETTING
 	 * and read back; CALL GM (3059) refuses an empty title, then sends.
 	 */
 	@Test

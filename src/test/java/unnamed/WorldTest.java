@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 9-14 on the stand-in's TOWN and FIELD: walking with the heartbeat, talking to an NPC,
+ * The stand-in's TOWN and FIELD: walking with the heartbeat, talking to an NPC,
  * gathering and looting (also into a full bag), a monster fight with hot keys, escape and loot,
  * changing map through the gate and the portal, and dying with both ways back.
  */
@@ -43,7 +43,7 @@ public class WorldTest extends GameHarness {
 		}
 	}
 
-	/** Job 9: the map entry loads the battle stats (1011), the heartbeat (1012) carries each step. */
+	/** The map entry loads the battle stats (1011), the heartbeat (1012) carries each step. */
 	@Test
 	public void a_walk() throws Exception {
 		assertEquals("TOWN", game.session.mapInfo.tag);
@@ -62,7 +62,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(8, game.session.player.getPosition().col);
 	}
 
-	/** Job 11: the MERCHANT's option list; its TALK text is not in the map, so 2017 fetches it. */
+	/** The MERCHANT's option list; its TALK text is not in the map, so 2017 fetches it. */
 	@Test
 	public void b_talk() throws Exception {
 		walkTo(5, 4);
@@ -79,7 +79,7 @@ public class WorldTest extends GameHarness {
 		waitFor("the map", onTheMap());
 	}
 
-	/** Job 12: gather the HERB BUSH into a full bag, then with room; open the OLD CHEST. */
+	/** Gather the HERB BUSH into a full bag, then with room; open the OLD CHEST. */
 	@Test
 	public void c_gather() throws Exception {
 		Object hero = heroRecord();
@@ -120,7 +120,7 @@ public class WorldTest extends GameHarness {
 	}
 
 	/**
-	 * Job 13: the SLIME with a HEALTH POTION and FIREBALL on hot keys. A rage class has no rage for
+	 * The SLIME with a HEALTH POTION and FIREBALL on hot keys. A rage class has no rage for
 	 * the spell, the potion heals, the slime hits back; ESCAPE leaves; a second fight is won and
 	 * its loot picked up, and the beaten slime leaves the map.
 	 */
@@ -186,7 +186,7 @@ public class WorldTest extends GameHarness {
 	}
 
 	/**
-	 * Job 10: the gate on TOWN's right edge (NO steps back, YES goes to FIELD), FIELD's gate to a
+	 * The gate on TOWN's right edge (NO steps back, YES goes to FIELD), FIELD's gate to a
 	 * map that is not there, and FIELD's portal back. The walking key is still held when the
 	 * prompt opens; the hero stands still on arrival.
 	 */
@@ -232,7 +232,7 @@ public class WorldTest extends GameHarness {
 	}
 
 	/**
-	 * Job 14: killed by the slime; RELIVE HERE uses the RELIVE MEDICAMENT from the chest, the next
+	 * Killed by the slime; RELIVE HERE uses the RELIVE MEDICAMENT from the chest, the next
 	 * time there is none (the box offers the shop), and RELIVE goes back to town.
 	 */
 	@Test
