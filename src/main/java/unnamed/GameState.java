@@ -382,7 +382,7 @@ public final class GameState {
 	/** Stat points gained on the last level-up, shown by LevelUpScreen (STRENGTH .. MP order). */
 	public static int[] levelUpPoints;
 
-	/** New-version notice for VersionMessageScreen: label = new version, title = issue time, body = description, url = download URL. Nothing fills it in this commit. */
+	/** New-version notice for VersionMessageScreen: label = new version, title = issue time, body = description, url = download URL. Nothing fills it. */
 	public static GameState2 versionInfo;
 
 	/** Set to 1 by QuestListScreen when it closes (no reader found). */
