@@ -47,8 +47,8 @@ public final class FriendMenu extends BaseScreen {
         y += GameAssets.bgLabelImage.getHeight() + 3;
         g.drawImage(GameAssets.arrowLabelImage, 126, y, 0);
         DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.fallback.drawString(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 8);
-        Fonts.fallback.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + ((int)GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 4);
+        Fonts.fallback.drawString(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + (GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 8);
+        Fonts.fallback.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + (GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 4);
         Fonts.fallback.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, y + (14 - Fonts.fallback.ascent) / 2, 1);
         // With no friends, the screen shows only a notice and a BACK soft key.
         if (this.friendCount == (byte)0) {

@@ -57,7 +57,7 @@ public final class MessageComposerScreen extends BaseScreen
 	{
 		if ((this.input == null) || (!this.input.handleKeyPress(key)))
 		{
-			if (!Fonts.isFifthKind(key, (boolean)true))
+			if (!Fonts.isFifthKind(key, true))
 			{
 				if (Fonts.isTypeSeven(key))
 					reset();
@@ -75,14 +75,14 @@ public final class MessageComposerScreen extends BaseScreen
 							// null.
 							GameState.recordInfo.kind = this.targetType;
 							GameState.recordInfo.hint = this.input.getText();
-							this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3050, GameState.unionName);
+							this.host.request((byte) 0, true, true, (short) 3050, GameState.unionName);
 							return;
 						case 1:
 							GameState.namedValue = new NamedValue();
 							GameState.namedValue.value = GameState.mainCharacter.id;
 							GameState.namedValue.name = GameState.mainCharacter.label;
 							GameState.namedValue.description = this.input.getText();
-							this.host.request((byte) 0, (boolean)true, (boolean)false, (short) 3038, GameState.unionName);
+							this.host.request((byte) 0, true, false, (short) 3038, GameState.unionName);
 							break;
 						default:
 							break;

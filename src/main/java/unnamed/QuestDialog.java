@@ -39,9 +39,9 @@ public final class QuestDialog extends BaseScreen {
 
     public QuestDialog( GameCanvas parent, byte mode, boolean isAcceptable ) {
         super( parent );
-        this.dialogWidth  = (int) 160;
-        this.dialogHeight = (int) 168;
-        this.canScrollDown = (boolean) true;
+        this.dialogWidth  = 160;
+        this.dialogHeight = 168;
+        this.canScrollDown = true;
         this.mode = mode;
         this.isAcceptable = isAcceptable;
 

@@ -28,7 +28,7 @@ public final class SaveRecordList extends StoreRecord {
 			for (int n = 0; n < entryCount; n++) {
 				MapNode entry = new MapNode();
 				entry.label = in.readUTF();
-				entry.kind = (byte) in.readByte();
+				entry.kind = in.readByte();
 				entry.width = in.readShort();
 				entry.height = in.readShort();
 

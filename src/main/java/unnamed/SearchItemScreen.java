@@ -278,8 +278,7 @@ public final class SearchItemScreen extends BaseScreen {
 				}
 			case 3:
 				// The cursor wraps from 0 to 5 and from 5 back to 0. The index itself is stored.
-				byte lowered = (byte) (this.activeQuality - 1);
-				this.activeQuality = (byte) lowered;
+				this.activeQuality = (byte) (this.activeQuality - 1);
 				if (activeQuality < 0)
 					this.activeQuality = (byte) (this.searchQualities.length - 1);
 				GameState.stringArr[4] = String.valueOf(this.activeQuality);
@@ -291,7 +290,7 @@ public final class SearchItemScreen extends BaseScreen {
 			switch (this.activeField) {
 			case 1:
 				nextSlot = (byte) (this.levelSlot + 1);
-				this.levelSlot = (byte) nextSlot;
+				this.levelSlot = nextSlot;
 				if (this.levelSlot > 1) {
 					this.levelSlot = (byte) 0;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
@@ -340,10 +339,10 @@ public final class SearchItemScreen extends BaseScreen {
 						GameState.stringArr[2] = enteredText;
 				}
 				// Search request 3045; its answer arrives in onMessage.
-				this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 				return;
 			default:
-				this.host.request((byte) 0, (boolean)true, (boolean)true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 				return;
 			}
 		} else if (Fonts.isTypeSeven(icon)) {

@@ -200,7 +200,7 @@ public final class TextFont {
 		short[][] lines = new short[result.size()][];
 		Enumeration en = result.elements();
 		for (int i = 0; i < lines.length; i++)
-			lines[i] = (short[]) (short[]) en.nextElement();
+			lines[i] = (short[]) en.nextElement();
 
 		return lines;
 	}
