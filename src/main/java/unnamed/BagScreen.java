@@ -121,7 +121,7 @@ public final class BagScreen extends BaseScreen {
    }
 
    public final void keyPressed(int key) {
-      if(Fonts.isFirstKind(key, false)) {
+      if(Fonts.isUp(key, false)) {
          if(this.selectedIndex > 0) {
             --this.selectedIndex;
             if(this.selectedIndex < this.firstVisible) {
@@ -130,7 +130,7 @@ public final class BagScreen extends BaseScreen {
                return;
             }
          }
-      } else if(Fonts.isSecondKind(key, false)) {
+      } else if(Fonts.isDown(key, false)) {
          if(this.selectedIndex < this.itemCount - 1) {
             ++this.selectedIndex;
             if(this.selectedIndex >= this.firstVisible + this.visibleRows) {
@@ -140,7 +140,7 @@ public final class BagScreen extends BaseScreen {
             }
          }
       } else {
-         if(Fonts.isFifthKind(key, false)) {
+         if(Fonts.isFire(key, false)) {
             if(this.confirmed) {
                this.confirmed = false;
                return;
@@ -153,7 +153,7 @@ public final class BagScreen extends BaseScreen {
                return;
             }
          } else {
-            if(!Fonts.isTypeSeven(key)) {
+            if(!Fonts.isBack(key)) {
                return;
             }
 

@@ -842,19 +842,19 @@ public final class BattleScreen extends BaseScreen {
 	public void keyPressed(int keyCode) {
 		if(!isPlayerTurn())
 			return;
-		 if(Fonts.isThirdKind(keyCode, false)){
+		 if(Fonts.isLeft(keyCode, false)){
 			selectedColumn--;
 			if(selectedColumn < 0)
 				selectedColumn = 5;
 			updateSelection();
 			return;
-		}else if(Fonts.isFourthKind(keyCode, false)){
+		}else if(Fonts.isRight(keyCode, false)){
 			selectedColumn++;
 			if(selectedColumn > 5)
 				selectedColumn = 0;
 			updateSelection();
 			return;
-		}else if(Fonts.isFirstKind(keyCode, false)){
+		}else if(Fonts.isUp(keyCode, false)){
 			int prevRow = (selectedRow - 1) < 0 ? 2 : (selectedRow - 1);
 			if(playerSide.info.hasRow((byte)prevRow)){
 				selectedRow--;
@@ -863,7 +863,7 @@ public final class BattleScreen extends BaseScreen {
 				updateSelection();
 			}
 			return;
-		}else if(Fonts.isSecondKind(keyCode, false)){
+		}else if(Fonts.isDown(keyCode, false)){
 			int nextRow = (selectedRow + 1) > 2 ? 0 : (selectedRow + 1);
 			if(playerSide.info.hasRow((byte)nextRow)){
 				selectedRow++;
@@ -872,7 +872,7 @@ public final class BattleScreen extends BaseScreen {
 				updateSelection();
 			}
 			return;
-		}else if(Fonts.isFifthKind(keyCode, true)){
+		}else if(Fonts.isFire(keyCode, true)){
 			confirmSelection(selectedColumn);
 			return;
 		}

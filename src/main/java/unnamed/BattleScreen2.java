@@ -847,21 +847,21 @@ public final class BattleScreen2 extends BaseScreen {
      */
     public final void keyPressed(int keyCode) {
         if (this.isPlayerTurn(true)) {
-            if (Fonts.isFirstKind(keyCode, false)) {
+            if (Fonts.isUp(keyCode, false)) {
                 this.cursorColumn = (byte)(this.cursorColumn - 1);
                 if (this.cursorColumn < 0) {
                     this.cursorColumn = 5;
                 }
 
                 this.refreshDetail();
-            } else if (Fonts.isSecondKind(keyCode, false)) {
+            } else if (Fonts.isDown(keyCode, false)) {
                 this.cursorColumn = (byte)(this.cursorColumn + 1);
                 if (this.cursorColumn > 5) {
                     this.cursorColumn = 0;
                 }
 
                 this.refreshDetail();
-            } else if (Fonts.isThirdKind(keyCode, false)) {
+            } else if (Fonts.isLeft(keyCode, false)) {
                 int prevSlot = this.cursorSlot - 1 < 0 ? 2 : this.cursorSlot - 1;
                 if (this.playerSide.info.hasRow((byte)prevSlot)) {
                     this.cursorSlot = (byte)(this.cursorSlot - 1);
@@ -871,7 +871,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                     this.refreshDetail();
                 }
-            } else if (Fonts.isFourthKind(keyCode, false)) {
+            } else if (Fonts.isRight(keyCode, false)) {
                 int nextSlot = this.cursorSlot + 1 > 2 ? 0 : this.cursorSlot + 1;
                 if (this.playerSide.info.hasRow((byte)nextSlot)) {
                     this.cursorSlot = (byte)(this.cursorSlot + 1);
@@ -881,7 +881,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                     this.refreshDetail();
                 }
-            } else if (Fonts.isFifthKind(keyCode, false)) {
+            } else if (Fonts.isFire(keyCode, false)) {
                 // Refreshed before confirming so the action uses what is under the cursor now.
                 this.refreshDetail();
                 this.confirmAction(this.cursorColumn);

@@ -390,7 +390,7 @@ public final class BattleStatusScreen extends BaseScreen {
             return;
         }
 
-        if (Fonts.isFirstKind(keyCode, false)) {
+        if (Fonts.isUp(keyCode, false)) {
             // Up works only while scrolled. It re-arms layoutPending so the next paint decides
             // again whether Down is allowed.
             if (this.scrollOffset < 0) {
@@ -400,13 +400,13 @@ public final class BattleStatusScreen extends BaseScreen {
                 // 50 and range 100 gives 10.
                 this.scrollBarPos = -this.scrollOffset * this.scrollBar.trackLength / this.scrollBar.maxValue;
             }
-        } else if (Fonts.isSecondKind(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             // Down works only while the last paint ended before the final row.
             if (this.layoutPending) {
                 this.scrollOffset -= this.lineHeight;
                 this.scrollBarPos = -this.scrollOffset * this.scrollBar.trackLength / this.scrollBar.maxValue;
             }
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             this.reset();
         }
     }

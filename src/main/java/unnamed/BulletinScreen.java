@@ -20,12 +20,12 @@ public final class BulletinScreen extends BaseScreen {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (Fonts.isFifthKind(keyCode, false)) {
+		if (Fonts.isFire(keyCode, false)) {
 			// reset() clears host.panel, so it must run before the new screen is set or it would
 			// wipe that screen.
 			reset();
 			host.panel = new HomeScreen(host);
-		} else if (Fonts.isTypeSeven(keyCode)) {
+		} else if (Fonts.isBack(keyCode)) {
 			// Back only clears the bulletin and closes the panel.
 			reset();
 		}

@@ -71,26 +71,26 @@ public final class CharacterCreateScreen extends BaseScreen {
 		if (selectedRow == 3 && nameInput.handleKeyPress(key)) {
 			return;
 		}
-		if (Fonts.isFirstKind(key, true)) {
+		if (Fonts.isUp(key, true)) {
 			if (selectedRow > 0) {
 				selectedRow--;
 			}
-		} else if (Fonts.isSecondKind(key, true)) {
+		} else if (Fonts.isDown(key, true)) {
 			if (selectedRow < 3) {
 				selectedRow++;
 			}
-		} else if (Fonts.isThirdKind(key, false)) {
+		} else if (Fonts.isLeft(key, false)) {
 			changeValue(-1);
-		} else if (Fonts.isFourthKind(key, false)) {
+		} else if (Fonts.isRight(key, false)) {
 			changeValue(1);
-		} else if (Fonts.isFifthKind(key, true)) {
+		} else if (Fonts.isFire(key, true)) {
 			GameState.pendingCharacter.title = nameInput.getText();
 			if (StringUtil.isEmpty(GameState.pendingCharacter.title)) {
 				host.dialog = new MessageBox(host, GameText.getValidationMessage(GameText.creationLabels[3], 0, 0, (byte) 0), (byte) 0);
 				return;
 			}
 			host.request((byte) 0, true, true, (short) 1007, GameState.unionName);
-		} else if (Fonts.isTypeSeven(key)) {
+		} else if (Fonts.isBack(key)) {
 			reset();
 		}
 	}

@@ -76,7 +76,7 @@ public final class CharacterSelectScreen extends BaseScreen {
     }
 
     public final void keyPressed(int mask) {
-        if (Fonts.isFirstKind(mask, false)) {
+        if (Fonts.isUp(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty()) {
                 return;
             }
@@ -87,7 +87,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                     this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
                 }
             }
-        } else if (Fonts.isSecondKind(mask, false)) {
+        } else if (Fonts.isDown(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty()) {
                 return;
             }
@@ -98,7 +98,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                     this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
                 }
             }
-        } else if (Fonts.isFifthKind(mask, false)) {
+        } else if (Fonts.isFire(mask, false)) {
             if (GameState.characters == null || GameState.characters.isEmpty() || this.selectedIndex >= GameState.characters.size()) {
                 // empty slot: start creating a character with a random race
                 GameState.pendingCharacter = new ListEntry();
@@ -111,7 +111,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 }
                 this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
             }
-        } else if (Fonts.isTypeSeven(mask)) {
+        } else if (Fonts.isBack(mask)) {
             reset();
         }
     }

@@ -170,7 +170,7 @@ public final class ChatScreen extends BaseScreen
     public final void keyPressed(int keyCode)
     {
         RecordInfo chatRec;
-        if (Fonts.isFirstKind(keyCode, false))
+        if (Fonts.isUp(keyCode, false))
         {
             // Changing channel clears firstVisible and goes through resetLayout, which returns the
             // selection and scroll to the top.
@@ -181,7 +181,7 @@ public final class ChatScreen extends BaseScreen
                 resetLayout();
             }
         }
-        else if (Fonts.isSecondKind(keyCode, false))
+        else if (Fonts.isDown(keyCode, false))
         {
             if (channel < channelNames.length - 1)
             {
@@ -190,7 +190,7 @@ public final class ChatScreen extends BaseScreen
                 resetLayout();
             }
         }
-        else if (Fonts.isThirdKind(keyCode, false))
+        else if (Fonts.isLeft(keyCode, false))
         {
             if (currentIndex > 0)
             {
@@ -210,7 +210,7 @@ public final class ChatScreen extends BaseScreen
                 rebuildMenu();
             }
         }
-        else if (Fonts.isFourthKind(keyCode, false))
+        else if (Fonts.isRight(keyCode, false))
         {
             if (currentIndex < ChatChannels.clearUnread(channel) - 1)
             {
@@ -225,14 +225,14 @@ public final class ChatScreen extends BaseScreen
                 rebuildMenu();
             }
         }
-        else if (Fonts.isFifthKind(keyCode, false))
+        else if (Fonts.isFire(keyCode, false))
         {
             if (menuItems != null && !menuItems.isEmpty())
             {
                 host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
             }
         }
-        else if (Fonts.isTypeSeven(keyCode))
+        else if (Fonts.isBack(keyCode))
         {
             // Back only clears the host's chatOpen flag.
             reset();

@@ -102,7 +102,7 @@ public final class CodeInputScreen extends BaseScreen {
         // The text field handles its own keys first; navigation runs only for keys it does not
         // consume.
         if (this.inputField == null || !this.inputField.handleKeyPress(keyCode)) {
-            if (Fonts.isFirstKind(keyCode, true)) {
+            if (Fonts.isUp(keyCode, true)) {
                 if (this.selectedField > 0) {
                     // Leaving a field stores its text, and empty or non-numeric text stores 0.
                     if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
@@ -137,7 +137,7 @@ public final class CodeInputScreen extends BaseScreen {
                             }
                     }
                 }
-            } else if (Fonts.isSecondKind(keyCode, true)) {
+            } else if (Fonts.isDown(keyCode, true)) {
                 if (this.selectedField < 2) {
                     if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
                         this.values[this.selectedField] = Integer.parseInt(this.inputField.getText().trim());
@@ -169,7 +169,7 @@ public final class CodeInputScreen extends BaseScreen {
                             }
                     }
                 }
-            } else if (Fonts.isFifthKind(keyCode, true)) {
+            } else if (Fonts.isFire(keyCode, true)) {
                 if (this.inputField != null && StringUtil.isNumeric(this.inputField.getText())) {
                     this.values[this.selectedField] = Integer.parseInt(this.inputField.getText().trim());
                 } else {
@@ -186,7 +186,7 @@ public final class CodeInputScreen extends BaseScreen {
                 } else {
                     this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
                 }
-            } else if (Fonts.isTypeSeven(keyCode)) {
+            } else if (Fonts.isBack(keyCode)) {
                 this.reset();
             }
 

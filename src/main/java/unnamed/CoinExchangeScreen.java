@@ -38,15 +38,15 @@ public final class CoinExchangeScreen extends BaseScreen
     }
     
     public final void keyPressed(final int n) {
-        if (Fonts.isThirdKind(n, false)) {
+        if (Fonts.isLeft(n, false)) {
             this.direction = 2;
             return;
         }
-        if (Fonts.isFourthKind(n, false)) {
+        if (Fonts.isRight(n, false)) {
             this.direction = 1;
             return;
         }
-        if (Fonts.isFifthKind(n, false)) {
+        if (Fonts.isFire(n, false)) {
             if (this.amount == 0) {
                 this.host.dialog = new MessageBox(this.host, "PLEASE INPUT BLOOD COIN.", (byte)0);
                 return;
@@ -58,7 +58,7 @@ public final class CoinExchangeScreen extends BaseScreen
             GameState.coinValues[2] = this.amount;
             this.host.request((byte)0, true, true, (short)9005, GameState.unionName);
         }
-        else if (Fonts.isTypeSeven(n)) {
+        else if (Fonts.isBack(n)) {
             this.reset();
         }
     }

@@ -90,7 +90,7 @@ public final class ComposeMessageScreen extends BaseScreen {
             return;
         }
 
-        if (Fonts.isFirstKind(keyCode, false)) {
+        if (Fonts.isUp(keyCode, false)) {
             // The edited body is stored in the draft before the editor is rebuilt for the title,
             // so typed text survives switching fields.
             if (this.activeField > 0) {
@@ -103,7 +103,7 @@ public final class ComposeMessageScreen extends BaseScreen {
                 this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 30, (byte) 0);
                 return;
             }
-        } else if (Fonts.isSecondKind(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             // Moving down saves the title and reopens the body with its 300-character limit.
             if (this.activeField < 1) {
                 this.activeField = 1;
@@ -115,7 +115,7 @@ public final class ComposeMessageScreen extends BaseScreen {
                 this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.motto, ""), 300, (byte) 0);
                 return;
             }
-        } else if (Fonts.isFifthKind(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             // The active field's text is stored first, so validation sees the latest edits. The
             // title is checked before the body, and request 3059 goes out only when both are
             // non-blank.
@@ -137,7 +137,7 @@ public final class ComposeMessageScreen extends BaseScreen {
                 this.host.request((byte) 0, true, true, (short) 3059, GameState.unionName);
             }
             return;
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             this.reset();
         }
     }

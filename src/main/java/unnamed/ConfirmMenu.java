@@ -97,29 +97,29 @@ public final class ConfirmMenu extends BaseScreen {
         case 1:
             // Confirming in mode 1 does not exit here. The app ends only when 9002 comes back with
             // result 1 in onMessage.
-            if (Fonts.isFifthKind(key, false)) {
+            if (Fonts.isFire(key, false)) {
                 host.setBacklight(2, false);
                 GameState.replyFlag = 1;
                 host.request((byte) 0, false, true,
                         (short) 9002,
                         GameState.unionName);
                 host.returnToMenu();
-            } else if (Fonts.isTypeSeven(key)) {
+            } else if (Fonts.isBack(key)) {
                 reset();
                 host.returnToMenu();
             }
             break;
         case 2:
             // Mode 2 ends the MIDlet without contacting the server.
-            if (Fonts.isFifthKind(key, false)) {
+            if (Fonts.isFire(key, false)) {
                 host.setBacklight(2, false);
                 host.midlet.notifyDestroyed();
-            } else if (Fonts.isTypeSeven(key)) {
+            } else if (Fonts.isBack(key)) {
                 reset();
             }
             break;
         case 3:
-            if (Fonts.isFifthKind(key, false)) {
+            if (Fonts.isFire(key, false)) {
                 // Both pending requests are cancelled first, so neither one reaches a callback
                 // once the character switch has started.
                 if (GameState.currentRequest != null) {
@@ -136,7 +136,7 @@ public final class ConfirmMenu extends BaseScreen {
                         true, (short) 9003,
                         GameState.unionName);
                 host.returnToMenu();
-            } else if (Fonts.isTypeSeven(
+            } else if (Fonts.isBack(
                     key)) {
                 reset();
                 host.returnToMenu();

@@ -242,7 +242,7 @@ public final class ConsignScreen extends BaseScreen {
             GameState.selectedItem.cost = this.priceDigits[0] * 10000 + this.priceDigits[1] * 100 +
                 this.priceDigits[2];
         } else {
-            if (Fonts.isFirstKind(keyCode, false)) {
+            if (Fonts.isUp(keyCode, false)) {
                 if (this.focusRow > 0) {
                     buttonIndex = 0;
                     // The text is captured before focus moves, because leaving the price row drops
@@ -268,7 +268,7 @@ public final class ConsignScreen extends BaseScreen {
                         default:
                     }
                 }
-            } else if (Fonts.isSecondKind(keyCode, false)) {
+            } else if (Fonts.isDown(keyCode, false)) {
                 // Down stops at the price row.
                 if (this.focusRow < 2) {
                     if (this.consignInput != null) {
@@ -290,7 +290,7 @@ public final class ConsignScreen extends BaseScreen {
                         default:
                     }
                 }
-            } else if (Fonts.isThirdKind(keyCode, false)) {
+            } else if (Fonts.isLeft(keyCode, false)) {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never drops below 1.
@@ -351,7 +351,7 @@ public final class ConsignScreen extends BaseScreen {
                             }
                         }
                 }
-            } else if (Fonts.isFourthKind(keyCode, false)) {
+            } else if (Fonts.isRight(keyCode, false)) {
                 switch(this.focusRow) {
                     case 0:
                         // Quantity never exceeds maxQuantity.
@@ -406,7 +406,7 @@ public final class ConsignScreen extends BaseScreen {
                             }
                         }
                 }
-            } else if (Fonts.isFifthKind(keyCode, false)) {
+            } else if (Fonts.isFire(keyCode, false)) {
                 // Only an active price input overwrites the stored price part
                 if (null != this.consignInput) {
                     if (StringUtil.isNumeric(this.consignInput.getText())) {
@@ -430,7 +430,7 @@ public final class ConsignScreen extends BaseScreen {
                     // Only a positive price reaches request 3044.
                     this.host.request((byte)0, true, true, (short)3044, GameState.unionName);
                 }
-            } else if (Fonts.isTypeSeven(keyCode)) {
+            } else if (Fonts.isBack(keyCode)) {
                 // Back closes the form when the price input did not consume the key.
                 this.reset();
             }

@@ -145,10 +145,10 @@ public final class ControlsHelpScreen extends BaseScreen {
    }
 
    public final void keyPressed(final int keyCode) {
-      if(Fonts.isTypeSeven(keyCode)) {
+      if(Fonts.isBack(keyCode)) {
          this.reset();
       }
-      else if(Fonts.isFirstKind(keyCode, false)) {
+      else if(Fonts.isUp(keyCode, false)) {
          // Up is allowed only while content is shifted up (offset below 0).
          if(this.scrollOffset < 0) {
             this.scrollDirection = 1;
@@ -157,7 +157,7 @@ public final class ControlsHelpScreen extends BaseScreen {
             this.scrollDirection = 0;
          }
       }
-      else if(Fonts.isSecondKind(keyCode, false)) {
+      else if(Fonts.isDown(keyCode, false)) {
          if(this.canScroll) {
             this.scrollDirection = 2;
          }

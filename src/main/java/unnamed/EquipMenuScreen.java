@@ -111,7 +111,7 @@ public final class EquipMenuScreen extends BaseScreen {
         this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
       }
     }
-    else if(Fonts.isFirstKind(key, false)) {
+    else if(Fonts.isUp(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -134,7 +134,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isSecondKind(key, false)) {
+    else if(Fonts.isDown(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -157,7 +157,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isThirdKind(key, false)) {
+    else if(Fonts.isLeft(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -169,7 +169,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isFourthKind(key, false)) {
+    else if(Fonts.isRight(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -181,7 +181,7 @@ public final class EquipMenuScreen extends BaseScreen {
           break;
       }
     }
-    else if(Fonts.isFifthKind(key, false)) {
+    else if(Fonts.isFire(key, false)) {
       switch(this.mode) {
         case 1:
         case 3:
@@ -199,7 +199,7 @@ public final class EquipMenuScreen extends BaseScreen {
         this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
       }
     }
-    else if(Fonts.isTypeSeven(key)) {
+    else if(Fonts.isBack(key)) {
       reset();
     }
   }

@@ -3,9 +3,9 @@
  * and normalizes raw input key codes. The static TextFont fields are plain shared slots that every
  * mapping method reads at call time, so they must be assigned before any mapping is used or the
  * caller gets null. Input handling is two-step: normalizeKey first collapses several raw codes
- * onto one canonical code, and the isXxxKind, isXxxCode and toDigit helpers then test or convert
- * only those canonical codes. All mappings are pure switches or range checks with a default
- * branch, so any input yields a defined result.
+ * onto one canonical code, and the isUp/isDown/isLeft/isRight/isFire/isBack, isXxxCode and
+ * toDigit helpers then test or convert only those canonical codes. All mappings are pure
+ * switches or range checks with a default branch, so any input yields a defined result.
  */
 package unnamed;
 
@@ -146,13 +146,13 @@ public final class Fonts {
     }
 
     /**
-     * Expects a code already passed through normalizeKey. With swapMode set only -1 matches;
-     * without it 50 also matches, so isFirstKind(50, false) is true while isFirstKind(50, true) is
-     * false. The other isXxxKind methods follow the same pattern with their own codes.
+     * Expects a code already passed through normalizeKey. With arrowOnly set only -1 matches;
+     * without it 50 also matches, so isUp(50, false) is true while isUp(50, true) is
+     * false. isDown, isLeft, isRight and isFire follow the same pattern with their own codes.
      */
-    public static boolean isFirstKind(int code, boolean swapMode) {
+    public static boolean isUp(int code, boolean arrowOnly) {
         boolean result;
-        if (swapMode) {
+        if (arrowOnly) {
             if (code != -1) {
                 result = false;
             } else {
@@ -166,9 +166,9 @@ public final class Fonts {
         return result;
     }
 
-    public static boolean isSecondKind(int code, boolean swapMode) {
+    public static boolean isDown(int code, boolean arrowOnly) {
         boolean result;
-        if (swapMode) {
+        if (arrowOnly) {
             if (code != -2) {
                 result = false;
             } else {
@@ -182,9 +182,9 @@ public final class Fonts {
         return result;
     }
 
-    public static boolean isThirdKind(int code, boolean swapMode) {
+    public static boolean isLeft(int code, boolean arrowOnly) {
         boolean result;
-        if (swapMode) {
+        if (arrowOnly) {
             if (code != -3) {
                 result = false;
             } else {
@@ -198,9 +198,9 @@ public final class Fonts {
         return result;
     }
 
-    public static boolean isFourthKind(int code, boolean swapMode) {
+    public static boolean isRight(int code, boolean arrowOnly) {
         boolean result;
-        if (swapMode) {
+        if (arrowOnly) {
             if (code != -4) {
                 result = false;
             } else {
@@ -215,12 +215,12 @@ public final class Fonts {
     }
 
     /**
-     * Unlike the other kind checks this accepts two negative codes, -6 and -5, in both modes, and
-     * additionally 53 when swapMode is false.
+     * Unlike the other direction checks this accepts two negative codes, -6 and -5, in both modes,
+     * and additionally 53 when arrowOnly is false.
      */
-    public static boolean isFifthKind(int code, boolean swapMode) {
+    public static boolean isFire(int code, boolean arrowOnly) {
         boolean result;
-        if (swapMode) {
+        if (arrowOnly) {
             if (code != -6 && code != -5) {
                 result = false;
             } else {
@@ -234,7 +234,7 @@ public final class Fonts {
         return result;
     }
 
-    public static boolean isTypeSeven(int code) {
+    public static boolean isBack(int code) {
         boolean result;
         if (code != -7) {
             result = false;

@@ -284,7 +284,7 @@ public final class FriendListScreen extends BaseScreen {
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isFirstKind(key, false)) {
+        if (Fonts.isUp(key, false)) {
             // firstRow follows the selection. Each step moves scrollOffset by visibleRows ×
             // rowHeight / friendCount, for example 4 × 38 / 10 = 15.
             if (selectedRow > 0) {
@@ -299,7 +299,7 @@ public final class FriendListScreen extends BaseScreen {
 
                 rebuildMenu();
             }
-        } else if (Fonts.isSecondKind(key, false)) {
+        } else if (Fonts.isDown(key, false)) {
             if (selectedRow < friendCount -
                     1) {
                 ++selectedRow;
@@ -314,7 +314,7 @@ public final class FriendListScreen extends BaseScreen {
 
                 rebuildMenu();
             }
-        } else if (Fonts.isFifthKind(key, false)) {
+        } else if (Fonts.isFire(key, false)) {
             // GameState.card is captured here. onCommand does nothing without it.
             if (menuItems != null &&
                     !menuItems.isEmpty()) {
@@ -326,7 +326,7 @@ public final class FriendListScreen extends BaseScreen {
                         null, menuItems,
                         true, true);
             }
-        } else if (Fonts.isTypeSeven(key)) {
+        } else if (Fonts.isBack(key)) {
             this.reset();
         }
     }

@@ -126,7 +126,7 @@ public final class FriendMenu extends BaseScreen {
                 host.request((byte)0, true, true, (short)3023, GameState.unionName);
                 return;
             }
-        } else if (Fonts.isFirstKind(key, false)) {
+        } else if (Fonts.isUp(key, false)) {
             if (selectedIndex > 0) {
                 selectedIndex--;
                 // The selection is kept inside the visible window. Each row scrolled moves
@@ -138,7 +138,7 @@ public final class FriendMenu extends BaseScreen {
                 update();
                 return;
             }
-        } else if (Fonts.isSecondKind(key, false)) {
+        } else if (Fonts.isDown(key, false)) {
             // With an empty list friendCount - 1 is -1, so Down does nothing.
             if (selectedIndex < friendCount - 1) {
                 selectedIndex++;
@@ -149,7 +149,7 @@ public final class FriendMenu extends BaseScreen {
                 update();
                 return;
             }
-        } else if (Fonts.isFifthKind(key, false)) {
+        } else if (Fonts.isFire(key, false)) {
             if (actions != null && !actions.isEmpty()) {
                 // onCommand and the response handlers act on GameState.listEntry, so it
                 // has to be set before the popup opens. onCommand ignores any choice while it
@@ -158,7 +158,7 @@ public final class FriendMenu extends BaseScreen {
                 host.selectList = new ItemMenu(host, Fonts.elite, null, actions, true, true);
                 return;
             }
-        } else if (Fonts.isTypeSeven(key)) {
+        } else if (Fonts.isBack(key)) {
             reset();
         }
     }

@@ -1734,18 +1734,18 @@ public final class GameCanvas extends FullCanvas {
 			case 0:
 				break;
 			case 1:
-				if (Fonts.isFirstKind(keyEvent, false)) {
+				if (Fonts.isUp(keyEvent, false)) {
 					--menuIndexHolder;
 					// The main menu selection wraps at both ends.
 					if (menuIndexHolder < 0) {
 						menuIndexHolder = (byte) (GameText.mainMenuItems.length - 1);
 					}
-				} else if (Fonts.isSecondKind(keyEvent, false)) {
+				} else if (Fonts.isDown(keyEvent, false)) {
 					++menuIndexHolder;
 					if (menuIndexHolder > GameText.mainMenuItems.length - 1) {
 						menuIndexHolder = 0;
 					}
-				} else if (Fonts.isFifthKind(keyEvent, false)) {
+				} else if (Fonts.isFire(keyEvent, false)) {
 					switch (menuIndexHolder) {
 					case 0:
 						SaveManager.loadPlayerInfo();
@@ -1873,7 +1873,7 @@ public final class GameCanvas extends FullCanvas {
 			default:
 				// Releasing any direction stops the player, even if another direction is still
 				// held.
-				if (Fonts.isSecondKind(keyEvent, false)) {
+				if (Fonts.isDown(keyEvent, false)) {
 					if (keyPressed) {
 						Fonts.mode = 3;
 						return;
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends FullCanvas {
 					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isFirstKind(keyEvent, false)) {
+				if (Fonts.isUp(keyEvent, false)) {
 					if (keyPressed) {
 						Fonts.mode = 1;
 						return;
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas {
 					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isThirdKind(keyEvent, false)) {
+				if (Fonts.isLeft(keyEvent, false)) {
 					if (keyPressed) {
 						Fonts.mode = 2;
 						return;
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends FullCanvas {
 					Fonts.mode = 4;
 					return;
 				}
-				if (Fonts.isFourthKind(keyEvent, false)) {
+				if (Fonts.isRight(keyEvent, false)) {
 					if (keyPressed) {
 						Fonts.mode = 0;
 						return;

@@ -54,21 +54,21 @@ public final class GuildMemberPanel extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isFirstKind(keyCode, false)) {
+        if (Fonts.isUp(keyCode, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 if (this.selectedIndex < this.firstVisible) {
                     this.firstVisible--;
                 }
             }
-        } else if (Fonts.isSecondKind(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             if (this.selectedIndex < getCount() - 1) {
                 this.selectedIndex++;
                 if (this.selectedIndex >= this.firstVisible + this.visibleRows) {
                     this.firstVisible++;
                 }
             }
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             reset();
         }
     }

@@ -46,14 +46,14 @@ public final class HelpScreen extends BaseScreen {
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isFifthKind(key, false)) {
+        if (Fonts.isFire(key, false)) {
             this.reset();
-        } else if (Fonts.isFirstKind(key, false)) {
+        } else if (Fonts.isUp(key, false)) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += this.lineHeight;
                 this.scrollPos -= this.scrollStep;
             }
-        } else if (Fonts.isSecondKind(key, false) && this.textHeight + this.scrollOffset > this.textBottom - this.textTop) {
+        } else if (Fonts.isDown(key, false) && this.textHeight + this.scrollOffset > this.textBottom - this.textTop) {
             this.scrollOffset -= this.lineHeight;
             this.scrollPos += this.scrollStep;
         }

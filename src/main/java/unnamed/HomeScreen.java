@@ -74,21 +74,21 @@ public final class HomeScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if(GameState.serverList == null || GameState.serverList.isEmpty()) {
             // With an empty list only the confirm key does anything, and it ends the MIDlet.
-            if(Fonts.isFifthKind(keyCode, false)) {
+            if(Fonts.isFire(keyCode, false)) {
                 this.host.midlet.notifyDestroyed();
             }
             return;
         }
-        if(Fonts.isFirstKind(keyCode, false)) {
+        if(Fonts.isUp(keyCode, false)) {
             // Selection stops at the first and last rows and does not wrap.
             if(this.selectedIndex > 0) {
                 this.selectedIndex--;
             }
-        } else if(Fonts.isSecondKind(keyCode, false)) {
+        } else if(Fonts.isDown(keyCode, false)) {
             if(this.selectedIndex < GameState.serverList.size() - 1) {
                 this.selectedIndex++;
             }
-        } else if(Fonts.isFifthKind(keyCode, false)) {
+        } else if(Fonts.isFire(keyCode, false)) {
             PlayerEntry entry = (PlayerEntry) GameState.serverList.elementAt(this.selectedIndex);
             // Levels 2 to 4 can be joined. Levels 1 and 5 show prompts, and other values do
             // nothing.
@@ -109,7 +109,7 @@ public final class HomeScreen extends BaseScreen {
                     this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 2), (byte) 0);
                     break;
             }
-        } else if(Fonts.isTypeSeven(keyCode)) {
+        } else if(Fonts.isBack(keyCode)) {
             reset();
         }
     }

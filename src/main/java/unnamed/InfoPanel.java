@@ -55,7 +55,7 @@ public final class InfoPanel extends BaseScreen {
 
     public final void keyPressed(int keyCode) {
         // Back is the only key handled.
-        if (Fonts.isTypeSeven(keyCode)) {
+        if (Fonts.isBack(keyCode)) {
             reset();
         }
     }

@@ -151,7 +151,7 @@ public final class InventoryMenu extends BaseScreen {
                 host.request((byte) 0, true, true, (short) 3002, GameState.unionName);
             }
         } else {
-            if (Fonts.isFirstKind(key, false)) {
+            if (Fonts.isUp(key, false)) {
                 // Up and Down move one slot at a time. Leaving the visible rows scrolls by exactly
                 // one row.
                 if (this.selected > 0) {
@@ -167,7 +167,7 @@ public final class InventoryMenu extends BaseScreen {
                 // The action list depends on the selected slot, so it is rebuilt after every
                 // cursor move.
                 this.buildActionMenu();
-            } else if (Fonts.isSecondKind(key, false)) {
+            } else if (Fonts.isDown(key, false)) {
                 if (this.selected < GameState.currentScreen.slotCount - 1) {
                     ++this.selected;
                     if (this.selected >= (this.firstRow + this.visibleRows) * 5) {
@@ -176,7 +176,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isThirdKind(key, false)) {
+            } else if (Fonts.isLeft(key, false)) {
                 // Left moves back a whole row of 5 and is ignored when that would go below slot 0.
                 if (this.selected - 5 >= 0) {
                     this.selected -= 5;
@@ -186,7 +186,7 @@ public final class InventoryMenu extends BaseScreen {
                     }
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isFourthKind(key, false)) {
+            } else if (Fonts.isRight(key, false)) {
                 // On the last slot, Right does nothing and the action list is left untouched.
                 if (this.selected == GameState.currentScreen.slotCount - 1) {
                     return;
@@ -202,7 +202,7 @@ public final class InventoryMenu extends BaseScreen {
                     this.scrollOffset += this.rowHeight * this.visibleRows / this.totalRows;
                 }
                 this.buildActionMenu();
-            } else if (Fonts.isFifthKind(key, false)) {
+            } else if (Fonts.isFire(key, false)) {
 
                 // Selection acts only on an occupied slot. The chosen item is stored in
                 // GameState.selectedItem, which later commands and server replies read.
@@ -260,7 +260,7 @@ public final class InventoryMenu extends BaseScreen {
                             }
                     }
                 }
-            } else if (Fonts.isTypeSeven(key)) {
+            } else if (Fonts.isBack(key)) {
                 this.reset();
             }
 

@@ -92,7 +92,7 @@ public final class InventoryScreen extends BaseScreen {
         ++GameState.cardIndex;
         this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
       }
-    } else if (Fonts.isFirstKind(keyCode, false)) {
+    } else if (Fonts.isUp(keyCode, false)) {
       if (this.selectedIndex > 0) {
         --this.selectedIndex;
         // The window scrolls only when the selection leaves its top edge, and only by one row.
@@ -105,7 +105,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isSecondKind(keyCode, false)) {
+    } else if (Fonts.isDown(keyCode, false)) {
       if (this.selectedIndex < GameState.getItemCount() - 1) {
         ++this.selectedIndex;
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
@@ -115,7 +115,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isThirdKind(keyCode, false)) {
+    } else if (Fonts.isLeft(keyCode, false)) {
       // Left and right jump a whole row, five cells, up or down.
       if (this.selectedIndex - 5 >= 0) {
         this.selectedIndex = (byte)(this.selectedIndex - 5);
@@ -126,7 +126,7 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isFourthKind(keyCode, false)) {
+    } else if (Fonts.isRight(keyCode, false)) {
       if (this.selectedIndex + 5 < GameState.getItemCount()) {
         this.selectedIndex = (byte)(this.selectedIndex + 5);
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
@@ -136,13 +136,13 @@ public final class InventoryScreen extends BaseScreen {
 
         this.showSelectedItem();
       }
-    } else if (Fonts.isFifthKind(keyCode, false)) {
+    } else if (Fonts.isFire(keyCode, false)) {
       GameState.selectedItem = GameState.getItem(this.selectedIndex);
       if (GameState.selectedItem != null) {
         GameState.selectedItem.selectedCount = 1;
         this.host.overlay = new ItemMakeScreen(this.host, (byte)9);
       }
-    } else if (Fonts.isTypeSeven(keyCode)) {
+    } else if (Fonts.isBack(keyCode)) {
       this.reset();
     }
 

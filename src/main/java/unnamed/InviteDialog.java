@@ -82,11 +82,11 @@ public final class InviteDialog extends Screen {
     }
 
     /**
-     * The isFifthKind key agrees and the isTypeSeven key refuses, and both send the type's
+     * The isFire key agrees and the isBack key refuses, and both send the type's
      * protocol with GameState.unionName. True is returned for every key, including ignored ones.
      */
     public final boolean keyPressed(int keyCode) {
-        if(Fonts.isFifthKind(keyCode, false)) {
+        if(Fonts.isFire(keyCode, false)) {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;
@@ -115,7 +115,7 @@ public final class InviteDialog extends Screen {
                         (short) 4004, GameState.unionName);
                     break;
             }
-        } else if(Fonts.isTypeSeven(keyCode)) {
+        } else if(Fonts.isBack(keyCode)) {
             switch(this.inviteType) {
                 case 1:
                     this.answered = true;

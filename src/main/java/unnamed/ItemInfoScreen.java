@@ -79,7 +79,7 @@ public final class ItemInfoScreen extends BaseScreen {
    }
 
    public final void keyPressed(int key) {
-      if(Fonts.isTypeSeven(key)) {
+      if(Fonts.isBack(key)) {
          this.reset();
       }
 

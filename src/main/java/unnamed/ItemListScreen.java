@@ -100,7 +100,7 @@ public final class ItemListScreen extends BaseScreen {
             this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
             return;
          }
-      } else if (Fonts.isFirstKind(keyCode, false)) {
+      } else if (Fonts.isUp(keyCode, false)) {
          if (this.selectedIndex <= 0) {
             return;
          }
@@ -115,7 +115,7 @@ public final class ItemListScreen extends BaseScreen {
 
          this.buildMenu();
          return;
-      } else if (Fonts.isSecondKind(keyCode, false)) {
+      } else if (Fonts.isDown(keyCode, false)) {
          // The bound uses the card's live count, not the cached itemCount.
          if (this.selectedIndex >= this.card.getSpriteCount() - 1) {
             return;
@@ -129,7 +129,7 @@ public final class ItemListScreen extends BaseScreen {
 
          this.buildMenu();
          return;
-      } else if (Fonts.isFifthKind(keyCode, false)) {
+      } else if (Fonts.isFire(keyCode, false)) {
          // The chosen item is stored in GameState so onCommand and the 2013 reply can use it after
          // the menu closes.
          GameState.selectedArmor = this.card.getSprite(this.selectedIndex);
@@ -141,7 +141,7 @@ public final class ItemListScreen extends BaseScreen {
             this.host.selectList = new ItemMenu(this.host, Fonts.bonus, null, this.menuItems, true, true);
             return;
          }
-      } else if (Fonts.isTypeSeven(keyCode)) {
+      } else if (Fonts.isBack(keyCode)) {
          // Back returns to page 1 and closes the panel.
          this.reset();
       }

@@ -84,7 +84,7 @@ public final class ItemListScreen2 extends BaseScreen {
         ++GameState.skillPage;
         this.host.request((byte)0, true, true, (short)3014, GameState.unionName);
       }
-    } else if (Fonts.isFirstKind(key, false)) {
+    } else if (Fonts.isUp(key, false)) {
       if (this.selectedIndex > 0) {
         --this.selectedIndex;
         if (this.selectedIndex < this.scrollTop) {
@@ -93,7 +93,7 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         this.updateDetail();
       }
-    } else if (Fonts.isSecondKind(key, false)) {
+    } else if (Fonts.isDown(key, false)) {
       if (this.selectedIndex < this.itemCount - 1) {
         ++this.selectedIndex;
         if (this.selectedIndex >= this.scrollTop + this.visibleRows) {
@@ -102,7 +102,7 @@ public final class ItemListScreen2 extends BaseScreen {
         }
         this.updateDetail();
       }
-    } else if (Fonts.isFifthKind(key, false)) {
+    } else if (Fonts.isFire(key, false)) {
       GameState.selectedArmor = GameState.currentScreen.getSprite(this.selectedIndex);
       if (GameState.selectedArmor == null) {
         return;
@@ -114,7 +114,7 @@ public final class ItemListScreen2 extends BaseScreen {
       } else {
         this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
       }
-    } else if (Fonts.isTypeSeven(key)) {
+    } else if (Fonts.isBack(key)) {
       this.reset();
     }
   }

@@ -222,7 +222,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					return;
 				}
 			}
-		} else if (Fonts.isFirstKind(key, false)) {
+		} else if (Fonts.isUp(key, false)) {
 			if (selected > 0) {
 				selected--;
 				if (selected < firstVisible) {
@@ -234,7 +234,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				rebuildMenu();
 				return;
 			}
-		} else if (Fonts.isSecondKind(key, false)) {
+		} else if (Fonts.isDown(key, false)) {
 			if (selected < itemCount - 1) {
 				selected++;
 				// Scrolls only when the selection passes the last visible row.
@@ -246,7 +246,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				return;
 			}
 		} else {
-			if (Fonts.isFifthKind(key, false)) {
+			if (Fonts.isFire(key, false)) {
 				if (menuItems != null && !menuItems.isEmpty()) {
 					// The selected entry is stored globally before the menu opens, because
 					// onCommand does nothing while spriteInfo is null.
@@ -265,7 +265,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				}
 				return;
 			}
-			if (Fonts.isTypeSeven(key)) {
+			if (Fonts.isBack(key)) {
 				clearState();
 			}
 		}

@@ -233,7 +233,7 @@ public final class ItemListScreen4 extends BaseScreen
 
 	public final void keyPressed(int key)
 	{
-		if(Fonts.isFirstKind(key, false))
+		if(Fonts.isUp(key, false))
 		{
 			if(selected > 0) {
 				selected--;
@@ -250,7 +250,7 @@ public final class ItemListScreen4 extends BaseScreen
 			}
 			else return;
 		}
-		else if(Fonts.isSecondKind(key, false))
+		else if(Fonts.isDown(key, false))
 		{
 			if(selected < cards.getUnionCount() - 1) {
 				selected++;
@@ -266,7 +266,7 @@ public final class ItemListScreen4 extends BaseScreen
 			}
 			else return;
 		}
-		else if(Fonts.isFifthKind(key, false))
+		else if(Fonts.isFire(key, false))
 		{
 			UnionData card = cards.getUnion(selected);
 			if(card != null)
@@ -295,7 +295,7 @@ public final class ItemListScreen4 extends BaseScreen
 				}
 			}
 		}
-		else if(Fonts.isTypeSeven(key))
+		else if(Fonts.isBack(key))
 		{
 			// The back key closes this screen through reset.
 			reset();

@@ -113,18 +113,18 @@ public final class ItemMakeScreen extends BaseScreen {
 	 * select acts on the mode.
 	 */
 	public final void keyPressed(int k) {
-		if (Fonts.isTypeSeven(k)) {
+		if (Fonts.isBack(k)) {
 			reset();
 			return;
 		}
-		if (Fonts.isFirstKind(k, false)) {
+		if (Fonts.isUp(k, false)) {
 			itemListView.scroll(true);
 			return;
-		} else if (Fonts.isSecondKind(k, false)) {
+		} else if (Fonts.isDown(k, false)) {
 			itemListView.scroll(false);
 			return;
-		} else if (!Fonts.isThirdKind(k, false)) {
-			if (Fonts.isFourthKind(k, false)) {
+		} else if (!Fonts.isLeft(k, false)) {
+			if (Fonts.isRight(k, false)) {
 				// Buying (modes 4 and 9) caps the count at stock. Selling, dropping, trading and
 				// mailing cap it at maxCount.
 				if (this.mode == ((byte) 4) || this.mode == ((byte) 9)) {
@@ -135,7 +135,7 @@ public final class ItemMakeScreen extends BaseScreen {
 						|| this.mode == ((byte) 8)) && GameState.selectedItem.selectedCount < GameState.selectedItem.rank) {
 					GameState.selectedItem.selectedCount = (short) (GameState.selectedItem.selectedCount + 1);
 				}
-			} else if (Fonts.isFifthKind(k, false)) {
+			} else if (Fonts.isFire(k, false)) {
 				switch (mode) {
 				case 4:
 					host.request((byte) 0, true, true, (short) 2006, GameState.unionName);

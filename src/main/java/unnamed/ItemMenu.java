@@ -104,19 +104,19 @@ public final class ItemMenu {
 
     public final void handleKey(int key) {
         int idx;
-        if (Fonts.isFirstKind(key, this.numbered)) {
+        if (Fonts.isUp(key, this.numbered)) {
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = (byte)(this.items.size() - 1);
             }
 
-        } else if (Fonts.isSecondKind(key, this.numbered)) {
+        } else if (Fonts.isDown(key, this.numbered)) {
             ++this.cursor;
             if (this.cursor >= this.items.size()) {
                 this.cursor = 0;
             }
 
-        } else if (Fonts.isThirdKind(key, this.numbered)) {
+        } else if (Fonts.isLeft(key, this.numbered)) {
             if (host.effect != null) {
                 this.items.removeAllElements();
                 host.selectList = null;
@@ -124,7 +124,7 @@ public final class ItemMenu {
                 Fonts.mode = 2;
             }
 
-        } else if (Fonts.isFourthKind(key, this.numbered)) {
+        } else if (Fonts.isRight(key, this.numbered)) {
             if (host.effect != null) {
                 this.items.removeAllElements();
                 host.selectList = null;
@@ -134,7 +134,7 @@ public final class ItemMenu {
 
         } else {
             MenuItem mi;
-            if (Fonts.isFifthKind(key, this.numbered)) {
+            if (Fonts.isFire(key, this.numbered)) {
                 this.items.removeAllElements();
                 host.selectList = null;
                 if (host.chatPanel != null && host.chatOpen) {
@@ -149,7 +149,7 @@ public final class ItemMenu {
                     host.selectMenuItem(this.cursor);
                 }
 
-            } else if (Fonts.isTypeSeven(key)) {
+            } else if (Fonts.isBack(key)) {
                 this.items.removeAllElements();
                 host.selectList = null;
                 if (host.effect != null) {

@@ -94,7 +94,7 @@ public final class LevelUpScreen extends BaseScreen
 	@Override
 	public final void keyPressed(int key)
 	{
-		if (Fonts.isFifthKind(key, false))
+		if (Fonts.isFire(key, false))
 			reset();
 	}
 

@@ -75,7 +75,7 @@ public final class LoginScreen extends BaseScreen {
 
 	public final void keyPressed(int key)
 	{
-		if (Fonts.isFifthKind(key, true)) {
+		if (Fonts.isFire(key, true)) {
 			switch (selectedField)
 			{
 			case 0: // '\0'
@@ -120,14 +120,14 @@ public final class LoginScreen extends BaseScreen {
 			}
 			return;
 		}
-		if (Fonts.isTypeSeven(key)) {
+		if (Fonts.isBack(key)) {
 			reset();
 		} else {
 			if (input != null && input.handleKeyPress(key))
 			{
 				return;
 			}
-			if (Fonts.isFirstKind(key, true)) {
+			if (Fonts.isUp(key, true)) {
 				if (selectedField > 0) {
 					if (selectedField < values.length) {
 						if (input != null)
@@ -149,7 +149,7 @@ public final class LoginScreen extends BaseScreen {
 				}
 			}
 
-			else if (Fonts.isSecondKind(key, false) && selectedField < 4) {
+			else if (Fonts.isDown(key, false) && selectedField < 4) {
 				if (selectedField < values.length) {
 					if (input != null)
 						values[selectedField] = input.getText();
@@ -172,7 +172,7 @@ public final class LoginScreen extends BaseScreen {
 	}
 
 	public final void keyReleased(int key) {
-		if (Fonts.isFifthKind(key, true)) {
+		if (Fonts.isFire(key, true)) {
 			if (input != null && selectedField < values.length) {
 				input.handleKeyRelease(-8);
 				return;

@@ -272,7 +272,7 @@ public final class MailComposeScreen extends BaseScreen {
         }
         // Left and Right act only inside the Money field and stop at gold and copper. The current
         // segment is committed first, and empty or non-numeric text is stored as 0.
-        if (Fonts.isThirdKind(keyCode, true)) {
+        if (Fonts.isLeft(keyCode, true)) {
             if (fieldIndex == FIELD_MONEY && moneyIndex > 0) {
                 if (textInput != null && StringUtil.isNumeric(textInput.getText())) {
                     amounts[moneyIndex] = Integer.parseInt(textInput.getText().trim());
@@ -309,7 +309,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isFourthKind(keyCode, true)) {
+        } else if (Fonts.isRight(keyCode, true)) {
             if (fieldIndex == FIELD_MONEY && moneyIndex < 2) {
                 if (textInput != null && StringUtil.isNumeric(textInput.getText())) {
                     amounts[moneyIndex] = Integer.parseInt(textInput.getText().trim());
@@ -344,7 +344,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isFirstKind(keyCode, true)) {
+        } else if (Fonts.isUp(keyCode, true)) {
             // The focused text is read before fieldIndex changes and stored under the field being
             // left. The editor is then rebuilt for the new field from the draft.
             if (fieldIndex > FIELD_TO) {
@@ -392,7 +392,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isSecondKind(keyCode, true)) {
+        } else if (Fonts.isDown(keyCode, true)) {
             if (fieldIndex < FIELD_ITEM) {
                 String currentText = "";
                 if (textInput != null) {
@@ -436,7 +436,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isFifthKind(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             if (fieldIndex == FIELD_ITEM) {
                 // The first confirm on Item asks the server with request 3001, and the inventory
                 // opens from onMessage on result 1. After that the inventory opens directly.
@@ -496,7 +496,7 @@ public final class MailComposeScreen extends BaseScreen {
                 }
                 host.dialog = new MessageBox(host, GameText.getValidationMessage("Mail title", 0, 0, (byte) 0), (byte) 0);
             }
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             // Back reaches this point only when the editor did not consume the key.
             reset();
         }

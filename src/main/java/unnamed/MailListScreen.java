@@ -151,7 +151,7 @@ public final class MailListScreen extends BaseScreen {
             ++GameState.currentPage;
             this.host.request((byte)0, true, true, (short)3018, GameState.unionName);
          }
-      } else if(Fonts.isFirstKind(keyCode, false)) {
+      } else if(Fonts.isUp(keyCode, false)) {
          if(this.selectedRow > 0) {
             --this.selectedRow;
             if(this.selectedRow < this.firstVisibleRow) {
@@ -163,7 +163,7 @@ public final class MailListScreen extends BaseScreen {
 
             this.update();
          }
-      } else if(Fonts.isSecondKind(keyCode, false)) {
+      } else if(Fonts.isDown(keyCode, false)) {
          // With no mail the limit is -1, so the selection never moves.
          if(this.selectedRow < this.mailCount - 1) {
             ++this.selectedRow;
@@ -174,7 +174,7 @@ public final class MailListScreen extends BaseScreen {
 
             this.update();
          }
-      } else if(Fonts.isFifthKind(keyCode, false)) {
+      } else if(Fonts.isFire(keyCode, false)) {
          if(this.menuItems != null && !this.menuItems.isEmpty()) {
             // The selected mail is captured here so that onCommand and later server replies act on
             // the same mail.
@@ -184,7 +184,7 @@ public final class MailListScreen extends BaseScreen {
             // With no selected mail or no menu, fire opens a blank compose screen.
             this.host.overlay = new MailComposeScreen(this.host, 0, (String)null);
          }
-      } else if(Fonts.isTypeSeven(keyCode)) {
+      } else if(Fonts.isBack(keyCode)) {
          this.reset();
       }
 

@@ -108,25 +108,25 @@ public final class MailScreen extends BaseScreen {
     // keyPressed() 메소드 재정의
     public final void keyPressed(int keyCode) {
         boolean fireKeyRepeat = false;
-        if (Fonts.isFirstKind(keyCode, fireKeyRepeat)) {
+        if (Fonts.isUp(keyCode, fireKeyRepeat)) {
             // UP 키를 누름
             if (scrollOffset > 0) {
                 scrollOffset -= Fonts.fallback.ascent + Fonts.fallback.descent;
             }
         } else {
-            if (Fonts.isSecondKind(keyCode, fireKeyRepeat)) {
+            if (Fonts.isDown(keyCode, fireKeyRepeat)) {
                 // DOWN 키를 누름
                 if (scrollBar != null && bodyHeight + scrollOffset < textHeight) {
                     scrollOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
                 }
             } else {
-                if (Fonts.isFifthKind(keyCode, fireKeyRepeat)) {
+                if (Fonts.isFire(keyCode, fireKeyRepeat)) {
                     // 메뉴 열기
                     boolean drawItem = true;
                     boolean cyclic = true;
                     host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
                 } else {
-                    if (Fonts.isTypeSeven(keyCode)) {
+                    if (Fonts.isBack(keyCode)) {
                         // BACK 키를 누름
                         this.reset();
                     }

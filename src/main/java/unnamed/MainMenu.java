@@ -33,7 +33,7 @@ public final class MainMenu extends BaseScreen {
          host.request((byte)0, true, true, (short)2009, GameState.unionName);
       } else if (Fonts.isThreeCode(code)) {
          host.request((byte)0, true, true, (short)2011, GameState.unionName);
-      } else if (Fonts.isTypeSeven(code)) {
+      } else if (Fonts.isBack(code)) {
          this.reset();
       }
 

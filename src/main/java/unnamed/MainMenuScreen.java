@@ -225,7 +225,7 @@ public final class MainMenuScreen extends BaseScreen
 			}
 
 		}
-		else if(Fonts.isThirdKind(key, false))
+		else if(Fonts.isLeft(key, false))
 		{
 			//prefer to move left within the current row
 			if(GameState.cursor[0] > COL_DEFAULT)
@@ -248,7 +248,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isFourthKind(key, false))
+		else if(Fonts.isRight(key, false))
 		{
 			//prefer to move right within the current row
 			if(GameState.cursor[0] < 4)
@@ -269,7 +269,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isFirstKind(key, false))
+		else if(Fonts.isUp(key, false))
 		{
 			// Vertical moves do not wrap; rows stay within 0 to 2.
 			if(GameState.cursor[1] > ROW_FIELD_MENU)
@@ -280,7 +280,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isSecondKind(key, false))
+		else if(Fonts.isDown(key, false))
 		{
 			if(GameState.cursor[1] < 2)
 			{
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends BaseScreen
 				return;
 			}
 		}
-		else if(Fonts.isFifthKind(key, false))
+		else if(Fonts.isFire(key, false))
 		{
 			switch (this.mode) 
 			{
@@ -317,7 +317,7 @@ public final class MainMenuScreen extends BaseScreen
 			}
 			return;
 		}
-		else if(Fonts.isTypeSeven(key))
+		else if(Fonts.isBack(key))
 		{
 			this.reset();
 		}

@@ -83,7 +83,7 @@ public final class MessageBox extends Screen {
     public final boolean keyPressed(int command) {
         switch (buttonMode) {
             case 0: // just ok
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -93,7 +93,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 1: // ok, then exit
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // Mode 1 has no way back: Fire always ends the MIDlet.
                     parent.setBacklight(2, false);
                     parent.midlet.notifyDestroyed();
@@ -104,7 +104,7 @@ public final class MessageBox extends Screen {
                 // Fire goes to the topmost of secondaryOverlay, overlay and panel. With none of
                 // those but an effect present, the key is dropped. Unlike Back, Fire here leaves
                 // text and parent.dialog unchanged.
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     if (parent.secondaryOverlay != null) {
                         parent.secondaryOverlay.onVisibilityChange(true);
                     } else if (parent.overlay != null) {
@@ -117,7 +117,7 @@ public final class MessageBox extends Screen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isTypeSeven(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -146,16 +146,16 @@ public final class MessageBox extends Screen {
                         // and records the direction in Fonts.mode: right 0, up 1, left 2,
                         // down 3.
                         boolean keyReleased = false;
-                        if (Fonts.isSecondKind(command, false)) {
+                        if (Fonts.isDown(command, false)) {
                             keyReleased = true;
                             Fonts.mode = 3;
-                        } else if (Fonts.isFirstKind(command, false)) {
+                        } else if (Fonts.isUp(command, false)) {
                             keyReleased = true;
                             Fonts.mode = 1;
-                        } else if (Fonts.isThirdKind(command, false)) {
+                        } else if (Fonts.isLeft(command, false)) {
                             keyReleased = true;
                             Fonts.mode = 2;
-                        } else if (Fonts.isFourthKind(command, false)) {
+                        } else if (Fonts.isRight(command, false)) {
                             keyReleased = true;
                             Fonts.mode = 0;
                         }
@@ -188,7 +188,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 3: // cont-exit
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // if there is a pending server request, restart it
                     // and show the loading screen
                     if (GameState.pendingRequest != null) {
@@ -212,7 +212,7 @@ public final class MessageBox extends Screen {
                     }
                     parent.returnToMenu();
                     break;
-                } else if (Fonts.isTypeSeven(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -227,7 +227,7 @@ public final class MessageBox extends Screen {
                 break;
             case 4: // Shop-relive
                 // Same routing as mode 2, except that Fire also closes the box.
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -246,7 +246,7 @@ public final class MessageBox extends Screen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isTypeSeven(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {
@@ -267,7 +267,7 @@ public final class MessageBox extends Screen {
                 }
                 break;
             case 5:
-                if (Fonts.isFifthKind(command, false)) {
+                if (Fonts.isFire(command, false)) {
                     // Fire is ignored while a panel is open, since SHOP is not drawn then.
                     if (parent.panel == null) {
                         text = null;
@@ -279,7 +279,7 @@ public final class MessageBox extends Screen {
                         parent.finishAction(true);
                     }
                     break;
-                } else if (Fonts.isTypeSeven(command)) {
+                } else if (Fonts.isBack(command)) {
                     text = null;
                     if (parent.dialog != null) {
                         if (parent.dialog instanceof MessageBox) {

@@ -57,9 +57,9 @@ public final class MessageComposerScreen extends BaseScreen
 	{
 		if ((this.input == null) || (!this.input.handleKeyPress(key)))
 		{
-			if (!Fonts.isFifthKind(key, true))
+			if (!Fonts.isFire(key, true))
 			{
-				if (Fonts.isTypeSeven(key))
+				if (Fonts.isBack(key))
 					reset();
 			}
 			else

@@ -74,7 +74,7 @@ public final class MissionDetailScreen extends BaseScreen {
     }
 
     public final void keyPressed(int action) {
-        if(Fonts.isTypeSeven(action)) {
+        if(Fonts.isBack(action)) {
             this.reset();
         }
     }

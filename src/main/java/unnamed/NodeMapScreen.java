@@ -153,23 +153,23 @@ public final class NodeMapScreen extends BaseScreen {
         {
             host.request((byte)0, true, true, (short)2010, GameState.unionName);
             return;
-        } else if(Fonts.isThirdKind(key, false))
+        } else if(Fonts.isLeft(key, false))
         {
             scrollDirection = 3;
             return;
-        } else if(Fonts.isFourthKind(key, false))
+        } else if(Fonts.isRight(key, false))
         {
             scrollDirection = 4;
             return;
-        } else if(Fonts.isFirstKind(key, false))
+        } else if(Fonts.isUp(key, false))
         {
             scrollDirection = 1;
             return;
-        } else if(Fonts.isSecondKind(key, false))
+        } else if(Fonts.isDown(key, false))
         {
             scrollDirection = 2;
             return;
-        } else if(Fonts.isTypeSeven(key))
+        } else if(Fonts.isBack(key))
             reset();
     }
 

@@ -74,7 +74,7 @@ public final class OptionsScreen extends BaseScreen {
          this.host.panel = null;
          this.host.panel = new SoundSettingsScreen(this.host);
       } else {
-         if(Fonts.isFirstKind(key, false)) {
+         if(Fonts.isUp(key, false)) {
             if(this.selectedIndex > 0) {
                --this.selectedIndex;
                if(this.selectedIndex < this.firstVisible) {
@@ -83,7 +83,7 @@ public final class OptionsScreen extends BaseScreen {
                   return;
                }
             }
-         } else if(Fonts.isSecondKind(key, false)) {
+         } else if(Fonts.isDown(key, false)) {
             if(this.selectedIndex < GameText.profileLabels.length - 1) {
                ++this.selectedIndex;
                if(this.selectedIndex >= this.firstVisible + this.visibleRows) {
@@ -93,19 +93,19 @@ public final class OptionsScreen extends BaseScreen {
                }
             }
          } else {
-            if(Fonts.isThirdKind(key, false)) {
+            if(Fonts.isLeft(key, false)) {
                this.dirty = true;
                this.toggles[this.selectedIndex] = !this.toggles[this.selectedIndex];
                return;
             }
 
-            if(Fonts.isFourthKind(key, false)) {
+            if(Fonts.isRight(key, false)) {
                this.dirty = true;
                this.toggles[this.selectedIndex] = !this.toggles[this.selectedIndex];
                return;
             }
 
-            if(Fonts.isFifthKind(key, false)) {
+            if(Fonts.isFire(key, false)) {
                if(this.dirty) {
                   for(int i = 0; i < this.toggles.length; ++i) {
                      Settings.slotFlags[i] = this.toggles[i];
@@ -114,7 +114,7 @@ public final class OptionsScreen extends BaseScreen {
                   SaveManager.saveSettings();
                   this.reset();
                }
-            } else if(Fonts.isTypeSeven(key)) {
+            } else if(Fonts.isBack(key)) {
                this.reset();
             }
          }

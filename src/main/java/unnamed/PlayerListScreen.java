@@ -137,7 +137,7 @@ public final class PlayerListScreen extends BaseScreen {
                 GameState.currentPage++;
                 host.request((byte)0, true, true, (short)3026, GameState.unionName);
             }
-        } else if(Fonts.isFirstKind(key, false)){
+        } else if(Fonts.isUp(key, false)){
             if(selectedIndex > 0){
                 selectedIndex--;
                 // The visible window follows the selection one row at a time. scrollOffset moves
@@ -149,7 +149,7 @@ public final class PlayerListScreen extends BaseScreen {
                 }
                 rebuildMenu();
             }
-        } else if(Fonts.isSecondKind(key, false)){
+        } else if(Fonts.isDown(key, false)){
             if(selectedIndex < playerCount - 1){
                 selectedIndex++;
                 // Mirrors the up key: the window moves only once the selection passes its last
@@ -160,7 +160,7 @@ public final class PlayerListScreen extends BaseScreen {
                 }
                 rebuildMenu();
             }
-        } else if (Fonts.isFifthKind(key, false)){
+        } else if (Fonts.isFire(key, false)){
         	if(menuItems != null && !menuItems.isEmpty()){
         		// The selection is stored in GameState so onCommand can still act on it after the
         		// menu closes.
@@ -171,7 +171,7 @@ public final class PlayerListScreen extends BaseScreen {
             {
             	host.overlay = new SearchScreen(host);
             }
-        } else if(Fonts.isTypeSeven(key)){
+        } else if(Fonts.isBack(key)){
             // Back clears the pages, the menu and the shared player state before returning to the
             // main menu.
             reset();

@@ -65,27 +65,27 @@ public final class PreviewScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Fonts.isFifthKind(keyCode, false)) {
+        if (Fonts.isFire(keyCode, false)) {
             host.request((byte) 0, true, true, (short) 2010, GameState.unionName);
             return;
         }
-        if (Fonts.isTypeSeven(keyCode)) {
+        if (Fonts.isBack(keyCode)) {
             this.reset();
             return;
         }
-        if (Fonts.isThirdKind(keyCode, false)) {
+        if (Fonts.isLeft(keyCode, false)) {
             this.scrollDir = 3;
             return;
         }
-        if (Fonts.isFourthKind(keyCode, false)) {
+        if (Fonts.isRight(keyCode, false)) {
             this.scrollDir = 4;
             return;
         }
-        if (Fonts.isFirstKind(keyCode, false)) {
+        if (Fonts.isUp(keyCode, false)) {
             this.scrollDir = 1;
             return;
         }
-        if (Fonts.isSecondKind(keyCode, false)) {
+        if (Fonts.isDown(keyCode, false)) {
             this.scrollDir = 2;
             return;
         }

@@ -607,7 +607,7 @@ public final class QuestDetailPanel extends BaseScreen
 	
 	public final void keyPressed(int code)
 	{
-		if(Fonts.isFirstKind(code,false))
+		if(Fonts.isUp(code,false))
 		{
 			// Both directions step by one small-font line, so scrollY returns exactly to 0 and
 			// never goes positive.
@@ -616,7 +616,7 @@ public final class QuestDetailPanel extends BaseScreen
 				this.scrollOffset += this.scrollUnit;
 				this.canScrollBack=true;
 			}
-		}else if(Fonts.isSecondKind(code,false))
+		}else if(Fonts.isDown(code,false))
 		{
 			// Down scrolling works only until a paint reaches the end of the content.
 			if(this.canScrollBack){
@@ -628,14 +628,14 @@ public final class QuestDetailPanel extends BaseScreen
 			case 1:
 			{
 				// Accepting sends 3006 and finishing sends 3007. onMessage handles the results.
-				if(Fonts.isFifthKind(code,false))
+				if(Fonts.isFire(code,false))
 				{
 					if(this.acceptMode){
 						this.host.request((byte)0,true,true,(short)3006,GameState.unionName);
 					}else{
 						this.host.request((byte)0,true,true,(short)3007,GameState.unionName);
 					}
-				}else if(Fonts.isTypeSeven(code))
+				}else if(Fonts.isBack(code))
 				{
 					// Closes whichever host slot holds this panel. When closing from the overlay,
 					// currentQuest is kept if the panel underneath is also a QuestDetailPanel.
@@ -653,7 +653,7 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			case 2:
 			{
-				if(Fonts.isFirstKind(code,false)){
+				if(Fonts.isUp(code,false)){
 					if(this.scroller != null)
 					{
 						this.scrollY+=(Fonts.fallback.ascent+Fonts.fallback.descent);
@@ -661,20 +661,20 @@ public final class QuestDetailPanel extends BaseScreen
 						this.canScrollBack=true;
 						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;
 					}
-				}else if(Fonts.isSecondKind(code,false) && this.canScrollBack){
+				}else if(Fonts.isDown(code,false) && this.canScrollBack){
 					this.scrollY-=(Fonts.fallback.ascent+Fonts.fallback.descent);
 					if(this.scroller != null)
 					{
 						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;
 					}
-				}else if(Fonts.isTypeSeven(code)){
+				}else if(Fonts.isBack(code)){
 					this.reset();
 				}
 				break;
 			}
 			case 3:
 			{
-				if(Fonts.isFifthKind(code,false))
+				if(Fonts.isFire(code,false))
 				{
 					// With an effect active, records the quest id on the player. An empty union
 					// list gets status 126.

@@ -274,14 +274,14 @@ public final class QuestDialog extends BaseScreen {
      * other key goes to the mode's handler.
      */
     public final void keyPressed( int keyCode ) {
-        if ( Fonts.isFirstKind( keyCode, false ) ) {
+        if ( Fonts.isUp( keyCode, false ) ) {
             if ( this.scrollShift < 0 ) {
                 this.scrollShift += ( Fonts.mid.ascent + Fonts.mid.descent );
                 this.scrollOffset += this.scrollStep;
                 this.canScrollDown = true;
                 return;
             }
-        } else if ( Fonts.isSecondKind( keyCode, false) ) {
+        } else if ( Fonts.isDown( keyCode, false) ) {
             if ( this.canScrollDown ) {
                 this.scrollShift -= ( Fonts.mid.ascent + Fonts.mid.descent );
                 this.scrollOffset -= this.scrollStep;
@@ -290,7 +290,7 @@ public final class QuestDialog extends BaseScreen {
         } else  {
             switch ( this.mode ) {
             case 1:
-                if ( Fonts.isFifthKind( keyCode, false) ) {
+                if ( Fonts.isFire( keyCode, false) ) {
                     if ( this.isAcceptable ) {
                         // An acceptable quest sends request 3006, otherwise request 3007 is sent.
                         // The replies are handled in onMessage.
@@ -299,7 +299,7 @@ public final class QuestDialog extends BaseScreen {
                     } 
                     host.request( (byte) 0, true, true, (short) 3007, GameState.unionName );
                     return;
-                } else if ( Fonts.isTypeSeven( keyCode ) ) {
+                } else if ( Fonts.isBack( keyCode ) ) {
                     // Back is ignored for an active acceptable quest. Otherwise the panel is
                     // closed first, or else the overlay, if it holds a QuestDialog. The quest is
                     // cleared unless a QuestDialog is still left in the panel.
@@ -328,7 +328,7 @@ public final class QuestDialog extends BaseScreen {
                 break;
 
             case 2:
-                if ( Fonts.isFifthKind( keyCode, false) ) {
+                if ( Fonts.isFire( keyCode, false) ) {
                     // With no selected quest, OK just closes the dialog.
                     if ( GameState.union == null ) {
                         this.reset();

@@ -135,7 +135,7 @@ public final class QuestListScreen extends BaseScreen {
             return;
         }
         boolean fireKeyRepeat = false;
-        if (Fonts.isFirstKind(keyCode, fireKeyRepeat)) {
+        if (Fonts.isUp(keyCode, fireKeyRepeat)) {
             // UP 키를 누르면 이전 퀘스트로 이동함
             if (selectedIndex > 0) {
                 selectedIndex--;
@@ -155,7 +155,7 @@ public final class QuestListScreen extends BaseScreen {
                 }
             }
         } else {
-            if (Fonts.isSecondKind(keyCode, fireKeyRepeat)) {
+            if (Fonts.isDown(keyCode, fireKeyRepeat)) {
                 // DOWN 키를 누르면 다음 퀘스트로 이동함
                 if (selectedIndex < GameState.currentScreen.getUnionCount() - 1) {
                     selectedIndex++;
@@ -174,7 +174,7 @@ public final class QuestListScreen extends BaseScreen {
                     }
                 }
             } else {
-                if (Fonts.isFifthKind(keyCode, fireKeyRepeat)) {
+                if (Fonts.isFire(keyCode, fireKeyRepeat)) {
                     // FIRE 키를 누르면 선택한 퀘스트에서 메뉴를 엽니다.
                     if (GameState.currentScreen.getUnionCount() > 0) {
                         // The menu is built once and reused on later presses.
@@ -189,7 +189,7 @@ public final class QuestListScreen extends BaseScreen {
                         host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
                     }
                 } else {
-                    if (Fonts.isTypeSeven(keyCode)) {
+                    if (Fonts.isBack(keyCode)) {
                         // BACK 키를 누르면 메인 메뉴로 돌아감
                         reset();
                     }

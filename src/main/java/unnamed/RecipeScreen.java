@@ -146,7 +146,7 @@ public final class RecipeScreen extends BaseScreen {
 				host.request((byte) 0, true, true, (short) 3015,
 						GameState.unionName);
 			}
-		} else if (Fonts.isFirstKind(key, false)) {
+		} else if (Fonts.isUp(key, false)) {
 			if (cursor > 0) {
 				--cursor;
 				if (cursor < scrollTop) {
@@ -158,7 +158,7 @@ public final class RecipeScreen extends BaseScreen {
 				}
 				updateDetail();
 			}
-		} else if (Fonts.isSecondKind(key, false)) {
+		} else if (Fonts.isDown(key, false)) {
 			if (cursor < rowCount - 1) {
 				++cursor;
 				if (cursor >= scrollTop + visibleRows) {
@@ -167,7 +167,7 @@ public final class RecipeScreen extends BaseScreen {
 				}
 				updateDetail();
 			}
-		} else if (Fonts.isFifthKind(key, false)) {
+		} else if (Fonts.isFire(key, false)) {
 			// The selected entry must be set here because onCommand and the material checks read
 			// it.
 			GameState.selectedEntry = GameState.currentScreen.getEntry(cursor);
@@ -175,7 +175,7 @@ public final class RecipeScreen extends BaseScreen {
 				host.selectList = new ItemMenu(host, Fonts.fallback, null, items,
 						true, true);
 			}
-		} else if (Fonts.isTypeSeven(key)) {
+		} else if (Fonts.isBack(key)) {
 			reset();
 		}
 	}

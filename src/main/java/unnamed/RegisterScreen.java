@@ -57,7 +57,7 @@ public final class RegisterScreen extends BaseScreen {
         if (inputField != null && inputField.handleKeyPress(mask)) {
             return;
         }
-        if (Fonts.isFirstKind(mask, true)) {
+        if (Fonts.isUp(mask, true)) {
             if (this.selectedIndex > 0) {
                 if (inputField != null) {
                     fieldValues[selectedIndex] = inputField.getText();
@@ -86,7 +86,7 @@ public final class RegisterScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isSecondKind(mask, true)) {
+        } else if (Fonts.isDown(mask, true)) {
             if (this.selectedIndex < this.fieldValues.length - 1) {
                 if (inputField != null) {
                     fieldValues[selectedIndex] = inputField.getText();
@@ -115,7 +115,7 @@ public final class RegisterScreen extends BaseScreen {
                 }
                 return;
             }
-        } else if (Fonts.isFifthKind(mask, true)) {
+        } else if (Fonts.isFire(mask, true)) {
             if (inputField != null) {
                 fieldValues[selectedIndex] = inputField.getText();
             }
@@ -151,7 +151,7 @@ public final class RegisterScreen extends BaseScreen {
                 host.request((byte) 0, true, true, (short) 1001, "http://203.0.113.10:8080/server/servlet");
             }
             return;
-        } else if (Fonts.isTypeSeven(mask)) {
+        } else if (Fonts.isBack(mask)) {
             reset();
         }
     }

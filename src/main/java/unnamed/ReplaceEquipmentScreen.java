@@ -63,11 +63,11 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         // A and B pick the upper side (0) or the lower side (1). Hold keys then scroll only that
         // side's panel.
-        if (Fonts.isFirstKind(keyCode, false)) {
+        if (Fonts.isUp(keyCode, false)) {
             if (this.selectedSide == 1) {
                 this.selectedSide = 0;
             }
-        } else if (Fonts.isSecondKind(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             if (this.selectedSide == 0) {
                 this.selectedSide = 1;
             }
@@ -83,7 +83,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             } else {
                 this.rightPanel.scroll(false);
             }
-        } else if (Fonts.isFifthKind(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             // With nothing being replaced the request goes out at once; otherwise prompt 33 is
             // shown first.
             if (GameState.removedItem == null) {
@@ -91,7 +91,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             } else {
                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 33), (byte) 2);
             }
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             this.reset();
         }
 

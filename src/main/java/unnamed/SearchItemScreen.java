@@ -179,7 +179,7 @@ public final class SearchItemScreen extends BaseScreen {
 		// cycle values.
 		if (this.textInput != null && this.textInput.handleKeyPress(icon))
 			return;
-		if (Fonts.isThirdKind(icon, false)) {
+		if (Fonts.isLeft(icon, false)) {
 			if (this.activeField > (byte) 0) {
 				this.activeField = (byte) (this.activeField - 1);
 				// Going back to the name field stores the level text in the slot being edited,
@@ -210,7 +210,7 @@ public final class SearchItemScreen extends BaseScreen {
 					return;
 				}
 			}
-		} else if (Fonts.isFourthKind(icon, false)) {
+		} else if (Fonts.isRight(icon, false)) {
 			if (this.activeField < 3) {
 				this.activeField = (byte) (this.activeField + 1);
 				switch (this.activeField) {
@@ -245,7 +245,7 @@ public final class SearchItemScreen extends BaseScreen {
 				}
 				return;
 			}
-		} else if (Fonts.isFirstKind(icon, false)) {
+		} else if (Fonts.isUp(icon, false)) {
 			switch (this.activeField) {
 			case 1:
 				// Up and down toggle between the two level boxes. The text of the box being left
@@ -286,7 +286,7 @@ public final class SearchItemScreen extends BaseScreen {
 			default:
 				return;
 			}
-		} else if (Fonts.isSecondKind(icon, false)) {
+		} else if (Fonts.isDown(icon, false)) {
 			switch (this.activeField) {
 			case 1:
 				nextSlot = (byte) (this.levelSlot + 1);
@@ -322,7 +322,7 @@ public final class SearchItemScreen extends BaseScreen {
 			default:
 				return;
 			}
-		} else if (Fonts.isFifthKind(icon, false)) {
+		} else if (Fonts.isFire(icon, false)) {
 			enteredText = "";
 			if (this.textInput != null)
 				enteredText = this.textInput.getText();
@@ -345,7 +345,7 @@ public final class SearchItemScreen extends BaseScreen {
 				this.host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
 				return;
 			}
-		} else if (Fonts.isTypeSeven(icon)) {
+		} else if (Fonts.isBack(icon)) {
 			reset();
 			return;
 		}

@@ -41,12 +41,12 @@ public final class SearchScreen extends BaseScreen {
 		// The text input gets each key first (CLEAR deletes a character there).
 		if (this.textInput.handleKeyPress(keyCode))
 			return;
-		if (Fonts.isFifthKind(keyCode, false)) {
+		if (Fonts.isFire(keyCode, false)) {
 			GameState.searchSettings[0] = this.textInput.getText();
 			// A new search starts again from the first page; its answer arrives in onMessage.
 			GameState.currentPage = 1;
 			this.host.request((byte) 0, true, true, (short) 3026, GameState.unionName);
-		} else if (Fonts.isTypeSeven(keyCode)) {
+		} else if (Fonts.isBack(keyCode)) {
 			reset();
 		}
 	}

@@ -73,15 +73,15 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void keyPressed(int key) {
-        if (Fonts.isFirstKind(key, false)) {
+        if (Fonts.isUp(key, false)) {
             if (this.selectedRow > 0) {
                 --this.selectedRow;
             }
-        } else if (Fonts.isSecondKind(key, false)) {
+        } else if (Fonts.isDown(key, false)) {
             if (this.selectedRow < 2) {
                 ++this.selectedRow;
             }
-        } else if (Fonts.isThirdKind(key, false)) {
+        } else if (Fonts.isLeft(key, false)) {
             this.saveRequested = true;
             switch(this.selectedRow) {
                 case 0:
@@ -105,7 +105,7 @@ public final class SettingsScreen extends BaseScreen {
                         this.beginStoryOn = 0;
                     }
             }
-        } else if (Fonts.isFourthKind(key, false)) {
+        } else if (Fonts.isRight(key, false)) {
             this.saveRequested = true;
             switch(this.selectedRow) {
                 case 0:
@@ -129,7 +129,7 @@ public final class SettingsScreen extends BaseScreen {
                         this.beginStoryOn = 0;
                     }
             }
-        } else if (Fonts.isFifthKind(key, false)) {
+        } else if (Fonts.isFire(key, false)) {
             if (this.saveRequested) {
                 Settings.level = this.networkIndex;
                 if (this.soundOn == 0) {
@@ -148,7 +148,7 @@ public final class SettingsScreen extends BaseScreen {
                 SaveManager.saveSettings();
                 this.reset();
             }
-        } else if (Fonts.isTypeSeven(key)) {
+        } else if (Fonts.isBack(key)) {
             this.reset();
         }
 

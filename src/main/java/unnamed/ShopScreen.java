@@ -75,9 +75,9 @@ public final class ShopScreen extends BaseScreen {
         this.pageStep = 1;
         this.host.request((byte)0, true, true, (short)2001, GameState.unionName);
       }
-    } else if (Fonts.isThirdKind(keyCode, false) || Fonts.isFirstKind(keyCode, false)) {
+    } else if (Fonts.isLeft(keyCode, false) || Fonts.isUp(keyCode, false)) {
       // Left moves one cell back, up one row (five cells) back.
-      byte step = (byte)(Fonts.isFirstKind(keyCode, false) ? 5 : 1);
+      byte step = (byte)(Fonts.isUp(keyCode, false) ? 5 : 1);
       if (this.selectedIndex - step >= 0) {
         this.selectedIndex = (byte)(this.selectedIndex - step);
         if (this.selectedIndex / 5 < this.firstRow) {
@@ -85,8 +85,8 @@ public final class ShopScreen extends BaseScreen {
           this.scrollOffset -= GameAssets.bgBagImage.getHeight() * this.visibleRows / this.rowCount;
         }
       }
-    } else if (Fonts.isFourthKind(keyCode, false) || Fonts.isSecondKind(keyCode, false)) {
-      byte step = (byte)(Fonts.isSecondKind(keyCode, false) ? 5 : 1);
+    } else if (Fonts.isRight(keyCode, false) || Fonts.isDown(keyCode, false)) {
+      byte step = (byte)(Fonts.isDown(keyCode, false) ? 5 : 1);
       if (this.selectedIndex + step < this.goods.size()) {
         this.selectedIndex = (byte)(this.selectedIndex + step);
         if (this.selectedIndex / 5 >= this.firstRow + this.visibleRows) {
@@ -94,13 +94,13 @@ public final class ShopScreen extends BaseScreen {
           this.scrollOffset += GameAssets.bgBagImage.getHeight() * this.visibleRows / this.rowCount;
         }
       }
-    } else if (Fonts.isFifthKind(keyCode, false)) {
+    } else if (Fonts.isFire(keyCode, false)) {
       GameState.selectedItem = this.goods.getItem(this.selectedIndex);
       if (GameState.selectedItem != null) {
         GameState.selectedItem.selectedCount = 1;
         this.host.overlay = new ItemMakeScreen(this.host, (byte)4);
       }
-    } else if (Fonts.isTypeSeven(keyCode)) {
+    } else if (Fonts.isBack(keyCode)) {
       this.reset();
     }
   }

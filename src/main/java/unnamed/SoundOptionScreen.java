@@ -52,11 +52,11 @@ public final class SoundOptionScreen extends BaseScreen {
 	}
 
 	public void keyPressed(int keyCode) {
-		if (Fonts.isFifthKind(keyCode, false)) {
+		if (Fonts.isFire(keyCode, false)) {
 			Settings.enabled = true;
 			reset();
 		}
-		else if (Fonts.isTypeSeven(keyCode)) {
+		else if (Fonts.isBack(keyCode)) {
 			Settings.enabled = false;
 			reset();
 		}

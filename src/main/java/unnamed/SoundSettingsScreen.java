@@ -51,7 +51,7 @@ public final class SoundSettingsScreen extends BaseScreen {
       } else if(Fonts.isOneCode(keyCode)) {
          this.host.panel = null;
          this.host.panel = new OptionsScreen(this.host);
-      } else if(Fonts.isThirdKind(keyCode, false)) {
+      } else if(Fonts.isLeft(keyCode, false)) {
          // There are only two options, so left and right both just flip the index.
          this.changed = true;
          if(this.soundIndex == 0) {
@@ -59,14 +59,14 @@ public final class SoundSettingsScreen extends BaseScreen {
          } else {
             this.soundIndex = 0;
          }
-      } else if(Fonts.isFourthKind(keyCode, false)) {
+      } else if(Fonts.isRight(keyCode, false)) {
          this.changed = true;
          if(this.soundIndex == 0) {
             this.soundIndex = 1;
          } else {
             this.soundIndex = 0;
          }
-      } else if(Fonts.isFifthKind(keyCode, false)) {
+      } else if(Fonts.isFire(keyCode, false)) {
          // Fire with no change does nothing, so settings are never rewritten needlessly.
          if(this.changed) {
             if(this.soundIndex == 0) {
@@ -80,7 +80,7 @@ public final class SoundSettingsScreen extends BaseScreen {
             SaveManager.saveSettings();
             this.reset();
          }
-      } else if(Fonts.isTypeSeven(keyCode)) {
+      } else if(Fonts.isBack(keyCode)) {
          this.reset();
       }
 

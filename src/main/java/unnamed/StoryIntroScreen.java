@@ -87,7 +87,7 @@ public final class StoryIntroScreen extends BaseScreen {
    }
 
    public final void keyPressed(int keyCode) {
-      if(this.scrolling && (Fonts.isFifthKind(keyCode, false) || Fonts.isTypeSeven(keyCode))) {
+      if(this.scrolling && (Fonts.isFire(keyCode, false) || Fonts.isBack(keyCode))) {
          this.reset();
       }
 

@@ -132,7 +132,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 GameState.currentPage++;
                 host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             }
-        } else if (Fonts.isFirstKind(keyCode, false)) {
+        } else if (Fonts.isUp(keyCode, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 // Scrolls only when the selection leaves the visible window. Example: rowHeight
@@ -144,7 +144,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 // The menu depends on the selected entry, so it is rebuilt on every move.
                 this.rebuildMenu();
             }
-        } else if (Fonts.isSecondKind(keyCode, false)) {
+        } else if (Fonts.isDown(keyCode, false)) {
             if (this.selectedIndex < this.memberCount - 1) {
                 this.selectedIndex++;
                 if (this.selectedIndex >= this.topIndex + this.visibleRows) {
@@ -153,13 +153,13 @@ public final class TeamMembersScreen extends BaseScreen {
                 }
                 this.rebuildMenu();
             }
-        } else if (Fonts.isFifthKind(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             if (this.menuItems != null && !this.menuItems.isEmpty()) {
                 // onCommand acts on selectedMember, so it must be set before the menu opens.
                 GameState.listEntry = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
                 this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
             }
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             this.reset();
             if (GameState.memberList != null) {
                 GameState.memberList.removeAllElements();

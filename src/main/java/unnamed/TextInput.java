@@ -42,12 +42,12 @@ public final class TextInput
 	{
 		boolean consumed;
 		consumed = false;
-		if (Fonts.isThirdKind(key, true)) {
+		if (Fonts.isLeft(key, true)) {
 			if (cursor > 0) {
 				cursorMove = 2;
 				consumed = true;
 			}
-		} else if (Fonts.isFourthKind(key, true)) {
+		} else if (Fonts.isRight(key, true)) {
 			if (cursor < text.length()) {
 				cursorMove = 3;
 				consumed = true;
@@ -118,12 +118,12 @@ public final class TextInput
 	{
 		boolean consumed;
 		consumed = false;
-		if (Fonts.isThirdKind(key, true)) {
+		if (Fonts.isLeft(key, true)) {
 			if (cursor > 0) {
 				moveCursor();
 				consumed = true;
 			}
-		} else if (Fonts.isFourthKind(key, true)) {
+		} else if (Fonts.isRight(key, true)) {
 			if (cursor < text.length()) {
 				moveCursor();
 				consumed = true;

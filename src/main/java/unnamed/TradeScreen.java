@@ -300,14 +300,14 @@ public final class TradeScreen extends BaseScreen {
             case 4:
                 // Right moves from the partner side to the player's slot 0, and from the player's
                 // slots to the money row.
-                if (Fonts.isFourthKind(keyCode, false)) {
+                if (Fonts.isRight(keyCode, false)) {
                     if (this.side == 0) {
                         this.side = (byte) 1;
                         this.cursor = 0;
                     } else if (this.side == 1) {
                         this.cursor = 5;
                     }
-                } else if (Fonts.isThirdKind(keyCode, false)) {
+                } else if (Fonts.isLeft(keyCode, false)) {
                     // Left moves from the player's slots to partner slot 0, and from the money row
                     // back to the player's slot 0.
                     if (this.side == 1) {
@@ -318,11 +318,11 @@ public final class TradeScreen extends BaseScreen {
                             this.cursor = 0;
                         }
                     }
-                } else if (Fonts.isFirstKind(keyCode, false)) {
+                } else if (Fonts.isUp(keyCode, false)) {
                     if (this.cursor > 0) {
                         --this.cursor;
                     }
-                } else if (Fonts.isSecondKind(keyCode, false)) {
+                } else if (Fonts.isDown(keyCode, false)) {
                     if (this.side == 0) {
                         // On the partner side, down stops at getSlotCount() - 1.
                         if (this.cursor < GameState.trade.getCapacity() - 1) {
@@ -331,7 +331,7 @@ public final class TradeScreen extends BaseScreen {
                     } else if (this.side == 1 && this.cursor < 3) {
                         ++this.cursor;
                     }
-                } else if (Fonts.isFifthKind(keyCode, false)) {
+                } else if (Fonts.isFire(keyCode, false)) {
                     // The menu is rebuilt for the current cursor before opening, and selectedItem
                     // is set to the item under the cursor. onCommand reads both.
                     this.buildMenu();
@@ -343,7 +343,7 @@ public final class TradeScreen extends BaseScreen {
                         }
                         this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.offers, true, true);
                     }
-                } else if (Fonts.isTypeSeven(keyCode)) {
+                } else if (Fonts.isBack(keyCode)) {
                     // Cancel asks the server to end the trade. Only a success reply to 3037 resets
                     // the screen.
                     this.host.request((byte) 0, true, true, (short) 3037, GameState.unionName);
@@ -352,30 +352,30 @@ public final class TradeScreen extends BaseScreen {
             case 5:
             case 7:
             case 9:
-                if (Fonts.isFifthKind(keyCode, false)) {
+                if (Fonts.isFire(keyCode, false)) {
                     this.reset();
                 }
                 break;
             case 6:
                 if (GameState.trade.locked) {
-                    if (Fonts.isTypeSeven(keyCode)) {
+                    if (Fonts.isBack(keyCode)) {
                         // replyFlag records which answer went out with 3036. The 3036 success
                         // reply branches on it: 0 returns to editing, 1 waits for the partner, 2
                         // settles the money.
                         GameState.replyFlag = 0;
                         this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                     }
-                } else if (Fonts.isFifthKind(keyCode, false)) {
+                } else if (Fonts.isFire(keyCode, false)) {
                     GameState.replyFlag = 2;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
-                } else if (Fonts.isTypeSeven(keyCode)) {
+                } else if (Fonts.isBack(keyCode)) {
                     GameState.replyFlag = 0;
                     this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
                 }
                 break;
             case 8:
             case 10:
-                if (Fonts.isFifthKind(keyCode, false)) {
+                if (Fonts.isFire(keyCode, false)) {
                     // The acknowledgement drops back to editing without a server request.
                     GameState.trade.locked = false;
                     GameState.trade.mode = 4;
@@ -389,7 +389,7 @@ public final class TradeScreen extends BaseScreen {
      * trade chat message.
      */
     private void handleChatKey(int keyCode) {
-        if (Fonts.isThirdKind(keyCode, false)) {
+        if (Fonts.isLeft(keyCode, false)) {
             if (this.chatScroll < 0) {
                 this.chatScroll += this.lineHeight;
                 this.needsRedraw = true;
@@ -399,13 +399,13 @@ public final class TradeScreen extends BaseScreen {
             if (this.chatScroll > 0) {
                 this.chatScroll = 0;
             }
-        } else if (Fonts.isFourthKind(keyCode, false)) {
+        } else if (Fonts.isRight(keyCode, false)) {
             // Scrolling down is allowed only when the last paint stopped short of the end of the
             // log.
             if (this.needsRedraw) {
                 this.chatScroll -= this.lineHeight;
             }
-        } else if (Fonts.isFifthKind(keyCode, false)) {
+        } else if (Fonts.isFire(keyCode, false)) {
             this.host.subPanel = new MessageComposerScreen(this.host, (byte) -1, "[TRADE]", (byte) 1);
         }
     }

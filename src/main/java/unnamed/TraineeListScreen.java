@@ -92,7 +92,7 @@ public final class TraineeListScreen extends BaseScreen {
 				++GameState.currentPage;
 				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
 			}
-		} else if (Fonts.isFirstKind(k, false)) {
+		} else if (Fonts.isUp(k, false)) {
 			if (selectedIndex > 0) {
 				--selectedIndex;
 				if (selectedIndex < scrollOffset) {
@@ -101,7 +101,7 @@ public final class TraineeListScreen extends BaseScreen {
 				}
 				rebuildMenu();
 			}
-		} else if (Fonts.isSecondKind(k, false)) {
+		} else if (Fonts.isDown(k, false)) {
 			if (selectedIndex < unitList.getEntryCount() - 1) {
 				++selectedIndex;
 				if (selectedIndex >= scrollOffset + visibleRows) {
@@ -110,7 +110,7 @@ public final class TraineeListScreen extends BaseScreen {
 				}
 				rebuildMenu();
 			}
-		} else if (Fonts.isFifthKind(k, false)) {
+		} else if (Fonts.isFire(k, false)) {
 			if (!showingList) {
 				if (GameState.selectedUnit > 0)
 					host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
@@ -128,7 +128,7 @@ public final class TraineeListScreen extends BaseScreen {
 					host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
 				}
 			}
-		} else if (Fonts.isTypeSeven(k)) {
+		} else if (Fonts.isBack(k)) {
 			reset();
 		}
 	}

@@ -162,7 +162,7 @@ public final class TransporterScreen extends BaseScreen
 	public final void keyPressed(int keyCode)
 	{
 		
-		if(Fonts.isFirstKind(keyCode, false))
+		if(Fonts.isUp(keyCode, false))
 		{
 			if(this.selected > 0)
 			{
@@ -179,7 +179,7 @@ public final class TransporterScreen extends BaseScreen
 				}
 			}
 		}
-		else if(Fonts.isSecondKind(keyCode, false))
+		else if(Fonts.isDown(keyCode, false))
 		{
 			if(this.selected < this.count - 1)
 			{
@@ -193,7 +193,7 @@ public final class TransporterScreen extends BaseScreen
 				}
 			}
 		}
-		else if(Fonts.isFifthKind(keyCode, false))
+		else if(Fonts.isFire(keyCode, false))
 		{
 
 			if(this.selected < GameState.transporters.size())
@@ -247,7 +247,7 @@ public final class TransporterScreen extends BaseScreen
 			}
 			
 		}
-		else if(Fonts.isTypeSeven(keyCode))
+		else if(Fonts.isBack(keyCode))
 		{
 			this.reset();
 		}

@@ -89,7 +89,7 @@ public final class UnionCreateScreen extends BaseScreen {
 		// handling below.
 		if (nameInput != null && nameInput.handleKeyPress(keyCode)) return;
 
-		if (Fonts.isFifthKind(keyCode, false)) {
+		if (Fonts.isFire(keyCode, false)) {
 			// The typed text is copied out before validation, so the empty check sees the current
 			// input.
 			if (nameInput != null) GameState.pendingUnionName = nameInput.getText();
@@ -101,7 +101,7 @@ public final class UnionCreateScreen extends BaseScreen {
 
 			host.request((byte) 0, true, true, (short) 2008, GameState.unionName);
 		}
-		else if (Fonts.isTypeSeven(keyCode)) reset();
+		else if (Fonts.isBack(keyCode)) reset();
 	}
 
 	public void keyReleased(int keyCode) {

@@ -81,7 +81,7 @@ public final class UnionInfoScreen extends BaseScreen {
             host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
             return;
         }
-        if (Fonts.isFifthKind(keyCode, false)) {
+        if (Fonts.isFire(keyCode, false)) {
             if (GameState.mainCharacter.flag == 3) {
                 return;
             }
@@ -106,7 +106,7 @@ public final class UnionInfoScreen extends BaseScreen {
                     break;
             }
             return;
-        } else if (Fonts.isTypeSeven(keyCode)) {
+        } else if (Fonts.isBack(keyCode)) {
             switch (this.mode) {
                 case 0:
                     // In view mode Back leaves the screen. In edit mode it discards the edit.

@@ -88,21 +88,21 @@ public final class VersionMessageScreen extends Screen {
     }
 
     public final boolean keyPressed(int command) {
-        if (Fonts.isFirstKind(command, false)) {
+        if (Fonts.isUp(command, false)) {
             if (scrollOffset < 0) {
                 scrollOffset += lineHeight;
                 // Each step moves the thumb in proportion to one line. With lineHeight 12, list
                 // height 150 and contentHeight 120, the step is 12 * 150 / 156 = 11, truncated.
                 scrollPosition -= (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Fonts.isSecondKind(command, false)) {
+        } else if (Fonts.isDown(command, false)) {
             // Uses cursorY from the last draw. Each step lowers cursorY by one line until the end
             // of the description is no longer below listBottom.
             if (cursorY > listBottom) {
                 scrollOffset -= lineHeight;
                 scrollPosition += (lineHeight * (listBottom - listTop)) / (contentHeight + (3 * lineHeight));
             }
-        } else if (Fonts.isFifthKind(command, false)) {
+        } else if (Fonts.isFire(command, false)) {
             // get it from the website
             try {
                 parent.midlet.platformRequest(GameState.versionInfo.url);
@@ -111,7 +111,7 @@ public final class VersionMessageScreen extends Screen {
             }
             parent.midlet.notifyDestroyed();
 
-        } else if (Fonts.isTypeSeven(command)) {
+        } else if (Fonts.isBack(command)) {
             parent.midlet.notifyDestroyed();
         }
         return true;

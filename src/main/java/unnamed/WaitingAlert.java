@@ -59,7 +59,7 @@ public final class WaitingAlert extends Screen {
 	 * Every key is consumed, and only back dismisses the alert.
 	 */
 	public final boolean keyPressed( int keyCode ) {
-		if ( Fonts.isTypeSeven( keyCode ) ) {
+		if ( Fonts.isBack( keyCode ) ) {
 			this.dismissAlert();
 		} 
 		return true;
