@@ -26,7 +26,7 @@ public final class BagScreen extends BaseScreen {
       if(this.exchangeMode) {
          this.infoHeight = 20 + GameAssets.moneyImages[0].getHeight();
       } else if(GameState.hasBonus) {
-         this.infoHeight = 20 + Fonts.bonus.ascent;
+         this.infoHeight = 20 + Fonts.yellow.ascent;
          this.itemIds = GameState.currentScreen.findSlot(GameState.skillGradeId);
          if(this.itemIds != null) {
             this.itemIds[1] = GameState.bonusAmount;
@@ -48,12 +48,12 @@ public final class BagScreen extends BaseScreen {
          DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.infoHeight);
          int x = 20 + (GameAssets.paletteColors.length + 2);
          if(this.exchangeMode) {
-            Fonts.mid.drawString(g, "EX:", x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
-            x += Fonts.mid.textWidth("EX:".toCharArray()) + 2;
-            Fonts.bonus.drawString(g, String.valueOf(GameState.exchangeAmount), x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.mid.ascent) / 2, 4);
+            Fonts.orange.drawString(g, "EX:", x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.orange.ascent) / 2, 4);
+            x += Fonts.orange.textWidth("EX:".toCharArray()) + 2;
+            Fonts.yellow.drawString(g, String.valueOf(GameState.exchangeAmount), x, y + 10 + (GameAssets.moneyImages[0].getHeight() - Fonts.orange.ascent) / 2, 4);
             GameCanvas.drawNumberIconsRight(g, 156 - GameAssets.paletteColors.length - 2, y + 10, GameState.exchangeValue);
          } else if(GameState.hasBonus && this.itemIds != null) {
-            Fonts.bonus.drawString(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.bonus.ascent) / 2, 4);
+            Fonts.yellow.drawString(g, GameText.getPromptMessage((byte)47) + this.itemIds[1] + ".", x, y + (this.infoHeight - Fonts.yellow.ascent) / 2, 4);
          }
 
          y += this.infoHeight - GameAssets.paletteColors.length;
@@ -61,7 +61,7 @@ public final class BagScreen extends BaseScreen {
 
       DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 20, y, 136, this.listHeight);
       if(GameState.getItemCount() == 0) {
-         Fonts.fallback.drawString(g, GameText.getPromptMessage((byte)8), 88, y + (this.listHeight - Fonts.fallback.ascent) / 2, 1);
+         Fonts.white.drawString(g, GameText.getPromptMessage((byte)8), 88, y + (this.listHeight - Fonts.white.ascent) / 2, 1);
          this.host.paintButtons(g, "OK", (String)null, true);
       } else {
          y += 10;
@@ -88,7 +88,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             if(item.rank > 1) {
-               Fonts.mythic.drawString(g, String.valueOf(item.rank), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+               Fonts.small.drawString(g, String.valueOf(item.rank), 30 + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, 8);
             }
 
             int textX = 30 + (GameAssets.bgBagImage.getWidth() / 2 + 2);
@@ -113,11 +113,11 @@ public final class BagScreen extends BaseScreen {
 
    private static void drawHelpBox(Graphics g) {
       int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
-      int boxHeight = 20 + Fonts.fallback.layoutLines(GameText.getErrorMessage((byte)10), 116).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
-      boxHeight = boxHeight + 5 + Fonts.fallback.ascent;
+      int boxHeight = 20 + Fonts.white.layoutLines(GameText.getErrorMessage((byte)10), 116).length * (Fonts.white.ascent + Fonts.white.descent);
+      boxHeight = boxHeight + 5 + Fonts.white.ascent;
       int boxY = (208 - boxHeight) / 2;
       DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, colors, 4405290, 30, boxY, 116, boxHeight);
-      Fonts.fallback.drawWrappedAt(g, GameText.getErrorMessage((byte)10), 40, boxY + 10, 96, 4);
+      Fonts.white.drawWrappedAt(g, GameText.getErrorMessage((byte)10), 40, boxY + 10, 96, 4);
    }
 
    public final void keyPressed(int key) {
@@ -149,7 +149,7 @@ public final class BagScreen extends BaseScreen {
             if(GameState.getItemCount() != 0) {
                this.buildCommands();
                GameState.selectedGraphic = GameState.getItem((int)this.selectedIndex);
-               this.host.selectList = new ItemMenu(this.host, Fonts.mid, null, this.menuCommands, true, true);
+               this.host.selectList = new ItemMenu(this.host, Fonts.orange, null, this.menuCommands, true, true);
                return;
             }
          } else {

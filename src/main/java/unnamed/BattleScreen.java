@@ -72,7 +72,7 @@ public final class BattleScreen extends BaseScreen {
 		
 		// Height left for the battle area on the 176x208 screen once the title, two divider lines,
 		// both row arrows, the slot bar and two lines of small text are taken off.
-		middleHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgLineImage.getHeight() - 2 * GameAssets.arrowSelImage.getWidth() - GameAssets.bgBagImage.getHeight() - 2 * Fonts.mythic.ascent;
+		middleHeight = 208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgLineImage.getHeight() - 2 * GameAssets.arrowSelImage.getWidth() - GameAssets.bgBagImage.getHeight() - 2 * Fonts.small.ascent;
 		cardsPerRow = 7;
 		playerSide = host.session.player;
 		savedMode = playerSide.mode;
@@ -108,11 +108,11 @@ public final class BattleScreen extends BaseScreen {
 			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
 			new Thread(GameState.retryRequest).start();
 		}
-		int textWidth = Fonts.elite.textWidth(playerSide.info.name.toUpperCase().toCharArray()); 
+		int textWidth = Fonts.title.textWidth(playerSide.info.name.toUpperCase().toCharArray()); 
 		// Names wider than the 48-pixel label box scroll. Narrower ones are drawn directly in
 		// drawStats.
 		if(textWidth > 48){
-			playerNameLabel = new ScrollingText(Fonts.elite, playerSide.info.name.toUpperCase(), 176, 208);
+			playerNameLabel = new ScrollingText(Fonts.title, playerSide.info.name.toUpperCase(), 176, 208);
 		}
 	}
 
@@ -203,7 +203,7 @@ public final class BattleScreen extends BaseScreen {
 								// direction holds the skill's remaining cooldown. It is drawn over
 								// the icon while above 0.
 								if(temp.direction > 0){
-									Fonts.bonus.drawString(g, String.valueOf(temp.direction), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent)/2, Graphics.HCENTER);
+									Fonts.yellow.drawString(g, String.valueOf(temp.direction), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.yellow.ascent)/2, Graphics.HCENTER);
 								}
 							}
 						}
@@ -225,7 +225,7 @@ public final class BattleScreen extends BaseScreen {
 									g.setClip(0, 0, 176, 208);
 								}
 								if(temp2.slot > 0){
-									Fonts.bonus.drawString(g, String.valueOf(temp2.slot), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent)/2, Graphics.HCENTER);
+									Fonts.yellow.drawString(g, String.valueOf(temp2.slot), -2 + i * (GameAssets.bgBagImage.getWidth()/2) + GameAssets.bgBagImage.getWidth()/4, currentY + (GameAssets.bgBagImage.getHeight() - Fonts.yellow.ascent)/2, Graphics.HCENTER);
 								}
 							}
 						}
@@ -233,7 +233,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 			// keyLabels[i] is the shortcut key for slot i, matching the cases in handleKey.
-			Fonts.mythic.drawString(g, keyLabels[i], -2 + (i+1)* (GameAssets.bgBagImage.getWidth()/2) - 4, currentY + GameAssets.bgBagImage.getHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
+			Fonts.small.drawString(g, keyLabels[i], -2 + (i+1)* (GameAssets.bgBagImage.getWidth()/2) - 4, currentY + GameAssets.bgBagImage.getHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		// The attack and escape icons are drawn after the loop, on top of slots 0 and 5.
 		g.drawImage(GameAssets.iconAttackImage, -2 + (GameAssets.bgBagImage.getWidth()/2 - GameAssets.iconAttackImage.getWidth())/2, currentY + (GameAssets.bgBagImage.getHeight()-GameAssets.iconAttackImage.getHeight())/2, 0);
@@ -246,13 +246,13 @@ public final class BattleScreen extends BaseScreen {
 	}
 	
 	private void drawTitle(Graphics g){
-		int textY = 208 - Fonts.elite.ascent;
+		int textY = 208 - Fonts.title.ascent;
 		switch(selectedColumn){
 		case 0:
-			Fonts.elite.drawString(g, GameText.getBattleStatus((byte)0), 88, textY, Graphics.HCENTER);
+			Fonts.title.drawString(g, GameText.getBattleStatus((byte)0), 88, textY, Graphics.HCENTER);
 			break;
 		case 5:
-			Fonts.elite.drawString(g, GameText.getBattleStatus((byte)1), 88, textY, Graphics.HCENTER);
+			Fonts.title.drawString(g, GameText.getBattleStatus((byte)1), 88, textY, Graphics.HCENTER);
 			break;
 		default:
 			// updateSelection creates descriptionLabel whenever the card's description is
@@ -261,10 +261,10 @@ public final class BattleScreen extends BaseScreen {
 				if(!StringUtil.isEmpty(selectedCard.name)){
 					String temp = selectedCard.name;
 					if(StringUtil.isEmpty(selectedCard.description)){
-						Fonts.mythic.drawString(g, temp, 88, textY, Graphics.HCENTER);
+						Fonts.small.drawString(g, temp, 88, textY, Graphics.HCENTER);
 					}else{
 						temp += ":";
-						Fonts.mythic.drawString(g, temp, 5, textY - Fonts.mythic.ascent, Graphics.LEFT);
+						Fonts.small.drawString(g, temp, 5, textY - Fonts.small.ascent, Graphics.LEFT);
 					}
 				}
 				if(!StringUtil.isEmpty(selectedCard.description)){
@@ -274,10 +274,10 @@ public final class BattleScreen extends BaseScreen {
 				if(!StringUtil.isEmpty(selectedEntry.name)){
 					String temp = selectedEntry.name;
 					if(StringUtil.isEmpty(selectedEntry.description)){
-						Fonts.mythic.drawString(g, temp, 88, textY, Graphics.HCENTER);
+						Fonts.small.drawString(g, temp, 88, textY, Graphics.HCENTER);
 					}else{
 						temp += ":";
-						Fonts.mythic.drawString(g, temp, 5, textY - Fonts.mythic.ascent, Graphics.LEFT);
+						Fonts.small.drawString(g, temp, 5, textY - Fonts.small.ascent, Graphics.LEFT);
 					}
 				}
 				if(descriptionLabel != null)
@@ -326,12 +326,12 @@ public final class BattleScreen extends BaseScreen {
 		DrawUtil.fillRect(g, 8503358, 17, 24, gauge, 1);
 		DrawUtil.fillRect(g, 6855218, 17, 25, gauge, 1);
 		
-		Fonts.elite.drawString(g, "LV " + GameState.currentScreen.level, 4, 2, Graphics.LEFT);
+		Fonts.title.drawString(g, "LV " + GameState.currentScreen.level, 4, 2, Graphics.LEFT);
 		if(playerNameLabel != null){
 			playerNameLabel.drawScroll(g, 30, 0, 48);
 			
 		}else{
-			Fonts.elite.drawString(g, GameState.currentScreen.name.toUpperCase(), 30, 0, Graphics.LEFT);
+			Fonts.title.drawString(g, GameState.currentScreen.name.toUpperCase(), 30, 0, Graphics.LEFT);
 		}
 		int currentX = 0, currentY = 0;
 		currentX = 0;
@@ -348,7 +348,7 @@ public final class BattleScreen extends BaseScreen {
 					if((temp = host.session.findAsset(item.frameIndex)).image != null){
 						g.drawImage(temp.image, currentX, currentY + (i * 14), 0);
 						if(item.position > 0)
-							Fonts.elite.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.elite.ascent, Graphics.RIGHT);
+							Fonts.title.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.title.ascent, Graphics.RIGHT);
 						currentX += temp.image.getWidth();
 					}
 				}
@@ -381,12 +381,12 @@ public final class BattleScreen extends BaseScreen {
 			DrawUtil.fillRect(g, 4031681, 159 - gauge, 18, gauge, 1);
 			DrawUtil.fillRect(g, 3238555, 159 - gauge, 19, gauge, 1);
 		}
-		Fonts.elite.drawString(g, "LV " + opponentSide.info.level, 172, 2, Graphics.RIGHT);
+		Fonts.title.drawString(g, "LV " + opponentSide.info.level, 172, 2, Graphics.RIGHT);
 		if(!StringUtil.isEmpty(opponentSide.info.name)){
 			if(opponentNameLabel != null)
 				opponentNameLabel.drawScroll(g, 98, 0, 48);
 			else
-				Fonts.elite.drawString(g, opponentSide.info.name.toUpperCase(), 146, 0, Graphics.RIGHT);
+				Fonts.title.drawString(g, opponentSide.info.name.toUpperCase(), 146, 0, Graphics.RIGHT);
 		}
 		currentX = 176;
 		currentY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
@@ -398,7 +398,7 @@ public final class BattleScreen extends BaseScreen {
 						currentX -= temp.image.getWidth();
 						g.drawImage(temp.image, currentX, currentY + (i * 14), 0);
 						if(item.position > 0)
-							Fonts.elite.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.elite.ascent, Graphics.RIGHT);
+							Fonts.title.drawString(g, String.valueOf(item.position), currentX + temp.image.getWidth(), currentY + (i * 14) + temp.image.getHeight() - Fonts.title.ascent, Graphics.RIGHT);
 					}
 				}
 			}
@@ -436,7 +436,7 @@ public final class BattleScreen extends BaseScreen {
 				// selectedEntry comes from host.session.getSkill and is used without a null check.
 				// The session must know every skill the player holds.
 				if(!StringUtil.isEmpty(selectedEntry.description)){
-					descriptionLabel = new ScrollingText(Fonts.fallback, selectedEntry.description, 176, 208);
+					descriptionLabel = new ScrollingText(Fonts.white, selectedEntry.description, 176, 208);
 				}else
 					descriptionLabel = null;
 			}else{
@@ -444,7 +444,7 @@ public final class BattleScreen extends BaseScreen {
 				if((temp = card.effectHandle) != null){
 					selectedCard = card;
 					if(!StringUtil.isEmpty(card.description))
-						descriptionLabel = new ScrollingText(Fonts.fallback, card.description, 176, 208);
+						descriptionLabel = new ScrollingText(Fonts.white, card.description, 176, 208);
 					else
 						descriptionLabel = null;
 				}else
@@ -1045,9 +1045,9 @@ public final class BattleScreen extends BaseScreen {
 				// The opponent is known only from here on. Paint code that reads opponentSide runs
 				// only after PHASE_BATTLE_INIT is set below.
 				opponentSide = host.session.opponent;
-				int textWidth = Fonts.elite.textWidth(opponentSide.info.name.toUpperCase().toCharArray());
+				int textWidth = Fonts.title.textWidth(opponentSide.info.name.toUpperCase().toCharArray());
 				if(textWidth > 48){
-					opponentNameLabel = new ScrollingText(Fonts.elite, opponentSide.info.name.toUpperCase(), 176, 208);
+					opponentNameLabel = new ScrollingText(Fonts.title, opponentSide.info.name.toUpperCase(), 176, 208);
 				}
 				phase = PHASE_BATTLE_INIT;
 				break;

@@ -48,7 +48,7 @@ public final class BattleScreen2 extends BaseScreen {
         - 2 * GameAssets.bgLineImage.getHeight()
         - 2 * GameAssets.arrowSelImage.getWidth()
         - GameAssets.bgBagImage.getHeight()
-        - 2 * Fonts.mythic.ascent;
+        - 2 * Fonts.small.ascent;
         this.cardsPerRow = 7;
         this.playerSide = this.host.session.player;
         this.savedPlayerType = this.playerSide.mode;
@@ -61,12 +61,12 @@ public final class BattleScreen2 extends BaseScreen {
         int titleWidth;
         // Names wider than 48 pixels get a scrolling title. Shorter ones stay null and paintStats
         // draws the name as plain text.
-        if ((titleWidth = Fonts.elite.textWidth(this.playerSide.info.name.toUpperCase().toCharArray())) > 48) {
-            this.playerTitle = new ScrollingText(Fonts.elite, this.playerSide.info.name.toUpperCase(), 176, 208);
+        if ((titleWidth = Fonts.title.textWidth(this.playerSide.info.name.toUpperCase().toCharArray())) > 48) {
+            this.playerTitle = new ScrollingText(Fonts.title, this.playerSide.info.name.toUpperCase(), 176, 208);
         }
         int titleWidth1;
-        if ((titleWidth1 = Fonts.elite.textWidth(this.enemySide.info.name.toUpperCase().toCharArray())) > 48) {
-            this.enemyTitle = new ScrollingText(Fonts.elite, this.enemySide.info.name.toUpperCase(), 176, 208);
+        if ((titleWidth1 = Fonts.title.textWidth(this.enemySide.info.name.toUpperCase().toCharArray())) > 48) {
+            this.enemyTitle = new ScrollingText(Fonts.title, this.enemySide.info.name.toUpperCase(), 176, 208);
         }
     }
 
@@ -151,7 +151,7 @@ public final class BattleScreen2 extends BaseScreen {
                         graphics.setClip(0, 0, 176, 208);
                     }
                     if (st.direction > 0) {
-                        Fonts.bonus.drawString(graphics, String.valueOf(st.direction), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent) / 2, 1);
+                        Fonts.yellow.drawString(graphics, String.valueOf(st.direction), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.yellow.ascent) / 2, 1);
                     }
                 }
             }
@@ -168,12 +168,12 @@ public final class BattleScreen2 extends BaseScreen {
                     }
 
                     if (card0.slot > 0) {
-                        Fonts.bonus.drawString(graphics, String.valueOf(card0.slot), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.bonus.ascent) / 2, 1);
+                        Fonts.yellow.drawString(graphics, String.valueOf(card0.slot), -2 + panel * (GameAssets.bgBagImage.getWidth() / 2) + GameAssets.bgBagImage.getWidth() / 4, x + (GameAssets.bgBagImage.getHeight() - Fonts.yellow.ascent) / 2, 1);
                     }
                 }
             }
 
-            Fonts.mythic.drawString(graphics, this.cursorLabels[panel], -2 + (panel + 1) * (GameAssets.bgBagImage.getWidth() / 2) - 4, x + GameAssets.bgBagImage.getHeight() - 3, 40);
+            Fonts.small.drawString(graphics, this.cursorLabels[panel], -2 + (panel + 1) * (GameAssets.bgBagImage.getWidth() / 2) - 4, x + GameAssets.bgBagImage.getHeight() - 3, 40);
         }
 
         graphics.drawImage(GameAssets.iconAttackImage, -2 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconAttackImage.getWidth()) / 2, x + (GameAssets.bgBagImage.getHeight() - GameAssets.iconAttackImage.getHeight()) / 2, 0);
@@ -190,14 +190,14 @@ public final class BattleScreen2 extends BaseScreen {
      * otherwise "title:" above the scrolling description.
      */
     private void paintHeader(Graphics graphics) {
-        int y = 208 - Fonts.elite.ascent;
+        int y = 208 - Fonts.title.ascent;
         switch (this.cursorColumn) {
             case 0:
-                Fonts.elite.drawString(graphics, GameText.getBattleStatus((byte)0), 88, y, 1);
+                Fonts.title.drawString(graphics, GameText.getBattleStatus((byte)0), 88, y, 1);
                 return;
 
             case 5:
-                Fonts.elite.drawString(graphics, GameText.getBattleStatus((byte)1), 88, y, 1);
+                Fonts.title.drawString(graphics, GameText.getBattleStatus((byte)1), 88, y, 1);
                 return;
 
             default:
@@ -205,10 +205,10 @@ public final class BattleScreen2 extends BaseScreen {
                     if (!StringUtil.isEmpty(this.pendingCard.name)) {
                         String title = this.pendingCard.name;
                         if (StringUtil.isEmpty(this.pendingCard.description)) {
-                            Fonts.mythic.drawString(graphics, title, 88, y, 1);
+                            Fonts.small.drawString(graphics, title, 88, y, 1);
                         } else {
                             String text = new StringBuffer().append(title).append(":").toString();
-                            Fonts.mythic.drawString(graphics, text, 5, y - Fonts.mythic.ascent, 4);
+                            Fonts.small.drawString(graphics, text, 5, y - Fonts.small.ascent, 4);
                         }
                     }
 
@@ -219,10 +219,10 @@ public final class BattleScreen2 extends BaseScreen {
                     if (!StringUtil.isEmpty(this.pendingSkill.name)) {
                         String name = this.pendingSkill.name;
                         if (StringUtil.isEmpty(this.pendingSkill.description)) {
-                            Fonts.mythic.drawString(graphics, name, 88, y, 1);
+                            Fonts.small.drawString(graphics, name, 88, y, 1);
                         } else {
                             String text = new StringBuffer().append(name).append(":").toString();
-                            Fonts.mythic.drawString(graphics, text, 5, y - Fonts.mythic.ascent, 4);
+                            Fonts.small.drawString(graphics, text, 5, y - Fonts.small.ascent, 4);
                         }
                     }
 
@@ -278,11 +278,11 @@ public final class BattleScreen2 extends BaseScreen {
         DrawUtil.fillRect(graphics, 11786635, 17, 23, barWidth, 1);
         DrawUtil.fillRect(graphics, 8503358, 17, 24, barWidth, 1);
         DrawUtil.fillRect(graphics, 6855218, 17, 25, barWidth, 1);
-        Fonts.elite.drawString(graphics, new StringBuffer().append("LV ").append(GameState.currentScreen.level).toString(), 4, 2, 4);
+        Fonts.title.drawString(graphics, new StringBuffer().append("LV ").append(GameState.currentScreen.level).toString(), 4, 2, 4);
         if (this.playerTitle != null) {
             this.playerTitle.drawScroll(graphics, 30, 0, 48);
         } else {
-            Fonts.elite.drawString(graphics, GameState.currentScreen.name.toUpperCase(), 30, 0, 4);
+            Fonts.title.drawString(graphics, GameState.currentScreen.name.toUpperCase(), 30, 0, 4);
         }
 
         int y = 0;
@@ -297,7 +297,7 @@ public final class BattleScreen2 extends BaseScreen {
                 if ((asset1 = this.host.session.findAsset(asset.frameIndex)).image != null) {
                     graphics.drawImage(asset1.image, y, row + column * 14, 0);
                     if (asset.position > 0) {
-                        Fonts.elite.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.elite.ascent, 8);
+                        Fonts.title.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.title.ascent, 8);
                     }
                     y += asset1.image.getWidth();
                 }
@@ -332,12 +332,12 @@ public final class BattleScreen2 extends BaseScreen {
             DrawUtil.fillRect(graphics, 3238555, 159 - enemyMpWidth, 19, enemyMpWidth, 1);
         }
 
-        Fonts.elite.drawString(graphics, new StringBuffer().append("LV ").append(this.enemySide.info.level).toString(), 172, 2, 8);
+        Fonts.title.drawString(graphics, new StringBuffer().append("LV ").append(this.enemySide.info.level).toString(), 172, 2, 8);
         if (!StringUtil.isEmpty(this.enemySide.info.name)) {
             if (this.enemyTitle != null) {
                 this.enemyTitle.drawScroll(graphics, 98, 0, 48);
             } else {
-                Fonts.elite.drawString(graphics, this.enemySide.info.name.toUpperCase(), 146, 0, 8);
+                Fonts.title.drawString(graphics, this.enemySide.info.name.toUpperCase(), 146, 0, 8);
             }
         }
 
@@ -356,7 +356,7 @@ public final class BattleScreen2 extends BaseScreen {
                     y -= asset1.image.getWidth();
                     graphics.drawImage(asset1.image, y, row + column * 14, 0);
                     if (asset.position > 0) {
-                        Fonts.elite.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.elite.ascent, 8);
+                        Fonts.title.drawString(graphics, String.valueOf(asset.position), y + asset1.image.getWidth(), row + column * 14 + asset1.image.getHeight() - Fonts.title.ascent, 8);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public final class BattleScreen2 extends BaseScreen {
 
                 this.pendingSkill = this.host.session.findTemplate(template.width);
                 if (!StringUtil.isEmpty(this.pendingSkill.description)) {
-                    this.detailPanel = new ScrollingText(Fonts.fallback, this.pendingSkill.description, 176, 208);
+                    this.detailPanel = new ScrollingText(Fonts.white, this.pendingSkill.description, 176, 208);
                 } else {
                     this.detailPanel = null;
                 }
@@ -418,7 +418,7 @@ public final class BattleScreen2 extends BaseScreen {
                 if ((itemData = equip.effectHandle) != null) {
                     this.pendingCard = equip;
                     if (!StringUtil.isEmpty(equip.description)) {
-                        this.detailPanel = new ScrollingText(Fonts.fallback, equip.description, 176, 208);
+                        this.detailPanel = new ScrollingText(Fonts.white, equip.description, 176, 208);
                         return;
                     }
 

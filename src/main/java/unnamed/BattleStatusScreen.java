@@ -10,13 +10,13 @@ public final class BattleStatusScreen extends BaseScreen {
     public BattleStatusScreen(GameCanvas canvas) {
         super(canvas);
         // One list row is the small font height plus its spacing.
-        this.lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
+        this.lineHeight = Fonts.white.ascent + Fonts.white.descent;
         // This equals the y where drawStatusBlock finishes its three bars (header plus 3, then
         // three times bar height plus 2), so the list starts right under the bars.
         this.statsTop = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight()
                 + GameAssets.bgLineImage.getHeight() + 3 + 3 * (GameAssets.cornerBarImage.getHeight() + 2);
         // This leaves room for the button bar and one text line above the 208-pixel bottom.
-        this.statsBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.bonus.ascent;
+        this.statsBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.yellow.ascent;
 
         // classes 2, 4, 5 and 6 show more stat rows
         switch (GameState.currentScreen.classId) {
@@ -35,8 +35,8 @@ public final class BattleStatusScreen extends BaseScreen {
         }
 
         // Names wider than 64 pixels use a scrolling ticker instead of a centred static label.
-        if (Fonts.fallback.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
-            this.scrollingText = new ScrollingText(Fonts.fallback, GameState.currentScreen.name, 176, 208);
+        if (Fonts.white.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
+            this.scrollingText = new ScrollingText(Fonts.white, GameState.currentScreen.name, 176, 208);
         }
     }
 
@@ -80,23 +80,23 @@ public final class BattleStatusScreen extends BaseScreen {
         if (this.scrollingText != null) {
             this.scrollingText.drawScroll(g, 2, textY, blockWidth - 4);
         } else {
-            Fonts.fallback.drawString(g, GameState.currentScreen.name, blockWidth / 2, textY, Graphics.HCENTER);
+            Fonts.white.drawString(g, GameState.currentScreen.name, blockWidth / 2, textY, Graphics.HCENTER);
         }
 
-        textY += Fonts.fallback.ascent + 2;
+        textY += Fonts.white.ascent + 2;
         // raceId and classId are 1-based, hence the minus one when indexing the name tables.
-        Fonts.mid.drawString(g, GameText.raceNames[GameState.currentScreen.raceId - 1], blockWidth / 2, textY, Graphics.HCENTER);
+        Fonts.orange.drawString(g, GameText.raceNames[GameState.currentScreen.raceId - 1], blockWidth / 2, textY, Graphics.HCENTER);
 
-        textY += Fonts.mid.ascent + 2;
-        Fonts.mid.drawString(g, GameText.classNames[GameState.currentScreen.classId - 1], blockWidth / 2, textY, Graphics.HCENTER);
+        textY += Fonts.orange.ascent + 2;
+        Fonts.orange.drawString(g, GameText.classNames[GameState.currentScreen.classId - 1], blockWidth / 2, textY, Graphics.HCENTER);
 
-        textY += Fonts.mid.ascent + 2;
-        Fonts.mid.drawString(g, "BATTLE LV " + GameState.currentScreen.level, blockWidth / 2, textY, Graphics.HCENTER);
+        textY += Fonts.orange.ascent + 2;
+        Fonts.orange.drawString(g, "BATTLE LV " + GameState.currentScreen.level, blockWidth / 2, textY, Graphics.HCENTER);
 
         int[] barFrame = {0x003333, 0x7A6B4C, 0x003333};
         String label = GameText.getAttributeName((byte) 11);
-        Fonts.bonus.drawString(g, label, x, y, Graphics.LEFT);
-        x += DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
+        Fonts.yellow.drawString(g, label, x, y, Graphics.LEFT);
+        x += DrawUtil.getTextWidth(Fonts.white, label) + 2;
 
         DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                 0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
@@ -125,8 +125,8 @@ public final class BattleStatusScreen extends BaseScreen {
         switch (GameState.currentScreen.classId) {
             case 1: {
                 label = GameText.getAttributeName((byte) 13);
-                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
+                Fonts.yellow.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.white, label) + 2;
 
                 DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
@@ -144,8 +144,8 @@ public final class BattleStatusScreen extends BaseScreen {
 
             case 3: {
                 label = GameText.getAttributeName((byte) 14);
-                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
+                Fonts.yellow.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.white, label) + 2;
 
                 DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
@@ -169,8 +169,8 @@ public final class BattleStatusScreen extends BaseScreen {
 
             default: {
                 label = GameText.getAttributeName((byte) 12);
-                Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
-                x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
+                Fonts.yellow.drawString(g, label, 55, y, Graphics.LEFT);
+                x = 55 + DrawUtil.getTextWidth(Fonts.white, label) + 2;
 
                 DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                         0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
@@ -196,8 +196,8 @@ public final class BattleStatusScreen extends BaseScreen {
         }
 
         label = "EX";
-        Fonts.bonus.drawString(g, label, 55, y, Graphics.LEFT);
-        x = 55 + DrawUtil.getTextWidth(Fonts.fallback, label) + 2;
+        Fonts.yellow.drawString(g, label, 55, y, Graphics.LEFT);
+        x = 55 + DrawUtil.getTextWidth(Fonts.white, label) + 2;
 
         DrawUtil.drawHalfPanel(g, GameAssets.cornerBarImage, barFrame,
                 0x003333, x, y, 74, GameAssets.cornerBarImage.getHeight());
@@ -232,80 +232,80 @@ public final class BattleStatusScreen extends BaseScreen {
         int y = startY + this.scrollOffset;
 
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 6), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.attackLow), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 6), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.attackLow), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 7), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.attackHigh), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 7), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.attackHigh), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 8), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.defense), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 8), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.defense), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 9), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.accuracy), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 9), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.accuracy), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 10), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.evasion), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 10), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.evasion), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 25), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.vitality), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 25), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.vitality), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 26), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, String.valueOf(stats.timer), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 26), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, String.valueOf(stats.timer), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 27), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, "" + stats.strength + "-" + stats.agility, 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 27), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, "" + stats.strength + "-" + stats.agility, 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 29), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.wisdom, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 29), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, StringUtil.formatValue(stats.wisdom, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 31), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.intellect, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 31), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, StringUtil.formatValue(stats.intellect, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 30), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.hpBonus, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 30), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, StringUtil.formatValue(stats.hpBonus, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 32), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.luck, (byte) 2, false), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 32), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, StringUtil.formatValue(stats.luck, (byte) 2, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
         if (this.getRowVisibility(y) == 2) {
-            Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 37), x, y, Graphics.LEFT);
-            Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistFire, (byte) 0, false), 166, y, Graphics.RIGHT);
+            Fonts.white.drawString(g, GameText.getAttributeName((byte) 37), x, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, StringUtil.formatValue(stats.resistFire, (byte) 0, false), 166, y, Graphics.RIGHT);
         } else if (this.getRowVisibility(y) == 1) return;
 
         y += this.lineHeight;
@@ -316,64 +316,64 @@ public final class BattleStatusScreen extends BaseScreen {
             case 5:
             case 6: {
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 33), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.mpBonus), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 33), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.mpBonus), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 34), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.spBonus), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 34), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.spBonus), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 35), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistIce, (byte) 2, false), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 35), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, StringUtil.formatValue(stats.resistIce, (byte) 2, false), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 36), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, StringUtil.formatValue(stats.resistPhysical, (byte) 2, false), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 36), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, StringUtil.formatValue(stats.resistPhysical, (byte) 2, false), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 20), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistEarth), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 20), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistEarth), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 24), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistWind), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 24), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistWind), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
                 break;
             }
 
             default: {
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 19), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
 
                 y += this.lineHeight;
                 if (this.getRowVisibility(y) == 2) {
-                    Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
-                    Fonts.bonus.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
+                    Fonts.white.drawString(g, GameText.getAttributeName((byte) 23), x, y, Graphics.LEFT);
+                    Fonts.yellow.drawString(g, String.valueOf(stats.resistDark), 166, y, Graphics.RIGHT);
                 } else if (this.getRowVisibility(y) == 1) return;
             }
         }

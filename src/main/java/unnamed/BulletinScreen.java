@@ -13,9 +13,9 @@ public final class BulletinScreen extends BaseScreen {
 	 */
 	public final void paint(Graphics g) {
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.elite.drawString(g, "BULLETIN", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+		Fonts.title.drawString(g, "BULLETIN", 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
 		int i = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
-		Fonts.fallback.drawWrappedAt(g, GameState.playerName, 5, i, 88 * 2 - 10, 4);
+		Fonts.white.drawWrappedAt(g, GameState.playerName, 5, i, 88 * 2 - 10, 4);
 		this.host.paintButtons(g, "OK", "BACK", false);
 	}
 

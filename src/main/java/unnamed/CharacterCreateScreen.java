@@ -21,7 +21,7 @@ public final class CharacterCreateScreen extends BaseScreen {
 		// The race is preset by CharacterSelectScreen; class and sex start at the first entry.
 		GameState.pendingCharacter.power = 1;
 		GameState.pendingCharacter.minLevel = 1;
-		nameInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.pendingCharacter.title, ""), 16, (byte) 0);
+		nameInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.pendingCharacter.title, ""), 16, (byte) 0);
 		// the sprite registry starts null until a world is loaded; the preview is its first user
 		EffectRenderer.clearEntries();
 		preview = new AnimatedSprite(GameState.saveBuffer, GameState.stateImage);
@@ -29,8 +29,8 @@ public final class CharacterCreateScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.elite.drawString(g, GameText.getPromptMessage((byte) 3), 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
-		int x = 10 + DrawUtil.getTextWidth(Fonts.mid, GameText.creationLabels[3]);
+		Fonts.title.drawString(g, GameText.getPromptMessage((byte) 3), 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
+		int x = 10 + DrawUtil.getTextWidth(Fonts.orange, GameText.creationLabels[3]);
 		int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
 		// the race preview stands in a 50 px strip above the form
 		if (preview != null) {
@@ -44,19 +44,19 @@ public final class CharacterCreateScreen extends BaseScreen {
 				GameText.sexNames[GameState.pendingCharacter.minLevel - 1]
 		};
 		for (byte i = 0; i < 4; i++) {
-			Fonts.mid.drawString(g, GameText.creationLabels[i], x, y + (24 - Fonts.mid.ascent) / 2, 8);
+			Fonts.orange.drawString(g, GameText.creationLabels[i], x, y + (24 - Fonts.orange.ascent) / 2, 8);
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, selectedRow == i ? 4345195 : 4405290, x + 2, y, boxW, 24);
 			if (i < 3) {
-				Fonts.bonus.drawString(g, values[i], x + 2 + boxW / 2, y + (24 - Fonts.bonus.ascent) / 2, 1);
+				Fonts.yellow.drawString(g, values[i], x + 2 + boxW / 2, y + (24 - Fonts.yellow.ascent) / 2, 1);
 				if (selectedRow == i) {
 					// arrows on both sides of the value
 					DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, x + 6, y + (24 - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 					g.drawImage(GameAssets.arrowSelImage, x + boxW - 2 - GameAssets.arrowSelImage.getWidth(), y + (24 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
 				}
 			} else if (selectedRow == i) {
-				nameInput.paint(g, x + 2 + boxW / 2, y + (24 - Fonts.bonus.ascent) / 2, boxW - 10, 1);
+				nameInput.paint(g, x + 2 + boxW / 2, y + (24 - Fonts.yellow.ascent) / 2, boxW - 10, 1);
 			} else {
-				Fonts.bonus.drawString(g, nameInput.getText(), x + 2 + boxW / 2, y + (24 - Fonts.bonus.ascent) / 2, 1);
+				Fonts.yellow.drawString(g, nameInput.getText(), x + 2 + boxW / 2, y + (24 - Fonts.yellow.ascent) / 2, 1);
 			}
 			y += 24;
 		}

@@ -14,14 +14,14 @@ public final class CharacterSelectScreen extends BaseScreen {
         super(canvas);
         if (GameState.characters != null && !GameState.characters.isEmpty()) {
             ListEntry entry = (ListEntry) GameState.characters.elementAt(0);
-            preview = new ScrollingText(Fonts.fallback, entry.title, 176, 208);
+            preview = new ScrollingText(Fonts.white, entry.title, 176, 208);
         }
     }
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
         String topLabel = "CHOOSE YOUR CHARACTER";
-        Fonts.elite.drawString(g, topLabel, 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(g, topLabel, 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         for (byte i = 0; i < 3; ++i) {
             if (selectedIndex == i) {
@@ -30,7 +30,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + i * 55, y, 50, 70);
             }
             if (GameState.characters == null || i >= GameState.characters.size()) {
-                Fonts.lowest.drawString(g, "EMPTY", 8 + i * 55 + 25, y + (70 - Fonts.lowest.ascent) / 2, 1);
+                Fonts.gray.drawString(g, "EMPTY", 8 + i * 55 + 25, y + (70 - Fonts.gray.ascent) / 2, 1);
             }
         }
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 8 + 2, y + 70 + 5, 156, 208 - y - 70 - 10 - GameAssets.bgBtnImage.getHeight());
@@ -42,27 +42,27 @@ public final class CharacterSelectScreen extends BaseScreen {
         }
         if (GameState.characters != null && !GameState.characters.isEmpty() && selectedIndex < GameState.characters.size()) {
             String description = GameText.creationLabels[3];
-            int infoX = 20 + Fonts.mid.textWidth(description.toCharArray());
+            int infoX = 20 + Fonts.orange.textWidth(description.toCharArray());
             int infoY = y + 70 + 5 + 5;
             ListEntry chara = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-            Fonts.mid.drawString(g, description, infoX, infoY, 8);
+            Fonts.orange.drawString(g, description, infoX, infoY, 8);
             if (preview != null) {
                 preview.drawScroll(g, infoX + 10, infoY, 176 - infoX - 30);
             } else {
-                Fonts.fallback.drawString(g, chara.title, infoX + 10, infoY, 4);
+                Fonts.white.drawString(g, chara.title, infoX + 10, infoY, 4);
             }
-            infoY += Fonts.fallback.ascent;
-            Fonts.mid.drawString(g, GameText.creationLabels[0], infoX, infoY, 8);
-            Fonts.bonus.drawString(g, GameText.raceNames[chara.maxLevel - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.bonus.ascent;
-            Fonts.mid.drawString(g, GameText.creationLabels[1], infoX, infoY, 8);
-            Fonts.bonus.drawString(g, GameText.classNames[chara.power - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.bonus.ascent;
-            Fonts.mid.drawString(g, GameText.creationLabels[2], infoX, infoY, 8);
-            Fonts.bonus.drawString(g, GameText.sexNames[chara.minLevel - 1], infoX + 10, infoY, 4);
-            infoY += Fonts.bonus.ascent;
-            Fonts.mid.drawString(g, new StringBuffer().append("LV".toUpperCase()).append(":").toString(), infoX, infoY, 8);
-            Fonts.bonus.drawString(g, String.valueOf(chara.type), infoX + 10, infoY, 4);
+            infoY += Fonts.white.ascent;
+            Fonts.orange.drawString(g, GameText.creationLabels[0], infoX, infoY, 8);
+            Fonts.yellow.drawString(g, GameText.raceNames[chara.maxLevel - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.yellow.ascent;
+            Fonts.orange.drawString(g, GameText.creationLabels[1], infoX, infoY, 8);
+            Fonts.yellow.drawString(g, GameText.classNames[chara.power - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.yellow.ascent;
+            Fonts.orange.drawString(g, GameText.creationLabels[2], infoX, infoY, 8);
+            Fonts.yellow.drawString(g, GameText.sexNames[chara.minLevel - 1], infoX + 10, infoY, 4);
+            infoY += Fonts.yellow.ascent;
+            Fonts.orange.drawString(g, new StringBuffer().append("LV".toUpperCase()).append(":").toString(), infoX, infoY, 8);
+            Fonts.yellow.drawString(g, String.valueOf(chara.type), infoX + 10, infoY, 4);
             host.paintButtons(g, "MENU", "BACK", false);
         } else {
             String hint = GameText.getCreationHint((byte) 1);
@@ -70,7 +70,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             int hintY = y + 70 + 5 + 5;
             int hintW = 136;
             int hintH = 208 - y - GameAssets.bgBtnImage.getHeight() - 125;
-            Fonts.fallback.drawWrappedBottom(g, hint, hintX, hintY, hintW, hintH, 4);
+            Fonts.white.drawWrappedBottom(g, hint, hintX, hintY, hintW, hintH, 4);
             host.paintButtons(g, "CREATE", "BACK", false);
         }
     }
@@ -84,7 +84,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 --this.selectedIndex;
                 if (this.selectedIndex < GameState.characters.size()) {
                     ListEntry item = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-                    this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
+                    this.preview = new ScrollingText(Fonts.white, item.title, 176, 208);
                 }
             }
         } else if (Fonts.isDown(mask, false)) {
@@ -95,7 +95,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 ++this.selectedIndex;
                 if (this.selectedIndex < GameState.characters.size()) {
                     ListEntry item = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
-                    this.preview = new ScrollingText(Fonts.fallback, item.title, 176, 208);
+                    this.preview = new ScrollingText(Fonts.white, item.title, 176, 208);
                 }
             }
         } else if (Fonts.isFire(mask, false)) {
@@ -109,7 +109,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 if (this.menuItems == null) {
                     this.buildMenu();
                 }
-                this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
+                this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
             }
         } else if (Fonts.isBack(mask)) {
             reset();
@@ -174,7 +174,7 @@ public final class CharacterSelectScreen extends BaseScreen {
             if (this.menuItems == null) {
                 this.buildMenu();
             }
-            this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
+            this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
         }
     }
 

@@ -19,7 +19,7 @@ public final class ChatScreen extends BaseScreen
      * Works out to 204 minus the button, font and divider heights, leaving room below for the
      * divider and the key-0 prompt strip.
      */
-    private int bottomY = 160 - GameAssets.bgBtnImage.getHeight() + 48 - Fonts.fallback.ascent - GameAssets.bgLineImage.getHeight() - 4;
+    private int bottomY = 160 - GameAssets.bgBtnImage.getHeight() + 48 - Fonts.white.ascent - GameAssets.bgLineImage.getHeight() - 4;
     /**
      * Array position is the channel number; channel 1 (PRIVATE) gets reply-style headers and needs
      * a selected message to start writing.
@@ -40,7 +40,7 @@ public final class ChatScreen extends BaseScreen
     {
         super(host);
         // One text line plus leading; all page arithmetic counts lines in this unit.
-        lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
+        lineHeight = Fonts.white.ascent + Fonts.white.descent;
         resetLayout();
     }
 
@@ -50,37 +50,37 @@ public final class ChatScreen extends BaseScreen
         GameCanvas.paintBackground(g, (byte) 0);
         g.drawImage(GameAssets.arrowLabelImage, 2, 10 - GameAssets.arrowLabelImage.getHeight() / 2, 0);
         DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.fallback.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.fallback, "1"), 10 - Fonts.fallback.ascent / 2, 4);
-        Fonts.fallback.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.fallback.ascent / 2, 4);
+        Fonts.white.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.white, "1"), 10 - Fonts.white.ascent / 2, 4);
+        Fonts.white.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.white.ascent / 2, 4);
         g.drawImage(GameAssets.bgLineImage, 0, bottomY, 0);
-        DrawUtil.fillRect(g, 2366742, 0, bottomY + GameAssets.bgLineImage.getHeight(), 176, Fonts.fallback.ascent + 4);
-        Fonts.fallback.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + GameAssets.bgLineImage.getHeight(), 1);
+        DrawUtil.fillRect(g, 2366742, 0, bottomY + GameAssets.bgLineImage.getHeight(), 176, Fonts.white.ascent + 4);
+        Fonts.white.drawString(g, "Press key 0 to talk", 88, bottomY + 2 + GameAssets.bgLineImage.getHeight(), 1);
         int tabX = 2 + GameAssets.arrowLabelImage.getHeight();
         int tabIdx = 0;
         while (tabIdx < channelNames.length)
         {
             if (channel == tabIdx)
             {
-                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.fallback.ascent / 2, Fonts.fallback.textWidth(channelNames[tabIdx].toCharArray()) + 4, Fonts.fallback.ascent + 4);
-                Fonts.fallback.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
+                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.white.ascent / 2, Fonts.white.textWidth(channelNames[tabIdx].toCharArray()) + 4, Fonts.white.ascent + 4);
+                Fonts.white.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.white.ascent / 2, 4);
             }
             else if (ChatChannels.unread[tabIdx] == 0)
             {
-                Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
+                Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.white.ascent / 2, 4);
             }
             else
             {
                 // an unselected tab blinks while its channel is flagged
                 if (blinkToggle)
                 {
-                    Fonts.bonus.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
+                    Fonts.yellow.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.white.ascent / 2, 4);
                 }
                 else
                 {
-                    Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.fallback.ascent / 2, 4);
+                    Fonts.uncommon.drawString(g, channelNames[tabIdx], tabX + 2, 10 - Fonts.white.ascent / 2, 4);
                 }
             }
-            tabX += Fonts.fallback.textWidth(channelNames[tabIdx].toCharArray()) + 4;
+            tabX += Fonts.white.textWidth(channelNames[tabIdx].toCharArray()) + 4;
             ++tabIdx;
         }
         // Flips once per paint, so each flagged tab alternates font on successive paints.
@@ -92,7 +92,7 @@ public final class ChatScreen extends BaseScreen
         while (msgIdx <= lastVisibleIndex())
         {
             RecordInfo chatMsg = ChatChannels.getMessage(channel, msgIdx);
-            msgLines = Fonts.fallback.layoutLines(chatMsg.hint, 171 - GameAssets.arrowLabelImage.getHeight() - 10);
+            msgLines = Fonts.white.layoutLines(chatMsg.hint, 171 - GameAssets.arrowLabelImage.getHeight() - 10);
             if (currentIndex == msgIdx)
             {
                 // The highlight covers the header line plus every wrapped body line.
@@ -100,7 +100,7 @@ public final class ChatScreen extends BaseScreen
             }
             if (chatMsg != null)
             {
-                Fonts.fallback.drawString(g, title, 5, yPos, 4);
+                Fonts.white.drawString(g, title, 5, yPos, 4);
                 switch (channel)
                 {
                     case 1: 
@@ -109,11 +109,11 @@ public final class ChatScreen extends BaseScreen
                         // the "You tell" or "tell you" form.
                         if (chatMsg.count == GameState.mainCharacter.id)
                         {
-                            Fonts.fallback.drawString(g, new StringBuffer().append("You tell ").append(chatMsg.description).toString(), 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
+                            Fonts.white.drawString(g, new StringBuffer().append("You tell ").append(chatMsg.description).toString(), 5 + Fonts.white.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else
                         {
-                            Fonts.fallback.drawString(g, new StringBuffer().append(chatMsg.label).append(" tell you").toString(), 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
+                            Fonts.white.drawString(g, new StringBuffer().append(chatMsg.label).append(" tell you").toString(), 5 + Fonts.white.textWidth(title.toCharArray()), yPos, 4);
                         }
                         break;
                     }
@@ -121,15 +121,15 @@ public final class ChatScreen extends BaseScreen
                     {
                         if (chatMsg.count == GameState.mainCharacter.id)
                         {
-                            Fonts.fallback.drawString(g, "YOU", 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
+                            Fonts.white.drawString(g, "YOU", 5 + Fonts.white.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else if (chatMsg.count == -1)
                         {
-                            Fonts.bonus.drawString(g, chatMsg.label, 5 + Fonts.fallback.textWidth(title.toCharArray()), yPos, 4);
+                            Fonts.yellow.drawString(g, chatMsg.label, 5 + Fonts.white.textWidth(title.toCharArray()), yPos, 4);
                         }
                         else
                         {
-                            Fonts.mid.drawString(g, chatMsg.label, 5 + Fonts.fallback.textWidth(title.toCharArray()) + 8, yPos, 4);
+                            Fonts.orange.drawString(g, chatMsg.label, 5 + Fonts.white.textWidth(title.toCharArray()) + 8, yPos, 4);
                         }
                     }
                 }
@@ -138,11 +138,11 @@ public final class ChatScreen extends BaseScreen
             }
             if (chatMsg.count == -1)
             {
-                Fonts.bonus.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.yellow.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             else
             {
-                Fonts.fallback.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
+                Fonts.white.drawWrappedAt(g, chatMsg.hint, 11, yPos, 171 - GameAssets.arrowLabelImage.getWidth() - 10, 4);
             }
             yPos += msgLines.length * lineHeight;
             ++msgIdx;
@@ -202,7 +202,7 @@ public final class ChatScreen extends BaseScreen
                     if (scrollBar != null)
                     {
                         RecordInfo msg = ChatChannels.getMessage(channel, currentIndex);
-                        short[][] wlines = Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15);
+                        short[][] wlines = Fonts.white.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15);
                         // move the scroll thumb up by the height of the message scrolled into view
                         scrollOffset = scrollOffset - (wlines.length + 1) * lineHeight * (bottomY - topY - GameAssets.scrollImage.getHeight() * 2) / (lineCount * lineHeight + remainingSpace());
                     }
@@ -229,7 +229,7 @@ public final class ChatScreen extends BaseScreen
         {
             if (menuItems != null && !menuItems.isEmpty())
             {
-                host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
+                host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, true, true);
             }
         }
         else if (Fonts.isBack(keyCode))
@@ -516,7 +516,7 @@ label104: switch (mi.commandId)
         while (idx < ChatChannels.clearUnread(channel))
         {
             RecordInfo chatMsg = ChatChannels.getMessage(channel, idx);
-            base += Fonts.fallback.layoutLines(chatMsg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            base += Fonts.white.layoutLines(chatMsg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return base;
@@ -551,7 +551,7 @@ label104: switch (mi.commandId)
         while (i < t)
         {
             RecordInfo msg = ChatChannels.getMessage(channel, i);
-            lineTotal += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            lineTotal += Fonts.white.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (lineTotal > linesPerPage)
             {
                 return (byte)(i - 1);
@@ -572,7 +572,7 @@ label104: switch (mi.commandId)
         while (idx >= 0)
         {
             RecordInfo msg = ChatChannels.getMessage(channel, idx);
-            consumed += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            consumed += Fonts.white.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             if (consumed > linesPerPage)
             {
                 firstVisible = (byte)(idx + 1);
@@ -594,7 +594,7 @@ label104: switch (mi.commandId)
         while (idx <= lastVisibleIndex())
         {
             RecordInfo msg = ChatChannels.getMessage(channel, idx);
-            totalUsed += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+            totalUsed += Fonts.white.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
             ++idx;
         }
         return bottomY - topY - totalUsed * lineHeight;
@@ -615,7 +615,7 @@ label104: switch (mi.commandId)
             while (pi < firstVisible)
             {
                 RecordInfo msg = ChatChannels.getMessage(channel, pi);
-                precedingLines += Fonts.fallback.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
+                precedingLines += Fonts.white.layoutLines(msg.hint, 176 - GameAssets.arrowLabelImage.getHeight() - 15).length + 1;
                 ++pi;
             }
             // thumb position is proportional to the lines above the first visible message

@@ -21,9 +21,9 @@ public final class CodeInputScreen extends BaseScreen {
         this.selectedField = 0;
         // A zero part starts as an empty field rather than "0".
         if (this.values[0] > 0) {
-            this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
+            this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[0]), 5, (byte) 1);
         } else {
-            this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
+            this.inputField = new TextInput(Fonts.yellow, "", 5, (byte) 1);
         }
 
         // The panel sits above the button bar, with 34 pixels for the row plus a divider line.
@@ -43,14 +43,14 @@ public final class CodeInputScreen extends BaseScreen {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 24, rowY, 50, 24);
             g.drawImage(GameAssets.moneyImages[0], 77, rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, 69, rowY + (24 - Fonts.bonus.ascent) / 2, 60, 8);
+                this.inputField.paint(g, 69, rowY + (24 - Fonts.yellow.ascent) / 2, 60, 8);
             } else {
-                Fonts.fallback.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 24, rowY, 50, 24);
             g.drawImage(GameAssets.moneyImages[0], 77, rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(this.values[0]), 69, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
         }
 
         // Column positions follow the money icon widths, so a wider icon moves every later box.
@@ -59,14 +59,14 @@ public final class CodeInputScreen extends BaseScreen {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[1], columnX + 35, rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 30, 8);
+                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 30, 8);
             } else {
-                Fonts.fallback.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[1], columnX + 35, rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(this.values[1]), columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
         }
 
         columnX += 35 + GameAssets.moneyImages[1].getWidth();
@@ -74,14 +74,14 @@ public final class CodeInputScreen extends BaseScreen {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[2], columnX + 35, rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
             if (this.inputField != null) {
-                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 30, 8);
+                this.inputField.paint(g, columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 30, 8);
             } else {
-                Fonts.fallback.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, columnX + 2, rowY, 30, 24);
             g.drawImage(GameAssets.moneyImages[2], columnX + 35, rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(this.values[2]), columnX + 27, rowY + (24 - Fonts.yellow.ascent) / 2, 8);
         }
 
         // The right soft key reads CLEAR while text is present and BACK once the field is empty.
@@ -117,23 +117,23 @@ public final class CodeInputScreen extends BaseScreen {
                     switch (this.selectedField) {
                         case 0:
                             if (this.values[0] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[0]), 5, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 5, (byte) 1);
                             }
                             break;
                         case 1:
                             if (this.values[1] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[1]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[1]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                             }
                             break;
                         case 2:
                             if (this.values[2] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[2]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[2]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                             }
                     }
                 }
@@ -149,23 +149,23 @@ public final class CodeInputScreen extends BaseScreen {
                     switch (this.selectedField) {
                         case 0:
                             if (this.values[0] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[0]), 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[0]), 5, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 5, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 5, (byte) 1);
                             }
                             break;
                         case 1:
                             if (this.values[1] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[1]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[1]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                             }
                             break;
                         case 2:
                             if (this.values[2] > 0) {
-                                this.inputField = new TextInput(Fonts.bonus, String.valueOf(this.values[2]), 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, String.valueOf(this.values[2]), 2, (byte) 1);
                             } else {
-                                this.inputField = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                                this.inputField = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                             }
                     }
                 }

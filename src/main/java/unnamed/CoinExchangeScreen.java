@@ -13,7 +13,7 @@ public final class CoinExchangeScreen extends BaseScreen
     public CoinExchangeScreen(final GameCanvas gameCanvas) {
         super(gameCanvas);
         this.direction = 0;
-        this.lineSpacing = Fonts.mid.ascent + Fonts.mid.descent;
+        this.lineSpacing = Fonts.orange.ascent + Fonts.orange.descent;
         this.maxExchange = GameState.coinValues[0] * GameState.coinValues[1];
         this.rateText = "Exchange Rate: 1 Starleaf Coin = " + GameState.coinValues[1] + " Blood Coin, so you can exchange a maximum of " + this.maxExchange + " Blood Coin.";
     }
@@ -21,18 +21,18 @@ public final class CoinExchangeScreen extends BaseScreen
     public final void paint(final Graphics graphics) {
         this.host.paintSelector(graphics, (byte)9, (byte)0);
         int n = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
-        Fonts.mid.drawString(graphics, "Blood Coin: ", 5, n, 4);
-        Fonts.mid.drawString(graphics, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.mid.textWidth("Blood Coin: ".toCharArray()), n, 4);
+        Fonts.orange.drawString(graphics, "Blood Coin: ", 5, n, 4);
+        Fonts.orange.drawString(graphics, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.orange.textWidth("Blood Coin: ".toCharArray()), n, 4);
         final int n2 = (n += this.lineSpacing);
-        Fonts.mid.drawString(graphics, "Starleaf Coin: ", 5, n2, 4);
-        Fonts.mid.drawString(graphics, String.valueOf(GameState.coinValues[0]), 5 + Fonts.mid.textWidth("Starleaf Coin: ".toCharArray()), n2, 4);
+        Fonts.orange.drawString(graphics, "Starleaf Coin: ", 5, n2, 4);
+        Fonts.orange.drawString(graphics, String.valueOf(GameState.coinValues[0]), 5 + Fonts.orange.textWidth("Starleaf Coin: ".toCharArray()), n2, 4);
         final int n3 = n2 + this.lineSpacing;
-        final int n4 = Fonts.mid.drawWrappedAt(graphics, this.rateText, 5, n3, 166, 4) + 10;
-        final int n5 = Fonts.mid.drawWrappedAt(graphics, "Please input Blood Coin: ", 5, n4, 166, 4);
-        DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, n5, 166, Fonts.bonus.ascent + 2 * (GameAssets.paletteColors.length + 2));
-        Fonts.bonus.drawString(graphics, String.valueOf(this.amount), 88, n5 + GameAssets.paletteColors.length + 2, 1);
-        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 5 + GameAssets.paletteColors.length + 4, n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-        graphics.drawImage(GameAssets.arrowSelImage, 171 - GameAssets.paletteColors.length - 4 - GameAssets.arrowSelImage.getWidth(), n5 + GameAssets.paletteColors.length + 2 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+        final int n4 = Fonts.orange.drawWrappedAt(graphics, this.rateText, 5, n3, 166, 4) + 10;
+        final int n5 = Fonts.orange.drawWrappedAt(graphics, "Please input Blood Coin: ", 5, n4, 166, 4);
+        DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, 5, n5, 166, Fonts.yellow.ascent + 2 * (GameAssets.paletteColors.length + 2));
+        Fonts.yellow.drawString(graphics, String.valueOf(this.amount), 88, n5 + GameAssets.paletteColors.length + 2, 1);
+        DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, 5 + GameAssets.paletteColors.length + 4, n5 + GameAssets.paletteColors.length + 2 + (Fonts.yellow.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+        graphics.drawImage(GameAssets.arrowSelImage, 171 - GameAssets.paletteColors.length - 4 - GameAssets.arrowSelImage.getWidth(), n5 + GameAssets.paletteColors.length + 2 + (Fonts.yellow.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         this.host.paintButtons(graphics, "EXCHANGE", "BACK", false);
         this.updateAmount();
     }

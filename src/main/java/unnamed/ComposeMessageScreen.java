@@ -20,7 +20,7 @@ public final class ComposeMessageScreen extends BaseScreen {
         this.messageBoxHeight -= 2 * this.rowHeight;
         // Editing starts on the title field (activeField 0) with a 30-character limit, matching
         // the limit shown by the title validation message.
-        this.textInput = new TextInput(Fonts.bonus, "", 30, (byte) 0);
+        this.textInput = new TextInput(Fonts.yellow, "", 30, (byte) 0);
     }
 
     public final void paint(Graphics g) {
@@ -34,28 +34,28 @@ public final class ComposeMessageScreen extends BaseScreen {
         }
 
         int yPos = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.mid.drawString(g, "To:", 50, yPos, 8);
+        Fonts.orange.drawString(g, "To:", 50, yPos, 8);
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
-        Fonts.fallback.drawString(g, "GAME MASTER", 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
+        Fonts.white.drawString(g, "GAME MASTER", 65, yPos + (this.rowHeight - Fonts.white.ascent) / 2, 4);
 
         yPos += this.rowHeight;
-        Fonts.mid.drawString(g, "Title:", 50, yPos, 8);
+        Fonts.orange.drawString(g, "Title:", 50, yPos, 8);
         // The active field gets the blue panel and the live editor. The inactive field is drawn
         // from the saved draft text.
         if (this.activeField == 0) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.rowHeight);
             if (this.textInput != null) {
-                this.textInput.paint(g, 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 96, 4);
+                this.textInput.paint(g, 65, yPos + (this.rowHeight - Fonts.white.ascent) / 2, 96, 4);
             } else {
-                Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
+                Fonts.yellow.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.white.ascent) / 2, 4);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.rowHeight);
-            Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.fallback.ascent) / 2, 4);
+            Fonts.white.drawString(g, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 65, yPos + (this.rowHeight - Fonts.white.ascent) / 2, 4);
         }
 
         yPos += this.rowHeight;
-        Fonts.mid.drawString(g, "Message:", 50, yPos, 8);
+        Fonts.orange.drawString(g, "Message:", 50, yPos, 8);
         if (this.activeField == 1) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x424D6B, 55, yPos, 116, this.messageBoxHeight);
             if (this.textInput != null) {
@@ -63,14 +63,14 @@ public final class ComposeMessageScreen extends BaseScreen {
                 // text stays inside the panel border.
                 this.textInput.paintWrapped(g, 65, yPos + 10, 96, this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2));
             } else {
-                Fonts.bonus.drawWrappedClipped(g,
+                Fonts.yellow.drawWrappedClipped(g,
                         StringUtil.orDefault(GameState.otherPlayer.motto, ""),
                         65, yPos + 10, yPos + 10, 96,
                         this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 0x43382A, 55, yPos, 116, this.messageBoxHeight);
-            Fonts.fallback.drawWrappedClipped(g,
+            Fonts.white.drawWrappedClipped(g,
                     StringUtil.orDefault(GameState.otherPlayer.motto, ""),
                     65, yPos + 10, yPos + 10, 96,
                     this.messageBoxHeight - 2 * (GameAssets.paletteColors.length + 2), 4);
@@ -100,7 +100,7 @@ public final class ComposeMessageScreen extends BaseScreen {
                     current = this.textInput.getText();
                 }
                 GameState.otherPlayer.motto = current;
-                this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 30, (byte) 0);
+                this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.otherPlayer.guild, ""), 30, (byte) 0);
                 return;
             }
         } else if (Fonts.isDown(keyCode, false)) {
@@ -112,7 +112,7 @@ public final class ComposeMessageScreen extends BaseScreen {
                     current = this.textInput.getText();
                 }
                 GameState.otherPlayer.guild = current;
-                this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.otherPlayer.motto, ""), 300, (byte) 0);
+                this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.otherPlayer.motto, ""), 300, (byte) 0);
                 return;
             }
         } else if (Fonts.isFire(keyCode, false)) {

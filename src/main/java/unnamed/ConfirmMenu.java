@@ -28,21 +28,21 @@ public final class ConfirmMenu extends BaseScreen {
         switch (this.mode) {
         case 1:
         case 2:
-            short[][] paragraph = Fonts.fallback.layoutLines(
+            short[][] paragraph = Fonts.white.layoutLines(
                     GameText.getPromptMessage((byte) 5), wrapWidth);
             // The shift binds looser than the subtraction, so this is (208 - lines * lineHeight) /
             // 2. For example, 4 lines of 12 pixels give (208 - 48) >> 1 = 80.
             textY = 208
                     - paragraph.length *
-                    Fonts.fallback.ascent >> 1;
+                    Fonts.white.ascent >> 1;
             break;
         case 3:
-            short[][] paragraph2 = Fonts.fallback.layoutLines(
+            short[][] paragraph2 = Fonts.white.layoutLines(
                     GameText.getPromptMessage((byte) 49),
                     wrapWidth);
             textY = 208 -
                     paragraph2.length *
-                    Fonts.fallback.ascent >> 1;
+                    Fonts.white.ascent >> 1;
             break;
         }
 
@@ -64,24 +64,24 @@ public final class ConfirmMenu extends BaseScreen {
         case 2:
             // The title is centred in a 14 pixel band starting at y 3. With a 10 pixel font, y = 3
             // + 2 = 5.
-            Fonts.elite.drawString(graphics,
+            Fonts.title.drawString(graphics,
                     "EXIT",
                     88,
                     3 + (14 -
-                    Fonts.elite.ascent) / 2, 1);
-            Fonts.fallback.drawWrappedBottom(graphics, GameText
+                    Fonts.title.ascent) / 2, 1);
+            Fonts.white.drawWrappedBottom(graphics, GameText
                     .getPromptMessage((byte) 5), 88, textY,
                     wrapWidth, buttonY, 1);
             break;
         case 3:
-            Fonts.elite
+            Fonts.title
                     .drawString(
                             graphics,
                             "CHANGE CHARACTER",
                             88,
-                            3 + (14 - Fonts.elite.ascent) / 2,
+                            3 + (14 - Fonts.title.ascent) / 2,
                             1);
-            Fonts.fallback.drawWrappedBottom(graphics, GameText
+            Fonts.white.drawWrappedBottom(graphics, GameText
                     .getPromptMessage((byte) 49), 88, textY,
                     wrapWidth, buttonY, 1);
             break;

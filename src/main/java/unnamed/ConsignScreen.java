@@ -28,12 +28,12 @@ public final class ConsignScreen extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         GameCanvas.paintBackground(graphics, (byte)0);
-        Fonts.elite.drawString(graphics, "CONSIGN ITEM", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(graphics, "CONSIGN ITEM", 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
         // Measured from "Number:", the longest label, so every label is drawn against the same x.
-        int labelWidth = 5 + Fonts.mid.textWidth("Number:".toCharArray());
+        int labelWidth = 5 + Fonts.orange.textWidth("Number:".toCharArray());
         // The first row starts below the button and divider images.
         int rowY = 5 + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-        Fonts.mid.drawString(graphics, "Item:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(graphics, "Item:", labelWidth, rowY + (24 - Fonts.orange.ascent) / 2, 8);
         DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage, labelWidth, rowY, 2, GameAssets.bgBagImage.getWidth() / 2,
             GameAssets.bgBagImage.getHeight(), 0);
 
@@ -49,7 +49,7 @@ public final class ConsignScreen extends BaseScreen {
         // The item row is as tall as the bag image. The rows after it are 24 high, spaced 30
         // apart.
         rowY += GameAssets.bgBagImage.getHeight();
-        Fonts.mid.drawString(graphics, "Number:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(graphics, "Number:", labelWidth, rowY + (24 - Fonts.orange.ascent) / 2, 8);
         int fieldWidth;
         // The focused row gets the first fill value and every other row gets the second, and this
         // repeats for each row below.
@@ -57,14 +57,14 @@ public final class ConsignScreen extends BaseScreen {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
-            Fonts.bonus.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.bonus.ascent) / 2, 1);
+            Fonts.yellow.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.yellow.ascent) / 2, 1);
         } else {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
-            Fonts.lowest.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.lowest.ascent) / 2, 1);
+            Fonts.gray.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount),
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.gray.ascent) / 2, 1);
         }
 
         DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
@@ -73,19 +73,19 @@ public final class ConsignScreen extends BaseScreen {
         graphics.drawImage(GameAssets.arrowSelImage, 161 - GameAssets.arrowSelImage.getWidth(),
             rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         rowY += 30;
-        Fonts.mid.drawString(graphics, "Days:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(graphics, "Days:", labelWidth, rowY + (24 - Fonts.orange.ascent) / 2, 8);
         if (1 == this.focusRow) {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
                 labelWidth + 2, rowY, fieldWidth, 24);
-            Fonts.bonus.drawString(graphics, this.dayOptions[this.dayIndex],
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.bonus.ascent) / 2, 1);
+            Fonts.yellow.drawString(graphics, this.dayOptions[this.dayIndex],
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.yellow.ascent) / 2, 1);
         } else {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, labelWidth + 2, rowY,
                 fieldWidth, 24);
-            Fonts.lowest.drawString(graphics, this.dayOptions[this.dayIndex],
-                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.lowest.ascent) / 2, 1);
+            Fonts.gray.drawString(graphics, this.dayOptions[this.dayIndex],
+                labelWidth / 2 + 2 + 84, rowY + (24 - Fonts.gray.ascent) / 2, 1);
         }
 
         DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,
@@ -94,7 +94,7 @@ public final class ConsignScreen extends BaseScreen {
         graphics.drawImage(GameAssets.arrowSelImage, 161 - GameAssets.arrowSelImage.getWidth(),
             rowY + (24 - GameAssets.arrowSelImage.getHeight()) / 2, 0);
         rowY += 30;
-        Fonts.mid.drawString(graphics, "Price:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(graphics, "Price:", labelWidth, rowY + (24 - Fonts.orange.ascent) / 2, 8);
         int digitWidth1;
         int digitWidth2;
         // The price row draws three boxes: a 35-wide one for part 0 and 25-wide ones for parts 1
@@ -110,10 +110,10 @@ public final class ConsignScreen extends BaseScreen {
                 // While an input exists, it paints its live text instead of the stored part.
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth1 + 32,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.yellow.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                        rowY + (24 - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 35;
@@ -121,8 +121,8 @@ public final class ConsignScreen extends BaseScreen {
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[0], digitWidth1 + 40,
                     rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                    rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
 
             // The next box starts after the previous box offset plus the width of its money image.
@@ -135,10 +135,10 @@ public final class ConsignScreen extends BaseScreen {
                     rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth2 + 22,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.yellow.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                        rowY + (24 - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 25;
@@ -146,8 +146,8 @@ public final class ConsignScreen extends BaseScreen {
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[1], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                    rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
 
             digitWidth2 += 30 + GameAssets.moneyImages[1].getWidth();
@@ -159,10 +159,10 @@ public final class ConsignScreen extends BaseScreen {
                     rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
                 if (this.consignInput != null) {
                     this.consignInput.paint(graphics, digitWidth2 + 22,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, fieldWidth, 8);
+                        rowY + (24 - Fonts.yellow.ascent) / 2, fieldWidth, 8);
                 } else {
-                    Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                        rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                        rowY + (24 - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 fieldWidth = 25;
@@ -170,8 +170,8 @@ public final class ConsignScreen extends BaseScreen {
                     fieldWidth, 24);
                 graphics.drawImage(GameAssets.moneyImages[2], digitWidth2 + 30,
                     rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-                Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                    rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+                Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                    rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             }
         } else {
             // Without focus, all three boxes show the stored parts.
@@ -181,28 +181,28 @@ public final class ConsignScreen extends BaseScreen {
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[0], digitWidth1 + 40,
                 rowY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
-                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[0]), digitWidth1 + 32,
+                rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             digitWidth2 = digitWidth1 + (40 + GameAssets.moneyImages[0].getWidth());
             fieldWidth = 25;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[1], digitWidth2 + 30,
                 rowY + (24 - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
-                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[1]), digitWidth2 + 22,
+                rowY + (24 - Fonts.yellow.ascent) / 2, 8);
             digitWidth2 += 30 + GameAssets.moneyImages[1].getWidth();
             fieldWidth = 25;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, digitWidth2 + 2, rowY,
                 fieldWidth, 24);
             graphics.drawImage(GameAssets.moneyImages[2], digitWidth2 + 30,
                 rowY + (24 - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.bonus.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
-                rowY + (24 - Fonts.bonus.ascent) / 2, 8);
+            Fonts.yellow.drawString(graphics, String.valueOf(this.priceDigits[2]), digitWidth2 + 22,
+                rowY + (24 - Fonts.yellow.ascent) / 2, 8);
         }
 
         rowY += 30;
-        Fonts.mid.drawString(graphics, "Fee:", labelWidth, rowY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(graphics, "Fee:", labelWidth, rowY + (24 - Fonts.orange.ascent) / 2, 8);
         if (3 == this.focusRow) {
             fieldWidth = 176 - labelWidth - 7;
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894,
@@ -282,10 +282,10 @@ public final class ConsignScreen extends BaseScreen {
                         case 2:
                             this.digitIndex = 0;
                             if (this.priceDigits[0] > 0) {
-                                this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
+                                this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[0]),
                                     5, (byte)1);
                             } else {
-                                this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
+                                this.consignInput = new TextInput(Fonts.yellow, "", 5, (byte)1);
                             }
                         default:
                     }
@@ -322,10 +322,10 @@ public final class ConsignScreen extends BaseScreen {
                             switch(this.digitIndex) {
                                 case 0:
                                     if (this.priceDigits[0] > 0) {
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[0]),
                                             5, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 5, (byte)1);
                                     }
                                     return;
                                 case 1:
@@ -334,18 +334,18 @@ public final class ConsignScreen extends BaseScreen {
                                         // 100 so the packing by 100 and 10000 does not overlap.
                                         // With part 0 at its 5-character limit the largest code is
                                         // 99999 * 10000 + 9999 = 999999999.
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[1]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[1]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 2, (byte)1);
                                     }
                                     return;
                                 case 2:
                                     if (this.priceDigits[2] > 0) {
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[2]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[2]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 2, (byte)1);
                                     }
                                 default:
                             }
@@ -381,26 +381,26 @@ public final class ConsignScreen extends BaseScreen {
                             switch(this.digitIndex) {
                                 case 0:
                                     if (this.priceDigits[0] > 0) {
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[0]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[0]),
                                             5, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 5, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 5, (byte)1);
                                     }
                                     return;
                                 case 1:
                                     if (this.priceDigits[1] > 0) {
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[1]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[1]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 2, (byte)1);
                                     }
                                     return;
                                 case 2:
                                     if (this.priceDigits[2] > 0) {
-                                        this.consignInput = new TextInput(Fonts.bonus, String.valueOf(this.priceDigits[2]),
+                                        this.consignInput = new TextInput(Fonts.yellow, String.valueOf(this.priceDigits[2]),
                                             2, (byte)1);
                                     } else {
-                                        this.consignInput = new TextInput(Fonts.bonus, "", 2, (byte)1);
+                                        this.consignInput = new TextInput(Fonts.yellow, "", 2, (byte)1);
                                     }
                                 default:
                             }

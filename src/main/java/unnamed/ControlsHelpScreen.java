@@ -33,13 +33,13 @@ public final class ControlsHelpScreen extends BaseScreen {
       super(host);
       this.topY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
       this.bottomY = 208 - GameAssets.bgBtnImage.getHeight() - 4;
-      this.lineSpacing = Fonts.fallback.ascent + Fonts.fallback.descent;
+      this.lineSpacing = Fonts.white.ascent + Fonts.white.descent;
       // Example: button 20, line image 2, lineSpacing 14 gives 208 - (40 + 2 + 8) - 14 = 144, so
       // visibleRows = 10.
       this.textAreaHeight = 208 - (2 * GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 8) - this.lineSpacing;
       final int visibleRows = this.textAreaHeight / this.lineSpacing;
-      final int introLineCount = Fonts.fallback.layoutLines(GameText.getIntroStory(), 166 - GameAssets.scrollImage.getWidth()).length;
-      final int dpadIntroLineCount = Fonts.fallback.layoutLines(this.dpadIntro, 166 - GameAssets.scrollImage.getWidth()).length;
+      final int introLineCount = Fonts.white.layoutLines(GameText.getIntroStory(), 166 - GameAssets.scrollImage.getWidth()).length;
+      final int dpadIntroLineCount = Fonts.white.layoutLines(this.dpadIntro, 166 - GameAssets.scrollImage.getWidth()).length;
       final int mainHelpLineCount = this.mainHelpLines.length;
       final int battleHelpLineCount = this.battleHelpLines.length;
       final int dpadHelpLineCount = this.dpadHelpLines.length;
@@ -57,9 +57,9 @@ public final class ControlsHelpScreen extends BaseScreen {
 
    public final void paint(final Graphics g) {
       GameCanvas.paintBackground(g, (byte)0);
-      Fonts.elite.drawString(g, GameText.mainMenuItems[3], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+      Fonts.title.drawString(g, GameText.mainMenuItems[3], 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
       this.host.paintButtons(g, null, "BACK", false);
-      Fonts.bonus.drawString(g, "World Of Dragons", 88, this.topY, 1);
+      Fonts.yellow.drawString(g, "World Of Dragons", 88, this.topY, 1);
       if(this.scrollBar != null) {
          this.scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), this.topY + this.lineSpacing, this.scrollPosition);
       }
@@ -67,14 +67,14 @@ public final class ControlsHelpScreen extends BaseScreen {
       // Runs inside paint, so holding a key scrolls one line per repaint.
       this.updateScroll();
       int y = this.topY + this.lineSpacing + this.scrollOffset;
-      y = Fonts.fallback.drawWrappedClipped(g, GameText.getIntroStory(), 5, y, this.topY + this.lineSpacing, 166, this.textAreaHeight, 4);
+      y = Fonts.white.drawWrappedClipped(g, GameText.getIntroStory(), 5, y, this.topY + this.lineSpacing, 166, this.textAreaHeight, 4);
       // Zone 2 is past bottomY. Everything after lies lower still, so painting stops here.
       if(this.zoneOf(y) == 2) {
          return;
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.bonus.drawString(g, "Control", 5, y, 4);
+         Fonts.yellow.drawString(g, "Control", 5, y, 4);
       }
 
       y += this.lineSpacing;
@@ -83,7 +83,7 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.mid.drawString(g, "In Map", 10, y, 4);
+         Fonts.orange.drawString(g, "In Map", 10, y, 4);
       }
 
       y += this.lineSpacing;
@@ -93,7 +93,7 @@ public final class ControlsHelpScreen extends BaseScreen {
 
       for(int i = 0; i < this.mainHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.fallback.drawString(g, this.mainHelpLines[i], 15, y, 4);
+            Fonts.white.drawString(g, this.mainHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;
@@ -103,7 +103,7 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       if(this.zoneOf(y) == 0) {
-         Fonts.mid.drawString(g, "In Battle", 10, y, 4);
+         Fonts.orange.drawString(g, "In Battle", 10, y, 4);
       }
 
       y += this.lineSpacing;
@@ -113,7 +113,7 @@ public final class ControlsHelpScreen extends BaseScreen {
 
       for(int i = 0; i < this.battleHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.fallback.drawString(g, this.battleHelpLines[i], 15, y, 4);
+            Fonts.white.drawString(g, this.battleHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;
@@ -123,14 +123,14 @@ public final class ControlsHelpScreen extends BaseScreen {
       }
 
       // The D-pad intro may only use the height left above bottomY.
-      y = Fonts.bonus.drawWrappedClipped(g, this.dpadIntro, 5, y, this.topY + this.lineSpacing, 166, this.bottomY - y, 4);
+      y = Fonts.yellow.drawWrappedClipped(g, this.dpadIntro, 5, y, this.topY + this.lineSpacing, 166, this.bottomY - y, 4);
       if(this.zoneOf(y) == 2) {
          return;
       }
 
       for(int i = 0; i < this.dpadHelpLines.length; ++i) {
          if(this.zoneOf(y) == 0) {
-            Fonts.fallback.drawString(g, this.dpadHelpLines[i], 15, y, 4);
+            Fonts.white.drawString(g, this.dpadHelpLines[i], 15, y, 4);
          }
 
          y += this.lineSpacing;

@@ -18,8 +18,8 @@ public final class EquipMenuScreen extends BaseScreen {
     this.mode = mode;
     available = GameState.currentScreen.needsRepair();
 
-    if(Fonts.elite.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
-      this.nameLabel = new ScrollingText(Fonts.elite, GameState.currentScreen.name, 176, 208);
+    if(Fonts.title.textWidth(GameState.currentScreen.name.toCharArray()) > 64) {
+      this.nameLabel = new ScrollingText(Fonts.title, GameState.currentScreen.name, 176, 208);
     }
 
     resetCursor();
@@ -37,17 +37,17 @@ public final class EquipMenuScreen extends BaseScreen {
       this.nameLabel.drawScroll(graphics, 2, y, 46);
     }
     else {
-      Fonts.elite.drawString(graphics, GameState.currentScreen.name, 25, y, 1);
+      Fonts.title.drawString(graphics, GameState.currentScreen.name, 25, y, 1);
     }
 
-    y += Fonts.elite.ascent + 2;
-    Fonts.mythic.drawString(graphics, GameText.raceNames[GameState.currentScreen.raceId - 1], 25, y, 1);
+    y += Fonts.title.ascent + 2;
+    Fonts.small.drawString(graphics, GameText.raceNames[GameState.currentScreen.raceId - 1], 25, y, 1);
 
-    y += Fonts.mythic.ascent + 2;
-    Fonts.mythic.drawString(graphics, GameText.classNames[GameState.currentScreen.classId - 1], 25, y, 1);
+    y += Fonts.small.ascent + 2;
+    Fonts.small.drawString(graphics, GameText.classNames[GameState.currentScreen.classId - 1], 25, y, 1);
 
-    y += Fonts.mythic.ascent + 2;
-    Fonts.mythic.drawString(graphics, new StringBuffer().append("BATTLE LV ").append(GameState.currentScreen.level).toString(), 25, y, 1);
+    y += Fonts.small.ascent + 2;
+    Fonts.small.drawString(graphics, new StringBuffer().append("BATTLE LV ").append(GameState.currentScreen.level).toString(), 25, y, 1);
 
     int unusedOffset = 0;
     int slotWidth = 26 < GameAssets.bgBagImage.getWidth() / 2 ? GameAssets.bgBagImage.getWidth() / 2 : 26;
@@ -66,7 +66,7 @@ public final class EquipMenuScreen extends BaseScreen {
         }
 
         int slotIndex = row * 4 + col;
-        Fonts.mythic.drawString(graphics, GameText.getSlotName(slotIndex), 55 + col * slotWidth + GameAssets.bgBagImage.getWidth() / 4, y + row * 40 + GameAssets.bgBagImage.getHeight(), 1);
+        Fonts.small.drawString(graphics, GameText.getSlotName(slotIndex), 55 + col * slotWidth + GameAssets.bgBagImage.getWidth() / 4, y + row * 40 + GameAssets.bgBagImage.getHeight(), 1);
       }
     }
 
@@ -196,7 +196,7 @@ public final class EquipMenuScreen extends BaseScreen {
       }
 
       if(this.menuItems != null && !this.menuItems.isEmpty()) {
-        this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
+        this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
       }
     }
     else if(Fonts.isBack(key)) {

@@ -14,22 +14,22 @@ public final class Fonts {
     // the held walk direction (0 right, 1 up, 2 left, 3 down); 4 = standing, as on arrival
     public static byte mode = 4;
 
-    public static TextFont elite;
+    public static TextFont title;
     public static TextFont common;
     public static TextFont uncommon;
     public static TextFont rare;
     public static TextFont epic;
     public static TextFont legendary;
-    public static TextFont mythic;
-    public static TextFont cursed;
-    public static TextFont ascended;
-    public static TextFont lowest;
-    public static TextFont low;
-    public static TextFont mid;
-    public static TextFont high;
-    public static TextFont top;
-    public static TextFont fallback;
-    public static TextFont bonus;
+    public static TextFont small;
+    public static TextFont blue;
+    public static TextFont brown;
+    public static TextFont gray;
+    public static TextFont green;
+    public static TextFont orange;
+    public static TextFont purple;
+    public static TextFont red;
+    public static TextFont white;
+    public static TextFont yellow;
 
     /**
      * Returns the font's ascent, plus 4 when active is true, e.g. an ascent of 10 gives 14 when
@@ -440,29 +440,29 @@ public final class Fonts {
     }
 
     /**
-     * Covers the whole byte range in five bands: 6 and up high, 3..5 top, -2..2 mid, -5..-3 low,
-     * -6 and below lowest. Because the branches run in order, each lower bound check alone decides
-     * the band; for example 4 gives top and -4 gives low.
+     * Covers the whole byte range in five bands: 6 and up purple, 3..5 red, -2..2 orange, -5..-3 green,
+     * -6 and below gray. Because the branches run in order, each lower bound check alone decides
+     * the band; for example 4 gives red and -4 gives green.
      */
     public static TextFont sizeClassFor(byte size) {
         TextFont result;
         if (size >= 6) {
-            result = high;
+            result = purple;
         } else if (size <= 5 && size >= 3) {
-            result = top;
+            result = red;
         } else if (size <= 2 && size >= -2) {
-            result = mid;
+            result = orange;
         } else if (size <= -3 && size >= -5) {
-            result = low;
+            result = green;
         } else {
-            result = lowest;
+            result = gray;
         }
         return result;
     }
 
     /**
-     * Only groupA 1 looks at groupB: (1,1) gives low, (1,2) gives top and (1,any other) gives
-     * cursed. groupA 2 always gives cursed, 3 and 4 give mid, and anything else gives fallback.
+     * Only groupA 1 looks at groupB: (1,1) gives green, (1,2) gives red and (1,any other) gives
+     * blue. groupA 2 always gives blue, 3 and 4 give orange, and anything else gives white.
      */
     public static TextFont pairClass(byte groupA, byte groupB) {
         TextFont result;
@@ -470,90 +470,90 @@ public final class Fonts {
         switch (groupA) {
             case 1:
                 if (groupB == 1) {
-                    result = low;
+                    result = green;
                 } else if (groupB == 2) {
-                    result = top;
+                    result = red;
                 } else {
-                    result = cursed;
+                    result = blue;
                 }
                 break;
             case 2:
-                result = cursed;
+                result = blue;
                 break;
             case 3:
             case 4:
-                result = mid;
+                result = orange;
                 break;
             default:
-                result = fallback;
+                result = white;
         }
 
         return result;
     }
 
     /**
-     * Only tiers 2 and 3 have their own fonts; every other tier, including 1, gives lowest.
+     * Only tiers 2 and 3 have their own fonts; every other tier, including 1, gives gray.
      */
     public static TextFont classByTier(byte tier) {
         TextFont result;
 
         switch (tier) {
             case 2:
-                result = low;
+                result = green;
                 break;
             case 3:
-                result = top;
+                result = red;
                 break;
             default:
-                result = lowest;
+                result = gray;
         }
 
         return result;
     }
 
     /**
-     * Checks the bands in ascending order, so each upper bound alone decides: below 0 top, 0..24
-     * mid, 25..49 bonus, 50..74 low, 75 and above lowest. For example 30 falls past 24 and stops
-     * at 49, giving bonus.
+     * Checks the bands in ascending order, so each upper bound alone decides: below 0 red, 0..24
+     * orange, 25..49 yellow, 50..74 green, 75 and above gray. For example 30 falls past 24 and stops
+     * at 49, giving yellow.
      */
     public static TextFont rankByScore(int score) {
         TextFont result;
         if (score < 0) {
-            result = top;
+            result = red;
         } else if (score <= 24) {
-            result = mid;
+            result = orange;
         } else if (score <= 49) {
-            result = bonus;
+            result = yellow;
         } else if (score <= 74) {
-            result = low;
+            result = green;
         } else {
-            result = lowest;
+            result = gray;
         }
         return result;
     }
 
     /**
-     * The isPlayer flag is checked first, so a non-player always gets lowest whatever combatState
-     * holds. For a player, 0 gives ascended, 2 gives low, and 1 or any other state gives fallback.
+     * The isPlayer flag is checked first, so a non-player always gets gray whatever combatState
+     * holds. For a player, 0 gives brown, 2 gives green, and 1 or any other state gives white.
      */
     public static TextFont pickByState(byte combatState, boolean isPlayer) {
         TextFont result;
 
         if (!isPlayer) {
-            result = lowest;
+            result = gray;
         } else {
             switch (combatState) {
                 case 0:
-                    result = ascended;
+                    result = brown;
                     break;
                 case 1:
-                    result = fallback;
+                    result = white;
                     break;
                 case 2:
-                    result = low;
+                    result = green;
                     break;
                 default:
-                    result = fallback;
+                    result = white;
             }
         }
 
@@ -562,7 +562,7 @@ public final class Fonts {
 
     /**
      * Uses the same four ranges as rangeClassOf and returns their index, so band 0..3 lines up
-     * with lowest, low, bonus and top there; depth 3 gives band 2 and rangeClassOf(3) gives bonus.
+     * with gray, green, yellow and red there; depth 3 gives band 2 and rangeClassOf(3) gives yellow.
      */
     public static byte bandOf(byte depth) {
         byte result;
@@ -581,41 +581,41 @@ public final class Fonts {
     public static TextFont rangeClassOf(byte depth) {
         TextFont result;
         if (depth <= -5) {
-            result = lowest;
+            result = gray;
         } else if (depth >= -4 && depth <= 0) {
-            result = low;
+            result = green;
         } else if (depth >= 1 && depth <= 4) {
-            result = bonus;
+            result = yellow;
         } else {
-            result = top;
+            result = red;
         }
         return result;
     }
 
     /**
-     * Kinds 4 and 5 share top, and any unlisted kind gives lowest, the same as kind 1.
+     * Kinds 4 and 5 share red, and any unlisted kind gives gray, the same as kind 1.
      */
     public static TextFont typeClassOf(byte kind) {
         TextFont result;
 
         switch (kind) {
             case 1:
-                result = lowest;
+                result = gray;
                 break;
             case 2:
-                result = low;
+                result = green;
                 break;
             case 3:
-                result = bonus;
+                result = yellow;
                 break;
             case 4:
-                result = top;
+                result = red;
                 break;
             case 5:
-                result = top;
+                result = red;
                 break;
             default:
-                result = lowest;
+                result = gray;
         }
 
         return result;

@@ -32,19 +32,19 @@ public final class FriendListScreen extends BaseScreen {
 
         // rowHeight = padding + 2 × (lineHeight + padding) + headerHeight + padding. With
         // lineHeight 10, padding 2 and headerHeight 10 this is 2 + 24 + 12 = 38.
-        rowHeight = Fonts.fallback.descent;
+        rowHeight = Fonts.white.descent;
         rowHeight += 2 *
-                (Fonts.fallback.ascent + Fonts.fallback.descent);
+                (Fonts.white.ascent + Fonts.white.descent);
         // The HP line is as tall as the taller of the text and the bar frame, so both fit.
         headerHeight =
-                Fonts.fallback.ascent >=
+                Fonts.white.ascent >=
                         GameAssets.cornerBarImage
                                 .getHeight() ?
-                        Fonts.fallback.ascent :
+                        Fonts.white.ascent :
                         GameAssets.cornerBarImage
                                 .getHeight();
         rowHeight += headerHeight +
-                Fonts.fallback.descent;
+                Fonts.white.descent;
 
         // Free height below the bars divided by rowHeight, truncated. If the bars plus margin take
         // 54 pixels, (208 - 54) / 38 = 4 rows.
@@ -108,7 +108,7 @@ public final class FriendListScreen extends BaseScreen {
                         4608894,
                         2,
                         rowY -
-                                Fonts.fallback.descent,
+                                Fonts.white.descent,
                         rightEdge,
                         rowHeight);
             }
@@ -136,13 +136,13 @@ public final class FriendListScreen extends BaseScreen {
 
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth() /
                     2);
-            Fonts.fallback
+            Fonts.white
                     .drawString(graphics,
                             card.name,
                             textX, rowY,
                             4);
             // classNames is indexed by classId - 1, so class ids start at 1.
-            Fonts.fallback
+            Fonts.white
                     .drawString(
                             graphics,
                             GameText.classNames[card.classId - 1],
@@ -151,8 +151,8 @@ public final class FriendListScreen extends BaseScreen {
                                             .getWidth(),
                             rowY,
                             8);
-            rowY += Fonts.fallback.ascent +
-                    Fonts.fallback.descent;
+            rowY += Fonts.white.ascent +
+                    Fonts.white.descent;
 
             String levelText = new StringBuffer()
                     .append("LV")
@@ -163,7 +163,7 @@ public final class FriendListScreen extends BaseScreen {
                     .drawString(graphics,
                             levelText, textX, rowY,
                             4);
-            int levelWidth = Fonts.fallback
+            int levelWidth = Fonts.white
                     .textWidth(levelText
                             .toCharArray());
             // Only the selected row uses the scrolling detail panel. Other rows draw their
@@ -199,19 +199,19 @@ public final class FriendListScreen extends BaseScreen {
                                 4);
             }
 
-            rowY += Fonts.fallback.ascent +
-                    Fonts.fallback.descent;
-            Fonts.fallback
+            rowY += Fonts.white.ascent +
+                    Fonts.white.descent;
+            Fonts.white
                     .drawString(graphics,
                             "HP:",
                             textX,
                             rowY +
                                     (headerHeight -
-                                            Fonts.fallback.ascent) /
+                                            Fonts.white.ascent) /
                                             2,
                             4);
 
-            int barX = textX + Fonts.fallback
+            int barX = textX + Fonts.white
                     .textWidth("HP:"
                             .toCharArray());
             DrawUtil.drawHalfPanel(graphics, GameAssets.cornerBarImage,
@@ -253,7 +253,7 @@ public final class FriendListScreen extends BaseScreen {
                                     GameAssets.cornerBarImage.getHeight()) /
                                     2, hpPercent, 1);
             rowY += headerHeight +
-                    Fonts.fallback.descent;
+                    Fonts.white.descent;
         }
 
         // The scroll bar is drawn again after the rows so that highlights painted later do not
@@ -322,7 +322,7 @@ public final class FriendListScreen extends BaseScreen {
                         (Card) GameState.cardList
                                 .elementAt(selectedRow);
                 host.selectList = new ItemMenu(host,
-                        Fonts.fallback,
+                        Fonts.white,
                         null, menuItems,
                         true, true);
             }

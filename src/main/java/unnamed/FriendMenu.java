@@ -25,7 +25,7 @@ public final class FriendMenu extends BaseScreen {
             // Each row holds two text lines with three gaps plus 4 pixels. For example, line
             // height 12 and gap 2 give 24 + 6 + 4 = 34. The value is stored in a byte, so it must
             // stay at 127 or below.
-            rowHeight = (byte)(Fonts.fallback.ascent * 2 + Fonts.fallback.descent * 3 + 4);
+            rowHeight = (byte)(Fonts.white.ascent * 2 + Fonts.white.descent * 3 + 4);
             // Rows that fit in the 208-pixel height after the two button bars, the label, the
             // divider and an 8-pixel margin. For example, 208 - 2*20 - 16 - 4 - 8 = 140, and 140 /
             // 34 gives 4 rows.
@@ -47,12 +47,12 @@ public final class FriendMenu extends BaseScreen {
         y += GameAssets.bgLabelImage.getHeight() + 3;
         g.drawImage(GameAssets.arrowLabelImage, 126, y, 0);
         DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), y, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.fallback.drawString(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + (GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 8);
-        Fonts.fallback.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + (GameAssets.arrowLabelImage.getHeight() - Fonts.elite.ascent) / 2, 4);
-        Fonts.fallback.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, y + (14 - Fonts.fallback.ascent) / 2, 1);
+        Fonts.white.drawString(g, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, y + (GameAssets.arrowLabelImage.getHeight() - Fonts.title.ascent) / 2, 8);
+        Fonts.white.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(), y + (GameAssets.arrowLabelImage.getHeight() - Fonts.title.ascent) / 2, 4);
+        Fonts.white.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, y + (14 - Fonts.white.ascent) / 2, 1);
         // With no friends, the screen shows only a notice and a BACK soft key.
         if (this.friendCount == (byte)0) {
-            Fonts.lowest.drawString(g, "NO FRIEND", 88, 104, 1);
+            Fonts.gray.drawString(g, "NO FRIEND", 88, 104, 1);
             this.host.paintButtons(g, null, "BACK", false);
             return;
         }
@@ -67,7 +67,7 @@ public final class FriendMenu extends BaseScreen {
         for (byte row = this.firstVisible; row < (this.firstVisible + rowsVisible < friendCount ? this.firstVisible + rowsVisible : (int)friendCount); row++) {
             ListEntry friend = (ListEntry)GameState.friends.elementAt(row);
             if (selectedIndex == row) {
-                DrawUtil.fillRect(g, 4608894, 2, y - Fonts.fallback.descent, rowWidth, rowHeight);
+                DrawUtil.fillRect(g, 4608894, 2, y - Fonts.white.descent, rowWidth, rowHeight);
             }
             // online friends use the first icon frame, offline ones the second
             if (friend.usable) {
@@ -80,15 +80,15 @@ public final class FriendMenu extends BaseScreen {
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth() / 2);
             Fonts.pickByState((byte)0, friend.usable).drawString(g, friend.title, textX, y, 4);
             String levelText = new StringBuffer().append("LV").append(friend.type).append(" - ").toString();
-            Fonts.pickByState((byte)1, friend.usable).drawString(g, levelText, textX, y + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
-            int levelWidth = Fonts.fallback.textWidth(new StringBuffer().append("LV").append(friend.type).append(" - ").toString().toCharArray());
+            Fonts.pickByState((byte)1, friend.usable).drawString(g, levelText, textX, y + Fonts.white.ascent + Fonts.white.descent, 4);
+            int levelWidth = Fonts.white.textWidth(new StringBuffer().append("LV").append(friend.type).append(" - ").toString().toCharArray());
             // Only the selected row uses the scrolling detail panel. Other rows clip their status
             // text to the space left after the level prefix.
             if (selectedIndex == row && detailPanel != null) {
-                detailPanel.drawScroll(g, textX + levelWidth, y + Fonts.fallback.ascent + Fonts.fallback.descent, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth);
+                detailPanel.drawScroll(g, textX + levelWidth, y + Fonts.white.ascent + Fonts.white.descent, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth);
             } else {
                 Fonts.pickByState((byte)1, friend.usable)
-                        .drawStringClipped(g, friend.description, textX + levelWidth, y + Fonts.fallback.ascent + Fonts.fallback.descent, textX + levelWidth, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth,
+                        .drawStringClipped(g, friend.description, textX + levelWidth, y + Fonts.white.ascent + Fonts.white.descent, textX + levelWidth, rowWidth - 4 - GameAssets.flagOlImage.getWidth() / 2 - levelWidth,
                         4);
             }
             // power (the class) is 1-based. A value of 0 would index -1 and throw.
@@ -155,7 +155,7 @@ public final class FriendMenu extends BaseScreen {
                 // has to be set before the popup opens. onCommand ignores any choice while it
                 // is null.
                 GameState.listEntry = (ListEntry)GameState.friends.elementAt(selectedIndex);
-                host.selectList = new ItemMenu(host, Fonts.elite, null, actions, true, true);
+                host.selectList = new ItemMenu(host, Fonts.title, null, actions, true, true);
                 return;
             }
         } else if (Fonts.isBack(key)) {

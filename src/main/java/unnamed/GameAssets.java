@@ -54,22 +54,22 @@ public final class GameAssets {
 			// therefore read them.
 			SaveManager.loadSettings();
 
-			Fonts.elite = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/titles.ssf")));
+			Fonts.title = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/titles.ssf")));
 			Fonts.common = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_inferior.ssf")));
 			Fonts.uncommon = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_normal.ssf")));
 			Fonts.rare = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_excellent.ssf")));
 			Fonts.epic = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_advanced.ssf")));
 			Fonts.legendary = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/q_epic.ssf")));
-			Fonts.cursed = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_blue.ssf")));
-			Fonts.ascended = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_brown.ssf")));
-			Fonts.lowest = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_gray.ssf")));
-			Fonts.low = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_green.ssf")));
-			Fonts.mid = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_orange.ssf")));
-			Fonts.high = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_purple.ssf")));
-			Fonts.top = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_red.ssf")));
-			Fonts.fallback = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_white.ssf")));
-			Fonts.bonus = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_yellow.ssf")));
-			Fonts.mythic = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/word_small.ssf")));
+			Fonts.blue = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_blue.ssf")));
+			Fonts.brown = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_brown.ssf")));
+			Fonts.gray = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_gray.ssf")));
+			Fonts.green = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_green.ssf")));
+			Fonts.orange = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_orange.ssf")));
+			Fonts.purple = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_purple.ssf")));
+			Fonts.red = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_red.ssf")));
+			Fonts.white = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_white.ssf")));
+			Fonts.yellow = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/text_yellow.ssf")));
+			Fonts.small = new TextFont(new DataInputStream(midlet.getResourceAsStream("/font/word_small.ssf")));
 
 			bgLabelImage = Image.createImage(midlet.getResourceAsStream("/img/ui/bg_label.png"));
 			bgLineImage = Image.createImage(midlet.getResourceAsStream("/img/ui/bg_line.png"));

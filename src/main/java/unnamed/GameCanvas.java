@@ -127,12 +127,12 @@ public final class GameCanvas extends FullCanvas {
 				g.drawImage(GameAssets.menuSelImage, 0, 80 + i * GameAssets.menuSelImage.getHeight(), 0);
 			}
 
-			Fonts.fallback.drawString(g, GameText.mainMenuItems[i], 25,
+			Fonts.white.drawString(g, GameText.mainMenuItems[i], 25,
 					80 + i * GameAssets.menuSelImage.getHeight() +
-					(GameAssets.menuSelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
+					(GameAssets.menuSelImage.getHeight() - Fonts.white.ascent) / 2, 4);
 		}
 
-		Fonts.mythic.drawString(g, "V0.3.1", 176, 208 - Fonts.mythic.ascent, 8);
+		Fonts.small.drawString(g, "V0.3.1", 176, 208 - Fonts.small.ascent, 8);
 	}
 
 	private void paintGame(Graphics g) {
@@ -220,10 +220,10 @@ public final class GameCanvas extends FullCanvas {
 				request((byte) 0, false, false, (short) 1011, GameState.unionName);
 
 				// scroll the map name when it does not fit
-				if (Fonts.fallback.textWidth(session.mapInfo.label.toCharArray()) >
+				if (Fonts.white.textWidth(session.mapInfo.label.toCharArray()) >
 						80 - 2 * (GameAssets.paletteColors.length + 1)) {
 					messageBox = new ScrollingText(
-							Fonts.fallback,
+							Fonts.white,
 							session.mapInfo.label,
 							176,
 							208);
@@ -346,7 +346,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			// The header is drawn only while its top is still inside the band.
 			if (scrollY >= paintY) {
-				Fonts.mythic.drawString(g, scrollLines[0],
+				Fonts.small.drawString(g, scrollLines[0],
 						5, scrollY,
 						4);
 
@@ -354,18 +354,18 @@ public final class GameCanvas extends FullCanvas {
 				// call.
 				switch (Integer.parseInt(scrollLines[3])) {
 				case 0:
-					Fonts.low.drawString(g, scrollLines[1],
-							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.green.drawString(g, scrollLines[1],
+							5 + Fonts.small.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 1:
-					Fonts.bonus.drawString(g, scrollLines[1],
-							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.yellow.drawString(g, scrollLines[1],
+							5 + Fonts.small.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				case 2:
-					Fonts.fallback.drawString(g, scrollLines[1],
-							5 + Fonts.mythic.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
+					Fonts.white.drawString(g, scrollLines[1],
+							5 + Fonts.small.textWidth(scrollLines[0].toCharArray()) + 1, scrollY,
 							4);
 					break;
 				default:
@@ -375,16 +375,16 @@ public final class GameCanvas extends FullCanvas {
 
 			int topY = 0;
 			// The body is never drawn above the top of the band.
-			if ((topY = scrollY + Fonts.mythic.ascent) < paintY) {
+			if ((topY = scrollY + Fonts.small.ascent) < paintY) {
 				topY = paintY;
 			}
 			int bottomY = 0;
 			// While the drawn body still reaches below the band top, the text moves up by
 			// scrollSpeed pixels each frame.
-			if ((bottomY = Fonts.mythic.drawWrappedClipped(g, scrollLines[2],
-					5, scrollY + Fonts.mythic.ascent,
+			if ((bottomY = Fonts.small.drawWrappedClipped(g, scrollLines[2],
+					5, scrollY + Fonts.small.ascent,
 					topY,
-					176 - 10, 208 - (scrollY + Fonts.mythic.ascent),
+					176 - 10, 208 - (scrollY + Fonts.small.ascent),
 					4)) > paintY) {
 				scrollY -= scrollSpeed;
 				return;
@@ -466,21 +466,21 @@ public final class GameCanvas extends FullCanvas {
 			String s = GameText.getPromptMessage((byte) 12);
 			// The timer row adds its height to the text height. For example, 2 lines of 12 px give
 			// 20 + 24 + 5 + font height.
-			int contentHeight = 10 + 10 + Fonts.fallback.layoutLines(s, 156).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
-			int height = contentHeight + (5 + Fonts.fallback.ascent);
+			int contentHeight = 10 + 10 + Fonts.white.layoutLines(s, 156).length * (Fonts.white.ascent + Fonts.white.descent);
+			int height = contentHeight + (5 + Fonts.white.ascent);
 			int startY = (208 - height) / 2;
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage,
 					GameAssets.paletteColors, 4405290,
 					10, startY,
 					156, height);
-			Fonts.fallback.drawWrappedAt(
+			Fonts.white.drawWrappedAt(
 				g,
 				s,
 				20, startY + 10,
 				136,
 				4);
 
-			int textY = startY + height - (10 + Fonts.fallback.ascent);
+			int textY = startY + height - (10 + Fonts.white.ascent);
 			// Seconds left, rounded down. After 45.5 s this gives 75 and shows "1 Minutes", and
 			// after 70 s it gives 50 and shows "50 Seconds".
 			int remainSec =
@@ -499,7 +499,7 @@ public final class GameCanvas extends FullCanvas {
 				GameState.targetMap = session.mapInfo.tag;
 				request((byte) 0, true, true, (short) 1010, GameState.unionName);
 			}
-			Fonts.fallback.drawString(g, s1, 88, textY, 1);
+			Fonts.white.drawString(g, s1, 88, textY, 1);
 			if (StringUtil.isEmpty(menuLabel) &&
 				panel == null &&
 				overlay == null &&
@@ -518,18 +518,18 @@ public final class GameCanvas extends FullCanvas {
 	private static void paintBanner(Graphics g, String content) {
 		// 10 px padding above and below the text. 3 lines of 12 px give a height of 56 and startY
 		// (208 - 56) / 2 = 76.
-		int contentHeight = 20 + Fonts.fallback.layoutLines(content, 136).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+		int contentHeight = 20 + Fonts.white.layoutLines(content, 136).length * (Fonts.white.ascent + Fonts.white.descent);
 		int startY = (208 - contentHeight) / 2;
 
 		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, startY, 156, contentHeight);
-		Fonts.fallback.drawWrappedAt(g, content, 20, startY + 10, 136, 4);
+		Fonts.white.drawWrappedAt(g, content, 20, startY + 10, 136, 4);
 	}
 
 	public static void paintWaiting(Graphics g) {
 		// The 120 x 40 frame is centred: (176 - 120) / 2 = 28 and (208 - 40) / 2 = 84.
 		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84,
 				120, 40);
-		Fonts.fallback.drawString(g, "WAITING", 88, (208 - Fonts.fallback.ascent) / 2, 1);
+		Fonts.white.drawString(g, "WAITING", 88, (208 - Fonts.white.ascent) / 2, 1);
 	}
 
 	// draws a money value as gold/silver/copper icons from x to the right
@@ -544,28 +544,28 @@ public final class GameCanvas extends FullCanvas {
 		int silverValue = money % 10000 / 100;
 		int copperValue = money % 100;
 		if (coinValue > 0) {
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 4);
-			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.small.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					coinValue).append("").toString());
 			g.drawImage(GameAssets.moneyImages[0], x + 2, y, 0);
 			x += 5 + GameAssets.moneyImages[0].getWidth();
 		}
 		if (silverValue > 0) {
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 4);
-			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.small.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					silverValue).append("").toString());
 			g.drawImage(GameAssets.moneyImages[1], x + 2, y, 0);
 			x += 5 + GameAssets.moneyImages[1].getWidth();
 		}
 		if (copperValue > 0) {
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 4);
-			x += DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.small.ascent) / 2, 4);
+			x += DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					copperValue).append("").toString());
 			g.drawImage(GameAssets.moneyImages[2], x + 2, y, 0);
 			x += GameAssets.moneyImages[2].getWidth();
@@ -586,28 +586,28 @@ public final class GameCanvas extends FullCanvas {
 		if (copperValue > 0) {
 			x -= 2 + GameAssets.moneyImages[2].getWidth();
 			g.drawImage(GameAssets.moneyImages[2], x, y, 0);
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					copperValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 8);
-			x -= 2 + DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.small.ascent) / 2, 8);
+			x -= 2 + DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					copperValue).append("").toString());
 		}
 		if (silverValue > 0) {
 			x -= 2 + GameAssets.moneyImages[1].getWidth();
 			g.drawImage(GameAssets.moneyImages[1], x, y, 0);
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					silverValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 8);
-			x -= 2 + DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.small.ascent) / 2, 8);
+			x -= 2 + DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					silverValue).append("").toString());
 		}
 		if (coinValue > 0) {
 			x -= 2 + GameAssets.moneyImages[0].getWidth();
 			g.drawImage(GameAssets.moneyImages[0], x, y, 0);
-			Fonts.mythic.drawString(g, (new StringBuffer()).append(
+			Fonts.small.drawString(g, (new StringBuffer()).append(
 					coinValue).append("").toString(), x, y
-					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 8);
-			x -= DrawUtil.getTextWidth(Fonts.mythic, (new StringBuffer()).append(
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.small.ascent) / 2, 8);
+			x -= DrawUtil.getTextWidth(Fonts.small, (new StringBuffer()).append(
 					coinValue).append("").toString());
 		}
 		return x;
@@ -624,41 +624,41 @@ public final class GameCanvas extends FullCanvas {
 		int totalWidth = 0;
 		if (coinValue > 0) {
 			totalWidth = totalWidth
-					+ Fonts.mythic.textWidth(String.valueOf(coinValue).toCharArray());
+					+ Fonts.small.textWidth(String.valueOf(coinValue).toCharArray());
 			totalWidth = totalWidth + (2 + GameAssets.moneyImages[0].getWidth());
 		}
 		if (silverValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Fonts.mythic.textWidth(String.valueOf(silverValue).toCharArray()));
+					+ (2 + Fonts.small.textWidth(String.valueOf(silverValue).toCharArray()));
 			totalWidth = totalWidth + (2 + GameAssets.moneyImages[1].getWidth());
 		}
 		if (copperValue > 0) {
 			totalWidth = totalWidth
-					+ (2 + Fonts.mythic.textWidth(String.valueOf(copperValue).toCharArray()));
+					+ (2 + Fonts.small.textWidth(String.valueOf(copperValue).toCharArray()));
 			totalWidth = totalWidth + GameAssets.moneyImages[2].getWidth();
 		}
 		// The whole row is shifted left by half its precomputed width.
 		x -= totalWidth / 2;
 		if (coinValue > 0) {
-			Fonts.mythic.drawString(g, String.valueOf(coinValue), x, y
-					+ (GameAssets.moneyImages[0].getHeight() - Fonts.mythic.ascent) / 2, 4);
-			int tempWidth = DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(coinValue));
+			Fonts.small.drawString(g, String.valueOf(coinValue), x, y
+					+ (GameAssets.moneyImages[0].getHeight() - Fonts.small.ascent) / 2, 4);
+			int tempWidth = DrawUtil.getTextWidth(Fonts.small, String.valueOf(coinValue));
 			g.drawImage(GameAssets.moneyImages[0], x + tempWidth, y, 0);
 			x = x + tempWidth + (2 + GameAssets.moneyImages[0].getWidth());
 		}
 		if (silverValue > 0) {
-			Fonts.mythic.drawString(g, String.valueOf(silverValue), x, y
-					+ (GameAssets.moneyImages[1].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			Fonts.small.drawString(g, String.valueOf(silverValue), x, y
+					+ (GameAssets.moneyImages[1].getHeight() - Fonts.small.ascent) / 2, 4);
 			int tempWidth =
-					2 + DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(silverValue));
+					2 + DrawUtil.getTextWidth(Fonts.small, String.valueOf(silverValue));
 			g.drawImage(GameAssets.moneyImages[1], x + tempWidth, y, 0);
 			x = x + tempWidth + (2 + GameAssets.moneyImages[1].getWidth());
 		}
 		if (copperValue > 0) {
-			Fonts.mythic.drawString(g, String.valueOf(copperValue), x, y
-					+ (GameAssets.moneyImages[2].getHeight() - Fonts.mythic.ascent) / 2, 4);
+			Fonts.small.drawString(g, String.valueOf(copperValue), x, y
+					+ (GameAssets.moneyImages[2].getHeight() - Fonts.small.ascent) / 2, 4);
 			int tempWidth =
-					2 + DrawUtil.getTextWidth(Fonts.mythic, String.valueOf(copperValue));
+					2 + DrawUtil.getTextWidth(Fonts.small, String.valueOf(copperValue));
 			g.drawImage(GameAssets.moneyImages[2], x + tempWidth, y, 0);
 			x = x + tempWidth + (2 + GameAssets.moneyImages[2].getWidth());
 		}
@@ -909,7 +909,7 @@ public final class GameCanvas extends FullCanvas {
 			DrawUtil.fillRect(g, 8503358, 17, 24, expWidth, 1);
 			DrawUtil.fillRect(g, 6855218, 17, 25, expWidth, 1);
 
-			Fonts.fallback.drawString(g,
+			Fonts.white.drawString(g,
 				(new StringBuffer())
 					.append("LV ")
 					.append(GameState.currentScreen.level)
@@ -931,12 +931,12 @@ public final class GameCanvas extends FullCanvas {
 						5 + GameAssets.flagOlImage.getWidth() / 2,
 						extHudy, 0);
 				}
-				Fonts.fallback.drawString(g,
+				Fonts.white.drawString(g,
 					(new StringBuffer())
 						.append("LV ")
 						.append(teammate.type).toString(),
 					5 + GameAssets.flagOlImage.getWidth() / 2,
-					extHudy + GameAssets.flagOlImage.getHeight() - Fonts.fallback.ascent,
+					extHudy + GameAssets.flagOlImage.getHeight() - Fonts.white.ascent,
 					4);
 				extHudy += GameAssets.flagOlImage.getHeight() + 15;
 			}
@@ -990,10 +990,10 @@ public final class GameCanvas extends FullCanvas {
 				// The scrolling name is inset two pixels past each border colour.
 				messageBox.drawScroll(g,
 					96 + GameAssets.paletteColors.length + 2,
-					(24 - Fonts.fallback.ascent) / 2,
+					(24 - Fonts.white.ascent) / 2,
 					80 - 2 * (GameAssets.paletteColors.length + 2));
 			} else {
-				Fonts.fallback.drawString(g, session.mapInfo.label, 136, (24 - Fonts.fallback.ascent) / 2,
+				Fonts.white.drawString(g, session.mapInfo.label, 136, (24 - Fonts.white.ascent) / 2,
 						1);
 			}
 			paintMinimap(g, 30, 40);
@@ -1207,7 +1207,7 @@ public final class GameCanvas extends FullCanvas {
 		// below the screen. With corner 4, font 12 and spacing 2 the height is 22 and paintY is
 		// 190.
 		int paintHeight = GameAssets.cornerMenuImage.getHeight() * 2 +
-				Fonts.fallback.ascent + Fonts.fallback.descent;
+				Fonts.white.ascent + Fonts.white.descent;
 		int paintY = 208 - paintHeight + GameAssets.cornerMenuImage.getHeight();
 
 		if (!StringUtil.isEmpty(labelLeft)) {
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas {
 				// The left bar starts one corner width off screen. With corner 4 and a 30 px
 				// label, barWidth is 46 and the money area starts at x 42.
 				int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
-						DrawUtil.getTextWidth(Fonts.fallback, labelLeft);
+						DrawUtil.getTextWidth(Fonts.white, labelLeft);
 				DrawUtil.drawPanelWithBorder(
 						g,
 						GameAssets.cornerMenuImage,
@@ -1234,17 +1234,17 @@ public final class GameCanvas extends FullCanvas {
 				labelLeft = "SELECT";
 			}
 
-			Fonts.fallback.drawString(
+			Fonts.white.drawString(
 				g,
 				labelLeft,
 				4, paintY + GameAssets.cornerMenuImage.getHeight() +
-						Fonts.fallback.descent / 2,
+						Fonts.white.descent / 2,
 				4);
 		}
 
 		if (!StringUtil.isEmpty(labelRight)) {
 			int barWidth = GameAssets.cornerMenuImage.getWidth() * 2 + 8 +
-					DrawUtil.getTextWidth(Fonts.fallback, labelRight);
+					DrawUtil.getTextWidth(Fonts.white, labelRight);
 			// The money area shrinks by each bar's visible width. Two 46 px bars leave 176 - 42 -
 			// 42 = 92 px.
 			paintWidth -= barWidth - GameAssets.cornerMenuImage.getWidth();
@@ -1262,12 +1262,12 @@ public final class GameCanvas extends FullCanvas {
 					paintHeight);
 			}
 
-			Fonts.fallback.drawString(
+			Fonts.white.drawString(
 				g,
 				labelRight,
 				rightX + GameAssets.cornerMenuImage.getWidth() + 4,
 				paintY + GameAssets.cornerMenuImage.getHeight() +
-					Fonts.fallback.descent / 2,
+					Fonts.white.descent / 2,
 				4);
 		}
 
@@ -1384,15 +1384,15 @@ public final class GameCanvas extends FullCanvas {
 					(GameAssets.bgLabelImage.getHeight() - GameAssets.arrowLabelImage
 							.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
 
-			Fonts.bonus.drawString(
+			Fonts.yellow.drawString(
 				g, "1",
-				GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"),
-				(GameAssets.bgLabelImage.getHeight() - Fonts.bonus.ascent) / 2,
+				GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.yellow, "1"),
+				(GameAssets.bgLabelImage.getHeight() - Fonts.yellow.ascent) / 2,
 				4);
 
-			Fonts.bonus.drawString(g, "3",
+			Fonts.yellow.drawString(g, "3",
 					176 - GameAssets.arrowLabelImage.getWidth(),
-					(GameAssets.bgLabelImage.getHeight() - Fonts.bonus.ascent) / 2,
+					(GameAssets.bgLabelImage.getHeight() - Fonts.yellow.ascent) / 2,
 					4);
 		}
 
@@ -1704,8 +1704,8 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private static void paintLabel(Graphics g, String content) {
-		Fonts.fallback.drawString(g, content, 5, GameAssets.bgLabelImage.getHeight() +
-			(GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
+		Fonts.white.drawString(g, content, 5, GameAssets.bgLabelImage.getHeight() +
+			(GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() - Fonts.white.ascent) / 2, 4);
 	}
 
 	@Override
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends FullCanvas {
 					for (int i = 0; i < GameText.gameMenuItems.length; i++) {
 						menuItems.addElement(new MenuItem(GameText.gameMenuItems[i], (byte) 0, true));
 					}
-					selectList = new ItemMenu(this, Fonts.fallback, null, menuItems, false, false);
+					selectList = new ItemMenu(this, Fonts.white, null, menuItems, false, false);
 					return;
 				}
 				if (keyEvent == -7 && keyPressed) {
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.characterMenuItems.length; i++) {
 					vector.addElement(new MenuItem(GameText.characterMenuItems[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 1: // skill
@@ -1980,7 +1980,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.skillTypeNames.length; i++) {
 					vector.addElement(new MenuItem(GameText.skillTypeNames[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 2: // skill grade
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				phase = 5;
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 3: // sociality
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.friendMenuItems.length; i++) {
 					vector.addElement(new MenuItem(GameText.friendMenuItems[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 4: // team
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.teamTabNames.length; i++) {
 					vector.addElement(new MenuItem(GameText.teamTabNames[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 6: // map
@@ -2040,7 +2040,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.mapTypeNames.length; i++) {
 					vector.addElement(new MenuItem(GameText.mapTypeNames[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 7: // hotkey
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.shopCategoryNames.length; i++) {
 					vector.addElement(new MenuItem(GameText.shopCategoryNames[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 9: // charge
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.chargeItems.length; i++) {
 					vector.addElement(new MenuItem(GameText.chargeItems[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			case 10: // settings
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends FullCanvas {
 				for (int i = 0; i < GameText.settingsMenuItems.length; i++) {
 					vector.addElement(new MenuItem(GameText.settingsMenuItems[i], (byte) 0, true));
 				}
-				selectList = new ItemMenu(this, Fonts.fallback, null, vector, false, false);
+				selectList = new ItemMenu(this, Fonts.white, null, vector, false, false);
 				return;
 			}
 			default:
@@ -2883,7 +2883,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				session.npcId = npcId;
-				selectList = new ItemMenu(this, Fonts.bonus, npc.owner.url, npc.owner.entries, true, true);
+				selectList = new ItemMenu(this, Fonts.yellow, npc.owner.url, npc.owner.entries, true, true);
 				// The ActionDispatcher effect of kind 1 stays set while the option list is open, which
 				// blocks world updates.
 				effect = new ActionDispatcher(this, (byte) 1);
@@ -2913,7 +2913,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				session.characterId = itemId;
-				selectList = new ItemMenu(this, Fonts.bonus, item.info.name, item.info.getActions(), true, true);
+				selectList = new ItemMenu(this, Fonts.yellow, item.info.name, item.info.getActions(), true, true);
 				effect = new ActionDispatcher(this, (byte) 2);
 				return;
 			case 2:
@@ -2934,7 +2934,7 @@ public final class GameCanvas extends FullCanvas {
 		GameCharacter item = session.findVendor(itemId);
 		if (item != null && item.info != null) {
 			session.vendorId = itemId;
-			selectList = new ItemMenu(this, Fonts.bonus, item.info.name, GameSession.sellOptions(), true, true);
+			selectList = new ItemMenu(this, Fonts.yellow, item.info.name, GameSession.sellOptions(), true, true);
 			effect = new ActionDispatcher(this, (byte) 4);
 		}
 	}

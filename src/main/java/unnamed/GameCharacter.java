@@ -368,15 +368,15 @@ public final class GameCharacter implements Stackable {
 		if (System.currentTimeMillis() - this.effectStart < EFFECT_TIME) {
 			int textY = y - 40;
 			if (this.effectText != null) {
-				Fonts.fallback.drawString(g, this.effectText, x, textY, Graphics.HCENTER);
-				textY -= Fonts.fallback.ascent + Fonts.fallback.descent;
+				Fonts.white.drawString(g, this.effectText, x, textY, Graphics.HCENTER);
+				textY -= Fonts.white.ascent + Fonts.white.descent;
 			}
 			if (this.effectNumbers != null) {
 				for (int i = 0; i < this.effectNumbers.size(); i++) {
 					ModifierValue number = (ModifierValue) this.effectNumbers.elementAt(i);
 					String text = number.toSignedString();
 					if (text == null) continue;
-					TextFont font = number.sign == 2 ? Fonts.top : Fonts.low;
+					TextFont font = number.sign == 2 ? Fonts.red : Fonts.green;
 					font.drawString(g, text, x, textY, Graphics.HCENTER);
 					textY -= font.ascent + font.descent;
 				}

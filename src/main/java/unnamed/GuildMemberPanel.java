@@ -43,7 +43,7 @@ public final class GuildMemberPanel extends BaseScreen {
             if (asset.image != null) {
                 g.drawImage(asset.image, 5 + (cellWidth - asset.image.getWidth()) / 2, y + (cellHeight - asset.image.getHeight()) / 2, 0);
             }
-            Fonts.fallback.drawString(g, StringUtil.orDefault(asset.label, ""), 10 + cellWidth, y + (cellHeight - Fonts.fallback.ascent) / 2, 4);
+            Fonts.white.drawString(g, StringUtil.orDefault(asset.label, ""), 10 + cellWidth, y + (cellHeight - Fonts.white.ascent) / 2, 4);
             y += this.rowHeight;
         }
         this.host.paintButtons(g, null, "BACK", false);

@@ -18,10 +18,10 @@ public final class HelpScreen extends BaseScreen {
     public HelpScreen(GameCanvas game) {
         super(game);
         this.message = this.host.session.getCharacter().info;
-        this.lineHeight = Fonts.elite.ascent + Fonts.elite.descent;
-        this.textTop = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2 + (Fonts.fallback.ascent + Fonts.fallback.descent);
+        this.lineHeight = Fonts.title.ascent + Fonts.title.descent;
+        this.textTop = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2 + (Fonts.white.ascent + Fonts.white.descent);
         this.textBottom = (208 + this.panelHeight) / 2 - GameAssets.paletteColors.length - 2;
-        this.textHeight = Fonts.fallback.layoutLines(StringUtil.orDefault(this.message.text, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
+        this.textHeight = Fonts.white.layoutLines(StringUtil.orDefault(this.message.text, "What can I help you?"), this.panelWidth - 20).length * this.lineHeight;
         if (this.textHeight > this.textBottom - this.textTop) {
             this.scrollBar = new ScrollBar(this.textBottom - this.textTop, this.textHeight);
             this.scrollStep = this.lineHeight * (this.textBottom - this.textTop) / this.textHeight;
@@ -35,9 +35,9 @@ public final class HelpScreen extends BaseScreen {
         int x = (176 - this.panelWidth) / 2 + 8;
         int y = (208 - this.panelHeight) / 2 + GameAssets.paletteColors.length + 2;
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, (176 - this.panelWidth) / 2, (208 - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
-        Fonts.fallback.drawString(g, this.message.name, x, y, 4);
-        int textY = y + (Fonts.fallback.ascent + Fonts.fallback.descent);
-        Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(this.message.text, "What can I help you?"), x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
+        Fonts.white.drawString(g, this.message.name, x, y, 4);
+        int textY = y + (Fonts.white.ascent + Fonts.white.descent);
+        Fonts.white.drawWrappedClipped(g, StringUtil.orDefault(this.message.text, "What can I help you?"), x, textY + this.scrollOffset, this.textTop, this.panelWidth - 20, this.textBottom - this.textTop, 4);
         this.host.paintButtons(g, "OK", null, true);
         if (this.scrollBar != null) {
             this.scrollBar.drawBar(g, (176 + this.panelWidth) / 2 - GameAssets.paletteColors.length - 4 - GameAssets.scrollImage.getHeight(), this.textTop, this.scrollPos);

@@ -18,7 +18,7 @@ public final class HomeScreen extends BaseScreen {
         super(host);
         // Row height is the list font height plus 6 px. It sizes both the panel and the selection
         // highlight.
-        this.rowHeight = Fonts.fallback.ascent + 6;
+        this.rowHeight = Fonts.white.ascent + 6;
         // When a main character exists, serverList must already be set, since its size is read
         // here. The row with the character's server code is preselected; otherwise row 0 stays
         // selected.
@@ -37,16 +37,16 @@ public final class HomeScreen extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 0);
         int titleY = 3;
         int titleX = 88;
-        Fonts.elite.drawString(g, "SERVERS", titleX, titleY + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(g, "SERVERS", titleX, titleY + (14 - Fonts.title.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
         // With no servers, only a prompt and an OK label are painted.
         if(GameState.serverList == null || GameState.serverList.isEmpty()) {
-            Fonts.fallback.drawWrappedAt(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
+            Fonts.white.drawWrappedAt(g, GameText.getPromptMessage((byte) 0), 5, y + 30, 166, 4);
             this.host.paintButtons(g, "OK", null, false);
             return;
         }
         String hint = GameText.getCreationHint((byte) 2);
-        y = Fonts.fallback.drawWrappedAt(g, hint, 5, y, 166, 4);
+        y = Fonts.white.drawWrappedAt(g, hint, 5, y, 166, 4);
         y += 10;
         // Panel height is 20 px of padding plus one row per server. For example, 4 servers with
         // rowHeight 18 give 92, and rows start 10 px below the panel top.

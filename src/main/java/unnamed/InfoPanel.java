@@ -19,7 +19,7 @@ public final class InfoPanel extends BaseScreen {
 
     public InfoPanel(GameCanvas parent) {
         super(parent);
-        lineSpacing = Fonts.bonus.ascent + Fonts.bonus.descent;
+        lineSpacing = Fonts.yellow.ascent + Fonts.yellow.descent;
     }
 
     /**
@@ -30,15 +30,15 @@ public final class InfoPanel extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 0);
 
         // title
-        Fonts.elite.drawString(g, GameText.mainMenuItems[4],
+        Fonts.title.drawString(g, GameText.mainMenuItems[4],
                 88,
-                3 + ((14 - Fonts.elite.ascent) / 2),
+                3 + ((14 - Fonts.title.ascent) / 2),
                 Graphics.HCENTER);
 
         // info
         int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 10;
         for (int i = 0; i < infoLines.length; i++) {
-            Fonts.bonus.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
+            Fonts.yellow.drawString(g, infoLines[i], 5, y, Graphics.LEFT);
             y += lineSpacing;
         }
 

@@ -60,7 +60,7 @@ public final class InventoryMenu extends BaseScreen {
         int labelHeight = GameAssets.bgLabelImage.getHeight();
         String slotsText = (new StringBuffer()).append(GameState.currentScreen.getItemCount())
                 .append("/").append(GameState.currentScreen.slotCount).append(" ").append("SLOTS FREE").toString();
-        Fonts.mid.drawString(g, slotsText, 171, labelHeight + 10 - Fonts.mid.ascent / 2, 8);
+        Fonts.orange.drawString(g, slotsText, 171, labelHeight + 10 - Fonts.orange.ascent / 2, 8);
         int gridTop = labelHeight + (GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5);
 
         // Draws only the visible rows, from firstRow up to firstRow + visibleRows, capped at
@@ -88,7 +88,7 @@ public final class InventoryMenu extends BaseScreen {
                     if (item.rank > 1) {
                         // The stack number sits at the bottom-right of the cell, 4 px in from the
                         // row's lower edge.
-                        Fonts.mythic.drawString(g, String.valueOf(item.rank), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.mythic.ascent, 8);
+                        Fonts.small.drawString(g, String.valueOf(item.rank), 4 + (col + 1) * (GameAssets.bgBagImage.getWidth() / 2), gridTop + (row - this.firstRow + 1) * this.rowHeight - 4 - Fonts.small.ascent, 8);
                     }
                 }
             }
@@ -256,7 +256,7 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         default:
                             if (this.items != null && !this.items.isEmpty()) {
-                                host.selectList = new ItemMenu(host, Fonts.fallback, null, this.items, true, true);
+                                host.selectList = new ItemMenu(host, Fonts.white, null, this.items, true, true);
                             }
                     }
                 }

@@ -30,8 +30,8 @@ public final class InventoryScreen extends BaseScreen {
   public final void paint(Graphics g) {
     this.host.paintSelector(g, (byte)8, GameState.cardIndex);
     int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-    Fonts.mid.drawString(g, "BLOOD COIN: ", 5, y + (14 - Fonts.fallback.ascent) / 2, 4);
-    Fonts.fallback.drawString(g, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.mid.textWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.fallback.ascent) / 2, 4);
+    Fonts.orange.drawString(g, "BLOOD COIN: ", 5, y + (14 - Fonts.white.ascent) / 2, 4);
+    Fonts.white.drawString(g, String.valueOf(GameState.currentScreen.stats.bloodCoin), 5 + Fonts.orange.textWidth("BLOOD COIN: ".toCharArray()), y + (14 - Fonts.white.ascent) / 2, 4);
     g.drawImage(GameAssets.bgLineImage, 0, y + 14, 0);
     // Skips the 14-pixel coin line and the divider drawn under it.
     y += 18;

@@ -59,25 +59,25 @@ public final class InviteDialog extends Screen {
     public final void draw(Graphics g) {
         // The wrap width 136 is the panel width 156 minus 10 px padding on each side, the same
         // width drawWrapped uses below, so the counted lines match the drawn ones.
-        short[][] lines = Fonts.fallback.layoutLines(this.prompt,
+        short[][] lines = Fonts.white.layoutLines(this.prompt,
             136);
         // Panel height is the wrapped text plus 20 px padding, a 5 px gap and one button row. For
         // example, 3 lines with font height 12 and leading 2 give 62; a 12 px button font then
         // makes the total 79, so panelY is (208 - 79) / 2 = 64.
-        int contentHeight = lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent) + 20;
-        int totalHeight = contentHeight + 5 + Fonts.fallback.ascent;
+        int contentHeight = lines.length * (Fonts.white.ascent + Fonts.white.descent) + 20;
+        int totalHeight = contentHeight + 5 + Fonts.white.ascent;
         int panelWidth = 156;
         int panelX = 10;
         int panelY = (208 - totalHeight) / 2;
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage,
             GameAssets.paletteColors, 0x43382A, panelX, panelY, panelWidth, totalHeight);
-        Fonts.fallback.drawWrappedAt(g, this.prompt, panelX + 10, panelY + 10,
+        Fonts.white.drawWrappedAt(g, this.prompt, panelX + 10, panelY + 10,
             panelWidth - 20, 4);
         // Places the button row 10 px above the panel's bottom edge.
-        int btnY = panelY + (totalHeight - 10 - Fonts.fallback.ascent);
-        Fonts.fallback.drawString(g, "AGREE",
+        int btnY = panelY + (totalHeight - 10 - Fonts.white.ascent);
+        Fonts.white.drawString(g, "AGREE",
             panelX + 10, btnY, 4);
-        Fonts.fallback.drawString(g, "REFUSE",
+        Fonts.white.drawString(g, "REFUSE",
             panelX + panelWidth - 10, btnY, 8);
     }
 

@@ -82,10 +82,10 @@ public final class ItemDetailPanel {
             // inside the window.
             switch (clipState(0)) {
                 case 2:
-                    Fonts.mid.drawString(g, "BIND", x, this.cursorY, 4);
+                    Fonts.orange.drawString(g, "BIND", x, this.cursorY, 4);
                     break;
             }
-            this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
+            this.cursorY += Fonts.orange.ascent + Fonts.orange.descent;
         }
         if (details != null) {
             String slotLabel;
@@ -93,19 +93,19 @@ public final class ItemDetailPanel {
             if (!StringUtil.isEmpty(slotLabel = GameText.getEquipSlotName(details.rarity))) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.mid.drawString(g, GameText.getEquipSlotName(details.rarity), x, this.cursorY, 4);
+                        Fonts.orange.drawString(g, GameText.getEquipSlotName(details.rarity), x, this.cursorY, 4);
                         break;
                 }
-                this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
+                this.cursorY += Fonts.orange.ascent + Fonts.orange.descent;
             }
             // A level row only appears for a positive sortOrder.
             if (graphic.sortOrder > 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.mid.drawString(g, new StringBuffer().append("LV ").append(graphic.sortOrder).toString(), x, this.cursorY, 4);
+                        Fonts.orange.drawString(g, new StringBuffer().append("LV ").append(graphic.sortOrder).toString(), x, this.cursorY, 4);
                         break;
                 }
-                this.cursorY += Fonts.mid.ascent + Fonts.mid.descent;
+                this.cursorY += Fonts.orange.ascent + Fonts.orange.descent;
             }
         }
         // The right column starts 42 pixels further right, and the cursor is reset from viewTop
@@ -136,22 +136,22 @@ public final class ItemDetailPanel {
             case 1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, "BINDS WITH GET", x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, "BINDS WITH GET", x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 2:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, "BINDS WITH EQUIPPED", x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, "BINDS WITH EQUIPPED", x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
         }
         switch (graphic.kind) {
@@ -168,38 +168,38 @@ public final class ItemDetailPanel {
                                 // follows on the same row, 5 pixels after the measured grip width.
                                 int textX = x;
                                 if (!StringUtil.isEmpty(gripName = GameText.getWeaponGripName(details.grade))) {
-                                    Fonts.lowest.drawString(g, gripName, textX, this.cursorY, 4);
-                                    textX += Fonts.lowest.textWidth(gripName.toCharArray()) + 5;
+                                    Fonts.gray.drawString(g, gripName, textX, this.cursorY, 4);
+                                    textX += Fonts.gray.textWidth(gripName.toCharArray()) + 5;
                                 }
-                                Fonts.lowest.drawString(g, GameText.getWeaponTypeName(details.slot), textX, this.cursorY, 4);
+                                Fonts.gray.drawString(g, GameText.getWeaponTypeName(details.slot), textX, this.cursorY, 4);
                                 break;
                             case 1:
                                 return;
                         }
-                        this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                        this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                         break;
                     case 2:
                         if (!StringUtil.isEmpty(GameText.getArmorTypeName(details.slot))) {
                             switch (clipState(0)) {
                                 case 2:
-                                    Fonts.lowest.drawString(g, GameText.getArmorTypeName(details.slot), x, this.cursorY, 4);
+                                    Fonts.gray.drawString(g, GameText.getArmorTypeName(details.slot), x, this.cursorY, 4);
                                     break;
                                 case 1:
                                     return;
                             }
-                            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                            this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                         }
                         break;
                     case 3:
                         if (!StringUtil.isEmpty(GameText.getJewelryTypeName(details.slot))) {
                             switch (clipState(0)) {
                                 case 2:
-                                    Fonts.lowest.drawString(g, GameText.getJewelryTypeName(details.slot), x, this.cursorY, 4);
+                                    Fonts.gray.drawString(g, GameText.getJewelryTypeName(details.slot), x, this.cursorY, 4);
                                     break;
                                 case 1:
                                     return;
                             }
-                            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                            this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                         }
                         break;
                 }
@@ -209,64 +209,64 @@ public final class ItemDetailPanel {
             case -1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, GameText.getItemKindName(graphic.phase), x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, GameText.getItemKindName(graphic.phase), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 1:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, GameText.getItemCategoryName(graphic.effectHandle.kind), x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, GameText.getItemCategoryName(graphic.effectHandle.kind), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 3:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, GameText.getMaterialLabel(), x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, GameText.getMaterialLabel(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 4:
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.lowest.drawString(g, GameText.getQuestTriggerLabel(), x, this.cursorY, 4);
+                        Fonts.gray.drawString(g, GameText.getQuestTriggerLabel(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
         }
         // The required level and stack rows appear only for a tier above 0 and a stack above 1.
         if (graphic.tier > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.lowest.drawString(g, new StringBuffer().append("REQUIRED LV:").append(graphic.tier).toString(), x, this.cursorY, 4);
+                    Fonts.gray.drawString(g, new StringBuffer().append("REQUIRED LV:").append(graphic.tier).toString(), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+            this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
         }
         if (graphic.stack > 1) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.lowest.drawString(g, new StringBuffer().append("STACK:").append(graphic.stack).toString(), x, this.cursorY, 4);
+                    Fonts.gray.drawString(g, new StringBuffer().append("STACK:").append(graphic.stack).toString(), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.lowest.ascent + Fonts.lowest.descent;
+            this.cursorY += Fonts.gray.ascent + Fonts.gray.descent;
         }
         // A fixed 5-pixel gap separates the value and stat rows from the rows above.
         this.cursorY += 5;
@@ -275,46 +275,46 @@ public final class ItemDetailPanel {
         if (graphic.maxValue > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.fallback.drawString(g, new StringBuffer().append("VALUE:").append(graphic.maxValue).toString(), x, this.cursorY, 4);
+                    Fonts.white.drawString(g, new StringBuffer().append("VALUE:").append(graphic.maxValue).toString(), x, this.cursorY, 4);
                     // The currency image sits right after the measured caption text and is centred
                     // vertically on the caption font's height.
-                    g.drawImage(GameAssets.realMoneyImage, x + Fonts.fallback.textWidth(new StringBuffer().append("VALUE:").append(graphic.maxValue).toString().toCharArray()), this.cursorY + (Fonts.fallback.ascent - GameAssets.realMoneyImage.getHeight()) / 2, 0);
+                    g.drawImage(GameAssets.realMoneyImage, x + Fonts.white.textWidth(new StringBuffer().append("VALUE:").append(graphic.maxValue).toString().toCharArray()), this.cursorY + (Fonts.white.ascent - GameAssets.realMoneyImage.getHeight()) / 2, 0);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            this.cursorY += Fonts.white.ascent + Fonts.white.descent;
         } else if (graphic.minValue > 0) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.fallback.drawString(g, "VALUE:", x, this.cursorY, 4);
-                    GameCanvas.drawNumberIcons(g, x + DrawUtil.getTextWidth(Fonts.fallback, "VALUE:"), this.cursorY, graphic.minValue);
+                    Fonts.white.drawString(g, "VALUE:", x, this.cursorY, 4);
+                    GameCanvas.drawNumberIcons(g, x + DrawUtil.getTextWidth(Fonts.white, "VALUE:"), this.cursorY, graphic.minValue);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            this.cursorY += Fonts.white.ascent + Fonts.white.descent;
         }
         // Each tag row is shown when its flag is false.
         if (!graphic.frozen) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.top.drawString(g, GameText.getItemTag((byte) 0), x, this.cursorY, 4);
+                    Fonts.red.drawString(g, GameText.getItemTag((byte) 0), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.top.ascent + Fonts.top.descent;
+            this.cursorY += Fonts.red.ascent + Fonts.red.descent;
         }
         if (!graphic.poisoned) {
             switch (clipState(0)) {
                 case 2:
-                    Fonts.top.drawString(g, GameText.getItemTag((byte) 1), x, this.cursorY, 4);
+                    Fonts.red.drawString(g, GameText.getItemTag((byte) 1), x, this.cursorY, 4);
                     break;
                 case 1:
                     return;
             }
-            this.cursorY += Fonts.top.ascent + Fonts.top.descent;
+            this.cursorY += Fonts.red.ascent + Fonts.red.descent;
         }
         // details.level 1 shows attribute 27 as a min - max range, level 2 shows attribute 26 with
         // the price, and level 4 shows a slot count; other levels add no row here.
@@ -323,32 +323,32 @@ public final class ItemDetailPanel {
                 case 1:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 27)).append(":").append(details.minValue).append(" - ").append(details.maxValue).toString(), x, this.cursorY, 4);
+                            Fonts.white.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 27)).append(":").append(details.minValue).append(" - ").append(details.maxValue).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     break;
                 case 2:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 26)).append(":").append(details.price).toString(), x, this.cursorY, 4);
+                            Fonts.white.drawString(g, new StringBuffer().append(GameText.getAttributeName((byte) 26)).append(":").append(details.price).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     break;
                 case 4:
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.fallback.drawString(g, new StringBuffer().append("SLOT:").append(details.count).toString(), x, this.cursorY, 4);
+                            Fonts.white.drawString(g, new StringBuffer().append("SLOT:").append(details.count).toString(), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     break;
             }
             // Durability reads as weight over durability, for example 30/50, and only appears when
@@ -356,22 +356,22 @@ public final class ItemDetailPanel {
             if (details.durability > 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.fallback.drawString(g, new StringBuffer().append("DURABILITY:").append(details.weight).append("/").append(details.durability).toString(), x, this.cursorY, 4);
+                        Fonts.white.drawString(g, new StringBuffer().append("DURABILITY:").append(details.weight).append("/").append(details.durability).toString(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                this.cursorY += Fonts.white.ascent + Fonts.white.descent;
             }
             if (details.value != 0) {
                 switch (clipState(0)) {
                     case 2:
-                        Fonts.low.drawString(g, details.describe(), x, this.cursorY, 4);
+                        Fonts.green.drawString(g, details.describe(), x, this.cursorY, 4);
                         break;
                     case 1:
                         return;
                 }
-                this.cursorY += Fonts.low.ascent + Fonts.low.descent;
+                this.cursorY += Fonts.green.ascent + Fonts.green.descent;
             }
             // Each attack line takes one caption row, and an overflow on any of them ends the
             // call.
@@ -380,12 +380,12 @@ public final class ItemDetailPanel {
                 while (i < details.getAttackLines().size()) {
                     switch (clipState(0)) {
                         case 2:
-                            Fonts.fallback.drawString(g, (String) details.getAttackLines().elementAt(i), x, this.cursorY, 4);
+                            Fonts.white.drawString(g, (String) details.getAttackLines().elementAt(i), x, this.cursorY, 4);
                             break;
                         case 1:
                             return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     i++;
                 }
             }
@@ -397,12 +397,12 @@ public final class ItemDetailPanel {
                     // only if all its wrapped rows fit; 3 rows with a 10-pixel font and 2 spacing
                     // need 36 pixels. A block above the window is skipped but still advances the
                     // cursor by its full height.
-                    if (clipState((wrapData = Fonts.cursed.layoutLines((String) details.getDefenseLines().elementAt(i), 176 - x - 6)).length * (Fonts.cursed.ascent + Fonts.cursed.descent)) == 2) {
-                        Fonts.cursed.drawWrappedAt(g, (String) details.getDefenseLines().elementAt(i), x, this.cursorY, 176 - x - 6, 4);
-                    } else if (clipState(wrapData.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.blue.layoutLines((String) details.getDefenseLines().elementAt(i), 176 - x - 6)).length * (Fonts.blue.ascent + Fonts.blue.descent)) == 2) {
+                        Fonts.blue.drawWrappedAt(g, (String) details.getDefenseLines().elementAt(i), x, this.cursorY, 176 - x - 6, 4);
+                    } else if (clipState(wrapData.length * (Fonts.blue.ascent + Fonts.blue.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
+                    this.cursorY += wrapData.length * (Fonts.blue.ascent + Fonts.blue.descent);
                     i++;
                 }
             }
@@ -414,59 +414,59 @@ public final class ItemDetailPanel {
         // by a 5-pixel gap.
         if (!StringUtil.isEmpty(graphic.label)) {
             this.cursorY += 5;
-            if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                Fonts.fallback.drawString(g, "INTRODUCE", x, this.cursorY, 4);
-            } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+            if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                Fonts.white.drawString(g, "INTRODUCE", x, this.cursorY, 4);
+            } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                 return;
             }
-            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            this.cursorY += Fonts.white.ascent + Fonts.white.descent;
             short[][] wrapData;
-            if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.label, textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                Fonts.bonus.drawWrappedAt(g, graphic.label, x, this.cursorY, textWidth, 4);
-            } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+            if (clipState((wrapData = Fonts.yellow.layoutLines(graphic.label, textWidth)).length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                Fonts.yellow.drawWrappedAt(g, graphic.label, x, this.cursorY, textWidth, 4);
+            } else if (clipState(wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                 return;
             }
-            this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+            this.cursorY += wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
         }
         // Each kind picks a heading and font for its description: kind 1 USE and kind 2
-        // DESCRIPTION in Fonts.low, kind 3 DESCRIPTION in Fonts.bonus, and kind 4 USE: in
-        // Fonts.low. Other kinds add nothing here.
+        // DESCRIPTION in Fonts.green, kind 3 DESCRIPTION in Fonts.yellow, and kind 4 USE: in
+        // Fonts.green. Other kinds add nothing here.
         switch (graphic.kind) {
             case 1:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.green.layoutLines(graphic.description, textWidth)).length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.cursorY += wrapData.length * (Fonts.green.ascent + Fonts.green.descent);
                     break;
                 }
                 break;
             case 2:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.green.layoutLines(graphic.description, textWidth)).length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.cursorY += wrapData.length * (Fonts.green.ascent + Fonts.green.descent);
                     break;
                 }
                 break;
@@ -475,72 +475,72 @@ public final class ItemDetailPanel {
                 // shows the owner's signed text under USE:.
                 this.cursorY += 5;
                 if (!StringUtil.isEmpty(graphic.description)) {
-                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "DESCRIPTION", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.description, textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                        Fonts.bonus.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.yellow.layoutLines(graphic.description, textWidth)).length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                        Fonts.yellow.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+                    this.cursorY += wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
                 }
                 if (!StringUtil.isEmpty(graphic.owner.getProfessionNames())) {
-                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE:", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE:", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.bonus.layoutLines(graphic.owner.getProfessionNames(), textWidth)).length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                        Fonts.bonus.drawWrappedAt(g, graphic.owner.getProfessionNames(), x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.yellow.layoutLines(graphic.owner.getProfessionNames(), textWidth)).length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                        Fonts.yellow.drawWrappedAt(g, graphic.owner.getProfessionNames(), x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+                    this.cursorY += wrapData.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
                     break;
                 }
                 break;
             case 4:
                 if (!StringUtil.isEmpty(graphic.description)) {
                     this.cursorY += 5;
-                    if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE:", x, this.cursorY, 4);
-                    } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE:", x, this.cursorY, 4);
+                    } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.cursorY += Fonts.white.ascent + Fonts.white.descent;
                     short[][] wrapData;
-                    if (clipState((wrapData = Fonts.low.layoutLines(graphic.description, textWidth)).length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
-                    } else if (clipState(wrapData.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    if (clipState((wrapData = Fonts.green.layoutLines(graphic.description, textWidth)).length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, graphic.description, x, this.cursorY, textWidth, 4);
+                    } else if (clipState(wrapData.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.cursorY += wrapData.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.cursorY += wrapData.length * (Fonts.green.ascent + Fonts.green.descent);
                     break;
                 }
                 break;
         }
         if (!StringUtil.isEmpty(graphic.describeStatus())) {
             this.cursorY += 5;
-            if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                Fonts.fallback.drawString(g, "CLASSES:", x, this.cursorY, 4);
-            } else if (clipState(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+            if (clipState(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                Fonts.white.drawString(g, "CLASSES:", x, this.cursorY, 4);
+            } else if (clipState(Fonts.white.ascent + Fonts.white.descent) == 1) {
                 return;
             }
-            this.cursorY += Fonts.fallback.ascent + Fonts.fallback.descent;
-            short[][] wrapData = Fonts.fallback.layoutLines(graphic.describeStatus(), textWidth);
-            if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
-                Fonts.fallback.drawWrappedAt(g, graphic.describeStatus(), x, this.cursorY, textWidth, 4);
-            } else if (clipState(wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
+            this.cursorY += Fonts.white.ascent + Fonts.white.descent;
+            short[][] wrapData = Fonts.white.layoutLines(graphic.describeStatus(), textWidth);
+            if (clipState(wrapData.length * (Fonts.white.ascent + Fonts.white.descent)) == 2) {
+                Fonts.white.drawWrappedAt(g, graphic.describeStatus(), x, this.cursorY, textWidth, 4);
+            } else if (clipState(wrapData.length * (Fonts.white.ascent + Fonts.white.descent)) == 1) {
                 return;
             }
-            this.cursorY += wrapData.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+            this.cursorY += wrapData.length * (Fonts.white.ascent + Fonts.white.descent);
         }
         // Reached only when no row ran past the bottom, so the whole panel is visible and
         // scroll(false) stops moving down.
@@ -548,14 +548,14 @@ public final class ItemDetailPanel {
     }
 
     /**
-     * Each step is one Fonts.top line. Scrolling up adds a step while the offset is negative and
+     * Each step is one Fonts.red line. Scrolling up adds a step while the offset is negative and
      * clamps at 0; scrolling down subtracts a step only while dirty. With a 10-pixel font and 2
      * spacing, two down steps give -24 and one up step then gives -12.
      */
     public final void scroll(boolean up) {
         if (up) {
             if (this.scrollOffset < 0) {
-                this.scrollOffset += Fonts.top.ascent + Fonts.top.descent;
+                this.scrollOffset += Fonts.red.ascent + Fonts.red.descent;
                 this.dirty = true;
             }
 
@@ -563,7 +563,7 @@ public final class ItemDetailPanel {
                 this.scrollOffset = 0;
             }
         } else if (!up && this.dirty) {
-            this.scrollOffset -= Fonts.top.ascent + Fonts.top.descent;
+            this.scrollOffset -= Fonts.red.ascent + Fonts.red.descent;
         }
     }
 

@@ -23,25 +23,25 @@ public final class ItemInfoScreen extends BaseScreen {
             this.descPanel.drawScroll(g, x, y, (176 + this.panelWidth) / 2 - x - GameAssets.paletteColors.length - 2);
          }
 
-         int lineY = y + (Fonts.elite.ascent + Fonts.elite.descent);
+         int lineY = y + (Fonts.title.ascent + Fonts.title.descent);
          if(GameState.selectedEntry.level > 0) {
-            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)2) + GameState.selectedEntry.level, x, lineY, 4);
-            lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            Fonts.white.drawString(g, GameText.getSkillInfoText((byte)2) + GameState.selectedEntry.level, x, lineY, 4);
+            lineY += Fonts.white.ascent + Fonts.white.descent;
          }
 
          if(GameState.selectedEntry.value > 0) {
-            Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
-            GameCanvas.drawNumberIcons(g, x + Fonts.fallback.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedEntry.value);
-            lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            Fonts.white.drawString(g, GameText.getSkillInfoText((byte)1), x, lineY, 4);
+            GameCanvas.drawNumberIcons(g, x + Fonts.white.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), lineY, GameState.selectedEntry.value);
+            lineY += Fonts.white.ascent + Fonts.white.descent;
          }
 
-         Fonts.fallback.drawString(g, "DESCRIPTION:", x, lineY, 4);
-         lineY += Fonts.fallback.ascent + Fonts.fallback.descent;
-         lineY = Fonts.bonus.drawWrappedAt(g, GameState.selectedEntry.label, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+         Fonts.white.drawString(g, "DESCRIPTION:", x, lineY, 4);
+         lineY += Fonts.white.ascent + Fonts.white.descent;
+         lineY = Fonts.yellow.drawWrappedAt(g, GameState.selectedEntry.label, x, lineY, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
          if(GameState.selectedEntry.size() > 0) {
             int nameWidth = this.panelWidth / 2 - 2 * GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 6;
-            Fonts.fallback.drawString(g, "STUFFS:", x, lineY, 4);
-            int rowY = lineY + (Fonts.fallback.ascent + Fonts.fallback.descent);
+            Fonts.white.drawString(g, "STUFFS:", x, lineY, 4);
+            int rowY = lineY + (Fonts.white.ascent + Fonts.white.descent);
 
             // stuffs are laid out two per row: left column and right column
             for(byte row = 0; row < GameState.selectedEntry.size(); row += 2) {
@@ -62,7 +62,7 @@ public final class ItemInfoScreen extends BaseScreen {
                         g.drawImage(image, slotX + (GameAssets.bgBagImage.getWidth() / 2 - image.getWidth()) / 2, rowY + (GameAssets.bgBagImage.getHeight() - image.getHeight()) / 2, 0);
                      }
 
-                     Fonts.mythic.drawString(g, owned + "/" + stuff.rank, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                     Fonts.small.drawString(g, owned + "/" + stuff.rank, slotX + GameAssets.bgBagImage.getWidth() / 2 - 4, rowY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, 8);
                      DrawUtil.fillRect(g, 2958879, slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
                      g.setColor(3813155);
                      g.drawRect(slotX + GameAssets.bgBagImage.getWidth() / 2 + 1, rowY + 1, nameWidth, GameAssets.bgBagImage.getHeight() - 3);
@@ -132,7 +132,7 @@ public final class ItemInfoScreen extends BaseScreen {
 
    private void buildPanels() {
       if(GameState.selectedEntry != null) {
-         this.descPanel = new ScrollingText(Fonts.elite, GameState.selectedEntry.description, 176, 208);
+         this.descPanel = new ScrollingText(Fonts.title, GameState.selectedEntry.description, 176, 208);
          if(GameState.selectedEntry.size() > 0) {
             this.stuffPanels = new ScrollingText[GameState.selectedEntry.size()];
          }

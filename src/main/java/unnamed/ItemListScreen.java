@@ -24,7 +24,7 @@ public final class ItemListScreen extends BaseScreen {
    public ItemListScreen(GameCanvas canvas) {
       super(canvas);
       this.card = this.host.session.getCharacter().info;
-      this.rowHeight = (byte)(Fonts.fallback.ascent + Fonts.fallback.descent);
+      this.rowHeight = (byte)(Fonts.white.ascent + Fonts.white.descent);
       // Rows that fit between the header and the button bar, rounded down. With 20 px buttons, a 4
       // px line and 16 px rows: (208 - 40 - 4 - 8) / 16 = 9.
       this.visibleRows = (208 - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8) / this.rowHeight;
@@ -33,16 +33,16 @@ public final class ItemListScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)2);
-      Fonts.elite.drawString(g, this.card.name, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
+      Fonts.title.drawString(g, this.card.name, 5, 3 + (14 - Fonts.title.ascent) / 2, 4);
       GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
       g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
       DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-      Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
-      Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
-      Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
+      Fonts.yellow.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.yellow, "1"), 3 + (14 - Fonts.yellow.ascent) / 2, 4);
+      Fonts.yellow.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.yellow.ascent) / 2, 4);
+      Fonts.white.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.white.ascent) / 2, 1);
       int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
       if (this.card.getSpriteCount() == 0) {
-         Fonts.fallback.drawWrappedAt(g, GameText.getPromptMessage((byte)42), 5, y + 40, 166, 4);
+         Fonts.white.drawWrappedAt(g, GameText.getPromptMessage((byte)42), 5, y + 40, 166, 4);
          this.host.paintButtons(g, (String)null, "BACK", false);
       } else {
          int rowWidth = 172;
@@ -60,7 +60,7 @@ public final class ItemListScreen extends BaseScreen {
                // The selected row gets a highlight bar and scrolling text instead of the fixed
                // tier-coloured name.
                if (row == this.selectedIndex) {
-                  DrawUtil.fillRect(g, 4082797, 2, y - Fonts.fallback.spacing / 2, rowWidth, this.rowHeight);
+                  DrawUtil.fillRect(g, 4082797, 2, y - Fonts.white.spacing / 2, rowWidth, this.rowHeight);
                   if (this.detailView != null) {
                      this.detailView.drawScroll(g, 5, y, rowWidth - 6);
                   }
@@ -138,7 +138,7 @@ public final class ItemListScreen extends BaseScreen {
          }
 
          if (this.menuItems != null && !this.menuItems.isEmpty()) {
-            this.host.selectList = new ItemMenu(this.host, Fonts.bonus, null, this.menuItems, true, true);
+            this.host.selectList = new ItemMenu(this.host, Fonts.yellow, null, this.menuItems, true, true);
             return;
          }
       } else if (Fonts.isBack(keyCode)) {

@@ -28,7 +28,7 @@ public final class ItemListScreen2 extends BaseScreen {
   public ItemListScreen2(GameCanvas canvas, byte mode) {
     super(canvas);
     this.mode = mode;
-    this.rowHeight = (byte)(Fonts.fallback.ascent + Fonts.fallback.descent + 4);
+    this.rowHeight = (byte)(Fonts.white.ascent + Fonts.white.descent + 4);
     this.visibleRows = (byte)((208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 8) / this.rowHeight);
     this.update();
   }
@@ -37,7 +37,7 @@ public final class ItemListScreen2 extends BaseScreen {
     this.host.paintSelector(g, (byte)1, GameState.skillPage);
     int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
     if (this.itemCount == 0) {
-      Fonts.lowest.drawString(g, "NO SKILL", 88, 104 - Fonts.lowest.ascent, 1);
+      Fonts.gray.drawString(g, "NO SKILL", 88, 104 - Fonts.gray.ascent, 1);
       this.host.paintButtons(g, null, "BACK", false);
       return;
     }
@@ -58,7 +58,7 @@ public final class ItemListScreen2 extends BaseScreen {
           this.detailView.drawScroll(g, 5, y, textRight - 5);
         }
       } else {
-        Fonts.fallback.drawStringClipped(g, spell.name, 5, y, 5, textRight - 5, 4);
+        Fonts.white.drawStringClipped(g, spell.name, 5, y, 5, textRight - 5, 4);
       }
       y += this.rowHeight;
     }
@@ -112,7 +112,7 @@ public final class ItemListScreen2 extends BaseScreen {
         GameState.selectedItem = null;
         this.host.request((byte)0, true, true, (short)3028, GameState.unionName);
       } else {
-        this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
+        this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
       }
     } else if (Fonts.isBack(key)) {
       this.reset();
@@ -158,7 +158,7 @@ public final class ItemListScreen2 extends BaseScreen {
   private void updateDetail() {
     SpriteTemplate spell = GameState.currentScreen.getSprite(this.selectedIndex);
     if (spell != null) {
-      this.detailView = new ScrollingText(Fonts.fallback, spell.name, 176, 208);
+      this.detailView = new ScrollingText(Fonts.white, spell.name, 176, 208);
     } else {
       this.detailView = null;
     }

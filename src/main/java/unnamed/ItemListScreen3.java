@@ -50,18 +50,18 @@ public final class ItemListScreen3 extends BaseScreen {
 		g.drawImage(GameAssets.arrowLabelImage, 96, titleY, 0);
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), titleY,
 				DrawUtil.FLIP_HORIZONTAL);
-		Fonts.bonus.drawString(g, "*", 96 + GameAssets.arrowLabelImage.getWidth() - 2,
-				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
-		Fonts.bonus.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(),
-				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
-		Fonts.mythic.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 136,
-				titleY + (14 - Fonts.mythic.ascent) / 2, 1);
+		Fonts.yellow.drawString(g, "*", 96 + GameAssets.arrowLabelImage.getWidth() - 2,
+				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 8);
+		Fonts.yellow.drawString(g, "#", 178 - GameAssets.arrowLabelImage.getWidth(),
+				titleY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 4);
+		Fonts.small.drawString(g, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 136,
+				titleY + (14 - Fonts.small.ascent) / 2, 1);
 
 		// With no entries, the rows, scrollbar and menu are skipped. The left button is chosen by
 		// mode alone.
 		if (itemCount == 0) {
 			// Empty state
-			Fonts.lowest.drawString(g, "NO ITEMS", 88, 104, 1);
+			Fonts.gray.drawString(g, "NO ITEMS", 88, 104, 1);
 			if (mode == 0) {
 				host.paintButtons(g, "SEARCH", "BACK", false);
 			} else {
@@ -110,8 +110,8 @@ public final class ItemListScreen3 extends BaseScreen {
 
 			// Quantity
 			if (entry.columns > 1) {
-				Fonts.mythic.drawString(g, String.valueOf(entry.columns),
-						5 + GameAssets.bgBagImage.getWidth() / 2 - 4, listY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+				Fonts.small.drawString(g, String.valueOf(entry.columns),
+						5 + GameAssets.bgBagImage.getWidth() / 2 - 4, listY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, 8);
 			}
 
 			// Description text
@@ -130,9 +130,9 @@ public final class ItemListScreen3 extends BaseScreen {
 					listY + GameAssets.bgBagImage.getHeight() - 2 - GameAssets.moneyImages[0].getHeight(), entry.flags);
 			// An entry with no owner name is shown as the player's own.
 			if (!StringUtil.isEmpty(entry.name)) {
-				Fonts.fallback.drawString(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.white.drawString(g, entry.name, 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			} else {
-				Fonts.bonus.drawString(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
+				Fonts.yellow.drawString(g, "YOU", 168 - GameAssets.scrollImage.getWidth(), listY + 2, 8);
 			}
 
 			// The unit comes from originY: 1 days, 2 hours, 3 minutes. Any other value shows the
@@ -149,8 +149,8 @@ public final class ItemListScreen3 extends BaseScreen {
 				countText = new StringBuffer().append(countText).append(" MINUTES").toString();
 				break;
 			}
-			Fonts.mythic.drawString(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
-					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.mythic.ascent, 8);
+			Fonts.small.drawString(g, countText, 168 - GameAssets.scrollImage.getWidth() - 1, 
+					listY + GameAssets.bgBagImage.getHeight() - 2 - Fonts.small.ascent, 8);
 
 			listY += rowHeight;
 		}
@@ -251,7 +251,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					// The selected entry is stored globally before the menu opens, because
 					// onCommand does nothing while spriteInfo is null.
 					GameState.spriteInfo = (SpriteInfo) GameState.itemEntries.elementAt(selected);
-					host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
+					host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, true, true);
 					return;
 				}
 				// With no menu, select opens the search in mode 0 and requests 3001 in mode 1.

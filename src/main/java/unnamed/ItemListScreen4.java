@@ -125,8 +125,8 @@ public final class ItemListScreen4 extends BaseScreen
 		
 		host.paintButtons(g, "VIEW", "BACK", true);
 
-		Fonts.elite.drawString(g, cards.name, x, y, 4);
-		y += Fonts.elite.ascent + Fonts.elite.descent;
+		Fonts.title.drawString(g, cards.name, x, y, 4);
+		y += Fonts.title.ascent + Fonts.title.descent;
 
 		if(cards.getUnionCount() > 0) {
 			int wd = w - GameAssets.paletteColors.length * 2;
@@ -187,7 +187,7 @@ public final class ItemListScreen4 extends BaseScreen
 	public final void update()
 	{
 		// Header height: border and padding above and below plus one title line.
-		int y = (GameAssets.paletteColors.length + 2) * 2 + (Fonts.elite.ascent + Fonts.elite.descent);
+		int y = (GameAssets.paletteColors.length + 2) * 2 + (Fonts.title.ascent + Fonts.title.descent);
 		// Up to five cards keep a five-row panel. More than ten cap the panel at ten rows and add
 		// a scroll bar over the full list height, e.g. 12 cards with lcs 14 show 140 of 168
 		// pixels. In between, the panel fits the list exactly.
@@ -205,7 +205,7 @@ public final class ItemListScreen4 extends BaseScreen
 		if(cards.getUnionCount() >= 10) sy = 10;
 		else sy = (byte)cards.getUnionCount();
 		
-		ty = (208 - h) / 2 + (GameAssets.paletteColors.length + 2) + (Fonts.elite.ascent + Fonts.elite.descent);
+		ty = (208 - h) / 2 + (GameAssets.paletteColors.length + 2) + (Fonts.title.ascent + Fonts.title.descent);
 		
 		// keep the selection inside the list after it shrank
 		if(selected >= cards.getUnionCount() && selected > 0) {

@@ -43,48 +43,48 @@ public final class ItemMakeScreen extends BaseScreen {
 		int textY = (208 - panelHeight) / 2 + 10;
 		switch (this.mode) {
 		case 2:
-			Fonts.fallback.drawString(graphics, "YOU CAN MAKE THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU CAN MAKE THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, null, "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		case 3:
 			if (madeItemInfo != null) {
-				Fonts.elite
+				Fonts.title
 						.drawString(graphics,
 								new StringBuffer().append(GameText.getPromptMessage((byte) 47))
 										.append(madeItemInfo[1]).append(".").toString(),
 								textX, textY, 4);
-				h = Fonts.fallback.ascent + Fonts.fallback.descent;
+				h = Fonts.white.ascent + Fonts.white.descent;
 			}
-			Fonts.fallback.drawString(graphics, "YOU HAVE MADE THIS ITEM:", textX, textY + h, 4);
-			h += Fonts.fallback.ascent + Fonts.fallback.descent;
+			Fonts.white.drawString(graphics, "YOU HAVE MADE THIS ITEM:", textX, textY + h, 4);
+			h += Fonts.white.ascent + Fonts.white.descent;
 			this.host.paintButtons(graphics, null, "BACK", false);
 			break;
 		case 4:
 		case 9:
-			Fonts.fallback.drawString(graphics, "YOU WANT TO BUY THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU WANT TO BUY THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "BUY", "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		case 5:
-			Fonts.fallback.drawString(graphics, "YOU WANT TO SELL THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU WANT TO SELL THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "SELL", "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		case 6:
-			Fonts.fallback.drawString(graphics, "YOU WANT TO DROP THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU WANT TO DROP THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "GIVE UP", "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		case 7:
-			Fonts.fallback.drawString(graphics, "YOU WANT TO TRADE THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU WANT TO TRADE THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "PUT", "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		case 8:
-			Fonts.fallback.drawString(graphics, "YOU WANT TO MAIL THIS ITEM:", textX, textY, 4);
+			Fonts.white.drawString(graphics, "YOU WANT TO MAIL THIS ITEM:", textX, textY, 4);
 			this.host.paintButtons(graphics, "PUT", "BACK", false);
-			h = Fonts.fallback.ascent + Fonts.fallback.descent;
+			h = Fonts.white.ascent + Fonts.white.descent;
 			break;
 		}
 		// The count selector appears only in modes 4 to 9, and only when more than one unit is in
@@ -94,8 +94,8 @@ public final class ItemMakeScreen extends BaseScreen {
 				&& GameState.selectedItem.rank > 1) {
 			int centerX = 88;
 
-			Fonts.bonus.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount), centerX,
-					footerY + (28 - Fonts.bonus.ascent) / 2, 1);
+			Fonts.yellow.drawString(graphics, String.valueOf(GameState.selectedItem.selectedCount), centerX,
+					footerY + (28 - Fonts.yellow.ascent) / 2, 1);
 			// Arrows are vertically centred in a 28-pixel footer row. The left one ends at x 63,
 			// the right starts at x 113.
 			DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage,

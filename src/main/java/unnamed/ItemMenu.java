@@ -64,7 +64,7 @@ public final class ItemMenu {
         this.width += 50;
         this.height = 16 + this.items.size() * Fonts.statWithBonus(font, true);
         if (!StringUtil.isEmpty(this.title)) {
-            this.height = this.height + (Fonts.fallback.ascent + Fonts.fallback.descent);
+            this.height = this.height + (Fonts.white.ascent + Fonts.white.descent);
         }
 
     }
@@ -76,8 +76,8 @@ public final class ItemMenu {
         x += 15;
         y += 8;
         if (!StringUtil.isEmpty(this.title)) {
-            Fonts.fallback.drawString(g, this.title, x, y, 4);
-            y += Fonts.fallback.ascent + Fonts.fallback.descent;
+            Fonts.white.drawString(g, this.title, x, y, 4);
+            y += Fonts.white.ascent + Fonts.white.descent;
         }
 
         for(int i = 0; i < this.items.size(); ++i) {

@@ -79,20 +79,20 @@ public final class ItemTooltip {
         this.drawY += GameAssets.bgBagImage.getHeight() + 2;
         if (entry.equipped) {
             if (checkArea(0) == 2)
-                Fonts.mid.drawString(g, "BIND", startX, this.drawY, 4);
-            this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
+                Fonts.orange.drawString(g, "BIND", startX, this.drawY, 4);
+            this.drawY += Fonts.orange.ascent + Fonts.orange.descent;
         }
         if (eq != null) {
             String slotLabel;
             if (!StringUtil.isEmpty(slotLabel = GameText.getEquipSlotName(eq.rarity))) {
                 if (checkArea(0) == 2)
-                    Fonts.mid.drawString(g, GameText.getEquipSlotName(eq.rarity), startX, this.drawY, 4);
-                this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
+                    Fonts.orange.drawString(g, GameText.getEquipSlotName(eq.rarity), startX, this.drawY, 4);
+                this.drawY += Fonts.orange.ascent + Fonts.orange.descent;
             }
             if (entry.sortOrder > 0) {
                 if (checkArea(0) == 2)
-                    Fonts.mid.drawString(g, "LV " + entry.sortOrder, startX, this.drawY, 4);
-                this.drawY += Fonts.mid.ascent + Fonts.mid.descent;
+                    Fonts.orange.drawString(g, "LV " + entry.sortOrder, startX, this.drawY, 4);
+                this.drawY += Fonts.orange.ascent + Fonts.orange.descent;
             }
         }
         // The right column starts 5 pixels past the half-width slot frame.
@@ -104,38 +104,38 @@ public final class ItemTooltip {
         switch (entry.textIndex) {
             case 1:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, "BINDS WITH GET", textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, "BINDS WITH GET", textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 2:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, "BINDS WITH EQUIPPED", textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, "BINDS WITH EQUIPPED", textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
         }
         switch (entry.kind) {
             case -1:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, GameText.getItemKindName(entry.phase), textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, GameText.getItemKindName(entry.phase), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             
             case 1:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, GameText.getItemCategoryName(entry.effectHandle.kind), textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, GameText.getItemCategoryName(entry.effectHandle.kind), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 2:
                 // Kind 2 reads entry.soundHandle, which must be non-null for that kind.
@@ -145,185 +145,185 @@ public final class ItemTooltip {
                             tag = GameText.getWeaponGripName(eq.grade);
                             int localX = textX;
                             if (!StringUtil.isEmpty(tag)) {
-                                Fonts.lowest.drawString(g, tag, localX, this.drawY, 4);
-                                localX += Fonts.lowest.textWidth(tag.toCharArray()) + 5;
+                                Fonts.gray.drawString(g, tag, localX, this.drawY, 4);
+                                localX += Fonts.gray.textWidth(tag.toCharArray()) + 5;
                             }
-                            Fonts.lowest.drawString(g, GameText.getWeaponTypeName(eq.slot), localX, this.drawY, 4);
+                            Fonts.gray.drawString(g, GameText.getWeaponTypeName(eq.slot), localX, this.drawY, 4);
                         } else if (checkArea(0) == 1) {
                             return;
                         }
-                        this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                        this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                         break;
                     case 2:
                         if (!StringUtil.isEmpty(GameText.getArmorTypeName(eq.slot))) {
                             if (checkArea(0) == 2) {
-                                Fonts.lowest.drawString(g, GameText.getArmorTypeName(eq.slot), textX, this.drawY, 4);
+                                Fonts.gray.drawString(g, GameText.getArmorTypeName(eq.slot), textX, this.drawY, 4);
                             } else if (checkArea(0) == 1) {
                                 return;
                             }
-                            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                            this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                         }
                         break;
                     case 3:
                         if (!StringUtil.isEmpty(GameText.getJewelryTypeName(eq.slot))) {
                             if (checkArea(0) == 2) {
-                                Fonts.lowest.drawString(g, GameText.getJewelryTypeName(eq.slot), textX, this.drawY, 4);
+                                Fonts.gray.drawString(g, GameText.getJewelryTypeName(eq.slot), textX, this.drawY, 4);
                             } else if (checkArea(0) == 1) {
                                 return;
                             }
-                            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                            this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                         }
                         break;
                 }
                 break;
             case 3:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, GameText.getMaterialLabel(), textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, GameText.getMaterialLabel(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
             case 4:
                 if (checkArea(0) == 2) {
-                    Fonts.lowest.drawString(g, GameText.getQuestTriggerLabel(), textX, this.drawY, 4);
+                    Fonts.gray.drawString(g, GameText.getQuestTriggerLabel(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+                this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
                 break;
         }
         if (entry.tier > 0) {
             if (checkArea(0) == 2) {
-                Fonts.lowest.drawString(g, "REQUIRED LV:" + entry.tier, textX, this.drawY, 4);
+                Fonts.gray.drawString(g, "REQUIRED LV:" + entry.tier, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+            this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
         }
         if (entry.stack > 1) {
             if (checkArea(0) == 2) {
-                Fonts.lowest.drawString(g, "STACK:" + entry.stack, textX, this.drawY, 4);
+                Fonts.gray.drawString(g, "STACK:" + entry.stack, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.lowest.ascent + Fonts.lowest.descent;
+            this.drawY += Fonts.gray.ascent + Fonts.gray.descent;
         }
         this.drawY += 5;
         // Blood coins take precedence. The plain value line appears only when maxValue is 0 or
         // less.
         if (entry.maxValue > 0) {
             if (checkArea(0) == 2) {
-                Fonts.fallback.drawString(g, "BLOOD COIN: " + entry.maxValue, textX, this.drawY, 4);
+                Fonts.white.drawString(g, "BLOOD COIN: " + entry.maxValue, textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            this.drawY += Fonts.white.ascent + Fonts.white.descent;
         } else if (entry.minValue > 0) {
             if (checkArea(0) == 2) {
-                Fonts.fallback.drawString(g, "VALUE:", textX, this.drawY, 4);
+                Fonts.white.drawString(g, "VALUE:", textX, this.drawY, 4);
                 // Digits are drawn as icons right after the label's measured width.
-                GameCanvas.drawNumberIcons(g, textX + DrawUtil.getTextWidth(Fonts.fallback, "VALUE:"), this.drawY, entry.minValue);
+                GameCanvas.drawNumberIcons(g, textX + DrawUtil.getTextWidth(Fonts.white, "VALUE:"), this.drawY, entry.minValue);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+            this.drawY += Fonts.white.ascent + Fonts.white.descent;
         }
         if (!entry.frozen) {
             if (checkArea(0) == 2) {
-                Fonts.top.drawString(g, GameText.getItemTag((byte) 0), textX, this.drawY, 4);
+                Fonts.red.drawString(g, GameText.getItemTag((byte) 0), textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.top.ascent + Fonts.top.descent;
+            this.drawY += Fonts.red.ascent + Fonts.red.descent;
         }
         if (!entry.poisoned) {
             if (checkArea(0) == 2) {
-                Fonts.top.drawString(g, GameText.getItemTag((byte) 1), textX, this.drawY, 4);
+                Fonts.red.drawString(g, GameText.getItemTag((byte) 1), textX, this.drawY, 4);
             } else if (checkArea(0) == 1) {
                 return;
             }
-            this.drawY += Fonts.top.ascent + Fonts.top.descent;
+            this.drawY += Fonts.red.ascent + Fonts.red.descent;
         }
         // Equipment-only block, which also needs entry.soundHandle to be non-null.
         if (entry.kind == 2) {
             switch (eq.level) {
                 case 1:
                     if (checkArea(0) == 2) {
-                        Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 27) + ":" + eq.minValue + " - " + eq.maxValue, textX, this.drawY, 4);
+                        Fonts.white.drawString(g, GameText.getAttributeName((byte) 27) + ":" + eq.minValue + " - " + eq.maxValue, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
                     break;
                 case 2:
                     if (checkArea(0) == 2) {
-                        Fonts.fallback.drawString(g, GameText.getAttributeName((byte) 26) + ":" + eq.price, textX, this.drawY, 4);
+                        Fonts.white.drawString(g, GameText.getAttributeName((byte) 26) + ":" + eq.price, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
                     break;
                 case 4:
                     if (checkArea(0) == 2) {
-                        Fonts.fallback.drawString(g, "SLOT:" + eq.count, textX, this.drawY, 4);
+                        Fonts.white.drawString(g, "SLOT:" + eq.count, textX, this.drawY, 4);
                     } else if (checkArea(0) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
                     break;
             }
             if (eq.durability > 0) {
                 if (checkArea(0) == 2) {
-                    Fonts.fallback.drawString(g, "DURABILITY:" + eq.weight + "/" + eq.durability, textX, this.drawY, 4);
+                    Fonts.white.drawString(g, "DURABILITY:" + eq.weight + "/" + eq.durability, textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
+                this.drawY += Fonts.white.ascent + Fonts.white.descent;
             }
             if (eq.value != 0) {
                 if (checkArea(0) == 2) {
-                    Fonts.low.drawString(g, eq.describe(), textX, this.drawY, 4);
+                    Fonts.green.drawString(g, eq.describe(), textX, this.drawY, 4);
                 } else if (checkArea(0) == 1) {
                     return;
                 }
-                this.drawY += Fonts.low.ascent + Fonts.low.descent;
+                this.drawY += Fonts.green.ascent + Fonts.green.descent;
             }
             if (eq.getAttackLines() != null && !eq.getAttackLines().isEmpty()) {
                 int i = 0;
                 while (i < eq.getAttackLines().size()) {
                     // Each entry may wrap to several lines. Its height is lines times line height,
                     // for example 3 lines at 10 + 2 gives 36 pixels.
-                    short[][] lines = Fonts.fallback.layoutLines((String)eq.getAttackLines().elementAt(i), textWidth);
+                    short[][] lines = Fonts.white.layoutLines((String)eq.getAttackLines().elementAt(i), textWidth);
                     // Rows are tested as a whole, so a partly visible wrapped entry is either
                     // skipped above the view or stops the render below it.
-                    if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) != 2) {
-                       if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) != 1) {
-                          this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+                    if (checkArea(lines.length * (Fonts.white.ascent + Fonts.white.descent)) != 2) {
+                       if (checkArea(lines.length * (Fonts.white.ascent + Fonts.white.descent)) != 1) {
+                          this.drawY += lines.length * (Fonts.white.ascent + Fonts.white.descent);
                           ++i;
                           continue;
                        } 
                        return;
                     } 
-                    Fonts.fallback.drawWrappedAt(g, (String)eq.getAttackLines().elementAt(i), textX, this.drawY, textWidth, 4);
-                    this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+                    Fonts.white.drawWrappedAt(g, (String)eq.getAttackLines().elementAt(i), textX, this.drawY, textWidth, 4);
+                    this.drawY += lines.length * (Fonts.white.ascent + Fonts.white.descent);
                     ++i;
                 } 
             } 
             if (eq.getDefenseLines() != null && !eq.getDefenseLines().isEmpty()) {
                 int i = 0;
                 while (i < eq.getDefenseLines().size()) {
-                    short[][] lines = Fonts.cursed.layoutLines((String)eq.getDefenseLines().elementAt(i), textWidth);
-                    if (checkArea(lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) != 2) {
-                       if (checkArea(lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent)) != 1) {
-                          this.drawY += lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
+                    short[][] lines = Fonts.blue.layoutLines((String)eq.getDefenseLines().elementAt(i), textWidth);
+                    if (checkArea(lines.length * (Fonts.blue.ascent + Fonts.blue.descent)) != 2) {
+                       if (checkArea(lines.length * (Fonts.blue.ascent + Fonts.blue.descent)) != 1) {
+                          this.drawY += lines.length * (Fonts.blue.ascent + Fonts.blue.descent);
                           ++i;
                           continue;
                        } 
                        return;
                     } 
-                    Fonts.cursed.drawWrappedAt(g, (String)eq.getDefenseLines().elementAt(i), textX, this.drawY, textWidth, 4);
-                    this.drawY += lines.length * (Fonts.cursed.ascent + Fonts.cursed.descent);
+                    Fonts.blue.drawWrappedAt(g, (String)eq.getDefenseLines().elementAt(i), textX, this.drawY, textWidth, 4);
+                    this.drawY += lines.length * (Fonts.blue.ascent + Fonts.blue.descent);
                     ++i;
                 } 
             } 
@@ -332,126 +332,126 @@ public final class ItemTooltip {
             this.drawY += 5;
             // The header and its wrapped body are checked separately, so the header can show while
             // the body stops the render.
-            if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                Fonts.fallback.drawString(g, "INTRODUCE", textX, this.drawY, 4);
-            } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+            if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                Fonts.white.drawString(g, "INTRODUCE", textX, this.drawY, 4);
+            } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                 return;
             }
-            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-            short[][] lines = Fonts.bonus.layoutLines(entry.label, textWidth);
-            if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                Fonts.bonus.drawWrappedAt(g, entry.label, textX, this.drawY, textWidth, 4);
-            } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+            this.drawY += Fonts.white.ascent + Fonts.white.descent;
+            short[][] lines = Fonts.yellow.layoutLines(entry.label, textWidth);
+            if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                Fonts.yellow.drawWrappedAt(g, entry.label, textX, this.drawY, textWidth, 4);
+            } else if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                 return;
             }
-            this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+            this.drawY += lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
         }  
         switch (entry.kind) {
             case 1:
                 if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
-                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
+                    short[][] lines = Fonts.green.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.drawY += lines.length * (Fonts.green.ascent + Fonts.green.descent);
                 }
                 break;
             case 2:
                 if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
-                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
+                    short[][] lines = Fonts.green.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.drawY += lines.length * (Fonts.green.ascent + Fonts.green.descent);
                 }
                 break;
             case 3:
                 // Unlike the other kinds, this 5-pixel gap is added even when useText is empty.
                 this.drawY += 5;
                 if (!StringUtil.isEmpty(entry.description)) {
-                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "DESCRIPTION", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-                    short[][] lines = Fonts.bonus.layoutLines(entry.description, textWidth);
-                    if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                        Fonts.bonus.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
+                    short[][] lines = Fonts.yellow.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                        Fonts.yellow.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+                    this.drawY += lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
                 }
                 // Kind 3 needs entry.owner to be non-null.
                 if (!StringUtil.isEmpty(entry.owner.getProfessionNames())) {
-                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE:", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE:", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-                    short[][] lines = Fonts.bonus.layoutLines(entry.owner.getProfessionNames(), textWidth);
-                    if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 2) {
-                        Fonts.bonus.drawWrappedAt(g, entry.owner.getProfessionNames(), textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent)) == 1) {
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
+                    short[][] lines = Fonts.yellow.layoutLines(entry.owner.getProfessionNames(), textWidth);
+                    if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 2) {
+                        Fonts.yellow.drawWrappedAt(g, entry.owner.getProfessionNames(), textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.bonus.ascent + Fonts.bonus.descent);
+                    this.drawY += lines.length * (Fonts.yellow.ascent + Fonts.yellow.descent);
                 }
                 break;
             case 4:
                 if (!StringUtil.isEmpty(entry.description)) {
                     this.drawY += 5;
-                    if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                        Fonts.fallback.drawString(g, "USE:", textX, this.drawY, 4);
-                    } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+                    if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                        Fonts.white.drawString(g, "USE:", textX, this.drawY, 4);
+                    } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                         return;
                     }
-                    this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-                    short[][] lines = Fonts.low.layoutLines(entry.description, textWidth);
-                    if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 2) {
-                        Fonts.low.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
-                    } else if (checkArea(lines.length * (Fonts.low.ascent + Fonts.low.descent)) == 1) {
+                    this.drawY += Fonts.white.ascent + Fonts.white.descent;
+                    short[][] lines = Fonts.green.layoutLines(entry.description, textWidth);
+                    if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 2) {
+                        Fonts.green.drawWrappedAt(g, entry.description, textX, this.drawY, textWidth, 4);
+                    } else if (checkArea(lines.length * (Fonts.green.ascent + Fonts.green.descent)) == 1) {
                         return;
                     }
-                    this.drawY += lines.length * (Fonts.low.ascent + Fonts.low.descent);
+                    this.drawY += lines.length * (Fonts.green.ascent + Fonts.green.descent);
                 }
                 break;
         }
         if (!StringUtil.isEmpty(entry.describeStatus())) {
             this.drawY += 5;
-            if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 2) {
-                Fonts.fallback.drawString(g, "CLASSES:", textX, this.drawY, 4);
-            } else if (checkArea(Fonts.fallback.ascent + Fonts.fallback.descent) == 1) {
+            if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 2) {
+                Fonts.white.drawString(g, "CLASSES:", textX, this.drawY, 4);
+            } else if (checkArea(Fonts.white.ascent + Fonts.white.descent) == 1) {
                 return;
             }
-            this.drawY += Fonts.fallback.ascent + Fonts.fallback.descent;
-            short[][] lines = Fonts.fallback.layoutLines(entry.describeStatus(), textWidth);
-            if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 2) {
-                Fonts.fallback.drawWrappedAt(g, entry.describeStatus(), textX, this.drawY, textWidth, 4);
-            } else if (checkArea(lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent)) == 1) {
+            this.drawY += Fonts.white.ascent + Fonts.white.descent;
+            short[][] lines = Fonts.white.layoutLines(entry.describeStatus(), textWidth);
+            if (checkArea(lines.length * (Fonts.white.ascent + Fonts.white.descent)) == 2) {
+                Fonts.white.drawWrappedAt(g, entry.describeStatus(), textX, this.drawY, textWidth, 4);
+            } else if (checkArea(lines.length * (Fonts.white.ascent + Fonts.white.descent)) == 1) {
                 return;
             }
-            this.drawY += lines.length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+            this.drawY += lines.length * (Fonts.white.ascent + Fonts.white.descent);
         }
         // Everything fit, so the down arrow is hidden and scrolling down is refused.
         this.initialized = false;
@@ -464,7 +464,7 @@ public final class ItemTooltip {
     public final void scroll(boolean up) {
         if (up) {
             if (this.scrollOffset < 0) {
-                this.scrollOffset += Fonts.top.ascent + Fonts.top.descent;
+                this.scrollOffset += Fonts.red.ascent + Fonts.red.descent;
                 // Moving up hides content at the bottom again, so scrolling down becomes possible.
                 this.initialized = true;
             }
@@ -474,7 +474,7 @@ public final class ItemTooltip {
                 return;
             }
         } else if (!up && this.initialized) {
-            this.scrollOffset -= Fonts.top.ascent + Fonts.top.descent;
+            this.scrollOffset -= Fonts.red.ascent + Fonts.red.descent;
         }
     }
 

@@ -18,7 +18,7 @@ public final class LoadingScreen extends Screen {
 		// The panel spans x 28 to 148, so it is centred on the 176 width.
 		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 28, 84, 176 - 28 * 2, 40);
 		String s = GameText.getCreationHint((byte) 3) + this.dots[this.dotIndex];
-		Fonts.elite.drawString(g, s, 48, (208 - Fonts.elite.ascent) / 2, 4);
+		Fonts.title.drawString(g, s, 48, (208 - Fonts.title.ascent) / 2, 4);
 		// "..." stays for 500 ms like the other stages. The index wraps to 0 here once the timer
 		// has run out.
 		if (this.dotIndex == 2 && System.currentTimeMillis() - this.lastTick >= 500L) {

@@ -14,17 +14,17 @@ public final class LoginScreen extends BaseScreen {
 			values[0] = StringUtil.orDefault(GameState.mainCharacter.sender, "");
 			values[1] = StringUtil.orDefault(GameState.mainCharacter.recipient, "");
 		}
-		input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+		input = new TextInput(Fonts.yellow, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 	}
 
 	public final void paint(Graphics g) {
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.elite.drawString(g, GameText.mainMenuItems[0], 88, 3 + (14 - Fonts.elite.ascent) / 2,
+		Fonts.title.drawString(g, GameText.mainMenuItems[0], 88, 3 + (14 - Fonts.title.ascent) / 2,
 				1);
-		int _x = 10 + DrawUtil.getTextWidth(Fonts.mid, "LOGIN-NAME:");
+		int _x = 10 + DrawUtil.getTextWidth(Fonts.orange, "LOGIN-NAME:");
 		int _y = 64;
-		Fonts.mid.drawString(g, "LOGIN-NAME:", _x, 64 + (24 - Fonts.mid.ascent) / 2, 8);
-		Fonts.mid.drawString(g, "PASSWORD:", _x, 88 + (24 - Fonts.mid.ascent) / 2, 8);
+		Fonts.orange.drawString(g, "LOGIN-NAME:", _x, 64 + (24 - Fonts.orange.ascent) / 2, 8);
+		Fonts.orange.drawString(g, "PASSWORD:", _x, 88 + (24 - Fonts.orange.ascent) / 2, 8);
 		int color42[] = {
 				3089436, 6181442, 5851704, 3089436
 		};
@@ -33,35 +33,35 @@ public final class LoginScreen extends BaseScreen {
 				DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, color42, 4345195, _x + 2, _y, 176 - _x - 12, 24);
 				if (input != null)
 					input.paint(g, _x + 2 + (176 - _x - 12) / 2, _y
-							+ (24 - Fonts.bonus.ascent) / 2, 176 - _x - 22, 1);
+							+ (24 - Fonts.yellow.ascent) / 2, 176 - _x - 22, 1);
 				else
-					Fonts.bonus.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
-							+ (24 - Fonts.bonus.ascent) / 2, 1);
+					Fonts.yellow.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
+							+ (24 - Fonts.yellow.ascent) / 2, 1);
 			} else {
 				DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, color42, 4405290, _x + 2, _y, 176 - _x - 12, 24);
-				Fonts.bonus.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
-						+ (24 - Fonts.bonus.ascent) / 2, 1);
+				Fonts.yellow.drawString(g, StringUtil.orDefault(values[i], ""), _x + 2 + (176 - _x - 12) / 2, _y
+						+ (24 - Fonts.yellow.ascent) / 2, 1);
 			}
 			_y += 24;
 		}
 
 		_y += 10;
-		Fonts.elite.drawString(g, "SUBMIT", 20, _y, 4);
+		Fonts.title.drawString(g, "SUBMIT", 20, _y, 4);
 		if (selectedField == 2) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.title.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
-		_y += Fonts.elite.ascent + Fonts.elite.descent + 3;
-		Fonts.elite.drawString(g, "REGISTER", 20, _y, 4);
+		_y += Fonts.title.ascent + Fonts.title.descent + 3;
+		Fonts.title.drawString(g, "REGISTER", 20, _y, 4);
 		if (selectedField == 3) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.title.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
-		_y += Fonts.elite.ascent + Fonts.elite.descent + 3;
-		Fonts.elite.drawString(g, "I FORGET MY PASSWORD", 20, _y, 4);
+		_y += Fonts.title.ascent + Fonts.title.descent + 3;
+		Fonts.title.drawString(g, "I FORGET MY PASSWORD", 20, _y, 4);
 		if (selectedField == 4) {
 			g.drawImage(GameAssets.iconMpImage, 18 - GameAssets.iconMpImage.getWidth(), _y
-					+ (Fonts.elite.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
+					+ (Fonts.title.ascent - GameAssets.iconMpImage.getHeight()) / 2, 0);
 		}
 		if (selectedField < values.length) {
 			if (StringUtil.isEmpty(values[selectedField]))
@@ -136,11 +136,11 @@ public final class LoginScreen extends BaseScreen {
 						switch (selectedField)
 						{
 						case 0: // '\0'
-							input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+							input = new TextInput(Fonts.yellow, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 							break;
 
 						case 1: // '\001'
-							input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
+							input = new TextInput(Fonts.yellow, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
 							break;
 						}
 					} else {
@@ -157,11 +157,11 @@ public final class LoginScreen extends BaseScreen {
 					switch (selectedField)
 					{
 					case 0: // '\0'
-						input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
+						input = new TextInput(Fonts.yellow, StringUtil.orDefault(values[0], ""), 20, (byte) 0);
 						break;
 
 					case 1: // '\001'
-						input = new TextInput(Fonts.bonus, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
+						input = new TextInput(Fonts.yellow, StringUtil.orDefault(values[1], ""), 20, (byte) 0);
 						break;
 					}
 				} else {

@@ -93,10 +93,10 @@ public final class MailComposeScreen extends BaseScreen {
             GameState.player.title = prefillTitle;
             // When a recipient is given, the cursor starts on Title and the To field cannot be
             // reached for editing.
-            textInput = new TextInput(Fonts.bonus, "", TITLE_MAX_BYTES, (byte) 0);
+            textInput = new TextInput(Fonts.yellow, "", TITLE_MAX_BYTES, (byte) 0);
         } else {
             addressEmpty = true;
-            textInput = new TextInput(Fonts.bonus, "", 20, (byte) 0);
+            textInput = new TextInput(Fonts.yellow, "", 20, (byte) 0);
         }
         // This sizes the body so the fixed rows fit. fieldY starts at button + line height + 2,
         // and To, Title and Money take 72, so the Item row ends at 206 minus one button height.
@@ -107,13 +107,13 @@ public final class MailComposeScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.elite.drawString(g, LABEL_WRITE_MAIL, SCREEN_WIDTH / 2, 3
-                + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(g, LABEL_WRITE_MAIL, SCREEN_WIDTH / 2, 3
+                + (14 - Fonts.title.ascent) / 2, 1);
         // Every label is anchored at the width of "Message:", the longest label, and every field
         // box starts 2 pixels past it, so the columns line up.
-        int labelWidth = Fonts.mid.textWidth(LABEL_MESSAGE.toCharArray());
+        int labelWidth = Fonts.orange.textWidth(LABEL_MESSAGE.toCharArray());
         int fieldY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + FIELD_LEFT_PAD;
-        Fonts.mid.drawString(g, LABEL_TO, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent)
+        Fonts.orange.drawString(g, LABEL_TO, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.orange.ascent)
                 / 2, 8);
         // Only the focused field paints the live editor; the others paint the value last stored in
         // the draft.
@@ -123,49 +123,49 @@ public final class MailComposeScreen extends BaseScreen {
                     FIELD_HEIGHT);
             if (textInput != null) {
                 textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY
-                        + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
+                        + (FIELD_HEIGHT - Fonts.white.ascent) / 2,
                         SCREEN_WIDTH - labelWidth - 17, 4);
             } else {
-                Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
-                        labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
+                Fonts.white.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
+                        labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.white.ascent) / 2,
                         4);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT,
                     labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD,
                     FIELD_HEIGHT);
-            Fonts.fallback.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
-                    labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2,
+            Fonts.white.drawString(g, StringUtil.orDefault(GameState.player.title, ""),
+                    labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.white.ascent) / 2,
                     4);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.mid.drawString(g, LABEL_TITLE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, LABEL_TITLE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.orange.ascent) / 2, 8);
         if (fieldIndex == FIELD_TITLE) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
             if (textInput != null) {
-                textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, SCREEN_WIDTH - labelWidth - 17, 4);
+                textInput.paint(g, labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.white.ascent) / 2, SCREEN_WIDTH - labelWidth - 17, 4);
             } else {
-                Fonts.fallback.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
+                Fonts.white.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.white.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, FIELD_HEIGHT);
-            Fonts.fallback.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.fallback.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
+            Fonts.white.drawStringClipped(g, StringUtil.orDefault(GameState.player.guild, ""), labelWidth + FIELD_TEXT_INSET, fieldY + (FIELD_HEIGHT - Fonts.white.ascent) / 2, labelWidth + FIELD_TEXT_INSET, SCREEN_WIDTH - labelWidth - 17, 4);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.mid.drawString(g, LABEL_MESSAGE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, LABEL_MESSAGE, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.orange.ascent) / 2, 8);
         if (fieldIndex == FIELD_MESSAGE) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
             if (textInput != null) {
                 textInput.paintWrapped(g, labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 20);
             } else {
-                Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
+                Fonts.white.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
             }
         } else {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, labelWidth + FIELD_LEFT_PAD, fieldY, SCREEN_WIDTH - labelWidth - FIELD_RIGHT_PAD, bodyHeight);
-            Fonts.fallback.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
+            Fonts.white.drawWrappedClipped(g, StringUtil.orDefault(GameState.player.motto, ""), labelWidth + FIELD_TEXT_INSET, fieldY + LABEL_MARGIN, fieldY + LABEL_MARGIN, SCREEN_WIDTH - labelWidth - 17, bodyHeight - 16, 4);
         }
         fieldY += bodyHeight;
-        Fonts.mid.drawString(g, LABEL_MONEY, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, LABEL_MONEY, labelWidth, fieldY + (FIELD_HEIGHT - Fonts.orange.ascent) / 2, 8);
         // The gold box is 35 wide, and the silver and copper boxes are 25. Each amount is anchored
         // a few pixels left of its coin (+32 or +22 against the coin at +40 or +30). segmentX then
         // moves by the spacing plus the coin width. With labelWidth 40 and 10-pixel coins, the
@@ -177,59 +177,59 @@ public final class MailComposeScreen extends BaseScreen {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, ITEM_BOX_WIDTH, 8);
+                    textInput.paint(g, segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, ITEM_BOX_WIDTH, 8);
                 } else {
-                    Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.white.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-                Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
             }
             segmentX += MONEY_SEGMENT_SPACING + GameAssets.moneyImages[0].getWidth();
             if (moneyIndex == MONEY_SILVER) {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 25, 8);
+                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 25, 8);
                 } else {
-                    Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.white.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-                Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
             }
             segmentX += MONEY_SEGMENT_INNER_SPACING + GameAssets.moneyImages[1].getWidth();
             if (moneyIndex == MONEY_COPPER) {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_FOCUS, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
                 if (textInput != null) {
-                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 25, 8);
+                    textInput.paint(g, segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 25, 8);
                 } else {
-                    Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                    Fonts.white.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
                 }
             } else {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
                 g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-                Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+                Fonts.white.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
             }
         } else {
             segmentX = labelWidth;
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, ITEM_BOX_WIDTH, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[0], segmentX + MONEY_SEGMENT_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[0].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(amounts[0]), segmentX + 32, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
             segmentX += MONEY_SEGMENT_SPACING + GameAssets.moneyImages[0].getWidth();
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[1], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[1].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(amounts[1]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
             segmentX += MONEY_SEGMENT_INNER_SPACING + GameAssets.moneyImages[1].getWidth();
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, COL_FIELD_DEFAULT, segmentX + FIELD_LEFT_PAD, fieldY, 25, FIELD_HEIGHT);
             g.drawImage(GameAssets.moneyImages[2], segmentX + MONEY_SEGMENT_INNER_SPACING, fieldY + (FIELD_HEIGHT - GameAssets.moneyImages[2].getHeight()) / 2, 0);
-            Fonts.fallback.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.bonus.ascent) / 2, 8);
+            Fonts.white.drawString(g, String.valueOf(amounts[2]), segmentX + 22, fieldY + (FIELD_HEIGHT - Fonts.yellow.ascent) / 2, 8);
         }
         fieldY += FIELD_HEIGHT;
-        Fonts.mid.drawString(g, LABEL_ITEM, labelWidth, fieldY + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, LABEL_ITEM, labelWidth, fieldY + (GameAssets.bgBagImage.getHeight() - Fonts.orange.ascent) / 2, 8);
         if (fieldIndex == FIELD_ITEM) {
             // bgBagImage holds two frames side by side, each half its width. Frame 1 marks focus
             // and frame 0 is the idle look.
@@ -245,7 +245,7 @@ public final class MailComposeScreen extends BaseScreen {
             }
             // A count of 1 is not printed; only stacks of two or more show a number.
             if (GameState.player.item.selectedCount > 1) {
-                Fonts.mythic.drawString(g, String.valueOf(GameState.player.item.selectedCount), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.mythic.ascent, 8);
+                Fonts.small.drawString(g, String.valueOf(GameState.player.item.selectedCount), labelWidth + GameAssets.bgBagImage.getWidth() / 2 - 2, fieldY + GameAssets.bgBagImage.getHeight() - ITEM_COUNT_MARGIN - Fonts.small.ascent, 8);
             }
         }
         // The Item field offers PUT and BACK. Elsewhere the right button reads CLEAR while the
@@ -285,23 +285,23 @@ public final class MailComposeScreen extends BaseScreen {
                         if (amounts[MONEY_GOLD] > 0) {
                             // A segment with a stored amount reopens prefilled with it. A zero
                             // amount reopens blank instead of showing 0.
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 4, (byte) 1);
                         }
                         break;
                     case MONEY_SILVER:
                         if (amounts[MONEY_SILVER] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                         }
                         break;
                     case MONEY_COPPER:
                         if (amounts[MONEY_COPPER] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                         }
                         break;
                     default:
@@ -320,23 +320,23 @@ public final class MailComposeScreen extends BaseScreen {
                 switch (moneyIndex) {
                     case MONEY_GOLD:
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 4, (byte) 1);
                         }
                         break;
                     case MONEY_SILVER:
                         if (amounts[MONEY_SILVER] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_SILVER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                         }
                         break;
                     case MONEY_COPPER:
                         if (amounts[MONEY_COPPER] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_COPPER]), 2, (byte) 1);
                         } else {
-                            textInput = new TextInput(Fonts.bonus, "", 2, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, "", 2, (byte) 1);
                         }
                         break;
                     default:
@@ -360,11 +360,11 @@ public final class MailComposeScreen extends BaseScreen {
                 switch (fieldIndex) {
                     case FIELD_TO:
                         GameState.player.guild = currentText;
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
                         return;
                     case FIELD_TITLE:
                         GameState.player.motto = currentText;
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MESSAGE:
                         // Leaving Money upward commits only the segment in focus and puts
@@ -375,17 +375,17 @@ public final class MailComposeScreen extends BaseScreen {
                             amounts[moneyIndex] = 0;
                         }
                         moneyIndex = 0;
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MONEY:
                         // Entering Money always focuses the gold segment, whichever segment was
                         // last used.
                         moneyIndex = 0;
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                             return;
                         }
-                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                        textInput = new TextInput(Fonts.yellow, "", 4, (byte) 1);
                         break;
                     default:
                         break;
@@ -401,24 +401,24 @@ public final class MailComposeScreen extends BaseScreen {
                 fieldIndex++;
                 switch (fieldIndex) {
                     case FIELD_TO:
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.title, ""), 20, (byte) 0);
                         return;
                     case FIELD_TITLE:
                         GameState.player.title = currentText;
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.guild, ""), TITLE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MESSAGE:
                         GameState.player.guild = currentText;
-                        textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
+                        textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.player.motto, ""), MESSAGE_MAX_BYTES, (byte) 0);
                         return;
                     case FIELD_MONEY:
                         GameState.player.motto = currentText;
                         moneyIndex = 0;
                         if (amounts[MONEY_GOLD] > 0) {
-                            textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                            textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                             return;
                         }
-                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                        textInput = new TextInput(Fonts.yellow, "", 4, (byte) 1);
                         return;
                     case FIELD_ITEM:
                         // Going down into Item commits the money segment in focus and puts
@@ -471,9 +471,9 @@ public final class MailComposeScreen extends BaseScreen {
                     }
                     moneyIndex = 0;
                     if (amounts[MONEY_GOLD] > 0) {
-                        textInput = new TextInput(Fonts.bonus, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
+                        textInput = new TextInput(Fonts.yellow, String.valueOf(amounts[MONEY_GOLD]), 5, (byte) 1);
                     } else {
-                        textInput = new TextInput(Fonts.bonus, "", 4, (byte) 1);
+                        textInput = new TextInput(Fonts.yellow, "", 4, (byte) 1);
                     }
                     break;
                 default:

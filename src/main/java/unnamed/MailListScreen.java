@@ -30,7 +30,7 @@ public final class MailListScreen extends BaseScreen {
       this.mailCount = (byte)GameState.currentScreen.getMailCount();
       // Two small-font lines, three spacings and 4 px padding. For example, height 10 and spacing
       // 2 give 20 + 6 + 4 = 30.
-      this.rowHeight = (byte)(Fonts.fallback.ascent * 2 + Fonts.fallback.descent * 3 + 4);
+      this.rowHeight = (byte)(Fonts.white.ascent * 2 + Fonts.white.descent * 3 + 4);
       // Screen height 208 minus two button bars, the label, the line and 8 px, divided by row
       // height and truncated. For example, bars 20, label 16, line 4: (208 - 40 - 16 - 4 - 8) / 30
       // = 4 rows.
@@ -49,11 +49,11 @@ public final class MailListScreen extends BaseScreen {
       int headerY = GameAssets.bgLabelImage.getHeight() + 3;
       graphics.drawImage(GameAssets.arrowLabelImage, 126, headerY, 0);
       DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.FLIP_HORIZONTAL);
-      Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
-      Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
-      Fonts.fallback.drawString(graphics, GameState.currentPage + "/" + GameState.pageCount, 151, headerY + (14 - Fonts.fallback.ascent) / 2, 1);
+      Fonts.white.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 8);
+      Fonts.white.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 4);
+      Fonts.white.drawString(graphics, GameState.currentPage + "/" + GameState.pageCount, 151, headerY + (14 - Fonts.white.ascent) / 2, 1);
       if(this.mailCount == 0) {
-         Fonts.elite.drawString(graphics, "NO MAIL", 88, 104, 1);
+         Fonts.title.drawString(graphics, "NO MAIL", 88, 104, 1);
          this.host.paintButtons(graphics, "WRITE", "BACK", false);
       } else {
          int rowY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
@@ -71,7 +71,7 @@ public final class MailListScreen extends BaseScreen {
          for(byte row = this.firstVisibleRow; row < (this.firstVisibleRow + this.visibleRows < this.mailCount?this.firstVisibleRow + this.visibleRows:this.mailCount); ++row) {
             PlayerData mail = GameState.currentScreen.getMail(row);
             if(this.selectedRow == row) {
-               DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.fallback.descent, rowWidth, this.rowHeight);
+               DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.white.descent, rowWidth, this.rowHeight);
             }
 
             if(mail.online) {
@@ -108,17 +108,17 @@ public final class MailListScreen extends BaseScreen {
             }
 
             // room left for the title between the icons and the right-aligned age
-            int titleWidth = 176 - textX - 4 - GameAssets.scrollImage.getWidth() - Fonts.lowest.textWidth(age.toCharArray());
+            int titleWidth = 176 - textX - 4 - GameAssets.scrollImage.getWidth() - Fonts.gray.textWidth(age.toCharArray());
             // Only the selected row uses the scrolling view for its title. Other rows are clipped
             // to titleWidth.
             if(this.selectedRow == row && this.detailView != null) {
                this.detailView.drawScroll(graphics, textX, rowY, titleWidth);
             } else {
-               Fonts.fallback.drawStringClipped(graphics, mail.guild, textX, rowY, textX, titleWidth, 4);
+               Fonts.white.drawStringClipped(graphics, mail.guild, textX, rowY, textX, titleWidth, 4);
             }
 
-            Fonts.lowest.drawString(graphics, mail.name, textX, rowY + Fonts.lowest.ascent + Fonts.lowest.descent, 4);
-            Fonts.lowest.drawString(graphics, age, 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
+            Fonts.gray.drawString(graphics, mail.name, textX, rowY + Fonts.gray.ascent + Fonts.gray.descent, 4);
+            Fonts.gray.drawString(graphics, age, 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
             rowY += this.rowHeight;
          }
 
@@ -179,7 +179,7 @@ public final class MailListScreen extends BaseScreen {
             // The selected mail is captured here so that onCommand and later server replies act on
             // the same mail.
             GameState.currentMail = GameState.currentScreen.getMail(this.selectedRow);
-            this.host.selectList = new ItemMenu(this.host, Fonts.fallback, (String)null, this.menuItems, true, true);
+            this.host.selectList = new ItemMenu(this.host, Fonts.white, (String)null, this.menuItems, true, true);
          } else {
             // With no selected mail or no menu, fire opens a blank compose screen.
             this.host.overlay = new MailComposeScreen(this.host, 0, (String)null);
@@ -409,7 +409,7 @@ public final class MailListScreen extends BaseScreen {
    public final void update() {
       PlayerData mail;
       if((mail = GameState.currentScreen.getMail(this.selectedRow)) != null) {
-         this.detailView = new ScrollingText(Fonts.fallback, mail.guild, 176, 208);
+         this.detailView = new ScrollingText(Fonts.white, mail.guild, 176, 208);
          if(this.menuItems == null) {
             this.menuItems = new Vector();
          } else {

@@ -37,10 +37,10 @@ public final class MailScreen extends BaseScreen {
         }
         // The body area is what is left after the four header lines (From, Date, Remain, Message)
         // and the surrounding images.
-        bodyHeight = 200 - (Fonts.fallback.ascent + Fonts.fallback.descent) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
+        bodyHeight = 200 - (Fonts.white.ascent + Fonts.white.descent) * 4 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2 - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2;
         // Wrapped line count times line pitch. For example, 5 lines at height 10 with spacing 2
         // give 60.
-        textHeight = Fonts.fallback.layoutLines(GameState.currentMail.motto, 176 - (5 + Fonts.mid.textWidth("Message:".toCharArray())) - 4 - GameAssets.scrollImage.getWidth()).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
+        textHeight = Fonts.white.layoutLines(GameState.currentMail.motto, 176 - (5 + Fonts.orange.textWidth("Message:".toCharArray())) - 4 - GameAssets.scrollImage.getWidth()).length * (Fonts.white.ascent + Fonts.white.descent);
 
         if (bodyHeight < textHeight) {
             scrollBar = new ScrollBar(bodyHeight, textHeight);
@@ -57,11 +57,11 @@ public final class MailScreen extends BaseScreen {
         g.drawImage(GameAssets.bgLineImage, 0, infoHeight, 0);
 
         if (GameState.currentMail.experience > 0) {
-            Fonts.mid.drawString(g, "MONEY: ", 5, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.mid.ascent - 2, 4);
-            GameCanvas.drawNumberIcons(g, 5 + Fonts.mid.textWidth("MONEY: ".toCharArray()), 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentMail.experience);
+            Fonts.orange.drawString(g, "MONEY: ", 5, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.orange.ascent - 2, 4);
+            GameCanvas.drawNumberIcons(g, 5 + Fonts.orange.textWidth("MONEY: ".toCharArray()), 208 - GameAssets.bgBtnImage.getHeight() - GameAssets.moneyImages[0].getHeight() - 2, GameState.currentMail.experience);
         }
         if (GameState.currentMail.item != null) {
-            Fonts.mid.drawString(g, "ITEM: ", 176 - GameAssets.bgBagImage.getWidth() / 2 - 6, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.mid.ascent - 2, 8);
+            Fonts.orange.drawString(g, "ITEM: ", 176 - GameAssets.bgBagImage.getWidth() / 2 - 6, 208 - GameAssets.bgBtnImage.getHeight() - Fonts.orange.ascent - 2, 8);
             // Only the left half of the bag image is drawn, and the icon is centered within that
             // half.
             DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 176 - GameAssets.bgBagImage.getWidth() / 2 - 4, infoHeight + GameAssets.bgLineImage.getHeight() + 2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
@@ -71,31 +71,31 @@ public final class MailScreen extends BaseScreen {
             }
             // A count is drawn only for stacks larger than 1.
             if (GameState.currentMail.item.rank > 1) {
-                Fonts.mythic.drawString(g, String.valueOf(GameState.currentMail.item.rank), 176 - 8, infoHeight + GameAssets.bgLineImage.getHeight() + GameAssets.bgBagImage.getHeight() - 2 - Fonts.mythic.ascent, 8);
+                Fonts.small.drawString(g, String.valueOf(GameState.currentMail.item.rank), 176 - 8, infoHeight + GameAssets.bgLineImage.getHeight() + GameAssets.bgBagImage.getHeight() - 2 - Fonts.small.ascent, 8);
             }
         }
         // This is used as an x position where each label ends (anchor 8) and its value begins
         // (anchor 4). The column is sized from "Message:".
-        int textStartY = 5 + Fonts.mid.textWidth("Message:".toCharArray());
+        int textStartY = 5 + Fonts.orange.textWidth("Message:".toCharArray());
         int textY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.mid.drawString(g, "From: ", textStartY, textY, 8);
-        Fonts.fallback.drawString(g, GameState.currentMail.name, textStartY, textY, 4);
-        textY += Fonts.mid.ascent + Fonts.mid.descent;
+        Fonts.orange.drawString(g, "From: ", textStartY, textY, 8);
+        Fonts.white.drawString(g, GameState.currentMail.name, textStartY, textY, 4);
+        textY += Fonts.orange.ascent + Fonts.orange.descent;
 
-        Fonts.mid.drawString(g, "Date: ", textStartY, textY, 8);
+        Fonts.orange.drawString(g, "Date: ", textStartY, textY, 8);
         String dateText = GameState.currentMail.note;
-        Fonts.fallback.drawString(g, dateText, textStartY, textY, 4);
-        textY += Fonts.mid.ascent + Fonts.mid.descent;
+        Fonts.white.drawString(g, dateText, textStartY, textY, 4);
+        textY += Fonts.orange.ascent + Fonts.orange.descent;
 
-        Fonts.mid.drawString(g, "Remain: ", textStartY, textY, 8);
-        Fonts.bonus.drawString(g, remainText, textStartY, textY, 4);
-        textY += Fonts.mid.ascent + Fonts.mid.descent;
+        Fonts.orange.drawString(g, "Remain: ", textStartY, textY, 8);
+        Fonts.yellow.drawString(g, remainText, textStartY, textY, 4);
+        textY += Fonts.orange.ascent + Fonts.orange.descent;
 
-        Fonts.mid.drawString(g, "Message: ", textStartY, textY, 8);
+        Fonts.orange.drawString(g, "Message: ", textStartY, textY, 8);
         if (scrollBar != null) {
             scrollBar.drawBar(g, 174 - GameAssets.scrollImage.getWidth(), textY, scrollOffset);
         }
-        Fonts.fallback.drawWrappedClipped(g, GameState.currentMail.motto, textStartY, textY - scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
+        Fonts.white.drawWrappedClipped(g, GameState.currentMail.motto, textStartY, textY - scrollOffset, textY, 176 - textStartY - 4 - GameAssets.scrollImage.getWidth(), bodyHeight, 4);
 
         // With no menu entries, the left label reads REPLY instead of MENU.
         if (menuItems == null || menuItems.isEmpty()) {
@@ -111,20 +111,20 @@ public final class MailScreen extends BaseScreen {
         if (Fonts.isUp(keyCode, fireKeyRepeat)) {
             // UP 키를 누름
             if (scrollOffset > 0) {
-                scrollOffset -= Fonts.fallback.ascent + Fonts.fallback.descent;
+                scrollOffset -= Fonts.white.ascent + Fonts.white.descent;
             }
         } else {
             if (Fonts.isDown(keyCode, fireKeyRepeat)) {
                 // DOWN 키를 누름
                 if (scrollBar != null && bodyHeight + scrollOffset < textHeight) {
-                    scrollOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
+                    scrollOffset += Fonts.white.ascent + Fonts.white.descent;
                 }
             } else {
                 if (Fonts.isFire(keyCode, fireKeyRepeat)) {
                     // 메뉴 열기
                     boolean drawItem = true;
                     boolean cyclic = true;
-                    host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
+                    host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, drawItem, cyclic);
                 } else {
                     if (Fonts.isBack(keyCode)) {
                         // BACK 키를 누름

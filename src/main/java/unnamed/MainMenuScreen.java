@@ -156,8 +156,8 @@ public final class MainMenuScreen extends BaseScreen
 					}
 					// The count is drawn even when the item has no graphic, inset by PADDING from
 					// the cell's bottom right.
-					Fonts.mythic.drawString(g, String.valueOf(spell.rank), cellX + cellW - PADDING,
-					cellY + cellH - PADDING - Fonts.mythic.ascent, 8);
+					Fonts.small.drawString(g, String.valueOf(spell.rank), cellX + cellW - PADDING,
+					cellY + cellH - PADDING - Fonts.small.ascent, 8);
 				}
 				else
 				{
@@ -202,7 +202,7 @@ public final class MainMenuScreen extends BaseScreen
 			{
 				// Each press moves the text one metricsFont line back toward the top. For example,
 				// ascent 10 plus descent 3 moves it 13 px.
-				this.textOffset += Fonts.top.ascent + Fonts.top.descent;
+				this.textOffset += Fonts.red.ascent + Fonts.red.descent;
 				this.revertText = true;
 			}
 
@@ -220,7 +220,7 @@ public final class MainMenuScreen extends BaseScreen
 			if(this.revertText)
 			{
 				// Scrolling down makes the offset more negative by one line per press.
-				this.textOffset -= Fonts.top.ascent + Fonts.top.descent;
+				this.textOffset -= Fonts.red.ascent + Fonts.red.descent;
 				return;
 			}
 
@@ -304,7 +304,7 @@ public final class MainMenuScreen extends BaseScreen
 					// buildMenu fills optionList, which the new ItemMenu shows and onCommand later
 					// indexes.
 					this.buildMenu();
-					this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.optionList, true, true);
+					this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.optionList, true, true);
 
 				break;
 

@@ -30,8 +30,8 @@ public final class MessageBox extends Screen {
      */
     public final void draw(Graphics g) {
         // height
-        final int LINE_AMOUNT = Fonts.fallback.layoutLines(text, 136).length;
-        int BOX_HEIGHT = (LINE_AMOUNT * (Fonts.fallback.ascent + Fonts.fallback.descent)) + Fonts.fallback.ascent + 20 + 5;
+        final int LINE_AMOUNT = Fonts.white.layoutLines(text, 136).length;
+        int BOX_HEIGHT = (LINE_AMOUNT * (Fonts.white.ascent + Fonts.white.descent)) + Fonts.white.ascent + 20 + 5;
         // Centres the box in a 208-pixel-high area; a box taller than that gets a negative BOX_Y.
         int BOX_Y = (208 - BOX_HEIGHT) / 2;
         int BOX_X = 10;
@@ -42,35 +42,35 @@ public final class MessageBox extends Screen {
 
         // paint text
         if (buttonMode == 0) {
-            Fonts.bonus.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.yellow.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         } else {
-            Fonts.fallback.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
+            Fonts.white.drawWrappedAt(g, text, BOX_X + 10, BOX_Y + 10, 136, Graphics.LEFT);
         }
 
         // paint button text
-        int y = BOX_Y + BOX_HEIGHT - 10 - Fonts.fallback.ascent;
+        int y = BOX_Y + BOX_HEIGHT - 10 - Fonts.white.ascent;
         // The button row sits 10 pixels above the box bottom.
         switch (buttonMode) {
             case 0: // : OK 
             case 1: // : OK 
-                Fonts.fallback.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.white.drawString(g, "OK", BOX_X + 10, y, Graphics.LEFT);
                 break;
             case 2: // : Yes/No
             case 3: // : Yes/No
-                Fonts.fallback.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
-                Fonts.fallback.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.white.drawString(g, "YES", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.white.drawString(g, "NO", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 4: // : Shop Relive 
-                Fonts.fallback.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
-                Fonts.fallback.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.white.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                Fonts.white.drawString(g, "RELIVE", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
             case 5: // : Shop Back  
                 // SHOP is hidden while a panel is open, matching keyPressed, where Fire in mode 5
                 // does nothing then.
                 if (parent.panel == null) {
-                    Fonts.fallback.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
+                    Fonts.white.drawString(g, "SHOP", BOX_X + 10, y, Graphics.LEFT);
                 }
-                Fonts.fallback.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
+                Fonts.white.drawString(g, "BACK", BOX_X + BOX_WIDTH - 10, y, Graphics.RIGHT);
                 break;
         }
     }

@@ -24,10 +24,10 @@ public final class MessageComposerScreen extends BaseScreen
 		this.prompt = StringUtil.orDefault(prompt, "");
 		// Three lines of the bold font plus 8 px padding: one line for the prompt, two for wrapped
 		// input. Height 12 and leading 2 give 3 * 14 + 8 = 50.
-		this.boxHeight = (3 * (Fonts.bonus.ascent + Fonts.bonus.descent) + 8);
+		this.boxHeight = (3 * (Fonts.yellow.ascent + Fonts.yellow.descent) + 8);
 		// Sits directly above the button bar on a 208 px tall screen.
 		this.boxTop = ((208 - GameAssets.bgBtnImage.getHeight()) - this.boxHeight);
-		this.input = new TextInput(Fonts.bonus, "", 50, (byte) 0);
+		this.input = new TextInput(Fonts.yellow, "", 50, (byte) 0);
 		this.mode = mode;
 	}
 
@@ -39,10 +39,10 @@ public final class MessageComposerScreen extends BaseScreen
 		DrawUtil.fillRect(g, 2366742, 0, y, 176, this.boxHeight);
 		g.drawImage(GameAssets.bgBtnImage, 0, (208 - GameAssets.bgBtnImage.getHeight()), 0);
 		y += 4;
-		Fonts.bonus.drawString(g, this.prompt, 5, y, (4 | 0));
-		y += (Fonts.bonus.ascent + Fonts.bonus.descent);
+		Fonts.yellow.drawString(g, this.prompt, 5, y, (4 | 0));
+		y += (Fonts.yellow.ascent + Fonts.yellow.descent);
 		if (this.input != null) {
-			this.input.paintWrapped(g, 5, y, (176 - 5 - 5), (2 * (Fonts.bonus.ascent + Fonts.bonus.descent)));
+			this.input.paintWrapped(g, 5, y, (176 - 5 - 5), (2 * (Fonts.yellow.ascent + Fonts.yellow.descent)));
 			if (!StringUtil.isBlank(this.input.getText())) {
 				this.host.paintButtons(g, "SEND", "CLEAR", false);
 				return;

@@ -15,7 +15,7 @@ public final class MissionDetailScreen extends BaseScreen {
         super(host);
         // The heading view exists only if a mission was selected at construction time.
         if(GameState.selectedArmor != null) {
-            this.descriptionView = new ScrollingText(Fonts.elite, GameState.selectedArmor.name, 176, 208);
+            this.descriptionView = new ScrollingText(Fonts.title, GameState.selectedArmor.name, 176, 208);
         }
     }
 
@@ -41,23 +41,23 @@ public final class MissionDetailScreen extends BaseScreen {
             }
             // The first line is left for the heading. Each stat below is drawn only if it is
             // positive, and each one takes one label line.
-            int currentYOffset = textStartY + (Fonts.elite.ascent + Fonts.elite.descent);
+            int currentYOffset = textStartY + (Fonts.title.ascent + Fonts.title.descent);
             if(GameState.selectedArmor.slot > 0) {
-                Fonts.fallback.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(GameState.selectedArmor.slot).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
+                Fonts.white.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(GameState.selectedArmor.slot).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.white.ascent + Fonts.white.descent;
             }
             if(GameState.selectedArmor.speed > 0) {
-                Fonts.fallback.drawString(g, new StringBuffer().append("CLODING BOUT: ").append(GameState.selectedArmor.speed).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
+                Fonts.white.drawString(g, new StringBuffer().append("CLODING BOUT: ").append(GameState.selectedArmor.speed).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.white.ascent + Fonts.white.descent;
             }
             if(GameState.selectedArmor.spriteId > 0) {
-                Fonts.fallback.drawString(g, new StringBuffer().append(GameText.getResourceLabel(GameState.selectedArmor.animType)).append(GameState.selectedArmor.spriteId).toString(), offsetX, currentYOffset, 4);
-                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
+                Fonts.white.drawString(g, new StringBuffer().append(GameText.getResourceLabel(GameState.selectedArmor.animType)).append(GameState.selectedArmor.spriteId).toString(), offsetX, currentYOffset, 4);
+                currentYOffset += Fonts.white.ascent + Fonts.white.descent;
             }
             if(GameState.selectedArmor.hitX > 0) {
-                Fonts.fallback.drawString(g, GameText.getSkillInfoText((byte)1), offsetX, currentYOffset, 4);
-                GameCanvas.drawNumberIcons(g, offsetX + Fonts.fallback.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), currentYOffset, GameState.selectedArmor.hitX);
-                currentYOffset += Fonts.fallback.ascent + Fonts.fallback.descent;
+                Fonts.white.drawString(g, GameText.getSkillInfoText((byte)1), offsetX, currentYOffset, 4);
+                GameCanvas.drawNumberIcons(g, offsetX + Fonts.white.textWidth(GameText.getSkillInfoText((byte)1).toCharArray()), currentYOffset, GameState.selectedArmor.hitX);
+                currentYOffset += Fonts.white.ascent + Fonts.white.descent;
             }
             // The description never starts above the bottom of the icon box, even when there is no
             // icon.
@@ -65,10 +65,10 @@ public final class MissionDetailScreen extends BaseScreen {
             if(currentYOffset < minVisibleY) {
                currentYOffset = minVisibleY;
             }
-            Fonts.fallback.drawString(g, "DESCRIPTION:", textStartX, currentYOffset, 4);
-            int currentYOffset2 = currentYOffset + (Fonts.fallback.ascent + Fonts.fallback.descent);
+            Fonts.white.drawString(g, "DESCRIPTION:", textStartX, currentYOffset, 4);
+            int currentYOffset2 = currentYOffset + (Fonts.white.ascent + Fonts.white.descent);
             // The description spans the full inner width from textStartX, below the icon.
-            Fonts.bonus.drawWrappedAt(g, GameState.selectedArmor.description, textStartX, currentYOffset2, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
+            Fonts.yellow.drawWrappedAt(g, GameState.selectedArmor.description, textStartX, currentYOffset2, this.panelWidth - 2 * (GameAssets.paletteColors.length + 2), 4);
         }
         this.host.paintButtons(g, null, "BACK", false);
     }

@@ -131,8 +131,8 @@ public final class NodeMapScreen extends BaseScreen {
                 g.drawImage(GameAssets.mapArrowImage, curX - GameAssets.mapArrowImage.getWidth() / 2, curY - GameAssets.mapArrowImage.getHeight(), 0);
             // The label is centred 8 pixels above the node and wrapped at 90 pixels. It is skipped
             // when it would start above the view or run past the footer.
-            if(curY - 8 < clipY || curY - 8 > 208 - GameAssets.bgBtnImage.getHeight() - Fonts.fallback.measureWrappedHeight(node.label, 90)) continue;
-            Fonts.fallback.drawWrappedAt(g, node.label, curX, curY - 8, 90, 1);
+            if(curY - 8 < clipY || curY - 8 > 208 - GameAssets.bgBtnImage.getHeight() - Fonts.white.measureWrappedHeight(node.label, 90)) continue;
+            Fonts.white.drawWrappedAt(g, node.label, curX, curY - 8, 90, 1);
         }
 
         // An arrow appears on each side where more map remains to scroll.
@@ -228,7 +228,7 @@ public final class NodeMapScreen extends BaseScreen {
         for(int i = 0; i < GameState.mapNodes.size(); i++)
         {
             MapNode node = (MapNode)GameState.mapNodes.elementAt(i);
-            int currentRight = node.width + Fonts.fallback.textWidth(node.label.toCharArray()) / 2;
+            int currentRight = node.width + Fonts.white.textWidth(node.label.toCharArray()) / 2;
             System.out.println((new StringBuffer()).append(maxRight).append("--").append(currentRight).toString());
             if(maxRight < currentRight) maxRight = currentRight;
         }

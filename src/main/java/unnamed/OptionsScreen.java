@@ -18,7 +18,7 @@ public final class OptionsScreen extends BaseScreen {
       super(canvas);
       this.rowHeight = 24;
       this.visibleRows = (208 - GameAssets.bgLabelImage.getHeight() - 2 * GameAssets.bgBtnImage.getHeight() - GameAssets.bgLineImage.getHeight() - 4) / this.rowHeight;
-      this.labelWidth = 2 + Fonts.fallback.textWidth(GameText.profileLabels[0].toCharArray());
+      this.labelWidth = 2 + Fonts.white.textWidth(GameText.profileLabels[0].toCharArray());
       this.toggleWidth = 176 - this.labelWidth - GameAssets.scrollImage.getWidth() - 4;
       if(this.visibleRows < GameText.profileLabels.length) {
          this.scrollArea = new ScrollBar(this.visibleRows * this.rowHeight, GameText.profileLabels.length * this.rowHeight);
@@ -42,7 +42,7 @@ public final class OptionsScreen extends BaseScreen {
       }
 
       for(int row = this.firstVisible; row < (this.firstVisible + this.visibleRows < GameText.profileLabels.length?this.firstVisible + this.visibleRows:GameText.profileLabels.length); ++row) {
-         Fonts.fallback.drawString(g, GameText.profileLabels[row], this.labelWidth, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 8);
+         Fonts.white.drawString(g, GameText.profileLabels[row], this.labelWidth, y + (this.rowHeight - Fonts.white.ascent) / 2, 8);
          if(this.selectedIndex == row) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4345195, this.labelWidth, y, this.toggleWidth, this.rowHeight);
          } else {
@@ -50,9 +50,9 @@ public final class OptionsScreen extends BaseScreen {
          }
 
          if(this.toggles[row]) {
-            Fonts.bonus.drawString(g, "ON", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 1);
+            Fonts.yellow.drawString(g, "ON", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.white.ascent) / 2, 1);
          } else {
-            Fonts.bonus.drawString(g, "OFF", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.fallback.ascent) / 2, 1);
+            Fonts.yellow.drawString(g, "OFF", this.labelWidth + this.toggleWidth / 2, y + (this.rowHeight - Fonts.white.ascent) / 2, 1);
          }
 
          // arrows on both sides of the toggle value

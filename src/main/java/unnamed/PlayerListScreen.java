@@ -65,13 +65,13 @@ public final class PlayerListScreen extends BaseScreen {
         
         graphics.drawImage(GameAssets.arrowLabelImage, 126, searchY, 0);
         DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), searchY, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 8);
-        Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent) / 2, 4);
+        Fonts.white.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 8);
+        Fonts.white.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), searchY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent) / 2, 4);
         // Page indicator drawn as "current/total", centred between the "*" and "#" arrows.
-        Fonts.fallback.drawString(graphics, (new StringBuffer()).append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, searchY + (14 - Fonts.fallback.ascent) / 2, 1);
+        Fonts.white.drawString(graphics, (new StringBuffer()).append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, searchY + (14 - Fonts.white.ascent) / 2, 1);
         
         if(playerCount == 0) {
-            Fonts.elite.drawString(graphics, "NO PLAYER", 88, 104, 1);
+            Fonts.title.drawString(graphics, "NO PLAYER", 88, 104, 1);
             host.paintButtons(graphics, "SEARCH", "BACK", false);
             return;
         }
@@ -88,7 +88,7 @@ public final class PlayerListScreen extends BaseScreen {
         for(byte row = firstVisible; row < (firstVisible + visibleRows < playerCount ? firstVisible + visibleRows : playerCount); row++){
             ListEntry entry = (ListEntry)GameState.players.elementAt(row);
             if(selectedIndex == row){
-                DrawUtil.fillRect(graphics, 0x46537e, 2, rowTop - Fonts.fallback.descent, textRight, rowHeight);
+                DrawUtil.fillRect(graphics, 0x46537e, 2, rowTop - Fonts.white.descent, textRight, rowHeight);
             }
             // Only the left half of flagOlImage is drawn, so the text starts after half the image
             // width.
@@ -96,14 +96,14 @@ public final class PlayerListScreen extends BaseScreen {
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth()/2);
             Fonts.pickByState((byte)0, true).drawString(graphics, entry.title, textX, rowTop, 4);
             String levelText = (new StringBuffer()).append("LV").append(entry.type).append(" - ").toString();
-            Fonts.pickByState((byte)1, true).drawString(graphics, levelText, textX, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
-            int levelWidth = Fonts.fallback.textWidth(levelText.toCharArray());
+            Fonts.pickByState((byte)1, true).drawString(graphics, levelText, textX, rowTop + Fonts.white.ascent + Fonts.white.descent, 4);
+            int levelWidth = Fonts.white.textWidth(levelText.toCharArray());
             // The selected row shows its description through the scrolling infoPanel. Other rows
             // draw it clipped to the space left after the "LVn - " prefix.
             if(selectedIndex == row && infoPanel != null){
-                infoPanel.drawScroll(graphics, textX + levelWidth, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth);
+                infoPanel.drawScroll(graphics, textX + levelWidth, rowTop + Fonts.white.ascent + Fonts.white.descent, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth);
             } else {
-                Fonts.pickByState((byte)1, true).drawStringClipped(graphics, entry.description, textX + levelWidth, rowTop + Fonts.fallback.ascent + Fonts.fallback.descent, textX + levelWidth, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth, 4);
+                Fonts.pickByState((byte)1, true).drawStringClipped(graphics, entry.description, textX + levelWidth, rowTop + Fonts.white.ascent + Fonts.white.descent, textX + levelWidth, textRight - 4 - GameAssets.flagOlImage.getWidth()/2 - levelWidth, 4);
             }
             // entry.power is 1-based. A value of 0 or one above the length of classNames throws.
             Fonts.pickByState((byte)2, true).drawString(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowTop, 8);
@@ -165,7 +165,7 @@ public final class PlayerListScreen extends BaseScreen {
         		// The selection is stored in GameState so onCommand can still act on it after the
         		// menu closes.
         		GameState.listEntry = (ListEntry)GameState.players.elementAt(selectedIndex);
-                host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, true, true);
+                host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, true, true);
         	}
             else
             {

@@ -42,7 +42,7 @@ public final class PreviewScreen extends BaseScreen {
         host.paintSelector(graphics, (byte) 6, (byte) 0);
         this.updateScroll();
         int y = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight();
-        Fonts.elite.drawString(graphics, GameState.pendingUnionName, 5, y + (14 - Fonts.elite.ascent) / 2, 4);
+        Fonts.title.drawString(graphics, GameState.pendingUnionName, 5, y + (14 - Fonts.title.ascent) / 2, 4);
         graphics.drawImage(GameAssets.bgLineImage, 0, y + 14, 0);
         y += 14 + GameAssets.bgLineImage.getHeight();
         graphics.setClip(0, y, 176, this.viewHeight);

@@ -44,9 +44,9 @@ public final class QuestDetailPanel extends BaseScreen
 		this.mode = 1;
 		int questNameWidth;
 		// a title wider than the text area scrolls
-		if((questNameWidth=Fonts.elite.textWidth(GameState.unionData.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
+		if((questNameWidth=Fonts.title.textWidth(GameState.unionData.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
 		{
-			this.descriptionText = new ScrollingText(Fonts.elite, GameState.unionData.title, 176, 208);
+			this.descriptionText = new ScrollingText(Fonts.title, GameState.unionData.title, 176, 208);
 		}
 		
 		// The caller's mode replaces the default of 1 set above.
@@ -56,12 +56,12 @@ public final class QuestDetailPanel extends BaseScreen
 		// Leaves room at the bottom for the button bar, two small-font reward rows, the BONUS
 		// header line, 6 px of padding and the separator line. paint() draws the footer in that
 		// space.
-		this.panelBottom = 208-GameAssets.bgBtnImage.getHeight()-2*(Fonts.mid.ascent+Fonts.mid.descent)-Fonts.elite.ascent-6-GameAssets.bgLineImage.getHeight();
+		this.panelBottom = 208-GameAssets.bgBtnImage.getHeight()-2*(Fonts.orange.ascent+Fonts.orange.descent)-Fonts.title.ascent-6-GameAssets.bgLineImage.getHeight();
 		
 		switch(this.mode) {
 		case 1:
 		{
-			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.elite.ascent+Fonts.elite.descent);
+			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+5+(Fonts.title.ascent+Fonts.title.descent);
 			// Text width between the icon column and the scroll bar, with a 3 px gap.
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Total content height. Each non-blank section adds a small-font header line plus its
@@ -69,13 +69,13 @@ public final class QuestDetailPanel extends BaseScreen
 			int j=0;
 			if(!StringUtil.isBlank(GameState.unionData.notice))
 			{
-				j=j+Fonts.mid.ascent+Fonts.mid.descent
-					+Fonts.bonus.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.bonus.ascent+Fonts.bonus.descent);
+				j=j+Fonts.orange.ascent+Fonts.orange.descent
+					+Fonts.yellow.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.yellow.ascent+Fonts.yellow.descent);
 			}
 			if(!StringUtil.isBlank(GameState.unionData.leader))
 			{
-				j=j+Fonts.mid.ascent+Fonts.mid.descent
-						+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
+				j=j+Fonts.orange.ascent+Fonts.orange.descent
+						+Fonts.white.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			// A scroll bar exists only when the content is taller than the viewport. Otherwise
 			// scroller stays null and scrollUnit stays 0, so key scrolling leaves scrollOffset
@@ -86,7 +86,7 @@ public final class QuestDetailPanel extends BaseScreen
 				// Thumb step for one small-font line, scaled by viewport over content. For
 				// example, a 100 px viewport, 12 px lines and 300 px of content give a step of 4.
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.mid.ascent+Fonts.mid.descent)/j;
+						*(Fonts.orange.ascent+Fonts.orange.descent)/j;
 				// Integer division can give 0 for tall content. Clamping to 1 keeps the thumb
 				// moving.
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
@@ -95,14 +95,14 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		case 2:
 		{
-			this.textTop = GameAssets.bgLabelImage.getHeight()+GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+2+(Fonts.elite.ascent+Fonts.elite.descent);
+			this.textTop = GameAssets.bgLabelImage.getHeight()+GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+2+(Fonts.title.ascent+Fonts.title.descent);
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
-			int rewardHeight = Fonts.elite.ascent+Fonts.elite.descent;
+			int rewardHeight = Fonts.title.ascent+Fonts.title.descent;
 			if(!StringUtil.isBlank(GameState.unionData.notice))
 			{
-				rewardHeight=rewardHeight+Fonts.mid.ascent+Fonts.mid.descent
-						+Fonts.fallback.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
+				rewardHeight=rewardHeight+Fonts.orange.ascent+Fonts.orange.descent
+						+Fonts.white.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			// The detail rows depend on flags. Flag 2 adds one row for extra, flag 3 adds one row
 			// per member, and flag 4 adds one row per item. Any other value adds none.
@@ -112,7 +112,7 @@ public final class QuestDetailPanel extends BaseScreen
 			{
 				if(!StringUtil.isBlank(GameState.unionData.extra))
 				{
-					rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
+					rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 				}
 				break;
 			}
@@ -122,7 +122,7 @@ public final class QuestDetailPanel extends BaseScreen
 				{
 					for(byte a=0;a<GameState.unionData.memberCount();a++)
 					{
-						rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
+						rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 					}
 				}
 				break;
@@ -133,7 +133,7 @@ public final class QuestDetailPanel extends BaseScreen
 				{
 					for(byte a=0;a<GameState.unionData.itemCount();a++)
 					{
-						rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent;
+						rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 					}
 				}
 				break;
@@ -141,34 +141,34 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			if(!StringUtil.isBlank(GameState.unionData.leader))
 			{
-				rewardHeight=rewardHeight+Fonts.fallback.ascent+Fonts.fallback.descent
-						+Fonts.fallback.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
+				rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent
+						+Fonts.white.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			if((this.panelBottom-this.textTop)<rewardHeight)
 			{
 				this.scroller = new ScrollBar(this.panelBottom-this.textTop, rewardHeight);
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.mid.ascent+Fonts.mid.descent)/rewardHeight;
+						*(Fonts.orange.ascent+Fonts.orange.descent)/rewardHeight;
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
 			}
 			break;
 		}
 		case 3:
 		{
-			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+10+(Fonts.elite.ascent+Fonts.elite.descent);
+			this.textTop = GameAssets.bgBtnImage.getHeight()+GameAssets.bgLineImage.getHeight()+10+(Fonts.title.ascent+Fonts.title.descent);
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
-			int messageHeight = Fonts.elite.ascent+Fonts.elite.descent;
+			int messageHeight = Fonts.title.ascent+Fonts.title.descent;
 			if(!StringUtil.isBlank(GameState.unionData.motto))
 			{
-				messageHeight=messageHeight+Fonts.fallback.ascent+Fonts.fallback.descent
-						+Fonts.fallback.layoutLines(GameState.unionData.motto, itemWidth).length*(Fonts.fallback.ascent+Fonts.fallback.descent);
+				messageHeight=messageHeight+Fonts.white.ascent+Fonts.white.descent
+						+Fonts.white.layoutLines(GameState.unionData.motto, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			if((this.panelBottom-this.textTop)<messageHeight)
 			{
 				this.scroller = new ScrollBar(this.panelBottom-this.textTop, messageHeight);
 				this.scrollUnit = (this.panelBottom-this.textTop)
-						*(Fonts.mid.ascent+Fonts.mid.descent)/messageHeight;
+						*(Fonts.orange.ascent+Fonts.orange.descent)/messageHeight;
 				this.scrollUnit = this.scrollUnit<1?1:this.scrollUnit;
 			}
 			break;
@@ -209,25 +209,25 @@ public final class QuestDetailPanel extends BaseScreen
 		int i=this.panelBottom+2;
 		graphics.drawImage(GameAssets.bgLineImage, 0, i, 0);
 		DrawUtil.fillRect(graphics, 0x211819, 0, i+GameAssets.bgLineImage.getHeight(),
-				176, 2*(Fonts.mid.ascent+Fonts.mid.descent)
-				+Fonts.elite.ascent+4);
-		Fonts.elite.drawString(graphics, "BONUS", 3+2, i+GameAssets.bgLineImage.getHeight()+2, Graphics.LEFT);
+				176, 2*(Fonts.orange.ascent+Fonts.orange.descent)
+				+Fonts.title.ascent+4);
+		Fonts.title.drawString(graphics, "BONUS", 3+2, i+GameAssets.bgLineImage.getHeight()+2, Graphics.LEFT);
 		
 		// Baseline of the first reward row, under the BONUS header.
-		int j = i+(GameAssets.bgLineImage.getHeight()+Fonts.elite.ascent+4);
+		int j = i+(GameAssets.bgLineImage.getHeight()+Fonts.title.ascent+4);
 		
 		// Only positive rewards get a row.
 		if(GameState.unionData.score>0)
 		{
-			Fonts.mid.drawString(graphics, "EX: ", 10, j, Graphics.LEFT);
+			Fonts.orange.drawString(graphics, "EX: ", 10, j, Graphics.LEFT);
 			// The value starts 3 px past the end of the label drawn at x 10.
-			Fonts.fallback.drawString(graphics, String.valueOf(GameState.unionData.score), 13+Fonts.mid.textWidth("EX: ".toCharArray()), j, Graphics.LEFT);
-			j = j +(Fonts.mid.ascent+Fonts.mid.descent);
+			Fonts.white.drawString(graphics, String.valueOf(GameState.unionData.score), 13+Fonts.orange.textWidth("EX: ".toCharArray()), j, Graphics.LEFT);
+			j = j +(Fonts.orange.ascent+Fonts.orange.descent);
 		}
 		if(GameState.unionData.level>0)
 		{
-			Fonts.mid.drawString(graphics, "MONEY: ", 10, j, Graphics.LEFT);
-			GameCanvas.drawNumberIcons(graphics, 13+Fonts.mid.textWidth("MONEY: ".toCharArray()), j, GameState.unionData.level);
+			Fonts.orange.drawString(graphics, "MONEY: ", 10, j, Graphics.LEFT);
+			GameCanvas.drawNumberIcons(graphics, 13+Fonts.orange.textWidth("MONEY: ".toCharArray()), j, GameState.unionData.level);
 		}
 		
 		// The item slot sits bottom-aligned above the button bar, with a 2 px gap.
@@ -235,8 +235,8 @@ public final class QuestDetailPanel extends BaseScreen
 		
 		if(GameState.unionData.owner!=null)
 		{
-			Fonts.mid.drawString(graphics, "ITEM: ", 176-GameAssets.bgBagImage.getWidth()/2-3-3,
-					208-GameAssets.bgBtnImage.getHeight()-Fonts.mid.ascent-2, Graphics.RIGHT);
+			Fonts.orange.drawString(graphics, "ITEM: ", 176-GameAssets.bgBagImage.getWidth()/2-3-3,
+					208-GameAssets.bgBtnImage.getHeight()-Fonts.orange.ascent-2, Graphics.RIGHT);
 			DrawUtil.drawClippedFrame(graphics, GameAssets.bgBagImage,
 					176-GameAssets.bgBagImage.getWidth()/2-4, j, 2,
 					GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(),
@@ -253,8 +253,8 @@ public final class QuestDetailPanel extends BaseScreen
 			// A count is shown only for stacks larger than 1.
 			if(GameState.unionData.owner.rank>1)
 			{
-				Fonts.mythic.drawString(graphics, String.valueOf(GameState.unionData.owner.rank), 168,
-						j+GameAssets.bgBagImage.getHeight()-1-3-Fonts.mythic.ascent,
+				Fonts.small.drawString(graphics, String.valueOf(GameState.unionData.owner.rank), 168,
+						j+GameAssets.bgBagImage.getHeight()-1-3-Fonts.small.ascent,
 						Graphics.RIGHT);
 			}
 		}
@@ -272,23 +272,23 @@ public final class QuestDetailPanel extends BaseScreen
 		if(GameState.unionData == null) return;
 		
 		int textX = 8+GameAssets.questClassImage.getWidth()/4;
-		TextFont font = Fonts.mid;
+		TextFont font = Fonts.orange;
 		int itemWidth = 176-textX-GameAssets.scrollImage.getWidth()-3;
 		
 		// Centres the main font within the 14 px header band at y 3.
-		int i = 3+(14-Fonts.elite.ascent)/2;
+		int i = 3+(14-Fonts.title.ascent)/2;
 		if(this.host.session.getCharacter() != null){
 			string = this.host.session.getCharacter().info.name;
-			Fonts.elite.drawString(graphics, string,
+			Fonts.title.drawString(graphics, string,
 					textX, i, Graphics.LEFT);
 		}
 		// The title occupies the one main-font line directly above textTop.
-		i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
+		i = this.textTop-(Fonts.title.ascent+Fonts.title.descent);
 		if(this.descriptionText != null){
 			this.descriptionText.drawScroll(graphics, textX, i,
 					176-textX-textX);
 		}else{
-			Fonts.elite.drawString(graphics, GameState.unionData.title, textX, i
+			Fonts.title.drawString(graphics, GameState.unionData.title, textX, i
 					,Graphics.LEFT);
 		}
 		
@@ -303,7 +303,7 @@ public final class QuestDetailPanel extends BaseScreen
 			// State 2 draws the header, state 0 skips it, and state 1 stops painting. An early
 			// return leaves canScrollBack set, so the down key keeps working.
 			byte state = this.sectionState(0);
-			font = Fonts.mid;
+			font = Fonts.orange;
 			if(state == 2)
 			{
 				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
@@ -318,7 +318,7 @@ public final class QuestDetailPanel extends BaseScreen
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
 			state = this.sectionState(0);
-			font = Fonts.fallback;
+			font = Fonts.white;
 			if(state != 1)
 			{
 				// The clip top passed is the pen while it is inside the area, and textTop
@@ -340,7 +340,7 @@ public final class QuestDetailPanel extends BaseScreen
 		if(!StringUtil.isBlank(GameState.unionData.notice))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.mid;
+			font = Fonts.orange;
 			// This header is drawn when it starts inside the area and its ascent still fits above panelBottom.
 			if(this.drawY >= this.textTop && this.panelBottom > this.drawY && 
 					this.panelBottom-this.drawY > font.ascent)
@@ -359,8 +359,8 @@ public final class QuestDetailPanel extends BaseScreen
 			
 			// Stops when there is no room left for a single listFont line.
 			if(this.panelBottom <= this.drawY || 
-					this.panelBottom - this.drawY <= Fonts.bonus.ascent) return;
-			font = Fonts.bonus;
+					this.panelBottom - this.drawY <= Fonts.yellow.ascent) return;
+			font = Fonts.yellow;
 			if(this.drawY > this.textTop){
 				this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
 						textX, this.drawY,
@@ -382,7 +382,7 @@ public final class QuestDetailPanel extends BaseScreen
 	{
 		String string;
 		int drawOffset = 8+GameAssets.questClassImage.getWidth()/4;
-		TextFont font = Fonts.mid;
+		TextFont font = Fonts.orange;
 		this.host.paintSelector(graphics, (byte)0, (byte)3);
 		if(this.scroller != null){
 			this.scroller.drawBar(graphics, 174-GameAssets.scrollImage.getWidth(),
@@ -390,14 +390,14 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		
 		int itemWidth = 176-drawOffset-GameAssets.scrollImage.getWidth()-3;
-		int i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
+		int i = this.textTop-(Fonts.title.ascent+Fonts.title.descent);
 		string = GameState.unionData.title;
 		if(this.descriptionText != null)
 		{
 			this.descriptionText.drawScroll(graphics, drawOffset, i,
 					176-drawOffset-drawOffset);
 		}else{
-			Fonts.elite.drawString(graphics, string,
+			Fonts.title.drawString(graphics, string,
 					drawOffset, i,
 					Graphics.LEFT);
 		}
@@ -408,7 +408,7 @@ public final class QuestDetailPanel extends BaseScreen
 		if(!StringUtil.isBlank(GameState.unionData.notice))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.mid;
+			font = Fonts.orange;
 			if(state == 2)
 			{
 				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
@@ -422,7 +422,7 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.bonus;
+			font = Fonts.yellow;
 			// The notice is always passed on and clipped at textTop, whatever its state.
 			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
 					drawOffset, this.drawY,
@@ -438,16 +438,16 @@ public final class QuestDetailPanel extends BaseScreen
 			if(!StringUtil.isBlank(GameState.unionData.extra))
 			{
 				byte state = this.sectionState(0);
-				font = Fonts.fallback;
+				font = Fonts.white;
 				if(state == 2)
 				{
-					Fonts.fallback.drawString(graphics, GameState.unionData.extra+"("+"OK"+")",
+					Fonts.white.drawString(graphics, GameState.unionData.extra+"("+"OK"+")",
 							drawOffset,
 							this.drawY, Graphics.LEFT);
 				}else if(state == 1){
 					return;
 				}
-				this.drawY=this.drawY+Fonts.low.ascent+Fonts.fallback.descent;
+				this.drawY=this.drawY+Fonts.green.ascent+Fonts.white.descent;
 			}
 			break;
 		}
@@ -459,17 +459,17 @@ public final class QuestDetailPanel extends BaseScreen
 				{
 					Card m = (Card)GameState.unionData.members.elementAt(a);
 					byte state = this.sectionState(0);
-					font = Fonts.fallback;
+					font = Fonts.white;
 					if(state == 2)
 					{
 						// A complete entry uses highlightFont and an incomplete one uses dimFont.
 						if(m.current==m.max)
 						{
-							Fonts.low.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
+							Fonts.green.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}else{
-							Fonts.lowest.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
+							Fonts.gray.drawString(graphics, m.name+"  "+m.current+"/"+m.max,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}
@@ -489,16 +489,16 @@ public final class QuestDetailPanel extends BaseScreen
 				{
 					Graphic m = (Graphic)GameState.unionData.items.elementAt(a);
 					byte state = this.sectionState(0);
-					font = Fonts.fallback;
+					font = Fonts.white;
 					if(state == 2)
 					{
 						if(m.rank==m.stack)
 						{
-							Fonts.low.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
+							Fonts.green.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}else{
-							Fonts.lowest.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
+							Fonts.gray.drawString(graphics, m.label+"  "+m.rank+"/"+m.stack,
 									drawOffset,
 									this.drawY, Graphics.LEFT);
 						}
@@ -518,7 +518,7 @@ public final class QuestDetailPanel extends BaseScreen
 		if(!StringUtil.isBlank(GameState.unionData.leader))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.mid;
+			font = Fonts.orange;
 			if(state == 2)
 			{
 				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
@@ -532,7 +532,7 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.fallback;
+			font = Fonts.white;
 			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
@@ -556,21 +556,21 @@ public final class QuestDetailPanel extends BaseScreen
 		
 		
 		int drawOffset = 8+GameAssets.questClassImage.getWidth()/4;
-		TextFont font = Fonts.mid;
+		TextFont font = Fonts.orange;
 		int itemWidth = 176-drawOffset-GameAssets.scrollImage.getWidth()-3;
 		
-		int i = 3+(14-Fonts.elite.ascent)/2;
+		int i = 3+(14-Fonts.title.ascent)/2;
 		string = this.host.session.getCharacter().info.name;
-		Fonts.elite.drawString(graphics, string,
+		Fonts.title.drawString(graphics, string,
 				drawOffset, i,
 				Graphics.LEFT);
 		
 		
-		i = this.textTop-(Fonts.elite.ascent+Fonts.elite.descent);
+		i = this.textTop-(Fonts.title.ascent+Fonts.title.descent);
 		if(this.descriptionText != null){
 			this.descriptionText.drawScroll(graphics, drawOffset, i, 176-drawOffset-drawOffset);
 		}else{
-			Fonts.elite.drawString(graphics, GameState.unionData.title, drawOffset, i,
+			Fonts.title.drawString(graphics, GameState.unionData.title, drawOffset, i,
 					Graphics.LEFT);
 		}
 		
@@ -580,7 +580,7 @@ public final class QuestDetailPanel extends BaseScreen
 		if(!StringUtil.isBlank(GameState.unionData.motto))
 		{
 			byte state = this.sectionState(0);
-			font = Fonts.mid;
+			font = Fonts.orange;
 			if(state == 2)
 			{
 				DrawUtil.drawClippedFrame(graphics, GameAssets.questClassImage, 5, this.drawY+1+1, 4
@@ -594,7 +594,7 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
-			font = Fonts.fallback;
+			font = Fonts.white;
 			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.motto,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
@@ -612,7 +612,7 @@ public final class QuestDetailPanel extends BaseScreen
 			// Both directions step by one small-font line, so scrollY returns exactly to 0 and
 			// never goes positive.
 			if(this.scrollY < 0){
-				this.scrollY+=Fonts.mid.ascent+Fonts.mid.descent;
+				this.scrollY+=Fonts.orange.ascent+Fonts.orange.descent;
 				this.scrollOffset += this.scrollUnit;
 				this.canScrollBack=true;
 			}
@@ -620,7 +620,7 @@ public final class QuestDetailPanel extends BaseScreen
 		{
 			// Down scrolling works only until a paint reaches the end of the content.
 			if(this.canScrollBack){
-				this.scrollY-=(Fonts.mid.ascent+Fonts.mid.descent);
+				this.scrollY-=(Fonts.orange.ascent+Fonts.orange.descent);
 				this.scrollOffset -= this.scrollUnit;
 			}
 		}else{
@@ -656,13 +656,13 @@ public final class QuestDetailPanel extends BaseScreen
 				if(Fonts.isUp(code,false)){
 					if(this.scroller != null)
 					{
-						this.scrollY+=(Fonts.fallback.ascent+Fonts.fallback.descent);
+						this.scrollY+=(Fonts.white.ascent+Fonts.white.descent);
 						if(this.scrollY> 0){this.scrollY= 0;}
 						this.canScrollBack=true;
 						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;
 					}
 				}else if(Fonts.isDown(code,false) && this.canScrollBack){
-					this.scrollY-=(Fonts.fallback.ascent+Fonts.fallback.descent);
+					this.scrollY-=(Fonts.white.ascent+Fonts.white.descent);
 					if(this.scroller != null)
 					{
 						this.scrollOffset = this.scrollY * this.scroller.trackLength/this.scroller.maxValue;

@@ -52,7 +52,7 @@ public final class QuestDialog extends BaseScreen {
         // The panel top is (208 - 168) / 2 = 20, then comes the border and 2 px, then one header
         // line per wrapped title line. GameState.unionData is read here without a null check,
         // so it must be set before construction.
-        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.elite.ascent + Fonts.elite.descent ) * Fonts.elite.layoutLines( GameState.unionData.title, textWidth ).length;
+        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.title.ascent + Fonts.title.descent ) * Fonts.title.layoutLines( GameState.unionData.title, textWidth ).length;
         // The panel bottom is (208 + 168) / 2 = 188. The space taken off it leaves room for the
         // bonus strip that paint draws below the text.
         contentBottom = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2 - 15;
@@ -63,15 +63,15 @@ public final class QuestDialog extends BaseScreen {
         case 1:
             // This estimate is one item line, plus a heading line and the wrapped lines for each
             // text that is not empty.
-            textHeight = ( Fonts.fallback.ascent + Fonts.fallback.descent );
+            textHeight = ( Fonts.white.ascent + Fonts.white.descent );
             if ( !StringUtil.isEmpty( GameState.unionData.notice ) ) {
-                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
-                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.notice, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
+                textHeight += ( Fonts.white.ascent + Fonts.white.descent );
+                textHeight += ( Fonts.white.layoutLines( GameState.unionData.notice, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             }
 
             if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
-                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
-                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.leader, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
+                textHeight += ( Fonts.white.ascent + Fonts.white.descent );
+                textHeight += ( Fonts.white.layoutLines( GameState.unionData.leader, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             } 
 
             // A scrollbar is created only when the text is taller than the content area. Otherwise
@@ -80,22 +80,22 @@ public final class QuestDialog extends BaseScreen {
                 scroller = new ScrollBar( this.contentBottom - this.contentTop, textHeight );
                 // This is the number of bar pixels per body line, at least 1. For example, an area
                 // of 90, a line height of 12 and a text height of 180 give 90 * 12 / 180 = 6.
-                scrollStep = ( this.contentBottom - this.contentTop ) * ( Fonts.mid.ascent + Fonts.mid.descent ) / textHeight;
+                scrollStep = ( this.contentBottom - this.contentTop ) * ( Fonts.orange.ascent + Fonts.orange.descent ) / textHeight;
                 scrollStep = ( scrollStep < 1 ) ? 1 : scrollStep;
             }
             break;
 
         case 2:
-            textHeight = ( Fonts.fallback.ascent + Fonts.fallback.descent );
+            textHeight = ( Fonts.white.ascent + Fonts.white.descent );
             if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
-                textHeight += ( Fonts.fallback.ascent + Fonts.fallback.descent );
-                textHeight += ( Fonts.fallback.layoutLines( GameState.unionData.motto, textWidth ).length * ( Fonts.fallback.ascent + Fonts.fallback.descent ) );
+                textHeight += ( Fonts.white.ascent + Fonts.white.descent );
+                textHeight += ( Fonts.white.layoutLines( GameState.unionData.motto, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             }
 
             if ( this.contentBottom - this.contentTop < textHeight ) {
                 this.scroller = new ScrollBar( this.contentBottom - this.contentTop, textHeight );
                 // Unlike mode 1, this takes two scroll-image heights off the area before scaling.
-                scrollStep = ( this.contentBottom - this.contentTop - GameAssets.scrollImage.getHeight() * 2 ) * ( Fonts.mid.ascent + Fonts.mid.descent ) / textHeight;
+                scrollStep = ( this.contentBottom - this.contentTop - GameAssets.scrollImage.getHeight() * 2 ) * ( Fonts.orange.ascent + Fonts.orange.descent ) / textHeight;
                 scrollStep = ( scrollStep < 1 ) ? 1 : scrollStep;
             } 
             break;
@@ -139,7 +139,7 @@ public final class QuestDialog extends BaseScreen {
         DrawUtil.fillRect( g, 4405290, startX, startY + GameAssets.bgLineImage.getHeight(), this.dialogWidth - GameAssets.paletteColors.length * 2, GameAssets.bgBagImage.getHeight() );
         startX += 2;
 
-        Fonts.elite.drawString( g, "BONUS", startX	, startY + GameAssets.bgLineImage.getHeight() + 2, Graphics.LEFT );
+        Fonts.title.drawString( g, "BONUS", startX	, startY + GameAssets.bgLineImage.getHeight() + 2, Graphics.LEFT );
         // This skips the line image, 12 px for the "BONUS" heading, and a second line-image
         // height.
         startY += ( GameAssets.bgLineImage.getHeight() + 12 + GameAssets.bgLineImage.getHeight() );
@@ -147,13 +147,13 @@ public final class QuestDialog extends BaseScreen {
         // Score and level are each listed only when they are positive. The level is drawn with
         // number icons.
         if ( GameState.unionData.score > 0) {
-            Fonts.mid.drawString( g, "EX: "	, startX + 5, startY, Graphics.LEFT );
-            Fonts.fallback.drawString( g, String.valueOf( GameState.unionData.score ), startX + 5 + Fonts.mid.textWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
-            startY += ( Fonts.mid.ascent + Fonts.mid.descent );
+            Fonts.orange.drawString( g, "EX: "	, startX + 5, startY, Graphics.LEFT );
+            Fonts.white.drawString( g, String.valueOf( GameState.unionData.score ), startX + 5 + Fonts.orange.textWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
+            startY += ( Fonts.orange.ascent + Fonts.orange.descent );
         }
         if ( GameState.unionData.level > 0 ) {
-            Fonts.mid.drawString( g, "MONEY: ", startX + 5, startY	, Graphics.LEFT );
-            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.mid.textWidth( "MONEY: ".toCharArray() ) ), startY, GameState.unionData.level );
+            Fonts.orange.drawString( g, "MONEY: ", startX + 5, startY	, Graphics.LEFT );
+            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.orange.textWidth( "MONEY: ".toCharArray() ) ), startY, GameState.unionData.level );
         }
 
         startY = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - 2;
@@ -164,7 +164,7 @@ public final class QuestDialog extends BaseScreen {
             }
             // A count is written only for stacks of more than one.
             if ( GameState.unionData.owner.rank > 1 ) {
-                Fonts.mythic.drawString( g, String.valueOf( GameState.unionData.owner.rank ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, Graphics.RIGHT );
+                Fonts.small.drawString( g, String.valueOf( GameState.unionData.owner.rank ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, Graphics.RIGHT );
             }
         }
     } 
@@ -189,7 +189,7 @@ public final class QuestDialog extends BaseScreen {
 
         startX += ( 4 + GameAssets.paletteColors.length );
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
-        Fonts.elite.drawWrappedAt( g, GameState.unionData.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
+        Fonts.title.drawWrappedAt( g, GameState.unionData.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
 
         this.textY = this.contentTop + this.scrollShift;
         if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
@@ -197,15 +197,15 @@ public final class QuestDialog extends BaseScreen {
             // still advances so that the text below keeps its place.
             if ( this.getFitState( 0 ) == 2 ) {
                 DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-                Fonts.mid.drawString( g, "DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
+                Fonts.orange.drawString( g, "DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
             } else if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
             
-            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
+            this.textY += ( Fonts.orange.ascent + Fonts.orange.descent );
             // contentTop is passed as the top limit and the remaining height as the limit. The
             // returned value is the y below the last line drawn.
-            this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.white.drawWrappedClipped( g, GameState.unionData.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
@@ -214,19 +214,19 @@ public final class QuestDialog extends BaseScreen {
         if ( !StringUtil.isEmpty( GameState.unionData.notice) ) {
             // The notice needs its heading to be fully inside the content area, with room for at
             // least one body line.
-            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.mid.ascent ) {
+            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.orange.ascent ) {
                 return;
             }
 
             DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-            Fonts.mid.drawString( g, "OBJECTIVE", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT);
-            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
+            Fonts.orange.drawString( g, "OBJECTIVE", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT);
+            this.textY += ( Fonts.orange.ascent + Fonts.orange.descent );
 
-            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.bonus.ascent ) {
+            if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.yellow.ascent ) {
                 return;
             } 
 
-            this.textY = Fonts.bonus.drawWrappedClipped( g, GameState.unionData.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.yellow.drawWrappedClipped( g, GameState.unionData.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
@@ -251,17 +251,17 @@ public final class QuestDialog extends BaseScreen {
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
 
         // The title is drawn as a single unwrapped header line, placed one line above contentTop.
-        Fonts.elite.drawString( g, GameState.unionData.title, startX, this.contentTop - ( Fonts.elite.ascent + Fonts.elite.descent ), Graphics.LEFT );
+        Fonts.title.drawString( g, GameState.unionData.title, startX, this.contentTop - ( Fonts.title.ascent + Fonts.title.descent ), Graphics.LEFT );
         this.textY = this.contentTop + this.scrollShift;
         if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
             if ( this.getFitState( 0 ) == 2 ) {
                 DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
-                Fonts.mid.drawString( g, "FINISH DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
+                Fonts.orange.drawString( g, "FINISH DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
             } else if ( this.getFitState( 0 ) == 1 ) {
                 return;
             } 
-            this.textY += ( Fonts.mid.ascent + Fonts.mid.descent );
-            this.textY = Fonts.fallback.drawWrappedClipped( g, GameState.unionData.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY += ( Fonts.orange.ascent + Fonts.orange.descent );
+            this.textY = Fonts.white.drawWrappedClipped( g, GameState.unionData.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
@@ -276,14 +276,14 @@ public final class QuestDialog extends BaseScreen {
     public final void keyPressed( int keyCode ) {
         if ( Fonts.isUp( keyCode, false ) ) {
             if ( this.scrollShift < 0 ) {
-                this.scrollShift += ( Fonts.mid.ascent + Fonts.mid.descent );
+                this.scrollShift += ( Fonts.orange.ascent + Fonts.orange.descent );
                 this.scrollOffset += this.scrollStep;
                 this.canScrollDown = true;
                 return;
             }
         } else if ( Fonts.isDown( keyCode, false) ) {
             if ( this.canScrollDown ) {
-                this.scrollShift -= ( Fonts.mid.ascent + Fonts.mid.descent );
+                this.scrollShift -= ( Fonts.orange.ascent + Fonts.orange.descent );
                 this.scrollOffset -= this.scrollStep;
                 return;
             } 

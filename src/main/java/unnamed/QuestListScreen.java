@@ -33,7 +33,7 @@ public final class QuestListScreen extends BaseScreen {
             byte selectedItemAttributeSet = (byte) (GameState.currentScreen.getUnion(0).rank - GameState.currentScreen.level);
             itemPreview = new ScrollingText(Fonts.rangeClassOf(selectedItemAttributeSet), GameState.currentScreen.getUnion(0).title, 176, 214);
 
-            rowHeight = Fonts.fallback.ascent + 6;
+            rowHeight = Fonts.white.ascent + 6;
             itemCount = (byte) GameState.currentScreen.getUnionCount();
             // The rows that fit between the header chrome and the bottom buttons. For example,
             // button 20, label 20, line 4 and rowHeight 18 give (208 - 40 - 20 - 4 - 10) / 18 = 7
@@ -80,7 +80,7 @@ public final class QuestListScreen extends BaseScreen {
             // 목록이 비어 있음을 알림.
             String noItemText = GameText.getSkillInfoText((byte) 0);
             byte noItemFont = 4;
-            Fonts.elite.drawString(g, noItemText, DrawUtil.getCenteredX(Fonts.elite, GameText.getSkillInfoText((byte) 0)), (208 - Fonts.elite.ascent) / 2, noItemFont);
+            Fonts.title.drawString(g, noItemText, DrawUtil.getCenteredX(Fonts.title, GameText.getSkillInfoText((byte) 0)), (208 - Fonts.title.ascent) / 2, noItemFont);
 
             this.host.paintButtons(g, null, "BACK", false);
             return;
@@ -91,8 +91,8 @@ public final class QuestListScreen extends BaseScreen {
         }
         // The right limit for titles, leaving room for the scroll bar, the OK icon and the widest
         // percentage text. The class image is used in quarter-width cells.
-        int rarityX = 176 - (4 + GameAssets.questClassImage.getWidth() / 4) - 6 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.fallback.textWidth("100%".toCharArray());
-        int completeX = 170 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.fallback.textWidth("100%".toCharArray());
+        int rarityX = 176 - (4 + GameAssets.questClassImage.getWidth() / 4) - 6 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.white.textWidth("100%".toCharArray());
+        int completeX = 170 - GameAssets.scrollImage.getWidth() - GameAssets.questOkImage.getWidth() - Fonts.white.textWidth("100%".toCharArray());
         byte drawIndex = firstVisible;
         // The end is clamped to the item count so the last page can show fewer rows than
         // visibleCount.
@@ -186,7 +186,7 @@ public final class QuestListScreen extends BaseScreen {
                         GameState.unionData = GameState.currentScreen.getUnion(selectedIndex);
                         boolean drawItem = true;
                         boolean cyclic = true;
-                        host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
+                        host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, drawItem, cyclic);
                     }
                 } else {
                     if (Fonts.isBack(keyCode)) {
@@ -246,7 +246,7 @@ public final class QuestListScreen extends BaseScreen {
             // 메뉴 목록 표시
             boolean drawItem = true;
             boolean cyclic = true;
-            host.selectList = new ItemMenu(host, Fonts.fallback, null, menuItems, drawItem, cyclic);
+            host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, drawItem, cyclic);
         }
     }
 

@@ -48,31 +48,31 @@ public final class RecipeScreen extends BaseScreen {
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176
 				- GameAssets.arrowLabelImage.getWidth(), y,
 				DrawUtil.FLIP_HORIZONTAL);
-		Fonts.bonus.drawString(g, "*", 126
+		Fonts.yellow.drawString(g, "*", 126
 				+ GameAssets.arrowLabelImage.getWidth() - 2, y
-				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)
+				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent)
 				/ 2, Graphics.RIGHT);
-		Fonts.bonus.drawString(g, "#", 178 - GameAssets.arrowLabelImage
+		Fonts.yellow.drawString(g, "#", 178 - GameAssets.arrowLabelImage
 				.getWidth(), y
-				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)
+				+ (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent)
 				/ 2, Graphics.LEFT);
-		Fonts.mid.drawString(g, new StringBuffer().append(GameState.currentPage)
+		Fonts.orange.drawString(g, new StringBuffer().append(GameState.currentPage)
 				.append("/").append(GameState.pageCount).toString(), 151,
-				y + (14 - Fonts.mid.ascent) / 2, Graphics.HCENTER);
+				y + (14 - Fonts.orange.ascent) / 2, Graphics.HCENTER);
 		// recipeData[0] is a 1-based profession id into professionNames; [1] and [2] are shown as
 		// a progress pair.
 		String progress = new StringBuffer().append(recipeData[1]).append("/")
 				.append(recipeData[2]).toString();
-		Fonts.bonus.drawString(
+		Fonts.yellow.drawString(
 				g,
 				progress,
-				5 + Fonts.mid.textWidth(GameText.professionNames[recipeData[0] - 1]
-						.toCharArray()) + 2, y + (14 - Fonts.mid.ascent)
+				5 + Fonts.orange.textWidth(GameText.professionNames[recipeData[0] - 1]
+						.toCharArray()) + 2, y + (14 - Fonts.orange.ascent)
 						/ 2, Graphics.LEFT);
 
 		// draw list
 		if (rowCount == 0) {
-			Fonts.mid.drawString(g, "NO SKILL", 88, 104 - Fonts.mid.ascent,
+			Fonts.orange.drawString(g, "NO SKILL", 88, 104 - Fonts.orange.ascent,
 					Graphics.HCENTER);
 			host.paintButtons(g, null, "BACK", false);
 		} else {
@@ -172,7 +172,7 @@ public final class RecipeScreen extends BaseScreen {
 			// it.
 			GameState.selectedEntry = GameState.currentScreen.getEntry(cursor);
 			if (items != null && !items.isEmpty()) {
-				host.selectList = new ItemMenu(host, Fonts.fallback, null, items,
+				host.selectList = new ItemMenu(host, Fonts.white, null, items,
 						true, true);
 			}
 		} else if (Fonts.isBack(key)) {
@@ -244,7 +244,7 @@ public final class RecipeScreen extends BaseScreen {
 	private void updateDetail() {
 		Inventory entry = GameState.currentScreen.getEntry(cursor);
 		if (entry != null) {
-			detailPanel = new ScrollingText(Fonts.mid, entry.description,
+			detailPanel = new ScrollingText(Fonts.orange, entry.description,
 					176, 208);
 		}
 	}

@@ -11,39 +11,39 @@ public final class RegisterScreen extends BaseScreen {
     public RegisterScreen(GameCanvas canvas) {
         super(canvas);
         fieldValues = new String[5];
-        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
     }
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.elite.drawString(g, GameText.mainMenuItems[1], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(g, GameText.mainMenuItems[1], 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
         int y = GameAssets.bgBtnImage.getHeight() + 10;
-        int x = 10 + DrawUtil.getTextWidth(Fonts.mid, "LOGIN-NAME:");
-        Fonts.mid.drawString(g, "LOGIN-NAME:", x, y + 10 + (24 - Fonts.mid.ascent) / 2, 8);
-        Fonts.mid.drawString(g, "PASSWORD:", x, y + 34 + (24 - Fonts.mid.ascent) / 2, 8);
-        Fonts.mid.drawWrappedAt(g, "REPEAT PASSWORD:", x, y + 50 + (24 - Fonts.mid.ascent) / 2, DrawUtil.getTextWidth(Fonts.mid, "PASSWORD:") + 2, 8);
-        Fonts.mid.drawString(g, "PHONE:", x, y + 82 + (24 - Fonts.mid.ascent) / 2, 8);
-        Fonts.mid.drawString(g, "EMAIL:", x, y + 106 + (24 - Fonts.mid.ascent) / 2, 8);
+        int x = 10 + DrawUtil.getTextWidth(Fonts.orange, "LOGIN-NAME:");
+        Fonts.orange.drawString(g, "LOGIN-NAME:", x, y + 10 + (24 - Fonts.orange.ascent) / 2, 8);
+        Fonts.orange.drawString(g, "PASSWORD:", x, y + 34 + (24 - Fonts.orange.ascent) / 2, 8);
+        Fonts.orange.drawWrappedAt(g, "REPEAT PASSWORD:", x, y + 50 + (24 - Fonts.orange.ascent) / 2, DrawUtil.getTextWidth(Fonts.orange, "PASSWORD:") + 2, 8);
+        Fonts.orange.drawString(g, "PHONE:", x, y + 82 + (24 - Fonts.orange.ascent) / 2, 8);
+        Fonts.orange.drawString(g, "EMAIL:", x, y + 106 + (24 - Fonts.orange.ascent) / 2, 8);
         int[] corners = new int[]{3089436, 6181442, 5851704, 3089436};
-        int inputW = 176 - x - 7 - DrawUtil.getTextWidth(Fonts.mid, "*") - 5;
+        int inputW = 176 - x - 7 - DrawUtil.getTextWidth(Fonts.orange, "*") - 5;
         for (byte i = 0; i < 5; ++i) {
             if (selectedIndex == i) {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, corners, 4345195, x + 2, y + 10 + i * 24, inputW, 24);
                 if (inputField != null) {
-                    inputField.paint(g, x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, inputW - 10, 1);
+                    inputField.paint(g, x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.yellow.ascent) / 2, inputW - 10, 1);
                 } else {
-                    Fonts.bonus.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, 1);
+                    Fonts.yellow.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.yellow.ascent) / 2, 1);
                 }
             } else {
                 DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, corners, 4405290, x + 2, y + 10 + i * 24, inputW, 24);
                 g.setColor(3813669);
                 g.drawLine(x + 6, y + 14 + i * 24, x + inputW - 3, y + 14 + i * 24);
                 g.drawLine(x + 6, y + 14 + i * 24, x + 6, y + 29 + i * 24);
-                Fonts.bonus.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.bonus.ascent) / 2, 1);
+                Fonts.yellow.drawString(g, StringUtil.orDefault(fieldValues[i], ""), x + 2 + inputW / 2, y + 10 + i * 24 + (24 - Fonts.yellow.ascent) / 2, 1);
             }
             // the first three fields are required
             if (i < 3) {
-                Fonts.mid.drawString(g, "*", x + 5 + inputW, y + 10 + i * 24 + (24 - Fonts.mid.ascent) / 2, 4);
+                Fonts.orange.drawString(g, "*", x + 5 + inputW, y + 10 + i * 24 + (24 - Fonts.orange.ascent) / 2, 4);
             }
         }
         if (inputField != null && inputField.getText().length() != 0) {
@@ -65,23 +65,23 @@ public final class RegisterScreen extends BaseScreen {
                 --this.selectedIndex;
                 switch (this.selectedIndex) {
                     case 0: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
                         break;
                     }
                     case 1: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
                         break;
                     }
                     case 2: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
                         break;
                     }
                     case 3: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
                         break;
                     }
                     case 4: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
                     }
                 }
                 return;
@@ -94,23 +94,23 @@ public final class RegisterScreen extends BaseScreen {
                 ++this.selectedIndex;
                 switch (this.selectedIndex) {
                     case 0: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[0], ""), 20, (byte) 0);
                         break;
                     }
                     case 1: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[1], ""), 20, (byte) 0);
                         break;
                     }
                     case 2: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[2], ""), 20, (byte) 0);
                         break;
                     }
                     case 3: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[3], ""), 20, (byte) 1);
                         break;
                     }
                     case 4: {
-                        inputField = new TextInput(Fonts.bonus, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
+                        inputField = new TextInput(Fonts.yellow, StringUtil.orDefault(fieldValues[4], ""), 60, (byte) 0);
                     }
                 }
                 return;

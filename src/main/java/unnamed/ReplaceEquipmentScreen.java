@@ -29,7 +29,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.elite.drawString(g, "REPLACE EQUIPMENT", 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+        Fonts.title.drawString(g, "REPLACE EQUIPMENT", 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
         if (this.selectedSide == 0) {
             // The highlight band reaches 10 pixels above and below the selected panel.
             DrawUtil.fillRect(g, 4608894, 0, this.topY - 10, 176, this.splitY1 - this.topY + 20);
@@ -40,21 +40,21 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
         g.drawImage(GameAssets.bgLineImage, 0, this.splitY1 + 10, 0);
         g.drawImage(GameAssets.bgLabelImage, 0, GameAssets.bgLineImage.getHeight() + this.splitY1 + 10, 0);
         g.drawImage(GameAssets.bgLineImage, 0, this.splitY2 - 10 - GameAssets.bgLineImage.getHeight(), 0);
-        Fonts.fallback.drawString(g, "REPLACE WITH", 88, this.splitY1 + (this.splitY2 - this.splitY1 - Fonts.fallback.ascent) / 2, 1);
+        Fonts.white.drawString(g, "REPLACE WITH", 88, this.splitY1 + (this.splitY2 - this.splitY1 - Fonts.white.ascent) / 2, 1);
         if (GameState.removedItem != null) {
             this.leftPanel.drawItem(this.host, g, GameState.removedItem, 10, this.topY, this.splitY1);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.topY, DrawUtil.ROTATE_270);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY1 - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
-            Fonts.bonus.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.topY + 3, 1);
-            Fonts.bonus.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY1 - GameAssets.arrowLabelImage.getWidth() - 2, 1);
+            Fonts.yellow.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.topY + 3, 1);
+            Fonts.yellow.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY1 - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
 
         if (GameState.selectedItem != null) {
             this.rightPanel.drawItem(this.host, g, GameState.selectedItem, 10, this.splitY2, this.bottomY);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.splitY2, DrawUtil.ROTATE_270);
             DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 176 - 2 - GameAssets.arrowLabelImage.getHeight(), this.bottomY - GameAssets.arrowLabelImage.getWidth(), DrawUtil.ROTATE_90);
-            Fonts.bonus.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY2 + 3, 1);
-            Fonts.bonus.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.bottomY - GameAssets.arrowLabelImage.getWidth() - 2, 1);
+            Fonts.yellow.drawString(g, "*", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.splitY2 + 3, 1);
+            Fonts.yellow.drawString(g, "#", 176 - 2 - GameAssets.arrowLabelImage.getHeight() / 2, this.bottomY - GameAssets.arrowLabelImage.getWidth() - 2, 1);
         }
 
         this.host.paintButtons(g, "REPLACE", "BACK", false);

@@ -25,7 +25,7 @@ public final class SearchItemScreen extends BaseScreen {
 		// [0] name, [1] level from, [2] level to, [3] class index, [4] quality index.
 		if (GameState.stringArr == null)
 			GameState.stringArr = new String[5];
-		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
+		this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
 		this.activeCategory = (byte) Integer.parseInt(StringUtil.orDefault(GameState.stringArr[3], "0"));
 		if (this.activeCategory < 0)
 			this.activeCategory = (byte) (this.searchCategories.length - 1);
@@ -40,67 +40,67 @@ public final class SearchItemScreen extends BaseScreen {
 		int[] panelColors;
 
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.elite.drawString(g, "SEARCH ITEM", 88, 3 + ((14 - Fonts.elite.ascent) / 2), 1);
+		Fonts.title.drawString(g, "SEARCH ITEM", 88, 3 + ((14 - Fonts.title.ascent) / 2), 1);
 		// Color gradient for panel
 		panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
 		// Label column width + gap
-		fieldX = (5 + Fonts.mid.textWidth("Quality:".toCharArray()));
+		fieldX = (5 + Fonts.orange.textWidth("Quality:".toCharArray()));
 		// Starting Y position for first field
 		rowY = ((GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight()) + 5);
 		// Draw "Name:" label and field
-		Fonts.mid.drawString(g, "Name:", fieldX, (rowY + ((30 - Fonts.mid.ascent) / 2)), 8);
+		Fonts.orange.drawString(g, "Name:", fieldX, (rowY + ((30 - Fonts.orange.ascent) / 2)), 8);
 		if (this.activeField == (byte) 0) {
 			// 4608894 marks the active box and 4405290 the inactive one. Boxes are 24 px tall
 			// inside 30 px rows.
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), (176 - fieldX - 27), 4);
+				this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.yellow.ascent) / 2), (176 - fieldX - 27), 4);
 			else
-				Fonts.bonus.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), 4);
+				Fonts.yellow.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.yellow.ascent) / 2), 4);
 		} else {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 2, rowY, 176 - fieldX - 7, 24);
-			Fonts.lowest.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.lowest.ascent) / 2), 4);
+			Fonts.gray.drawString(g, StringUtil.orDefault(GameState.stringArr[0], ""), fieldX + 12, rowY + ((24 - Fonts.gray.ascent) / 2), 4);
 		}
 		// Draw "Level:" label and two input fields (min-max)
 		rowY += 30;
-		Fonts.mid.drawString(g, "Level:", fieldX, rowY + ((30 - Fonts.mid.ascent) / 2), 8);
+		Fonts.orange.drawString(g, "Level:", fieldX, rowY + ((30 - Fonts.orange.ascent) / 2), 8);
 		// Two equal level boxes share the row with a 15 px margin and the dash between them. For
 		// example, fieldX 45 and dash width 4 give (176 - 45 - 15 - 4) / 2 = 56 px per box.
-		levelFieldWidth = (((176 - fieldX) - 15 - Fonts.bonus.textWidth("-".toCharArray())) / 2);
+		levelFieldWidth = (((176 - fieldX) - 15 - Fonts.yellow.textWidth("-".toCharArray())) / 2);
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 0)) {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 2, rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 2 + levelFieldWidth / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
+				this.textInput.paint(g, fieldX + 2 + levelFieldWidth / 2, rowY + ((24 - Fonts.yellow.ascent) / 2), levelFieldWidth, 1);
 			else
-				Fonts.bonus.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
+				Fonts.yellow.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.yellow.ascent) / 2), 1);
 		} else {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 2, rowY, levelFieldWidth, 24);
-			Fonts.lowest.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
+			Fonts.gray.drawString(g, getLevelFrom(), ((fieldX + 2) + levelFieldWidth / 2), rowY + ((24 - Fonts.gray.ascent) / 2), 1);
 		}
 		if ((this.activeField == (byte) 1) && (this.levelSlot == (byte) 1)) {
 			// The second box starts after the first box, the dash and the gaps: fieldX + 10 +
 			// width + dash width. Its centre is therefore one and a half box widths in.
-			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, fieldX + 10 + levelFieldWidth + Fonts.yellow.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
 			if (this.textInput != null)
-				this.textInput.paint(g, fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + levelFieldWidth * 3 / 2, rowY + ((24 - Fonts.bonus.ascent) / 2), levelFieldWidth, 1);
+				this.textInput.paint(g, fieldX + 10 + Fonts.yellow.textWidth("-".toCharArray()) + levelFieldWidth * 3 / 2, rowY + ((24 - Fonts.yellow.ascent) / 2), levelFieldWidth, 1);
 			else
-				Fonts.bonus.drawString(g, getLevelTo(),
-						fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
+				Fonts.yellow.drawString(g, getLevelTo(),
+						fieldX + 10 + Fonts.yellow.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.yellow.ascent) / 2), 1);
 		} else {
-			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.bonus.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
-			Fonts.lowest.drawString(g, getLevelTo(),
-					fieldX + 10 + Fonts.bonus.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
+			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, fieldX + 10 + levelFieldWidth + Fonts.yellow.textWidth("-".toCharArray()), rowY, levelFieldWidth, 24);
+			Fonts.gray.drawString(g, getLevelTo(),
+					fieldX + 10 + Fonts.yellow.textWidth("-".toCharArray()) + ((3 * levelFieldWidth) / 2), rowY + ((24 - Fonts.gray.ascent) / 2), 1);
 		}
-		Fonts.bonus.drawString(g, "-", (fieldX + 6 + levelFieldWidth), (rowY + 3), (4 | 0));
+		Fonts.yellow.drawString(g, "-", (fieldX + 6 + levelFieldWidth), (rowY + 3), (4 | 0));
 		// Draw "Class:" dropdown/selector
 		rowY += 30;
-		Fonts.mid.drawString(g, "Class:", fieldX, (rowY + ((30 - Fonts.mid.ascent) / 2)), 8);
+		Fonts.orange.drawString(g, "Class:", fieldX, (rowY + ((30 - Fonts.orange.ascent) / 2)), 8);
 		if (this.activeField == (byte) 2) {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.bonus.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
+			Fonts.yellow.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.yellow.ascent) / 2), 1);
 		} else {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.lowest.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
+			Fonts.gray.drawString(g, getCategoryText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.gray.ascent) / 2), 1);
 		}
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
 				(rowY + ((30 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.FLIP_HORIZONTAL);
@@ -108,13 +108,13 @@ public final class SearchItemScreen extends BaseScreen {
 				(rowY + ((24 - GameAssets.arrowSelImage.getHeight()) / 2)), 0);
 		// Draw "Quality:" dropdown/selector
 		rowY += 30;
-		Fonts.mid.drawString(g, "Quality:", fieldX, (rowY + ((24 - Fonts.mid.ascent) / 2)), 8);
+		Fonts.orange.drawString(g, "Quality:", fieldX, (rowY + ((24 - Fonts.orange.ascent) / 2)), 8);
 		if (this.activeField == (byte) 3) {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4608894, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.bonus.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.bonus.ascent) / 2), 1);
+			Fonts.yellow.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.yellow.ascent) / 2), 1);
 		} else {
 			DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, panelColors, 4405290, (fieldX + 2), rowY, ((176 - fieldX) - 7), 24);
-			Fonts.lowest.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.lowest.ascent) / 2), 1);
+			Fonts.gray.drawString(g, getQualityText(), ((fieldX / 2) + 2 + 84), rowY + ((24 - Fonts.gray.ascent) / 2), 1);
 		}
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, (fieldX + 12),
 				(rowY + ((24 - GameAssets.arrowSelImage.getHeight()) / 2)), DrawUtil.FLIP_HORIZONTAL);
@@ -200,11 +200,11 @@ public final class SearchItemScreen extends BaseScreen {
 						break;
 					}
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
+					this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[0], ""), 20, (byte) 0);
 					return;
 				case 1:
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				default:
 					return;
@@ -219,7 +219,7 @@ public final class SearchItemScreen extends BaseScreen {
 					if (this.textInput != null)
 						GameState.stringArr[0] = this.textInput.getText();
 					levelSlot = (byte) 0;
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				case 2:
 					levelText = "";
@@ -256,12 +256,12 @@ public final class SearchItemScreen extends BaseScreen {
 					this.levelSlot = (byte) 1;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 						GameState.stringArr[1] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 					GameState.stringArr[2] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
+				this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory - 1);
@@ -295,12 +295,12 @@ public final class SearchItemScreen extends BaseScreen {
 					this.levelSlot = (byte) 0;
 					if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 						GameState.stringArr[2] = this.textInput.getText();
-					this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
+					this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[1], ""), 2, (byte) 1);
 					return;
 				}
 				if (this.textInput != null && StringUtil.hasText(this.textInput.getText()))
 					GameState.stringArr[1] = this.textInput.getText();
-				this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
+				this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.stringArr[2], ""), 2, (byte) 1);
 				return;
 			case 2:
 				this.activeCategory = (byte) (this.activeCategory + 1);

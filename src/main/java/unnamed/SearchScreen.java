@@ -17,18 +17,18 @@ public final class SearchScreen extends BaseScreen {
 		// name, [1] and [2] left to the request's defaults.
 		if (GameState.searchSettings == null)
 			GameState.searchSettings = new String[3];
-		this.textInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.searchSettings[0], ""), 20, (byte) 0);
+		this.textInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.searchSettings[0], ""), 20, (byte) 0);
 	}
 
 	public final void paint(Graphics g)
 	{
 		GameCanvas.paintBackground(g, (byte) 0);
-		Fonts.elite.drawString(g, "SEARCH", 88, 3 + ((14 - Fonts.elite.ascent) / 2), 1);
-		int fieldX = 5 + Fonts.mid.textWidth("Name:".toCharArray());
+		Fonts.title.drawString(g, "SEARCH", 88, 3 + ((14 - Fonts.title.ascent) / 2), 1);
+		int fieldX = 5 + Fonts.orange.textWidth("Name:".toCharArray());
 		int rowY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 5;
-		Fonts.mid.drawString(g, "Name:", fieldX, rowY + ((30 - Fonts.mid.ascent) / 2), 8);
+		Fonts.orange.drawString(g, "Name:", fieldX, rowY + ((30 - Fonts.orange.ascent) / 2), 8);
 		DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, fieldX + 2, rowY, 176 - fieldX - 7, 24);
-		this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.bonus.ascent) / 2), 176 - fieldX - 27, 4);
+		this.textInput.paint(g, fieldX + 12, rowY + ((24 - Fonts.yellow.ascent) / 2), 176 - fieldX - 27, 4);
 		if (this.textInput.getText().length() > 0) {
 			this.host.paintButtons(g, "SEARCH", "CLEAR", false);
 		} else {

@@ -31,37 +31,37 @@ public final class SettingsScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.paintBackground(g, (byte) 0);
-        Fonts.elite.drawString(g, GameText.mainMenuItems[2], 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
-        int secondX = 5 + DrawUtil.getTextWidth(Fonts.mid, "BEGIN STORY:");
+        Fonts.title.drawString(g, GameText.mainMenuItems[2], 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
+        int secondX = 5 + DrawUtil.getTextWidth(Fonts.orange, "BEGIN STORY:");
         int arrowY = 0;
-        Fonts.mid.drawString(g, "SOUND: ", secondX, 74, 8);
+        Fonts.orange.drawString(g, "SOUND: ", secondX, 74, 8);
         if (this.selectedRow == 0) {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 74 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
         } else {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 74 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.soundLabels[this.soundOn], (176 + secondX - 5) / 2, 74, 1);
         }
 
-        Fonts.mid.drawString(g, "NETWORK: ", secondX, 104, 8);
+        Fonts.orange.drawString(g, "NETWORK: ", secondX, 104, 8);
         if (this.selectedRow == 1) {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 104 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 104 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
         } else {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 104 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 104 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.networkNames[this.networkIndex], (176 + secondX - 5) / 2, 104, 1);
         }
 
-        Fonts.mid.drawString(g, "BEGIN STORY:", secondX, 134, 8);
+        Fonts.orange.drawString(g, "BEGIN STORY:", secondX, 134, 8);
         if (this.selectedRow == 2) {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 134 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, secondX, 134 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
         } else {
-            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 134 + (Fonts.bonus.ascent - 24) / 2, 176 - secondX - 5, 24);
-            Fonts.bonus.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
+            DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, secondX, 134 + (Fonts.yellow.ascent - 24) / 2, 176 - secondX - 5, 24);
+            Fonts.yellow.drawString(g, this.soundLabels[this.beginStoryOn], (176 + secondX - 5) / 2, 134, 1);
         }
 
-        arrowY = 104 + (this.selectedRow - 1) * 30 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2;
+        arrowY = 104 + (this.selectedRow - 1) * 30 + (Fonts.yellow.ascent - GameAssets.arrowSelImage.getHeight()) / 2;
         DrawUtil.drawTransformedImage(g, GameAssets.arrowSelImage, secondX + 12, arrowY, DrawUtil.FLIP_HORIZONTAL);
         g.drawImage(GameAssets.arrowSelImage, 159 - GameAssets.arrowSelImage.getWidth(), arrowY, 0);
         if (this.saveRequested) {

@@ -27,16 +27,16 @@ public final class ShopScreen extends BaseScreen {
 
   public final void paint(Graphics g) {
     GameCanvas.paintBackground(g, (byte)2);
-    Fonts.elite.drawString(g, "SHOP", 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
+    Fonts.title.drawString(g, "SHOP", 5, 3 + (14 - Fonts.title.ascent) / 2, 4);
     g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
     DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-    Fonts.bonus.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
-    Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.bonus.ascent) / 2, 4);
-    Fonts.fallback.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.fallback.ascent) / 2, 1);
+    Fonts.yellow.drawString(g, "1", 139 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.yellow, "1"), 3 + (14 - Fonts.yellow.ascent) / 2, 4);
+    Fonts.yellow.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.yellow.ascent) / 2, 4);
+    Fonts.white.drawString(g, GameState.currentPage + "/" + GameState.pageCount, 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.white.ascent) / 2, 1);
     GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
     int y = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
     if (this.goods.size() == 0) {
-      Fonts.lowest.drawString(g, "NO ITEMS", 88, y + 40, 1);
+      Fonts.gray.drawString(g, "NO ITEMS", 88, y + 40, 1);
       this.host.paintButtons(g, null, "BACK", false);
       return;
     }

@@ -29,8 +29,8 @@ public final class SoundOptionScreen extends BaseScreen {
 		panelLeft = 176 - panelWidth >> 1;
 
 		String text = GameText.getSoundPrompt();
-		int lineCount = Fonts.bonus.layoutLines(text, panelWidth).length;
-		int textHeight = lineCount * Fonts.bonus.ascent;
+		int lineCount = Fonts.yellow.layoutLines(text, panelWidth).length;
+		int textHeight = lineCount * Fonts.yellow.ascent;
 
 		// Centres the wrapped prompt vertically, for example (208 - 60) >> 1 = 74 for 60 px of
 		// text. It is then clamped so it never starts above the header strip.
@@ -43,10 +43,10 @@ public final class SoundOptionScreen extends BaseScreen {
 		GameCanvas.paintBackground(g, (byte) 0);
 
 		int barHeight = 14;
-		int labelY = 3 + (barHeight - Fonts.elite.ascent) / 2;
-		Fonts.elite.drawString(g, title, 88, labelY, 1);
+		int labelY = 3 + (barHeight - Fonts.title.ascent) / 2;
+		Fonts.title.drawString(g, title, 88, labelY, 1);
 
-		Fonts.bonus.drawWrappedBottom(g, GameText.getSoundPrompt(), panelLeft, panelTop, panelWidth, panelHeight, 0);
+		Fonts.yellow.drawWrappedBottom(g, GameText.getSoundPrompt(), panelLeft, panelTop, panelWidth, panelHeight, 0);
 
 		host.paintButtons(g, "YES", "NO", false);
 	}

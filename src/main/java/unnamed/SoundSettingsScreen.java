@@ -33,15 +33,15 @@ public final class SoundSettingsScreen extends BaseScreen {
 
       // x is the label width plus a 5 px margin. The value frame runs from x to 5 px short of the
       // 176 px width.
-      int x = 5 + DrawUtil.getTextWidth(Fonts.mid, "SOUND: ");
-      Fonts.mid.drawString(graphics, "SOUND: ", x, 74, 8);
+      int x = 5 + DrawUtil.getTextWidth(Fonts.orange, "SOUND: ");
+      Fonts.orange.drawString(graphics, "SOUND: ", x, 74, 8);
       // The 24 px frame is centred on the value font's line: (height - 24) / 2 above or below y
       // 74.
-      DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, x, 74 + (Fonts.bonus.ascent - 24) / 2, 176 - x - 5, 24);
-      DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, x + GameAssets.paletteColors.length + 5, 74 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-      graphics.drawImage(GameAssets.arrowSelImage, 166 - GameAssets.paletteColors.length - GameAssets.arrowSelImage.getWidth(), 74 + (Fonts.bonus.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
+      DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, x, 74 + (Fonts.yellow.ascent - 24) / 2, 176 - x - 5, 24);
+      DrawUtil.drawTransformedImage(graphics, GameAssets.arrowSelImage, x + GameAssets.paletteColors.length + 5, 74 + (Fonts.yellow.ascent - GameAssets.arrowSelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
+      graphics.drawImage(GameAssets.arrowSelImage, 166 - GameAssets.paletteColors.length - GameAssets.arrowSelImage.getWidth(), 74 + (Fonts.yellow.ascent - GameAssets.arrowSelImage.getHeight()) / 2, 0);
       // The label is centred between x and the frame's right end, (x + 171) / 2.
-      Fonts.bonus.drawString(graphics, this.soundLabels[this.soundIndex], (x + 176 - 5) / 2, 74, 1);
+      Fonts.yellow.drawString(graphics, this.soundLabels[this.soundIndex], (x + 176 - 5) / 2, 74, 1);
    }
 
    public final void keyPressed(int keyCode) {

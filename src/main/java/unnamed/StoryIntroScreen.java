@@ -24,7 +24,7 @@ public final class StoryIntroScreen extends BaseScreen {
       this.scrollLimit = GameAssets.bgBtnImage.getHeight() + 10;
       // Bottom edge of the scroll area, one font line above the buttons. With a 20 px image and a
       // 12 px font it is 208 - 20 - 12 = 176.
-      this.storyBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.elite.ascent;
+      this.storyBottom = 208 - GameAssets.bgBtnImage.getHeight() - Fonts.title.ascent;
       // Everything before the colon, so the title reads "BEGIN STORY".
       this.title = "BEGIN STORY:".substring(0, "BEGIN STORY:".indexOf(":"));
       // The story starts at the bottom edge and moves up from there.
@@ -56,9 +56,9 @@ public final class StoryIntroScreen extends BaseScreen {
       // downward. After that the clip stays fixed at scrollLimit, so lines disappear under the top
       // edge.
       if(this.scrollY >= this.scrollLimit) {
-         yPos = Fonts.elite.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollY, 156, this.storyBottom - this.scrollY, 1);
+         yPos = Fonts.title.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollY, 156, this.storyBottom - this.scrollY, 1);
       } else {
-         yPos = Fonts.elite.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollLimit, 156, this.storyBottom - this.scrollLimit, 1);
+         yPos = Fonts.title.drawWrappedClipped(g, GameText.getIntroStory(), 88, this.scrollY, this.scrollLimit, 156, this.storyBottom - this.scrollLimit, 1);
       }
 
       // Moves at most speed pixels per 100 ms. If paints come slower than that, it moves only once
@@ -77,7 +77,7 @@ public final class StoryIntroScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       GameCanvas.paintBackground(g, (byte)0);
-      Fonts.elite.drawString(g, this.title, 88, 3 + (14 - Fonts.elite.ascent) / 2, 1);
+      Fonts.title.drawString(g, this.title, 88, 3 + (14 - Fonts.title.ascent) / 2, 1);
       // Finishing the scroll has the same effect as pressing SKIP.
       if(this.scrollText(g, 2) && this.scrolling) {
          this.reset();

@@ -65,9 +65,9 @@ public final class TeamMembersScreen extends BaseScreen {
         headerY += GameAssets.bgLabelImage.getHeight() + 3;
         graphics.drawImage(GameAssets.arrowLabelImage, 126, headerY, 0);
         DrawUtil.drawTransformedImage(graphics, GameAssets.arrowLabelImage, 176 - GameAssets.arrowLabelImage.getWidth(), headerY, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.fallback.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)/2, 8);
-        Fonts.fallback.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.fallback.ascent)/2, 4);
-        Fonts.fallback.drawString(graphics, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, headerY + (14 - Fonts.fallback.ascent)/2, 1);
+        Fonts.white.drawString(graphics, "*", 126 + GameAssets.arrowLabelImage.getWidth() - 2, headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent)/2, 8);
+        Fonts.white.drawString(graphics, "#", 178 - GameAssets.arrowLabelImage.getWidth(), headerY + (GameAssets.arrowLabelImage.getHeight() - Fonts.white.ascent)/2, 4);
+        Fonts.white.drawString(graphics, new StringBuffer().append(GameState.currentPage).append("/").append(GameState.pageCount).toString(), 151, headerY + (14 - Fonts.white.ascent)/2, 1);
         int rowY = GameAssets.bgLabelImage.getHeight() + GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
         int rowRight = 172;
         if (this.scrollBar != null) {
@@ -82,7 +82,7 @@ public final class TeamMembersScreen extends BaseScreen {
             if (this.selectedIndex == i) {
                 // The highlight starts one font spacing above rowY so it frames the first text
                 // line.
-                DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.fallback.descent, rowRight, this.rowHeight);
+                DrawUtil.fillRect(graphics, 4608894, 2, rowY - Fonts.white.descent, rowRight, this.rowHeight);
             }
             // Both branches draw a half-width region of flagOlImage. Only the final argument
             // differs between usable and unusable entries.
@@ -95,16 +95,16 @@ public final class TeamMembersScreen extends BaseScreen {
             int textX = 2 + (4 + GameAssets.flagOlImage.getWidth()/2);
             Fonts.pickByState((byte) 0, entry.usable).drawString(graphics, entry.title, textX, rowY, 4);
             String levelText = new StringBuffer().append("LV").append(entry.type).append(" - ").toString();
-            Fonts.pickByState((byte) 1, entry.usable).drawString(graphics, levelText, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, 4);
+            Fonts.pickByState((byte) 1, entry.usable).drawString(graphics, levelText, textX, rowY + Fonts.white.ascent + Fonts.white.descent, 4);
             // The description continues on the same line, right after the "LV" prefix.
-            textX += Fonts.fallback.textWidth(levelText.toCharArray());
+            textX += Fonts.white.textWidth(levelText.toCharArray());
             if (this.selectedIndex == i && this.memberCard != null) {
                 // The description gets rowRight minus 4, minus half the flag width, minus the
                 // prefix width. With rowRight 172, an 8-pixel half flag and a 30-pixel prefix,
                 // that leaves 130. Only the selected row scrolls; the others wrap.
-                this.memberCard.drawScroll(graphics, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)));
+                this.memberCard.drawScroll(graphics, textX, rowY + Fonts.white.ascent + Fonts.white.descent, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)));
             } else {
-                Fonts.pickByState((byte) 1, entry.usable).drawStringClipped(graphics, entry.description, textX, rowY + Fonts.fallback.ascent + Fonts.fallback.descent, textX, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)), 4);
+                Fonts.pickByState((byte) 1, entry.usable).drawStringClipped(graphics, entry.description, textX, rowY + Fonts.white.ascent + Fonts.white.descent, textX, rowRight - 4 - GameAssets.flagOlImage.getWidth()/2 - (textX - 2 - (4 + GameAssets.flagOlImage.getWidth()/2)), 4);
             }
             // power is 1-based. A value of 0 would index classNames at -1 and throw.
             Fonts.pickByState((byte) 2, entry.usable).drawString(graphics, GameText.classNames[entry.power - 1], 172 - GameAssets.scrollImage.getWidth(), rowY, 8);
@@ -157,7 +157,7 @@ public final class TeamMembersScreen extends BaseScreen {
             if (this.menuItems != null && !this.menuItems.isEmpty()) {
                 // onCommand acts on selectedMember, so it must be set before the menu opens.
                 GameState.listEntry = (ListEntry) GameState.memberList.elementAt(this.selectedIndex);
-                this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.menuItems, true, true);
+                this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
             }
         } else if (Fonts.isBack(keyCode)) {
             this.reset();

@@ -208,7 +208,7 @@ public final class TextInput
 	{
 		switch (blinkState) {
 		case 0: // '\0'
-			Fonts.bonus.drawString(g, "|", x, y, 4);
+			Fonts.yellow.drawString(g, "|", x, y, 4);
 			if (blinkTime == 0L)
 				blinkTime = System.currentTimeMillis();
 			if (System.currentTimeMillis() - blinkTime >= 200L) {
@@ -226,7 +226,7 @@ public final class TextInput
 			}
 			break;
 		}
-		return x + Fonts.bonus.charAdvance('|');
+		return x + Fonts.yellow.charAdvance('|');
 	}
 
 	private boolean moveCursor()

@@ -31,7 +31,7 @@ public final class TradeScreen extends BaseScreen {
         // bottom edge used for all layout on this screen.
         this.topBound = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
         this.bottomBound = 208 - GameAssets.bgBtnImage.getHeight() - 2;
-        this.lineHeight = Fonts.fallback.ascent + Fonts.fallback.descent;
+        this.lineHeight = Fonts.white.ascent + Fonts.white.descent;
         // The 3032 request runs on its own thread. It is started only when none exists or the
         // current one has a different protocol, so the same request is never started twice.
         if (GameState.retryRequest == null) {
@@ -52,17 +52,17 @@ public final class TradeScreen extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 0);
         g.drawImage(GameAssets.arrowLabelImage, 2, 10 - GameAssets.arrowLabelImage.getHeight() / 2, 0);
         DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 174 - GameAssets.arrowLabelImage.getWidth(), 10 - GameAssets.arrowLabelImage.getHeight() / 2, DrawUtil.FLIP_HORIZONTAL);
-        Fonts.bonus.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 10 - Fonts.bonus.ascent / 2, 4);
-        Fonts.bonus.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.bonus.ascent / 2, 4);
+        Fonts.yellow.drawString(g, "1", GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.yellow, "1"), 10 - Fonts.yellow.ascent / 2, 4);
+        Fonts.yellow.drawString(g, "3", 176 - GameAssets.arrowLabelImage.getWidth(), 10 - Fonts.yellow.ascent / 2, 4);
         // Tabs start after the left arrow label. Each one advances by its text width plus 8, and
         // the selected tab gets a filled box 4 pixels wider and taller than its text.
         int tabX = 5 + GameAssets.arrowLabelImage.getWidth();
         for (int i = 0; i < this.tabNames.length; ++i) {
             if (this.tab == i) {
-                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.fallback.ascent / 2, 4 + Fonts.fallback.textWidth(this.tabNames[i].toCharArray()), 4 + Fonts.fallback.ascent);
+                DrawUtil.fillRect(g, 4608894, tabX, 8 - Fonts.white.ascent / 2, 4 + Fonts.white.textWidth(this.tabNames[i].toCharArray()), 4 + Fonts.white.ascent);
             }
-            Fonts.fallback.drawString(g, this.tabNames[i], 2 + tabX, 10 - Fonts.fallback.ascent / 2, 4);
-            tabX += 8 + Fonts.fallback.textWidth(this.tabNames[i].toCharArray());
+            Fonts.white.drawString(g, this.tabNames[i], 2 + tabX, 10 - Fonts.white.ascent / 2, 4);
+            tabX += 8 + Fonts.white.textWidth(this.tabNames[i].toCharArray());
         }
         int contentTop = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 2;
         switch (this.tab) {
@@ -84,10 +84,10 @@ public final class TradeScreen extends BaseScreen {
     private void drawOffers(Graphics g, int startX, int startY) {
         int y;
         int x = startX;
-        Fonts.elite.drawString(g, GameState.trade.label, x, startY, 4);
-        int itemX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
-        int itemY = (y = startY + (Fonts.elite.ascent + Fonts.elite.descent)) + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2;
-        Fonts.mid.drawString(g, "Item:", itemX - 2, itemY, 8);
+        Fonts.title.drawString(g, GameState.trade.label, x, startY, 4);
+        int itemX = 7 + Fonts.orange.textWidth("Money:".toCharArray());
+        int itemY = (y = startY + (Fonts.title.ascent + Fonts.title.descent)) + (GameAssets.bgBagImage.getHeight() - Fonts.orange.ascent) / 2;
+        Fonts.orange.drawString(g, "Item:", itemX - 2, itemY, 8);
         for (int i = 0; i < 4; ++i) {
             // Only the side that holds the cursor gets a highlighted slot, drawn with frame 1
             // instead of 0.
@@ -103,13 +103,13 @@ public final class TradeScreen extends BaseScreen {
                     // from the slot's lower right.
                     g.drawImage(item.icon, itemX + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, y + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
                 }
-                Fonts.mythic.drawString(g, String.valueOf(item.selectedCount), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                Fonts.small.drawString(g, String.valueOf(item.selectedCount), itemX + GameAssets.bgBagImage.getWidth() / 2 - 4, y + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, 8);
             }
             itemX += GameAssets.bgBagImage.getWidth() / 2;
         }
-        int moneyX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
+        int moneyX = 7 + Fonts.orange.textWidth("Money:".toCharArray());
         int moneyY = y + (GameAssets.bgBagImage.getHeight() + 10);
-        Fonts.mid.drawString(g, "Money:", moneyX - 2, moneyY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, "Money:", moneyX - 2, moneyY + (24 - Fonts.orange.ascent) / 2, 8);
         // Cursor 5, not 4, marks the money row.
         if (this.side == 0 && this.cursor == 5) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, moneyX, moneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
@@ -119,10 +119,10 @@ public final class TradeScreen extends BaseScreen {
         GameCanvas.drawNumberIcons(g, moneyX + 22, moneyY + (24 - GameAssets.moneyImages[0].getHeight()) / 2, GameState.trade.rank);
         g.drawImage(GameAssets.bgLineImage, 0, 104, 0);
         int meY = 104 + GameAssets.bgLineImage.getHeight() + 2;
-        Fonts.low.drawString(g, "YOU", startX, meY, 4);
-        int myItemX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
-        int myItemY = meY + (Fonts.low.ascent + Fonts.low.descent);
-        Fonts.mid.drawString(g, "Item:", myItemX - 2, myItemY + (GameAssets.bgBagImage.getHeight() - Fonts.mid.ascent) / 2, 8);
+        Fonts.green.drawString(g, "YOU", startX, meY, 4);
+        int myItemX = 7 + Fonts.orange.textWidth("Money:".toCharArray());
+        int myItemY = meY + (Fonts.green.ascent + Fonts.green.descent);
+        Fonts.orange.drawString(g, "Item:", myItemX - 2, myItemY + (GameAssets.bgBagImage.getHeight() - Fonts.orange.ascent) / 2, 8);
         for (int i = 0; i < 4; ++i) {
             if (this.side == 1 && this.cursor == i) {
                 DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, myItemX, myItemY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 1);
@@ -134,13 +134,13 @@ public final class TradeScreen extends BaseScreen {
                 if (item.icon != null) {
                     g.drawImage(item.icon, myItemX + (GameAssets.bgBagImage.getWidth() / 2 - item.icon.getWidth()) / 2, myItemY + (GameAssets.bgBagImage.getHeight() - item.icon.getHeight()) / 2, 0);
                 }
-                Fonts.mythic.drawString(g, String.valueOf(item.selectedCount), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.mythic.ascent, 8);
+                Fonts.small.drawString(g, String.valueOf(item.selectedCount), myItemX + GameAssets.bgBagImage.getWidth() / 2 - 4, myItemY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, 8);
             }
             myItemX += GameAssets.bgBagImage.getWidth() / 2;
         }
-        int myMoneyX = 7 + Fonts.mid.textWidth("Money:".toCharArray());
+        int myMoneyX = 7 + Fonts.orange.textWidth("Money:".toCharArray());
         int myMoneyY = myItemY + (GameAssets.bgBagImage.getHeight() + 10);
-        Fonts.mid.drawString(g, "Money:", myMoneyX - 2, myMoneyY + (24 - Fonts.mid.ascent) / 2, 8);
+        Fonts.orange.drawString(g, "Money:", myMoneyX - 2, myMoneyY + (24 - Fonts.orange.ascent) / 2, 8);
         if (this.side == 1 && this.cursor == 5) {
             DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4608894, myMoneyX, myMoneyY, GameAssets.bgBagImage.getWidth() / 2 * 4, 24);
         } else {
@@ -200,26 +200,26 @@ public final class TradeScreen extends BaseScreen {
         // Height is 20 padding plus one line height per wrapped line, plus the button row
         // (boxWidth holds that row height). Example: 2 lines at 12 px and a button font 10 high
         // give 20 + 24 + 15 = 59, so boxY is (208 - 59) / 2 = 74.
-        int boxHeight = 20 + Fonts.fallback.layoutLines(message, 126).length * (Fonts.fallback.ascent + Fonts.fallback.descent);
-        int boxWidth = 5 + Fonts.fallback.ascent;
+        int boxHeight = 20 + Fonts.white.layoutLines(message, 126).length * (Fonts.white.ascent + Fonts.white.descent);
+        int boxWidth = 5 + Fonts.white.ascent;
         int boxY = (208 - (boxHeight += boxWidth)) / 2;
         // The panel spans x 15 to 161. Text is inset 10 pixels to width 126, so the right-hand
         // button at x 151 lines up with the text edge.
         DrawUtil.drawPanelWithBorder(g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 15, boxY, 146, boxHeight);
-        Fonts.fallback.drawWrappedAt(g, message, 25, boxY + 10, 126, 4);
+        Fonts.white.drawWrappedAt(g, message, 25, boxY + 10, 126, 4);
         // The button row sits 10 pixels above the bottom of the box.
-        int buttonY = boxY + (boxHeight - 10 - Fonts.fallback.ascent);
+        int buttonY = boxY + (boxHeight - 10 - Fonts.white.ascent);
         switch (GameState.trade.mode) {
             case 6:
                 if (GameState.trade.locked) {
-                    Fonts.fallback.drawString(g, "CANCEL", 151, buttonY, 8);
+                    Fonts.white.drawString(g, "CANCEL", 151, buttonY, 8);
                 } else {
-                    Fonts.fallback.drawString(g, "YES", 25, buttonY, 4);
-                    Fonts.fallback.drawString(g, "NO", 151, buttonY, 8);
+                    Fonts.white.drawString(g, "YES", 25, buttonY, 4);
+                    Fonts.white.drawString(g, "NO", 151, buttonY, 8);
                 }
                 return;
         }
-        Fonts.fallback.drawString(g, "OK", 25, buttonY, 4);
+        Fonts.white.drawString(g, "OK", 25, buttonY, 4);
     }
 
     /**
@@ -242,19 +242,19 @@ public final class TradeScreen extends BaseScreen {
                 NamedValue entry = (NamedValue) GameState.chatLog.elementAt(i);
                 if (this.chatState(0) == 2) {
                     if (entry.value == 0) {
-                        Fonts.low.drawString(g, new StringBuffer().append(entry.name).append(" said:").toString(), startX, this.yPos, 4);
+                        Fonts.green.drawString(g, new StringBuffer().append(entry.name).append(" said:").toString(), startX, this.yPos, 4);
                     } else {
-                        Fonts.low.drawString(g, "You said:", startX, this.yPos, 4);
+                        Fonts.green.drawString(g, "You said:", startX, this.yPos, 4);
                     }
                 } else if (this.chatState(0) == 1) {
                     return;
                 }
                 this.yPos += this.lineHeight;
-                short[][] lines = Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth());
+                short[][] lines = Fonts.white.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth());
                 // The offset puts the top of the last wrapped line against bottomBound, so a body
                 // is drawn only when all of its lines start inside the area.
                 if (this.chatState((lines.length - 1) * this.lineHeight) == 2) {
-                    Fonts.fallback.drawWrappedAt(g, entry.description, startX, this.yPos, 166 - GameAssets.scrollImage.getWidth(), 4);
+                    Fonts.white.drawWrappedAt(g, entry.description, startX, this.yPos, 166 - GameAssets.scrollImage.getWidth(), 4);
                 } else if (this.chatState((lines.length - 1) * this.lineHeight) == 1) {
                     return;
                 }
@@ -341,7 +341,7 @@ public final class TradeScreen extends BaseScreen {
                         } else {
                             GameState.selectedItem = GameState.trade.getItem(this.cursor);
                         }
-                        this.host.selectList = new ItemMenu(this.host, Fonts.fallback, null, this.offers, true, true);
+                        this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.offers, true, true);
                     }
                 } else if (Fonts.isBack(keyCode)) {
                     // Cancel asks the server to end the trade. Only a success reply to 3037 resets
@@ -643,7 +643,7 @@ public final class TradeScreen extends BaseScreen {
         for (int i = 0; i < GameState.chatLog.size(); ++i) {
             NamedValue entry = (NamedValue) GameState.chatLog.elementAt(i);
             totalHeight += this.lineHeight;
-            totalHeight += Fonts.fallback.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth()).length * this.lineHeight;
+            totalHeight += Fonts.white.layoutLines(entry.description, 166 - GameAssets.scrollImage.getWidth()).length * this.lineHeight;
         }
         if (totalHeight > this.bottomBound - this.topBound) {
             this.scrollBar = new ScrollBar(this.bottomBound - this.topBound, totalHeight);

@@ -16,12 +16,12 @@ public final class TraineeListScreen extends BaseScreen {
         GameCanvas.paintBackground(g, (byte) 2);
 		int itemY;
 		int y = 0;
-		Fonts.elite.drawString(g, unitList.name, 5, 3 + (14 - Fonts.elite.ascent) / 2, 4);
+		Fonts.title.drawString(g, unitList.name, 5, 3 + (14 - Fonts.title.ascent) / 2, 4);
 		GameCanvas.drawNumberIconsCentered(g, 88, 208 - GameAssets.moneyImages[0].getHeight(), GameState.currentScreen.stats.gold);
 		g.drawImage(GameAssets.arrowLabelImage, 141 - GameAssets.arrowLabelImage.getWidth() * 2, 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, 0);
 		DrawUtil.drawTransformedImage(g, GameAssets.arrowLabelImage, 171 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - GameAssets.arrowLabelImage.getHeight()) / 2, DrawUtil.FLIP_HORIZONTAL);
-		Fonts.bonus.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.bonus, "1"), 2 + (14 - Fonts.bonus.ascent) / 2, 4);
-		Fonts.bonus.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.bonus.ascent) / 2, 4);
+		Fonts.yellow.drawString(g, "1", 141 - GameAssets.arrowLabelImage.getWidth() - DrawUtil.getTextWidth(Fonts.yellow, "1"), 2 + (14 - Fonts.yellow.ascent) / 2, 4);
+		Fonts.yellow.drawString(g, "3", 173 - GameAssets.arrowLabelImage.getWidth(), 2 + (14 - Fonts.yellow.ascent) / 2, 4);
 		Fonts.uncommon.drawString(g, String.valueOf(String.valueOf(GameState.currentPage) + "/" + String.valueOf(GameState.pageCount)), 156 - GameAssets.arrowLabelImage.getWidth(), 3 + (14 - Fonts.uncommon.ascent) / 2, 1);
 		itemY = GameAssets.bgBtnImage.getHeight() + GameAssets.bgLineImage.getHeight() + 4;
 		if (showingList) {
@@ -63,14 +63,14 @@ public final class TraineeListScreen extends BaseScreen {
             }
 		} else {
 			if (GameState.selectedUnit > 0) {
-				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.fallback.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.fallback.ascent + Fonts.fallback.descent);
-				Fonts.fallback.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
+				DrawUtil.fillRect(g, 4082797, 2, itemY - Fonts.white.spacing / 2, 170 - GameAssets.scrollImage.getWidth(), Fonts.white.ascent + Fonts.white.descent);
+				Fonts.white.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5, itemY, 4);
 				g.drawImage(GameAssets.bgLineImage, 0, 118, 0);
 				int x = 0;
 				int y2 = 118 + (GameAssets.bgLineImage.getHeight() + 2);
 				DrawUtil.drawClippedFrame(g, GameAssets.bgBagImage, 5, y2, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0);
 				DrawUtil.drawClippedFrame(g, GameAssets.iconSkillsImage, 5 + (GameAssets.bgBagImage.getWidth() / 2 - GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length) / 2, y2 + (GameAssets.bgBagImage.getHeight() - GameAssets.iconSkillsImage.getHeight()) / 2, GameText.professionNames.length, GameAssets.iconSkillsImage.getWidth() / GameText.professionNames.length, GameAssets.iconSkillsImage.getHeight(), GameState.selectedUnit - 1);
-				Fonts.fallback.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
+				Fonts.white.drawString(g, GameText.professionNames[GameState.selectedUnit - 1], 5 + GameAssets.bgBagImage.getWidth() / 2 + 2, y2, 4);
 				y2 += GameAssets.bgBagImage.getHeight() + 2;
 				Fonts.uncommon.drawWrappedAt(g, GameText.getProfessionDescription((byte) GameState.selectedUnit), 5, y2, 166, 4);
 				host.paintButtons(g, "TRAIN", "BACK", false);
@@ -120,7 +120,7 @@ public final class TraineeListScreen extends BaseScreen {
 					return;
 				}
 				if (menuItems != null && !menuItems.isEmpty()) {
-					host.selectList = new ItemMenu(host, Fonts.bonus, null, menuItems, true, true);
+					host.selectList = new ItemMenu(host, Fonts.yellow, null, menuItems, true, true);
 				} else if (GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder <= 0) {
 					host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
 				} else if (!GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder > 0) {
@@ -311,7 +311,7 @@ public final class TraineeListScreen extends BaseScreen {
 		} else {
 			detailText = new ScrollingText(Fonts.classByTier((byte) 3), String.valueOf(armor.description) + "(" + armor.level + ")", 176, 208);
 		}
-		new ScrollingText(Fonts.fallback, armor.description, 176, 208);
+		new ScrollingText(Fonts.white, armor.description, 176, 208);
 		if (showingList) {
 			menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
 			if (armor.enabled) {

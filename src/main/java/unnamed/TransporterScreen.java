@@ -46,11 +46,11 @@ public final class TransporterScreen extends BaseScreen
 		this.screenType = screenType;
 
 		// For example, ascent 9 and descent 2 give 15 px rows.
-		this.rowHeight = Fonts.fallback.ascent + Fonts.fallback.descent + 4;
+		this.rowHeight = Fonts.white.ascent + Fonts.white.descent + 4;
 
 		// The border is the palette size plus 4, counted top and bottom, so 3 colours give 14 px.
 		this.height = (GameAssets.paletteColors.length + 4) << 1;
-		this.height += Fonts.elite.ascent + Fonts.elite.descent + 2;
+		this.height += Fonts.title.ascent + Fonts.title.descent + 2;
 		// Space for all five rows is reserved even when fewer destinations exist.
 		this.height += this.visibleRows * this.rowHeight;
 
@@ -59,7 +59,7 @@ public final class TransporterScreen extends BaseScreen
 		{
 			this.height += GameAssets.bgLineImage.getHeight() + 4;
 			// The footer holds the divider image plus two body-font lines.
-			this.height += ((Fonts.fallback.ascent + Fonts.fallback.descent) << 1) + 4;
+			this.height += ((Fonts.white.ascent + Fonts.white.descent) << 1) + 4;
 		}
 
 		// Stored in a byte, so more than 127 destinations would wrap negative.
@@ -92,16 +92,16 @@ public final class TransporterScreen extends BaseScreen
 		// selected entry.
 		if(GameState.transporters.isEmpty())
 		{
-			Fonts.fallback.drawString(g, "NO TRANSPORT", 88, (208 - Fonts.fallback.ascent) / 2, 1);
+			Fonts.white.drawString(g, "NO TRANSPORT", 88, (208 - Fonts.white.ascent) / 2, 1);
 			this.host.paintButtons(g, null, "BACK", true);
 			return;
 		}
 
 		//draw title label
 		int y = top + (GameAssets.paletteColors.length + 4);
-		Fonts.elite.drawString(g, "TRANSPORTER", 15 + GameAssets.paletteColors.length + 4, y, 4);
+		Fonts.title.drawString(g, "TRANSPORTER", 15 + GameAssets.paletteColors.length + 4, y, 4);
 		//advance past title to start of list rows
-		y += (Fonts.elite.ascent + Fonts.elite.descent + 2);
+		y += (Fonts.title.ascent + Fonts.title.descent + 2);
 
 		if(this.scrollBar != null)
 			this.scrollBar.drawBar(g, 159 - GameAssets.paletteColors.length - GameAssets.scrollImage.getWidth(), y, this.scrollY);
@@ -119,7 +119,7 @@ public final class TransporterScreen extends BaseScreen
 			// Only a quarter-width slice of the icon image is drawn.
 			DrawUtil.drawClippedFrame(g, GameAssets.questClassImage, 27, y + ((this.rowHeight - GameAssets.questClassImage.getHeight()) / 2), 4, (GameAssets.questClassImage.getWidth() >> 2), GameAssets.questClassImage.getHeight(), 1);
 			int x = 27 + ((GameAssets.questClassImage.getWidth() >> 2) + 2);
-			Fonts.fallback.drawString(g, transporter.label, x, y + 2, 4);
+			Fonts.white.drawString(g, transporter.label, x, y + 2, 4);
 			y += this.rowHeight;
 
 		}
@@ -142,13 +142,13 @@ public final class TransporterScreen extends BaseScreen
 			g.setClip(0, 0, 176, 208);
 
 			y += GameAssets.bgLineImage.getHeight() + 4;
-			Fonts.fallback.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(transporter.kind).toString(), (x + 4), (y), 4);
-			y += ( Fonts.fallback.ascent + Fonts.fallback.descent + 4);
-			Fonts.fallback.drawString(g, "COST: ", (x + 4), (y), 4);
+			Fonts.white.drawString(g, new StringBuffer().append("REQUIRED LEVEL: ").append(transporter.kind).toString(), (x + 4), (y), 4);
+			y += ( Fonts.white.ascent + Fonts.white.descent + 4);
+			Fonts.white.drawString(g, "COST: ", (x + 4), (y), 4);
 			x += 6;
 			// Cost icons start 6 px past the width of the "COST: " label.
-			x += Fonts.fallback.textWidth("COST: ".toCharArray());
-			GameCanvas.drawNumberIcons(g, x, y + ((Fonts.fallback.ascent - GameAssets.moneyImages[0].getHeight()) / 2), transporter.count);
+			x += Fonts.white.textWidth("COST: ".toCharArray());
+			GameCanvas.drawNumberIcons(g, x, y + ((Fonts.white.ascent - GameAssets.moneyImages[0].getHeight()) / 2), transporter.count);
 		}
 
 		this.host.paintButtons(g, "OK", "BACK", true);

@@ -14,7 +14,7 @@ public final class UnionCreateScreen extends BaseScreen {
 		super(h);
 
 		// Pre-filled with the pending name, so text typed earlier survives reopening the form.
-		nameInput = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.pendingUnionName, ""), 16, (byte) 0);
+		nameInput = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.pendingUnionName, ""), 16, (byte) 0);
 	}
 
 	public void paint(Graphics g) {
@@ -22,8 +22,8 @@ public final class UnionCreateScreen extends BaseScreen {
 		int barHeight = 14;
 
 		String title = host.session.findCharacter(host.session.characterId).info.name;
-		int labelY = 3 + (barHeight - Fonts.elite.ascent) / 2;
-		Fonts.elite.drawString(g, title, 5, labelY, 4);
+		int labelY = 3 + (barHeight - Fonts.title.ascent) / 2;
+		Fonts.title.drawString(g, title, 5, labelY, 4);
 
 		// The gold amount is right-aligned to 176 - 5, matching the 5 px left margin of the title.
 		int goldIconX = 171;
@@ -37,23 +37,23 @@ public final class UnionCreateScreen extends BaseScreen {
 		int y = topY + padding;
 		String info = GameText.getCreationHint((byte) 4);
 		// returns the y position below the drawn text
-		int textBottom = Fonts.lowest.drawWrappedAt(g, info, 10, y, contentWidth, 4);
+		int textBottom = Fonts.gray.drawWrappedAt(g, info, 10, y, contentWidth, 4);
 		y = textBottom + padding;
 
-		Fonts.lowest.drawString(g, "COST: ", 10, y, 4);
+		Fonts.gray.drawString(g, "COST: ", 10, y, 4);
 
 		// The cost icons start directly after the measured width of the label text.
-		int costIconX = 10 + Fonts.lowest.textWidth("COST: ".toCharArray());
-		int costIconY = y + (Fonts.lowest.ascent - GameAssets.moneyImages[0].getHeight()) / 2;
+		int costIconX = 10 + Fonts.gray.textWidth("COST: ".toCharArray());
+		int costIconY = y + (Fonts.gray.ascent - GameAssets.moneyImages[0].getHeight()) / 2;
 		// This value is display only; it is not part of the request sent below.
 		int cost = 10000;
 		GameCanvas.drawNumberIcons(g, costIconX, costIconY, cost);
 
-		y += padding + Fonts.lowest.ascent + Fonts.lowest.descent;
+		y += padding + Fonts.gray.ascent + Fonts.gray.descent;
 
 		String label = "UNION NAME: ";
-		Fonts.lowest.drawString(g, label, 10, y, 4);
-		y += Fonts.lowest.ascent + Fonts.lowest.descent;
+		Fonts.gray.drawString(g, label, 10, y, 4);
+		y += Fonts.gray.ascent + Fonts.gray.descent;
 
 		int fieldHeight = 24;
 		// The same four colours as GameAssets.paletteColors, written in decimal.
@@ -62,16 +62,16 @@ public final class UnionCreateScreen extends BaseScreen {
 
 		if (nameInput != null) {
 			int textX = 18;
-			int textY = y + (fieldHeight - Fonts.bonus.ascent) / 2;
+			int textY = y + (fieldHeight - Fonts.yellow.ascent) / 2;
 			// Inset 8 px on each side of the field (18 - 10 = 8).
 			int textW = contentWidth - 16;
 			nameInput.paint(g, textX, textY, textW, 4);
 		}
 		else {
 			int textX = 18;
-			int textY = y + (fieldHeight - Fonts.bonus.ascent) / 2;
+			int textY = y + (fieldHeight - Fonts.yellow.ascent) / 2;
 			String name = StringUtil.orDefault(GameState.pendingUnionName, "");
-			Fonts.bonus.drawString(g, name, textX, textY, 4);
+			Fonts.yellow.drawString(g, name, textX, textY, 4);
 		}
 
 		String cmdLeft = "CREATE";

@@ -22,30 +22,30 @@ public final class UnionInfoScreen extends BaseScreen {
         y += 5;
         // x is the column just after "UNION NAME: ". Labels are drawn right-aligned to x and
         // values left-aligned from it, so every line shares that column.
-        x += Fonts.mid.textWidth("UNION NAME: ".toCharArray());
-        Fonts.mid.drawString(graphics, "UNION NAME: ", x, y, 8);
-        Fonts.fallback.drawString(graphics, GameState.profile.name, x, y, 4);
-        y += Fonts.fallback.ascent + Fonts.fallback.descent;
-        Fonts.mid.drawString(graphics, "MASTER: ", x, y, 8);
-        Fonts.fallback.drawString(graphics, GameState.profile.address, x, y, 4);
-        y += Fonts.fallback.ascent + Fonts.fallback.descent;
-        Fonts.mid.drawString(graphics, "MEMBER: ", x, y, 8);
-        Fonts.fallback.drawString(graphics, new StringBuffer().append(GameState.profile.port).append("/").append(GameState.profile.flags).toString(), x, y, 4);
-        y += Fonts.fallback.ascent + Fonts.fallback.descent;
-        Fonts.mid.drawString(graphics, "BULLETIN: ", x, y, 8);
-        y += Fonts.fallback.ascent + Fonts.fallback.descent;
+        x += Fonts.orange.textWidth("UNION NAME: ".toCharArray());
+        Fonts.orange.drawString(graphics, "UNION NAME: ", x, y, 8);
+        Fonts.white.drawString(graphics, GameState.profile.name, x, y, 4);
+        y += Fonts.white.ascent + Fonts.white.descent;
+        Fonts.orange.drawString(graphics, "MASTER: ", x, y, 8);
+        Fonts.white.drawString(graphics, GameState.profile.address, x, y, 4);
+        y += Fonts.white.ascent + Fonts.white.descent;
+        Fonts.orange.drawString(graphics, "MEMBER: ", x, y, 8);
+        Fonts.white.drawString(graphics, new StringBuffer().append(GameState.profile.port).append("/").append(GameState.profile.flags).toString(), x, y, 4);
+        y += Fonts.white.ascent + Fonts.white.descent;
+        Fonts.orange.drawString(graphics, "BULLETIN: ", x, y, 8);
+        y += Fonts.white.ascent + Fonts.white.descent;
         // role 3 may only read the bulletin
         if (GameState.mainCharacter.flag == 3) {
             // The panel reaches down to 10 pixels above the button strip.
             DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
-            Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
+            Fonts.white.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
             this.host.paintButtons(graphics, null, "BACK", false);
             return;
         }
         switch (this.mode) {
             case 0:
                 DrawUtil.drawPanelWithBorder(graphics, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 5, y, 166, 208 - y - GameAssets.bgBtnImage.getHeight() - 10);
-                Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
+                Fonts.white.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
                 this.host.paintButtons(graphics, "UPDATE", "BACK", false);
                 return;
             case 1:
@@ -62,7 +62,7 @@ public final class UnionInfoScreen extends BaseScreen {
                         return;
                     }
                 } else {
-                    Fonts.fallback.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
+                    Fonts.white.drawWrappedAt(graphics, GameState.profile.description, 12, y + 8, 152, 4);
                     this.host.paintButtons(graphics, null, "BACK", false);
                     return;
                 }
@@ -89,7 +89,7 @@ public final class UnionInfoScreen extends BaseScreen {
                 case 0:
                     // Editing starts from the current bulletin, or from empty text if the bulletin
                     // is null.
-                    this.editor = new TextInput(Fonts.bonus, StringUtil.orDefault(GameState.profile.description, ""), 200, (byte) 0);
+                    this.editor = new TextInput(Fonts.yellow, StringUtil.orDefault(GameState.profile.description, ""), 200, (byte) 0);
                     this.mode = 1;
                     break;
                 case 1:

@@ -21,7 +21,7 @@ public final class VersionMessageScreen extends Screen {
      */
     private int textWidth = 169 - GameAssets.scrollImage.getWidth();
     private int contentHeight;
-    private int lineHeight = Fonts.mid.ascent + Fonts.mid.descent;
+    private int lineHeight = Fonts.orange.ascent + Fonts.orange.descent;
 
     /**
      * Content is four label rows plus the wrapped description, and the scroll bar exists only when
@@ -33,7 +33,7 @@ public final class VersionMessageScreen extends Screen {
         super(parent);
         int remainingHeight = 4 * lineHeight;
         if (GameState.versionInfo.body != null) {
-            contentHeight = Fonts.mid.layoutLines(GameState.versionInfo.body, textWidth).length * lineHeight;
+            contentHeight = Fonts.orange.layoutLines(GameState.versionInfo.body, textWidth).length * lineHeight;
         }
         remainingHeight += contentHeight;
 
@@ -46,7 +46,7 @@ public final class VersionMessageScreen extends Screen {
 
         GameCanvas.paintBackground(g, (byte) 0);
 
-        Fonts.elite.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Fonts.elite.ascent) / 2), Graphics.HCENTER);
+        Fonts.title.drawString(g, "VERSION MESSAGES", 88, 3 + ((14 - Fonts.title.ascent) / 2), Graphics.HCENTER);
 
         // scroll bar
         if (scrollBar != null) {
@@ -57,29 +57,29 @@ public final class VersionMessageScreen extends Screen {
         // which is the end of the description.
         cursorY = listTop + scrollOffset;
         if (getVisibility(0) == 2) {
-            Fonts.mid.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
-            Fonts.bonus.drawString(g, "V0.3.1", 5 + Fonts.mid.textWidth("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.orange.drawString(g, "Old Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.yellow.drawString(g, "V0.3.1", 5 + Fonts.orange.textWidth("Old Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.mid.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
-            Fonts.bonus.drawString(g, GameState.versionInfo.label, 5 + Fonts.mid.textWidth("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.orange.drawString(g, "New Version: ", 5, cursorY, Graphics.LEFT);
+            Fonts.yellow.drawString(g, GameState.versionInfo.label, 5 + Fonts.orange.textWidth("New Version: ".toCharArray()), cursorY, Graphics.LEFT);
         }
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.mid.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
-            Fonts.bonus.drawString(g, GameState.versionInfo.title, 5 + Fonts.mid.textWidth("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
+            Fonts.orange.drawString(g, "Issue Time: ", 5, cursorY, Graphics.LEFT);
+            Fonts.yellow.drawString(g, GameState.versionInfo.title, 5 + Fonts.orange.textWidth("Issue Time: ".toCharArray()), cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         if (getVisibility(0) == 2) {
-            Fonts.mid.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
+            Fonts.orange.drawString(g, "Description: ", 5, cursorY, Graphics.LEFT);
         }
 
         cursorY += lineHeight;
         // The clip top is held at listTop and the clip height at the list height, so scrolled-off
         // text is not drawn over the header.
-        cursorY = Fonts.bonus.drawWrappedClipped(g, GameState.versionInfo.body,
+        cursorY = Fonts.yellow.drawWrappedClipped(g, GameState.versionInfo.body,
                 5, cursorY, (cursorY < listTop) ? listTop : cursorY,
                 textWidth, (listBottom - cursorY > listBottom - listTop) ? listBottom - listTop : listBottom - cursorY, Graphics.LEFT);
 

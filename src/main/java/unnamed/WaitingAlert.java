@@ -35,10 +35,10 @@ public final class WaitingAlert extends Screen {
     }
 
     public final void draw(Graphics g) {
-		int boxHeight = ( 20 + Fonts.fallback.layoutLines( this.message, 176 - 10 * 2 ).length * (Fonts.fallback.ascent + Fonts.fallback.descent) ) + ( 5 + Fonts.fallback.ascent );
+		int boxHeight = ( 20 + Fonts.white.layoutLines( this.message, 176 - 10 * 2 ).length * (Fonts.white.ascent + Fonts.white.descent) ) + ( 5 + Fonts.white.ascent );
 		int boxY = ( 208 - boxHeight ) / 2;
 		DrawUtil.drawPanelWithBorder( g, GameAssets.cornerMenuImage, GameAssets.paletteColors, 4405290, 10, boxY, 176 - 10 * 2, boxHeight );
-		Fonts.fallback.drawWrappedAt( g, this.message, 20, boxY + 10, 176 - 20 * 2, Graphics.LEFT );
+		Fonts.white.drawWrappedAt( g, this.message, 20, boxY + 10, 176 - 20 * 2, Graphics.LEFT );
         
         // This is the time left since creation. Whole minutes are shown at 60 seconds or more,
         // seconds below that, and "0 Seconds" once time is up. For example, 95 seconds give "1
@@ -51,7 +51,7 @@ public final class WaitingAlert extends Screen {
             timeText = new StringBuffer().append( countdownSeconds ).append( " Seconds" ).toString();
         } 
 
-		Fonts.fallback.drawString( g, timeText, (176 / 2), boxY + boxHeight - ( 10 + Fonts.fallback.ascent ), Graphics.HCENTER );
+		Fonts.white.drawString( g, timeText, (176 / 2), boxY + boxHeight - ( 10 + Fonts.white.ascent ), Graphics.HCENTER );
 		this.parent.paintButtons( g, null, "CANCEL", true );
     }
 

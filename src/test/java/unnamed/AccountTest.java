@@ -283,7 +283,7 @@ public class AccountTest extends GameHarness {
 	/** TextInput's multi-tap: cycling and its wrap, the 1 s limit, the length limit, delete, insert, digits only. */
 	@Test
 	public void b1_textInputMultiTap() throws Exception {
-		TextInput text = new TextInput(Fonts.bonus, "", 5, (byte) 0);
+		TextInput text = new TextInput(Fonts.yellow, "", 5, (byte) 0);
 		tap(text, "2222222");
 		assertEquals("C", text.getText());
 		tap(text, "23");
@@ -305,7 +305,7 @@ public class AccountTest extends GameHarness {
 		tap(text, "6");
 		assertEquals("full: the last key still cycles, a new key is refused", "adgdl", text.getText());
 
-		TextInput phone = new TextInput(Fonts.bonus, "", 20, (byte) 1);
+		TextInput phone = new TextInput(Fonts.yellow, "", 20, (byte) 1);
 		tap(phone, "5527");
 		assertEquals("5527", phone.getText());
 	}
@@ -367,7 +367,7 @@ public class AccountTest extends GameHarness {
 	/** Opens a fresh REGISTER form with these values and presses REGISTER. */
 	static void submitRegisterForm(String name, String password, String repeat, String phone, String email) throws Exception {
 		RegisterScreen form = new RegisterScreen(game);
-		set(form, "inputField", new TextInput(Fonts.bonus, name, 20, (byte) 0));
+		set(form, "inputField", new TextInput(Fonts.yellow, name, 20, (byte) 0));
 		set(form, "fieldValues", new String[] { name, password, repeat, phone, email });
 		game.panel = form;
 		press(FIRE);

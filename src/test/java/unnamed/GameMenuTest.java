@@ -558,7 +558,7 @@ public class GameMenuTest extends GameHarness {
 		Card hero = GameState.currentScreen;
 		hero.clearEntries();
 		int[] required = { 0, 60, 40, 20, 0 };
-		TextFont[] fonts = { null, Fonts.top, Fonts.mid, Fonts.bonus, Fonts.low };
+		TextFont[] fonts = { null, Fonts.red, Fonts.orange, Fonts.yellow, Fonts.green };
 		for (int i = 0; i < required.length; i++) {
 			Inventory recipe = new Inventory();
 			recipe.description = "RECIPE";
@@ -568,7 +568,7 @@ public class GameMenuTest extends GameHarness {
 		try {
 			Image screen = Image.createImage(176, 208);
 			new RecipeScreen(game).paint(screen.getGraphics());
-			int rowHeight = Fonts.mid.ascent + 4;
+			int rowHeight = Fonts.orange.ascent + 4;
 			int y = GameAssets.bgLabelImage.getHeight() + 3 + GameAssets.bgBtnImage.getHeight() + 4;
 			for (int i = 1; i < fonts.length; i++) {
 				for (int f = 1; f < fonts.length; f++) {
