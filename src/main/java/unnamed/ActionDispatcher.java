@@ -68,7 +68,7 @@ public final class ActionDispatcher
             GameCharacter character = session.session
                     .getCharacter();
 
-            // getUnion gets idx itself. A null result leaves GameState.unionData as it was and
+            // getUnion gets idx itself. A null result leaves GameState.currentQuest as it was and
             // sends nothing.
             UnionData selectedUnion = character.info
                     .getUnion(idx);
@@ -77,19 +77,19 @@ public final class ActionDispatcher
             {
                 // The previous union's lists are cleared before the reference is dropped, so only
                 // one union's data is kept at a time.
-                if (GameState.unionData != null)
+                if (GameState.currentQuest != null)
                 {
-                    GameState.unionData.clearLists();
+                    GameState.currentQuest.clearLists();
 
-                    GameState.unionData = null;
+                    GameState.currentQuest = null;
                 }
 
                 // A new UnionData object gets only id, title and rank copied from the info's
                 // union entry.
-                GameState.unionData = new UnionData();
-                GameState.unionData.id = selectedUnion.id;
-                GameState.unionData.title = selectedUnion.title;
-                GameState.unionData.rank = selectedUnion.rank;
+                GameState.currentQuest = new UnionData();
+                GameState.currentQuest.id = selectedUnion.id;
+                GameState.currentQuest.title = selectedUnion.title;
+                GameState.currentQuest.rank = selectedUnion.rank;
 
                 // The entry's state picks the request: 1 sends 3004, 2 and 3 send 3007, and any
                 // other state sends nothing. The replies come back through handleServerEvent,
@@ -103,7 +103,7 @@ public final class ActionDispatcher
                                         true,
                                         true,
                                         (short) 3004,
-                                        GameState.unionName);
+                                        GameState.serverUrl);
                         return;
                     case 2:
                     case 3:
@@ -113,7 +113,7 @@ public final class ActionDispatcher
                                         true,
                                         true,
                                         (short) 3007,
-                                        GameState.unionName);
+                                        GameState.serverUrl);
                         break;
                     default:
                         break;
@@ -264,7 +264,7 @@ public final class ActionDispatcher
             case -59:
             {
                 session.request((byte) 0, true, true,
-                        (short) 2005, GameState.unionName);
+                        (short) 2005, GameState.serverUrl);
 
                 return;
             }
@@ -276,7 +276,7 @@ public final class ActionDispatcher
                                 true,
                                 true,
                                 (short) 2007,
-                                GameState.unionName);
+                                GameState.serverUrl);
 
                 return;
             }
@@ -292,7 +292,7 @@ public final class ActionDispatcher
     /**
      * Handles actions from the character's action list. Most ids send one request whose reply opens a
      * screen, some open a screen directly, and 120 and unknown ids reset the menu. Every request
-     * passes GameState.unionName as its last argument.
+     * passes GameState.serverUrl as its last argument.
      */
     private void handleStoreCommand(byte action)
     {
@@ -302,7 +302,7 @@ public final class ActionDispatcher
             case 116:
             {
                 session.request((byte) 0, true, true,
-                        (short) 2018, GameState.unionName);
+                        (short) 2018, GameState.serverUrl);
 
                 return;
             }
@@ -318,7 +318,7 @@ public final class ActionDispatcher
                 {
                     session.request((byte) 0, true, true,
                             (short) 2017,
-                            GameState.unionName);
+                            GameState.serverUrl);
 
                     return;
                 }
@@ -341,7 +341,7 @@ public final class ActionDispatcher
             case 119:
             {
                 session.request((byte) 0, true, true,
-                        (short) 2002, GameState.unionName);
+                        (short) 2002, GameState.serverUrl);
 
                 return;
             }
@@ -360,7 +360,7 @@ public final class ActionDispatcher
             case 121:
             {
                 session.request((byte) 0, true, true,
-                        (short) 3045, GameState.unionName);
+                        (short) 3045, GameState.serverUrl);
 
                 return;
             }
@@ -369,7 +369,7 @@ public final class ActionDispatcher
             case 122:
             {
                 session.request((byte) 0, true, true,
-                        (short) 2003, GameState.unionName);
+                        (short) 2003, GameState.serverUrl);
 
                 return;
             }
@@ -377,7 +377,7 @@ public final class ActionDispatcher
             case 123:
             {
                 session.request((byte) 0, true, true,
-                        (short) 3010, GameState.unionName);
+                        (short) 3010, GameState.serverUrl);
 
                 return;
             }
@@ -386,7 +386,7 @@ public final class ActionDispatcher
             {
                 session.request((byte) 0, true, true,
                         (short) 2001,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -395,7 +395,7 @@ public final class ActionDispatcher
             {
                 session.request((byte) 0, true, true,
                         (short) 3001,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -488,7 +488,7 @@ public final class ActionDispatcher
 
                 session.request((byte) 0, true, true,
                         (short) 3024,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -521,7 +521,7 @@ public final class ActionDispatcher
                 // Request 3030. Its success resets trade state and chains request 3032.
                 session.request((byte) 0, true, true,
                         (short) 3030,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -535,7 +535,7 @@ public final class ActionDispatcher
 
                 session.request((byte) 0, true, true,
                         (short) 3039,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -551,7 +551,7 @@ public final class ActionDispatcher
 
                 session.request((byte) 0, true, true,
                         (short) 4003,
-                        GameState.unionName);
+                        GameState.serverUrl);
 
                 return;
             }
@@ -571,7 +571,7 @@ public final class ActionDispatcher
                                 true,
                                 true,
                                 (short) 3054,
-                                GameState.unionName);
+                                GameState.serverUrl);
 
                 return;
             }
@@ -1194,7 +1194,7 @@ public final class ActionDispatcher
 
                         session.request((byte) 2, false, false,
                                 (short) 3032,
-                                GameState.unionName);
+                                GameState.serverUrl);
 
                         break;
                     }
@@ -1468,7 +1468,7 @@ public final class ActionDispatcher
                                         false,
                                         false,
                                         (short) 4007,
-                                        GameState.unionName);
+                                        GameState.serverUrl);
 
                         break;
                     }

@@ -158,7 +158,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             if(this.confirmed) {
-               this.host.request((byte)0, true, true, (short)3001, GameState.unionName);
+               this.host.request((byte)0, true, true, (short)3001, GameState.serverUrl);
                return;
             }
          }
@@ -177,14 +177,14 @@ public final class BagScreen extends BaseScreen {
          switch((command = (MenuItem)this.menuCommands.elementAt(index)).commandId) {
          case -125:
             if(GameState.selectedGraphic != null) {
-               this.host.request((byte)0, true, true, (short)3011, GameState.unionName);
+               this.host.request((byte)0, true, true, (short)3011, GameState.serverUrl);
                return;
             }
             break;
          case -124:
             if(GameState.getItemCount() > 0) {
                GameState.selectedGraphic = null;
-               this.host.request((byte)0, true, true, (short)3012, GameState.unionName);
+               this.host.request((byte)0, true, true, (short)3012, GameState.serverUrl);
                return;
             }
             break;
@@ -192,7 +192,7 @@ public final class BagScreen extends BaseScreen {
             if(GameState.selectedGraphic != null) {
                GameState.checkTarget = GameState.selectedGraphic.id;
                GameState.pendingCategory = GameState.selectedGraphic.category;
-               this.host.request((byte)0, true, true, (short)2014, GameState.unionName);
+               this.host.request((byte)0, true, true, (short)2014, GameState.serverUrl);
                return;
             }
             break;

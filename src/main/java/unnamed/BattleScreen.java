@@ -102,10 +102,10 @@ public final class BattleScreen extends BaseScreen {
 		// Only one connection is kept. A new 4007 connection is started only if none exists or the
 		// current one serves another protocol.
 		if(GameState.retryRequest == null){
-			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
+			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.serverUrl);
 			new Thread(GameState.retryRequest).start();
 		} else if(GameState.retryRequest.protocolId != 4007){
-			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.unionName);
+			GameState.retryRequest = new ServerRequest(host, (byte)2, false, (short)4007, GameState.serverUrl);
 			new Thread(GameState.retryRequest).start();
 		}
 		int textWidth = Fonts.title.textWidth(playerSide.info.name.toUpperCase().toCharArray()); 
@@ -123,7 +123,7 @@ public final class BattleScreen extends BaseScreen {
 			case PHASE_IDLE:
 				// The opening request is sent once. The phase then stays at PHASE_REQ_ATTACK until
 				// a 4005 reply with code 1 sets PHASE_BATTLE_INIT.
-				host.request((byte)0, true, true, (short)4005, GameState.unionName);
+				host.request((byte)0, true, true, (short)4005, GameState.serverUrl);
 				phase = PHASE_REQ_ATTACK;
 				break;
 			case PHASE_REQ_ATTACK:
@@ -463,7 +463,7 @@ public final class BattleScreen extends BaseScreen {
 			if(playerSide.isIdle() && opponentSide.isIdle()){
 				if(GameState.menuState > 0){
 					state = WAIT_BEGIN_BATTLE;
-					host.request((byte)0, true, GameState.menuState == 3, (short)4008, GameState.unionName);
+					host.request((byte)0, true, GameState.menuState == 3, (short)4008, GameState.serverUrl);
 					return;
 				}
 				reset();
@@ -517,7 +517,7 @@ public final class BattleScreen extends BaseScreen {
 						break;
 					}
 					state = STATE_REQ_RESULT;
-					host.request((byte)0, true, false, (short)4006, GameState.unionName);
+					host.request((byte)0, true, false, (short)4006, GameState.serverUrl);
 				}
 				return;
 			}
@@ -613,7 +613,7 @@ public final class BattleScreen extends BaseScreen {
 						break;
 					}
 					state = STATE_REQ_RESULT;
-					host.request((byte)0, true, false, (short)4006, GameState.unionName);
+					host.request((byte)0, true, false, (short)4006, GameState.serverUrl);
 				}
 				return;
 			}
@@ -626,7 +626,7 @@ public final class BattleScreen extends BaseScreen {
 					return;
 				}
 				state = STATE_REQ_RESULT;
-				host.request((byte)0, true, false, (short)4006, GameState.unionName);
+				host.request((byte)0, true, false, (short)4006, GameState.serverUrl);
 				return;
 			}
 			break;

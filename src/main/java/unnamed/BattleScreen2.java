@@ -449,7 +449,7 @@ public final class BattleScreen2 extends BaseScreen {
                         // No case handles -2, so updateTurn does nothing until onMessage answers
                         // request 4002 and calls reset.
                         this.steps = -2;
-                        this.host.request((byte)0, true, true, (short)4002, GameState.unionName);
+                        this.host.request((byte)0, true, true, (short)4002, GameState.serverUrl);
                         return;
                     }
 

@@ -386,7 +386,7 @@ public final class BattleStatusScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if (Fonts.isThreeCode(keyCode)) {
             // The 3 key (next tab) asks for request 3010, and a success reply opens EquipMenuScreen.
-            this.host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
+            this.host.request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
             return;
         }
 

@@ -89,7 +89,7 @@ public final class CharacterCreateScreen extends BaseScreen {
 				host.dialog = new MessageBox(host, GameText.getValidationMessage(GameText.creationLabels[3], 0, 0, (byte) 0), (byte) 0);
 				return;
 			}
-			host.request((byte) 0, true, true, (short) 1007, GameState.unionName);
+			host.request((byte) 0, true, true, (short) 1007, GameState.serverUrl);
 		} else if (Fonts.isBack(key)) {
 			reset();
 		}
@@ -100,7 +100,7 @@ public final class CharacterCreateScreen extends BaseScreen {
 		switch (selectedRow) {
 		case 0:
 			GameState.pendingCharacter.maxLevel = (byte) ((GameState.pendingCharacter.maxLevel - 1 + step + GameText.raceNames.length) % GameText.raceNames.length + 1);
-			host.request((byte) 0, true, true, (short) 1006, GameState.unionName);
+			host.request((byte) 0, true, true, (short) 1006, GameState.serverUrl);
 			break;
 		case 1:
 			GameState.pendingCharacter.power = (byte) ((GameState.pendingCharacter.power - 1 + step + GameText.classNames.length) % GameText.classNames.length + 1);

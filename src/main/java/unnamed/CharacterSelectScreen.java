@@ -103,7 +103,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                 // empty slot: start creating a character with a random race
                 GameState.pendingCharacter = new ListEntry();
                 GameState.pendingCharacter.maxLevel = (byte) (Math.abs(GameState.random.nextInt() % 4) + 1);
-                this.host.request((byte) 0, true, true, (short) 1006, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 1006, GameState.serverUrl);
             } else {
                 GameState.pendingCharacter = (ListEntry) GameState.characters.elementAt(this.selectedIndex);
                 if (this.menuItems == null) {
@@ -142,7 +142,7 @@ public final class CharacterSelectScreen extends BaseScreen {
                     GameState.currentScreen.size = 40;
                     GameState.currentScreen.icon = GameState.pendingCharacter.icon;
                     GameState.pendingCharacter = null;
-                    this.host.request((byte) 0, true, true, (short) 1010, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
                     break;
                 }
                 this.host.panel = new StoryIntroScreen(this.host);
@@ -169,7 +169,7 @@ public final class CharacterSelectScreen extends BaseScreen {
 
     public final void onVisibilityChange(boolean entering) {
         if (entering) {
-            this.host.request((byte) 0, true, true, (short) 1008, GameState.unionName);
+            this.host.request((byte) 0, true, true, (short) 1008, GameState.serverUrl);
         } else {
             if (this.menuItems == null) {
                 this.buildMenu();

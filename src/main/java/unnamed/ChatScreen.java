@@ -312,7 +312,7 @@ label104: switch (mi.commandId)
                 GameState.listEntry = new ListEntry();
                 GameState.listEntry.index = chatMsg.count;
                 GameState.listEntry.title = chatMsg.label;
-                host.request((byte) 0, true, true, (short) 3024, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3024, GameState.serverUrl);
                 break;
             }
             case 3: 
@@ -331,14 +331,14 @@ label104: switch (mi.commandId)
                 GameState.trade.enabled = true;
                 GameState.trade.weight = chatMsg.count;
                 GameState.trade.label = chatMsg.label;
-                host.request((byte) 0, true, true, (short) 3030, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3030, GameState.serverUrl);
                 break;
             }
             case 4: 
             {
                 GameState.listEntry = new ListEntry();
                 GameState.listEntry.index = chatMsg.count;
-                host.request((byte) 0, true, true, (short) 3039, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3039, GameState.serverUrl);
                 break;
             }
         }
@@ -420,7 +420,7 @@ label104: switch (mi.commandId)
                         GameState.listEntry = null;
                         reset();
                         host.dialog = new WaitingAlert(host, (byte) 1);
-                        host.request((byte) 2, false, false, (short) 3032, GameState.unionName);
+                        host.request((byte) 2, false, false, (short) 3032, GameState.serverUrl);
                         break;
                     }
                     case 3: 

@@ -182,7 +182,7 @@ public final class CodeInputScreen extends BaseScreen {
                 if ((total = this.values[0] * 10000 + this.values[1] * 100 + this.values[2]) <= GameState.currentScreen.stats.gold) {
                     // Held until the reply; on success it becomes the pending sale's price.
                     GameState.pendingPrice = total;
-                    this.host.request((byte) 0, true, true, (short) 3034, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 3034, GameState.serverUrl);
                 } else {
                     this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
                 }

@@ -56,7 +56,7 @@ public final class CoinExchangeScreen extends BaseScreen
                 return;
             }
             GameState.coinValues[2] = this.amount;
-            this.host.request((byte)0, true, true, (short)9005, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)9005, GameState.serverUrl);
         }
         else if (Fonts.isBack(n)) {
             this.reset();

@@ -134,7 +134,7 @@ public final class ComposeMessageScreen extends BaseScreen {
             } else if (StringUtil.isBlank(GameState.otherPlayer.motto)) {
                 this.host.dialog = new MessageBox(this.host, GameText.getValidationMessage("MESSAGE ", 1, 300, (byte) 0), (byte) 0);
             } else {
-                this.host.request((byte) 0, true, true, (short) 3059, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3059, GameState.serverUrl);
             }
             return;
         } else if (Fonts.isBack(keyCode)) {

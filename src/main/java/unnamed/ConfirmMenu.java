@@ -102,7 +102,7 @@ public final class ConfirmMenu extends BaseScreen {
                 GameState.replyFlag = 1;
                 host.request((byte) 0, false, true,
                         (short) 9002,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 host.returnToMenu();
             } else if (Fonts.isBack(key)) {
                 reset();
@@ -134,7 +134,7 @@ public final class ConfirmMenu extends BaseScreen {
                         false);
                 host.request((byte) 0, false,
                         true, (short) 9003,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 host.returnToMenu();
             } else if (Fonts.isBack(
                     key)) {

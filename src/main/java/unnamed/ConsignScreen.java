@@ -428,7 +428,7 @@ public final class ConsignScreen extends BaseScreen {
                         GameText.getPromptMessage((byte)48), (byte)0);
                 } else {
                     // Only a positive price reaches request 3044.
-                    this.host.request((byte)0, true, true, (short)3044, GameState.unionName);
+                    this.host.request((byte)0, true, true, (short)3044, GameState.serverUrl);
                 }
             } else if (Fonts.isBack(keyCode)) {
                 // Back closes the form when the price input did not consume the key.

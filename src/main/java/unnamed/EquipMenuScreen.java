@@ -102,13 +102,13 @@ public final class EquipMenuScreen extends BaseScreen {
   public final void keyPressed(int key) {
     if(Fonts.isOneCode(key)) {
       if(this.mode == 1) {
-        this.host.request((byte) 0, true, true, (short) 3008, GameState.unionName);
+        this.host.request((byte) 0, true, true, (short) 3008, GameState.serverUrl);
       }
     }
     else if(Fonts.isThreeCode(key)) {
       this.battleReady = false;
       if(this.mode == 1 || this.mode == 3) {
-        this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+        this.host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
       }
     }
     else if(Fonts.isUp(key, false)) {
@@ -221,7 +221,7 @@ public final class EquipMenuScreen extends BaseScreen {
         switch(this.mode) {
           case 1:
             GameState.equipSlot = this.cursor;
-            this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+            this.host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
             break;
           default:
             break;
@@ -242,7 +242,7 @@ public final class EquipMenuScreen extends BaseScreen {
               this.host.overlay = new InventoryMenu(this.host, (byte) 8);
             }
             else {
-              this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+              this.host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
             }
             return;
           case 2:
@@ -255,7 +255,7 @@ public final class EquipMenuScreen extends BaseScreen {
               this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 41), (byte) 2);
             }
             else {
-              this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+              this.host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
             }
             return;
           default:
@@ -266,12 +266,12 @@ public final class EquipMenuScreen extends BaseScreen {
         GameState.repairAll = false;
         GameState.repairSlot = 0;
         GameState.selectedItem = GameState.currentScreen.getItemAt(this.cursor);
-        this.host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
+        this.host.request((byte) 0, true, true, (short) 3013, GameState.serverUrl);
         return;
       case 35:
         GameState.repairAll = true;
         GameState.repairSlot = 0;
-        this.host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
+        this.host.request((byte) 0, true, true, (short) 3013, GameState.serverUrl);
       default:
         break;
     }
@@ -296,7 +296,7 @@ public final class EquipMenuScreen extends BaseScreen {
 
   public final void onVisibilityChange(boolean visible) {
     if(visible) {
-      this.host.request((byte)0, true, true, (short) 3049, GameState.unionName);
+      this.host.request((byte)0, true, true, (short) 3049, GameState.serverUrl);
     }
     else {
       GameState.removedItem = null;

@@ -403,7 +403,7 @@ public final class FriendListScreen extends BaseScreen {
                 host.request((byte) 0,
                         true, true,
                         (short) 3024,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             case 3:
                 GameState.replyFlag = 1;
@@ -429,7 +429,7 @@ public final class FriendListScreen extends BaseScreen {
                 host.request((byte) 0,
                         true, true,
                         (short) 3030,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             case 6:
                 pendingAction = 2;
@@ -477,19 +477,19 @@ public final class FriendListScreen extends BaseScreen {
                 host.request((byte) 0,
                         true, true,
                         (short) 3041,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             case 1:
                 host.request((byte) 0,
                         true, true,
                         (short) 3043,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             case 2:
                 host.request((byte) 0,
                         true, true,
                         (short) 3043,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             default:
                 break;
@@ -552,7 +552,7 @@ public final class FriendListScreen extends BaseScreen {
                 host.request((byte) 2,
                         false, false,
                         (short) 3032,
-                        GameState.unionName);
+                        GameState.serverUrl);
                 break;
             case 2:
                 host.dialog = new MessageBox(host,

@@ -108,7 +108,7 @@ public final class FriendMenu extends BaseScreen {
             // Key 3 asks for the mail list's first page (3018). A successful reply opens
             // MailListScreen; a failed one puts this list's page back.
             GameState.currentPage = 1;
-            host.request((byte)0, true, true, (short)3018, GameState.unionName);
+            host.request((byte)0, true, true, (short)3018, GameState.serverUrl);
             return;
         }
         // '*' and '#' switch between friend list pages
@@ -117,13 +117,13 @@ public final class FriendMenu extends BaseScreen {
             // the response either confirms it into savedPage or rolls it back.
             if (GameState.currentPage > 1) {
                 GameState.currentPage--;
-                host.request((byte)0, true, true, (short)3023, GameState.unionName);
+                host.request((byte)0, true, true, (short)3023, GameState.serverUrl);
                 return;
             }
         } else if (Fonts.isHashCode(key)) {
             if (GameState.currentPage < GameState.pageCount) {
                 GameState.currentPage++;
-                host.request((byte)0, true, true, (short)3023, GameState.unionName);
+                host.request((byte)0, true, true, (short)3023, GameState.serverUrl);
                 return;
             }
         } else if (Fonts.isUp(key, false)) {
@@ -207,14 +207,14 @@ public final class FriendMenu extends BaseScreen {
                     GameState.trade.enabled = true;
                     GameState.trade.weight = GameState.listEntry.index;
                     GameState.trade.label = GameState.listEntry.title;
-                    host.request((byte)0, true, true, (short)3030, GameState.unionName);
+                    host.request((byte)0, true, true, (short)3030, GameState.serverUrl);
                     return;
                 case 4:
-                    host.request((byte)0, true, true, (short)3039, GameState.unionName);
+                    host.request((byte)0, true, true, (short)3039, GameState.serverUrl);
                     return;
                 case 10:
                     GameState.replyFlag = 1;
-                    host.request((byte)0, true, true, (short)3054, GameState.unionName);
+                    host.request((byte)0, true, true, (short)3054, GameState.serverUrl);
                     return;
                 default:
                     break;
@@ -246,7 +246,7 @@ public final class FriendMenu extends BaseScreen {
 
     public final void onVisibilityChange(boolean confirmed) {
         if (confirmed) {
-            host.request((byte)0, true, true, (short)3025, GameState.unionName);
+            host.request((byte)0, true, true, (short)3025, GameState.serverUrl);
             return;
         }
         GameState.listEntry = null;
@@ -352,7 +352,7 @@ public final class FriendMenu extends BaseScreen {
                         // 3032 request must come after it.
                         reset();
                         host.dialog = new WaitingAlert(host, (byte)1);
-                        host.request((byte)2, false, false, (short)3032, GameState.unionName);
+                        host.request((byte)2, false, false, (short)3032, GameState.serverUrl);
                         break;
                     case 2:
                         host.dialog = new MessageBox(host, GameText.getErrorMessage((byte)-1), (byte)0);

@@ -217,7 +217,7 @@ public final class GameCanvas extends FullCanvas {
 				// Phase 2 begins only after the player is placed on the loaded map.
 				phase = 2;
 				MapRenderer.setViewSize(176, 208);
-				request((byte) 0, false, false, (short) 1011, GameState.unionName);
+				request((byte) 0, false, false, (short) 1011, GameState.serverUrl);
 
 				// scroll the map name when it does not fit
 				if (Fonts.white.textWidth(session.mapInfo.label.toCharArray()) >
@@ -497,7 +497,7 @@ public final class GameCanvas extends FullCanvas {
 				session.transferMode = 1;
 				GameState.transferType = 1;
 				GameState.targetMap = session.mapInfo.tag;
-				request((byte) 0, true, true, (short) 1010, GameState.unionName);
+				request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 			}
 			Fonts.white.drawString(g, s1, 88, textY, 1);
 			if (StringUtil.isEmpty(menuLabel) &&
@@ -668,20 +668,20 @@ public final class GameCanvas extends FullCanvas {
 	// opens the meeting left by the map loader (squad npc, shop npc or guild npc)
 	private void openNpcMeeting_2() {
 		// Only one meeting opens per call, checked in the order squad, shop, guild. Any previous
-		// GameState.unionData is disposed before it is replaced.
+		// GameState.currentQuest is disposed before it is replaced.
 		if (session.map.startPoint != null) {
-			if (GameState.unionData != null) {
-				GameState.unionData.clearLists();
+			if (GameState.currentQuest != null) {
+				GameState.currentQuest.clearLists();
 			}
-			GameState.unionData = new UnionData();
-			GameState.unionData.id = session.map.startPoint.id;
-			GameState.unionData.active = session.map.startPoint.active;
-			GameState.unionData.rank = session.map.startPoint.rank;
-			GameState.unionData.title = session.map.startPoint.title;
-			GameState.unionData.leader = session.map.startPoint.leader;
-			GameState.unionData.notice = session.map.startPoint.notice;
-			GameState.unionData.score = session.map.startPoint.score;
-			GameState.unionData.level = session.map.startPoint.level;
+			GameState.currentQuest = new UnionData();
+			GameState.currentQuest.id = session.map.startPoint.id;
+			GameState.currentQuest.active = session.map.startPoint.active;
+			GameState.currentQuest.rank = session.map.startPoint.rank;
+			GameState.currentQuest.title = session.map.startPoint.title;
+			GameState.currentQuest.leader = session.map.startPoint.leader;
+			GameState.currentQuest.notice = session.map.startPoint.notice;
+			GameState.currentQuest.score = session.map.startPoint.score;
+			GameState.currentQuest.level = session.map.startPoint.level;
 			if (session.map.startPoint.owner != null) {
 				Graphic reward = new Graphic();
 				reward.id = session.map.startPoint.owner.id;
@@ -689,7 +689,7 @@ public final class GameCanvas extends FullCanvas {
 				reward.icon = session.map.startPoint.owner.icon;
 				reward.kind = session.map.startPoint.owner.kind;
 				reward.name = session.map.startPoint.owner.name;
-				GameState.unionData.owner = reward;
+				GameState.currentQuest.owner = reward;
 			}
 			panel = new QuestDialog(this, (byte) 1, true);
 			// The map's entry is disposed and cleared, so the same meeting does not open again on
@@ -699,16 +699,16 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		}
 		if (session.map.endPoint != null) {
-			if (GameState.unionData != null) {
-				GameState.unionData.clearLists();
+			if (GameState.currentQuest != null) {
+				GameState.currentQuest.clearLists();
 			}
-			GameState.unionData = new UnionData();
-			GameState.unionData.id = session.map.endPoint.id;
-			GameState.unionData.rank = session.map.endPoint.rank;
-			GameState.unionData.title = session.map.endPoint.title;
-			GameState.unionData.motto = session.map.endPoint.motto;
-			GameState.unionData.score = session.map.endPoint.score;
-			GameState.unionData.level = session.map.endPoint.level;
+			GameState.currentQuest = new UnionData();
+			GameState.currentQuest.id = session.map.endPoint.id;
+			GameState.currentQuest.rank = session.map.endPoint.rank;
+			GameState.currentQuest.title = session.map.endPoint.title;
+			GameState.currentQuest.motto = session.map.endPoint.motto;
+			GameState.currentQuest.score = session.map.endPoint.score;
+			GameState.currentQuest.level = session.map.endPoint.level;
 			if (session.map.endPoint.owner != null) {
 				Graphic reward = new Graphic();
 				reward.id = session.map.endPoint.owner.id;
@@ -716,7 +716,7 @@ public final class GameCanvas extends FullCanvas {
 				reward.icon = session.map.endPoint.owner.icon;
 				reward.kind = session.map.endPoint.owner.kind;
 				reward.name = session.map.endPoint.owner.name;
-				GameState.unionData.owner = reward;
+				GameState.currentQuest.owner = reward;
 			}
 			panel = new QuestDialog(this, (byte) 2, false);
 			session.map.endPoint.clearLists();
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends FullCanvas {
 				if (keyEvent == -6 && keyPressed) {
 					dialogState = 0;
 					GameState.secondNoticePending = false;
-					if (GameState.unionData != null) {
+					if (GameState.currentQuest != null) {
 						panel = new QuestDialog(this, (byte) 1, false);
 					}
 				}
@@ -1858,7 +1858,7 @@ public final class GameCanvas extends FullCanvas {
 					dialogState = 0;
 					GameState.deathState = 0;
 					nextAction = 3;
-					request((byte) 0, true, true, (short) 5010, GameState.unionName);
+					request((byte) 0, true, true, (short) 5010, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == -7 && keyPressed) {
@@ -1867,7 +1867,7 @@ public final class GameCanvas extends FullCanvas {
 					session.transferMode = 1;
 					GameState.transferType = 1;
 					GameState.targetMap = session.mapInfo.tag;
-					request((byte) 0, true, true, (short) 1010, GameState.unionName);
+					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 				}
 				return;
 			default:
@@ -1908,7 +1908,7 @@ public final class GameCanvas extends FullCanvas {
 				// 35, 42, 48 and 49 equal Canvas.KEY_POUND, KEY_STAR, KEY_NUM0 and KEY_NUM1.
 				if (keyEvent == 35 && keyPressed) {
 					Fonts.mode = 4;
-					request((byte) 0, true, true, (short) 2011, GameState.unionName);
+					request((byte) 0, true, true, (short) 2011, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == -6 && keyPressed) {
@@ -1933,22 +1933,22 @@ public final class GameCanvas extends FullCanvas {
 				}
 				if (keyEvent == 42 && keyPressed) {
 					Fonts.mode = 4;
-					request((byte) 0, true, true, (short) 3018, GameState.unionName);
+					request((byte) 0, true, true, (short) 3018, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
 					Fonts.mode = 4;
-					request((byte) 0, true, true, (short) 3001, GameState.unionName);
+					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 48 && keyPressed) {
 					Fonts.mode = 4;
-					request((byte) 0, true, true, (short) 3001, GameState.unionName);
+					request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 					return;
 				}
 				if (keyEvent == 49 && keyPressed) {
 					Fonts.mode = 4;
-					request((byte) 0, true, true, (short) 3060, GameState.unionName);
+					request((byte) 0, true, true, (short) 3060, GameState.serverUrl);
 				}
 				return;
 			}
@@ -2017,7 +2017,7 @@ public final class GameCanvas extends FullCanvas {
 					return;
 				}
 				phase = 7;
-				request((byte) 0, true, true, (short) 3042, GameState.unionName);
+				request((byte) 0, true, true, (short) 3042, GameState.serverUrl);
 				return;
 			case 5: // guild
 			{
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends FullCanvas {
 			}
 			case 7: // hotkey
 				phase = 10;
-				request((byte) 0, true, true, (short) 3027, GameState.unionName);
+				request((byte) 0, true, true, (short) 3027, GameState.serverUrl);
 				return;
 			case 8: // shop
 			{
@@ -2084,16 +2084,16 @@ public final class GameCanvas extends FullCanvas {
 		case 3:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3008, GameState.unionName);
+				request((byte) 0, true, true, (short) 3008, GameState.serverUrl);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3010, GameState.unionName);
+				request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 3001, GameState.unionName);
+				request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 				return;
 			case 3:
-				request((byte) 0, true, true, (short) 3002, GameState.unionName);
+				request((byte) 0, true, true, (short) 3002, GameState.serverUrl);
 				return;
 			default:
 				break;
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		case 4:
 			GameState.skillPage = selectedMenuId;
-			request((byte) 0, true, true, (short) 3014, GameState.unionName);
+			request((byte) 0, true, true, (short) 3014, GameState.serverUrl);
 			return;
 		case 5:
 		{
@@ -2113,19 +2113,19 @@ public final class GameCanvas extends FullCanvas {
 				return;
 			}
 			GameState.skillGradeId = (byte) params[0];
-			request((byte) 0, true, true, (short) 3015, GameState.unionName);
+			request((byte) 0, true, true, (short) 3015, GameState.serverUrl);
 			return;
 		}
 		case 6:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3023, GameState.unionName);
+				request((byte) 0, true, true, (short) 3023, GameState.serverUrl);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3018, GameState.unionName);
+				request((byte) 0, true, true, (short) 3018, GameState.serverUrl);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 3026, GameState.unionName);
+				request((byte) 0, true, true, (short) 3026, GameState.serverUrl);
 				return;
 			case 3:
 				returnToMenu();
@@ -2139,10 +2139,10 @@ public final class GameCanvas extends FullCanvas {
 		case 8:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 3051, GameState.unionName);
+				request((byte) 0, true, true, (short) 3051, GameState.serverUrl);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 3052, GameState.unionName);
+				request((byte) 0, true, true, (short) 3052, GameState.serverUrl);
 				return;
 			default:
 				break;
@@ -2151,13 +2151,13 @@ public final class GameCanvas extends FullCanvas {
 		case 9:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 2009, GameState.unionName);
+				request((byte) 0, true, true, (short) 2009, GameState.serverUrl);
 				return;
 			case 1:
-				request((byte) 0, true, true, (short) 2010, GameState.unionName);
+				request((byte) 0, true, true, (short) 2010, GameState.serverUrl);
 				return;
 			case 2:
-				request((byte) 0, true, true, (short) 2011, GameState.unionName);
+				request((byte) 0, true, true, (short) 2011, GameState.serverUrl);
 				return;
 			default:
 				break;
@@ -2186,12 +2186,12 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		case 13:
 			GameState.cardIndex = selectedMenuId;
-			request((byte) 0, true, true, (short) 2020, GameState.unionName);
+			request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
 			return;
 		case 14:
 			switch (selectedMenuId) {
 			case 0:
-				request((byte) 0, true, true, (short) 9004, GameState.unionName);
+				request((byte) 0, true, true, (short) 9004, GameState.serverUrl);
 				break;
 			default:
 				break;
@@ -2246,7 +2246,7 @@ public final class GameCanvas extends FullCanvas {
 					GameState.transferType = 0;
 					GameState.targetMap = gate.title;
 					session.player.stop(true);
-					request((byte) 0, true, true, (short) 1010, GameState.unionName);
+					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 				}
 				break;
 			}
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends FullCanvas {
 					session.targetPortal = npc.owner.typeId;
 					GameState.transferType = 0;
 					GameState.targetMap = npc.owner.body;
-					request((byte) 0, true, true, (short) 1010, GameState.unionName);
+					request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 				}
 			} else {
 				session.player.setPosition(session.player.getPreviousPosition());
@@ -2276,7 +2276,7 @@ public final class GameCanvas extends FullCanvas {
 				dialogState = 0;
 				GameState.deathState = 0;
 				GameState.cardIndex = 2;
-				request((byte) 0, true, true, (short) 2020, GameState.unionName);
+				request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
 				break;
 			}
 			dialogState = 0;
@@ -2284,12 +2284,12 @@ public final class GameCanvas extends FullCanvas {
 			session.transferMode = 1;
 			GameState.transferType = 1;
 			GameState.targetMap = session.mapInfo.tag;
-			request((byte) 0, true, true, (short) 1010, GameState.unionName);
+			request((byte) 0, true, true, (short) 1010, GameState.serverUrl);
 			break;
 		case 4:
 			if (confirmed) {
 				GameState.cardIndex = 3;
-				request((byte) 0, true, true, (short) 2020, GameState.unionName);
+				request((byte) 0, true, true, (short) 2020, GameState.serverUrl);
 			}
 			phase = 2;
 			break;
@@ -2922,7 +2922,7 @@ public final class GameCanvas extends FullCanvas {
 				phase = 12;
 				// The PK request panel opens right away. The request is sent without a waiting
 				// dialog, and phase 12 lets returnToMenu leave it.
-				request((byte) 0, false, true, (short) 4001, GameState.unionName);
+				request((byte) 0, false, true, (short) 4001, GameState.serverUrl);
 				break;
 			default:
 				break;
@@ -2952,7 +2952,7 @@ public final class GameCanvas extends FullCanvas {
 		case 1: // team
 			if (isBusy()) {
 				GameState.replyFlag = 2;
-				request((byte) 0, false, false, (short) 3040, GameState.unionName);
+				request((byte) 0, false, false, (short) 3040, GameState.serverUrl);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 1);
@@ -2960,7 +2960,7 @@ public final class GameCanvas extends FullCanvas {
 		case 2: // squad
 			if (isBusy()) {
 				GameState.replyFlag = 2;
-				request((byte) 0, true, false, (short) 3031, GameState.unionName);
+				request((byte) 0, true, false, (short) 3031, GameState.serverUrl);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 2);
@@ -2968,7 +2968,7 @@ public final class GameCanvas extends FullCanvas {
 		case 3: // guild
 			if (isBusy()) {
 				GameState.replyFlag = 2;
-				request((byte) 0, false, false, (short) 3057, GameState.unionName);
+				request((byte) 0, false, false, (short) 3057, GameState.serverUrl);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 3);
@@ -2976,7 +2976,7 @@ public final class GameCanvas extends FullCanvas {
 		case 4:
 			if (isBusy()) {
 				GameState.replyFlag = 2;
-				request((byte) 0, true, false, (short) 4004, GameState.unionName);
+				request((byte) 0, true, false, (short) 4004, GameState.serverUrl);
 				break;
 			}
 			dialog = new InviteDialog(this, (byte) 4);
@@ -3114,7 +3114,7 @@ public final class GameCanvas extends FullCanvas {
 			return;
 		}
 		if (GameState.currentRequest == null) {
-			request((byte) 1, false, false, (short) 1012, GameState.unionName);
+			request((byte) 1, false, false, (short) 1012, GameState.serverUrl);
 			return;
 		}
 		// The reconnect heartbeat takes precedence over the plain one. Both are rerun as copies
@@ -3150,12 +3150,12 @@ public final class GameCanvas extends FullCanvas {
 		// keyReleased. 9002 is sent, and a success answer ends the MIDlet in handleResponse.
 		if (frameTime - GameState.lastTick > 300000L) {
 			GameState.replyFlag = 0;
-			request((byte) 0, false, false, (short) 9002, GameState.unionName);
+			request((byte) 0, false, false, (short) 9002, GameState.serverUrl);
 			return;
 		}
 		// 15000 ms without any response sends 9000 as a keep-alive.
 		if (frameTime - GameState.lastTimeObj.longValue() > 15000L) {
-			request((byte) 0, false, false, (short) 9000, GameState.unionName);
+			request((byte) 0, false, false, (short) 9000, GameState.serverUrl);
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class GameState {
 	}
 
 	public static ServerRequest currentRequest, pendingRequest, retryRequest;
-	public static String unionName;
+	public static String serverUrl;
 	public static long lastTime = 0;
 	public static Long lastTimeObj;
 
@@ -141,7 +141,7 @@ public final class GameState {
 
 	public static MailRecord mainCharacter;
 	public static ListEntry listEntry;
-	public static UnionData unionData, otherUnion;
+	public static UnionData currentQuest, otherUnion;
 	public static Graphic item1, item2;
 	public static SpriteTemplate armorA, armorB;
 	public static Inventory weapon;
@@ -227,8 +227,8 @@ public final class GameState {
 	public static Vector chatLog;
 	public static boolean chatDirty;
 
-	/** Union record sent by the server, and the union looked up before 3004/3007. */
-	public static UnionData union, currentUnion;
+	/** The next quest the server offers, and the union looked up before 3004/3007. */
+	public static UnionData pendingQuest, currentUnion;
 
 	/** State byte given to a new union entry. */
 	public static byte currentState;

@@ -232,17 +232,17 @@ public final class GameStateSection extends StoreRecord {
             // A union id of 0 means no union fields follow, and the previous union stays as it is.
             int unionId = inputStream.readInt();
             if (unionId != 0) {
-                if (GameState.union != null) {
-                    GameState.union.clearLists();
+                if (GameState.pendingQuest != null) {
+                    GameState.pendingQuest.clearLists();
                 }
 
-                GameState.union = new UnionData();
-                GameState.union.id = unionId;
-                GameState.union.title = inputStream.readUTF();
-                GameState.union.leader = inputStream.readUTF();
-                GameState.union.notice = inputStream.readUTF();
-                GameState.union.score = inputStream.readInt();
-                GameState.union.level = inputStream.readInt();
+                GameState.pendingQuest = new UnionData();
+                GameState.pendingQuest.id = unionId;
+                GameState.pendingQuest.title = inputStream.readUTF();
+                GameState.pendingQuest.leader = inputStream.readUTF();
+                GameState.pendingQuest.notice = inputStream.readUTF();
+                GameState.pendingQuest.score = inputStream.readInt();
+                GameState.pendingQuest.level = inputStream.readInt();
 
                 int ownerLevel = inputStream.readInt();
                 // The owner record appears only for a positive level, and its fields come in a
@@ -265,7 +265,7 @@ public final class GameStateSection extends StoreRecord {
                         }
                     }
 
-                    GameState.union.owner = graphic;
+                    GameState.pendingQuest.owner = graphic;
                 }
             }
 

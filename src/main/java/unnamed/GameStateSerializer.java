@@ -23,17 +23,17 @@ public final class GameStateSerializer extends StoreRecord {
       }
 
       // An existing union object is reused and its fields are overwritten.
-      if (GameState.unionData == null) {
-         GameState.unionData = new UnionData();
+      if (GameState.currentQuest == null) {
+         GameState.currentQuest = new UnionData();
       }
 
-      GameState.unionData.id = in.readInt();
-      GameState.unionData.rank = in.readByte();
-      GameState.unionData.title = in.readUTF();
-      GameState.unionData.leader = in.readUTF();
-      GameState.unionData.notice = in.readUTF();
-      GameState.unionData.score = in.readInt();
-      GameState.unionData.level = in.readInt();
+      GameState.currentQuest.id = in.readInt();
+      GameState.currentQuest.rank = in.readByte();
+      GameState.currentQuest.title = in.readUTF();
+      GameState.currentQuest.leader = in.readUTF();
+      GameState.currentQuest.notice = in.readUTF();
+      GameState.currentQuest.score = in.readInt();
+      GameState.currentQuest.level = in.readInt();
       int ownerSlot = in.readInt();
       // The owner block is present only when the slot is positive; otherwise unionData.owner keeps its
       // earlier value.
@@ -49,7 +49,7 @@ public final class GameStateSerializer extends StoreRecord {
             ownerGraphic.icon = Image.createImage(iconData, 0, iconData.length);
          }
 
-         GameState.unionData.owner = ownerGraphic;
+         GameState.currentQuest.owner = ownerGraphic;
       }
 
    }

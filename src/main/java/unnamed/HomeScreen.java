@@ -101,9 +101,9 @@ public final class HomeScreen extends BaseScreen {
                 case 4:
                     // The label and server code are stored before the request, so they are in
                     // place when the 1005 reply arrives.
-                    GameState.unionName = entry.label;
+                    GameState.serverUrl = entry.label;
                     GameState.mainCharacter.count = entry.code;
-                    this.host.request((byte) 0, true, true, (short) 1005, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 1005, GameState.serverUrl);
                     break;
                 case 5:
                     this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 2), (byte) 0);

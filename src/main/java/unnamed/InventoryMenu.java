@@ -142,13 +142,13 @@ public final class InventoryMenu extends BaseScreen {
         if (Fonts.isOneCode(key)) {
             this.needsRefresh = false;
             if (this.mode == 0 || this.mode == 1) {
-                host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
             }
         } else if (Fonts.isThreeCode(key)) {
             // In mode 0 the right soft key sends 3002. A successful reply switches the panel to
             // the quest list.
             if (this.mode == 0) {
-                host.request((byte) 0, true, true, (short) 3002, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3002, GameState.serverUrl);
             }
         } else {
             if (Fonts.isUp(key, false)) {
@@ -212,7 +212,7 @@ public final class InventoryMenu extends BaseScreen {
                     switch (this.mode) {
                         case 4:
                             if (this.canUseHotkey()) {
-                                host.request((byte) 0, true, true, (short) 3028, GameState.unionName);
+                                host.request((byte) 0, true, true, (short) 3028, GameState.serverUrl);
                             }
                             break;
                         case 5:
@@ -251,7 +251,7 @@ public final class InventoryMenu extends BaseScreen {
                             break;
                         case 9:
                             if (this.canEnchantItem()) {
-                                host.request((byte) 0, true, true, (short) 3017, GameState.unionName);
+                                host.request((byte) 0, true, true, (short) 3017, GameState.serverUrl);
                             }
                             break;
                         default:
@@ -352,7 +352,7 @@ public final class InventoryMenu extends BaseScreen {
                         if (this.inShop) {
                             host.overlay = new EquipMenuScreen(host, (byte) 2);
                         } else {
-                            host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
+                            host.request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
                         }
                         return;
                     default:
@@ -368,7 +368,7 @@ public final class InventoryMenu extends BaseScreen {
                         if (GameState.removedItem != null) {
                             host.secondaryOverlay = new ReplaceEquipmentScreen(host);
                         } else {
-                            host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+                            host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
                         }
                 }
                 return;
@@ -379,12 +379,12 @@ public final class InventoryMenu extends BaseScreen {
                 // and repairing everything.
                 GameState.repairAll = false;
                 GameState.repairSlot = 1;
-                host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3013, GameState.serverUrl);
                 break;
             case 35:
                 GameState.repairAll = true;
                 GameState.repairSlot = 1;
-                host.request((byte) 0, true, true, (short) 3013, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3013, GameState.serverUrl);
         }
 
     }
@@ -397,10 +397,10 @@ public final class InventoryMenu extends BaseScreen {
         }
         switch (commandId) {
             case -115:
-                host.request((byte) 0, true, true, (short) 3027, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3027, GameState.serverUrl);
                 break;
             case -60:
-                host.request((byte) 0, true, true, (short) 5007, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 5007, GameState.serverUrl);
                 break;
             case 30:
                 // USE is routed by item kind. Kinds 1–3 send 5004, kinds 4–5 send 5005, kind 6
@@ -410,20 +410,20 @@ public final class InventoryMenu extends BaseScreen {
                     case 1:
                     case 2:
                     case 3:
-                        host.request((byte) 0, true, true, (short) 5004, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 5004, GameState.serverUrl);
                         break;
                     case 4:
                     case 5:
-                        host.request((byte) 0, true, true, (short) 5005, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 5005, GameState.serverUrl);
                         break;
                     case 6:
-                        host.request((byte) 0, true, true, (short) 5008, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 5008, GameState.serverUrl);
                         break;
                     case 7:
                     default:
                         break;
                     case 8:
-                        host.request((byte) 0, true, true, (short) 5011, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 5011, GameState.serverUrl);
                 }
             default:
         }
@@ -432,7 +432,7 @@ public final class InventoryMenu extends BaseScreen {
     private void handleDefaultAction(byte commandId) {
         switch (commandId) {
             case 30:
-                host.request((byte) 0, true, true, (short) 5001, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 5001, GameState.serverUrl);
                 break;
             default:
                 host.dialog = new MessageBox(host, "TODO: Add code to deal item menus", (byte) 0);
@@ -496,14 +496,14 @@ public final class InventoryMenu extends BaseScreen {
                     if (this.inShop) {
                         host.overlay = new EquipMenuScreen(host, (byte) 2);
                     } else {
-                        host.request((byte) 0, true, true, (short) 3010, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 3010, GameState.serverUrl);
                     }
                     return;
                 case 8:
                     if (GameState.removedItem != null) {
                         host.secondaryOverlay = new ReplaceEquipmentScreen(host);
                     } else {
-                        host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+                        host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
                     }
                 default:
                     return;

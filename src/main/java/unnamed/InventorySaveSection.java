@@ -28,17 +28,17 @@ public final class InventorySaveSection extends StoreRecord {
 
       int unionId;
       if((unionId = stream.readInt()) != 0) {
-        if(GameState.unionData != null) {
-          GameState.unionData.clearLists();
+        if(GameState.currentQuest != null) {
+          GameState.currentQuest.clearLists();
         }
 
-        GameState.unionData = new UnionData();
-        GameState.unionData.id = unionId;
-        GameState.unionData.title = stream.readUTF();
-        GameState.unionData.leader = stream.readUTF();
-        GameState.unionData.notice = stream.readUTF();
-        GameState.unionData.score = stream.readInt();
-        GameState.unionData.level = stream.readInt();
+        GameState.currentQuest = new UnionData();
+        GameState.currentQuest.id = unionId;
+        GameState.currentQuest.title = stream.readUTF();
+        GameState.currentQuest.leader = stream.readUTF();
+        GameState.currentQuest.notice = stream.readUTF();
+        GameState.currentQuest.score = stream.readInt();
+        GameState.currentQuest.level = stream.readInt();
 
         int itemId;
         if((itemId = stream.readInt()) > 0) {
@@ -56,7 +56,7 @@ public final class InventorySaveSection extends StoreRecord {
             }
           }
 
-          GameState.unionData.owner = item;
+          GameState.currentQuest.owner = item;
         }
       }
 

@@ -85,12 +85,12 @@ public final class InventoryScreen extends BaseScreen {
       // reply arrives.
       if (GameState.cardIndex > 0) {
         --GameState.cardIndex;
-        this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)2020, GameState.serverUrl);
       }
     } else if (Fonts.isThreeCode(keyCode)) {
       if (GameState.cardIndex < GameText.shopCategoryNames.length - 1) {
         ++GameState.cardIndex;
-        this.host.request((byte)0, true, true, (short)2020, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)2020, GameState.serverUrl);
       }
     } else if (Fonts.isUp(keyCode, false)) {
       if (this.selectedIndex > 0) {

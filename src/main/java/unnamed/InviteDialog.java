@@ -83,7 +83,7 @@ public final class InviteDialog extends Screen {
 
     /**
      * The isFire key agrees and the isBack key refuses, and both send the type's
-     * protocol with GameState.unionName. True is returned for every key, including ignored ones.
+     * protocol with GameState.serverUrl. True is returned for every key, including ignored ones.
      */
     public final boolean keyPressed(int keyCode) {
         if(Fonts.isFire(keyCode, false)) {
@@ -94,25 +94,25 @@ public final class InviteDialog extends Screen {
                     // handling reads it to decide whether to open a new screen.
                     GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3040, GameState.unionName);
+                        (short) 3040, GameState.serverUrl);
                     break;
                 case 2:
                     this.answered = true;
                     GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3031, GameState.unionName);
+                        (short) 3031, GameState.serverUrl);
                     break;
                 case 3:
                     this.answered = true;
                     GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3057, GameState.unionName);
+                        (short) 3057, GameState.serverUrl);
                     break;
                 case 4:
                     this.answered = true;
                     GameState.replyFlag = 1;
                     this.parent.request((byte) 0, false, false,
-                        (short) 4004, GameState.unionName);
+                        (short) 4004, GameState.serverUrl);
                     break;
             }
         } else if(Fonts.isBack(keyCode)) {
@@ -123,25 +123,25 @@ public final class InviteDialog extends Screen {
                     // two apart.
                     GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3040, GameState.unionName);
+                        (short) 3040, GameState.serverUrl);
                     break;
                 case 2:
                     this.answered = true;
                     GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3031, GameState.unionName);
+                        (short) 3031, GameState.serverUrl);
                     break;
                 case 3:
                     this.answered = true;
                     GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
-                        (short) 3057, GameState.unionName);
+                        (short) 3057, GameState.serverUrl);
                     break;
                 case 4:
                     this.answered = true;
                     GameState.replyFlag = 0;
                     this.parent.request((byte) 0, false, false,
-                        (short) 4004, GameState.unionName);
+                        (short) 4004, GameState.serverUrl);
                     break;
             }
         }

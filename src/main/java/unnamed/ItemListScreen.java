@@ -91,13 +91,13 @@ public final class ItemListScreen extends BaseScreen {
             --GameState.currentPage;
             // Page changes are applied locally first and then reloaded from the server. The 2002
             // reply resets the selection through update(), or puts the page back on failure.
-            this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)2002, GameState.serverUrl);
             return;
          }
       } else if (Fonts.isThreeCode(keyCode)) {
          if (GameState.currentPage < GameState.pageCount) {
             ++GameState.currentPage;
-            this.host.request((byte)0, true, true, (short)2002, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)2002, GameState.serverUrl);
             return;
          }
       } else if (Fonts.isUp(keyCode, false)) {
@@ -170,7 +170,7 @@ public final class ItemListScreen extends BaseScreen {
          return;
       case -122:
          // selectedArmor is kept here because the 2013 request sends it and its reply acts on it.
-         this.host.request((byte)0, true, true, (short)2013, GameState.unionName);
+         this.host.request((byte)0, true, true, (short)2013, GameState.serverUrl);
       default:
       }
    }

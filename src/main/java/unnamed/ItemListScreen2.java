@@ -77,12 +77,12 @@ public final class ItemListScreen2 extends BaseScreen {
       // Only the browse mode changes the tab; the hotkey mode stays on ACTIVE.
       if (this.mode == 0 && GameState.skillPage > 0) {
         --GameState.skillPage;
-        this.host.request((byte)0, true, true, (short)3014, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)3014, GameState.serverUrl);
       }
     } else if (Fonts.isThreeCode(key)) {
       if (this.mode == 0 && GameState.skillPage < GameText.skillTypeNames.length - 1) {
         ++GameState.skillPage;
-        this.host.request((byte)0, true, true, (short)3014, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)3014, GameState.serverUrl);
       }
     } else if (Fonts.isUp(key, false)) {
       if (this.selectedIndex > 0) {
@@ -110,7 +110,7 @@ public final class ItemListScreen2 extends BaseScreen {
       if (this.mode == 1) {
         // The spell goes to the grid cell picked on the hotkey screen.
         GameState.selectedItem = null;
-        this.host.request((byte)0, true, true, (short)3028, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)3028, GameState.serverUrl);
       } else {
         this.host.selectList = new ItemMenu(this.host, Fonts.white, null, this.menuItems, true, true);
       }

@@ -185,7 +185,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				savedIndex = GameState.currentPage;
 				mode = 0;
 				GameState.currentPage = 1;
-				host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 3045, GameState.serverUrl);
 				return;
 			}
 		} else if (Fonts.isHashCode(key)) {
@@ -193,7 +193,7 @@ public final class ItemListScreen3 extends BaseScreen {
 				savedIndex = GameState.currentPage;
 				mode = 1;
 				GameState.currentPage = 1;
-				host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 3047, GameState.serverUrl);
 				return;
 			}
 		} else if (Fonts.isOneCode(key)) {
@@ -202,11 +202,11 @@ public final class ItemListScreen3 extends BaseScreen {
 			if (GameState.currentPage > 1) {
 				GameState.currentPage--;
 				if (mode == 0) {
-					host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3045, GameState.serverUrl);
 					return;
 				}
 				if (mode == 1) {
-					host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3047, GameState.serverUrl);
 					return;
 				}
 			}
@@ -214,11 +214,11 @@ public final class ItemListScreen3 extends BaseScreen {
 			if (GameState.currentPage < GameState.pageCount) {
 				GameState.currentPage++;
 				if (mode == 0) {
-					host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3045, GameState.serverUrl);
 					return;
 				}
 				if (mode == 1) {
-					host.request((byte) 0, true, true, (short) 3047, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3047, GameState.serverUrl);
 					return;
 				}
 			}
@@ -260,7 +260,7 @@ public final class ItemListScreen3 extends BaseScreen {
 					host.overlay = new SearchItemScreen(host);
 					return;
 				case 1:
-					host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 					break;
 				}
 				return;
@@ -300,15 +300,15 @@ public final class ItemListScreen3 extends BaseScreen {
 				// request 2014; the item screen opens when that request succeeds.
 				GameState.checkTarget = GameState.spriteInfo.frameCount;
 				GameState.pendingCategory = GameState.spriteInfo.frameDelay;
-				host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 2014, GameState.serverUrl);
 				return;
 
 			case 124:
-				host.request((byte) 0, true, true, (short) 3046, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 3046, GameState.serverUrl);
 				return;
 
 			case 38:
-				host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 				return;
 			}
 
@@ -346,7 +346,7 @@ public final class ItemListScreen3 extends BaseScreen {
 		if (visible) {
 			// Every time the screen becomes visible it sends request 3048. A status 1 reply
 			// removes the selected entry, just as for 3046.
-			host.request((byte) 0, true, true, (short) 3048, GameState.unionName);
+			host.request((byte) 0, true, true, (short) 3048, GameState.serverUrl);
 		}
 	}
 

@@ -3,7 +3,7 @@
  * player open one. update sizes the panel and the scroll state from the list length. paint draws
  * the window of sy rows starting at ftl. keyPressed moves the selection and keeps ftl, the
  * scroll-bar offset sh and the marquee text of the selected row in step. Choosing a row copies it
- * into GameState.unionData and sends request 3004 or 3007, and onMessage turns the reply code
+ * into GameState.currentQuest and sends request 3004 or 3007, and onMessage turns the reply code
  * into a detail overlay or an error box.
  */
 package unnamed;
@@ -272,25 +272,25 @@ public final class ItemListScreen4 extends BaseScreen
 			if(card != null)
 			{
 				// Any earlier selection has its lists cleared before it is replaced.
-				if(GameState.unionData != null) {
-					GameState.unionData.clearLists();
-					GameState.unionData = null;
+				if(GameState.currentQuest != null) {
+					GameState.currentQuest.clearLists();
+					GameState.currentQuest = null;
 				}
-				GameState.unionData = new UnionData();
-				GameState.unionData.id = card.id;
-				GameState.unionData.title = card.title;
-				GameState.unionData.rank = card.rank;
+				GameState.currentQuest = new UnionData();
+				GameState.currentQuest.id = card.id;
+				GameState.currentQuest.title = card.title;
+				GameState.currentQuest.rank = card.rank;
 
 				// Type 1 sends request 3004 and types 2 and 3 send 3007, both with the union name;
 				// the reply comes back through onMessage. Other types send nothing.
 				switch(card.state)
 				{
 				case 1:
-					host.request((byte)0, true, true, (short) 3004, GameState.unionName);
+					host.request((byte)0, true, true, (short) 3004, GameState.serverUrl);
 					return;
 				case 2:
 				case 3:
-					host.request((byte)0, true, true, (short) 3007, GameState.unionName);
+					host.request((byte)0, true, true, (short) 3007, GameState.serverUrl);
 					return;
 				}
 			}

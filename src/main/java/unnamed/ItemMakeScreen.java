@@ -138,18 +138,18 @@ public final class ItemMakeScreen extends BaseScreen {
 			} else if (Fonts.isFire(k, false)) {
 				switch (mode) {
 				case 4:
-					host.request((byte) 0, true, true, (short) 2006, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 2006, GameState.serverUrl);
 					break;
 				case 5:
-					host.request((byte) 0, true, true, (short) 5003, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 5003, GameState.serverUrl);
 					break;
 				case 6:
-					host.request((byte) 0, true, true, (short) 5002, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 5002, GameState.serverUrl);
 					break;
 				case 7:
 					// A flag of 1 is what lets FlagSaveData read flagValue on load.
 					GameState.replyFlag = 1;
-					host.request((byte) 0, true, true, (short) 3033, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 3033, GameState.serverUrl);
 					break;
 				case 8:
 					// Mail sends no request. It attaches the item to the trade target and closes.
@@ -157,7 +157,7 @@ public final class ItemMakeScreen extends BaseScreen {
 					reset();
 					break;
 				case 9:
-					host.request((byte) 0, true, true, (short) 2021, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 2021, GameState.serverUrl);
 					break;
 				}
 			}

@@ -13,12 +13,12 @@ public final class LogCountsPayload extends StoreRecord {
     public final void write(DataOutputStream dataOutput) throws IOException {
         dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dataOutput.writeInt(GameState.mainCharacter.id);
-        dataOutput.writeInt(GameState.unionData.id);
-        dataOutput.writeInt(GameState.union.id);
+        dataOutput.writeInt(GameState.currentQuest.id);
+        dataOutput.writeInt(GameState.pendingQuest.id);
 
         // release the quests once written
-        GameState.unionData = null;
-        GameState.union = null;
+        GameState.currentQuest = null;
+        GameState.pendingQuest = null;
     }
 
     public final void read(DataInputStream data, Long saveTime) throws IOException {

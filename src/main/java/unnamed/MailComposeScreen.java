@@ -444,7 +444,7 @@ public final class MailComposeScreen extends BaseScreen {
                     host.secondaryOverlay = new InventoryMenu(host, (byte) 5);
                     return;
                 }
-                host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
                 return;
             }
             String currentText = "";
@@ -491,7 +491,7 @@ public final class MailComposeScreen extends BaseScreen {
                 host.dialog = new MessageBox(host, GameText.getValidationMessage("Mail address", 3, ADDRESS_MAX_CHARS, (byte) 0), (byte) 0);
             } else {
                 if (!StringUtil.isEmpty(GameState.player.guild)) {
-                    host.request((byte) 0, true, true, (short) 3022, GameState.unionName);
+                    host.request((byte) 0, true, true, (short) 3022, GameState.serverUrl);
                     return;
                 }
                 host.dialog = new MessageBox(host, GameText.getValidationMessage("Mail title", 0, 0, (byte) 0), (byte) 0);

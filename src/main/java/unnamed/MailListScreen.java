@@ -135,21 +135,21 @@ public final class MailListScreen extends BaseScreen {
       if(Fonts.isOneCode(keyCode)) {
          // The other lists start on their first page; a failed reply puts this list's page back.
          GameState.currentPage = 1;
-         this.host.request((byte)0, true, true, (short)3023, GameState.unionName);
+         this.host.request((byte)0, true, true, (short)3023, GameState.serverUrl);
       } else if(Fonts.isThreeCode(keyCode)) {
          GameState.currentPage = 1;
-         this.host.request((byte)0, true, true, (short)3026, GameState.unionName);
+         this.host.request((byte)0, true, true, (short)3026, GameState.serverUrl);
       } else if(Fonts.isStarCode(keyCode)) {
          // The page number changes before the request. A failed 3018 reply restores it from
          // savedSelection.
          if(GameState.currentPage > 1) {
             --GameState.currentPage;
-            this.host.request((byte)0, true, true, (short)3018, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)3018, GameState.serverUrl);
          }
       } else if(Fonts.isHashCode(keyCode)) {
          if(GameState.currentPage < GameState.pageCount) {
             ++GameState.currentPage;
-            this.host.request((byte)0, true, true, (short)3018, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)3018, GameState.serverUrl);
          }
       } else if(Fonts.isUp(keyCode, false)) {
          if(this.selectedRow > 0) {
@@ -209,13 +209,13 @@ public final class MailListScreen extends BaseScreen {
             this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte)17), (byte)2);
             return;
          case -123:
-            this.host.request((byte)0, true, true, (short)3019, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)3019, GameState.serverUrl);
             return;
          case -120:
             this.host.overlay = new MailComposeScreen(this.host, GameState.currentMail.count, GameState.currentMail.name);
             return;
          case -119:
-            this.host.request((byte)0, true, true, (short)3020, GameState.unionName);
+            this.host.request((byte)0, true, true, (short)3020, GameState.serverUrl);
             return;
          case -113:
             this.host.overlay = new MailComposeScreen(this.host, 0, (String)null);
@@ -249,7 +249,7 @@ public final class MailListScreen extends BaseScreen {
       // Becoming visible sends 3021, whose success removes the mail at selectedRow. Hiding drops
       // the captured mail.
       if(visible) {
-         this.host.request((byte)0, true, true, (short)3021, GameState.unionName);
+         this.host.request((byte)0, true, true, (short)3021, GameState.serverUrl);
       } else {
          GameState.currentMail = null;
       }

@@ -157,7 +157,7 @@ public final class MailScreen extends BaseScreen {
                 case -119:
                     requestGroupId = 0;
                     // 화폐 또는 아이템을 가져옵니다.
-                    this.host.request(requestGroupId, true, true, (short) 3020, GameState.unionName);
+                    this.host.request(requestGroupId, true, true, (short) 3020, GameState.serverUrl);
                     break;
                 default:
                     break;
@@ -192,7 +192,7 @@ public final class MailScreen extends BaseScreen {
         if (visible) {
             // Being shown sends 3021, and being hidden drops the current mail.
             requestGroupId = 0;
-            this.host.request(requestGroupId, true, true, (short) 3021, GameState.unionName);
+            this.host.request(requestGroupId, true, true, (short) 3021, GameState.serverUrl);
         } else {
             // 현재 메일을 닫음
             GameState.currentMail = null;

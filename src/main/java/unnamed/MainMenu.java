@@ -1,6 +1,6 @@
 /*
  * Draws a title image with an arrow over it and sends server requests tagged with
- * GameState.unionName when keys are pressed. Replies come back through onMessage: result 1 drops
+ * GameState.serverUrl when keys are pressed. Replies come back through onMessage: result 1 drops
  * the title image and replaces the host's panel with another screen, and result 2 opens an error
  * dialog. paint reads titleImage and shortArr (the arrow position) directly, so both must be set while this screen
  * is shown; reset and the success paths set them to null again.
@@ -30,9 +30,9 @@ public final class MainMenu extends BaseScreen {
 
    public final void keyPressed(int code) {
       if (Fonts.isOneCode(code)) {
-         host.request((byte)0, true, true, (short)2009, GameState.unionName);
+         host.request((byte)0, true, true, (short)2009, GameState.serverUrl);
       } else if (Fonts.isThreeCode(code)) {
-         host.request((byte)0, true, true, (short)2011, GameState.unionName);
+         host.request((byte)0, true, true, (short)2011, GameState.serverUrl);
       } else if (Fonts.isBack(code)) {
          this.reset();
       }

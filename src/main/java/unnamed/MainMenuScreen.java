@@ -312,7 +312,7 @@ public final class MainMenuScreen extends BaseScreen
 				case 2:
 					// Hotkey modes send the assignment at once; the outcome arrives in onMessage
 					// under 3028.
-					this.host.request((byte) 0, true, true, (short) 3028, GameState.unionName);
+					this.host.request((byte) 0, true, true, (short) 3028, GameState.serverUrl);
 				break;
 			}
 			return;
@@ -390,7 +390,7 @@ public final class MainMenuScreen extends BaseScreen
 					GameState.selectedArmor  = null;
 					// On first use the list is requested; the 3001 success reply opens the
 					// inventory.
-					this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+					this.host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 				}
 			break;
 
@@ -411,7 +411,7 @@ public final class MainMenuScreen extends BaseScreen
 					GameState.selectedItem = null;
 					GameState.selectedArmor  = null;
 					GameState.skillPage = 2;
-					this.host.request((byte) 0, true, true, (short) 3014, GameState.unionName);
+					this.host.request((byte) 0, true, true, (short) 3014, GameState.serverUrl);
 				}
 			break;
 		}
@@ -490,7 +490,7 @@ public final class MainMenuScreen extends BaseScreen
 		switch(this.dialogAction)
 		{
 			case 0: //REMOVE item/costume
-				this.host.request((byte) 0, true, true, (short) 3029, GameState.unionName);
+				this.host.request((byte) 0, true, true, (short) 3029, GameState.serverUrl);
 			break;
 
 			case 1: //SET ITEM
@@ -502,7 +502,7 @@ public final class MainMenuScreen extends BaseScreen
 				}
 				else
 				{
-					this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+					this.host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
 				}
 			break;
 
@@ -516,7 +516,7 @@ public final class MainMenuScreen extends BaseScreen
 				else
 				{
 					GameState.skillPage = 2;
-					this.host.request((byte) 0, true, true, (short) 3014, GameState.unionName);
+					this.host.request((byte) 0, true, true, (short) 3014, GameState.serverUrl);
 				}
 			break;
 		}

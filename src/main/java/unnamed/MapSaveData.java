@@ -18,7 +18,7 @@ public final class MapSaveData extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.unionData.id);
+        stream.writeInt(GameState.currentQuest.id);
     }
 
     @Override
@@ -29,9 +29,9 @@ public final class MapSaveData extends StoreRecord {
             return;
         }
 
-        GameState.unionData.motto = stream.readUTF();
-        GameState.unionData.score = stream.readInt();
-        GameState.unionData.level = stream.readInt();
+        GameState.currentQuest.motto = stream.readUTF();
+        GameState.currentQuest.score = stream.readInt();
+        GameState.currentQuest.level = stream.readInt();
 
         // An icon id of 0 means no icon fields follow, and the current reward owner is kept.
         int iconId = stream.readInt();
@@ -51,7 +51,7 @@ public final class MapSaveData extends StoreRecord {
                     icon.icon = Image.createImage(bytes, 0, bytes.length);
                 }
             }
-            GameState.unionData.owner = icon;
+            GameState.currentQuest.owner = icon;
         }
 
         // Load item screen stats
@@ -93,18 +93,18 @@ public final class MapSaveData extends StoreRecord {
         int unionId = stream.readInt();
         // A union id of 0 means no union block follows, and any existing union is kept.
         if (unionId != 0) {
-            if (GameState.union != null) {
-                GameState.union.clearLists();
-                GameState.union = null;
+            if (GameState.pendingQuest != null) {
+                GameState.pendingQuest.clearLists();
+                GameState.pendingQuest = null;
             }
-            GameState.union = new UnionData();
-            GameState.union.id = unionId;
-            GameState.union.rank = stream.readByte();
-            GameState.union.title = stream.readUTF();
-            GameState.union.leader = stream.readUTF();
-            GameState.union.notice = stream.readUTF();
-            GameState.union.score = stream.readInt();
-            GameState.union.level = stream.readInt();
+            GameState.pendingQuest = new UnionData();
+            GameState.pendingQuest.id = unionId;
+            GameState.pendingQuest.rank = stream.readByte();
+            GameState.pendingQuest.title = stream.readUTF();
+            GameState.pendingQuest.leader = stream.readUTF();
+            GameState.pendingQuest.notice = stream.readUTF();
+            GameState.pendingQuest.score = stream.readInt();
+            GameState.pendingQuest.level = stream.readInt();
             // The owner icon uses the same layout as the NPC icon above.
             int ownerIconId = stream.readInt();
             if (ownerIconId != 0) {
@@ -120,7 +120,7 @@ public final class MapSaveData extends StoreRecord {
                         ownerIcon.icon = Image.createImage(imgBytes, 0, imgBytes.length);
                     }
                 }
-                GameState.union.owner = ownerIcon;
+                GameState.pendingQuest.owner = ownerIcon;
             }
         }
     }

@@ -197,7 +197,7 @@ public final class MessageBox extends Screen {
                         // The old request is cancelled and its connections closed first.
                         GameState.pendingRequest.cancel();
                         GameState.pendingRequest.closeConnection();
-                        GameState.pendingRequest = new ServerRequest(parent, GameState.pendingRequest.resultType, true, GameState.pendingRequest.protocolId, GameState.unionName);
+                        GameState.pendingRequest = new ServerRequest(parent, GameState.pendingRequest.resultType, true, GameState.pendingRequest.protocolId, GameState.serverUrl);
                         new Thread(GameState.pendingRequest).start();
                         // The box is replaced by LoadingScreen instead of being closed, so
                         // returnToMenu is not called on this path.

@@ -75,14 +75,14 @@ public final class MessageComposerScreen extends BaseScreen
 							// null.
 							GameState.recordInfo.kind = this.targetType;
 							GameState.recordInfo.hint = this.input.getText();
-							this.host.request((byte) 0, true, true, (short) 3050, GameState.unionName);
+							this.host.request((byte) 0, true, true, (short) 3050, GameState.serverUrl);
 							return;
 						case 1:
 							GameState.namedValue = new NamedValue();
 							GameState.namedValue.value = GameState.mainCharacter.id;
 							GameState.namedValue.name = GameState.mainCharacter.label;
 							GameState.namedValue.description = this.input.getText();
-							this.host.request((byte) 0, true, false, (short) 3038, GameState.unionName);
+							this.host.request((byte) 0, true, false, (short) 3038, GameState.serverUrl);
 							break;
 						default:
 							break;

@@ -151,7 +151,7 @@ public final class NodeMapScreen extends BaseScreen {
     public final void keyPressed(int key){
         if(Fonts.isOneCode(key))
         {
-            host.request((byte)0, true, true, (short)2010, GameState.unionName);
+            host.request((byte)0, true, true, (short)2010, GameState.serverUrl);
             return;
         } else if(Fonts.isLeft(key, false))
         {

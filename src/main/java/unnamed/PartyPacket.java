@@ -23,11 +23,11 @@ public final class PartyPacket extends StoreRecord
             }
             final int int1;
             if ((int1 = dis.readInt()) != 0) {
-                if (GameState.union != null) {
-                    GameState.union.clearLists();
+                if (GameState.pendingQuest != null) {
+                    GameState.pendingQuest.clearLists();
                 }
                 final UnionData union;
-                GameState.union = union = new UnionData();
+                GameState.pendingQuest = union = new UnionData();
                 union.id = int1;
                 union.name = dis.readUTF();
                 union.leader = dis.readUTF();

@@ -124,18 +124,18 @@ public final class PlayerListScreen extends BaseScreen {
         if(Fonts.isOneCode(key)){
             // The mail list starts on its first page; a failed reply puts this list's page back.
             GameState.currentPage = 1;
-            host.request((byte)0, true, true, (short)3018, GameState.unionName);
+            host.request((byte)0, true, true, (short)3018, GameState.serverUrl);
         } else if(Fonts.isStarCode(key)){
             // The page stays within 1..totalPages. It is changed before the request is sent, and
             // onMessage restores savedPage if the request fails.
             if(GameState.currentPage > 1){
                 GameState.currentPage--;
-                host.request((byte)0, true, true, (short)3026, GameState.unionName);
+                host.request((byte)0, true, true, (short)3026, GameState.serverUrl);
             }
         } else if(Fonts.isHashCode(key)){
             if(GameState.currentPage < GameState.pageCount){
                 GameState.currentPage++;
-                host.request((byte)0, true, true, (short)3026, GameState.unionName);
+                host.request((byte)0, true, true, (short)3026, GameState.serverUrl);
             }
         } else if(Fonts.isUp(key, false)){
             if(selectedIndex > 0){
@@ -226,16 +226,16 @@ public final class PlayerListScreen extends BaseScreen {
 	            return;
 
 	        case -116: 
-	        	host.request((byte)0, true, true, (short)3024, GameState.unionName);
+	        	host.request((byte)0, true, true, (short)3024, GameState.serverUrl);
 	            return;
 
 	        case 4: 
-	        	host.request((byte)0, true, true, (short)3039, GameState.unionName);
+	        	host.request((byte)0, true, true, (short)3039, GameState.serverUrl);
 	            return;
 
 	        case 10: 
 	        	GameState.replyFlag = 1; 
-	        	host.request((byte)0, true, true, (short)3054, GameState.unionName);
+	        	host.request((byte)0, true, true, (short)3054, GameState.serverUrl);
 	            return;
 
 	        case 3: 
@@ -252,7 +252,7 @@ public final class PlayerListScreen extends BaseScreen {
 	            GameState.trade.enabled = true;
 	            GameState.trade.weight = GameState.listEntry.index;
 	            GameState.trade.label = GameState.listEntry.title;
-	            host.request((byte)0, true, true, (short)3030, GameState.unionName);
+	            host.request((byte)0, true, true, (short)3030, GameState.serverUrl);
 	            return;
         }
     }
@@ -376,7 +376,7 @@ public final class PlayerListScreen extends BaseScreen {
                     host.returnToMenu();
                     reset();
                     host.dialog = new WaitingAlert(host,(byte)1);
-                    host.request((byte)2, false, false, (short)3032, GameState.unionName);
+                    host.request((byte)2, false, false, (short)3032, GameState.serverUrl);
                     break;
 
                 }

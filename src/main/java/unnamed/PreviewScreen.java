@@ -66,7 +66,7 @@ public final class PreviewScreen extends BaseScreen {
 
     public final void keyPressed(int keyCode) {
         if (Fonts.isFire(keyCode, false)) {
-            host.request((byte) 0, true, true, (short) 2010, GameState.unionName);
+            host.request((byte) 0, true, true, (short) 2010, GameState.serverUrl);
             return;
         }
         if (Fonts.isBack(keyCode)) {

@@ -1,5 +1,5 @@
 /*
- * Sends the session string and character id together with the quest id (GameState.unionData). The
+ * Sends the session string and character id together with the quest id (GameState.currentQuest). The
  * reply fills the quest's two texts, its two rewards (EX and money), and can also supply a reward
  * Graphic with an icon.
  */
@@ -15,15 +15,15 @@ public final class ProfileRecord extends StoreRecord {
    public final void write(DataOutputStream out) throws IOException {
       out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
       out.writeInt(GameState.mainCharacter.id);
-      out.writeInt(GameState.unionData.id);
+      out.writeInt(GameState.currentQuest.id);
    }
 
    public final void read(DataInputStream in, Long key) throws IOException {
       if (owner.pendingKey == 1) {
-         GameState.unionData.leader = in.readUTF();
-         GameState.unionData.notice = in.readUTF();
-         GameState.unionData.score = in.readInt();
-         GameState.unionData.level = in.readInt();
+         GameState.currentQuest.leader = in.readUTF();
+         GameState.currentQuest.notice = in.readUTF();
+         GameState.currentQuest.score = in.readInt();
+         GameState.currentQuest.level = in.readInt();
          // A count of zero or less means no graphic follows, so unionData.owner keeps its previous
          // value; otherwise the count is stored as the graphic id.
          int count = in.readInt();
@@ -43,7 +43,7 @@ public final class ProfileRecord extends StoreRecord {
                }
             }
 
-            GameState.unionData.owner = graphic;
+            GameState.currentQuest.owner = graphic;
          }
       }
 

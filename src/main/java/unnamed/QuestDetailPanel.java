@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows GameState.unionData in one of three modes: 1 is info with ACCEPT or FINISH, 2 is the
+ * Shows GameState.currentQuest in one of three modes: 1 is info with ACCEPT or FINISH, 2 is the
  * detail list, and 3 is a message with OK. Every mode draws the shared BONUS footer below
  * panelBottom.
  */
@@ -44,9 +44,9 @@ public final class QuestDetailPanel extends BaseScreen
 		this.mode = 1;
 		int questNameWidth;
 		// a title wider than the text area scrolls
-		if((questNameWidth=Fonts.title.textWidth(GameState.unionData.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
+		if((questNameWidth=Fonts.title.textWidth(GameState.currentQuest.title.toCharArray())) > 176-(8+GameAssets.questClassImage.getWidth()/4)*2)
 		{
-			this.descriptionText = new ScrollingText(Fonts.title, GameState.unionData.title, 176, 208);
+			this.descriptionText = new ScrollingText(Fonts.title, GameState.currentQuest.title, 176, 208);
 		}
 		
 		// The caller's mode replaces the default of 1 set above.
@@ -67,15 +67,15 @@ public final class QuestDetailPanel extends BaseScreen
 			// Total content height. Each non-blank section adds a small-font header line plus its
 			// wrapped lines.
 			int j=0;
-			if(!StringUtil.isBlank(GameState.unionData.notice))
+			if(!StringUtil.isBlank(GameState.currentQuest.notice))
 			{
 				j=j+Fonts.orange.ascent+Fonts.orange.descent
-					+Fonts.yellow.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.yellow.ascent+Fonts.yellow.descent);
+					+Fonts.yellow.layoutLines(GameState.currentQuest.notice, itemWidth).length*(Fonts.yellow.ascent+Fonts.yellow.descent);
 			}
-			if(!StringUtil.isBlank(GameState.unionData.leader))
+			if(!StringUtil.isBlank(GameState.currentQuest.leader))
 			{
 				j=j+Fonts.orange.ascent+Fonts.orange.descent
-						+Fonts.white.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
+						+Fonts.white.layoutLines(GameState.currentQuest.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			// A scroll bar exists only when the content is taller than the viewport. Otherwise
 			// scroller stays null and scrollUnit stays 0, so key scrolling leaves scrollOffset
@@ -99,18 +99,18 @@ public final class QuestDetailPanel extends BaseScreen
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
 			int rewardHeight = Fonts.title.ascent+Fonts.title.descent;
-			if(!StringUtil.isBlank(GameState.unionData.notice))
+			if(!StringUtil.isBlank(GameState.currentQuest.notice))
 			{
 				rewardHeight=rewardHeight+Fonts.orange.ascent+Fonts.orange.descent
-						+Fonts.white.layoutLines(GameState.unionData.notice, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
+						+Fonts.white.layoutLines(GameState.currentQuest.notice, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			// The detail rows depend on flags. Flag 2 adds one row for extra, flag 3 adds one row
 			// per member, and flag 4 adds one row per item. Any other value adds none.
-			switch(GameState.unionData.flags)
+			switch(GameState.currentQuest.flags)
 			{
 			case 2:
 			{
-				if(!StringUtil.isBlank(GameState.unionData.extra))
+				if(!StringUtil.isBlank(GameState.currentQuest.extra))
 				{
 					rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 				}
@@ -118,9 +118,9 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			case 3:
 			{
-				if(GameState.unionData.memberCount()>0)
+				if(GameState.currentQuest.memberCount()>0)
 				{
-					for(byte a=0;a<GameState.unionData.memberCount();a++)
+					for(byte a=0;a<GameState.currentQuest.memberCount();a++)
 					{
 						rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 					}
@@ -129,9 +129,9 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			case 4:
 			{
-				if(GameState.unionData.itemCount()>0)
+				if(GameState.currentQuest.itemCount()>0)
 				{
-					for(byte a=0;a<GameState.unionData.itemCount();a++)
+					for(byte a=0;a<GameState.currentQuest.itemCount();a++)
 					{
 						rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent;
 					}
@@ -139,10 +139,10 @@ public final class QuestDetailPanel extends BaseScreen
 				break;
 			}
 			}
-			if(!StringUtil.isBlank(GameState.unionData.leader))
+			if(!StringUtil.isBlank(GameState.currentQuest.leader))
 			{
 				rewardHeight=rewardHeight+Fonts.white.ascent+Fonts.white.descent
-						+Fonts.white.layoutLines(GameState.unionData.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
+						+Fonts.white.layoutLines(GameState.currentQuest.leader, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			if((this.panelBottom-this.textTop)<rewardHeight)
 			{
@@ -159,10 +159,10 @@ public final class QuestDetailPanel extends BaseScreen
 			int itemWidth = 176-iconEndX-GameAssets.scrollImage.getWidth()-3;
 			// Starts with one main-font line.
 			int messageHeight = Fonts.title.ascent+Fonts.title.descent;
-			if(!StringUtil.isBlank(GameState.unionData.motto))
+			if(!StringUtil.isBlank(GameState.currentQuest.motto))
 			{
 				messageHeight=messageHeight+Fonts.white.ascent+Fonts.white.descent
-						+Fonts.white.layoutLines(GameState.unionData.motto, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
+						+Fonts.white.layoutLines(GameState.currentQuest.motto, itemWidth).length*(Fonts.white.ascent+Fonts.white.descent);
 			}
 			if((this.panelBottom-this.textTop)<messageHeight)
 			{
@@ -217,23 +217,23 @@ public final class QuestDetailPanel extends BaseScreen
 		int j = i+(GameAssets.bgLineImage.getHeight()+Fonts.title.ascent+4);
 		
 		// Only positive rewards get a row.
-		if(GameState.unionData.score>0)
+		if(GameState.currentQuest.score>0)
 		{
 			Fonts.orange.drawString(graphics, "EX: ", 10, j, Graphics.LEFT);
 			// The value starts 3 px past the end of the label drawn at x 10.
-			Fonts.white.drawString(graphics, String.valueOf(GameState.unionData.score), 13+Fonts.orange.textWidth("EX: ".toCharArray()), j, Graphics.LEFT);
+			Fonts.white.drawString(graphics, String.valueOf(GameState.currentQuest.score), 13+Fonts.orange.textWidth("EX: ".toCharArray()), j, Graphics.LEFT);
 			j = j +(Fonts.orange.ascent+Fonts.orange.descent);
 		}
-		if(GameState.unionData.level>0)
+		if(GameState.currentQuest.level>0)
 		{
 			Fonts.orange.drawString(graphics, "MONEY: ", 10, j, Graphics.LEFT);
-			GameCanvas.drawNumberIcons(graphics, 13+Fonts.orange.textWidth("MONEY: ".toCharArray()), j, GameState.unionData.level);
+			GameCanvas.drawNumberIcons(graphics, 13+Fonts.orange.textWidth("MONEY: ".toCharArray()), j, GameState.currentQuest.level);
 		}
 		
 		// The item slot sits bottom-aligned above the button bar, with a 2 px gap.
 		j = 208-GameAssets.bgBtnImage.getHeight()-2-GameAssets.bgBagImage.getHeight();
 		
-		if(GameState.unionData.owner!=null)
+		if(GameState.currentQuest.owner!=null)
 		{
 			Fonts.orange.drawString(graphics, "ITEM: ", 176-GameAssets.bgBagImage.getWidth()/2-3-3,
 					208-GameAssets.bgBtnImage.getHeight()-Fonts.orange.ascent-2, Graphics.RIGHT);
@@ -241,19 +241,19 @@ public final class QuestDetailPanel extends BaseScreen
 					176-GameAssets.bgBagImage.getWidth()/2-4, j, 2,
 					GameAssets.bgBagImage.getWidth()/2, GameAssets.bgBagImage.getHeight(),
 					0);
-			if(GameState.unionData.owner.icon!=null)
+			if(GameState.currentQuest.owner.icon!=null)
 			{
 				// Centres the item icon inside the slot. The slot centre is at x = 176 -
 				// bagWidth/4 - 4.
-				graphics.drawImage(GameState.unionData.owner.icon,
-						176-GameAssets.bgBagImage.getWidth()/4-4-GameState.unionData.owner.icon.getWidth()/2,
-						j+(GameAssets.bgBagImage.getHeight()-GameState.unionData.owner.icon.getHeight())/2,
+				graphics.drawImage(GameState.currentQuest.owner.icon,
+						176-GameAssets.bgBagImage.getWidth()/4-4-GameState.currentQuest.owner.icon.getWidth()/2,
+						j+(GameAssets.bgBagImage.getHeight()-GameState.currentQuest.owner.icon.getHeight())/2,
 						0);
 			}
 			// A count is shown only for stacks larger than 1.
-			if(GameState.unionData.owner.rank>1)
+			if(GameState.currentQuest.owner.rank>1)
 			{
-				Fonts.small.drawString(graphics, String.valueOf(GameState.unionData.owner.rank), 168,
+				Fonts.small.drawString(graphics, String.valueOf(GameState.currentQuest.owner.rank), 168,
 						j+GameAssets.bgBagImage.getHeight()-1-3-Fonts.small.ascent,
 						Graphics.RIGHT);
 			}
@@ -269,7 +269,7 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		String string;
 		// Background and scroll bar are already drawn, so a null quest leaves an empty panel.
-		if(GameState.unionData == null) return;
+		if(GameState.currentQuest == null) return;
 		
 		int textX = 8+GameAssets.questClassImage.getWidth()/4;
 		TextFont font = Fonts.orange;
@@ -288,7 +288,7 @@ public final class QuestDetailPanel extends BaseScreen
 			this.descriptionText.drawScroll(graphics, textX, i,
 					176-textX-textX);
 		}else{
-			Fonts.title.drawString(graphics, GameState.unionData.title, textX, i
+			Fonts.title.drawString(graphics, GameState.currentQuest.title, textX, i
 					,Graphics.LEFT);
 		}
 		
@@ -297,7 +297,7 @@ public final class QuestDetailPanel extends BaseScreen
 		this.drawY = this.textTop;
 		this.drawY=this.drawY+this.scrollY;
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.unionData.leader))
+		if(!StringUtil.isBlank(GameState.currentQuest.leader))
 		{
 
 			// State 2 draws the header, state 0 skips it, and state 1 stops painting. An early
@@ -324,12 +324,12 @@ public final class QuestDetailPanel extends BaseScreen
 				// The clip top passed is the pen while it is inside the area, and textTop
 				// otherwise.
 				if(this.drawY > this.textTop){
-					this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
+					this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.leader,
 							textX, this.drawY,
 							this.drawY, itemWidth,
 							this.panelBottom - this.drawY,Graphics.LEFT);
 				}else{
-					this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
+					this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.leader,
 							textX, this.drawY,
 							this.textTop, itemWidth,
 							this.panelBottom - this.drawY,Graphics.LEFT);
@@ -337,7 +337,7 @@ public final class QuestDetailPanel extends BaseScreen
 			}
 			if(this.sectionState(0) == 1) return;
 		}
-		if(!StringUtil.isBlank(GameState.unionData.notice))
+		if(!StringUtil.isBlank(GameState.currentQuest.notice))
 		{
 			byte state = this.sectionState(0);
 			font = Fonts.orange;
@@ -362,12 +362,12 @@ public final class QuestDetailPanel extends BaseScreen
 					this.panelBottom - this.drawY <= Fonts.yellow.ascent) return;
 			font = Fonts.yellow;
 			if(this.drawY > this.textTop){
-				this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
+				this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.notice,
 						textX, this.drawY,
 						this.drawY, itemWidth,
 						this.panelBottom - this.drawY,Graphics.LEFT);
 			}else{
-				this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
+				this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.notice,
 						textX, this.drawY,
 						this.textTop, itemWidth,
 						this.panelBottom - this.drawY,Graphics.LEFT);
@@ -391,7 +391,7 @@ public final class QuestDetailPanel extends BaseScreen
 		
 		int itemWidth = 176-drawOffset-GameAssets.scrollImage.getWidth()-3;
 		int i = this.textTop-(Fonts.title.ascent+Fonts.title.descent);
-		string = GameState.unionData.title;
+		string = GameState.currentQuest.title;
 		if(this.descriptionText != null)
 		{
 			this.descriptionText.drawScroll(graphics, drawOffset, i,
@@ -405,7 +405,7 @@ public final class QuestDetailPanel extends BaseScreen
 		this.drawY = this.textTop + this.scrollY;
 		
 		//OBJECTIVE
-		if(!StringUtil.isBlank(GameState.unionData.notice))
+		if(!StringUtil.isBlank(GameState.currentQuest.notice))
 		{
 			byte state = this.sectionState(0);
 			font = Fonts.orange;
@@ -424,24 +424,24 @@ public final class QuestDetailPanel extends BaseScreen
 			
 			font = Fonts.yellow;
 			// The notice is always passed on and clipped at textTop, whatever its state.
-			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.notice,
+			this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.notice,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
 		}
 		
 		//DETAIL
-		switch(GameState.unionData.flags)
+		switch(GameState.currentQuest.flags)
 		{
 		case 2:
 		{
-			if(!StringUtil.isBlank(GameState.unionData.extra))
+			if(!StringUtil.isBlank(GameState.currentQuest.extra))
 			{
 				byte state = this.sectionState(0);
 				font = Fonts.white;
 				if(state == 2)
 				{
-					Fonts.white.drawString(graphics, GameState.unionData.extra+"("+"OK"+")",
+					Fonts.white.drawString(graphics, GameState.currentQuest.extra+"("+"OK"+")",
 							drawOffset,
 							this.drawY, Graphics.LEFT);
 				}else if(state == 1){
@@ -453,11 +453,11 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		case 3:
 		{
-			if(GameState.unionData.memberCount()>0)
+			if(GameState.currentQuest.memberCount()>0)
 			{
-				for(byte a=0;a<GameState.unionData.memberCount();a++)
+				for(byte a=0;a<GameState.currentQuest.memberCount();a++)
 				{
-					Card m = (Card)GameState.unionData.members.elementAt(a);
+					Card m = (Card)GameState.currentQuest.members.elementAt(a);
 					byte state = this.sectionState(0);
 					font = Fonts.white;
 					if(state == 2)
@@ -483,11 +483,11 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		case 4:
 		{
-			if(GameState.unionData.itemCount()>0)
+			if(GameState.currentQuest.itemCount()>0)
 			{
-				for(byte a=0;a<GameState.unionData.itemCount();a++)
+				for(byte a=0;a<GameState.currentQuest.itemCount();a++)
 				{
-					Graphic m = (Graphic)GameState.unionData.items.elementAt(a);
+					Graphic m = (Graphic)GameState.currentQuest.items.elementAt(a);
 					byte state = this.sectionState(0);
 					font = Fonts.white;
 					if(state == 2)
@@ -515,7 +515,7 @@ public final class QuestDetailPanel extends BaseScreen
 		}
 		
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.unionData.leader))
+		if(!StringUtil.isBlank(GameState.currentQuest.leader))
 		{
 			byte state = this.sectionState(0);
 			font = Fonts.orange;
@@ -533,7 +533,7 @@ public final class QuestDetailPanel extends BaseScreen
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
 			font = Fonts.white;
-			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.leader,
+			this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.leader,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
@@ -552,7 +552,7 @@ public final class QuestDetailPanel extends BaseScreen
 					this.textTop, -this.scrollOffset);
 		}
 		String string;
-		if(GameState.unionData == null) return;
+		if(GameState.currentQuest == null) return;
 		
 		
 		int drawOffset = 8+GameAssets.questClassImage.getWidth()/4;
@@ -570,14 +570,14 @@ public final class QuestDetailPanel extends BaseScreen
 		if(this.descriptionText != null){
 			this.descriptionText.drawScroll(graphics, drawOffset, i, 176-drawOffset-drawOffset);
 		}else{
-			Fonts.title.drawString(graphics, GameState.unionData.title, drawOffset, i,
+			Fonts.title.drawString(graphics, GameState.currentQuest.title, drawOffset, i,
 					Graphics.LEFT);
 		}
 		
 		this.drawY = this.textTop;
 		this.drawY=this.drawY+this.scrollY;
 		//DESCRIPTION
-		if(!StringUtil.isBlank(GameState.unionData.motto))
+		if(!StringUtil.isBlank(GameState.currentQuest.motto))
 		{
 			byte state = this.sectionState(0);
 			font = Fonts.orange;
@@ -595,7 +595,7 @@ public final class QuestDetailPanel extends BaseScreen
 			this.drawY=this.drawY+font.ascent+font.descent;
 			
 			font = Fonts.white;
-			this.drawY = font.drawWrappedClipped(graphics,GameState.unionData.motto,
+			this.drawY = font.drawWrappedClipped(graphics,GameState.currentQuest.motto,
 					drawOffset, this.drawY,
 					this.textTop, itemWidth,
 					this.panelBottom - this.drawY,Graphics.LEFT);
@@ -631,21 +631,21 @@ public final class QuestDetailPanel extends BaseScreen
 				if(Fonts.isFire(code,false))
 				{
 					if(this.acceptMode){
-						this.host.request((byte)0,true,true,(short)3006,GameState.unionName);
+						this.host.request((byte)0,true,true,(short)3006,GameState.serverUrl);
 					}else{
-						this.host.request((byte)0,true,true,(short)3007,GameState.unionName);
+						this.host.request((byte)0,true,true,(short)3007,GameState.serverUrl);
 					}
 				}else if(Fonts.isBack(code))
 				{
 					// Closes whichever host slot holds this panel. When closing from the overlay,
 					// currentQuest is kept if the panel underneath is also a QuestDetailPanel.
 					if(this.host.panel == this){
-						GameState.unionData=null;
+						GameState.currentQuest=null;
 						this.host.panel = null;
 					}else if(this.host.overlay != null && this.host.overlay instanceof QuestDetailPanel){
 						this.host.overlay = null;
 						if(this.host.panel == null || !(this.host.panel instanceof QuestDetailPanel)){
-							GameState.unionData=null;
+							GameState.currentQuest=null;
 						}
 					}
 				}
@@ -681,38 +681,38 @@ public final class QuestDetailPanel extends BaseScreen
 					if(this.host.effect != null){
 						GameCharacter character=this.host.session.getCharacter();
 						if(character != null){
-							character.info.removeUnion(GameState.unionData.id);
+							character.info.removeUnion(GameState.currentQuest.id);
 							if(character.info.getUnionCount()==0){character.info.removeAction((byte)126);}
 						}
 					}
 					// With no pending quest, the panel closes. Otherwise it switches to accept
 					// mode showing the pending quest.
-					if(GameState.union == null)
+					if(GameState.pendingQuest == null)
 					{
 						this.reset(); return;
 					}
-					GameState.unionData = new UnionData();
-					GameState.unionData.id = GameState.union.id;
-					GameState.unionData.title = GameState.union.title;
-					GameState.unionData.rank = GameState.union.rank;
-					GameState.unionData.leader = GameState.union.leader;
-					GameState.unionData.notice = GameState.union.notice;
-					GameState.unionData.score = GameState.union.score;
-					GameState.unionData.level = GameState.union.level;
-					if(GameState.union.owner != null)
+					GameState.currentQuest = new UnionData();
+					GameState.currentQuest.id = GameState.pendingQuest.id;
+					GameState.currentQuest.title = GameState.pendingQuest.title;
+					GameState.currentQuest.rank = GameState.pendingQuest.rank;
+					GameState.currentQuest.leader = GameState.pendingQuest.leader;
+					GameState.currentQuest.notice = GameState.pendingQuest.notice;
+					GameState.currentQuest.score = GameState.pendingQuest.score;
+					GameState.currentQuest.level = GameState.pendingQuest.level;
+					if(GameState.pendingQuest.owner != null)
 					{
 						// The owner is copied into a new Graphic, so currentQuest does not share
 						// that object with pendingQuest before pendingQuest is cleared.
 						Graphic graphic = new Graphic();
-						graphic.kind = GameState.union.owner.kind;
-						graphic.name = GameState.union.owner.name;
-						graphic.id = GameState.union.owner.id;
-						graphic.rank = GameState.union.owner.rank;
-						graphic.icon = GameState.union.owner.icon;
-						GameState.unionData.owner = graphic;
+						graphic.kind = GameState.pendingQuest.owner.kind;
+						graphic.name = GameState.pendingQuest.owner.name;
+						graphic.id = GameState.pendingQuest.owner.id;
+						graphic.rank = GameState.pendingQuest.owner.rank;
+						graphic.icon = GameState.pendingQuest.owner.icon;
+						GameState.currentQuest.owner = graphic;
 					}
-					GameState.union.clearLists();
-					GameState.union = null;
+					GameState.pendingQuest.clearLists();
+					GameState.pendingQuest = null;
 					// The pending quest gets a new panel in the same slot, laid out for its info view.
 					if(this.host.panel == this){
 						this.host.panel = new QuestDetailPanel(this.host,(byte)1,true);
@@ -740,10 +740,10 @@ public final class QuestDetailPanel extends BaseScreen
 	 */
 	public final void reset()
 	{
-		if(GameState.unionData != null)
+		if(GameState.currentQuest != null)
 		{
-			GameState.unionData.clearLists();
-			GameState.unionData = null;
+			GameState.currentQuest.clearLists();
+			GameState.currentQuest = null;
 		}
 		if(this.host.overlay != null){
 			this.host.overlay = null;
@@ -789,7 +789,7 @@ public final class QuestDetailPanel extends BaseScreen
 				if(this.host.effect != null){
 					character = this.host.session.getCharacter();
 					if(character != null){
-						character.info.removeUnion(GameState.unionData.id);
+						character.info.removeUnion(GameState.currentQuest.id);
 						if(character.info.getUnionCount()==0){character.info.removeAction((byte)126);}
 					}
 				}
@@ -802,9 +802,9 @@ public final class QuestDetailPanel extends BaseScreen
 						character.info.insertAction(0, new MenuItem("QUEST", (byte)126, true));
 					}
 					UnionData data = new UnionData();
-					data.id = GameState.unionData.id;
-					data.title = GameState.unionData.title;
-					data.rank = GameState.unionData.rank;
+					data.id = GameState.currentQuest.id;
+					data.title = GameState.currentQuest.title;
+					data.rank = GameState.currentQuest.rank;
 					data.state = GameState.currentState;
 					character.info.addUnion(data);
 				}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuestDialog extends BaseScreen {
 
     /**
-     * Shows GameState.unionData on a 176x208 screen in a 160x168 panel. Mode 1 shows the quest
+     * Shows GameState.currentQuest on a 176x208 screen in a 160x168 panel. Mode 1 shows the quest
      * info and mode 2 the finish info. keyPressed and onMessage can switch the mode while the
      * dialog stays open.
      */
@@ -50,9 +50,9 @@ public final class QuestDialog extends BaseScreen {
         // give 160 - 6 - 10 - 8 = 136.
         int textWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
         // The panel top is (208 - 168) / 2 = 20, then comes the border and 2 px, then one header
-        // line per wrapped title line. GameState.unionData is read here without a null check,
+        // line per wrapped title line. GameState.currentQuest is read here without a null check,
         // so it must be set before construction.
-        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.title.ascent + Fonts.title.descent ) * Fonts.title.layoutLines( GameState.unionData.title, textWidth ).length;
+        contentTop = ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2 + ( Fonts.title.ascent + Fonts.title.descent ) * Fonts.title.layoutLines( GameState.currentQuest.title, textWidth ).length;
         // The panel bottom is (208 + 168) / 2 = 188. The space taken off it leaves room for the
         // bonus strip that paint draws below the text.
         contentBottom = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - GameAssets.bgLineImage.getHeight() * 2 - 15;
@@ -64,14 +64,14 @@ public final class QuestDialog extends BaseScreen {
             // This estimate is one item line, plus a heading line and the wrapped lines for each
             // text that is not empty.
             textHeight = ( Fonts.white.ascent + Fonts.white.descent );
-            if ( !StringUtil.isEmpty( GameState.unionData.notice ) ) {
+            if ( !StringUtil.isEmpty( GameState.currentQuest.notice ) ) {
                 textHeight += ( Fonts.white.ascent + Fonts.white.descent );
-                textHeight += ( Fonts.white.layoutLines( GameState.unionData.notice, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
+                textHeight += ( Fonts.white.layoutLines( GameState.currentQuest.notice, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             }
 
-            if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
+            if ( !StringUtil.isEmpty( GameState.currentQuest.leader ) ) {
                 textHeight += ( Fonts.white.ascent + Fonts.white.descent );
-                textHeight += ( Fonts.white.layoutLines( GameState.unionData.leader, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
+                textHeight += ( Fonts.white.layoutLines( GameState.currentQuest.leader, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             } 
 
             // A scrollbar is created only when the text is taller than the content area. Otherwise
@@ -87,9 +87,9 @@ public final class QuestDialog extends BaseScreen {
 
         case 2:
             textHeight = ( Fonts.white.ascent + Fonts.white.descent );
-            if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
+            if ( !StringUtil.isEmpty( GameState.currentQuest.motto ) ) {
                 textHeight += ( Fonts.white.ascent + Fonts.white.descent );
-                textHeight += ( Fonts.white.layoutLines( GameState.unionData.motto, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
+                textHeight += ( Fonts.white.layoutLines( GameState.currentQuest.motto, textWidth ).length * ( Fonts.white.ascent + Fonts.white.descent ) );
             }
 
             if ( this.contentBottom - this.contentTop < textHeight ) {
@@ -113,7 +113,7 @@ public final class QuestDialog extends BaseScreen {
             if ( this.isAcceptable ) {
                 // While an acceptable quest is active, BACK is hidden, and keyPressed also ignores
                 // the back key in that state.
-                if ( GameState.unionData.active ) {
+                if ( GameState.currentQuest.active ) {
                     host.paintButtons( g, "ACCEPT", null, true );
                 } else {
                     host.paintButtons( g, "ACCEPT", "BACK", true );
@@ -146,25 +146,25 @@ public final class QuestDialog extends BaseScreen {
 
         // Score and level are each listed only when they are positive. The level is drawn with
         // number icons.
-        if ( GameState.unionData.score > 0) {
+        if ( GameState.currentQuest.score > 0) {
             Fonts.orange.drawString( g, "EX: "	, startX + 5, startY, Graphics.LEFT );
-            Fonts.white.drawString( g, String.valueOf( GameState.unionData.score ), startX + 5 + Fonts.orange.textWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
+            Fonts.white.drawString( g, String.valueOf( GameState.currentQuest.score ), startX + 5 + Fonts.orange.textWidth( "EX: ".toCharArray() ), startY, Graphics.LEFT );
             startY += ( Fonts.orange.ascent + Fonts.orange.descent );
         }
-        if ( GameState.unionData.level > 0 ) {
+        if ( GameState.currentQuest.level > 0 ) {
             Fonts.orange.drawString( g, "MONEY: ", startX + 5, startY	, Graphics.LEFT );
-            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.orange.textWidth( "MONEY: ".toCharArray() ) ), startY, GameState.unionData.level );
+            GameCanvas.drawNumberIcons( g, ( startX + 5 + Fonts.orange.textWidth( "MONEY: ".toCharArray() ) ), startY, GameState.currentQuest.level );
         }
 
         startY = ( 208 + this.dialogHeight ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getHeight() - 2;
-        if ( GameState.unionData.owner != null ) {
+        if ( GameState.currentQuest.owner != null ) {
             DrawUtil.drawClippedFrame( g, GameAssets.bgBagImage, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 - 2, startY, 2, GameAssets.bgBagImage.getWidth() / 2, GameAssets.bgBagImage.getHeight(), 0 );
-            if ( GameState.unionData.owner.icon != null ) {
-                g.drawImage( GameState.unionData.owner.icon, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 / 2 - 2 - GameState.unionData.owner.icon.getWidth() / 2, startY + ( GameAssets.bgBagImage.getHeight() - GameState.unionData.owner.icon.getHeight()) / 2, 0 );
+            if ( GameState.currentQuest.owner.icon != null ) {
+                g.drawImage( GameState.currentQuest.owner.icon, ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - GameAssets.bgBagImage.getWidth() / 2 / 2 - 2 - GameState.currentQuest.owner.icon.getWidth() / 2, startY + ( GameAssets.bgBagImage.getHeight() - GameState.currentQuest.owner.icon.getHeight()) / 2, 0 );
             }
             // A count is written only for stacks of more than one.
-            if ( GameState.unionData.owner.rank > 1 ) {
-                Fonts.small.drawString( g, String.valueOf( GameState.unionData.owner.rank ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, Graphics.RIGHT );
+            if ( GameState.currentQuest.owner.rank > 1 ) {
+                Fonts.small.drawString( g, String.valueOf( GameState.currentQuest.owner.rank ), ( 176 + this.dialogWidth ) / 2 - GameAssets.paletteColors.length - 6, startY + GameAssets.bgBagImage.getHeight() - 4 - Fonts.small.ascent, Graphics.RIGHT );
             }
         }
     } 
@@ -183,16 +183,16 @@ public final class QuestDialog extends BaseScreen {
             this.scroller.drawBar( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
         }
 
-        if ( GameState.unionData == null ) {
+        if ( GameState.currentQuest == null ) {
             return;
         }
 
         startX += ( 4 + GameAssets.paletteColors.length );
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
-        Fonts.title.drawWrappedAt( g, GameState.unionData.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
+        Fonts.title.drawWrappedAt( g, GameState.currentQuest.title, startX, ( 208 - this.dialogHeight ) / 2 + GameAssets.paletteColors.length + 2, titleWidth, Graphics.LEFT );
 
         this.textY = this.contentTop + this.scrollShift;
-        if ( !StringUtil.isEmpty( GameState.unionData.leader ) ) {
+        if ( !StringUtil.isEmpty( GameState.currentQuest.leader ) ) {
             // When the heading has scrolled above contentTop (state 0), it is skipped, but textY
             // still advances so that the text below keeps its place.
             if ( this.getFitState( 0 ) == 2 ) {
@@ -205,13 +205,13 @@ public final class QuestDialog extends BaseScreen {
             this.textY += ( Fonts.orange.ascent + Fonts.orange.descent );
             // contentTop is passed as the top limit and the remaining height as the limit. The
             // returned value is the y below the last line drawn.
-            this.textY = Fonts.white.drawWrappedClipped( g, GameState.unionData.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.white.drawWrappedClipped( g, GameState.currentQuest.leader, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
         }
 
-        if ( !StringUtil.isEmpty( GameState.unionData.notice) ) {
+        if ( !StringUtil.isEmpty( GameState.currentQuest.notice) ) {
             // The notice needs its heading to be fully inside the content area, with room for at
             // least one body line.
             if ( this.getFitState( 0 ) != 2 || this.contentBottom - this.textY < Fonts.orange.ascent ) {
@@ -226,7 +226,7 @@ public final class QuestDialog extends BaseScreen {
                 return;
             } 
 
-            this.textY = Fonts.yellow.drawWrappedClipped( g, GameState.unionData.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.yellow.drawWrappedClipped( g, GameState.currentQuest.notice, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
@@ -243,7 +243,7 @@ public final class QuestDialog extends BaseScreen {
         if ( this.scroller != null ) {
             this.scroller.drawBar( g, startX + this.dialogWidth - GameAssets.paletteColors.length - 2 - GameAssets.scrollImage.getWidth(), this.contentTop, -this.scrollOffset );
         } 
-        if ( GameState.unionData == null ) {
+        if ( GameState.currentQuest == null ) {
             return;
         }
 
@@ -251,9 +251,9 @@ public final class QuestDialog extends BaseScreen {
         int titleWidth = ( this.dialogWidth - GameAssets.paletteColors.length * 2 - 10 - GameAssets.scrollImage.getWidth() );
 
         // The title is drawn as a single unwrapped header line, placed one line above contentTop.
-        Fonts.title.drawString( g, GameState.unionData.title, startX, this.contentTop - ( Fonts.title.ascent + Fonts.title.descent ), Graphics.LEFT );
+        Fonts.title.drawString( g, GameState.currentQuest.title, startX, this.contentTop - ( Fonts.title.ascent + Fonts.title.descent ), Graphics.LEFT );
         this.textY = this.contentTop + this.scrollShift;
-        if ( !StringUtil.isEmpty( GameState.unionData.motto ) ) {
+        if ( !StringUtil.isEmpty( GameState.currentQuest.motto ) ) {
             if ( this.getFitState( 0 ) == 2 ) {
                 DrawUtil.drawClippedFrame( g, GameAssets.questClassImage, startX, this.textY + 2, Graphics.LEFT, GameAssets.questClassImage.getWidth() / 4, GameAssets.questClassImage.getHeight(), 1 );
                 Fonts.orange.drawString( g, "FINISH DESCRIPTION", startX + GameAssets.questClassImage.getWidth() / 4 + 2, this.textY, Graphics.LEFT );
@@ -261,7 +261,7 @@ public final class QuestDialog extends BaseScreen {
                 return;
             } 
             this.textY += ( Fonts.orange.ascent + Fonts.orange.descent );
-            this.textY = Fonts.white.drawWrappedClipped( g, GameState.unionData.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
+            this.textY = Fonts.white.drawWrappedClipped( g, GameState.currentQuest.motto, startX, this.textY, this.contentTop, titleWidth, this.contentBottom - this.textY, Graphics.LEFT );
             if ( this.getFitState( 0 ) == 1 ) {
                 return;
             }
@@ -294,22 +294,22 @@ public final class QuestDialog extends BaseScreen {
                     if ( this.isAcceptable ) {
                         // An acceptable quest sends request 3006, otherwise request 3007 is sent.
                         // The replies are handled in onMessage.
-                        host.request( (byte) 0, true, true, (short) 3006, GameState.unionName );
+                        host.request( (byte) 0, true, true, (short) 3006, GameState.serverUrl );
                         return;
                     } 
-                    host.request( (byte) 0, true, true, (short) 3007, GameState.unionName );
+                    host.request( (byte) 0, true, true, (short) 3007, GameState.serverUrl );
                     return;
                 } else if ( Fonts.isBack( keyCode ) ) {
                     // Back is ignored for an active acceptable quest. Otherwise the panel is
                     // closed first, or else the overlay, if it holds a QuestDialog. The quest is
                     // cleared unless a QuestDialog is still left in the panel.
                     if ( this.isAcceptable ) {
-                        if ( GameState.unionData.active ) {
+                        if ( GameState.currentQuest.active ) {
                             return;
                         } 
 
                         if ( this.host.panel != null && this.host.panel instanceof QuestDialog ) {
-                            GameState.unionData = null;
+                            GameState.currentQuest = null;
                             this.host.panel = null;
                             return;
                         } 
@@ -318,7 +318,7 @@ public final class QuestDialog extends BaseScreen {
                             if ( this.host.panel != null && this.host.panel instanceof QuestDialog ) {
                                 return;
                             } 
-                            GameState.unionData = null;
+                            GameState.currentQuest = null;
                         } 
                     } else {
                         host.dialog = new MessageBox( host, GameText.getPromptMessage( (byte) 43), (byte) 2 );
@@ -330,32 +330,32 @@ public final class QuestDialog extends BaseScreen {
             case 2:
                 if ( Fonts.isFire( keyCode, false) ) {
                     // With no selected quest, OK just closes the dialog.
-                    if ( GameState.union == null ) {
+                    if ( GameState.pendingQuest == null ) {
                         this.reset();
                         return;
                     } 
-                    // The dialog is made anew in mode 1 with a copy of selectedQuest, laid out for it.
-                    GameState.unionData = new UnionData();
-                    GameState.unionData.id = GameState.union.id;
-                    GameState.unionData.title = GameState.union.title;
-                    GameState.unionData.rank = GameState.union.rank;
-                    GameState.unionData.leader = GameState.union.leader;
-                    GameState.unionData.notice = GameState.union.notice;
-                    GameState.unionData.score = GameState.union.score;
-                    GameState.unionData.level = GameState.union.level;
+                    // The dialog is made anew in mode 1 with a copy of pendingQuest, laid out for it.
+                    GameState.currentQuest = new UnionData();
+                    GameState.currentQuest.id = GameState.pendingQuest.id;
+                    GameState.currentQuest.title = GameState.pendingQuest.title;
+                    GameState.currentQuest.rank = GameState.pendingQuest.rank;
+                    GameState.currentQuest.leader = GameState.pendingQuest.leader;
+                    GameState.currentQuest.notice = GameState.pendingQuest.notice;
+                    GameState.currentQuest.score = GameState.pendingQuest.score;
+                    GameState.currentQuest.level = GameState.pendingQuest.level;
                     // The owner is rebuilt as a new Graphic holding only its id, name, flags,
-                    // count and image, before selectedQuest is cleared and dropped.
-                    if ( GameState.union.owner != null ) {
+                    // count and image, before pendingQuest is cleared and dropped.
+                    if ( GameState.pendingQuest.owner != null ) {
                         Graphic graph = new Graphic();
-                        graph.id = GameState.union.owner.id;
-                        graph.name = GameState.union.owner.name;
-                        graph.kind = GameState.union.owner.kind;
-                        graph.rank = GameState.union.owner.rank;
-                        graph.icon = GameState.union.owner.icon;
-                        GameState.unionData.owner = graph;
+                        graph.id = GameState.pendingQuest.owner.id;
+                        graph.name = GameState.pendingQuest.owner.name;
+                        graph.kind = GameState.pendingQuest.owner.kind;
+                        graph.rank = GameState.pendingQuest.owner.rank;
+                        graph.icon = GameState.pendingQuest.owner.icon;
+                        GameState.currentQuest.owner = graph;
                     } 
-                    GameState.union.clearLists();
-                    GameState.union = null;
+                    GameState.pendingQuest.clearLists();
+                    GameState.pendingQuest = null;
                     this.host.panel = new QuestDialog( this.host, (byte) 1, true );
                 }
                 break;
@@ -372,9 +372,9 @@ public final class QuestDialog extends BaseScreen {
      * panel.
      */
     public final void reset() {
-        if ( GameState.unionData != null ) {
-            GameState.unionData.clearLists();
-            GameState.unionData = null;
+        if ( GameState.currentQuest != null ) {
+            GameState.currentQuest.clearLists();
+            GameState.currentQuest = null;
         } 
         if ( this.host.overlay != null ) {
             this.host.overlay = null;
@@ -386,7 +386,7 @@ public final class QuestDialog extends BaseScreen {
     public final void onVisibilityChange( boolean shown ) {
         if ( shown ) {
             // Request 3005 is sent each time the dialog becomes visible.
-            host.request( (byte) 0, true, true, (short) 3005, GameState.unionName );
+            host.request( (byte) 0, true, true, (short) 3005, GameState.serverUrl );
         } 
     }
 
@@ -420,9 +420,9 @@ public final class QuestDialog extends BaseScreen {
                         currentChar.info.insertAction( 0, new MenuItem( "QUEST", (byte) 126, true ) );
                     }
                     UnionData union = new UnionData();
-                    union.id = GameState.unionData.id;
-                    union.title = GameState.unionData.title;
-                    union.rank = GameState.unionData.rank;
+                    union.id = GameState.currentQuest.id;
+                    union.title = GameState.currentQuest.title;
+                    union.rank = GameState.currentQuest.rank;
                     union.state = GameState.currentState;
 
                     currentChar.info.addUnion( union );

@@ -131,7 +131,7 @@ public final class QuestListScreen extends BaseScreen {
         // response 1.
         if (Fonts.isOneCode(keyCode)) {
             // 나가기 키를 누르면 3001 요청을 보냄
-            this.host.request(requestGroupId, true, true, (short) 3001, GameState.unionName);
+            this.host.request(requestGroupId, true, true, (short) 3001, GameState.serverUrl);
             return;
         }
         boolean fireKeyRepeat = false;
@@ -183,7 +183,7 @@ public final class QuestListScreen extends BaseScreen {
                         }
                         // This must be set before the menu opens, because the 3005 handler copies
                         // its fields.
-                        GameState.unionData = GameState.currentScreen.getUnion(selectedIndex);
+                        GameState.currentQuest = GameState.currentScreen.getUnion(selectedIndex);
                         boolean drawItem = true;
                         boolean cyclic = true;
                         host.selectList = new ItemMenu(host, Fonts.white, null, menuItems, drawItem, cyclic);
@@ -207,7 +207,7 @@ public final class QuestListScreen extends BaseScreen {
         switch (commandId) {
             case 0:
                 // 항목 세부 정보 표시를 요청함
-                this.host.request(requestGroupId, true, true, (short) 3004, GameState.unionName);
+                this.host.request(requestGroupId, true, true, (short) 3004, GameState.serverUrl);
                 break;
             case 1:
                 // 포기 확인 메시지 상자를 표시함.
@@ -225,7 +225,7 @@ public final class QuestListScreen extends BaseScreen {
         GameState.nextStep = 1;
 
         GameState.currentScreen.clearUnions();
-        GameState.unionData = null;
+        GameState.currentQuest = null;
 
         host.panel = null;
         host.returnToMenu();
@@ -237,7 +237,7 @@ public final class QuestListScreen extends BaseScreen {
         // item menu.
         if (visible) {
             // 선택한 퀘스트의 포기를 요청함
-            this.host.request(requestGroupId, true, true, (short) 3005, GameState.unionName);
+            this.host.request(requestGroupId, true, true, (short) 3005, GameState.serverUrl);
         } else {
             if (menuItems == null) {
                 // 메뉴 목록 초기화
@@ -260,7 +260,7 @@ public final class QuestListScreen extends BaseScreen {
                     case 1:
                         // 선택을 지우고 인벤토리 화면을 엶
                         GameState.currentScreen.clearUnions();
-                        GameState.unionData = null;
+                        GameState.currentQuest = null;
 
                         host.panel = null;
                         host.panel = new InventoryMenu(host, (byte) 0);
@@ -317,7 +317,7 @@ public final class QuestListScreen extends BaseScreen {
                         }
                         // 캐릭터의 퀘스트 메뉴에 포기한 퀘스트를 추가함
                         GameCharacter character;
-                        // This relies on GameState.unionData set when the menu was opened. The
+                        // This relies on GameState.currentQuest set when the menu was opened. The
                         // "QUEST" header is inserted only into an empty menu, so it always comes
                         // before the first entry.
                         if (GameState.characterId != 0 && (character = this.host.session.findCharacter((short) GameState.characterId)) != null && character.info != null) {
@@ -325,16 +325,16 @@ public final class QuestListScreen extends BaseScreen {
                                 character.info.insertAction(0, new MenuItem("QUEST", (byte) 126, true));
                             }
                             UnionData newQuest = new UnionData();
-                            newQuest.id = GameState.unionData.id;
-                            newQuest.title = GameState.unionData.title;
-                            newQuest.rank = GameState.unionData.rank;
+                            newQuest.id = GameState.currentQuest.id;
+                            newQuest.title = GameState.currentQuest.title;
+                            newQuest.rank = GameState.currentQuest.rank;
                             newQuest.state = GameState.currentState;
                             character.info.addUnion(newQuest);
                         }
                         // selectedItem is cleared only after its fields have been copied above.
-                        if (GameState.unionData != null) {
-                            GameState.unionData.clearLists();
-                            GameState.unionData = null;
+                        if (GameState.currentQuest != null) {
+                            GameState.currentQuest.clearLists();
+                            GameState.currentQuest = null;
                         }
                         return;
                     default:

@@ -9,10 +9,10 @@ public final class QuestStorePayload extends StoreRecord {
     public final void write(DataOutputStream dataOutput) throws IOException {
         dataOutput.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         dataOutput.writeInt(GameState.mainCharacter.id);
-        if (GameState.unionData == null) {
+        if (GameState.currentQuest == null) {
             dataOutput.writeInt(0);
         } else {
-            dataOutput.writeInt(GameState.unionData.id);
+            dataOutput.writeInt(GameState.currentQuest.id);
         }
         // With no selected item, the character id is sent in its place.
         if (GameState.selectedItem == null) {

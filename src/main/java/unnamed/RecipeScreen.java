@@ -134,7 +134,7 @@ public final class RecipeScreen extends BaseScreen {
 				GameState.skillGradeId = ((byte) (recipe = GameState.currentScreen
 						.getSlot(selectedRecipe))[0]);
 				host.request((byte) 0, true, true, (short) 3015,
-						GameState.unionName);
+						GameState.serverUrl);
 			}
 		} else if (Fonts.isThreeCode(key)) {
 			if (selectedRecipe < GameState.currentScreen.getSlotCount() - 1) {
@@ -144,7 +144,7 @@ public final class RecipeScreen extends BaseScreen {
 				GameState.skillGradeId = ((byte) (recipe = GameState.currentScreen
 						.getSlot(selectedRecipe))[0]);
 				host.request((byte) 0, true, true, (short) 3015,
-						GameState.unionName);
+						GameState.serverUrl);
 			}
 		} else if (Fonts.isUp(key, false)) {
 			if (cursor > 0) {
@@ -209,7 +209,7 @@ public final class RecipeScreen extends BaseScreen {
 						host.overlay = new InventoryMenu(host, (byte) 9);
 					} else {
 						host.request((byte) 0, true, true, (short) 3001,
-								GameState.unionName);
+								GameState.serverUrl);
 					}
 				} else {
 					host.dialog = new MessageBox(host,
@@ -220,7 +220,7 @@ public final class RecipeScreen extends BaseScreen {
 				// Make
 				if (hasIngredients()) {
 					host.request((byte) 0, true, true, (short) 3016,
-							GameState.unionName);
+							GameState.serverUrl);
 				} else {
 					host.dialog = new MessageBox(host,
 							GameText.getErrorMessage((byte) 22), (byte) 0);
@@ -229,7 +229,7 @@ public final class RecipeScreen extends BaseScreen {
 			case 31:
 				GameState.checkTarget = GameState.selectedEntry.sortOrder;
 				host.request((byte) 0, true, true, (short) 2014,
-						GameState.unionName);
+						GameState.serverUrl);
 				break;
 			}
 		} else {

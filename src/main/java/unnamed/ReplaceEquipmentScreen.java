@@ -87,7 +87,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
             // With nothing being replaced the request goes out at once; otherwise prompt 33 is
             // shown first.
             if (GameState.removedItem == null) {
-                this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
             } else {
                 this.host.dialog = new MessageBox(this.host, GameText.getPromptMessage((byte) 33), (byte) 2);
             }
@@ -119,7 +119,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
     public final void onVisibilityChange(boolean visible) {
         // The screen resends request 3049 every time it becomes visible.
         if (visible) {
-            this.host.request((byte) 0, true, true, (short) 3049, GameState.unionName);
+            this.host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
         }
 
     }

@@ -14,7 +14,7 @@ public final class SaveRecordShort extends StoreRecord {
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
 		out.writeInt(GameState.mainCharacter.id);
-		out.writeInt(GameState.unionData.id);
+		out.writeInt(GameState.currentQuest.id);
 	}
 
 	/**

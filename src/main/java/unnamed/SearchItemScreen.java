@@ -339,10 +339,10 @@ public final class SearchItemScreen extends BaseScreen {
 						GameState.stringArr[2] = enteredText;
 				}
 				// Search request 3045; its answer arrives in onMessage.
-				this.host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, true, true, (short) 3045, GameState.serverUrl);
 				return;
 			default:
-				this.host.request((byte) 0, true, true, (short) 3045, GameState.unionName);
+				this.host.request((byte) 0, true, true, (short) 3045, GameState.serverUrl);
 				return;
 			}
 		} else if (Fonts.isBack(icon)) {

@@ -45,7 +45,7 @@ public final class SearchScreen extends BaseScreen {
 			GameState.searchSettings[0] = this.textInput.getText();
 			// A new search starts again from the first page; its answer arrives in onMessage.
 			GameState.currentPage = 1;
-			this.host.request((byte) 0, true, true, (short) 3026, GameState.unionName);
+			this.host.request((byte) 0, true, true, (short) 3026, GameState.serverUrl);
 		} else if (Fonts.isBack(keyCode)) {
 			reset();
 		}

@@ -67,13 +67,13 @@ public final class ShopScreen extends BaseScreen {
       if (GameState.currentPage > 1) {
         --GameState.currentPage;
         this.pageStep = -1;
-        this.host.request((byte)0, true, true, (short)2001, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)2001, GameState.serverUrl);
       }
     } else if (Fonts.isThreeCode(keyCode)) {
       if (GameState.currentPage < GameState.pageCount) {
         ++GameState.currentPage;
         this.pageStep = 1;
-        this.host.request((byte)0, true, true, (short)2001, GameState.unionName);
+        this.host.request((byte)0, true, true, (short)2001, GameState.serverUrl);
       }
     } else if (Fonts.isLeft(keyCode, false) || Fonts.isUp(keyCode, false)) {
       // Left moves one cell back, up one row (five cells) back.

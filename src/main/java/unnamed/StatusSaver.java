@@ -9,7 +9,7 @@ public final class StatusSaver extends StoreRecord {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.mainCharacter.status, ""));
         stream.writeInt(GameState.mainCharacter.id);
-        stream.writeInt(GameState.unionData.id);
+        stream.writeInt(GameState.currentQuest.id);
     }
 
     public final void read(DataInputStream stream, Long recordId) throws IOException {

@@ -122,7 +122,7 @@ public final class StoryIntroScreen extends BaseScreen {
          SaveManager.saveSettings();
       }
 
-      this.host.request((byte)0, true, true, (short)1010, GameState.unionName);
+      this.host.request((byte)0, true, true, (short)1010, GameState.serverUrl);
    }
 
    public final void onVisibilityChange(boolean visible) {}

@@ -119,18 +119,18 @@ public final class TeamMembersScreen extends BaseScreen {
 
     public final void keyPressed(int keyCode) {
         if (Fonts.isOneCode(keyCode)) {
-            host.request((byte) 0, true, true, (short) 3051, GameState.unionName);
+            host.request((byte) 0, true, true, (short) 3051, GameState.serverUrl);
         } else if (Fonts.isStarCode(keyCode)) {
             // currentPage changes before the request is sent. If 3052 fails, onMessage restores it
             // from savedPage.
             if (GameState.currentPage > 1) {
                 GameState.currentPage--;
-                host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3052, GameState.serverUrl);
             }
         } else if (Fonts.isHashCode(keyCode)) {
             if (GameState.currentPage < GameState.pageCount) {
                 GameState.currentPage++;
-                host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
+                host.request((byte) 0, true, true, (short) 3052, GameState.serverUrl);
             }
         } else if (Fonts.isUp(keyCode, false)) {
             if (this.selectedIndex > 0) {
@@ -210,7 +210,7 @@ public final class TeamMembersScreen extends BaseScreen {
                 this.host.subPanel = new MessageComposerScreen(this.host, (byte) 1, new StringBuffer().append("[PRIVATE:").append(GameState.recordInfo.description).append("] ").toString(), (byte) 0);
                 return;
             case -116:
-                this.host.request((byte) 0, true, true, (short) 3024, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3024, GameState.serverUrl);
                 return;
             case 3:
                 GameState.replyFlag = 1;
@@ -224,10 +224,10 @@ public final class TeamMembersScreen extends BaseScreen {
                 GameState.trade.enabled = true;
                 GameState.trade.weight = GameState.listEntry.index;
                 GameState.trade.label = GameState.listEntry.title;
-                this.host.request((byte) 0, true, true, (short) 3030, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3030, GameState.serverUrl);
                 return;
             case 4:
-                this.host.request((byte) 0, true, true, (short) 3039, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3039, GameState.serverUrl);
                 return;
             case 6:
                 this.pendingAction = 4;
@@ -280,19 +280,19 @@ public final class TeamMembersScreen extends BaseScreen {
                 // Confer sends rank 1 and dismiss sends rank 0. The 3055 reply maps rank 1 to slot
                 // 2 and rank 0 to slot 3.
                 GameState.replyFlag = 1;
-                this.host.request((byte) 0, true, true, (short) 3055, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3055, GameState.serverUrl);
                 return;
             case 2:
                 GameState.replyFlag = 0;
-                this.host.request((byte) 0, true, true, (short) 3055, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3055, GameState.serverUrl);
                 return;
             case 3:
                 GameState.replyFlag = 0;
-                this.host.request((byte) 0, true, true, (short) 3054, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3054, GameState.serverUrl);
                 return;
             case 4:
             case 5:
-                this.host.request((byte) 0, true, true, (short) 3056, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3056, GameState.serverUrl);
                 return;
             default:
                 return;
@@ -364,7 +364,7 @@ public final class TeamMembersScreen extends BaseScreen {
                         GameState.listEntry = null;
                         this.host.returnToMenu();
                         this.host.dialog = new WaitingAlert(this.host, (byte) 1);
-                        this.host.request((byte) 2, false, false, (short) 3032, GameState.unionName);
+                        this.host.request((byte) 2, false, false, (short) 3032, GameState.serverUrl);
                         return;
                     case 2:
                         this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);

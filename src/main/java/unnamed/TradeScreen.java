@@ -35,10 +35,10 @@ public final class TradeScreen extends BaseScreen {
         // The 3032 request runs on its own thread. It is started only when none exists or the
         // current one has a different protocol, so the same request is never started twice.
         if (GameState.retryRequest == null) {
-            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
+            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.serverUrl);
             new Thread(GameState.retryRequest).start();
         } else if (GameState.retryRequest.protocolId != 3032) {
-            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.unionName);
+            GameState.retryRequest = new ServerRequest(this.host, (byte) 2, false, (short) 3032, GameState.serverUrl);
             new Thread(GameState.retryRequest).start();
         }
         // The cursor starts on the player's own side at slot 0, and the menu is built for that
@@ -346,7 +346,7 @@ public final class TradeScreen extends BaseScreen {
                 } else if (Fonts.isBack(keyCode)) {
                     // Cancel asks the server to end the trade. Only a success reply to 3037 resets
                     // the screen.
-                    this.host.request((byte) 0, true, true, (short) 3037, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 3037, GameState.serverUrl);
                 }
                 break;
             case 5:
@@ -363,14 +363,14 @@ public final class TradeScreen extends BaseScreen {
                         // reply branches on it: 0 returns to editing, 1 waits for the partner, 2
                         // settles the money.
                         GameState.replyFlag = 0;
-                        this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
+                        this.host.request((byte) 0, true, true, (short) 3036, GameState.serverUrl);
                     }
                 } else if (Fonts.isFire(keyCode, false)) {
                     GameState.replyFlag = 2;
-                    this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 3036, GameState.serverUrl);
                 } else if (Fonts.isBack(keyCode)) {
                     GameState.replyFlag = 0;
-                    this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 3036, GameState.serverUrl);
                 }
                 break;
             case 8:
@@ -431,7 +431,7 @@ public final class TradeScreen extends BaseScreen {
         switch (item.commandId) {
             case 3:
                 GameState.replyFlag = 1;
-                this.host.request((byte) 0, true, true, (short) 3036, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3036, GameState.serverUrl);
                 break;
             case 38:
                 // The first PUT ITEM sends 3001. Once its success reply has set sentCommand, the
@@ -439,7 +439,7 @@ public final class TradeScreen extends BaseScreen {
                 if (this.sentCommand) {
                     this.host.overlay = new InventoryMenu(this.host, (byte) 6);
                 } else {
-                    this.host.request((byte) 0, true, true, (short) 3001, GameState.unionName);
+                    this.host.request((byte) 0, true, true, (short) 3001, GameState.serverUrl);
                 }
                 break;
             case 39:
@@ -447,12 +447,12 @@ public final class TradeScreen extends BaseScreen {
                 break;
             case -126:
                 GameState.replyFlag = 0;
-                this.host.request((byte) 0, true, true, (short) 3033, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 3033, GameState.serverUrl);
                 break;
             case -123:
                 GameState.pendingCategory = GameState.selectedItem.level;
                 GameState.checkTarget = GameState.selectedItem.id;
-                this.host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
+                this.host.request((byte) 0, true, true, (short) 2014, GameState.serverUrl);
                 break;
         }
     }

@@ -85,12 +85,12 @@ public final class TraineeListScreen extends BaseScreen {
 		if (Fonts.isOneCode(k)) {
 			if (GameState.currentPage > 1) {
 				--GameState.currentPage;
-				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 2003, GameState.serverUrl);
 			}
 		} else if (Fonts.isThreeCode(k)) {
 			if (GameState.currentPage < GameState.pageCount) {
 				++GameState.currentPage;
-				host.request((byte) 0, true, true, (short) 2003, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 2003, GameState.serverUrl);
 			}
 		} else if (Fonts.isUp(k, false)) {
 			if (selectedIndex > 0) {
@@ -113,7 +113,7 @@ public final class TraineeListScreen extends BaseScreen {
 		} else if (Fonts.isFire(k, false)) {
 			if (!showingList) {
 				if (GameState.selectedUnit > 0)
-					host.request((byte) 0, true, true, (short) 2015, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 2015, GameState.serverUrl);
 			} else {
 				GameState.selectedEntry = unitList.getEntry(selectedIndex);
 				if (GameState.selectedEntry == null) {
@@ -122,10 +122,10 @@ public final class TraineeListScreen extends BaseScreen {
 				if (menuItems != null && !menuItems.isEmpty()) {
 					host.selectList = new ItemMenu(host, Fonts.yellow, null, menuItems, true, true);
 				} else if (GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder <= 0) {
-					host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 2016, GameState.serverUrl);
 				} else if (!GameState.selectedEntry.enabled && GameState.selectedEntry.sortOrder > 0) {
 					GameState.checkTarget = GameState.selectedEntry.sortOrder;
-					host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
+					host.request((byte) 0, true, true, (short) 2014, GameState.serverUrl);
 				}
 			}
 		} else if (Fonts.isBack(k)) {
@@ -146,11 +146,11 @@ public final class TraineeListScreen extends BaseScreen {
 				host.overlay = new ItemInfoScreen(host);
 				return;
 			case -122:
-				host.request((byte) 0, true, true, (short) 2016, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 2016, GameState.serverUrl);
 				return;
 			case 31:
 				GameState.checkTarget = GameState.selectedEntry.sortOrder;
-				host.request((byte) 0, true, true, (short) 2014, GameState.unionName);
+				host.request((byte) 0, true, true, (short) 2014, GameState.serverUrl);
 				return;
 			}
 		} else {

@@ -216,7 +216,7 @@ public final class TransporterScreen extends BaseScreen
 								this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) 15), (byte) 0);
 							
 							else
-								this.host.request((byte) 0, true, true, (short) 2019, GameState.unionName);
+								this.host.request((byte) 0, true, true, (short) 2019, GameState.serverUrl);
 							
 						break;
 						case 1:
@@ -233,7 +233,7 @@ public final class TransporterScreen extends BaseScreen
 								GameState.transporters.removeAllElements();
 
 							this.host.returnToMenu();
-							this.host.request((byte) 0, true, true, (short) 5009, GameState.unionName);
+							this.host.request((byte) 0, true, true, (short) 5009, GameState.serverUrl);
 							
 						break;
 

@@ -99,7 +99,7 @@ public final class UnionCreateScreen extends BaseScreen {
 				return;
 			}
 
-			host.request((byte) 0, true, true, (short) 2008, GameState.unionName);
+			host.request((byte) 0, true, true, (short) 2008, GameState.serverUrl);
 		}
 		else if (Fonts.isBack(keyCode)) reset();
 	}

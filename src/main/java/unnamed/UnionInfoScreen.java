@@ -78,7 +78,7 @@ public final class UnionInfoScreen extends BaseScreen {
         }
         // Requests the member list. On success, TeamMembersScreen replaces this panel.
         if (Fonts.isThreeCode(keyCode)) {
-            host.request((byte) 0, true, true, (short) 3052, GameState.unionName);
+            host.request((byte) 0, true, true, (short) 3052, GameState.serverUrl);
             return;
         }
         if (Fonts.isFire(keyCode, false)) {
@@ -100,7 +100,7 @@ public final class UnionInfoScreen extends BaseScreen {
                     }
                     // Text equal to the stored bulletin sends nothing.
                     if (GameState.pendingUnionName != null && GameState.pendingUnionName.length() > 0 && !GameState.pendingUnionName.equals(GameState.profile.description)) {
-                        this.host.request((byte) 0, true, true, (short) 3053, GameState.unionName);
+                        this.host.request((byte) 0, true, true, (short) 3053, GameState.serverUrl);
                         return;
                     }
                     break;

@@ -76,12 +76,12 @@ public final class WaitingAlert extends Screen {
 		switch( this.kind ) {
 		case 1:
 			GameState.replyFlag = 0;
-			this.parent.request( (byte) 0, false, false, (short) 3030, GameState.unionName );
+			this.parent.request( (byte) 0, false, false, (short) 3030, GameState.serverUrl );
 			return;
 
 		case 2:
 			GameState.replyFlag = 0;
-			this.parent.request( (byte) 0, false, false, (short) 4003, GameState.unionName );
+			this.parent.request( (byte) 0, false, false, (short) 4003, GameState.serverUrl );
 		}
     }
 

@@ -210,7 +210,7 @@ public class AccountTest extends GameHarness {
 		assertEquals("STAND-IN", entry.title);
 		press(FIRE);
 		waitFor("the character list", panelIs(CharacterSelectScreen.class));
-		assertEquals(entry.label, GameState.unionName);
+		assertEquals(entry.label, GameState.serverUrl);
 		assertTrue(GameState.characters == null || GameState.characters.isEmpty());
 	}
 

@@ -161,7 +161,7 @@ public class GameMenuTest extends GameHarness {
 		bagSelect("OLD LETTER");
 		choose(FIRE, "USE");
 		waitFor("the letter's quest", overlayIs(QuestDetailPanel.class));
-		assertEquals("THE OLD LETTER", GameState.unionData.title);
+		assertEquals("THE OLD LETTER", GameState.currentQuest.title);
 		shot();
 		press(SOFT_LEFT);
 		waitFor("the quest taken", new Callable<Boolean>() {
@@ -191,7 +191,7 @@ public class GameMenuTest extends GameHarness {
 		shot();
 		choose(FIRE, "INFORMATION");
 		waitFor("the quest's text", overlayIs(QuestDetailPanel.class));
-		assertEquals("TALK TO THE ELDER.", GameState.unionData.notice);
+		assertEquals("TALK TO THE ELDER.", GameState.currentQuest.notice);
 		shot();
 		press(SOFT_RIGHT);
 		choose(FIRE, "ABANDON");

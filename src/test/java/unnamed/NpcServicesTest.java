@@ -424,9 +424,9 @@ public class NpcServicesTest extends GameHarness {
 				return game.dialog == null && game.overlay instanceof QuestDetailPanel;
 			}
 		});
-		assertEquals("BRING 2 HERB TO THE ELDER.", GameState.unionData.notice);
-		assertEquals(50, GameState.unionData.level);
-		assertEquals("MANA POTION", GameState.unionData.owner.name);
+		assertEquals("BRING 2 HERB TO THE ELDER.", GameState.currentQuest.notice);
+		assertEquals(50, GameState.currentQuest.level);
+		assertEquals("MANA POTION", GameState.currentQuest.owner.name);
 		press(FIRE);
 		waitFor("the quest taken", new Callable<Boolean>() {
 			public Boolean call() {
@@ -462,7 +462,7 @@ public class NpcServicesTest extends GameHarness {
 				return game.dialog == null && game.overlay instanceof QuestDetailPanel;
 			}
 		});
-		assertEquals("THANK YOU FOR THE HERBS.", GameState.unionData.motto);
+		assertEquals("THANK YOU FOR THE HERBS.", GameState.currentQuest.motto);
 		assertEquals(0, owned(heroRecord(), 301));
 		assertEquals(3, owned(heroRecord(), 102));
 		assertEquals(510, hero("gold"));
