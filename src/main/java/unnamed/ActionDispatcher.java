@@ -356,7 +356,7 @@ public final class ActionDispatcher
 
                 return;
             }
-            // 121 sends 3045, and the reply opens ItemListScreen3 on result 1.
+            // 121 sends 3045, and the reply opens MarketScreen on result 1.
             case 121:
             {
                 session.request((byte) 0, true, true,
@@ -401,7 +401,7 @@ public final class ActionDispatcher
             }
             case 126:
             {
-                session.panel = new ItemListScreen4(
+                session.panel = new NpcQuestListScreen(
                         session);
 
                 return;
@@ -1314,7 +1314,7 @@ public final class ActionDispatcher
                 {
                     case 1:
                     {
-                        session.panel = new ItemListScreen3(
+                        session.panel = new MarketScreen(
                                 session);
 
                         return;

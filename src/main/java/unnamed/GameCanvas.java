@@ -2463,7 +2463,7 @@ public final class GameCanvas extends FullCanvas {
 		case 3014:
 			switch (button) {
 			case 1:
-				panel = new ItemListScreen2(this, (byte) 0);
+				panel = new SpellListScreen(this, (byte) 0);
 				break;
 			case 2:
 				dialog = new MessageBox(this, GameText.getErrorMessage((byte) -1), (byte) 0);
@@ -2918,7 +2918,7 @@ public final class GameCanvas extends FullCanvas {
 				return;
 			case 2:
 				session.characterId = itemId;
-				panel = new BattleScreen2(this);
+				panel = new MonsterBattleScreen(this);
 				phase = 12;
 				// The PK request panel opens right away. The request is sent without a waiting
 				// dialog, and phase 12 lets returnToMenu leave it.

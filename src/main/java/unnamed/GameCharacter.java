@@ -236,7 +236,7 @@ public final class GameCharacter implements Stackable {
 		return this.key;
 	}
 
-	// ---- Battle (added by H8 for BattleScreen / BattleScreen2) ----
+	// ---- Battle (added by H8 for BattleScreen / MonsterBattleScreen) ----
 	/** Battle stance: BattleScreen saves it on entry and restores it with setMode on leaving. */
 	public byte mode;
 	/** Skill overlay played over the character; dropped once it has run once. */

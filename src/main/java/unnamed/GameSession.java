@@ -186,7 +186,7 @@ public final class GameSession {
 		}
 	}
 
-	// ---- Battle (added by H8 for BattleScreen / BattleScreen2) ----
+	// ---- Battle (added by H8 for BattleScreen / MonsterBattleScreen) ----
 	/** The other side of the duel (BattleScreen); SyncPacket (4005) builds it. */
 	public GameCharacter opponent;
 	/** Battle state byte; 0 outside a battle. */

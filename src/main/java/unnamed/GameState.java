@@ -294,7 +294,7 @@ public final class GameState {
 	/** When the last battle ended (ms). */
 	public static long lastBattleTime;
 
-	/** A battle is waiting to start (BattleScreen clears it; BattleScreen2 reads it as pendingSave). */
+	/** A battle is waiting to start (BattleScreen clears it; MonsterBattleScreen reads it as pendingSave). */
 	public static boolean battlePending;
 
 	/** Death state of the player on the map: 2 starts the revive countdown, 0 after revive (GameCanvas). */

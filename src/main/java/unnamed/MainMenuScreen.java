@@ -404,7 +404,7 @@ public final class MainMenuScreen extends BaseScreen
 				{
 					GameState.selectedItem = null;
 					GameState.selectedArmor  = null;
-					this.host.overlay = new ItemListScreen2(this.host, (byte) 1);
+					this.host.overlay = new SpellListScreen(this.host, (byte) 1);
 				}
 				else
 				{
@@ -511,7 +511,7 @@ public final class MainMenuScreen extends BaseScreen
 				{
 					GameState.selectedItem = null;
 					GameState.selectedArmor  = null;
-					this.host.overlay = new ItemListScreen2(this.host, (byte) 1);
+					this.host.overlay = new SpellListScreen(this.host, (byte) 1);
 				}
 				else
 				{
@@ -557,7 +557,7 @@ public final class MainMenuScreen extends BaseScreen
 						this.spellSet = true;
 						GameState.selectedItem = null;
 						GameState.selectedArmor  = null;
-						this.host.overlay = new ItemListScreen2(this.host, (byte) 1);
+						this.host.overlay = new SpellListScreen(this.host, (byte) 1);
 					break;
 					case MSG_FAILED:
 						this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte) -1), (byte) 0);

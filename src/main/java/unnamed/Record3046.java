@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Buys the selected market entry (GameState.spriteInfo, its id is the width int of the 3045
- * row). Nothing is read back; ItemListScreen3 drops the entry on status 1.
+ * row). Nothing is read back; MarketScreen drops the entry on status 1.
  */
 public final class Record3046 extends StoreRecord
 {

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Takes back the selected own sale (GameState.spriteInfo, its id is the first int of the 3047
- * row). Nothing is read back; ItemListScreen3 drops the entry on status 1.
+ * row). Nothing is read back; MarketScreen drops the entry on status 1.
  */
 public final class Record3048 extends StoreRecord
 {

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Starts a fight with the monster the player walked into (session.characterId). The reply is laid
  * out as the duel start's (4005, SyncPacket): the arena, the own battle sprite, stats and battle
  * bar (spells and items on their hot keys), the monster in the opponent's place, then the spell
- * and effect registries; BattleScreen2 starts the local battle on status 1.
+ * and effect registries; MonsterBattleScreen starts the local battle on status 1.
  */
 public final class Record4001 extends StoreRecord
 {

@@ -392,7 +392,7 @@ public final class SearchItemScreen extends BaseScreen {
 				reset();
 				if (this.host.panel != null) {
 					this.host.panel.reset();
-					this.host.panel = new ItemListScreen3(this.host);
+					this.host.panel = new MarketScreen(this.host);
 					return;
 				}
 				return;

@@ -63,7 +63,7 @@ public final class SpriteTemplate {
 
    public boolean solid;
 
-   /** Stat whose bonus is added to the skill power (BattleScreen bonusStat, BattleScreen2 statType). */
+   /** Stat whose bonus is added to the skill power (BattleScreen bonusStat, MonsterBattleScreen statType). */
    public byte statType;
 
    private Vector frames;

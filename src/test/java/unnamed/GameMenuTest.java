@@ -211,7 +211,7 @@ public class GameMenuTest extends GameHarness {
 	@Test
 	public void a5_spells() throws Exception {
 		gameMenu("SPELL", "INHERENT");
-		waitFor("the spell list", panelIs(ItemListScreen2.class));
+		waitFor("the spell list", panelIs(SpellListScreen.class));
 		assertEquals(0, GameState.currentScreen.getSpriteCount());
 		shot();
 		press('3');
@@ -244,7 +244,7 @@ public class GameMenuTest extends GameHarness {
 		shot();
 		press(RIGHT);
 		choose(FIRE, "SET SPELL");
-		waitFor("the spells to pick from", overlayIs(ItemListScreen2.class));
+		waitFor("the spells to pick from", overlayIs(SpellListScreen.class));
 		press(FIRE);
 		waitFor("the spell set", new Callable<Boolean>() {
 			public Boolean call() {
@@ -800,7 +800,7 @@ public class GameMenuTest extends GameHarness {
 	static Callable<Boolean> tab(final int page) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return game.dialog == null && GameState.skillPage == page && game.panel instanceof ItemListScreen2;
+				return game.dialog == null && GameState.skillPage == page && game.panel instanceof SpellListScreen;
 			}
 		};
 	}

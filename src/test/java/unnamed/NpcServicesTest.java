@@ -250,7 +250,7 @@ public class NpcServicesTest extends GameHarness {
 	@Test
 	public void f_consignAndTakeBack() throws Exception {
 		talkTo(4, 12, "MARKET");
-		waitFor("the market", panelIs(ItemListScreen3.class));
+		waitFor("the market", panelIs(MarketScreen.class));
 		final BaseScreen market = game.panel;
 		press('#');
 		waitFor("my sales", new Callable<Boolean>() {
@@ -330,7 +330,7 @@ public class NpcServicesTest extends GameHarness {
 		final Object seller = sell(203, 40);
 		sell(302, 30);
 		talkTo(4, 12, "MARKET");
-		waitFor("the market", panelIs(ItemListScreen3.class));
+		waitFor("the market", panelIs(MarketScreen.class));
 		assertEquals(2, GameState.itemEntries.size());
 		SpriteInfo shield = (SpriteInfo) GameState.itemEntries.elementAt(0);
 		assertEquals("WOODEN SHIELD", shield.path);
@@ -414,7 +414,7 @@ public class NpcServicesTest extends GameHarness {
 	@Test
 	public void h_questsFromTheElder() throws Exception {
 		talkTo(4, 16, "QUEST");
-		waitFor("the quest list", panelIs(ItemListScreen4.class));
+		waitFor("the quest list", panelIs(NpcQuestListScreen.class));
 		final Card elder = game.session.getCharacter().info;
 		assertEquals(2, elder.getUnionCount());
 		assertEquals("HERBS FOR THE ELDER", elder.getUnion(1).title);
@@ -468,7 +468,7 @@ public class NpcServicesTest extends GameHarness {
 		assertEquals(510, hero("gold"));
 		assertTrue(((List<?>) hero("finished")).contains(Integer.valueOf(902)));
 		press(FIRE);
-		waitFor("the quest list", panelIs(ItemListScreen4.class));
+		waitFor("the quest list", panelIs(NpcQuestListScreen.class));
 		assertNull(game.overlay);
 		assertEquals(1, elder.getUnionCount());
 		press(SOFT_RIGHT);
@@ -560,7 +560,7 @@ public class NpcServicesTest extends GameHarness {
 		sell(203, 40);
 		sell(302, 30);
 		GameState.stringArr = null;
-		game.panel = new ItemListScreen3(game);
+		game.panel = new MarketScreen(game);
 		game.overlay = new SearchItemScreen(game);
 		press(RIGHT, RIGHT, UP);
 		assertEquals("-1", GameState.stringArr[3]);

@@ -168,11 +168,11 @@ public class WorldTest extends GameHarness {
 		assertEquals(potions - 1, count("HEALTH POTION"));
 
 		fightSlime();
-		while (game.panel instanceof BattleScreen2) {
+		while (game.panel instanceof MonsterBattleScreen) {
 			press('1');
 			waitFor("the turn or the end", new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					return !(game.panel instanceof BattleScreen2) || myTurn().call().booleanValue();
+					return !(game.panel instanceof MonsterBattleScreen) || myTurn().call().booleanValue();
 				}
 			});
 		}
@@ -367,7 +367,7 @@ public class WorldTest extends GameHarness {
 	static Callable<Boolean> myTurn() {
 		return new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return game.dialog == null && game.panel instanceof BattleScreen2 && ((Byte) get(game.panel, "phase")).byteValue() == 2
+				return game.dialog == null && game.panel instanceof MonsterBattleScreen && ((Byte) get(game.panel, "phase")).byteValue() == 2
 						&& ((Byte) get(game.panel, "steps")).byteValue() == 0 && ((Byte) get(game.panel, "waitingForResult")).byteValue() == 0;
 			}
 		};

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Mode 1 is opened over the hotkey grid (on the ACTIVE tab): select sends 3028, which assigns the
  * spell to the grid cell GameState.cursor.
  */
-public final class ItemListScreen2 extends BaseScreen {
+public final class SpellListScreen extends BaseScreen {
   private byte mode;
   private byte selectedIndex;
   private byte scrollTop;
@@ -25,7 +25,7 @@ public final class ItemListScreen2 extends BaseScreen {
   /** The tab to restore if a 3014 request fails. */
   private byte lastPage = GameState.skillPage;
 
-  public ItemListScreen2(GameCanvas canvas, byte mode) {
+  public SpellListScreen(GameCanvas canvas, byte mode) {
     super(canvas);
     this.mode = mode;
     this.rowHeight = (byte)(Fonts.white.ascent + Fonts.white.descent + 4);

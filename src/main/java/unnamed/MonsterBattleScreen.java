@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScreen2 extends BaseScreen {
+public final class MonsterBattleScreen extends BaseScreen {
     // Battle screen: handles card/unit rendering, turn resolution, and battle interaction.
     private byte savedPlayerType;
     private byte phase;
@@ -40,7 +40,7 @@ public final class BattleScreen2 extends BaseScreen {
      * The screen is 176 by 208. bottomPanelY is the height left for the map view after the top
      * bars, both divider lines, two arrow widths, the bag row and two text lines.
      */
-    public BattleScreen2(GameCanvas iCanvas) {
+    public MonsterBattleScreen(GameCanvas iCanvas) {
         super(iCanvas);
         this.bottomPanelY =
         208

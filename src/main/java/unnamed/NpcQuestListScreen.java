@@ -10,7 +10,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemListScreen4 extends BaseScreen
+public final class NpcQuestListScreen extends BaseScreen
 {
 	/**
 	 * Panel width and height; update recomputes h from the number of cards.
@@ -40,7 +40,7 @@ public final class ItemListScreen4 extends BaseScreen
 
 	private ScrollBar scrollBar;
 
-	public ItemListScreen4(GameCanvas master)
+	public NpcQuestListScreen(GameCanvas master)
 	{
 		super(master);		
 		// Row height is the quest icon height plus 2 pixels; it must be set before update, which

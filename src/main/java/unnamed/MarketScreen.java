@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Paged item list screen: search and buy in mode 0, put and remove own items in mode 1.
  */
-public final class ItemListScreen3 extends BaseScreen {
+public final class MarketScreen extends BaseScreen {
 	private Vector menuItems; // Menu items
 	private byte mode = 0; // 0=search/buy, 1=own items
 	private ScrollBar scrollBar; // Scroll indicator
@@ -30,7 +30,7 @@ public final class ItemListScreen3 extends BaseScreen {
 	 *
 	 * @param host game canvas
 	 */
-	public ItemListScreen3(GameCanvas host) {
+	public MarketScreen(GameCanvas host) {
 		super(host);
 		rowHeight = GameAssets.bgBagImage.getHeight();
 		listAreaHeight = 208 - GameAssets.bgLabelImage.getHeight() - GameAssets.bgBtnImage.getHeight() * 2
