@@ -15,7 +15,7 @@ public final class ShopScreen extends BaseScreen {
   private byte firstRow = 0;
   private ScrollBar scrollBar;
   private int scrollOffset;
-  private byte pageStep = 0;
+  private byte savedPage = GameState.currentPage;
 
   public ShopScreen(GameCanvas canvas) {
     super(canvas);
@@ -66,13 +66,11 @@ public final class ShopScreen extends BaseScreen {
       // A page change asks for the new page with 2001; the reply resets the selection.
       if (GameState.currentPage > 1) {
         --GameState.currentPage;
-        this.pageStep = -1;
         this.host.request((byte)0, true, true, (short)2001, GameState.serverUrl);
       }
     } else if (Fonts.isThreeCode(keyCode)) {
       if (GameState.currentPage < GameState.pageCount) {
         ++GameState.currentPage;
-        this.pageStep = 1;
         this.host.request((byte)0, true, true, (short)2001, GameState.serverUrl);
       }
     } else if (Fonts.isLeft(keyCode, false) || Fonts.isUp(keyCode, false)) {
@@ -148,12 +146,11 @@ public final class ShopScreen extends BaseScreen {
           case 1:
             this.selectedIndex = this.firstRow = 0;
             this.scrollOffset = 0;
-            this.pageStep = 0;
+            this.savedPage = GameState.currentPage;
             this.update();
             return;
           case 2:
-            GameState.currentPage -= this.pageStep;
-            this.pageStep = 0;
+            GameState.currentPage = this.savedPage;
             this.host.dialog = new MessageBox(this.host, GameText.getErrorMessage((byte)-1), (byte)0);
             return;
         }
