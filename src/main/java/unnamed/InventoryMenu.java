@@ -623,9 +623,8 @@ public final class InventoryMenu extends BaseScreen {
                                 // The second value of counter set 9 goes up by one locally, and
                                 // that value is then quoted in prompt 47.
                                 ++counters[1];
+                                host.dialog = new MessageBox(host, (new StringBuffer()).append(GameText.getPromptMessage((byte) 47)).append(counters[1]).append(".").toString(), (byte) 0);
                             }
-
-                            host.dialog = new MessageBox(host, (new StringBuffer()).append(GameText.getPromptMessage((byte) 47)).append(counters[1]).append(".").toString(), (byte) 0);
                         }
                         break;
                     case 2:
