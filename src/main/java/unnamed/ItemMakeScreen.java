@@ -125,8 +125,7 @@ public final class ItemMakeScreen extends BaseScreen {
 			return;
 		} else if (!Fonts.isLeft(k, false)) {
 			if (Fonts.isRight(k, false)) {
-				// Buying (modes 4 and 9) caps the count at stock. Selling, dropping, trading and
-				// mailing cap it at maxCount.
+				// Every mode caps the count at rank, the number of units in stock or in the bag.
 				if (this.mode == ((byte) 4) || this.mode == ((byte) 9)) {
 					if (GameState.selectedItem.selectedCount < GameState.selectedItem.rank) {
 						GameState.selectedItem.selectedCount = (short) (GameState.selectedItem.selectedCount + 1);

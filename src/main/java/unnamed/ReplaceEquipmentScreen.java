@@ -117,7 +117,7 @@ public final class ReplaceEquipmentScreen extends BaseScreen {
     }
 
     public final void onVisibilityChange(boolean visible) {
-        // The screen resends request 3049 every time it becomes visible.
+        // Called with true only by the YES of prompt 33 (keyPressed), which confirms request 3049.
         if (visible) {
             this.host.request((byte) 0, true, true, (short) 3049, GameState.serverUrl);
         }
